@@ -1,0 +1,5 @@
+package com.belvilor.android.vertical_streetdance.im.viewfeatures;
+
+//Base View
+public interface MvpView {
+}

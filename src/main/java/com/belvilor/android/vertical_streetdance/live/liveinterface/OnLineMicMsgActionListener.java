@@ -1,0 +1,18 @@
+package com.belvilor.android.vertical_streetdance.live.liveinterface;
+
+import com.belvilor.android.vertical_streetdance.live.model.OnLineMic;
+
+/**
+ * Mic actions triggered by incoming messages rather than by the local user.
+ */
+public interface OnLineMicMsgActionListener {
+
+	void grapMicByMsg(OnLineMic mOnLineMic);
+
+	void updateMicByMsg(OnLineMic mOnLineMic);
+
+	void forceOffMicByMsg(OnLineMic mOnLineMic);
+
+	void forbidMicByMsg(OnLineMic mOnLineMic);
+
+}

@@ -1,0 +1,147 @@
+package com.belvilor.android.vertical_streetdance.pgc.upload.manager;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.UploadingVideoDao;
+import com.belvilor.android.framework.store.model.STSData;
+import com.belvilor.android.framework.store.model.UploadingVideo;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.vertical_streetdance.WaquApplication;
+import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
+import com.belvilor.android.vertical_streetdance.pgc.upload.adapter.UploadControlAdapter;
+import com.belvilor.android.vertical_streetdance.utils.NotificationHelper;
+
+import java.io.File;
+
+public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
+
+	public ResumableUploadPgc(OSS oss2, STSData stsData){
+		oss=oss2;
+		this.stsData=stsData;
+		// The callback field is decoded from Base64. It is not used by the request, which reads
+		// stsData.getCallBack().
+		callBack= StringUtil.getFromBase64(this.stsData.callback);
+	}
+
+	@Override
+	protected void sendProgressHandler(long currentSize, long totalSize) {
+		if (handler!=null) {
+			Message message=new Message();
+			// Message code 1 means progress. 4 means success, 5 means failure, and 6 means
+			// waiting.
+			message.what=1;
+			Bundle data=new Bundle(3);
+			data.putLong(UploadControlAdapter.CURRENT_SIZE, currentSize);
+			data.putLong(UploadControlAdapter.TOTAL_SIZE, totalSize);
+			data.putSerializable(UploadControlActivity.UPLOAD_VIDEO, uploadObject);
+			message.setData(data);
+			handler.sendMessage(message);
+		}
+	}
+
+	@Override
+	public void sendHandler(int what) {
+		if (handler!=null) {
+			Message message = new Message();
+			message.what = what;
+			Bundle data = new Bundle(1);
+			data.putSerializable(UploadControlActivity.UPLOAD_VIDEO, uploadObject);
+			message.setData(data);
+			handler.sendMessage(message);
+		}
+	}
+
+	@Override
+	public void showNotification(boolean isSuccess) {
+		// A notification is shown only if the video still has a row in the database with this
+		// path.
+		if (uploadObject!=null&& DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(uploadObject.videoPath)).count()!=0) {
+			try{
+				String key;
+				if (isSuccess) {
+					key="pgc_upload_success_notification";
+				}else {
+					key="pgc_upload_fail_notificaiton";
+				}
+				Notification notification= NotificationHelper.getVideoUploadNotification(WaquApplication.getInstance(),uploadObject,isSuccess, key);
+				if (notification!=null) {
+					long currentTime= System.currentTimeMillis();
+					NotificationManager notificationManager=(NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+					// The notification id is the current millis with the first four digits
+					// dropped, so it fits in an int. For example, 1712345678901 becomes 345678901.
+					// Ids can repeat over time.
+					notificationManager.notify(Integer.parseInt(String.valueOf(currentTime).substring(4, String.valueOf(currentTime).length())), notification);
+					NotificationHelper.releaseCache();
+				}
+			}catch (Exception e){
+				LogUtil.e(e);
+			}
+		}
+
+	}
+	@Override
+	protected void onUploadSuccess(ResumableUploadResult result) {
+				showNotification(true);
+
+				sendHandler(4);
+
+				// Status 101 marks the upload as done. It is saved before the controller picks the
+				// next item.
+				uploadObject.status = 101;
+				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
+
+				// 自己启动自己
+				UploadPgcControler.getInstance().start();
+	}
+
+	@Override
+	protected void onUploadFail() {
+
+					// Failure rules: a missing file gives status 8, moves on, and does not retry.
+					// No wifi, or status 0 before the failure, gives status 0 and waits without
+					// moving on. Any other case gives status 3, counts as failed, and moves on.
+					File file = new File(uploadObject.videoPath);
+					if (!file.exists()) {
+						showNotification(false);
+						CommonUtil.showToast(WaquApplication.getInstance(), "本地文件不存在！", Toast.LENGTH_SHORT);
+						uploadObject.status = 8;
+						sendHandler(5);
+						UploadPgcControler.getInstance().start();
+
+					} else {
+
+
+						if (!NetworkUtil.isWifiAvailable()) {
+							// 等待状态
+							uploadObject.status = 0;
+							sendHandler(6);
+						} else if (uploadObject.status == 0) {
+							uploadObject.status = 0;
+							sendHandler(6);
+						} else {
+							// 失败、等待重试
+							showNotification(false);
+							uploadObject.status = 3;
+							sendHandler(5);
+
+							// 自己启动自己
+							UploadPgcControler.getInstance().start();
+						}
+					}
+					// The status chosen above is saved in every branch.
+					DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
+
+	}
+}

@@ -1,0 +1,179 @@
+package com.belvilor.android.vertical_streetdance.snap.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.config.ParamBuilder;
+import com.belvilor.android.vertical_streetdance.config.WaquAPI;
+import com.belvilor.android.vertical_streetdance.content.CardContent;
+import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
+import com.belvilor.android.vertical_streetdance.ui.adapters.HomeAdapter;
+import com.belvilor.android.vertical_streetdance.ui.extendviews.LoadStatusView;
+import com.belvilor.android.vertical_streetdance.ui.widget.ScrollOverListView;
+
+/**
+ * 猜你喜欢视频列表
+ */
+public class GuessLikeVideoActivity extends BaseActivity implements ScrollOverListView.OnPullDownListener,LoadStatusView.OnLoadErrorListener{
+
+    private ScrollOverListView mListView;
+    //适配器
+    private HomeAdapter mAdapter;
+    //视频内容
+    private CardContent mContent;
+    //请求的数据状态
+    private LoadStatusView mStatusView;
+    //来源
+    private String mSourceRefer;
+
+    public static void invoke(Context context, String sourceRefer) {
+        Intent intent = new Intent(context, GuessLikeVideoActivity.class);
+        intent.putExtra("source_refer", sourceRefer);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layer_guess_like_video_view);
+        getExtra();
+        initView();
+        getData(1);
+    }
+
+    private void getExtra() {
+        mSourceRefer = getIntent().getStringExtra("source_refer");
+    }
+
+    private void initView(){
+        mTitleBar.mImageSearch.setVisibility(View.GONE);
+        mTitleBar.mTitleContent.setText("猜你喜欢");
+        mListView = (ScrollOverListView) this.findViewById(R.id.list_view);
+        mListView.setShowHeader();
+        mListView.setOnPullDownListener(this);
+        mAdapter = new HomeAdapter(mContext,getRefer());
+        mListView.setAdapter(mAdapter);
+        mStatusView = (LoadStatusView) this.findViewById(R.id.lsv_status);
+        mStatusView.setLoadErrorListener(this);
+        //显示loading
+        mStatusView.setStatus(0, getRefer());
+    }
+
+    private void getData(int type){
+        GuessLikeVideosTask detailsTask = new GuessLikeVideosTask(type);
+        detailsTask.start(CardContent.class);
+    }
+
+    @Override
+    public String getRefer() {
+        return "material_recomm";
+    }
+
+    @Override
+    public void onRefresh() {
+        getData(1);
+    }
+
+    @Override
+    public void onMore() {
+        if(mContent != null && mContent.last_pos != -1){
+            getData(2);
+        }
+    }
+
+    @Override
+    public void onError() {
+        getData(1);
+    }
+
+    @Override
+    public void onEmptyError() {
+        getData(1);
+    }
+
+    private void setShowFooter(){
+        if(mContent != null && mContent.last_pos != -1){
+            mListView.setShowFooter();
+        }else{
+            mListView.setHideFooter();
+        }
+    }
+
+    private void setError(){
+        if(!NetworkUtil.isConnected(mContext)){
+            mStatusView.setStatus(2, getRefer());
+        }else{
+            if(mAdapter == null || CommonUtil.isEmpty(mAdapter.getList())){
+                //显示重新加载页面
+                mStatusView.setStatus(1, getRefer());
+            }else{
+                //显示已加载成功，不显示loading
+                mStatusView.setStatus(3, getRefer());
+            }
+        }
+    }
+
+    private class GuessLikeVideosTask extends GsonRequestWrapper<CardContent> {
+        private int loadType;
+
+        private GuessLikeVideosTask(int loadType) {
+            this.loadType = loadType;
+        }
+
+        @Override
+        protected String generalUrl() {
+            ParamBuilder builder = new ParamBuilder();
+            if(loadType == 1 || mContent == null || mContent.last_pos == -1){
+                builder.append("start", 0);
+            }else{
+                builder.append("start", mContent.last_pos);
+            }
+            builder.append("size",20);
+            return WaquAPI.getInstance().parseGetUrl(builder.getParamList(),"pcm".equals(mSourceRefer)? WaquAPI.getInstance().GET_GUESS_VIDEO : WaquAPI.getInstance().GET_GUESS_YOU_WANT);
+        }
+
+        @Override
+        protected void onAuthFailure(int code) {
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
+            setError();
+        }
+
+        @Override
+        protected void onError(int code, VolleyError error) {
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
+            setError();
+        }
+
+        @Override
+        protected void onSuccess(CardContent result) {
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
+
+            if(result != null){
+                mContent = result;
+                if(!CommonUtil.isEmpty(mContent.cards)){
+                    mStatusView.setStatus(3, getRefer());
+                    if(loadType == 1){
+                        mAdapter.setList(mContent.cards);
+                    }else {
+                        mAdapter.addAll(mContent.cards);
+                    }
+                }else {
+                    setError();
+                }
+                setShowFooter();
+            }else{
+                setError();
+            }
+        }
+    }
+}

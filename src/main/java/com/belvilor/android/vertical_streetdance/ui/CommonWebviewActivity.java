@@ -1,0 +1,115 @@
+package com.belvilor.android.vertical_streetdance.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.ui.extendviews.CommonWebView;
+
+/**
+ * Web page opened from a Message. The title bar shows message.title and keeps the share action
+ * hidden until showShareButton runs.
+ */
+public class CommonWebviewActivity extends BaseReceiverWebviewActivity implements
+		View.OnClickListener {
+
+	public static void invoke(Context activity, Message message) {
+		Intent intent = new Intent(activity, CommonWebviewActivity.class);
+		intent.putExtra("extra_message", message);
+		activity.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		enableAnalytics(false);
+		setContentView(R.layout.layer_common_webview);
+		mTitleBar.setActionVisible(true);
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		mForward = (ImageView) findViewById(R.id.forward);
+		mBackward = (ImageView) findViewById(R.id.backward);
+		mRefresh = (ImageView) findViewById(R.id.refresh);
+		mWebView = (CommonWebView) findViewById(R.id.common_webview);
+		mPBar = (ProgressBar) findViewById(R.id.progress_bar);
+		mForward.setOnClickListener(this);
+		mBackward.setOnClickListener(this);
+		mRefresh.setOnClickListener(this);
+
+		message = (Message) getIntent().getSerializableExtra("extra_message");
+		// A missing message or URL closes the page before any title is set, so later code still
+		// checks message for null.
+		if (message == null || StringUtil.isNull(message.url)) {
+			finish();
+			return;
+		}
+		mTitleBar.mTitleContent.setText(message.title);
+		// Sharing stays hidden until showShareButton reveals it.
+		mTitleBar.mAction.setVisibility(View.GONE);
+		reLoad(message.url);
+	}
+
+	@Override
+	protected void onResume() {
+		// The page-start event is logged before super.onResume. Refer falls back to "pcwv", while
+		// source and info fall back to empty strings.
+		String refer = message != null && !StringUtil.isNull(message.refer) ? message.refer
+				: getRefer();
+		String source = message != null && !StringUtil.isNull(message.source) ? message.source : "";
+		Analytics.getInstance().onPageStart("refer:" + refer, "source:" + source,
+				  "info:" + (message != null && !StringUtil.isNull(message.info) ? message.info : ""),
+				  "rseq:" + getReferSeq());
+		super.onResume();
+	}
+
+
+	@Override
+	public String getRefer() {
+		return "pcwv";
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Share flow: with no share content a toast is shown. If the content has a share callback
+		// and the user is signed out, login opens first. Otherwise the share screen opens.
+		if (v == mTitleBar.mAction) {
+			if (null == mShareContent) {
+				CommonUtil.showToast(mContext, "分享失败，请稍后重试！", 1);
+				return;
+			} else if (StringUtil.isNotNull(mShareContent.shareCallback) && !Session.getInstance().isLogined()){
+				LoginControllerActivity.invoke(mContext, 0, getRefer(),
+						mContext.getString(R.string.login_tip_attention_anchor), "lp");
+				return;
+			} else {
+				ShareActivity.invoke(mContext, mShareContent, getRefer(), 3);
+			}
+		} else {
+			// Forward, backward and refresh clicks are handled by the parent class.
+			super.onClick(v);
+		}
+	}
+
+	@Override
+	protected void showShareButton() {
+		mTitleBar.mAction.setVisibility(View.VISIBLE);
+		mTitleBar.mAction.setText("分享");
+		mTitleBar.mAction.setTextColor(getResources().getColor(R.color.blue_normal));
+		mTitleBar.mAction.setOnClickListener(this);
+	}
+
+	@Override
+	public void setWebViewTitle(String title) {
+		// Blank titles from the page keep the title taken from message.title.
+		if (StringUtil.isNotNull(title) && mTitleBar != null && mTitleBar.mTitleContent != null) {
+			mTitleBar.mTitleContent.setText(title);
+		}
+	}
+}
