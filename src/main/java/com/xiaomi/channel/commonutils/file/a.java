@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class a_2 {
+public class a {
 
 	public static final String[] a = { "jpg", "png", "bmp", "gif", "webp" };
 
@@ -191,8 +191,8 @@ public class a_2 {
             e.printStackTrace();
             return null;
         } finally {
-            a_2.a(inputStream);
-            a_2.a(byteBuffer);
+            a(inputStream);
+            a(byteBuffer);
         }
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the Alibaba OSS SDK (not available here): where the client gets its credentials.
+package com.alibaba.sdk.android.oss.common.auth;
+
+public interface OSSCredentialProvider {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Cling UPnP stack: the status a device answered a failed action with.
+package com.belvilor.android.vertical_streetdance.dlna.cling.model.message;
+
+public class UpnpResponse {
+
+    private final int statusCode;
+    private final String statusMessage;
+
+    public UpnpResponse(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public String toString() {
+        return statusCode + " " + statusMessage;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Cling UPnP stack: a service id (namespace and id).
+package com.belvilor.android.vertical_streetdance.dlna.cling.model.types;
+
+public class ServiceId {
+
+    private final String namespace;
+    private final String id;
+
+    public ServiceId(String namespace, String id) {
+        this.namespace = namespace;
+        this.id = id;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ServiceId && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "urn:" + namespace + ":serviceId:" + id;
+    }
+}
