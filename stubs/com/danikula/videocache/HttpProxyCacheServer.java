@@ -206,7 +206,7 @@ public class HttpProxyCacheServer {
                 }
                 out.write(buffer, 0, n);
                 read += n;
-                if (cache && length > 0 && read * 100 / length != percent) {
+                if (cache && length > 0 && read < length && read * 100 / length != percent) {
                     percent = (int) (read * 100 / length);
                     notifyListeners(url, partial, percent);
                 }

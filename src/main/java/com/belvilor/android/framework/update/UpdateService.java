@@ -82,6 +82,7 @@ public class UpdateService {
 		if (version == null || downloading) {
 			return;
 		}
+		downloading = true;
 		final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, downloadingText, NotificationManager.IMPORTANCE_LOW));
@@ -126,6 +127,7 @@ public class UpdateService {
 		if (version == null || downloading) {
 			return;
 		}
+		downloading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,7 +144,6 @@ public class UpdateService {
 		File apk = new File(context.getFilesDir(), Config.CLIENT_TAG + "_" + version.remoteVersionCode + ".apk");
 		File temp = new File(apk.getPath() + ".tmp");
 		HttpURLConnection conn = null;
-		downloading = true;
 		try {
 			conn = (HttpURLConnection) new URL(version.url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
