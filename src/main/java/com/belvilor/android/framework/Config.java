@@ -173,6 +173,7 @@ public class Config {
 	private static void readConfigXml(InputStream is) throws Exception {
 		try {
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			saxFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxFactory.newSAXParser();
 			saxParser.parse(is, new ConfigXmlHandler());
 		} catch (Exception e) {
@@ -197,6 +198,7 @@ public class Config {
 	private static void readPartnerXml(InputStream is, boolean isMetaInf) throws Exception {
 		try {
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			saxFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxFactory.newSAXParser();
 			saxParser.parse(is, new PartnerXmlHandler());
 		} catch (Exception e) {

@@ -193,7 +193,7 @@ public class ImageLoaderUtil {
 	}
 
 	private static DisplayImageOptions getColorImageOptions(Drawable defDrawable) {
-		DisplayImageOptions.Builder disBin = new DisplayImageOptions.Builder().showColorImageOnLoading(defDrawable)
+		DisplayImageOptions.Builder disBin = new DisplayImageOptions.Builder().showImageOnLoading(defDrawable)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888);
 		return disBin.build();
 	}

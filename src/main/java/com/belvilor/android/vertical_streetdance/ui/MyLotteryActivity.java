@@ -23,7 +23,7 @@ import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.content.BindLotteryContent;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.LoadStatusView;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.ShortcutsUtil;
 
 /**

@@ -35,12 +35,17 @@ public abstract class AbstractDownloader {
 		canceled = true;
 	}
 
-	/** 报告下载进度（code 1），每 PROGRESS_INTERVAL 毫秒最多一次，force 时总是报告 */
-	protected synchronized void notifyProgress(long currentSize, long totalSize, boolean force) {
+	/**
+	 * 报告下载进度（code 1），每 PROGRESS_INTERVAL 毫秒最多一次，force 时总是报告
+	 * @return 本次是否报告了
+	 */
+	protected synchronized boolean notifyProgress(long currentSize, long totalSize, boolean force) {
 		long now = System.currentTimeMillis();
 		if (force || now - lastProgressTime >= PROGRESS_INTERVAL) {
 			lastProgressTime = now;
 			VideoDownloader.getInstance().notifyObservers(video, 1, currentSize, totalSize);
+			return true;
 		}
+		return false;
 	}
 }

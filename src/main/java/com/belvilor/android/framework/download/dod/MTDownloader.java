@@ -2,7 +2,10 @@ package com.belvilor.android.framework.download.dod;
 
 import com.belvilor.android.framework.download.VideoDownloader;
 import com.belvilor.android.framework.parser.VideoResolu;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.MTDownloadSplitterDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.MTDownloadSplitter;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -26,8 +29,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 多线程下载器：服务器支持 Range 且文件大于 100KB 时分成 THREAD_COUNT 段并行下载，
- * 否则单连接下载。数据先写入 real_downloading/wid.mt，完成后移到 real_downloads/wid.0
+ * 多线程下载器：服务器支持 Range 且文件大于 100KB 时分成 THREAD_COUNT 段并行下载，各段进度存在
+ * MTDownloadSplitter 表中，暂停后可续传；否则单连接下载。
+ * 数据先写入 real_downloading/wid.mt，完成后移到 real_downloads/wid.0
  */
 public class MTDownloader extends AbstractDownloader {
 
@@ -43,6 +47,8 @@ public class MTDownloader extends AbstractDownloader {
 
 	private long totalSize;
 
+	private List<MTDownloadSplitter> splitters = new ArrayList<MTDownloadSplitter>();
+
 	public MTDownloader(DownloadableVideo video, VideoResolu videoUrl) {
 		super(video, videoUrl);
 	}
@@ -57,8 +63,8 @@ public class MTDownloader extends AbstractDownloader {
 		File temp = new File(downloadingDir, video.wid + ".mt");
 		File target = new File(downloadsDir, video.wid + FileHelper.VIDEO_SUFFIX);
 		boolean result = false;
+		boolean resumable = false;
 		failed = false;
-		downloadedSize.set(0);
 		try {
 			HttpURLConnection conn = open(url, 0, -1);
 			int code = conn.getResponseCode();
@@ -67,14 +73,17 @@ public class MTDownloader extends AbstractDownloader {
 				return false;
 			}
 			totalSize = code == HttpURLConnection.HTTP_PARTIAL ? parseTotal(conn.getHeaderField("Content-Range")) : conn.getContentLengthLong();
-			RandomAccessFile raf = new RandomAccessFile(temp, "rw");
-			raf.setLength(Math.max(totalSize, 0));
-			raf.close();
 			if (code == HttpURLConnection.HTTP_PARTIAL && totalSize > VideoDownloader.VIDEO_FILE_100KB) {
 				close(conn);
+				resumable = true;
+				prepareSplitters(temp);
 				result = downloadParts(url, temp);
 			} else {
-				result = new Part(url, temp, 0, totalSize - 1, conn).call();
+				deleteSplitters();
+				splitters.add(newSplitter(0, 0, totalSize - 1));
+				downloadedSize.set(0);
+				prepareFile(temp);
+				result = new Part(url, temp, splitters.get(0), conn).call();
 			}
 			result = result && !canceled && (totalSize < 0 || temp.length() == totalSize);
 			if (result) {
@@ -82,6 +91,7 @@ public class MTDownloader extends AbstractDownloader {
 				if (!temp.renameTo(target)) {
 					FileUtils.moveFile(temp, target);
 				}
+				deleteSplitters();
 				video.fileSize = target.length();
 				notifyProgress(video.fileSize, video.fileSize, true);
 			}
@@ -89,20 +99,53 @@ public class MTDownloader extends AbstractDownloader {
 			LogUtil.e(e);
 			result = false;
 		} finally {
-			if (!result) {
+			if (!result && !resumable) {
 				FileUtils.deleteQuietly(temp);
 			}
 		}
 		return result;
 	}
 
-	/** 分段并行下载 */
+	/** 读取上次的分段进度；没有或与当前文件对不上时重新分段 */
+	private void prepareSplitters(File temp) throws Exception {
+		splitters = loadSplitters();
+		if (splitters.size() != THREAD_COUNT || temp.length() != totalSize || splitters.get(THREAD_COUNT - 1).endPos != totalSize - 1) {
+			deleteSplitters();
+			long partSize = totalSize / THREAD_COUNT;
+			for (int i = 0; i < THREAD_COUNT; i++) {
+				splitters.add(newSplitter(i, i * partSize, i == THREAD_COUNT - 1 ? totalSize - 1 : (i + 1) * partSize - 1));
+			}
+			prepareFile(temp);
+			saveSplitters();
+		}
+		long done = 0;
+		for (MTDownloadSplitter splitter : splitters) {
+			done += splitter.completeSize;
+		}
+		downloadedSize.set(done);
+	}
+
+	private void prepareFile(File temp) throws Exception {
+		FileUtils.deleteQuietly(temp);
+		RandomAccessFile raf = new RandomAccessFile(temp, "rw");
+		raf.setLength(Math.max(totalSize, 0));
+		raf.close();
+	}
+
+	private MTDownloadSplitter newSplitter(int index, long startPos, long endPos) {
+		MTDownloadSplitter splitter = new MTDownloadSplitter();
+		splitter.id = video.wid + "_" + index;
+		splitter.wid = video.wid;
+		splitter.startPos = startPos;
+		splitter.endPos = endPos;
+		return splitter;
+	}
+
+	/** 分段并行下载，结束时保存各段进度 */
 	private boolean downloadParts(String url, File temp) throws InterruptedException {
-		long partSize = totalSize / THREAD_COUNT;
 		List<Part> parts = new ArrayList<Part>(THREAD_COUNT);
-		for (int i = 0; i < THREAD_COUNT; i++) {
-			long start = i * partSize;
-			parts.add(new Part(url, temp, start, i == THREAD_COUNT - 1 ? totalSize - 1 : start + partSize - 1, null));
+		for (MTDownloadSplitter splitter : splitters) {
+			parts.add(new Part(url, temp, splitter, null));
 		}
 		ExecutorService pool = Executors.newFixedThreadPool(THREAD_COUNT);
 		try {
@@ -121,6 +164,7 @@ public class MTDownloader extends AbstractDownloader {
 			throw e;
 		} finally {
 			pool.shutdownNow();
+			saveSplitters();
 		}
 	}
 
@@ -158,30 +202,64 @@ public class MTDownloader extends AbstractDownloader {
 		}
 	}
 
-	/** 下载 [start, end] 一段；end 为 -1 时读到流结束 */
+	private List<MTDownloadSplitter> loadSplitters() {
+		try {
+			return DaoManager.getDao(MTDownloadSplitterDao.class).queryBuilder()
+					.where(MTDownloadSplitterDao.Properties.wid.eq(video.wid))
+					.orderAsc(MTDownloadSplitterDao.Properties.startPos).list();
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return new ArrayList<MTDownloadSplitter>();
+		}
+	}
+
+	private void saveSplitters() {
+		try {
+			DaoManager.getDao(MTDownloadSplitterDao.class).insertOrReplaceInTx(splitters);
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+	}
+
+	private void deleteSplitters() {
+		try {
+			DaoManager.getDao(MTDownloadSplitterDao.class).deleteInTx(loadSplitters());
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+		splitters = new ArrayList<MTDownloadSplitter>();
+	}
+
+	/** 下载一段，从 startPos + completeSize 续传到 endPos；endPos 小于 0 时读到流结束 */
 	private class Part implements Callable<Boolean> {
 		private final String url;
 		private final File file;
-		private final long start;
-		private final long end;
+		private final MTDownloadSplitter splitter;
 		private HttpURLConnection conn;
 
-		Part(String url, File file, long start, long end, HttpURLConnection conn) {
+		Part(String url, File file, MTDownloadSplitter splitter, HttpURLConnection conn) {
 			this.url = url;
 			this.file = file;
-			this.start = start;
-			this.end = end;
+			this.splitter = splitter;
 			this.conn = conn;
+		}
+
+		private boolean isDone() {
+			return splitter.endPos < 0 ? splitter.completeSize > 0 : splitter.startPos + splitter.completeSize == splitter.endPos + 1;
 		}
 
 		@Override
 		public Boolean call() {
-			long pos = start;
+			long end = splitter.endPos;
+			long pos = splitter.startPos + splitter.completeSize;
 			RandomAccessFile raf = null;
 			InputStream in = null;
 			try {
 				if (conn == null) {
-					conn = open(url, start, end);
+					if (isDone()) {
+						return true;
+					}
+					conn = open(url, pos, end);
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 						failed = true;
 						return false;
@@ -189,7 +267,7 @@ public class MTDownloader extends AbstractDownloader {
 				}
 				in = conn.getInputStream();
 				raf = new RandomAccessFile(file, "rw");
-				raf.seek(start);
+				raf.seek(pos);
 				byte[] buffer = new byte[VideoDownloader.BUFFER_SIZE];
 				int len;
 				while (!canceled && !failed && (end < 0 || pos <= end) && (len = in.read(buffer)) != -1) {
@@ -198,7 +276,10 @@ public class MTDownloader extends AbstractDownloader {
 					}
 					raf.write(buffer, 0, len);
 					pos += len;
-					notifyProgress(downloadedSize.addAndGet(len), totalSize, false);
+					splitter.completeSize += len;
+					if (notifyProgress(downloadedSize.addAndGet(len), totalSize, false) && splitters.size() > 1) {
+						saveSplitters();
+					}
 				}
 			} catch (Exception e) {
 				if (!canceled) {
@@ -219,7 +300,7 @@ public class MTDownloader extends AbstractDownloader {
 					close(conn);
 				}
 			}
-			boolean done = !canceled && (end < 0 ? pos > start : pos == end + 1);
+			boolean done = !canceled && isDone();
 			if (!done) {
 				failed = true;
 			}

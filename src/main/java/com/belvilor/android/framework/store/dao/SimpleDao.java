@@ -25,6 +25,9 @@ import java.util.List;
  */
 public abstract class SimpleDao<T, K> extends AbstractDao<T, K> {
 
+    /** Failed attempts after which a download or upload is no longer picked up by itself. */
+    protected static final int MAX_TRY_COUNT = 3;
+
     public SimpleDao(DaoConfig config) {
         super(config);
     }
@@ -135,12 +138,16 @@ public abstract class SimpleDao<T, K> extends AbstractDao<T, K> {
         }
     }
 
-    /** Deletes the rows matching the condition in one transaction. */
-    protected void deleteWhere(WhereCondition condition) {
-        List<T> list = list(queryBuilder().where(condition));
+    /** Deletes the rows matching all the conditions in one transaction. */
+    protected void deleteWhere(WhereCondition condition, WhereCondition... more) {
+        remove(list(queryBuilder().where(condition, more)));
+    }
+
+    /** Deletes the entities in one transaction; a failure is logged. */
+    protected void remove(List<T> entities) {
         try {
-            if (!list.isEmpty()) {
-                deleteInTx(list);
+            if (!entities.isEmpty()) {
+                deleteInTx(entities);
             }
         } catch (Exception e) {
             LogUtil.e(e);

@@ -24,7 +24,7 @@ import com.belvilor.android.vertical_streetdance.dynamic.interfacer.DynamicActio
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.CommonDialog;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 

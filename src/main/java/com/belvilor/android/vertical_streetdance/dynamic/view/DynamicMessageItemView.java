@@ -15,7 +15,7 @@ import com.belvilor.android.vertical_streetdance.dynamic.content.DynamicMessage;
 import com.belvilor.android.vertical_streetdance.dynamic.ui.DynamicDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Card for one dynamic message; tapping it opens either the detail screen or the player, depending

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Top banner that counts new dynamic messages and slides in and out from the top.

@@ -32,7 +32,7 @@ import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper
 import com.belvilor.android.vertical_streetdance.ui.PhotoViewActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.AbsCardAdapter;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.CommonDialog;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 

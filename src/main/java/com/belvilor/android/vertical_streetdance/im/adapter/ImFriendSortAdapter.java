@@ -20,7 +20,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.AbsListAdapter;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Im联系人里按字母排序的适配器

@@ -21,7 +21,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserI
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.AbsRecyclerAdapter;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Adapter for the group member avatars; each item is an Anchor, shown as a round image that opens

@@ -20,7 +20,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 /**

@@ -41,7 +41,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.vertical_streetdance.live.txy.task.ReportUserTask;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClickListener{
 

@@ -10,7 +10,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.im.helper.ImMessageUtil;
 import com.belvilor.android.vertical_streetdance.im.model.ImMessageConversation;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 /**

@@ -13,7 +13,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.im.model.ImGroupInfo;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * IM群组的Item view

@@ -12,7 +12,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.vertical_streetdance.im.model.ChatMsgInfo;
 import com.belvilor.android.vertical_streetdance.im.widget.roundimage.RoundedImageView;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 发出去的分享消息卡片

@@ -45,7 +45,7 @@ import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.ui.LiveContraibutionActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.CommonDialog;
 import com.belvilor.android.vertical_streetdance.utils.SdkLevelUtil;
 

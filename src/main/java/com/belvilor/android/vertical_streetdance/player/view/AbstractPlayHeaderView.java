@@ -23,7 +23,7 @@ import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.HorizontalListView;
 import com.belvilor.android.vertical_streetdance.utils.AppAdGetListener;
 

@@ -32,7 +32,7 @@ import com.belvilor.android.vertical_streetdance.player.adapter.RecomLiveAdapter
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.HorizontalListView;
 
 /**

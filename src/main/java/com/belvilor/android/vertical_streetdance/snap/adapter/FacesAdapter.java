@@ -11,7 +11,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.snap.model.Face;
 import com.belvilor.android.vertical_streetdance.ui.adapters.AbsRecyclerAdapter;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class FacesAdapter extends AbsRecyclerAdapter<Face> {
 

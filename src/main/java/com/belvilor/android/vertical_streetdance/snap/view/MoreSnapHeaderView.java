@@ -22,7 +22,7 @@ import com.belvilor.android.vertical_streetdance.snap.adapter.RelateSnapAdapter;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapPlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.HorizontalListView;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.keeper.TopicKeeper;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.ui.TopicsEditActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.grid.OnRearrangeListener;
 
 /**

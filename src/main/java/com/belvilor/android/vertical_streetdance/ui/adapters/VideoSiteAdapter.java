@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.model.Site;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * List adapter that shows each site's name and picture in a recycled row.

@@ -18,7 +18,7 @@ import com.belvilor.android.vertical_streetdance.ad.IBaseAd;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.AppAdGetListener;
 import com.belvilor.android.vertical_streetdance.utils.AppAdUtil;
 

@@ -33,7 +33,7 @@ import com.belvilor.android.vertical_streetdance.ui.PhotoViewActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.HomeAdapter;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 public class CardCommentView extends AbstractCard<CardContent.Card> implements View.OnClickListener {

@@ -17,7 +17,7 @@ import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.keeper.TopicKeeper;
 import com.belvilor.android.vertical_streetdance.ui.TopicDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.OnTopicLikedListener;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

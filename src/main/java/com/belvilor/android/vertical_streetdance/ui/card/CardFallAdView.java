@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.AppAdGetListener;
 
 /**

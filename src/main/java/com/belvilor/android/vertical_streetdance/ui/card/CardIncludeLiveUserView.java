@@ -9,7 +9,7 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Wraps an inflated live-user row rather than being a View itself; callers must add getView() to

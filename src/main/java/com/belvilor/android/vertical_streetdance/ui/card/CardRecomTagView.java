@@ -28,7 +28,7 @@ import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.ui.TopicDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.HomeAdapter;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class CardRecomTagView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
 

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.ui.card;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 

@@ -23,7 +23,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Header of the user centre showing portrait, name, and follow/fan counts, with taps that lead to

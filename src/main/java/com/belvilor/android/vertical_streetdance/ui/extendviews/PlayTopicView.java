@@ -32,7 +32,7 @@ import com.belvilor.android.vertical_streetdance.keeper.TopicKeeper;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.vertical_streetdance.player.playview.PlayView;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 /**

@@ -11,6 +11,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.ad.SystemUtil;
 import com.belvilor.android.vertical_streetdance.ad.model.WaquAdvertisement;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class DownloadTipDialog extends Dialog {
 

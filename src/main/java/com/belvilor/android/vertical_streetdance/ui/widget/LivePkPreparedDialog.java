@@ -11,6 +11,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.model.LiveWaCoinPk;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class LivePkPreparedDialog extends Dialog {
 

@@ -12,6 +12,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.model.LiveWaCoinPk;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Dialog showing a finished PK between the current anchor (left side) and the opponent (right

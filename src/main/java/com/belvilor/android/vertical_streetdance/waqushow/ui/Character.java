@@ -7,19 +7,19 @@ import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.live.manager.RoomGiftsManager;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.Animation;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.AnimationState;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.AnimationStateData;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.Event;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.Skeleton;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.SkeletonData;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.Slot;
-import com.belvilor.android.vertical_streetdance.waqushow.spine.attachments.Attachment;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * 角色
  */
-public class Character implements AnimationState.AnimationStateListener{
+public class Character extends AnimationState.AnimationStateAdapter{
 
 	/**
 	 * Drives one role's spine skeleton; a failed animation or a finished one-shot show ends the
@@ -123,22 +123,22 @@ public class Character implements AnimationState.AnimationStateListener{
 	}
 
 	@Override
-	public void start(int trackIndex) {
+	public void start(AnimationState.TrackEntry entry) {
 		
 	}
 
 	@Override
-	public void end(int trackIndex) {
+	public void end(AnimationState.TrackEntry entry) {
 		
 	}
 
 	@Override
-	public void event(int trackIndex, Event event) {
+	public void event(AnimationState.TrackEntry entry, Event event) {
 		
 	}
 
 	@Override
-	public void complete(int trackIndex, int loopCount) {
+	public void complete(AnimationState.TrackEntry entry) {
 		onShowCompleted();
 	}
 

@@ -13,7 +13,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.content.AnchorContent;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.adapter.LiveFansAdapter;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Base card for one anchor row in the live fans lists; subclasses fill the row and wire clicks in

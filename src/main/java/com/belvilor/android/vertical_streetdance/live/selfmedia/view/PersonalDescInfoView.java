@@ -26,7 +26,7 @@ import com.belvilor.android.vertical_streetdance.live.selfmedia.task.AttendMedia
 import com.belvilor.android.vertical_streetdance.ui.LiveContraibutionActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 import java.util.List;

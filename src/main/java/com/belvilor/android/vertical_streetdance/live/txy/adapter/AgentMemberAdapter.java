@@ -10,7 +10,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.ui.adapters.AbsRecyclerAdapter;
 import com.belvilor.android.vertical_streetdance.ui.holder.AbsRecyclerViewHolder;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binds each Anchor to a single circular avatar; only picAddress is shown, so other Anchor fields

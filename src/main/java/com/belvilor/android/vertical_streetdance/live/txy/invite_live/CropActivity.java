@@ -17,7 +17,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.belvilor.android.vertical_streetdance.snap.SnapHandler;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.utils.ImageUtil;

@@ -20,7 +20,7 @@ import com.belvilor.android.vertical_streetdance.content.LiveUserInfoContent;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 守护的成员view

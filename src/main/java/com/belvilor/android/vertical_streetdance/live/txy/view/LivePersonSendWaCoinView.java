@@ -31,7 +31,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.ui.widget.StrokeTextView;
 
 import java.util.ArrayList;

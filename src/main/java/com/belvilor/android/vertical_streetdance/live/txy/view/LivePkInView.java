@@ -16,7 +16,7 @@ import com.belvilor.android.vertical_streetdance.live.helper.LiveWaCoinPkHelper;
 import com.belvilor.android.vertical_streetdance.live.model.LiveWaCoinPk;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * PK房进入房间的Header区

@@ -27,7 +27,7 @@ import com.belvilor.android.vertical_streetdance.live.content.GrabRedPackContent
 import com.belvilor.android.vertical_streetdance.live.manager.RoomGiftsManager;
 import com.belvilor.android.vertical_streetdance.live.model.RedPack;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 直播间的红包悬浮框

@@ -28,7 +28,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 直播间用户信息

@@ -18,7 +18,7 @@ import com.belvilor.android.vertical_streetdance.live.model.OnLineMic;
 import com.belvilor.android.vertical_streetdance.live.model.SeatMember;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Single mic seat in a live room. It shows the seated user's avatar, the forbid badge, a speaking

@@ -29,7 +29,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.task.UnForbidSeatMembe
 import com.belvilor.android.vertical_streetdance.live.txy.task.UserOffMicTask;
 import com.belvilor.android.vertical_streetdance.live.txy.task.UserSpeakTask;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Bottom action sheet for a tapped mic seat. Its three buttons change meaning with the show type:

@@ -29,7 +29,7 @@ import com.belvilor.android.vertical_streetdance.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.vertical_streetdance.popwindow.UploadPopupWindow;
 import com.belvilor.android.vertical_streetdance.ui.TopicDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 //视频条目View

@@ -20,7 +20,7 @@ import com.belvilor.android.vertical_streetdance.live.selfmedia.task.AttendMedia
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.LivePortraitActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserInfoTask;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row view for an agent member: portrait, name, follow button and an invite count. initView must

@@ -38,7 +38,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.UserI
 import com.belvilor.android.vertical_streetdance.popwindow.live.adapter.OnLineMemberListAdapter;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row view for the online-member and moderation lists. The same button acts as follow or as "解禁"

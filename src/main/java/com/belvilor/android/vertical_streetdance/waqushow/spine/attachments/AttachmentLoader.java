@@ -1,6 +1,10 @@
 package com.belvilor.android.vertical_streetdance.waqushow.spine.attachments;
 
-import com.belvilor.android.vertical_streetdance.waqushow.spine.Skin;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.PathAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
  * Each factory may return null to skip that attachment, and must accept a null skin.

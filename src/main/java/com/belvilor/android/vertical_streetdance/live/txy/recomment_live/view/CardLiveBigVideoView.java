@@ -29,7 +29,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.invite_live.task.LiveI
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
 import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 

@@ -18,7 +18,7 @@ import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractCard;
-import com.belvilor.android.vertical_streetdance.ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Header card for the monthly ranking. It shows up to three top anchors over a banner image that

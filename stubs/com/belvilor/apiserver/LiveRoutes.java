@@ -1,0 +1,456 @@
+// Part of the API server stand-in (com.belvilor.apiserver): live rooms (watch, host, members, mic seats, gifts,
+// guards, kicks and silences), picture posts (trends), friends for private chat, badges, and the wallet. Money
+// never moves: nobody holds coins or diamonds, so paid gifts and cash-outs are refused, orders are not
+// created and payments stay unpaid.
+package com.belvilor.apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.belvilor.apiserver.Routes.fail;
+import static com.belvilor.apiserver.Routes.ok;
+import static com.belvilor.apiserver.Routes.page;
+
+final class LiveRoutes {
+    private static final String NO_MONEY = "not enough diamonds: payment is not available";
+
+    private final Routes rt;
+    private final Store st;
+
+    LiveRoutes(Routes rt) {
+        this.rt = rt;
+        this.st = rt.st;
+    }
+
+    static JsonObject trend(Store st, JsonObject t, String who) {
+        String id = Json.s(t, "trId");
+        JsonObject pic = Json.o("did", id, "uid", Json.s(t, "uid"), "desc", Json.s(t, "desc"), "picUrls", t.get("picUrls"),
+                "width", Json.n(t, "width"), "height", Json.n(t, "height"), "ratio", t.get("ratio"), "createTime", Json.n(t, "time"),
+                "publishStatus", 1, "anchor", st.user(Json.s(t, "uid"), who), "commentCount", st.commentsOn(id).size(),
+                "likeCount", st.count("praise", id), "liked", who != null && st.set("praise", who).contains(id),
+                "scanCount", st.count("watched", id));
+        return Json.o("trId", id, "type", "trend_tuwen", "createTime", Json.n(t, "time"), "tuwen", pic);
+    }
+
+    private JsonObject room(ApiServer.Req r) {
+        JsonObject l = Store.find(st.lives, "lsid", r.s("lsid"));
+        if (l == null && r.s("anchor") != null) {
+            for (JsonObject o : st.lives) {
+                l = r.s("anchor").equals(Json.s(o, "uid")) && !Json.b(o, "ended") ? o : l;
+            }
+        }
+        return l;
+    }
+
+    private JsonObject roomInfo(JsonObject l, ApiServer.Req r) {
+        String who = r.who();
+        String lsid = Json.s(l, "lsid");
+        if (r.b("isEnterLive")) {
+            st.mark("audience", lsid, who, true);
+        }
+        return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
+                "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who),
+                "kickMsg", "You were asked to leave this room", "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
+                "loopInterval", 60, "wacoinSendInterval", 0);
+    }
+
+    private JsonObject mic(String lsid) {
+        JsonObject m = Json.o("minWadiamond", 0, "isBannedByAnchor", false);
+        for (String seat : st.set("mic", lsid)) {
+            String[] f = seat.split("\\|");
+            m.add(f[0], Json.o("sitType", f[0], "uid", f[1], "nickName", st.user(f[1], null).get("nickName"),
+                    "picAddress", st.user(f[1], null).get("picAddress"), "isForbid", st.set("micBan", lsid).contains(f[1])));
+        }
+        return m;
+    }
+
+    private List<JsonObject> members(String lsid, ApiServer.Req r) {
+        List<JsonObject> faces = new ArrayList<>();
+        for (String uid : st.set("audience", lsid)) {
+            if (!st.set("kicked", lsid).contains(uid)) {
+                faces.add(st.user(uid, r.who()));
+            }
+        }
+        return faces;
+    }
+
+    void register() {
+        rt.on(r -> {
+            JsonObject l = room(r);
+            return l == null ? fail("live room not found") : roomInfo(l, r);
+        }, "live/session/live_info.json", "live/session/live_forenotice.json");
+        rt.on(r -> {
+            String uid = r.s("anchor", r.who());
+            JsonObject l = room(r);
+            return ok("anchor", st.user(uid, r.who()), "live", l == null ? null : st.live(l, r.who()));
+        }, "live/user/info.json");
+        rt.on(r -> {
+            List<JsonObject> lives = new ArrayList<>();
+            for (JsonObject l : Store.newest(st.lives)) {
+                if (!Json.b(l, "ended") && !Json.s(l, "lsid").equals(r.s("lsid"))) {
+                    lives.add(st.live(l, r.who()));
+                }
+            }
+            return page(ok("topics", rt.topics(r.who())), "lives", lives, r);
+        }, "v4/recommv5/postlive_recomm.json");
+        rt.on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject l : Store.newest(st.lives)) {
+                cards.add(Store.card("live", "small", "live", st.live(l, r.who())));
+            }
+            return page(Json.o("anchor", null), "cards", cards, r);
+        }, "v4/nav/playbackRecomm.json");
+        rt.on(r -> {
+            boolean anchor = Json.b(st.userRecord(r.who()), "anchor");
+            return ok("msg", anchor ? "" : "apply to be an anchor first", "level", anchor ? 1 : 0, "before", anchor ? "false" : "true");
+        }, "live/register/need2Register.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            if (u == null) {
+                return fail("please log in first");
+            }
+            u.addProperty("anchor", true);
+            if (Json.n(u, "roomId") == 0) {
+                u.addProperty("roomId", 2000 + st.users.indexOf(u));
+            }
+            return ok("msg", "");
+        }, "live/register/live.json");
+        rt.on(r -> Json.o("success", false, "msg", "no earlier anchor record", "cause", "none"), "live/register/old_info.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
+            return ok("poster", posters.size() == 0 ? null : posters.get(posters.size() - 1), "topics", rt.topics(r.who()),
+                    "receiceWacoin", true, "activateMic", true, "msg", u == null ? "please log in first" : "",
+                    "publish", Json.o("publishUrl", "rtmp://127.0.0.1/live/" + r.who(), "publishSource", "tencent", "bitRate", 800, "fps", 15));
+        }, "live/session/before_live.json");
+        rt.on(r -> {
+            JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
+            return ok("posters", posters, "datas", posters);
+        }, "live/poster/available.json");
+        rt.on(r -> {
+            JsonArray posters = st.setting(r.who()).getAsJsonArray(r.path.contains("photo") ? "album" : "posters");
+            for (int i = 0; posters != null && i < posters.size(); i++) {
+                if (String.valueOf(r.s("id")).contains(Json.s(posters.get(i).getAsJsonObject(), "id"))) {
+                    posters.remove(i--);
+                }
+            }
+            return ok();
+        }, "live/poster/deletePoster.json", "live/photoAlbum/deletePhoto.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            if (u == null || !Json.b(u, "anchor")) {
+                return fail("only anchors may go live");
+            }
+            JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.s("name", "My live"), "cid", r.s("topic", "hiphop"),
+                    "onlineCount", 0, "time", System.currentTimeMillis(), "ended", true);
+            st.lives.add(l);
+            return roomInfo(l, r);
+        }, "live/session/create_session.json");
+        rt.on(r -> {
+            JsonObject l = room(r);
+            if (l == null || !r.who().equals(Json.s(l, "uid"))) {
+                return fail("not your live room");
+            }
+            boolean start = r.path.endsWith("forenotice_start_live.json");
+            l.addProperty("ended", !start);
+            if (r.path.endsWith("revoke_live.json")) {
+                st.lives.remove(l);
+            }
+            return roomInfo(l, r);
+        }, "live/session/forenotice_start_live.json", "live/session/end_live.json", "live/session/revoke_live.json");
+        rt.on(r -> {
+            JsonObject l = room(r);
+            if (l != null) {
+                l.addProperty("alive", System.currentTimeMillis());
+            }
+            return ok("msg", l == null ? "" : "ch_" + Json.s(l, "lsid"));
+        }, "live/session/alive_report.json", "live/session/reported_live_channel.json");
+        rt.on(r -> {
+            JsonObject l = room(r);
+            List<JsonObject> faces = members(l == null ? r.s("groupId", "").replace("room_", "") : Json.s(l, "lsid"), r);
+            if (r.path.contains("Forbid")) {
+                faces.clear();
+                String lsid = r.s("groupId", "").replace("room_", "");
+                for (String uid : st.set("silent", lsid)) {
+                    faces.add(st.user(uid, r.who()));
+                }
+            }
+            return page(new JsonObject(), "userFaces", faces, r);
+        }, "live/callbackclient/getGroupUserInfos.json", "live/callbackclient/getForbidUserInfos.json");
+        rt.on(r -> {
+            List<JsonObject> faces = new ArrayList<>();
+            for (String uid : st.set("kicked", r.s("lsid", ""))) {
+                faces.add(st.user(uid, r.who()));
+            }
+            return page(new JsonObject(), "userFaces", faces, r);
+        }, "live/user/getKickedList.json");
+        rt.on(r -> owner(r, "kicked", r.s("fanUid", r.s("fanId", r.s("targetUid"))), !r.path.endsWith("unBan.json")),
+                "live/user/kickUser.json", "live/user/unBan.json");
+        rt.on(r -> owner(r, "silent", r.s("fanUid", r.s("targetUid")), r.path.endsWith("silentInLive.json")),
+                "live/user/silentInLive.json", "live/user/unsilent.json");
+        rt.on(r -> {
+            String lsid = r.s("lsid", "");
+            String seat = r.s("sitType", "single") + "|" + r.who();
+            if (r.path.endsWith("onMic.json")) {
+                if (r.i("wadiamond", 0) > 0) {
+                    return fail(NO_MONEY);
+                }
+                st.mark("mic", lsid, seat, true);
+            } else if (r.path.endsWith("offMic.json")) {
+                st.mark("mic", lsid, seat, false);
+            } else if (r.path.endsWith("banMic.json") || r.path.endsWith("unbanMic.json")) {
+                st.mark("micBan", lsid, r.s("targetUid", ""), r.path.endsWith("banMic.json") && !r.path.contains("unban"));
+            }
+            return ok("msg", "", "minWadiamond", 0, "imMsg", Json.o("mic", mic(lsid), "lsid", lsid, "uid", r.who()));
+        }, "live/mic/onMic.json", "live/mic/offMic.json", "live/mic/banMic.json", "live/mic/unbanMic.json", "live/mic/recordSpeak.json");
+        rt.on(r -> {
+            JsonObject set = st.setting("mic:" + r.s("lsid", ""));
+            if (r.s("setMin") != null) {
+                set.addProperty("minWadiamond", r.i("setMin", 0));
+            }
+            return ok("single", Json.o("minWadiamond", Json.n(set, "minWadiamond"), "maxWadiamond", 1000, "changeStep", 10,
+                    "currentWadiamond", 0, "changeDiff", 10));
+        }, "live/mic/getAnchorMicSetting.json", "live/mic/setAnchorMicSetting.json");
+        rt.on(r -> {
+            JsonObject seat = mic(r.s("lsid", "")).getAsJsonObject(r.s("sitType", "single"));
+            return ok("info", seat, "showType", seat == null ? "empty" : "member");
+        }, "live/mic/getMicInfo.json");
+        rt.on(r -> {
+            List<JsonObject> tabs = new ArrayList<>();
+            List<JsonObject> gifts = new ArrayList<>();
+            for (JsonObject g : st.list("gifts")) {
+                JsonObject gift = g.deepCopy();
+                gift.addProperty("pic", st.img("gift_" + Json.s(g, "giftId")));
+                gift.addProperty("num", 1);
+                gift.addProperty("maxNum", 99);
+                gifts.add(gift);
+            }
+            tabs.add(Json.o("tabName", "Gifts", "tabId", "t1", "productList", gifts));
+            return ok("typeList", tabs, "tickets", new JsonArray(), "pack", Json.o("tabName", "Pack", "tabId", "pack",
+                    "productList", new JsonArray()), "isPackNew", false);
+        }, "live/session/listGiftTabs.json");
+        rt.on(r -> ok("productList", Arrays.asList(Json.o("id", "f1", "name", "Wave", "type", 1, "pic", st.img("face_wave"),
+                "gif", st.img("face_wave"), "times", 1, "seq", 1))), "live/session/listExpressionOnMic.json");
+        rt.on(r -> ok("productList", Arrays.asList(Json.o("drawType", 1, "minNum", 1, "maxNum", 10, "name", "Lucky draw",
+                "wadiamond", 10))), "live/session/listDrawGift.json");
+        rt.on(r -> {
+            JsonObject g = Store.find(st.list("gifts"), "giftId", r.s("type", r.s("giftId")));
+            if (g != null && Json.n(g, "wadiamond") == 0) {
+                return ok("msg", "");
+            }
+            return fail(NO_MONEY);
+        }, "live/session/donate_wadiamond.json", "live/session/donate.json", "live/session/donate_draw.json",
+                "live/session/donate_top_comment.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
+                "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
+        rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
+                "live/session/changeLiveMod.json", "live/user/delMyBill.json", "live/guardianship/offline.json",
+                "live/pk/anchorCancelPk.json", "v4/user/0dataflowSucc.json", "live/user/changeBadgeDis.json");
+        rt.on(r -> {
+            if (!Json.b(st.userRecord(r.who()), "anchor")) {
+                return fail("only the anchor may do this");
+            }
+            st.setting("room:" + r.s("lsid", "")).addProperty(r.path.contains("announcement") ? "notice" : "minTopComment",
+                    r.s("text", r.s("minWadiamond", "")));
+            return ok("msg", "");
+        }, "live/guardianship/announcement.json", "live/session/set_top_comment_min.json");
+        rt.on(r -> Json.o("isGrabSuccess", false, "firstMsg", "No red packet left", "secondMsg", "", "num", 0, "giftPackMoney", 0),
+                "live/session/grabRedpack.json");
+        rt.on(r -> Json.o("isGrabbed", true, "giftPackMoney", 0, "firstMsg", "No free pack today", "giftList", new JsonArray()),
+                "live/session/getNochargePack.json");
+        rt.on(r -> ok("zuanzuanle", Json.o("status", 0, "jackpotWadiamond", 0, "joinTimes", 0, "maxJoinTimes", 0), "zzlJoinStatus", 0),
+                "live/zuanzuanle/status.json");
+        rt.on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            String lsid = r.s("lsid", "");
+            for (String uid : st.set("guard", lsid)) {
+                cards.add(Json.o("ct", "guardianship", "guardianship", Json.o("uid", uid, "lsid", lsid, "nickName", st.user(uid, null).get("nickName"))));
+            }
+            return page(ok("notCards", new JsonArray(), "first_pos", 0), "cards", cards, r);
+        }, "live/guardianship/topList.json");
+        rt.on(r -> Json.o("success", true, "bottomPrice", 100, "markup", 10), "live/guardianship/before.json");
+        rt.on(r -> Json.o("success", true, "brokerCount", 0, "consume", 0, "exchange", 0, "min", 0, "brokers", new JsonArray(),
+                "surplus", 0, "renewals", false, "remarks", "Agents are not available here.", "last_pos", -1),
+                "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
+        rt.on(r -> page(new JsonObject(), "cards", new ArrayList<>(), r), "live/broker/list.json");
+        rt.on(r -> Json.o("success", false, "msg", "PK is not open now", "timeStr", "", "remark", "PK is not open now"),
+                "live/pk/beforeJoinPk.json", "live/pk/anchorJoinPk.json");
+        rt.on(r -> {
+            List<JsonObject> bills = new ArrayList<>();
+            return page(Json.o("anchor", st.user(r.who(), r.who())), "anchors", bills, r);
+        }, "live/session/live_bill.json");
+        rt.on(r -> {
+            int n = r.loggedIn() ? st.setting(r.who()).has("shares") ? st.setting(r.who()).get("shares").getAsInt() + 1 : 1 : 0;
+            st.setting(r.who()).addProperty("shares", n);
+            return ok("ownShareNum", n, "title", "Watch my live", "url", st.base + "share/live/" + r.s("lsid", ""));
+        }, "live/session/share_live.json");
+        rt.on(r -> Json.o("success", true, "xiuList", new JsonArray(), "ar", new JsonArray(), "action", new JsonArray(),
+                "dress", new JsonArray(), "role", new JsonArray(), "version", "1"), "live/xiu/getAllXiuResources.json", "live/xiu/getSpecXiuResources.json");
+        trends();
+        friends();
+        wallet();
+    }
+
+    private JsonObject owner(ApiServer.Req r, String set, String target, boolean on) {
+        JsonObject l = room(r);
+        if (l == null || !r.who().equals(Json.s(l, "uid"))) {
+            return fail("only the anchor may do this");
+        }
+        st.mark(set, Json.s(l, "lsid"), String.valueOf(target), on);
+        return ok("msg", "");
+    }
+
+    private void trends() {
+        rt.on(r -> {
+            if (!r.loggedIn()) {
+                return fail("please log in first");
+            }
+            JsonElement pics = Json.GSON.fromJson(r.s("picUrls", "[]"), JsonElement.class);
+            JsonObject t = Json.o("trId", r.s("trid", st.newId("tr")), "uid", r.who(), "desc", r.s("desc", ""), "picUrls", pics,
+                    "width", Routes.num(r.s("width", "0")), "height", Routes.num(r.s("height", "0")), "ratio", r.s("ratio", "1"),
+                    "time", System.currentTimeMillis());
+            st.trends.add(t);
+            return ok("msg", "");
+        }, "v4/user/tuwen.json");
+        rt.on(r -> {
+            JsonObject t = Store.find(st.trends, "trId", r.s("trid"));
+            if (t == null || !r.who().equals(Json.s(t, "uid"))) {
+                return fail("no post of yours");
+            }
+            st.trends.remove(t);
+            return ok();
+        }, "v4/user/trendsDel.json");
+        rt.on(r -> {
+            String uid = r.s("suid");
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject t : st.trendsOf(uid)) {
+                if (!r.b("onlyAnchor") || Json.b(st.userRecord(Json.s(t, "uid")), "anchor")) {
+                    cards.add(Store.card("trend", "small", "trend", trend(st, t, r.who())));
+                }
+            }
+            return Routes.cards(cards, r);
+        }, "v4/user/trends.json", "v4/user/selectUsertrends.json");
+        rt.on(r -> {
+            JsonObject t = Store.find(st.trends, "trId", r.s("trid"));
+            if (t == null) {
+                return fail("post not found");
+            }
+            st.mark("watched", r.who(), Json.s(t, "trId"), true);
+            List<JsonObject> normal = new ArrayList<>();
+            for (JsonObject c : Store.newest(st.commentsOn(Json.s(t, "trId")))) {
+                normal.add(rt.commentCard(c, r.who()));
+            }
+            JsonObject out = page(ok("trend", trend(st, t, r.who())), "normal", normal, r);
+            out.add("hot", new JsonArray());
+            return out;
+        }, "v4/user/v5TuwenDetail.json");
+        rt.on(r -> {
+            JsonArray badges = new JsonArray();
+            for (JsonObject b : st.list("badges")) {
+                JsonObject badge = b.deepCopy();
+                badge.addProperty("pic", st.img("badge_" + Json.s(b, "badgeId")));
+                badge.addProperty("bigPic", st.img("badge_big_" + Json.s(b, "badgeId")));
+                badges.add(badge);
+            }
+            return ok("allBigBadges", badges, "disBigBadges", badges, "chatBigBadge", badges.get(0));
+        }, "live/user/myBadge.json", "live/user/getUserBadge.json");
+    }
+
+    private void friends() {
+        rt.on(r -> {
+            String to = r.s("fuid");
+            if (!r.loggedIn() || st.userRecord(to) == null) {
+                return fail(r.loggedIn() ? "no such user" : "please log in first");
+            }
+            st.setting("apply:" + to).add(r.who(), Json.o("uid", r.who(), "remarks", r.s("remarks", ""), "time", System.currentTimeMillis()));
+            return ok("msg", "request sent");
+        }, "v4/user/addApplyFriend.json");
+        rt.on(r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (java.util.Map.Entry<String, JsonElement> e : st.setting("apply:" + r.who()).entrySet()) {
+                JsonObject a = e.getValue().getAsJsonObject().deepCopy();
+                JsonObject u = st.user(e.getKey(), r.who());
+                a.add("nickName", u.get("nickName"));
+                a.add("picAddress", u.get("picAddress"));
+                list.add(a);
+            }
+            return page(new JsonObject(), "friends", list, r);
+        }, "v4/user/myFriendApply.json");
+        rt.on(r -> {
+            String from = r.s("fuid", "");
+            if (st.setting("apply:" + r.who()).remove(from) == null) {
+                return fail("no such request");
+            }
+            if (r.b("pass")) {
+                st.mark("follow", r.who(), from, true);
+                st.mark("follow", from, r.who(), true);
+            }
+            return ok("msg", "");
+        }, "v4/user/passOrIgnoreAddFriend.json");
+        rt.on(r -> {
+            st.settings.remove("apply:" + r.who());
+            return ok();
+        }, "v4/user/cleanFriendApplyList.json");
+        rt.on(r -> {
+            List<JsonObject> friends = new ArrayList<>();
+            for (String uid : st.set("follow", r.who())) {
+                if (st.set("follow", uid).contains(r.who())) {
+                    JsonObject u = st.user(uid, r.who());
+                    String name = u.get("nickName").getAsString();
+                    friends.add(Json.o("uid", uid, "nickName", name, "picAddress", u.get("picAddress"), "pinyin", name.toLowerCase(),
+                            "firstLetter", name.substring(0, 1).toUpperCase()));
+                }
+            }
+            return ok("friends", friends);
+        }, "v4/user/myFriends.json");
+        rt.on(r -> {
+            st.setting(r.who()).addProperty("friendWadiamond", r.i("wadiamond", 0));
+            return ok("msg", "");
+        }, "v4/user/friendSetting.json");
+        rt.on(r -> ok("wadiamond", Json.n(st.setting(r.s("fuid", r.who())), "friendWadiamond"),
+                "applyCount", st.setting("apply:" + r.who()).size()), "v4/user/privateLetterPaged.json");
+        rt.on(r -> ok("wadiamond", Json.n(st.setting(r.s("fuid", r.who())), "friendWadiamond")), "v4/user/getFriendSettingWadiamond.json");
+        rt.on(r -> {
+            JsonObject anchor = null;
+            for (JsonObject u : st.users) {
+                anchor = String.valueOf(Json.n(u, "roomId")).equals(r.s("roomId")) ? u : anchor;
+            }
+            return anchor == null ? Json.o("success", false, "msg", "no such room", "type", 0)
+                    : ok("type", 1, "msg", "", "anchor", st.user(Json.s(anchor, "uid"), r.who()));
+        }, "v4/lottery/followLotteryShopkeeper.json");
+        rt.on(r -> Json.o("success", false, "msg", "invitation code not valid"), "v4/invitation/useInvitationCode.json");
+    }
+
+    private void wallet() {
+        rt.on(r -> ok("incomeWacoin", 0, "payWacoin", 0, "payWadiamond", 0, "incomeWadiamond", 0, "exchange", 0, "ticketNum", 0,
+                "incomeExchangePay", new JsonArray()), "live/user/myPurse.json");
+        rt.on(r -> ok("availableAmount", 0, "exchange", 0, "tips", "Nothing to cash out", "configs", new JsonArray(),
+                "bankAccounts", st.setting(r.who()).has("bank") ? Arrays.asList(st.setting(r.who()).get("bank")) : new ArrayList<>()),
+                "live/cashdraw/newBefore.json");
+        rt.on(r -> fail(NO_MONEY), "live/cashdraw/apply.json", "live/user/applyIncomeTransferPay.json");
+        rt.on(r -> page(ok(), "bills", new ArrayList<>(), r), "live/user/myBill.json");
+        rt.on(r -> ok("bankArray", st.seed.get("banks")), "pay/bank/getBankCardInfo.json");
+        rt.on(r -> {
+            String card = r.s("cardNo");
+            if (!r.loggedIn() || card == null || !card.matches("[0-9]{8,24}") || r.s("realName") == null) {
+                return fail(r.loggedIn() ? "check the card number and name" : "please log in first");
+            }
+            JsonObject bank = Json.o("id", st.newId("bank"), "bankType", r.s("bankId"), "bankName", r.s("bankName"),
+                    "cardNo", "****" + card.substring(card.length() - 4), "realName", r.s("realName"), "success", true);
+            st.setting(r.who()).add("bank", bank);
+            return bank;
+        }, "pay/bank/addCard.json");
+        rt.on(r -> {
+            List<JsonObject> products = st.list("products");
+            return Json.o("productList", products, "activityMsg", "");
+        }, "live/product/list.json", "live/product/liveRedPack.json");
+        rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
+        rt.on(r -> Json.o("paySuccess", false, "orderId", r.s("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
+        rt.on(r -> Json.o(), "live/user/general_wabi.json");
+        rt.on(r -> fail("zero-flow service is not available"), "v4/user/0dataflowList.json");
+    }
+}

@@ -1,0 +1,1224 @@
+// Part of the API server stand-in (com.belvilor.apiserver): the addresses the app calls (WaquAPI fields, the
+// play-address "au/" and log "m/" paths of Config, the OSS upload callback), each answered from Store in the
+// JSON shape of the content class its request parses. Feeds, topics, play, playlists, search, favourites,
+// history, comments, log-in, user centre, messages and feedback are here; live, wallet and chat in LiveRoutes.
+package com.belvilor.apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+final class Routes {
+
+    interface H {
+        Object on(ApiServer.Req r);
+    }
+
+    final Store st;
+    private final Map<String, H> map = new HashMap<>();
+    private final Random random = new Random();
+
+    Routes(Store st) {
+        this.st = st;
+        feeds();
+        play();
+        mine();
+        comments();
+        account();
+        messages();
+        uploads();
+        new LiveRoutes(this).register();
+    }
+
+    synchronized Object answer(ApiServer.Req r) {
+        H h = map.get(r.path);
+        if (h != null) {
+            return h.on(r);
+        }
+        String p = r.path.toLowerCase();
+        if (p.startsWith("media/") || p.matches(".*\\.(mp4|mov|3gp)$")) {
+            return Media.video();
+        }
+        if (p.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
+            return Media.png(p);
+        }
+        if (!p.endsWith(".json")) {
+            return new ApiServer.Html(r.path, "This page is served by the local API stand-in.");
+        }
+        return null;
+    }
+
+    void on(H h, String... paths) {
+        for (String path : paths) {
+            map.put(path, h);
+        }
+    }
+
+    static JsonObject ok(Object... kv) {
+        JsonObject o = Json.o(kv);
+        o.addProperty("success", true);
+        return o;
+    }
+
+    static JsonObject fail(String msg) {
+        return Json.o("success", false, "msg", msg);
+    }
+
+    /** Puts the page of items that start/offset and size ask for under key, with last_pos (-1 at the end). */
+    static JsonObject page(JsonObject out, String key, List<?> items, ApiServer.Req r) {
+        int start = Math.max(0, r.i("start", r.i("offset", 0)));
+        int size = Math.max(1, r.i("size", 20));
+        int from = Math.min(start, items.size());
+        int to = Math.min(items.size(), from + size);
+        out.add(key, Json.a(items.subList(from, to)));
+        out.addProperty("last_pos", to < items.size() ? to : -1);
+        out.addProperty("total", items.size());
+        out.addProperty("totalNum", items.size());
+        if (!out.has("success")) {
+            out.addProperty("success", true);
+        }
+        return out;
+    }
+
+    static JsonObject cards(List<JsonObject> cards, ApiServer.Req r) {
+        return page(new JsonObject(), "cards", cards, r);
+    }
+
+    List<JsonObject> videoCards(List<JsonObject> videos, String who) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : videos) {
+            out.add(Store.card("v", "small", "video", st.video(v, who)));
+        }
+        return out;
+    }
+
+    List<JsonObject> snapCards(List<JsonObject> snaps, String who) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : snaps) {
+            out.add(Store.card("qudian", "small", "qudian", st.snap(s, who)));
+        }
+        return out;
+    }
+
+    List<JsonObject> byIds(List<JsonObject> from, String key, Iterable<String> ids) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject o = Store.find(from, key, id);
+            if (o != null) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Records of a list whose cid is the asked one (any when cid is null), ordered as orderType says. */
+    static List<JsonObject> inTopic(List<JsonObject> from, String cid, String order) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : from) {
+            if (cid == null || cid.equals(Json.s(o, "cid")) || String.valueOf(Json.s(o, "tags")).contains(cid)) {
+                out.add(o);
+            }
+        }
+        if ("hot".equals(order) || "1".equals(order)) {
+            out.sort((a, b) -> Long.compare(Json.n(b, "watchCount"), Json.n(a, "watchCount")));
+        } else if (order != null && !"all".equals(order)) {
+            out = Store.newest(out);
+        }
+        return out;
+    }
+
+    static List<JsonObject> search(List<JsonObject> from, String q) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : from) {
+            if (Store.matches(o, q)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    JsonArray topics(String who) {
+        JsonArray a = new JsonArray();
+        for (JsonObject t : st.list("topics")) {
+            a.add(st.topic(Json.s(t, "cid"), who));
+        }
+        return a;
+    }
+
+    /** Uploaded (pgc) videos and the seed ones by a user. */
+    List<JsonObject> videosBy(String uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : Store.newest(st.videos)) {
+            if (uid.equals(Json.s(v, "uid")) && !Json.b(v, "offline")) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    List<JsonObject> snapsBy(String uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : st.snaps) {
+            if ((uid == null || uid.equals(Json.s(s, "uid"))) && !Json.b(s, "deleted")) {
+                out.add(s);
+            }
+        }
+        Collections.reverse(out);
+        return out;
+    }
+
+    private void feeds() {
+        on(r -> Json.o("api", st.base, "feedback", st.base, "picstat", st.base, "stat", st.base, "appupdate", st.base,
+                "op", st.base, "img", st.base, "static", st.base, "m", st.base), "hosts.json");
+        on(r -> ok("actions", new JsonArray(), "conf_op", ""), "v4/bootstrap/general.json");
+        on(r -> ok("show_live_tab", true, "downloadble", true, "record_max", 15, "record_min", 3,
+                "comment_opinion_count", 20, "with_top_comment", true, "live_guest_chat_on", true,
+                "wifi_play_resolution", "normal", "play_layer_number", 3, "guest_pay_enable", false,
+                "share_url", st.base + "share", "rootTopics", new String[]{"dance"}, "pull_hour", 24,
+                "cnts", Json.o("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
+                        "likedQudanCnt", st.set("qudan", r.who()).size())), "v4/config/appconfig.json");
+        on(r -> Json.o("res", true, "userCateList", st.list("categories")), "v4/nav/recommTopicNav.json");
+        on(this::home, "v4/recommv5/recommHome.json");
+        on(r -> {
+            JsonObject out = cards(followCards(r.who()), r);
+            out.add("topics", topics(r.who()));
+            return out;
+        }, "v4/user/qudanSubCards.json");
+        on(r -> {
+            String cid = r.s("refer", r.s("cid"));
+            List<JsonObject> cards = new ArrayList<>();
+            if (!r.path.endsWith("topicQudan.json") && !r.path.endsWith("topicQudian.json") && !r.path.endsWith("topicArticle.json")) {
+                cards.addAll(videoCards(inTopic(st.videos, cid, r.s("orderType")), r.who()));
+            }
+            if (r.path.endsWith("topicHome.json") || r.path.endsWith("topicQudan.json")) {
+                for (JsonObject q : inTopic(st.playlists, cid, null)) {
+                    cards.add(Store.card("q", "small", "qudan", st.playlist(q, r.who())));
+                }
+            }
+            if (r.path.endsWith("topicQudian.json")) {
+                cards.addAll(snapCards(inTopic(st.snaps, cid, null), r.who()));
+            }
+            if (r.path.endsWith("topicArticle.json")) {
+                for (JsonObject a : inTopic(st.articles, cid, null)) {
+                    cards.add(Store.card("article", "zero", "article", st.article(a, r.who())));
+                }
+            }
+            JsonObject out = cards(cards, r);
+            out.add("topics", topics(r.who()));
+            return out;
+        }, "v4/recommv5/topicHome.json", "v4/recommv5/topicVideo.json", "v4/recommv5/topicQudan.json",
+                "v4/recommv5/topicQudian.json", "v4/recommv5/topicArticle.json");
+        on(r -> {
+            String parent = r.s("parent");
+            boolean roots = parent == null && r.path.endsWith("navigation.json");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject t : st.list("topics")) {
+                if (roots ? Json.b(t, "root") : parent == null ? !Json.b(t, "root") : parent.equals(Json.s(t, "parent"))) {
+                    list.add(st.topic(Json.s(t, "cid"), r.who()));
+                }
+            }
+            return Json.o("topics", list, "childrenTopics", list, "dataList", list, "last_pos", -1);
+        }, "v4/topic/navigation.json", "v4/topic/topicRootPGC.json", "qudian/creation/optionalTopic.json", "live/session/live_topics.json");
+        on(r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement t : topics(r.who())) {
+                if (!st.set("topic", r.who()).contains(Json.s(t.getAsJsonObject(), "cid"))) {
+                    list.add(t.getAsJsonObject());
+                }
+            }
+            JsonObject out = Json.o("topics", list, "dataList", list, "last_pos", -1);
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject t : list) {
+                cards.add(Store.card("topic", "small", "topic", t));
+            }
+            out.add("cards", Json.a(cards));
+            return out;
+        }, "v4/recommv5/topics.json");
+        on(r -> Json.o("result", true, "recomm_topics", topics(r.who())), "v4/user/like.json");
+        on(r -> {
+            String list = r.s("list", r.s("tag", r.s("cid", "")));
+            for (String cid : list.split(",")) {
+                if (!cid.isEmpty()) {
+                    st.mark("topic", r.who(), cid, !r.path.contains("unfocus"));
+                }
+            }
+            return ok("msg", "");
+        }, "v4/user/uploadliketopic.json", "v4/user/v5synclike.json", "qudian/user/focusTag.json",
+                "qudian/user/unfocusTag.json", "qudian/user/checkAndLikeTag.json");
+        on(r -> {
+            List<JsonObject> tags = new ArrayList<>();
+            for (String tag : allTags()) {
+                if (Store.matches(Json.o("name", tag), r.s("q"))) {
+                    tags.add(Json.o("ct", "rec_tag", "recTag", Json.o("tag", tag, "videoCount",
+                            inTopic(st.videos, tag, null).size(), "qudianCount", inTopic(st.snaps, tag, null).size())));
+                }
+            }
+            JsonObject out = cards(tags, r);
+            List<String> names = new ArrayList<>();
+            for (JsonObject t : tags) {
+                names.add(Json.s(t.getAsJsonObject("recTag"), "tag"));
+            }
+            out.add("tags", Json.a(names));
+            out.add("topics", topics(r.who()));
+            return out;
+        }, "v4/search/srchTopics.json", "qdrec/tag/recAllTags.json");
+        on(r -> cards(videoCards(inTopic(st.videos, r.s("tag"), r.s("ordertype")), r.who()), r),
+                "qdrec/tag/getVideos.json", "qdrec/material/getTagVideos.json");
+        on(r -> cards(videoCards(guess(r.who()), r.who()), r), "qdrec/material/getRecomVideos.json", "qdrec/home/video.json");
+        on(r -> cards(snapCards(inTopic(st.snaps, r.s("tag", r.s("cid")), null), r.who()), r), "qdrec/topic/getQudians.json");
+        on(r -> ok("topicTabs", topics(r.who())), "qdrec/home/topicTabs.json");
+        on(r -> cards(snapCards(snapsBy(null), r.who()), r), "qdrec/home/recom.json", "v4/qudian/hot.json");
+        on(r -> cards(snapCards(followed(st.snaps, r.who()), r.who()), r), "qdrec/home/follow.json", "v4/qudian/followed.json");
+        on(r -> cards(snapCards(inTopic(st.snaps, r.s("cid"), null), r.who()), r), "qdrec/home/topicDetail.json");
+        on(r -> cards(snapCards(snapsBy(r.s("targetUid", r.who())), r.who()), r), "qudian/user/getUserQudians.json",
+                "qudian/creation/myQudians.json");
+        on(r -> {
+            JsonObject s = Store.find(st.snaps, "qudianId", r.s("wid"));
+            List<JsonObject> rel = new ArrayList<>(inTopic(st.snaps, s == null ? null : Json.s(s, "cid"), null));
+            rel.remove(s);
+            return cards(snapCards(rel.isEmpty() ? snapsBy(null) : rel, r.who()), r);
+        }, "qudian/play/relQudian.json");
+        on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject m : st.list("musics")) {
+                if (r.s("cateId") == null || r.s("cateId").equals(Json.s(m, "cateId"))) {
+                    JsonObject music = m.deepCopy();
+                    music.addProperty("pic", st.img("music_" + Json.s(m, "musicId")));
+                    music.addProperty("url", st.media(Json.s(m, "musicId")));
+                    cards.add(Store.card("music", "small", "music", music));
+                }
+            }
+            JsonObject out = cards(cards, r);
+            out.add("cateTabs", Json.a(st.list("musicTabs")));
+            return out;
+        }, "qudian/creation/listMusics.json");
+        on(r -> ok("dataList", Arrays.asList(Json.o("id", "r1", "pic", st.img("res_r1"), "downloadUrl", st.base + "res/r1.zip",
+                "text", "Dance!", "fontColor", "#ffffff", "type", 1)), "tabs", Arrays.asList(Json.o("tabId", "t1", "name", "Basic"))),
+                "qudian/creation/listImageMaterials.json", "qudian/creation/listImageExpresses.json", "qudian/creation/listArResources.json");
+        on(r -> {
+            List<JsonObject> sites = st.list("sites");
+            for (JsonObject site : sites) {
+                site.addProperty("pic", st.img("site_" + Json.s(site, "name").hashCode()));
+            }
+            return ok("dataList", sites);
+        }, "qudian/creation/listVideoStations.json");
+    }
+
+    /** The home feed: for category "3" the followed playlists, "snap" snaps, "5"/"livedraft" live rooms, else videos. */
+    private Object home(ApiServer.Req r) {
+        String refer = r.s("refer", "2");
+        String who = r.who();
+        List<JsonObject> cards = new ArrayList<>();
+        if ("3".equals(refer)) {
+            cards = followCards(who);
+        } else if ("snap".equals(refer)) {
+            for (JsonObject c : snapCards(snapsBy(null), who)) {
+                c.addProperty("vdt", "fall");
+                cards.add(c);
+            }
+        } else if ("5".equals(refer) || "livedraft".equals(refer) || refer.startsWith("plive")) {
+            for (JsonObject l : Store.newest(st.lives)) {
+                if (!Json.b(l, "ended")) {
+                    cards.add(Store.card("live", "big", "live", st.live(l, who)));
+                }
+            }
+        } else {
+            boolean topic = st.topicRecord(refer) != null;
+            List<JsonObject> videos = topic ? inTopic(st.videos, refer, "new") : guess(who);
+            cards = videoCards(videos, who);
+            if (!cards.isEmpty()) {
+                cards.get(0).addProperty("vdt", "big");
+            }
+            int at = Math.min(3, cards.size());
+            for (JsonObject q : inTopic(st.playlists, topic ? refer : null, null)) {
+                cards.add(at, Store.card("q", "small", "qudan", st.playlist(q, who)));
+                at = Math.min(at + 4, cards.size());
+            }
+        }
+        JsonObject out = cards(cards, r);
+        out.add("topics", topics(who));
+        if (r.s("start") == null && r.s("withOp") != null && !"3".equals(refer)) {
+            List<JsonObject> op = new ArrayList<>();
+            for (JsonObject v : inTopic(st.videos, null, "hot").subList(0, Math.min(2, st.videos.size()))) {
+                op.add(Json.o("id", "op_" + Json.s(v, "wid"), "type", "video", "showTitle", Json.s(v, "title"),
+                        "picUrl", st.img("banner_" + Json.s(v, "wid")), "heightRatio", 0.5, "video", st.video(v, who)));
+            }
+            out.add("op", Json.a(op));
+        }
+        out.addProperty("suggestQuery", st.seed.getAsJsonArray("hotWords").get(0).getAsString());
+        return out;
+    }
+
+    /** Videos a user has not seen yet first, then the rest, each group by hotness. */
+    List<JsonObject> guess(String who) {
+        List<JsonObject> fresh = new ArrayList<>();
+        List<JsonObject> seen = new ArrayList<>();
+        Map<String, JsonObject> his = st.history.get(who);
+        for (JsonObject v : inTopic(st.videos, null, "hot")) {
+            (his != null && his.containsKey(Json.s(v, "wid")) ? seen : fresh).add(v);
+        }
+        fresh.addAll(seen);
+        return fresh;
+    }
+
+    List<JsonObject> followed(List<JsonObject> from, String who) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : from) {
+            if (st.set("follow", who).contains(Json.s(o, "uid"))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Cards of the playlists a user subscribed to, then the videos of the people it follows. */
+    List<JsonObject> followCards(String who) {
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonObject q : byIds(st.playlists, "id", st.set("qudan", who))) {
+            cards.add(Store.card("q", "small", "qudan", st.playlist(q, who)));
+        }
+        cards.addAll(videoCards(followed(Store.newest(st.videos), who), who));
+        return cards;
+    }
+
+    List<String> allTags() {
+        List<String> tags = new ArrayList<>();
+        for (JsonObject v : st.videos) {
+            for (String t : String.valueOf(Json.s(v, "tags")).split(",")) {
+                if (!t.isEmpty() && !"null".equals(t) && !tags.contains(t)) {
+                    tags.add(t);
+                }
+            }
+        }
+        return tags;
+    }
+
+    private void play() {
+        on(r -> {
+            List<JsonObject> vs = new ArrayList<>();
+            for (String wid : r.s("video", "").split("[,;]")) {
+                JsonObject v = st.videoById(wid, r.who());
+                if (v != null) {
+                    if (r.s("qdid") != null) {
+                        v.addProperty("qdid", r.s("qdid"));
+                    }
+                    vs.add(v);
+                }
+            }
+            return Json.o("videos", vs, "topics", topics(r.who()));
+        }, "v4/video/getVideoInfo.json");
+        on(r -> {
+            String id = r.s("wid");
+            JsonObject v = Store.find(st.videos, "wid", id);
+            JsonObject s = Store.find(st.snaps, "qudianId", id);
+            if (v == null && s == null) {
+                return fail("not found");
+            }
+            String who = r.who();
+            JsonObject out = ok("topics", topics(who), "isUpvoted", st.set("praise", who).contains(id), "isInActivity", false);
+            if (v != null) {
+                out.add("videoInfo", st.video(v, who));
+                out.add("pgc", st.user(Json.s(v, "uid"), who));
+                out.add("qudianList", Json.a(snapsOfVideo(id, who)));
+            } else {
+                out.add("qudianInfo", st.snap(s, who));
+                out.add("pgc", st.user(Json.s(s, "uid"), who));
+                out.add("sourceVideo", st.snap(s, who).get("sourceVideo"));
+            }
+            return out;
+        }, "qudian/play/getPlayInfo.json");
+        on(r -> {
+            JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
+            List<JsonObject> rel = new ArrayList<>(inTopic(st.videos, r.s("cid", v == null ? null : Json.s(v, "cid")), null));
+            for (JsonObject o : guess(r.who())) {
+                if (!rel.contains(o)) {
+                    rel.add(o);
+                }
+            }
+            rel.remove(v);
+            JsonObject out = cards(videoCards(rel, r.who()), r);
+            out.add("topics", topics(r.who()));
+            return out;
+        }, "v4/recommv5/vrvCards.json");
+        on(r -> {
+            JsonObject q = Store.find(st.playlists, "id", r.s("qdid"));
+            if (q == null) {
+                return fail("playlist not found");
+            }
+            List<JsonObject> vs = new ArrayList<>();
+            for (JsonObject v : st.videosOfPlaylist(q)) {
+                JsonObject video = st.video(v, r.who());
+                video.addProperty("qdid", Json.s(q, "id"));
+                vs.add(video);
+            }
+            JsonObject out = page(new JsonObject(), "videos", vs, r);
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonElement v : out.getAsJsonArray("videos")) {
+                cards.add(Store.card("v", "small", "video", v));
+            }
+            out.add("cards", Json.a(cards));
+            out.add("qudan", st.playlist(q, r.who()));
+            out.add("topics", topics(r.who()));
+            out.addProperty("start_pos", r.i("start", 0));
+            out.addProperty("isLike", st.set("qudan", r.who()).contains(Json.s(q, "id")));
+            out.addProperty("isLikeAble", true);
+            return out;
+        }, "v4/qudan/videos.json", "v4/qudan/cpVideoCards.json", "v4/qudan/videoCards.json", "v4/qudan/bangdanVideoCards.json");
+        on(r -> {
+            st.mark("watched", r.who(), r.s("wid", ""), true);
+            return ok();
+        }, "v4/qudan/recordWatchWid.json");
+        on(r -> {
+            for (JsonObject q : st.playlists) {
+                if (q.getAsJsonArray("wids").contains(Json.tree(r.s("wid", "")))) {
+                    return st.playlist(q, r.who());
+                }
+            }
+            return new JsonObject();
+        }, "v4/video/recommQudanByVideo.json");
+        on(r -> ok("qudan", Store.find(st.playlists, "id", r.s("qdid")) == null ? null
+                : st.playlist(Store.find(st.playlists, "id", r.s("qdid")), r.who())), "v4/user/qudanFlag.json");
+        on(r -> {
+            String q = r.s("q");
+            String type = r.s("type", "video");
+            String who = r.who();
+            List<JsonObject> cards = new ArrayList<>();
+            if ("all".equals(type) || "user".equals(type)) {
+                List<JsonObject> users = new ArrayList<>();
+                for (JsonObject u : search(st.users, q)) {
+                    users.add(st.user(Json.s(u, "uid"), who));
+                }
+                if (!users.isEmpty()) {
+                    cards.add(Json.o("ct", "tr_user", "users", users));
+                }
+            }
+            if ("all".equals(type) || "qz".equals(type)) {
+                for (JsonObject p : search(st.playlists, q)) {
+                    cards.add(Store.card("q", "small", "qudan", st.playlist(p, who)));
+                }
+            }
+            if ("all".equals(type) || "video".equals(type)) {
+                cards.addAll(videoCards(search(st.videos, q), who));
+            }
+            if ("short_video".equals(type) || "material_video".equals(type)) {
+                cards.addAll(snapCards(search(st.snaps, q), who));
+            }
+            if ("article".equals(type)) {
+                for (JsonObject a : search(st.articles, q)) {
+                    cards.add(Store.card("article", "zero", "article", st.article(a, who)));
+                }
+            }
+            JsonObject out = cards(cards, r);
+            out.add("topics", topics(who));
+            return out;
+        }, "v5/search/clip/srchn.json", "v5/search/srchn.json", "v5/search/srchhomec.json");
+        on(r -> {
+            List<JsonObject> vs = new ArrayList<>();
+            for (JsonObject v : search(st.videos, r.s("q"))) {
+                vs.add(st.video(v, r.who()));
+            }
+            return page(Json.o("query", r.s("q")), "videos", vs, r);
+        }, "v5/search/srchv2.json");
+        on(r -> {
+            List<String> words = new ArrayList<>();
+            for (JsonObject o : search(st.videos, r.s("q"))) {
+                words.add(Json.s(o, "title"));
+            }
+            for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
+                if (Store.matches(Json.o("name", w.getAsString()), r.s("q")) && !words.contains(w.getAsString())) {
+                    words.add(w.getAsString());
+                }
+            }
+            return Json.o("suggestion", words.subList(0, Math.min(words.size(), r.i("size", 10))));
+        }, "v4/search/ssv5.json", "v5/search/sjjTip.json");
+        on(r -> {
+            List<String> words = new ArrayList<>();
+            for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
+                words.add(w.getAsString());
+            }
+            int start = r.i("start", 0) % words.size();
+            List<String> turn = new ArrayList<>(words.subList(start, words.size()));
+            turn.addAll(words.subList(0, start));
+            JsonObject guess = Json.o("name", "Guess", "results", turn, "last_pos", (start + 1) % words.size());
+            return Json.o("hotSearch", guess, "guessSearch", guess, "tip", "Try these", "last_pos", -1,
+                    "queries", Arrays.asList(Json.o("name", "Hot", "data", words)));
+        }, "v4/search/guess.json", "v5/search/sjjGuess.json", "v4/search/pguess.json");
+        on(r -> ok(), "v4/recommv5/dislike.json", "v4/recommv5/preVideoAdSkip.json", "qudian/user/clickTagReport.json");
+        on(r -> Json.o("success", false), "adv4/play/ad503.json", "v4/recommv5/waquBootAd.json");
+        on(r -> Json.o("adGet", false), "adv4/material/getAdInfos.json");
+        on(r -> {
+            List<JsonObject> urls = new ArrayList<>();
+            urls.add(Json.o("type", 1, "url", st.media(r.s("id", "none")), "hasSelfMark", false));
+            return Json.o("urls", urls, "resolus", new String[]{"normal"}, "msg", "");
+        }, "au/app", "au/app/", "au/music", "au/music/");
+        on(r -> {
+            st.events.add(Json.o("path", r.path, "params", r.p));
+            return ok();
+        }, "m/log", "m/");
+        on(r -> new JsonObject(), "m/and");
+    }
+
+    List<JsonObject> snapsOfVideo(String wid, String who) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : snapsBy(null)) {
+            if (wid.equals(Json.s(s, "wid"))) {
+                out.add(st.snap(s, who));
+            }
+        }
+        return out;
+    }
+
+    private void mine() {
+        on(r -> {
+            boolean add = r.path.endsWith("mutiSaveVideo2Qudan.json") || r.path.endsWith("saveSrchQudan.json");
+            List<String> ids = new ArrayList<>();
+            for (String item : r.s("videoArray", r.s("wids", r.s("wid", ""))).split("[;,]")) {
+                String wid = item.split(":")[0];
+                if (!wid.isEmpty() && Store.find(st.videos, "wid", wid) != null) {
+                    st.mark("fav", r.who(), wid, add);
+                    ids.add(wid);
+                }
+            }
+            return ids.isEmpty() ? fail("no such video") : ok("msg", "", "qudan", null);
+        }, "v4/user/mutiSaveVideo2Qudan.json", "v4/user/delMakeQudanVideo.json", "v4/user/saveSrchQudan.json",
+                "v4/user/cancelSrchQudan.json");
+        on(r -> {
+            List<JsonObject> vs = inTopic(byIds(st.videos, "wid", reversed(st.set("fav", r.who()))), r.s("cid"), null);
+            JsonObject out = cards(videoCards(vs, r.who()), r);
+            out.add("topics", topics(r.who()));
+            out.add("rootTopics", topics(r.who()));
+            return out;
+        }, "v4/user/getCollect.json");
+        on(r -> {
+            List<JsonObject> cards = videoCards(byIds(st.videos, "wid", reversed(st.set("praise", r.who()))), r.who());
+            return cards(cards, r);
+        }, "v4/user/getUserPraiseVideo.json");
+        on(r -> cards(snapCards(byIds(st.snaps, "qudianId", reversed(st.set("praise", r.who()))), r.who()), r),
+                "qudian/creation/myUpvotedQudians.json");
+        on(r -> {
+            boolean up = !r.path.contains("cancel");
+            String id = r.s("qudianId");
+            return Store.find(st.snaps, "qudianId", id) == null ? fail("no such snap") : ok("msg", st.mark("praise", r.who(), id, up) ? "" : "unchanged");
+        }, "qudian/play/upvotedQudian.json", "qudian/play/cancelVotedQudian.json");
+        on(r -> {
+            Map<String, JsonObject> his = st.history.computeIfAbsent(r.who(), k -> new LinkedHashMap<>());
+            for (String item : r.s("deleteVideoArray", "").split("[;,]")) {
+                his.remove(item);
+            }
+            for (String item : r.s("videoArray", "").split(";")) {
+                String[] f = (item + ":::::").split(":", -1);
+                if (!f[0].isEmpty() && Store.find(st.videos, "wid", f[0]) != null) {
+                    his.remove(f[0]);
+                    his.put(f[0], Json.o("playTime", num(f[3]), "time", f[4].isEmpty() ? System.currentTimeMillis() : num(f[4])));
+                    st.mark("watched", r.who(), f[0], true);
+                }
+            }
+            return ok("msg", "");
+        }, "v4/user/syncPlayHistory.json");
+        on(r -> {
+            Map<String, JsonObject> his = st.history.getOrDefault(r.who(), Collections.emptyMap());
+            List<JsonObject> cards = new ArrayList<>();
+            for (String wid : reversed(his.keySet())) {
+                JsonObject v = st.videoById(wid, r.who());
+                if (v != null && (r.s("cid") == null || r.s("cid").equals(Json.s(v, "cid")))) {
+                    JsonObject c = Store.card("v", "small", "video", v);
+                    c.addProperty("date", String.valueOf(Json.n(his.get(wid), "time")));
+                    cards.add(c);
+                }
+            }
+            JsonObject out = cards(cards, r);
+            out.add("topics", topics(r.who()));
+            out.add("rootTopics", topics(r.who()));
+            return out;
+        }, "v4/user/getPlayHistory.json");
+        on(r -> {
+            st.history.remove(r.who());
+            return ok();
+        }, "v4/user/cleanPlayHistory.json");
+        on(r -> {
+            st.mark("snapHis", r.who(), r.s("qudianId", ""), true);
+            st.mark("watched", r.who(), r.s("qudianId", ""), true);
+            return ok();
+        }, "qudian/play/recordQudianHis.json");
+        on(r -> cards(snapCards(byIds(st.snaps, "qudianId", reversed(st.set("snapHis", r.who()))), r.who()), r),
+                "qudian/user/myQudianHis.json");
+        on(r -> {
+            if (r.path.contains("clean")) {
+                st.set("snapHis", r.who()).clear();
+            }
+            for (String id : r.s("qudianIds", "").split(",")) {
+                st.mark("snapHis", r.who(), id, false);
+            }
+            return ok();
+        }, "qudian/user/mutiDelQudianHis.json", "qudian/user/cleanQudianHis.json");
+        on(r -> {
+            String wid = r.s("wid");
+            return Store.find(st.videos, "wid", wid) == null ? fail("no such video")
+                    : ok("msg", st.mark("later", r.who(), wid, true) ? "" : "already added");
+        }, "v4/user/addPlayLater.json");
+        on(r -> {
+            for (String wid : r.s("wids", "").split("[,;]")) {
+                st.mark("later", r.who(), wid, false);
+            }
+            return ok();
+        }, "v4/user/mutiDelPlayLater.json");
+        on(r -> {
+            JsonObject out = cards(videoCards(byIds(st.videos, "wid", reversed(st.set("later", r.who()))), r.who()), r);
+            out.add("topics", topics(r.who()));
+            return out;
+        }, "v4/user/getPlayLater.json");
+        on(r -> {
+            boolean add = r.path.endsWith("addQD.json");
+            List<String> done = new ArrayList<>();
+            for (String id : r.s(add ? "pidArray" : "pid", "").split(",")) {
+                if (Store.find(st.playlists, "id", id) != null) {
+                    st.mark("qudan", r.who(), id, add);
+                    done.add(id);
+                }
+            }
+            return done.isEmpty() ? fail("no such playlist") : ok("msg", "");
+        }, "v4/user/addQD.json", "v4/user/delQD.json");
+        on(r -> {
+            JsonObject q = Store.find(st.playlists, "id", r.s("qdid", r.s("pid")));
+            if (q == null || !r.who().equals(Json.s(q, "uid"))) {
+                return fail("only the author may rename this playlist");
+            }
+            q.addProperty("name", r.s("name", Json.s(q, "name")));
+            return ok("msg", "");
+        }, "v4/v5pgc/qudan/rename.json");
+        on(r -> {
+            List<JsonObject> favs = new ArrayList<>();
+            for (JsonObject a : byIds(st.articles, "articleId", reversed(st.set(r.path.contains("Fav") ? "favArticle" : "readArticle", r.who())))) {
+                favs.add(Store.card("article", "zero", "article", st.article(a, r.who())));
+            }
+            return cards(favs, r);
+        }, "v4/article/getFavArticles.json", "v4/article/getWatchHistory.json");
+        on(r -> {
+            String set = r.path.contains("Fav") || r.path.contains("fav") ? "favArticle" : "readArticle";
+            boolean add = r.path.endsWith("favArticle.json") || r.path.endsWith("recordWatch.json");
+            if (r.path.endsWith("delAllWatch.json")) {
+                st.set(set, r.who()).clear();
+            }
+            for (String id : r.s("articleId", r.s("articleIds", "")).split(",")) {
+                if (Store.find(st.articles, "articleId", id) != null) {
+                    st.mark(set, r.who(), id, add);
+                }
+            }
+            return ok();
+        }, "v4/article/favArticle.json", "v4/article/recordWatch.json", "v4/article/mutiDelWatch.json",
+                "v4/article/delAllWatch.json", "v4/article/mutiDelFavArticle.json");
+        on(r -> {
+            JsonObject a = Store.find(st.articles, "articleId", r.s("articleId"));
+            return a == null ? fail("not found") : ok("article", st.article(a, r.who()), "topics", topics(r.who()));
+        }, "v4/article/getArticleInfo.json");
+        on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject a : st.articles) {
+                if (!Json.s(a, "articleId").equals(r.s("artid"))) {
+                    cards.add(Store.card("article", "zero", "article", st.article(a, r.who())));
+                }
+            }
+            return cards(cards, r);
+        }, "v4/recommv5/vrvArticles.json");
+    }
+
+    static long num(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static <T> List<T> reversed(Iterable<T> items) {
+        List<T> out = new ArrayList<>();
+        for (T t : items) {
+            out.add(0, t);
+        }
+        return out;
+    }
+
+    private void comments() {
+        on(r -> {
+            String type = r.s("type", "video");
+            String rid = r.s("rid");
+            if (rid == null || r.s("context") == null) {
+                return fail("empty comment");
+            }
+            if (!r.loggedIn()) {
+                return fail("please log in first");
+            }
+            JsonObject parent = Store.find(st.comments, "id", r.s("mid"));
+            JsonObject c = Json.o("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.s("context"),
+                    "imgUrl", r.s("imgUrl"), "time", System.currentTimeMillis(), "parent", r.s("mid"),
+                    "building", parent == null ? null : Json.s(parent, "building") == null ? Json.s(parent, "id") : Json.s(parent, "building"),
+                    "floor", parent == null ? 0 : st.commentsOn(rid).size());
+            st.comments.add(c);
+            return ok("msg", "", "comment", st.comment(c, r.who()));
+        }, "comment/opinion.json", "comment/opinion/respond.json");
+        on(r -> {
+            JsonObject c = Store.find(st.comments, "id", r.s("mid"));
+            if (c == null || !r.who().equals(Json.s(c, "uid"))) {
+                return fail("only the author may delete this comment");
+            }
+            c.addProperty("deleted", true);
+            return ok();
+        }, "comment/del/opinion.json");
+        on(r -> {
+            String id = r.s("mid", r.s("rid"));
+            if (id == null) {
+                return fail("nothing to praise");
+            }
+            st.mark("praise", r.who(), id, !st.set("praise", r.who()).contains(id) || r.path.contains("opinion"));
+            return ok("msg", "");
+        }, "comment/opinion/praise.json", "comment/praise.json");
+        on(r -> {
+            String rid = r.s("rid", "");
+            List<JsonObject> hot = new ArrayList<>();
+            List<JsonObject> normal = new ArrayList<>();
+            for (JsonObject c : Store.newest(st.commentsOn(rid))) {
+                if (Json.s(c, "parent") == null) {
+                    JsonObject card = commentCard(c, r.who());
+                    (st.count("praise", Json.s(c, "id")) >= 2 ? hot : normal).add(card);
+                }
+            }
+            JsonObject out = page(ok(), "normal", normal, r);
+            out.add("hot", Json.a(r.i("start", 0) == 0 ? hot : Collections.emptyList()));
+            return out;
+        }, "comment/new/opinion.json");
+        on(r -> {
+            JsonObject c = Store.find(st.comments, "id", r.s("mid", r.s("rid")));
+            if (c == null) {
+                return fail("comment not found");
+            }
+            List<JsonObject> replies = new ArrayList<>();
+            for (JsonObject o : st.comments) {
+                if (Json.s(c, "id").equals(Json.s(o, "parent")) && !Json.b(o, "deleted")) {
+                    replies.add(commentCard(o, r.who()));
+                }
+            }
+            JsonObject out = page(ok(), "commentInfoList", replies, r);
+            out.add("commentInfo", commentCard(c, r.who()));
+            return out;
+        }, "comment/new/opinion/information.json");
+        on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            String who = r.who();
+            for (JsonObject c : Store.newest(st.comments)) {
+                boolean mine = who.equals(Json.s(c, "uid"));
+                String owner = ownerOf(Json.s(c, "sourceId"));
+                if (!Json.b(c, "deleted") && (r.path.endsWith("getSendComment.json") ? mine : !mine && who.equals(owner))) {
+                    cards.add(commentCard(c, who));
+                }
+            }
+            if (r.path.endsWith("getReceivedComment.json")) {
+                st.setting(who).addProperty("commentsSeen", cards.size());
+            }
+            if (r.path.endsWith("getReceivedPraise.json")) {
+                cards.clear();
+                st.setting(who).addProperty("praiseSeen", praisesOf(who));
+            }
+            JsonObject out = page(ok(), "commentInfoList", cards, r);
+            out.add("normal", out.get("commentInfoList"));
+            return out;
+        }, "v4/message/getReceivedComment.json", "v4/message/getReceivedPraise.json", "v4/message/getSendComment.json");
+        on(r -> {
+            JsonObject c = Store.find(st.comments, "id", r.s("commentId"));
+            st.feedback.add(Json.o("kind", "report", "who", r.who(), "params", r.p));
+            return ok("msg", c == null && r.path.contains("comment") ? "comment not found" : "reported");
+        }, "comment/report", "video/report", "live/report");
+    }
+
+    /** The uid that owns a video, snap, article or trend. */
+    String ownerOf(String id) {
+        String[] keys = {"wid", "qudianId", "articleId", "trId"};
+        List<List<JsonObject>> lists = Arrays.asList(st.videos, st.snaps, st.articles, st.trends);
+        for (int i = 0; i < keys.length; i++) {
+            JsonObject o = Store.find(lists.get(i), keys[i], id);
+            if (o != null) {
+                return Json.s(o, "uid");
+            }
+        }
+        return null;
+    }
+
+    int praisesOf(String uid) {
+        int n = 0;
+        for (JsonObject v : videosBy(uid)) {
+            n += st.count("praise", Json.s(v, "wid"));
+        }
+        return n;
+    }
+
+    JsonObject commentCard(JsonObject c, String who) {
+        String src = Json.s(c, "sourceId");
+        JsonObject source;
+        JsonObject v = Store.find(st.videos, "wid", src);
+        JsonObject s = Store.find(st.snaps, "qudianId", src);
+        JsonObject a = Store.find(st.articles, "articleId", src);
+        if (v != null) {
+            source = Store.card("v", "small", "video", st.video(v, who));
+        } else if (s != null) {
+            source = Store.card("qudian", "small", "qudian", st.snap(s, who));
+        } else if (a != null) {
+            source = Store.card("article", "zero", "article", st.article(a, who));
+        } else {
+            JsonObject t = Store.find(st.trends, "trId", src);
+            source = t == null ? Json.o("ct", "none") : Store.card("trend", "small", "trend", LiveRoutes.trend(st, t, who));
+        }
+        List<JsonObject> parents = new ArrayList<>();
+        for (JsonObject p = Store.find(st.comments, "id", Json.s(c, "parent")); p != null; p = Store.find(st.comments, "id", Json.s(p, "parent"))) {
+            parents.add(0, st.comment(p, who));
+        }
+        int replies = 0;
+        for (JsonObject o : st.comments) {
+            replies += Json.s(c, "id").equals(Json.s(o, "parent")) ? 1 : 0;
+        }
+        return Json.o("ct", "comment", "comment", Json.o("source", source, "currentComment", st.comment(c, who),
+                "parents", parents, "total", replies));
+    }
+
+    private void account() {
+        on(r -> {
+            String phone = r.s("phone", r.s("phoneNumber"));
+            if (phone == null || !phone.matches("\\+?[0-9]{5,15}")) {
+                return fail("invalid phone number");
+            }
+            String code = String.format("%04d", random.nextInt(10000));
+            st.codes.put(phone, code);
+            System.out.println("[ApiServer] SMS code for " + phone + ": " + code);
+            return ok("msg", "code sent");
+        }, "v4/user/sendUserPhoneLogin.json", "v4/sms/send_code.json", "v4/v5register/sms_verify.json");
+        on(r -> {
+            String phone = r.s("phone", r.s("phoneNumber"));
+            String code = r.s("code");
+            if (phone == null || code == null || !code.equals(st.codes.get(phone))) {
+                return fail("wrong verification code");
+            }
+            st.codes.remove(phone);
+            JsonObject u = Store.find(st.users, "phone", phone);
+            boolean fresh = u == null;
+            if (r.path.endsWith("check_code.json") || r.path.endsWith("post.json")) {
+                u = st.userRecord(r.who());
+                if (u == null) {
+                    return fail("please log in first");
+                }
+                u.addProperty("phone", phone);
+                if (r.s("nickname") != null) {
+                    u.addProperty("nickName", r.s("nickname"));
+                }
+                return ok("msg", "", "bindMobile", phone);
+            }
+            if (fresh) {
+                u = Json.o("uid", st.newId("u"), "nickName", "Dancer " + phone.substring(Math.max(0, phone.length() - 4)),
+                        "phone", phone, "gender", "", "introduce", "", "level", 1, "roomId", 0);
+                st.users.add(u);
+            }
+            return ok("msg", "", "isRegister", fresh, "user", account(u, fresh));
+        }, "v4/user/userPhoneLogin.json", "v4/sms/check_code.json", "v4/v5register/post.json");
+        on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            if (u == null || st.topicRecord(r.s("topic")) == null) {
+                return fail(u == null ? "please log in first" : "no such topic");
+            }
+            u.addProperty("pgcTopic", r.s("topic"));
+            return ok("msg", "");
+        }, "v4/v5register/updatePgcTopic.json");
+        on(r -> fail("third-party log-in is not available"), "v4/user/login.json", "v4/user/updateprofile.json",
+                "v4/user/getSyncLiveAble.json", "v4/user/syncLiveToGeneral.json");
+        on(r -> ok(), "v4/user/logout.json", "/v4/login/syncUserData.json", "v4/login/syncUserData.json");
+        on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
+                "wacoin", 0, "wadiamond", 0, "payAmount", 0)), "v4/user/guest_info.json");
+        on(r -> {
+            st.setting(r.who()).addProperty("pushClientId", r.s("clientId"));
+            return ok();
+        }, "v4/user/uploadPushInfo.json");
+        on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            if (u == null) {
+                return fail("please log in first");
+            }
+            for (String[] k : new String[][]{{"nickName", "nickName"}, {"autograph", "introduce"}, {"gender", "gender"}, {"avatar", "avatar"}}) {
+                if (r.s(k[0]) != null) {
+                    u.addProperty(k[1], r.s(k[0]));
+                }
+            }
+            return ok("msg", "");
+        }, "v4/user/updateInfo.json");
+        on(r -> {
+            String uid = r.s("showPgc", r.s("showUid", r.who()));
+            List<JsonObject> qudans = new ArrayList<>();
+            for (JsonObject q : st.playlists) {
+                if (uid.equals(Json.s(q, "uid"))) {
+                    qudans.add(st.playlist(q, r.who()));
+                }
+            }
+            return Json.o("userInfo", st.user(uid, r.who()), "qudans", qudans, "topics", topics(r.who()), "last_pos", -1);
+        }, "v4/user/getUserOrPgcInfo.json");
+        on(this::person, "qudian/user/getPersonInfo.json", "live/user/getNewPersonInfo.json");
+        on(r -> {
+            String target = r.s("anchorId", r.s("anchor", r.s("fuid")));
+            if (!r.loggedIn()) {
+                return fail("please log in first");
+            }
+            if (st.userRecord(target) == null || target.equals(r.who())) {
+                return fail("no such user");
+            }
+            st.mark("follow", r.who(), target, r.path.endsWith("followUser.json") && !r.path.contains("cancel"));
+            return ok("msg", "", "isFriend", st.set("follow", target).contains(r.who()) && st.set("follow", r.who()).contains(target));
+        }, "live/user/followUser.json", "live/user/cancelFollowUser.json");
+        on(r -> {
+            String uid = r.s("anchor", r.who());
+            List<JsonObject> list = new ArrayList<>();
+            if (r.path.endsWith("follows.json")) {
+                for (String f : st.set("follow", uid)) {
+                    list.add(Json.o("ct", "user", "anchor", st.user(f, r.who())));
+                }
+            } else {
+                for (JsonObject u : st.users) {
+                    if (st.set("follow", Json.s(u, "uid")).contains(uid)) {
+                        list.add(Json.o("ct", "user", "anchor", st.user(Json.s(u, "uid"), r.who())));
+                    }
+                }
+            }
+            return page(Json.o("anchor", st.user(uid, r.who())), "anchors", list, r);
+        }, "live/user/follows.json", "live/user/fans.json");
+        on(r -> ok("mustLogin", false, "result", new JsonArray()), "v4/user/getFriendSettingWadiamond.json");
+    }
+
+    JsonObject account(JsonObject u, boolean fresh) {
+        JsonObject user = st.user(Json.s(u, "uid"), Json.s(u, "uid"));
+        user.addProperty("token", "t-" + Json.s(u, "uid") + "-" + Integer.toHexString(random.nextInt()));
+        user.addProperty("profile", "general_and");
+        user.addProperty("source", "04");
+        user.addProperty("firstAccess", fresh);
+        user.addProperty("createTime", System.currentTimeMillis());
+        user.addProperty("tlsSig", "sig-" + Json.s(u, "uid"));
+        return user;
+    }
+
+    private Object person(ApiServer.Req r) {
+        String uid = r.s("showUid", r.who());
+        if (st.userRecord(uid) == null) {
+            return fail("user not found");
+        }
+        String who = r.who();
+        List<JsonObject> cards = videoCards(videosBy(uid), who);
+        cards.addAll(snapCards(snapsBy(uid), who));
+        JsonObject out = cards(cards, r);
+        List<JsonObject> dyn = new ArrayList<>();
+        for (JsonObject t : st.trendsOf(uid)) {
+            dyn.add(Store.card("trend", "small", "trend", LiveRoutes.trend(st, t, who)));
+        }
+        JsonArray album = new JsonArray();
+        for (JsonElement e : st.setting(uid).has("album") ? st.setting(uid).getAsJsonArray("album") : new JsonArray()) {
+            album.add(e);
+        }
+        JsonObject live = null;
+        for (JsonObject l : st.lives) {
+            if (uid.equals(Json.s(l, "uid")) && !Json.b(l, "ended")) {
+                live = st.live(l, who);
+            }
+        }
+        out.add("user", st.user(uid, who));
+        out.add("dynamics", Json.a(dyn));
+        out.addProperty("dynamicTotal", dyn.size());
+        out.add("photoAlbum", album);
+        out.addProperty("pgcVideoCount", videosBy(uid).size());
+        out.addProperty("sendImAble", !uid.equals(who));
+        out.add("live", live);
+        out.add("topUsers", new JsonArray());
+        return out;
+    }
+
+    private void messages() {
+        on(r -> {
+            String who = r.who();
+            int comments = 0;
+            for (JsonObject c : st.comments) {
+                comments += !Json.b(c, "deleted") && !who.equals(Json.s(c, "uid")) && who.equals(ownerOf(Json.s(c, "sourceId"))) ? 1 : 0;
+            }
+            return Json.o("commentCount", Math.max(0, comments - Json.n(st.setting(who), "commentsSeen")),
+                    "praiseCount", Math.max(0, praisesOf(who) - Json.n(st.setting(who), "praiseSeen")), "nextPollInterval", 60000);
+        }, "v4/user/subIndicatorRT.json");
+        on(r -> {
+            List<JsonObject> msgs = new ArrayList<>();
+            for (JsonObject m : Store.newest(st.list("messages"))) {
+                msgs.add(Json.o("id", Json.s(m, "id"), "title", Json.s(m, "title"), "content", Json.s(m, "content"),
+                        "created", String.valueOf(Json.n(m, "time")), "action", Json.s(m, "wid") == null ? "none" : "video",
+                        "sId", Json.s(m, "wid"), "sType", "v"));
+            }
+            JsonObject out = page(new JsonObject(), "data", msgs, r);
+            out.add("lastPos", out.get("last_pos"));
+            return out;
+        }, "notice/notice/list.json");
+        on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject m : Store.newest(st.list("messages"))) {
+                JsonObject v = st.videoById(Json.s(m, "wid"), r.who());
+                if (v != null) {
+                    cards.add(Store.card("v", "small", "video", v));
+                }
+            }
+            return cards(cards, r);
+        }, "v4/message/getPushVideos.json");
+        on(r -> {
+            List<JsonObject> vs = new ArrayList<>();
+            for (JsonObject v : Store.newest(st.videos).subList(0, Math.min(r.i("size", 3), st.videos.size()))) {
+                vs.add(st.video(v, r.who()));
+            }
+            return Json.o("data", vs, "topics", topics(r.who()));
+        }, "v4/user/subNoticeList.json");
+        on(r -> {
+            String who = r.who();
+            String info = r.s("info");
+            if (info == null && r.files.isEmpty()) {
+                return fail("empty feedback");
+            }
+            JsonObject session = Store.find(st.feedback, "sessId", r.s("sessId"));
+            long now = System.currentTimeMillis();
+            if (session == null) {
+                session = Json.o("sessId", st.newId("fb"), "who", who, "messageId", 0, "message", info, "createTime", now,
+                        "selectedPresets", r.s("preInfoIds", ""), "type", r.i("type", 0), "messages", new JsonArray(), "newCount", 0);
+                st.feedback.add(session);
+            }
+            JsonArray msgs = session.getAsJsonArray("messages");
+            msgs.add(Json.o("message", info, "owner", 1, "createTime", now, "pictures", r.files.size(), "contact", r.s("contact")));
+            msgs.add(Json.o("message", "Thanks, we have your message and will reply soon.", "owner", 0, "createTime", now));
+            session.addProperty("messageId", msgs.size());
+            session.addProperty("newCount", Json.n(session, "newCount") + 1);
+            return ok("msg", "", "sessId", Json.s(session, "sessId"));
+        }, "send.json");
+        on(r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject s : st.feedback) {
+                if (r.who().equals(Json.s(s, "who")) && s.has("sessId")) {
+                    JsonObject copy = s.deepCopy();
+                    copy.remove("messages");
+                    list.add(copy);
+                }
+            }
+            return Json.o("datas", reversed(list), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+        }, "lm.json");
+        on(r -> {
+            JsonObject s = Store.find(st.feedback, "sessId", r.s("sessId"));
+            if (s == null || !r.who().equals(Json.s(s, "who"))) {
+                return Json.o("datas", new JsonArray(), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+            }
+            s.addProperty("newCount", 0);
+            return Json.o("datas", s.getAsJsonArray("messages"), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+        }, "user_msg.json");
+        on(r -> {
+            long n = 0;
+            for (JsonObject s : st.feedback) {
+                n += r.who().equals(Json.s(s, "who")) ? Json.n(s, "newCount") : 0;
+            }
+            return Json.o("count", n);
+        }, "fetch_new_count.json");
+    }
+
+    private void uploads() {
+        on(r -> {
+            String kind = r.path.startsWith("pgc/") ? "video" : r.s("type", r.path.startsWith("upload") ? "picture" : "video");
+            if (!r.loggedIn()) {
+                return Json.o("code", 1, "data", null);
+            }
+            String wid = r.s("wid", st.newId("w"));
+            String object = kind + "/" + wid + "/" + r.s("filename", "file");
+            JsonObject cb = Json.o("callbackUrl", st.base + "oss/callback", "callbackBody",
+                    "kind=" + kind + "&uid=" + r.who() + "&wid=" + wid + "&object=${object}&size=${size}&name=" + r.s("filename", ""),
+                    "callbackBodyType", "application/x-www-form-urlencoded");
+            String b64 = java.util.Base64.getEncoder().encodeToString(cb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return Json.o("code", 0, "data", Json.o("signature", "local", "key", object, "wid", wid, "host", "bucket.127.0.0.1",
+                    "accessid", "local", "secret", "local", "callback", b64, "expire", System.currentTimeMillis() / 1000 + 3600));
+        }, "pgc/upload/init.json", "pgc/upload/resume.json", "upload/create.json");
+        on(r -> {
+            String kind = r.s("kind", "");
+            String uid = r.s("uid", "");
+            String object = r.s("object", "file");
+            String url = st.base + "files/" + object + (object.contains(".") ? "" : "video".equals(kind) ? ".mp4" : ".png");
+            if ("video".equals(kind)) {
+                JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
+                if (v == null) {
+                    v = Json.o("wid", r.s("wid"), "title", r.s("name", "My video"), "cid", "hiphop", "uid", uid,
+                            "duration", 0, "tags", "upload", "watchCount", 0, "time", System.currentTimeMillis(), "uploaded", true);
+                    st.videos.add(v);
+                }
+            } else if ("album".equals(kind) || "live_poster".equals(kind)) {
+                JsonObject s = st.setting(uid);
+                String key = "album".equals(kind) ? "album" : "posters";
+                if (!s.has(key)) {
+                    s.add(key, new JsonArray());
+                }
+                s.getAsJsonArray(key).add(Json.o("id", st.newId("p"), "url", url, "bigUrl", url, "smallUrl", url,
+                        "type", kind, "status", 1, "createTime", System.currentTimeMillis()));
+            }
+            return ok("url", url, "path", url, "bigUrl", url, "smallUrl", url, "msg", url);
+        }, "oss/callback");
+        on(r -> {
+            String uid = r.who();
+            List<JsonObject> vs = new ArrayList<>();
+            for (JsonObject v : videosBy(uid)) {
+                JsonObject o = st.video(v, uid);
+                o.addProperty("status", 2);
+                o.addProperty("isHaveUploaded", true);
+                vs.add(o);
+            }
+            JsonObject out = page(new JsonObject(), "videos", vs, r);
+            out.add("topics", topics(uid));
+            return out;
+        }, "v4/user/video/list.json");
+        on(r -> {
+            JsonObject out = (JsonObject) map.get("v4/user/video/list.json").on(r);
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonElement v : out.getAsJsonArray("videos")) {
+                cards.add(Store.card("v", "small", "video", v));
+            }
+            out.add("cards", Json.a(cards));
+            return out;
+        }, "qudian/user/getPgcVideos.json");
+        on(r -> {
+            int n = 0;
+            for (String wid : r.s("wids", r.s("wid", "")).split(",")) {
+                JsonObject v = Store.find(st.videos, "wid", wid);
+                if (v != null && r.who().equals(Json.s(v, "uid"))) {
+                    if (r.path.endsWith("ajaxModify.json")) {
+                        v.addProperty("title", r.s("name", Json.s(v, "title")));
+                    } else {
+                        v.addProperty("offline", true);
+                    }
+                    n++;
+                }
+            }
+            return n == 0 ? fail("no video of yours") : ok("msg", "");
+        }, "pgc/video/ajaxOffline.json", "pgc/video/ajaxModify.json");
+        on(r -> {
+            if (!r.loggedIn()) {
+                return fail("please log in first");
+            }
+            String id = st.newId("s");
+            String topics = r.s("topics", "hiphop");
+            JsonObject s = Json.o("qudianId", id, "title", r.s("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
+                    "wid", r.s("source"), "duration", num(r.s("duration", "0")), "time", System.currentTimeMillis());
+            st.snaps.add(s);
+            return ok("msg", "", "qudian", st.snap(s, r.who()));
+        }, "qudian/creation/create.json");
+        on(r -> {
+            JsonObject s = Store.find(st.snaps, "qudianId", r.s("qudianId"));
+            if (s == null || !r.who().equals(Json.s(s, "uid"))) {
+                return fail("no snap of yours");
+            }
+            s.addProperty("deleted", true);
+            return ok();
+        }, "qudian/creation/delMyQudian.json");
+    }
+}

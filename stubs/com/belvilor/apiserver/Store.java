@@ -1,0 +1,313 @@
+// Part of the API server stand-in (com.belvilor.apiserver): the data set (data/seed.json) and what the app has
+// sent since the server started (favourites, likes, follows, comments, history, uploads, settings, users made
+// by phone log-in), with builders that turn records into the JSON shapes of the app's models (Video, Topic,
+// PlayList, UserInfo/Anchor, Live, Comment, Snap, Article) as seen by the asking user.
+package com.belvilor.apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Store {
+    final String base;
+    final JsonObject seed;
+    final List<JsonObject> users;
+    final List<JsonObject> videos;
+    final List<JsonObject> playlists;
+    final List<JsonObject> snaps;
+    final List<JsonObject> lives;
+    final List<JsonObject> comments;
+    final List<JsonObject> articles;
+    final List<JsonObject> trends = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> events = new ArrayList<>();
+    /** Named sets of ids per user: set("fav", who), set("follow", who), set("like", who) and so on. */
+    private final Map<String, Set<String>> sets = new HashMap<>();
+    /** Per-user play positions and times: history.get(who) maps wid to {playTime, time}. */
+    final Map<String, Map<String, JsonObject>> history = new HashMap<>();
+    /** Per-user settings and small records (push client id, mic setting, friend price ...). */
+    final Map<String, JsonObject> settings = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(100);
+
+    Store(String base) {
+        this.base = base;
+        seed = load();
+        users = list("users");
+        videos = list("videos");
+        playlists = list("playlists");
+        snaps = list("snaps");
+        lives = list("lives");
+        comments = list("comments");
+        articles = list("articles");
+    }
+
+    private static JsonObject load() {
+        try (InputStream in = open()) {
+            return Json.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("API server data set not found", e);
+        }
+    }
+
+    private static InputStream open() throws IOException {
+        InputStream in = Store.class.getResourceAsStream("data/seed.json");
+        return in != null ? in : new FileInputStream("stubs/com/belvilor/apiserver/data/seed.json");
+    }
+
+    List<JsonObject> list(String key) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray a = seed.getAsJsonArray(key);
+        for (int i = 0; a != null && i < a.size(); i++) {
+            out.add(a.get(i).getAsJsonObject());
+        }
+        return out;
+    }
+
+    String newId(String prefix) {
+        return prefix + ids.incrementAndGet();
+    }
+
+    Set<String> set(String name, String who) {
+        return sets.computeIfAbsent(name + ":" + who, k -> new LinkedHashSet<>());
+    }
+
+    /** Users in whose set(name) this id is. */
+    int count(String name, String id) {
+        int n = 0;
+        for (Map.Entry<String, Set<String>> e : sets.entrySet()) {
+            if (e.getKey().startsWith(name + ":") && e.getValue().contains(id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Toggles id in set(name, who) to on; true when that changed anything. */
+    boolean mark(String name, String who, String id, boolean on) {
+        return on ? set(name, who).add(id) : set(name, who).remove(id);
+    }
+
+    JsonObject setting(String who) {
+        return settings.computeIfAbsent(who, k -> new JsonObject());
+    }
+
+    static JsonObject find(List<JsonObject> list, String key, String id) {
+        for (JsonObject o : list) {
+            if (id != null && id.equals(Json.s(o, key))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Newest first copy of records, by their "time". */
+    static List<JsonObject> newest(List<JsonObject> list) {
+        List<JsonObject> out = new ArrayList<>(list);
+        out.sort((a, b) -> Long.compare(Json.n(b, "time"), Json.n(a, "time")));
+        return out;
+    }
+
+    static boolean matches(JsonObject o, String word) {
+        if (word == null) {
+            return true;
+        }
+        String w = word.toLowerCase();
+        for (String key : new String[]{"title", "name", "nickName", "tags", "content", "cid"}) {
+            String v = Json.s(o, key);
+            if (v != null && v.toLowerCase().contains(w)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    String img(String name) {
+        return base + "img/" + name + ".png";
+    }
+
+    String media(String wid) {
+        return base + "media/" + wid + ".mp4";
+    }
+
+    JsonObject userRecord(String uid) {
+        return find(users, "uid", uid);
+    }
+
+    /** A user, in the field names of both UserInfo and Anchor, as seen by who. */
+    JsonObject user(String uid, String who) {
+        JsonObject u = userRecord(uid);
+        if (u == null) {
+            return Json.o("uid", uid, "nickName", "User " + uid, "picAddress", img("face_" + uid));
+        }
+        String intro = Json.s(u, "introduce");
+        boolean focus = who != null && set("follow", who).contains(uid);
+        return Json.o("uid", uid, "nickName", Json.s(u, "nickName"),
+                "picAddress", Json.s(u, "avatar") == null ? img("face_" + uid) : Json.s(u, "avatar"),
+                "introduce", intro, "autograph", intro, "gender", Json.s(u, "gender"), "city", Json.s(u, "city"),
+                "fansCount", count("follow", uid), "focusCount", set("follow", uid).size(),
+                "level", Json.n(u, "level"), "starLevel", Json.n(u, "level"), "roomId", Json.n(u, "roomId"),
+                "isAnchor", Json.b(u, "anchor"), "isLiveCreater", Json.b(u, "anchor"), "isFocus", focus,
+                "isFriend", focus && set("follow", uid).contains(who), "bindMobile", Json.s(u, "phone"),
+                "trendsCount", trendsOf(uid).size(), "pgc_status", 1);
+    }
+
+    JsonObject topicRecord(String cid) {
+        return find(list("topics"), "cid", cid);
+    }
+
+    JsonObject topic(String cid, String who) {
+        JsonObject t = topicRecord(cid);
+        int videoCount = 0;
+        for (JsonObject v : videos) {
+            if (cid != null && cid.equals(Json.s(v, "cid"))) {
+                videoCount++;
+            }
+        }
+        return Json.o("cid", cid, "name", t == null ? cid : Json.s(t, "name"), "videoCount", videoCount,
+                "likeCount", count("topic", cid), "totalLike", count("topic", cid),
+                "liked", who != null && set("topic", who).contains(cid), "status", 1, "type", 1,
+                "hasChildren", t != null && Json.b(t, "root"), "lastUpdate", System.currentTimeMillis());
+    }
+
+    JsonObject video(JsonObject v, String who) {
+        String wid = Json.s(v, "wid");
+        JsonObject url = Json.o("type", 1, "url", media(wid), "hasSelfMark", false);
+        JsonArray urls = new JsonArray();
+        urls.add(url);
+        Map<String, JsonObject> his = who == null ? null : history.get(who);
+        JsonObject seen = his == null ? null : his.get(wid);
+        JsonObject o = Json.o("wid", wid, "title", Json.s(v, "title"), "url", media(wid), "imgUrl", img("video_" + wid),
+                "bigImgUrl", img("video_big_" + wid), "duration", Json.n(v, "duration"),
+                "watchCount", Json.n(v, "watchCount") + count("watched", wid), "createTime", String.valueOf(Json.n(v, "time")),
+                "uploadTime", String.valueOf(Json.n(v, "time")), "tags", Json.s(v, "tags"), "type", 5,
+                "cid", Json.s(v, "cid"), "topicids", new String[]{Json.s(v, "cid")}, "topic", topic(Json.s(v, "cid"), who),
+                "urls", urls, "downloadUrls", urls, "pgc", user(Json.s(v, "uid"), who),
+                "favCount", count("fav", wid), "saved", who != null && set("fav", who).contains(wid),
+                "isUpvoted", who != null && set("praise", who).contains(wid), "upvoteNum", count("praise", wid),
+                "commentCount", commentsOn(wid).size(), "fileSize", 1024, "videoSize", "1KB",
+                "playTime", seen == null ? 0 : Json.n(seen, "playTime"));
+        if (Json.s(v, "qdid") != null) {
+            o.addProperty("qdid", Json.s(v, "qdid"));
+        }
+        return o;
+    }
+
+    JsonObject videoById(String wid, String who) {
+        JsonObject v = find(videos, "wid", wid);
+        return v == null ? null : video(v, who);
+    }
+
+    List<JsonObject> videosOfPlaylist(JsonObject q) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement w : q.getAsJsonArray("wids")) {
+            JsonObject v = find(videos, "wid", w.getAsString());
+            if (v != null) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    JsonObject playlist(JsonObject q, String who) {
+        String id = Json.s(q, "id");
+        List<JsonObject> vs = videosOfPlaylist(q);
+        String first = vs.isEmpty() ? "none" : Json.s(vs.get(0), "wid");
+        boolean liked = who != null && set("qudan", who).contains(id);
+        return Json.o("id", id, "name", Json.s(q, "name"), "image", img("video_" + first), "total", vs.size(),
+                "cid", Json.s(q, "cid"), "topic", topic(Json.s(q, "cid"), who), "topicids", new String[]{Json.s(q, "cid")},
+                "pgc", user(Json.s(q, "uid"), who), "type", 3, "favCount", count("qudan", id), "watchCount", 100,
+                "liked", liked, "status", Json.s(q, "uid").equals(who) ? 0 : liked ? 2 : -1, "hot", Json.b(q, "top"),
+                "lastVideoWid", first, "update", System.currentTimeMillis(), "renameStatus", 1,
+                "commentCount", commentsOn(id).size());
+    }
+
+    JsonObject snap(JsonObject s, String who) {
+        String id = Json.s(s, "qudianId");
+        return Json.o("qudianId", id, "title", Json.s(s, "title"), "imgUrl", img("snap_" + id), "url", media(id),
+                "playUrl", media(id), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
+                "duration", Json.n(s, "duration"), "width", 540, "height", 960, "cid", Json.s(s, "cid"),
+                "topicids", new String[]{Json.s(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
+                "upvoteNum", count("praise", id), "commentCount", commentsOn(id).size(), "watchNum", count("watched", id),
+                "created", Json.n(s, "time"), "sourceVideo", Json.s(s, "wid") == null ? null
+                        : Json.o("ct", "v", "video", videoById(Json.s(s, "wid"), who)));
+    }
+
+    JsonObject live(JsonObject l, String who) {
+        String lsid = Json.s(l, "lsid");
+        JsonObject anchor = user(Json.s(l, "uid"), who);
+        boolean on = !Json.b(l, "ended");
+        return Json.o("lsid", lsid, "name", Json.s(l, "name"), "uid", Json.s(l, "uid"), "anchor", anchor,
+                "roomId", anchor.get("roomId"), "chatroomId", "room_" + lsid, "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
+                "onlineCount", Json.n(l, "onlineCount"), "peopleAmount", Json.n(l, "onlineCount"),
+                "thumbnailUrl", img("live_" + lsid), "imageUrl", img("live_" + lsid), "cid", Json.s(l, "cid"),
+                "topic", topic(Json.s(l, "cid"), who), "source", "tencent", "startTime", Json.n(l, "time"),
+                "createTime", Json.n(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
+                "wacoinAmount", Json.n(l, "wacoin"), "wadiamondAmount", Json.n(l, "wadiamond"));
+    }
+
+    JsonObject comment(JsonObject c, String who) {
+        String id = Json.s(c, "id");
+        JsonObject u = user(Json.s(c, "uid"), who);
+        return Json.o("id", id, "cid", id, "sourceId", Json.s(c, "sourceId"), "type", Json.s(c, "type"),
+                "uid", Json.s(c, "uid"), "nickName", u.get("nickName"), "pic", u.get("picAddress"),
+                "content", Json.s(c, "content"), "createTime", String.valueOf(Json.n(c, "time")),
+                "imgUrl", Json.s(c, "imgUrl"), "thumbImgUrl", Json.s(c, "imgUrl"), "isValid", true,
+                "praiseCount", count("praise", id), "isPraise", who != null && set("praise", who).contains(id),
+                "building", Json.s(c, "building") == null ? id : Json.s(c, "building"), "floor", Json.n(c, "floor"),
+                "level", u.get("level"));
+    }
+
+    JsonObject article(JsonObject a, String who) {
+        String id = Json.s(a, "articleId");
+        return Json.o("articleId", id, "title", Json.s(a, "title"), "content", Json.s(a, "content"),
+                "author", user(Json.s(a, "uid"), who).get("nickName"), "imageUrl", img("article_" + id),
+                "pics", new String[]{img("article_" + id)}, "topicids", new String[]{Json.s(a, "cid")},
+                "topic", topic(Json.s(a, "cid"), who), "isFav", who != null && set("favArticle", who).contains(id),
+                "favCount", count("favArticle", id), "commentCount", commentsOn(id).size(),
+                "watchCount", count("readArticle", id), "upvoteNum", count("praise", id),
+                "isUpvoted", who != null && set("praise", who).contains(id), "createTime", 1700000000000L);
+    }
+
+    List<JsonObject> commentsOn(String sourceId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : comments) {
+            if (sourceId.equals(Json.s(c, "sourceId")) && !Json.b(c, "deleted")) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    List<JsonObject> trendsOf(String uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject t : trends) {
+            if (uid == null || uid.equals(Json.s(t, "uid"))) {
+                out.add(t);
+            }
+        }
+        Collections.reverse(out);
+        return out;
+    }
+
+    /** A card of the app's CardContent.Card shape: ct, vdt and one payload under key. */
+    static JsonObject card(String ct, String vdt, String key, JsonElement payload) {
+        JsonObject c = Json.o("ct", ct, "vdt", vdt);
+        c.add(key, payload);
+        return c;
+    }
+}
