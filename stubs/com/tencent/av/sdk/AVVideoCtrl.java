@@ -66,4 +66,9 @@ public class AVVideoCtrl {
         externalCapture = enable;
         return 0;
     }
+
+    /** A frame from the app's own camera; taken only while external capture is on. */
+    public int fillExternalCaptureFrame(byte[] data, int length, int width, int height, int angle, int format, int srcType) {
+        return externalCapture ? 0 : 1;
+    }
 }

@@ -296,7 +296,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		if (showComment) {
 			mHandler.sendEmptyMessageDelayed(WHAT_SHOW_COMMENT_DELAYED, 500);
 		}
-		new Thread(new PlayActivityLambda1()).start();
+		new Thread(PlayActivityLambda1.lambdaFactory$()).start();
 		AppAdUtil.getInstance().loadPauseAdData();
 		registerReceiver();
 	}

@@ -74,6 +74,8 @@ public class Anchor implements Serializable {
     public long registerTime; //注册时间
     @Expose
     public String anchorTag; //主播等级标签
+    @Expose
+    public String city;
     /**
      * May be null when the JSON omits it; callers must check before iterating.
      */

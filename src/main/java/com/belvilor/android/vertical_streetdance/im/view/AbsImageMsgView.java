@@ -27,7 +27,7 @@ import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.config.Constants;
 import com.belvilor.android.vertical_streetdance.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.vertical_streetdance.im.widget.PopupList;
-import com.belvilor.android.vertical_streetdance.im.widget.roundimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;

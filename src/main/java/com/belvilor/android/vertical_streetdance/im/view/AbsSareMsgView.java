@@ -15,7 +15,7 @@ import com.belvilor.android.vertical_streetdance.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.vertical_streetdance.im.model.ImExtUserInfo;
 import com.belvilor.android.vertical_streetdance.im.model.ImShareInfo;
 import com.belvilor.android.vertical_streetdance.im.widget.PopupList;
-import com.belvilor.android.vertical_streetdance.im.widget.roundimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.vertical_streetdance.im.model.ChatMsgInfo;
-import com.belvilor.android.vertical_streetdance.im.widget.roundimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**

@@ -23,6 +23,8 @@ public class ResultInfoContent extends DataContent {
 	public int level;
 	@Expose
 	public String msg;
+	@Expose
+	public int status;
 	//用来判断绑定+提现（付款用户需要+0，其他为1），修改(0为提现1为修改)
 	@Expose
 	public int nextStatus;

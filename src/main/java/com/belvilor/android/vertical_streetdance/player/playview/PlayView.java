@@ -455,7 +455,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 		mPlayerLayout = (FrameLayout) view.findViewById(R.id.flayout_player_container);
 		mPlayerLayout.addView(mWqPlayer);
 		if(mWqPlayer.getVideoView() != null){
-			((ExtendIjkVideoView)getPlayLayout().getVideoView()).setOnPlayStateListener(this);
+			((ExtendIjkVideoView)mWqPlayer.getVideoView()).setOnPlayStateListener(this);
 		}
 		mLoadRateView = (TextView) view.findViewById(R.id.load_rate);
 		mBackIv = (ImageButton) view.findViewById(R.id.title_left_back);

@@ -71,8 +71,8 @@ public class CardLiveNewStarView extends AbstractCard<CardContent.Card> implemen
 		// Each tile is a square of half the screen width minus 4dp; at 1080px and density 3 that
 		// is 540 - 12 = 528px.
 		int width = ScreenUtil.getScreenWidth(mContext)/2 - ScreenUtil.dip2px(mContext, 4);
-		LayoutParams layoutParams = mFirstLiveView.getLayoutParams();
-		LayoutParams layoutParams1 = mSecondLiveView.getLayoutParams();
+		LayoutParams layoutParams = (LayoutParams) mFirstLiveView.getLayoutParams();
+		LayoutParams layoutParams1 = (LayoutParams) mSecondLiveView.getLayoutParams();
 		mFirstLiveView.getLayoutParams().width = width;
 		layoutParams.height = width;
 		mSecondLiveView.getLayoutParams().width = width;
