@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.apiserver.ApiServer;
 
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,8 @@ public final class AppHost {
 
     public AppHost() {
         app = RuntimeEnvironment.getApplication();
+        // One process holds one application; a test before this one in the same JVM had another.
+        ReflectionHelpers.setStaticField(WaquApplication.class, "singleton", app);
         server = ApiServer.start();
         server.pointAppAt(app);
         WaquAPI.getInstance().reset();

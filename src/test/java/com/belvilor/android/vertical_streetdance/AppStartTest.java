@@ -1,0 +1,57 @@
+package com.belvilor.android.vertical_streetdance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.belvilor.android.framework.utils.PrefsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** WaquApplication as Android creates it: push over the stand-ins, the store, old users' databases. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startOpensTheStoreAndBindsTheClientIdThatPushGives() {
+        WaquApplication app = (WaquApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("wq_general_adult.db", PrefsUtil.getStoreName());
+        assertTrue(app.getDatabasePath("wq_general_adult.db").exists());
+        assertFalse(PrefsUtil.getCommonStringPrefs("push_bind_cid_value", "").isEmpty());
+    }
+
+    @Test
+    public void anOldUsersDatabaseIsRenamedAtStartAndKeepsItsRows() {
+        WaquApplication app = (WaquApplication) RuntimeEnvironment.getApplication();
+        app.closeDb();
+        app.deleteDatabase("wq_general_adult.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("general_video.db"), null);
+        old.execSQL("CREATE TABLE kept (name TEXT)");
+        old.execSQL("INSERT INTO kept VALUES ('from 2.x')");
+        old.close();
+        PrefsUtil.saveCommonBooleanPrefs("app_inited", true);
+
+        app.onCreate();
+
+        File renamed = app.getDatabasePath("wq_general_adult.db");
+        assertFalse(app.getDatabasePath("general_video.db").exists());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(renamed.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT name FROM kept", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("from 2.x", c.getString(0));
+        }
+        db.close();
+    }
+}
