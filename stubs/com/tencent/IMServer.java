@@ -145,6 +145,11 @@ public final class IMServer {
         return c;
     }
 
+    /** The messages of user's conversation with peer, oldest first, as that user's client holds them. */
+    public static synchronized List<TIMMessage> messages(String user, TIMConversationType type, String peer) {
+        return new ArrayList<>(conv(user, type, peer).msgs);
+    }
+
     /** The owner's conversations, the most recent first. */
     static synchronized List<TIMConversation> list(String owner) {
         List<TIMConversation> out = new ArrayList<>();

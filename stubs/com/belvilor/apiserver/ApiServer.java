@@ -84,7 +84,7 @@ public final class ApiServer {
     }
 
     /**
-     * Points the app at this server: every url_* pref, plus app_common_host=online so that WaquAPI.getHost()
+     * Points the app at this server: every url_* pref, url_host_list (GetHostTask), plus app_common_host=online so that WaquAPI.getHost()
      * reads url_waqu_api even when Config.LOG_CLOSED is false. WaquAPI.getInstance().reset() must follow
      * when WaquAPI was already built.
      */
@@ -93,6 +93,7 @@ public final class ApiServer {
         for (String key : URL_PREFS) {
             editor.putString(key, baseUrl());
         }
+        editor.putString("url_host_list", baseUrl() + "hosts.json");
         editor.putString("app_common_host", "online").commit();
     }
 

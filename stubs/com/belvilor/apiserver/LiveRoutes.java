@@ -123,6 +123,9 @@ final class LiveRoutes {
         rt.on(r -> Json.o("success", false, "msg", "no earlier anchor record", "cause", "none"), "live/register/old_info.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
+            if (u != null && !Json.b(u, "anchor")) {
+                return fail("105");   // the app's code for "not an anchor yet": it opens the anchor application
+            }
             JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
             return ok("poster", posters.size() == 0 ? null : posters.get(posters.size() - 1), "topics", rt.topics(r.who()),
                     "receiceWacoin", true, "activateMic", true, "msg", u == null ? "please log in first" : "",
@@ -249,7 +252,7 @@ final class LiveRoutes {
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
                 "live/session/changeLiveMod.json", "live/user/delMyBill.json", "live/guardianship/offline.json",
-                "live/pk/anchorCancelPk.json", "v4/user/0dataflowSucc.json", "live/user/changeBadgeDis.json");
+                "live/pk/anchorCancelPk.json", "live/user/changeBadgeDis.json");
         rt.on(r -> {
             if (!Json.b(st.userRecord(r.who()), "anchor")) {
                 return fail("only the anchor may do this");
@@ -344,10 +347,28 @@ final class LiveRoutes {
             for (JsonObject c : Store.newest(st.commentsOn(Json.s(t, "trId")))) {
                 normal.add(rt.commentCard(c, r.who()));
             }
-            JsonObject out = page(ok("trend", trend(st, t, r.who())), "normal", normal, r);
+            JsonObject out = page(ok("trend", trend(st, t, r.who())), "commentInfoList", normal, r);
+            out.add("normal", out.get("commentInfoList"));
             out.add("hot", new JsonArray());
             return out;
         }, "v4/user/v5TuwenDetail.json");
+        rt.on(r -> {
+            List<JsonObject> msgs = new ArrayList<>();
+            for (JsonObject t : st.trendsOf(r.who())) {
+                JsonArray pics = t.getAsJsonArray("picUrls");
+                for (JsonObject c : Store.newest(st.commentsOn(Json.s(t, "trId")))) {
+                    JsonObject u = st.user(Json.s(c, "uid"), r.who());
+                    if (!r.who().equals(Json.s(c, "uid"))) {
+                        msgs.add(Json.o("context", Json.s(c, "content"), "pic", pics != null && pics.size() > 0 ? pics.get(0) : null,
+                                "picAddress", u.get("picAddress"), "uid", Json.s(c, "uid"), "createTime", Json.n(c, "time"),
+                                "rid", Json.s(t, "trId"), "nickName", u.get("nickName"), "type", "comment", "trendType", "trend_tuwen"));
+                    }
+                }
+            }
+            JsonObject out = page(ok(), "dynamics", msgs, r);
+            out.add("lastpos", out.get("last_pos"));
+            return out;
+        }, "v4/dynamic/list.json");
         rt.on(r -> {
             JsonArray badges = new JsonArray();
             for (JsonObject b : st.list("badges")) {
@@ -415,12 +436,22 @@ final class LiveRoutes {
                 "applyCount", st.setting("apply:" + r.who()).size()), "v4/user/privateLetterPaged.json");
         rt.on(r -> ok("wadiamond", Json.n(st.setting(r.s("fuid", r.who())), "friendWadiamond")), "v4/user/getFriendSettingWadiamond.json");
         rt.on(r -> {
-            JsonObject anchor = null;
-            for (JsonObject u : st.users) {
-                anchor = String.valueOf(Json.n(u, "roomId")).equals(r.s("roomId")) ? u : anchor;
+            // type 1: the asker keeps a lottery shop (an anchor); 2: bound to none yet; 3: bound to the anchor given
+            if (Json.b(st.userRecord(r.who()), "anchor")) {
+                return ok("type", 1, "msg", "", "anchor", st.user(r.who(), r.who()));
             }
-            return anchor == null ? Json.o("success", false, "msg", "no such room", "type", 0)
-                    : ok("type", 1, "msg", "", "anchor", st.user(Json.s(anchor, "uid"), r.who()));
+            if (r.s("roomId") != null) {
+                JsonObject anchor = null;
+                for (JsonObject u : st.users) {
+                    anchor = Json.b(u, "anchor") && String.valueOf(Json.n(u, "roomId")).equals(r.s("roomId")) ? u : anchor;
+                }
+                if (anchor == null || !r.loggedIn()) {
+                    return Json.o("success", false, "msg", anchor == null ? "no such room" : "please log in first", "type", 0);
+                }
+                st.setting(r.who()).addProperty("lotteryShop", Json.s(anchor, "uid"));
+            }
+            String shop = Json.s(st.setting(r.who()), "lotteryShop");
+            return shop == null ? ok("type", 2, "msg", "") : ok("type", 3, "msg", "", "anchor", st.user(shop, r.who()));
         }, "v4/lottery/followLotteryShopkeeper.json");
         rt.on(r -> Json.o("success", false, "msg", "invitation code not valid"), "v4/invitation/useInvitationCode.json");
     }
@@ -436,7 +467,7 @@ final class LiveRoutes {
         rt.on(r -> ok("bankArray", st.seed.get("banks")), "pay/bank/getBankCardInfo.json");
         rt.on(r -> {
             String card = r.s("cardNo");
-            if (!r.loggedIn() || card == null || !card.matches("[0-9]{8,24}") || r.s("realName") == null) {
+            if (!r.loggedIn() || card == null || !card.matches("alipay".equals(r.s("bankName")) ? "[^@\\s]+@[^@\\s]+|[0-9]{11}" : "[0-9]{8,24}") || r.s("realName") == null) {
                 return fail(r.loggedIn() ? "check the card number and name" : "please log in first");
             }
             JsonObject bank = Json.o("id", st.newId("bank"), "bankType", r.s("bankId"), "bankName", r.s("bankName"),
@@ -451,6 +482,5 @@ final class LiveRoutes {
         rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
         rt.on(r -> Json.o("paySuccess", false, "orderId", r.s("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
         rt.on(r -> Json.o(), "live/user/general_wabi.json");
-        rt.on(r -> fail("zero-flow service is not available"), "v4/user/0dataflowList.json");
     }
 }

@@ -243,16 +243,53 @@ final class Routes {
             out.add("cards", Json.a(cards));
             return out;
         }, "v4/recommv5/topics.json");
-        on(r -> Json.o("result", true, "recomm_topics", topics(r.who())), "v4/user/like.json");
+        on(r -> {
+            String cid = r.s("cid", "");
+            st.mark("topic", r.who(), cid, "1".equals(r.s("action")));
+            List<JsonObject> recomm = new ArrayList<>();
+            for (JsonElement t : topics(r.who())) {
+                if (recomm.size() < r.i("recommtopicsize", 0) && !st.set("topic", r.who()).contains(Json.s(t.getAsJsonObject(), "cid"))) {
+                    recomm.add(t.getAsJsonObject());
+                }
+            }
+            return Json.o("result", true, "recomm_topics", recomm);
+        }, "v4/user/like.json");
+        on(r -> {
+            // list holds cid:status:ver:seq; per topic (status 1 liked, 0 not); liked ones are kept in seq order
+            List<String[]> liked = new ArrayList<>();
+            for (String entry : r.s("list", "").split(";")) {
+                String[] f = entry.split(":");
+                if (f.length == 4) {
+                    st.mark("topic", r.who(), f[0], false);
+                    if ("1".equals(f[1])) {
+                        liked.add(f);
+                    }
+                }
+            }
+            liked.sort((a, b) -> Integer.compare(Integer.parseInt(a[3]), Integer.parseInt(b[3])));
+            Map<String, String> vers = new HashMap<>();
+            for (String[] f : liked) {
+                st.mark("topic", r.who(), f[0], true);
+                vers.put(f[0], f[2]);
+            }
+            List<JsonObject> topics = new ArrayList<>();
+            for (String cid : st.set("topic", r.who())) {
+                JsonObject t = st.topic(cid, r.who());
+                t.addProperty("seq", topics.size());
+                t.addProperty("ver", Integer.parseInt(vers.getOrDefault(cid, "0")));
+                topics.add(t);
+            }
+            return ok("topics", topics);
+        }, "v4/user/v5synclike.json");
         on(r -> {
             String list = r.s("list", r.s("tag", r.s("cid", "")));
             for (String cid : list.split(",")) {
                 if (!cid.isEmpty()) {
-                    st.mark("topic", r.who(), cid, !r.path.contains("unfocus"));
+                    st.mark(r.path.contains("Tag") ? "tag" : "topic", r.who(), cid, !r.path.contains("unfocus"));
                 }
             }
             return ok("msg", "");
-        }, "v4/user/uploadliketopic.json", "v4/user/v5synclike.json", "qudian/user/focusTag.json",
+        }, "v4/user/uploadliketopic.json", "qudian/user/focusTag.json",
                 "qudian/user/unfocusTag.json", "qudian/user/checkAndLikeTag.json");
         on(r -> {
             List<JsonObject> tags = new ArrayList<>();
@@ -270,11 +307,28 @@ final class Routes {
             out.add("tags", Json.a(names));
             out.add("topics", topics(r.who()));
             return out;
-        }, "v4/search/srchTopics.json", "qdrec/tag/recAllTags.json");
+        }, "qdrec/tag/recAllTags.json");
+        on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (JsonElement t : topics(r.who())) {
+                if (Store.matches(t.getAsJsonObject(), r.s("q"))) {
+                    cards.add(Store.card("topic", "small", "topic", t));
+                    names.add(Json.s(t.getAsJsonObject(), "name"));
+                }
+            }
+            JsonObject out = cards(cards, r);
+            out.add("tags", Json.a(names));
+            return out;
+        }, "v4/search/srchTopics.json");
         on(r -> cards(videoCards(inTopic(st.videos, r.s("tag"), r.s("ordertype")), r.who()), r),
                 "qdrec/tag/getVideos.json", "qdrec/material/getTagVideos.json");
         on(r -> cards(videoCards(guess(r.who()), r.who()), r), "qdrec/material/getRecomVideos.json", "qdrec/home/video.json");
-        on(r -> cards(snapCards(inTopic(st.snaps, r.s("tag", r.s("cid")), null), r.who()), r), "qdrec/topic/getQudians.json");
+        on(r -> {
+            JsonObject out = cards(snapCards(inTopic(st.snaps, r.s("tag", r.s("cid")), null), r.who()), r);
+            out.addProperty("isFocus", st.set("tag", r.who()).contains(r.s("tag", "")));
+            return out;
+        }, "qdrec/topic/getQudians.json");
         on(r -> ok("topicTabs", topics(r.who())), "qdrec/home/topicTabs.json");
         on(r -> cards(snapCards(snapsBy(null), r.who()), r), "qdrec/home/recom.json", "v4/qudian/hot.json");
         on(r -> cards(snapCards(followed(st.snaps, r.who()), r.who()), r), "qdrec/home/follow.json", "v4/qudian/followed.json");
@@ -282,10 +336,13 @@ final class Routes {
         on(r -> cards(snapCards(snapsBy(r.s("targetUid", r.who())), r.who()), r), "qudian/user/getUserQudians.json",
                 "qudian/creation/myQudians.json");
         on(r -> {
-            JsonObject s = Store.find(st.snaps, "qudianId", r.s("wid"));
-            List<JsonObject> rel = new ArrayList<>(inTopic(st.snaps, s == null ? null : Json.s(s, "cid"), null));
-            rel.remove(s);
-            return cards(snapCards(rel.isEmpty() ? snapsBy(null) : rel, r.who()), r);
+            List<JsonObject> rel = new ArrayList<>();
+            for (JsonObject s : snapsBy(null)) {
+                if (r.s("wid", "").equals(Json.s(s, "wid"))) {
+                    rel.add(s);
+                }
+            }
+            return cards(snapCards(rel, r.who()), r);
         }, "qudian/play/relQudian.json");
         on(r -> {
             List<JsonObject> cards = new ArrayList<>();
@@ -293,7 +350,6 @@ final class Routes {
                 if (r.s("cateId") == null || r.s("cateId").equals(Json.s(m, "cateId"))) {
                     JsonObject music = m.deepCopy();
                     music.addProperty("pic", st.img("music_" + Json.s(m, "musicId")));
-                    music.addProperty("url", st.media(Json.s(m, "musicId")));
                     cards.add(Store.card("music", "small", "music", music));
                 }
             }
@@ -467,7 +523,12 @@ final class Routes {
             }
             out.add("cards", Json.a(cards));
             out.add("qudan", st.playlist(q, r.who()));
-            out.add("topics", topics(r.who()));
+            // The playlist's own topics: those of its videos.
+            Map<String, JsonObject> topics = new LinkedHashMap<>();
+            for (JsonObject v : st.videosOfPlaylist(q)) {
+                topics.put(Json.s(v, "cid"), st.topic(Json.s(v, "cid"), r.who()));
+            }
+            out.add("topics", Json.a(topics.values()));
             out.addProperty("start_pos", r.i("start", 0));
             out.addProperty("isLike", st.set("qudan", r.who()).contains(Json.s(q, "id")));
             out.addProperty("isLikeAble", true);
@@ -553,18 +614,38 @@ final class Routes {
                     "queries", Arrays.asList(Json.o("name", "Hot", "data", words)));
         }, "v4/search/guess.json", "v5/search/sjjGuess.json", "v4/search/pguess.json");
         on(r -> ok(), "v4/recommv5/dislike.json", "v4/recommv5/preVideoAdSkip.json", "qudian/user/clickTagReport.json");
-        on(r -> Json.o("success", false), "adv4/play/ad503.json", "v4/recommv5/waquBootAd.json");
-        on(r -> Json.o("adGet", false), "adv4/material/getAdInfos.json");
+        on(r -> Json.o("success", false), "adv4/play/ad503.json");
+        on(r -> Json.o("adGet", true, "adConfig", st.seed.get("adConfig")), "adv4/material/getAdInfos.json");
         on(r -> {
+            for (JsonObject ad : st.list("ads")) {
+                if ("splash".equals(Json.s(ad, "kind"))) {
+                    JsonObject advert = ad.deepCopy();
+                    advert.addProperty("url", st.base + Json.s(ad, "url"));
+                    advert.addProperty("imageUrl", st.base + Json.s(ad, "imageUrl"));
+                    return ok("adid", Json.s(ad, "adid"), "waquAdvert", advert);
+                }
+            }
+            return fail("no ad");
+        }, "v4/recommv5/waquBootAd.json");
+        on(r -> {
+            // A video's play address in the asked resolution, when its record offers it, else in normal.
+            String id = r.s("id", "none");
+            JsonObject v = Store.find(st.videos, "wid", id);
+            JsonArray resolus = v != null && v.has("resolus") ? v.getAsJsonArray("resolus") : Json.a(Arrays.asList("normal"));
+            String resolu = resolus.contains(Json.tree(r.s("resolu", ""))) ? r.s("resolu") : "normal";
             List<JsonObject> urls = new ArrayList<>();
-            urls.add(Json.o("type", 1, "url", st.media(r.s("id", "none")), "hasSelfMark", false));
-            return Json.o("urls", urls, "resolus", new String[]{"normal"}, "msg", "");
+            urls.add(Json.o("type", 1, "url", st.media("normal".equals(resolu) ? id : id + "_" + resolu), "hasSelfMark", false));
+            return Json.o("urls", urls, "resolus", resolus, "msg", "");
         }, "au/app", "au/app/", "au/music", "au/music/");
         on(r -> {
             st.events.add(Json.o("path", r.path, "params", r.p));
             return ok();
         }, "m/log", "m/");
-        on(r -> new JsonObject(), "m/and");
+        on(r -> {
+            JsonObject release = st.seed.getAsJsonObject("release").deepCopy();
+            release.addProperty("url", st.base + Json.s(release, "url"));
+            return release;
+        }, "m/and");
     }
 
     List<JsonObject> snapsOfVideo(String wid, String who) {
@@ -644,6 +725,26 @@ final class Routes {
             st.history.remove(r.who());
             return ok();
         }, "v4/user/cleanPlayHistory.json");
+        on(r -> {
+            List<String> skip = Arrays.asList(r.s("excludedQdids", "").split(","));
+            List<JsonObject> vs = new ArrayList<>();
+            for (JsonObject v : guess(r.who())) {
+                boolean excluded = false;
+                for (JsonObject q : st.playlists) {
+                    excluded |= skip.contains(Json.s(q, "id")) && q.getAsJsonArray("wids").contains(Json.tree(Json.s(v, "wid")));
+                }
+                if (!excluded && !st.set("zerom", r.who()).contains(Json.s(v, "wid")) && vs.size() < r.i("size", 5)) {
+                    vs.add(st.video(v, r.who()));
+                }
+            }
+            return Json.o("data", vs, "topics", topics(r.who()));
+        }, "v4/user/0dataflowList.json");
+        on(r -> {
+            for (String wid : r.s("wids", "").split(",")) {
+                st.mark("zerom", r.who(), wid, true);
+            }
+            return ok("msg", "");
+        }, "v4/user/0dataflowSucc.json");
         on(r -> {
             st.mark("snapHis", r.who(), r.s("qudianId", ""), true);
             st.mark("watched", r.who(), r.s("qudianId", ""), true);
@@ -761,7 +862,7 @@ final class Routes {
             JsonObject c = Json.o("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.s("context"),
                     "imgUrl", r.s("imgUrl"), "time", System.currentTimeMillis(), "parent", r.s("mid"),
                     "building", parent == null ? null : Json.s(parent, "building") == null ? Json.s(parent, "id") : Json.s(parent, "building"),
-                    "floor", parent == null ? 0 : st.commentsOn(rid).size());
+                    "floor", parent == null ? 0 : Json.n(parent, "floor") + 1);
             st.comments.add(c);
             return ok("msg", "", "comment", st.comment(c, r.who()));
         }, "comment/opinion.json", "comment/opinion/respond.json");
@@ -778,7 +879,7 @@ final class Routes {
             if (id == null) {
                 return fail("nothing to praise");
             }
-            st.mark("praise", r.who(), id, !st.set("praise", r.who()).contains(id) || r.path.contains("opinion"));
+            st.mark("praise", r.who(), id, !st.set("praise", r.who()).contains(id));
             return ok("msg", "");
         }, "comment/opinion/praise.json", "comment/praise.json");
         on(r -> {
@@ -786,10 +887,7 @@ final class Routes {
             List<JsonObject> hot = new ArrayList<>();
             List<JsonObject> normal = new ArrayList<>();
             for (JsonObject c : Store.newest(st.commentsOn(rid))) {
-                if (Json.s(c, "parent") == null) {
-                    JsonObject card = commentCard(c, r.who());
-                    (st.count("praise", Json.s(c, "id")) >= 2 ? hot : normal).add(card);
-                }
+                (st.count("praise", Json.s(c, "id")) >= 2 ? hot : normal).add(commentCard(c, r.who()));
             }
             JsonObject out = page(ok(), "normal", normal, r);
             out.add("hot", Json.a(r.i("start", 0) == 0 ? hot : Collections.emptyList()));
@@ -800,10 +898,13 @@ final class Routes {
             if (c == null) {
                 return fail("comment not found");
             }
+            String building = r.s("building", Json.s(st.comment(c, null), "building"));
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject o : st.comments) {
-                if (Json.s(c, "id").equals(Json.s(o, "parent")) && !Json.b(o, "deleted")) {
-                    replies.add(commentCard(o, r.who()));
+                if (o != c && building.equals(Json.s(st.comment(o, null), "building")) && !Json.b(o, "deleted")) {
+                    JsonObject floor = commentCard(o, r.who());
+                    floor.getAsJsonObject("comment").remove("parents");
+                    replies.add(floor);
                 }
             }
             JsonObject out = page(ok(), "commentInfoList", replies, r);
@@ -815,8 +916,7 @@ final class Routes {
             String who = r.who();
             for (JsonObject c : Store.newest(st.comments)) {
                 boolean mine = who.equals(Json.s(c, "uid"));
-                String owner = ownerOf(Json.s(c, "sourceId"));
-                if (!Json.b(c, "deleted") && (r.path.endsWith("getSendComment.json") ? mine : !mine && who.equals(owner))) {
+                if (!Json.b(c, "deleted") && (r.path.endsWith("getSendComment.json") ? mine : toMe(c, who))) {
                     cards.add(commentCard(c, who));
                 }
             }
@@ -824,7 +924,7 @@ final class Routes {
                 st.setting(who).addProperty("commentsSeen", cards.size());
             }
             if (r.path.endsWith("getReceivedPraise.json")) {
-                cards.clear();
+                cards = praiseCards(who);
                 st.setting(who).addProperty("praiseSeen", praisesOf(who));
             }
             JsonObject out = page(ok(), "commentInfoList", cards, r);
@@ -856,7 +956,40 @@ final class Routes {
         for (JsonObject v : videosBy(uid)) {
             n += st.count("praise", Json.s(v, "wid"));
         }
+        for (JsonObject c : st.comments) {
+            n += praisesOf(c, uid);
+        }
         return n;
+    }
+
+    /** How many others praised this comment of uid's (0 when it is not uid's). */
+    int praisesOf(JsonObject c, String uid) {
+        String id = Json.s(c, "id");
+        return uid.equals(Json.s(c, "uid")) ? st.count("praise", id) - (st.set("praise", uid).contains(id) ? 1 : 0) : 0;
+    }
+
+    /** One card per praise of a comment of who's by another user: that user as the current comment, the comment as the last parent. */
+    List<JsonObject> praiseCards(String who) {
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonObject c : Store.newest(st.comments)) {
+            for (JsonObject u : st.users) {
+                String uid = Json.s(u, "uid");
+                if (who.equals(Json.s(c, "uid")) && !Json.b(c, "deleted") && !uid.equals(who) && st.set("praise", uid).contains(Json.s(c, "id"))) {
+                    JsonObject card = commentCard(c, who);
+                    JsonObject inner = card.getAsJsonObject("comment");
+                    inner.getAsJsonArray("parents").add(inner.get("currentComment"));
+                    inner.add("currentComment", Json.o("uid", uid, "nickName", Json.s(u, "nickName"), "pic", st.user(uid, who).get("picAddress"), "content", ""));
+                    cards.add(card);
+                }
+            }
+        }
+        return cards;
+    }
+
+    /** A comment by someone else on what uid owns, or a reply to uid's comment. */
+    boolean toMe(JsonObject c, String uid) {
+        JsonObject parent = Store.find(st.comments, "id", Json.s(c, "parent"));
+        return !uid.equals(Json.s(c, "uid")) && (uid.equals(ownerOf(Json.s(c, "sourceId"))) || parent != null && uid.equals(Json.s(parent, "uid")));
     }
 
     JsonObject commentCard(JsonObject c, String who) {
@@ -879,12 +1012,12 @@ final class Routes {
         for (JsonObject p = Store.find(st.comments, "id", Json.s(c, "parent")); p != null; p = Store.find(st.comments, "id", Json.s(p, "parent"))) {
             parents.add(0, st.comment(p, who));
         }
-        int replies = 0;
-        for (JsonObject o : st.comments) {
-            replies += Json.s(c, "id").equals(Json.s(o, "parent")) ? 1 : 0;
+        int floors = parents.size() + 1;
+        if (parents.size() > 2) {
+            parents.subList(1, parents.size() - 1).clear();
         }
         return Json.o("ct", "comment", "comment", Json.o("source", source, "currentComment", st.comment(c, who),
-                "parents", parents, "total", replies));
+                "parents", parents, "total", floors));
     }
 
     private void account() {
@@ -937,7 +1070,7 @@ final class Routes {
                 "v4/user/getSyncLiveAble.json", "v4/user/syncLiveToGeneral.json");
         on(r -> ok(), "v4/user/logout.json", "/v4/login/syncUserData.json", "v4/login/syncUserData.json");
         on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
-                "wacoin", 0, "wadiamond", 0, "payAmount", 0)), "v4/user/guest_info.json");
+                "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", "sig-" + r.who())), "v4/user/guest_info.json");
         on(r -> {
             st.setting(r.who()).addProperty("pushClientId", r.s("clientId"));
             return ok();
@@ -955,7 +1088,7 @@ final class Routes {
             return ok("msg", "");
         }, "v4/user/updateInfo.json");
         on(r -> {
-            String uid = r.s("showPgc", r.s("showUid", r.who()));
+            String uid = r.s("showUid", r.who());
             List<JsonObject> qudans = new ArrayList<>();
             for (JsonObject q : st.playlists) {
                 if (uid.equals(Json.s(q, "uid"))) {
@@ -1045,7 +1178,7 @@ final class Routes {
             String who = r.who();
             int comments = 0;
             for (JsonObject c : st.comments) {
-                comments += !Json.b(c, "deleted") && !who.equals(Json.s(c, "uid")) && who.equals(ownerOf(Json.s(c, "sourceId"))) ? 1 : 0;
+                comments += !Json.b(c, "deleted") && toMe(c, who) ? 1 : 0;
             }
             return Json.o("commentCount", Math.max(0, comments - Json.n(st.setting(who), "commentsSeen")),
                     "praiseCount", Math.max(0, praisesOf(who) - Json.n(st.setting(who), "praiseSeen")), "nextPollInterval", 60000);
@@ -1054,7 +1187,7 @@ final class Routes {
             List<JsonObject> msgs = new ArrayList<>();
             for (JsonObject m : Store.newest(st.list("messages"))) {
                 msgs.add(Json.o("id", Json.s(m, "id"), "title", Json.s(m, "title"), "content", Json.s(m, "content"),
-                        "created", String.valueOf(Json.n(m, "time")), "action", Json.s(m, "wid") == null ? "none" : "video",
+                        "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.n(m, "time"))), "action", Json.s(m, "wid") == null ? "none" : "video",
                         "sId", Json.s(m, "wid"), "sType", "v"));
             }
             JsonObject out = page(new JsonObject(), "data", msgs, r);
@@ -1149,7 +1282,9 @@ final class Routes {
             if ("video".equals(kind)) {
                 JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
                 if (v == null) {
-                    v = Json.o("wid", r.s("wid"), "title", r.s("name", "My video"), "cid", "hiphop", "uid", uid,
+                    JsonObject u = st.userRecord(uid);
+                    String cid = u != null && u.has("pgcTopic") ? Json.s(u, "pgcTopic") : "hiphop";
+                    v = Json.o("wid", r.s("wid"), "title", r.s("name", "My video"), "cid", cid, "uid", uid,
                             "duration", 0, "tags", "upload", "watchCount", 0, "time", System.currentTimeMillis(), "uploaded", true);
                     st.videos.add(v);
                 }
@@ -1165,11 +1300,11 @@ final class Routes {
             return ok("url", url, "path", url, "bigUrl", url, "smallUrl", url, "msg", url);
         }, "oss/callback");
         on(r -> {
-            String uid = r.who();
+            String uid = r.s("showUid", r.who());
             List<JsonObject> vs = new ArrayList<>();
             for (JsonObject v : videosBy(uid)) {
-                JsonObject o = st.video(v, uid);
-                o.addProperty("status", 2);
+                JsonObject o = st.video(v, r.who());
+                o.addProperty("status", 1);
                 o.addProperty("isHaveUploaded", true);
                 vs.add(o);
             }

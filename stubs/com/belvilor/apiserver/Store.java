@@ -56,6 +56,47 @@ public final class Store {
         articles = list("articles");
     }
 
+    /** The data set, for a test to change (e.g. publish a newer "release"). */
+    public JsonObject seed() {
+        return seed;
+    }
+
+    /** Users (the seed's and those made by log-in) and comments as kept now, for a test to read. */
+    public List<JsonObject> users() {
+        return users;
+    }
+
+    public List<JsonObject> comments() {
+        return comments;
+    }
+
+    /** Snaps, videos and picture posts as kept now (seed plus what the app published). */
+    public List<JsonObject> snaps() {
+        return snaps;
+    }
+
+    public List<JsonObject> videos() {
+        return videos;
+    }
+
+    public List<JsonObject> trends() {
+        return trends;
+    }
+
+    /** What a user has marked (marks("follow", uid), marks("praise", uid) ...) and their settings (bank ...). */
+    public Set<String> marks(String name, String who) {
+        return set(name, who);
+    }
+
+    public JsonObject settings(String who) {
+        return setting(who);
+    }
+
+    /** The analytics batches the app sent to the log address, each {path, params}. */
+    public List<JsonObject> events() {
+        return events;
+    }
+
     private static JsonObject load() {
         try (InputStream in = open()) {
             return Json.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
@@ -180,7 +221,8 @@ public final class Store {
         }
         return Json.o("cid", cid, "name", t == null ? cid : Json.s(t, "name"), "videoCount", videoCount,
                 "likeCount", count("topic", cid), "totalLike", count("topic", cid),
-                "liked", who != null && set("topic", who).contains(cid), "status", 1, "type", 1,
+                "liked", who != null && set("topic", who).contains(cid),
+                "status", who != null && set("topic", who).contains(cid) ? 1 : 0, "type", 1,
                 "hasChildren", t != null && Json.b(t, "root"), "lastUpdate", System.currentTimeMillis());
     }
 
@@ -196,7 +238,7 @@ public final class Store {
                 "watchCount", Json.n(v, "watchCount") + count("watched", wid), "createTime", String.valueOf(Json.n(v, "time")),
                 "uploadTime", String.valueOf(Json.n(v, "time")), "tags", Json.s(v, "tags"), "type", 5,
                 "cid", Json.s(v, "cid"), "topicids", new String[]{Json.s(v, "cid")}, "topic", topic(Json.s(v, "cid"), who),
-                "urls", urls, "downloadUrls", urls, "pgc", user(Json.s(v, "uid"), who),
+                "downloadUrls", urls, "pgc", user(Json.s(v, "uid"), who),
                 "favCount", count("fav", wid), "saved", who != null && set("fav", who).contains(wid),
                 "isUpvoted", who != null && set("praise", who).contains(wid), "upvoteNum", count("praise", wid),
                 "commentCount", commentsOn(wid).size(), "fileSize", 1024, "videoSize", "1KB",
@@ -230,7 +272,7 @@ public final class Store {
         boolean liked = who != null && set("qudan", who).contains(id);
         return Json.o("id", id, "name", Json.s(q, "name"), "image", img("video_" + first), "total", vs.size(),
                 "cid", Json.s(q, "cid"), "topic", topic(Json.s(q, "cid"), who), "topicids", new String[]{Json.s(q, "cid")},
-                "pgc", user(Json.s(q, "uid"), who), "type", 3, "favCount", count("qudan", id), "watchCount", 100,
+                "pgc", user(Json.s(q, "uid"), who), "type", Json.b(q, "top") ? 2 : 3, "favCount", count("qudan", id), "watchCount", 100,
                 "liked", liked, "status", Json.s(q, "uid").equals(who) ? 0 : liked ? 2 : -1, "hot", Json.b(q, "top"),
                 "lastVideoWid", first, "update", System.currentTimeMillis(), "renameStatus", 1,
                 "commentCount", commentsOn(id).size());
@@ -239,7 +281,7 @@ public final class Store {
     JsonObject snap(JsonObject s, String who) {
         String id = Json.s(s, "qudianId");
         return Json.o("qudianId", id, "title", Json.s(s, "title"), "imgUrl", img("snap_" + id), "url", media(id),
-                "playUrl", media(id), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
+                "playUrl", Json.o("type", 1, "url", media(id), "hasSelfMark", false), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
                 "duration", Json.n(s, "duration"), "width", 540, "height", 960, "cid", Json.s(s, "cid"),
                 "topicids", new String[]{Json.s(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
                 "upvoteNum", count("praise", id), "commentCount", commentsOn(id).size(), "watchNum", count("watched", id),

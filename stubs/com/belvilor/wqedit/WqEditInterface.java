@@ -1,6 +1,6 @@
 // Stand-in for the maker's native video-editing library (wqedit). It does no editing: a "compile" copies the
 // source video to the output unchanged (music, stickers and cut points are ignored), and frames are grabbed
-// with Android's MediaMetadataRetriever.
+// with Android's MediaMetadataRetriever (a blank frame when it gives none).
 package com.belvilor.wqedit;
 
 import android.graphics.Bitmap;
@@ -92,6 +92,10 @@ public class WqEditInterface {
                     retriever.setDataSource(source);
                 }
                 Bitmap frame = retriever.getFrameAtTime(timeMs * 1000);
+                if (frame == null && (source.startsWith("http") || new java.io.File(source).exists())) {
+                    // a decoder that gives no picture (as under Robolectric): a blank frame stands in
+                    frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+                }
                 if (frame == null) {
                     return false;
                 }

@@ -143,8 +143,12 @@ public class IjkVideoView extends FrameLayout {
             if (mSeekWhenPrepared != 0) {
                 seekTo(mSeekWhenPrepared);
             }
-            if (mTargetState == STATE_PLAYING) {
+            // ijk starts on prepared unless told to pause; the first frame is then reported as rendered.
+            if (mTargetState != STATE_PAUSED) {
                 start();
+                if (mOnInfoListener != null) {
+                    mOnInfoListener.onInfo(mp, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                }
             }
         });
         mPlayer.setOnCompletionListener(mp -> {

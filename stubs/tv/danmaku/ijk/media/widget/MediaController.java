@@ -195,11 +195,13 @@ public class MediaController extends FrameLayout {
         return mShowing;
     }
 
-    /** true keeps the controls shown until hide() is called. */
+    /** true shows the controls and keeps them until hide() is called; false lets shown ones fade out. */
     public void setAlongShow(boolean alongShow) {
         mAlongShow = alongShow;
         if (alongShow) {
-            removeCallbacks(mFadeOut);
+            show(0);
+        } else if (mShowing) {
+            show();
         }
     }
 

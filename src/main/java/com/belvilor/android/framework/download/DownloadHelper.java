@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.download.services.ZeromDownloadService;
+import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
@@ -160,6 +161,7 @@ public class DownloadHelper {
 		if(autoDownload && Application.isRuningService(Application.getInstance(), KeepDownloadService.class.getName())){
 			return ;
 		}
+		Application.getInstance().startService(new Intent(Application.getInstance(), ZeromLoadQueueService.class));
 	}
 
 	/**全部停止下载**/

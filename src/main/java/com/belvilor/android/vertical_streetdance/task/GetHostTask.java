@@ -9,6 +9,7 @@ import com.belvilor.android.vertical_streetdance.config.ParamBuilder;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -21,12 +22,18 @@ public class GetHostTask {
 
     public GetHostTask(){
         mHostList = new ArrayList<String>();
+        // The comma-separated list in url_host_list, when set, replaces the fixed addresses.
+        String hostList = PrefsUtil.getCommonStringPrefs("url_host_list", null);
+        if (hostList != null) {
+            mHostList.addAll(Arrays.asList(hostList.split(",")));
+        } else {
         mHostList.add("http://203.0.113.1/hosts.json");
         mHostList.add("http://203.0.113.2/hosts.json");
         mHostList.add("http://203.0.113.3/hosts.json");
         mHostList.add("http://203.0.113.4/hosts.json");
         mHostList.add("http://203.0.113.5/hosts.json");
         mHostList.add("http://www.hosts.example/hosts.json");
+        }
         Collections.shuffle(mHostList);
     }
 

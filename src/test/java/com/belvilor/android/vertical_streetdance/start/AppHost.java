@@ -3,6 +3,11 @@ package com.belvilor.android.vertical_streetdance.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,13 +22,18 @@ import com.belvilor.apiserver.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of the start, as Android's launcher and am start do it: the API server
@@ -37,6 +47,9 @@ public final class AppHost {
     public final List<String> started = new ArrayList<>();
     public final List<String> toasts = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The activity that started each one for a result, and the intent it started it with. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public AppHost() {
         app = RuntimeEnvironment.getApplication();
@@ -52,20 +65,101 @@ public final class AppHost {
 
     /** Opens the activity as am start does, then follows what it starts until the screen settles. */
     public Activity start(Intent intent, long millis) {
-        open(intent);
+        open(intent, -1);
         settle(millis);
         return top();
     }
 
-    private void open(Intent intent) {
+    /** The activity below pauses, the new one comes up, then the one below stops, as on a device. */
+    private void open(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        started.add(c.get().getClass().getSimpleName());
+        controllers.add(c);
+        if (below != null) {
+            below.stop();
+            if (requestCode >= 0) callers.put(c.get(), new Object[] {below.get(), intent});
+        }
+        tasks();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
         try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            started.add(cls.getSimpleName());
-            controllers.add(Robolectric.buildActivity(cls, intent).setup());
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    private ActivityController<? extends Activity> shown() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isFinishing()) return controllers.get(i);
+        }
+        return null;
+    }
+
+    /** The app's one task, with the shown activity on top, as ActivityManager reports it. */
+    private void tasks() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top().getComponentName();
+        task.baseActivity = controllers.get(0).get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** A finished activity goes, its result reaches the one that asked for it, and the one below comes back. */
+    private void finish(ActivityController<? extends Activity> c) {
+        boolean wasShown = c == shown() || shown() == null || controllers.indexOf(c) > controllers.indexOf(shown());
+        c.pause();
+        Object[] caller = callers.remove(c.get());
+        if (caller != null) {
+            shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                    shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        }
+        ActivityController<? extends Activity> below = shown();
+        if (wasShown && below != null) below.restart().resume();
+        c.stop().destroy();
+        if (!controllers.isEmpty() && shown() != null) tasks();
+    }
+
+    /** Runs a started service as Android does: one instance a class, until it is stopped. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
+            if (s != null && shadowOf(s.get()).isStoppedBySelf()) { // stopSelf came first: a new instance takes this start
+                services.remove(name).destroy();
+                s = null;
+            }
+            try {
+                if (s == null) services.put(name, s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            reportServices(); // running from its onCreate, before its start command runs the looper
+            s.withIntent(intent).startCommand(0, services.size());
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) services.remove(e.getKey()).destroy();
+        }
+        reportServices();
+    }
+
+    private void reportServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the main looper, and the activities started meanwhile, until nothing changes or the time passes. */
@@ -77,18 +171,22 @@ public final class AppHost {
             if (ShadowToast.shownToastCount() > toasts.size()) {
                 toasts.add(ShadowToast.getTextOfLatestToast());
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                open(next);
-                quietSince = System.currentTimeMillis();
-            }
-            for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
-                if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                if (next.intent.getComponent() != null
+                        && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(next.intent, next.requestCode);
                     quietSince = System.currentTimeMillis();
                 }
             }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    finish(c);
+                    quietSince = System.currentTimeMillis();
+                }
+            }
+            runServices();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -98,11 +196,8 @@ public final class AppHost {
     }
 
     public Activity top() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity a = controllers.get(i).get();
-            if (!a.isFinishing()) return a;
-        }
-        return controllers.get(controllers.size() - 1).get();
+        ActivityController<? extends Activity> c = shown();
+        return c != null ? c.get() : controllers.get(controllers.size() - 1).get();
     }
 
     /** Clicks the shown view with that id name in the top activity. */
@@ -110,6 +205,10 @@ public final class AppHost {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = a.getWindow().getDecorView().findViewById(id);
+        if (v == null && a instanceof ActivityGroup) {
+            a = ((ActivityGroup) a).getCurrentActivity();
+            v = a.findViewById(id);
+        }
         if (v == null) throw new IllegalArgumentException("no view " + idName + " in " + a.getClass().getSimpleName());
         v.performClick();
         settle(millis);

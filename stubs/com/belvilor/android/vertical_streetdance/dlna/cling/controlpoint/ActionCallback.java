@@ -1,5 +1,6 @@
 // Stand-in for the Cling UPnP stack: base of the control callbacks. A device on the network answers with
-// success (it keeps the inputs as its state, outputs read that state); otherwise the callback hears failure.
+// success (it keeps the inputs as its state, and Play, Pause and Stop set its CurrentTransportState; outputs
+// read that state); otherwise the callback hears failure.
 package com.belvilor.android.vertical_streetdance.dlna.cling.controlpoint;
 
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.action.ActionInvocation;
@@ -37,6 +38,11 @@ public abstract class ActionCallback implements Runnable {
         Device device = actionInvocation.getService().getDevice();
         if (device != null && ControlPoint.NETWORK.contains(device)) {
             actionInvocation.getService().getValues().putAll(actionInvocation.getInputs());
+            String action = actionInvocation.getActionName();
+            if (action.equals("Play") || action.equals("Pause") || action.equals("Stop")) {
+                String state = action.equals("Play") ? "PLAYING" : action.equals("Pause") ? "PAUSED_PLAYBACK" : "STOPPED";
+                actionInvocation.getService().getValues().put("CurrentTransportState", state);
+            }
             success(actionInvocation);
         } else {
             failure(actionInvocation, new UpnpResponse(404, "Not Found"), "Device not reachable");

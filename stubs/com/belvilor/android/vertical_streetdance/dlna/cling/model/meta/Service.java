@@ -5,14 +5,15 @@ package com.belvilor.android.vertical_streetdance.dlna.cling.model.meta;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.ServiceId;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.ServiceType;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Service {
 
     private final ServiceType serviceType;
     private final ServiceId serviceId;
-    private final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
+    private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
     Device device;
 
     public Service(ServiceType serviceType, ServiceId serviceId) {

@@ -1,0 +1,75 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belvilor.android.framework.Config;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobTest {
+
+    @After
+    public void adsOff() {
+        Config.AD_OPENED = false;
+    }
+
+    /** A build with ads on (config.xml ad_opened="true"): the first launch fetches the ad config, the next shows the splash. */
+    private Activity splash(AppHost host) {
+        Config.AD_OPENED = true;
+        Intent launch = new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN);
+        host.start(launch, 8000);
+        for (int i = 0; i < 20 && !(host.top() instanceof MainTabActivity); i++) host.settle(500);
+        assertTrue(host.top() instanceof MainTabActivity);
+        // the splash counts down 3 s of looper time: look while it shows
+        Activity a = host.start(launch, 300);
+        assertTrue(a instanceof LaunchActivity);
+        ViewGroup ad = a.findViewById(R.id.rlayout_ad_view);
+        for (int i = 0; i < 15 && ad.getChildCount() == 0; i++) host.settle(100);
+        assertTrue(ad.getChildAt(0) instanceof ImageView);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_jump_ad).getVisibility());
+        return a;
+    }
+
+    @Test
+    public void theServersSplashAdShowsAndOpensItsPage() {
+        AppHost host = new AppHost();
+        splash(host);
+        host.click("rlayout_ad_view", 300);
+        Activity page = host.top();
+        assertEquals(host.started.toString(), "CommonWebviewActivity", page.getClass().getSimpleName());
+        StringBuilder sb = new StringBuilder();
+        AppHost.dump(page.getWindow().getDecorView(), "", sb);
+        assertTrue(sb.toString(), sb.toString().contains("\"Summer battle 2024\""));
+        host.stop();
+    }
+
+    @Test
+    public void anAppAdDownloadsItsApk() {
+        AppHost host = new AppHost();
+        host.server.store().seed().getAsJsonArray("ads").remove(0);
+        splash(host);
+        host.click("rlayout_ad_view", 1000);
+        File apk = new File(FileHelper.getAppDir() + "com.example.battletimer_#_3.apk");
+        for (int i = 0; i < 40 && !apk.exists(); i++) host.settle(200);
+        assertTrue(apk.exists());
+        host.stop();
+    }
+}

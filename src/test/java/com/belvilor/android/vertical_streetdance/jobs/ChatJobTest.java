@@ -1,0 +1,119 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.im.activity.ChatDetailActivity;
+import com.belvilor.android.vertical_streetdance.im.activity.GroupConverSitionListActivity;
+import com.belvilor.android.vertical_streetdance.im.activity.ImConversationListActivity;
+import com.belvilor.android.vertical_streetdance.im.activity.ImFriendListActivity;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.belvilor.android.vertical_streetdance.ui.PrivateMsgSettingActivity;
+import com.tencent.IMServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+
+    /** Kid Flow (u1) writes to the user from his own client: his user data, then the text. */
+    static void kidFlowWrites(AppHost host, String to, String text) {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem user = new TIMCustomElem();
+        user.setData("{\"uid\":\"u1\",\"nickName\":\"Kid Flow\"}".getBytes());
+        msg.addElement(user);
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        msg.addElement(elem);
+        IMServer.send("u1", TIMConversationType.C2C, to, msg);
+        host.settle(3000);
+    }
+
+    static UserInfo logInWithKidFlowAsFriend(AppHost host, String phone) {
+        IMServer.reset();
+        UserInfo me = LoginJobTest.logIn(host, phone);
+        host.server.store().marks("follow", me.uid).add("u1");
+        host.server.store().marks("follow", "u1").add(me.uid);
+        return me;
+    }
+
+    @Test
+    public void aUserChatsWithAFriendFromTheUserCentreAndSetsTheApplyPrice() {
+        AppHost host = new AppHost();
+        UserInfo me = logInWithKidFlowAsFriend(host, "13800003333");
+        Intent intent = new Intent();
+        intent.setClassName(host.app, MainTabActivity.class.getName());
+        host.start(intent, 5000);
+        host.click("rb_user_center_bar", 3000);
+        host.click("rl_my_msg_entrance", 3000);
+        assertTrue(host.top() instanceof ImConversationListActivity);
+        assertTrue(LoginJobTest.screen(host.top()).contains("\"还没有私信\""));
+
+        host.click("rlayout_friend_count", 3000);
+        assertTrue(host.top() instanceof ImFriendListActivity);
+        ListView friends = (ListView) host.top().findViewById(R.id.lv_relate_pl_of_pl);
+        friends.performItemClick(friends.getChildAt(1), 1, 0);
+        host.settle(3000);
+        Activity chat = host.top();
+        assertTrue(chat instanceof ChatDetailActivity);
+        assertTrue(LoginJobTest.screen(chat).contains("#tv_title_content \"Kid Flow\""));
+
+        ((EditText) chat.findViewById(R.id.et_msg_input)).setText("Battle tonight?");
+        host.click("tv_send_msg", 3000);
+        List<TIMMessage> his = IMServer.messages("u1", TIMConversationType.C2C, me.uid);
+        assertEquals(1, his.size());
+        assertEquals("Battle tonight?", ((TIMTextElem) his.get(0).getElement(1)).getText());
+        kidFlowWrites(host, me.uid, "Sure, 8pm");
+        String screen = LoginJobTest.screen(chat);
+        assertTrue(screen, screen.contains("#tv_msg_content \"Battle tonight?\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
+
+        chat.onBackPressed();
+        host.top().onBackPressed();
+        host.settle(3000);
+        screen = LoginJobTest.screen(host.top());
+        assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
+
+        host.click("btn_action", 3000);
+        assertTrue(host.top() instanceof PrivateMsgSettingActivity);
+        ((EditText) host.top().findViewById(R.id.et_lowest_wadiamond)).setText("25");
+        host.click("btn_action", 3000);
+        assertTrue(host.toasts.contains("保存成功!"));
+        assertEquals(25, host.server.store().settings(me.uid).get("friendWadiamond").getAsInt());
+        host.stop();
+    }
+
+    @Test
+    public void theGroupConversationListShowsAMessageThatArrivesWhileItIsOpen() {
+        AppHost host = new AppHost();
+        UserInfo me = logInWithKidFlowAsFriend(host, "13800004444");
+        Intent main = new Intent();
+        main.setClassName(host.app, MainTabActivity.class.getName());
+        host.start(main, 4000);
+        Intent intent = new Intent();
+        intent.setClassName(host.app, GroupConverSitionListActivity.class.getName());
+        host.start(intent, 3000);
+
+        kidFlowWrites(host, me.uid, "Practice at 6?");
+
+        String screen = LoginJobTest.screen(host.top());
+        assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Practice at 6?\""));
+        assertTrue(screen, screen.contains("#tv_msg_unread_num \"1\""));
+        host.stop();
+    }
+}

@@ -1,0 +1,150 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.comment.ui.CommentDetailActivity;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
+import com.belvilor.android.vertical_streetdance.ui.card.CardCommentView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobTest {
+
+    /** The first shown view of that class whose tree shows the text (any, when text is null). */
+    static View find(View v, Class<?> cls, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (cls.isInstance(v) && (text == null || LoginJobTest.screenOf(v).contains("\"" + text + "\""))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the comment list until the card of the comment with that content is shown. */
+    static View card(Activity a, String content) {
+        ListView list = a.findViewById(R.id.slv_comment);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View card = list.getChildAt(c);
+                if (card instanceof CardCommentView && LoginJobTest.screenOf(card).contains("#tv_reply_comment \"" + content + "\"")) return card;
+            }
+        }
+        throw new AssertionError("no comment shows " + content);
+    }
+
+    static void tap(AppHost host, View v) {
+        assertTrue("nothing to tap", v != null);
+        v.performClick();
+        host.settle(3000);
+    }
+
+    /** Taps an item of the comment menu (a popup window) by its text. */
+    static void menu(AppHost host, String item) {
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        tap(host, find(menu, TextView.class, item));
+    }
+
+    static void send(AppHost host, String text) {
+        Activity a = host.top();
+        ((EditText) a.findViewById(R.id.et_comment)).setText(text);
+        host.click("tv_send_comment", 3000);
+    }
+
+    static JsonObject comment(AppHost host, String content) {
+        for (JsonObject c : host.server.store().comments()) {
+            if (content.equals(c.get("content").getAsString())) return c;
+        }
+        throw new AssertionError("the server kept no comment " + content);
+    }
+
+    @Test
+    public void aUserCommentsOnAVideoRepliesPraisesReportsAndOpensTheReplies() {
+        AppHost host = new AppHost();
+        UserInfo me = LoginJobTest.logIn(host, "13800002222");
+        Intent intent = new Intent();
+        intent.setClassName(host.app, PlayActivity.class.getName());
+        intent.putExtra("wid", "v1");
+        intent.putExtra("refer", "pplay");
+        intent.putExtra("showComment", true);
+        Activity play = host.start(intent, 5000);
+        View root = play.getWindow().getDecorView();
+        host.click("imgbtn_show_comment", 3000);
+        assertTrue(LoginJobTest.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
+
+        tap(host, find(root, CardCommentEntranceView.class, null));
+        send(host, "Sharp hits!");
+        assertTrue(host.toasts.contains("发表成功"));
+        assertEquals(me.uid, comment(host, "Sharp hits!").get("uid").getAsString());
+        assertTrue(LoginJobTest.screen(play), LoginJobTest.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
+
+        tap(host, card(play, "Which song is this?"));
+        menu(host, "回复");
+        send(host, "It is Boogie Wonderland");
+        assertTrue(host.toasts.contains("回复成功"));
+        assertEquals("c2", comment(host, "It is Boogie Wonderland").get("parent").getAsString());
+        String reply = LoginJobTest.screenOf(card(play, "It is Boogie Wonderland"));
+        assertTrue(reply, reply.contains("#tv_first_floor_comment_content \"Which song is this?\""));
+
+        tap(host, card(play, "Which song is this?").findViewById(R.id.tv_replay_comment_praise));
+        assertTrue(host.server.store().marks("praise", me.uid).contains("c2"));
+
+        tap(host, card(play, "Which song is this?"));
+        menu(host, "举报");
+        assertTrue(host.toasts.contains("举报成功,感谢你伸张正义!"));
+
+        host.stop();
+    }
+
+    @Test
+    public void aThreadOpensInTheCommentDetailWhereTheUserReplies() {
+        AppHost host = new AppHost();
+        LoginJobTest.logIn(host, "13800003333");
+        Intent intent = new Intent();
+        intent.setClassName(host.app, PlayActivity.class.getName());
+        intent.putExtra("wid", "v4");
+        intent.putExtra("refer", "pplay");
+        Activity play = host.start(intent, 5000);
+        host.click("imgbtn_show_comment", 3000);
+        View thread = card(play, "Same stage then");
+        assertTrue(LoginJobTest.screenOf(thread).contains("#tv_all_replay_comment \"查看全部4条回复\""));
+        tap(host, thread.findViewById(R.id.llayout_comment_count));
+
+        Activity detail = host.top();
+        assertTrue(detail instanceof CommentDetailActivity);
+        assertTrue(LoginJobTest.screen(detail).contains("#tv_title_content \"详情(3条回复)\""));
+        card(detail, "Rematch next month?");
+        card(detail, "Count me in");
+
+        send(host, "Me too");
+        assertTrue(host.toasts.contains("回复成功"));
+        JsonObject mine = comment(host, "Me too");
+        assertEquals("c7", mine.get("parent").getAsString());
+        assertEquals(4, mine.get("floor").getAsInt());
+        assertTrue(LoginJobTest.screenOf(card(detail, "Me too")).contains("#tv_reply_comment_floor \"4楼\""));
+        host.stop();
+    }
+}

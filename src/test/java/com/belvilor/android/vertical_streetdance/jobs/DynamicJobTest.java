@@ -1,0 +1,73 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.content.CardContent;
+import com.belvilor.android.vertical_streetdance.dynamic.ui.DynamicMessageListActivity;
+import com.belvilor.android.vertical_streetdance.dynamic.ui.UploadDynamicActivity;
+import com.belvilor.android.vertical_streetdance.dynamic.view.DynamicMessageItemView;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicJobTest {
+
+    @Test
+    public void aUserPostsAPictureThenOpensItFromTheMessageAboutAComment() throws Exception {
+        AppHost host = new AppHost();
+        UserInfo me = LoginJobTest.logIn(host, "13800138041");
+        File picture = new File(host.app.getFilesDir(), "cropped.png");   // what the crop screen hands on
+        ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "png", picture);
+
+        UploadDynamicActivity upload = (UploadDynamicActivity) host.start(new Intent(host.app, UploadDynamicActivity.class)
+                .putExtra("dynamic_pic_path", picture.getPath()).putExtra("source_refer", "puser_dynamic"), 3000);
+        host.click("btn_action", 2000);                       // "发布" without words
+        assertTrue(host.toasts.contains("请输入文字描述"));
+        ((EditText) upload.findViewById(R.id.dynamic_desc)).setText("Practice at the studio");
+        host.click("btn_action", 2000);
+        SnapJobTest.until(host, () -> !host.server.store().trends().isEmpty());
+        host.settle(1500);
+
+        assertTrue(upload.isFinishing());
+        JsonObject post = host.server.store().trends().get(0);
+        assertEquals(me.uid, post.get("uid").getAsString());
+        assertEquals("Practice at the studio", post.get("desc").getAsString());
+        assertEquals(600, post.get("width").getAsInt());
+        assertTrue(new File(host.app.getFilesDir(), "oss/bucket/" + post.getAsJsonArray("picUrls").get(0).getAsString()
+                .replaceAll(".*/files/", "")).isFile());
+
+        // A fan (seed user u2, "Lily Lock") comments on the post.
+        host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'" + post.get("trId").getAsString()
+                + "',type:'trend',uid:'u2',content:'Nice moves!',time:" + System.currentTimeMillis() + "}", JsonObject.class));
+        host.start(new Intent(host.app, DynamicMessageListActivity.class), 3000);
+        String messages = SnapJobTest.screen(host);
+        assertTrue(messages, messages.contains("\"Lily Lock\"") && messages.contains("\"Nice moves!\""));
+        SnapJobTest.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class).performClick();
+        host.settle(3000);
+
+        assertEquals("DynamicDetailActivity", host.started.get(host.started.size() - 1));
+        String detail = SnapJobTest.screen(host);
+        assertTrue(detail, detail.contains("\"Practice at the studio\"") && detail.contains("\"1评论\""));
+        ListView comments = host.top().findViewById(R.id.slv_comment);
+        CardContent.Card first = (CardContent.Card) comments.getAdapter().getItem(comments.getHeaderViewsCount());
+        assertEquals("Nice moves!", first.comment.currentComment.content);
+        host.stop();
+    }
+}

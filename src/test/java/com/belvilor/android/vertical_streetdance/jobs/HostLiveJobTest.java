@@ -1,0 +1,44 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.click;
+import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.screen;
+import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, which wants ID photos. */
+@RunWith(RobolectricTestRunner.class)
+public class HostLiveJobTest {
+
+    @Test
+    public void aNewUserMustApplyToBeAnAnchorBeforeGoingLive() {
+        AppHost host = LiveWatchJobTest.host();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.click("rb_user_center_bar", 4000);
+        click(host, "tv_my_wallet", 3000);
+        WalletJobTest.phoneLogIn(host, "13800000002");
+        host.click("rb_live_bar", 4000);
+        click(host, "img_action", 4000);
+
+        assertTrue(host.started.toString(), host.top() instanceof ApplyForAnchorActivity);
+        ((TextView) view(host, "real_name")).setText("Li Lei");
+        ((TextView) view(host, "identity_card")).setText("11010519491231002X");
+        ((CheckBox) view(host, "cb_check_info")).setChecked(true);
+        click(host, "apply_for_anchor_sure", 3000);
+        assertEquals("请完善您的身份证照信息", host.toasts.get(host.toasts.size() - 1));
+        assertTrue(screen(host).contains("#real_name \"Li Lei\""));
+        host.stop();
+    }
+}

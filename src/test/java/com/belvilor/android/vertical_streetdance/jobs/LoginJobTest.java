@@ -1,0 +1,163 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.content.BankAccount;
+import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.PersonalInfoEditActivity;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.BindUserAccountActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.belvilor.android.vertical_streetdance.ui.MobilePhoneLoginActivity;
+import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
+import com.belvilor.android.vertical_streetdance.utils.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    /**
+     * Logs in as a user would: the log-in screen, "手机号登录", the phone number, the code the server
+     * sent, "登录"; a new account's "完善资料" screen is skipped. Without a session user (a screen
+     * opened without LaunchActivity) the guest user is made first, as LaunchActivity does.
+     */
+    public static UserInfo logIn(AppHost host, String phone) {
+        if (Session.getInstance().getCurUserInfo() == null) {
+            Session.getInstance().login(UserUtil.getSidUserInfo(PrefsUtil.getProfile()));
+        }
+        Intent intent = new Intent();
+        intent.setClassName(host.app, LoginControllerActivity.class.getName());
+        Activity login = host.start(intent, 3000);
+        host.click("ll_login_phone", 3000);
+        submitPhoneLogIn(host, login, phone, true);
+        if (host.top() instanceof PersonalInfoEditActivity) {
+            host.click("btn_action3", 3000);
+        }
+        return Session.getInstance().getCurUserInfo();
+    }
+
+    /** On the phone log-in screen: asks for a code, types it (or a wrong one) and waits for the log-in. */
+    static void submitPhoneLogIn(AppHost host, Activity login, String phone, boolean rightCode) {
+        Activity screen = host.top();
+        ((EditText) screen.findViewById(R.id.tv_phone_number)).setText(phone);
+        host.click("tv_get_num", 3000);
+        String code = host.server.smsCode(phone);
+        ((EditText) screen.findViewById(R.id.tv_auth_code)).setText(rightCode ? code : "x" + code);
+        host.click("tv_submit", 3000);
+        if (screen.isFinishing()) {
+            for (int i = 0; i < 5 && !login.isFinishing(); i++) host.settle(1500);
+            host.settle(1500);
+        }
+    }
+
+    static String screen(Activity a) {
+        return screenOf(a.getWindow().getDecorView());
+    }
+
+    static String screenOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        AppHost.dump(v, "", sb);
+        return sb.toString();
+    }
+
+    @Test
+    public void phoneLogInFromTheUserCentreMakesAnAccountThenTheNicknameIsEdited() {
+        AppHost host = new AppHost();
+        Session.getInstance().logout(); // statics outlive a test in Robolectric's sandbox
+        GuestInfoManager.getInstance().updateGuestInfo(null);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(host.app, LaunchActivity.class.getName());
+        Activity main = host.start(intent, 6000);
+        host.click("rb_user_center_bar", 3000);
+        assertTrue(screen(host.top()).contains("#tv_user_name \"点击登录\""));
+        assertNotNull("the guest identity comes from the server", GuestInfoManager.getInstance().getGuestInfo());
+
+        host.click("my_header_view", 3000);
+        Activity login = host.top();
+        assertTrue(login instanceof LoginControllerActivity);
+        host.click("ll_login_phone", 3000);
+        assertTrue(host.top() instanceof MobilePhoneLoginActivity);
+        submitPhoneLogIn(host, login, "13800001234", true);
+
+        assertTrue(host.toasts.contains("登录成功"));
+        assertTrue(Session.getInstance().isLogined());
+        Activity edit = host.top();
+        assertTrue(edit instanceof PersonalInfoEditActivity);
+        assertTrue(screen(edit), screen(edit).contains("#tv_anchor_nickname \"Dancer 1234\""));
+        assertTrue("the user centre shows the account", screen(main).contains("#tv_user_name \"Dancer 1234\""));
+
+        host.click("rlayout_anchor_nickname", 3000);
+        Activity input = host.top();
+        EditText name = input.findViewById(R.id.edit_user_desc);
+        name.setText("Popper Zed");
+        host.click("btn_action3", 3000);
+        assertTrue(input.isFinishing());
+        assertTrue(screen(edit).contains("#tv_anchor_nickname \"Popper Zed\""));
+        assertEquals("Popper Zed", Session.getInstance().getCurUserInfo().nickName);
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        assertTrue(host.server.store().users().stream().anyMatch(
+                u -> uid.equals(u.get("uid").getAsString()) && "Popper Zed".equals(u.get("nickName").getAsString())));
+
+        host.click("btn_action3", 3000);
+        assertTrue(host.top() instanceof MainTabActivity);
+        host.stop();
+    }
+
+    @Test
+    public void thirdPartyLogInIsRefusedAndAWrongCodeLogsNobodyIn() {
+        AppHost host = new AppHost();
+        Session.getInstance().login(UserUtil.getSidUserInfo(PrefsUtil.getProfile()));
+        Intent intent = new Intent();
+        intent.setClassName(host.app, LoginControllerActivity.class.getName());
+        Activity login = host.start(intent, 3000);
+
+        host.click("iv_login_weixin", 3000);
+        host.click("iv_login_weibo", 3000);
+        assertEquals("认证失败，请重新登录", host.toasts.get(host.toasts.size() - 1));
+
+        host.click("ll_login_phone", 3000);
+        submitPhoneLogIn(host, login, "13800005678", false);
+        assertEquals("wrong verification code", host.toasts.get(host.toasts.size() - 1));
+        assertFalse(Session.getInstance().isLogined());
+        host.stop();
+    }
+
+    @Test
+    public void aLoggedInUserBindsAnAlipayAccount() {
+        AppHost host = new AppHost();
+        UserInfo user = logIn(host, "13800009999");
+        assertFalse(user.isSidUser());
+        BankAccount account = new BankAccount();
+        account.realName = "Zed Li";
+        Intent intent = new Intent();
+        intent.setClassName(host.app, BindUserAccountActivity.class.getName());
+        intent.putExtra("bank_info", account);
+        Activity bind = host.start(intent, 3000);
+        assertTrue(screen(bind).contains("#tv_user_name \"Zed Li\""));
+
+        ((EditText) bind.findViewById(R.id.ed_pay_account)).setText("zed@example.com");
+        host.click("tv_account_submmit", 3000);
+        assertTrue(bind.isFinishing());
+        BankAccount bound = (BankAccount) shadowOf(bind).getResultIntent().getSerializableExtra("bank_info");
+        assertEquals("alipay", bound.bankName);
+        assertEquals("Zed Li", host.server.store().settings(user.uid).getAsJsonObject("bank").get("realName").getAsString());
+        host.stop();
+    }
+}

@@ -1,0 +1,167 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvilor.android.vertical_streetdance.player.playview.PlayView;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.NativePlayerActivity;
+import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3: play a video from the home feed, switch resolution, play related videos; the local-file player. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The shown views of a class, or those that show a text, in tree order. */
+    static List<View> shown(View v, String clsOrText, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v.getClass().getSimpleName().equals(clsOrText)
+                    || v instanceof TextView && clsOrText.contentEquals(((TextView) v).getText())) {
+                out.add(v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), clsOrText, out);
+            }
+        }
+        return out;
+    }
+
+    static View last(View root, String clsOrText) {
+        List<View> all = shown(root, clsOrText, new ArrayList<>());
+        return all.get(all.size() - 1);
+    }
+
+    static String screen(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        AppHost.dump(a.getWindow().getDecorView(), "", sb);
+        return sb.toString();
+    }
+
+    private void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settle(300);
+    }
+
+    @Test
+    public void playsFromTheHomeFeedInTheChosenResolutionThenARelatedVideo() {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        last(home.getWindow().getDecorView(), "CardBigPicVideoView").performClick();
+        host.settle(3000);
+        PlayActivity play = (PlayActivity) host.top();
+        PlayView view = play.mPlayer.getPlayFragment();
+        assertTrue(screen(play).contains("Crew showcase 2023"));
+        // On Wi-Fi the app asks for high resolution, which the server offers for this video.
+        assertTrue(view.getCurrentVideoUrl(), view.getCurrentVideoUrl().endsWith("/media/v10_high.mp4"));
+        assertTrue(view.isPlaying());
+
+        View video = play.findViewById(play.getResources().getIdentifier("video_view_ijk", "id", play.getPackageName()));
+        tap(video);
+        host.click("mediacontroller_to_screen", 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap(video);
+        assertEquals("高清", ((TextView) play.findViewById(play.getResources().getIdentifier("tv_video_resolu", "id", play.getPackageName()))).getText().toString());
+        host.click("tv_video_resolu", 1000);
+        String panel = screen(play);
+        assertTrue(panel.contains("tv_play_normal_resol \"标清\"") && !panel.contains("tv_play_super_resol"));
+        host.click("tv_play_normal_resol", 2000);
+        assertTrue(view.getCurrentVideoUrl().endsWith("/media/v10.mp4"));
+        assertTrue(view.isPlaying());
+
+        play.onBackPressed();
+        host.settle(1000);
+        last(play.getWindow().getDecorView(), "CardCommonSingleVideoView").performClick();
+        host.settle(3000);
+        assertTrue(((TextView) last(play.getWindow().getDecorView(), "Hip-hop     Hip-hop groove drills")).isShown());
+        assertTrue(view.getCurrentVideoUrl().endsWith("/media/v8.mp4"));
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void onMobileDataAsksFirstThenPlaysTheNextRelatedVideoAtTheEnd() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        Intent intent = new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push");
+        PlayActivity play = (PlayActivity) host.start(intent, 4000);
+        PlayView view = play.mPlayer.getPlayFragment();
+        assertFalse(view.isPlaying());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        last(ask.getWindow().getDecorView(), "继续播放").performClick();
+        host.settle(2000);
+        assertTrue(view.getCurrentVideoUrl().endsWith("/media/v1.mp4"));
+        assertTrue(view.isPlaying());
+        // The 10 s video ends: the first related one (same topic) follows, after the same question.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        last(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续播放").performClick();
+        host.settle(2000);
+        assertEquals("v2", play.getCurVideo().wid);
+        assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void playsALocalFileAndClosesAtItsEnd() throws Exception {
+        File clip = new File(host.app.getCacheDir(), "my dance.mp4");
+        Files.write(clip.toPath(), new byte[16]);
+        // As the upload screens' NativePlayerActivity.invoke(activity, null, path, false) puts it.
+        Intent intent = new Intent(host.app, NativePlayerActivity.class).setData(Uri.parse(clip.getPath()))
+                .putExtra("isOnLine", false).putExtra("isInternal", true);
+        Activity player = host.start(intent, 2000);
+        assertTrue(screen(player).contains("\"my dance.mp4\""));
+        tv.danmaku.ijk.media.widget.IjkVideoView video = player.findViewById(
+                player.getResources().getIdentifier("video_view", "id", player.getPackageName()));
+        assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(player.isFinishing());
+    }
+}

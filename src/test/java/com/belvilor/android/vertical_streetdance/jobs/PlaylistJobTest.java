@@ -1,0 +1,149 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.vertical_streetdance.config.ParamBuilder;
+import com.belvilor.android.vertical_streetdance.config.WaquAPI;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 4: playlists from the home feed: detail, follow, batch download, the top list, watch later. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistJobTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static List<View> shown(View v, String clsOrText, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v.getClass().getSimpleName().equals(clsOrText)
+                    || v instanceof TextView && clsOrText.contentEquals(((TextView) v).getText())) {
+                out.add(v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), clsOrText, out);
+            }
+        }
+        return out;
+    }
+
+    static String screen(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        AppHost.dump(a.getWindow().getDecorView(), "", sb);
+        return sb.toString();
+    }
+
+    /** Scrolls the home feed down, as a user does, to the playlist card with that name, and taps it. */
+    private Activity openFromHome(String name) {
+        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        ListView list = (ListView) shown(home.getWindow().getDecorView(), "QuickReturnListView", new ArrayList<>()).get(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            host.settle(200);
+            for (View card : shown(list, "CardSmallPlayListView", new ArrayList<>())) {
+                if (!shown(card, name, new ArrayList<>()).isEmpty()) {
+                    card.performClick();
+                    host.settle(3000);
+                    return host.top();
+                }
+            }
+        }
+        throw new AssertionError("no playlist card " + name);
+    }
+
+    /** What the server answers to the app's own request for that address, as this device. */
+    private String ask(String address, String... kv) throws Exception {
+        ParamBuilder pb = new ParamBuilder();
+        for (int i = 0; i < kv.length; i += 2) pb.append(kv[i], kv[i + 1]);
+        try (InputStream in = new URL(WaquAPI.getInstance().parseGetUrl(pb.getParamList(), address)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void followsAPlaylistAndDownloadsItsVideos() throws Exception {
+        Activity detail = openFromHome("Popping from zero");
+        assertEquals("PlayListDetailActivity", detail.getClass().getSimpleName());
+        String shownText = screen(detail);
+        assertTrue(shownText, shownText.contains("\"Popping basics: the hit\"") && shownText.contains("\"Popping waves tutorial\""));
+        assertTrue(shownText.contains("tv_topic_name \"Popping\"") && !shownText.contains("tv_topic_name \"Locking\""));
+
+        host.click("tv_attend_btn", 2000);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("已关注", ((TextView) shown(detail.getWindow().getDecorView(), "已关注", new ArrayList<>()).get(0)).getText());
+        assertTrue(ask(WaquAPI.getInstance().PLAYLIST_VIDEO_CARDS, "qdid", "q1").contains("\"isLike\":true"));
+
+        host.click("imgbtn_fisrt_action", 3000);
+        Activity batch = host.top();
+        assertEquals("PlaylistBatchActionActivity", batch.getClass().getSimpleName());
+        host.click("tv_select", 500);
+        assertEquals("确定(2)", ((TextView) batch.findViewById(batch.getResources().getIdentifier("tv_delete", "id", batch.getPackageName()))).getText());
+        host.click("tv_delete", 2000);
+        assertTrue(host.toasts.toString(), host.toasts.contains("现在网络不畅,稍后下载"));
+        assertEquals(2, DaoManager.getDao(KeepVideoDao.class).getVideos().size());
+    }
+
+    @Test
+    public void opensTheTopListAndKeepsAVideoForLater() throws Exception {
+        Activity top = openFromHome("Street dance top 5");
+        assertEquals("TopPlayListDetailActivity", top.getClass().getSimpleName());
+        assertTrue(screen(top).contains("tv_center \"榜单\""));
+        View first = shown(top.getWindow().getDecorView(), "CardBigPicVideoView", new ArrayList<>()).get(0);
+        assertFalse(shown(first, "Crew showcase 2023", new ArrayList<>()).isEmpty());
+        first.findViewById(top.getResources().getIdentifier("img_video_action", "id", top.getPackageName())).performClick();
+        host.settle(500);
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        shown(menu, "稍后看", new ArrayList<>()).get(0).performClick();
+        host.settle(2000);
+        assertTrue(host.toasts.contains("已添加到稍后看"));
+        assertTrue(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
+
+        top.finish();
+        host.settle(1000);
+        host.click("rb_user_center_bar", 2000);
+        shown(host.top().getWindow().getDecorView(), "稍后看", new ArrayList<>()).get(0).performClick();
+        host.settle(3000);
+        Activity later = host.top();
+        assertEquals("MyPlayLaterActivity", later.getClass().getSimpleName());
+        assertTrue(screen(later).contains("video_title \"Crew showcase 2023\""));
+        host.click("btn_action", 1000);
+        host.click("tv_select", 500);
+        host.click("tv_delete", 2000);
+        assertFalse(screen(later).contains("Crew showcase 2023"));
+        assertFalse(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
+    }
+}

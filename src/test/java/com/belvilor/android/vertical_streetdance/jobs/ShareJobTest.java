@@ -1,0 +1,143 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.PlayList;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+import com.belvilor.android.vertical_streetdance.ui.PlayListDetailActivity;
+import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
+import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
+import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
+import com.belvilor.android.vertical_streetdance.dialog.CreateSnapTipDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 20: share a video, a playlist and a snap through the share sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+
+    private final List<String> results = new ArrayList<>();
+
+    private AppHost host() {
+        AppHost host = new AppHost();
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        IntentFilter filter = new IntentFilter("action_share_success");
+        filter.addAction("action_share_fail");
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getAction());
+            }
+        }, filter);
+        return host;
+    }
+
+    /** Taps the choice of the share sheet with that name. */
+    private static void choose(AppHost host, String name) {
+        Activity sheet = host.top();
+        assertTrue(sheet instanceof ShareActivity);
+        GridView grid = sheet.findViewById(R.id.gv_share_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + name);
+    }
+
+    @Test
+    public void aVideoIsCopiedAsALinkThenSharedToQq() {
+        AppHost host = host();
+        Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push"), 4000);
+        host.click("btn_share", 2000);
+        String sheet = SnapJobTest.screen(host);
+        for (String name : new String[]{"微信好友", "微信朋友圈", "新浪微博", "QQ", "QQ空间", "复制链接"}) {
+            assertTrue(sheet, sheet.contains("#tv_name \"" + name + "\""));
+        }
+        choose(host, "复制链接");
+        host.settle(2000);
+        String link = ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("godcut/share/video.html?") && link.contains("&wid=v1&appfrom=10&"));
+        assertTrue(host.toasts.contains("已复制到剪贴板"));
+        assertEquals(play, host.top());
+
+        host.click("btn_share", 2000);
+        choose(host, "QQ");
+        host.settle(2000);
+        assertEquals("QQ took it and the player was told", "[action_share_success]", results.toString());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue("the player offers to make a snap", offer instanceof CreateSnapTipDialog && offer.isShowing());
+        host.stop();
+    }
+
+    @Test
+    public void aPlaylistGoesToWeiboOnlyWhereWeiboIsInstalled() throws Exception {
+        AppHost host = host();
+        host.start(new Intent(host.app, PlayListDetailActivity.class).putExtra("extra_playlist", new PlayList("q1")).putExtra("source", "pmain"), 4000);
+        host.click("imgbtn_second_action", 2000);
+        choose(host, "新浪微博");
+        host.settle(1000);
+        assertEquals("请安装微博客户端", host.toasts.get(host.toasts.size() - 1));
+
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.sina.weibo", "com.sina.weibo.Compose"));
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.sina.weibo", "com.sina.weibo.Compose"),
+                new IntentFilter(Intent.ACTION_SEND, "text/plain") {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+        choose(host, "新浪微博");
+        Intent posted = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.sina.weibo", posted.getPackage());
+        String text = posted.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Popping from zero") && text.contains("godcut/share/qudan.html?source=mobileclient&qdid=q1&"));
+        host.settle(1000);
+        assertEquals("[action_share_fail, action_share_success]", results.toString());
+        host.stop();
+    }
+
+    @Test
+    public void aSnapIsSharedToQzoneAndWechatAndTheSheetCloses() {
+        AppHost host = host();
+        Activity related = host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("identify", "v2"), 4000);
+        SnapJobTest.find(related.getWindow().getDecorView(), CardSmallSnapView.class).performClick();
+        host.settle(3000);
+        host.click("btn_share", 2000);
+        Activity sheet = host.top();
+        choose(host, "QQ空间");
+        host.settle(2000);
+        assertTrue(sheet.isFinishing());
+        host.click("btn_share", 2000);
+        sheet = host.top();
+        choose(host, "微信好友");
+        host.settle(2000);
+        assertTrue(sheet.isFinishing());
+        assertEquals("SnapPlayActivity", host.top().getClass().getSimpleName());
+        assertEquals("[action_share_success]", results.toString());
+        host.stop();
+    }
+}

@@ -1,0 +1,79 @@
+package com.belvilor.android.vertical_streetdance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
+import com.belvilor.android.vertical_streetdance.snap.ui.CompleteVideoActivity;
+import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.MyWorkRoomActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobTest {
+
+    @Test
+    public void aUserPicksAChannelUploadsAGalleryVideoOnWifiAndFindsItInTheirLists() throws Exception {
+        AppHost host = new AppHost();
+        SnapJobTest.phoneWithAVideo(host);
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UserInfo me = LoginJobTest.logIn(host, "13800138031");
+
+        host.start(new Intent(host.app, UploadControlActivity.class), 3000);
+        assertTrue(SnapJobTest.screen(host).contains("还没有上传视频"));
+        host.click("btn_action", 3000);                    // "上传视频": first the channel for uploads
+        SnapJobTest.clickItem(host, "gv_topic_view", 1);     // Popping
+        host.click("btn_action", 3000);                    // "提交", on to the gallery's videos
+        assertEquals("ChooseVideoActivity", host.started.get(host.started.size() - 1));
+        SnapJobTest.clickItem(host, "gv_local_video_view", 0);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.ed_msg_content)).setText("My popping routine");
+        named.findViewById(R.id.tv_positive).performClick();
+        SnapJobTest.until(host, () -> video(host, "My popping routine") != null);
+        host.settle(2000);
+
+        assertTrue(host.toasts.contains("提交成功"));
+        String screen = SnapJobTest.screen(host);
+        assertTrue(screen, screen.contains("\"My popping routine\"") && screen.contains("\"审核中\""));
+        JsonObject made = video(host, "My popping routine");
+        assertEquals(me.uid, made.get("uid").getAsString());
+        assertEquals("popping", made.get("cid").getAsString());
+        assertTrue(new File(host.app.getFilesDir(), "oss/bucket/video/" + made.get("wid").getAsString()).isDirectory());
+
+        host.start(new Intent(host.app, MyWorkRoomActivity.class), 3000);
+        ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.v_view_pager)).setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
+        host.settle(3000);
+        assertTrue(SnapJobTest.screen(host).contains("\"My popping routine\""));   // the studio's "视频" tab
+        host.start(new Intent(host.app, CompleteVideoActivity.class).putExtra("uid", me.uid).putExtra("video_count", 1), 3000);
+        screen = SnapJobTest.screen(host);
+        assertTrue(screen, screen.contains("\"完整视频(1)\"") && screen.contains("\"My popping routine\""));
+        host.stop();
+    }
+
+    static JsonObject video(AppHost host, String title) {
+        for (JsonObject v : host.server.store().videos()) {
+            if (title.equals(v.get("title").getAsString())) return v;
+        }
+        return null;
+    }
+}
