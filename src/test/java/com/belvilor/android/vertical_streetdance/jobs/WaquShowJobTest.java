@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.esotericsoftware.spine.SkeletonData;
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
@@ -42,6 +43,7 @@ public class WaquShowJobTest {
     @Test
     public void theSmokeShowLoadsItsSkeletonAndPlaysItsAnimationOnce() throws Exception {
         AppHost host = new AppHost();
+        Session.getInstance().saveRootPath(host.app.getFilesDir().getPath()); // the storage root the start picks
         Gdx.files = new AndroidFiles(host.app.getAssets(), host.app.getFilesDir().getAbsolutePath());
         Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[]{Graphics.class},
                 (proxy, method, args) -> "getWidth".equals(method.getName()) ? 720 : null);
