@@ -121,6 +121,7 @@ final class LiveRoutes {
             return ok("msg", "");
         }, "live/register/live.json");
         rt.on(r -> Json.o("success", false, "msg", "no earlier anchor record", "cause", "none"), "live/register/old_info.json");
+        rt.on(r -> Json.o("words", st.seed.get("sensitiveWords"), "nicknames", st.seed.get("staffNicknames")), "live/sensitive_word.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
             if (u != null && !Json.b(u, "anchor")) {
