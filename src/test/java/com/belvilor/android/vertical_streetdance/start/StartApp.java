@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 /**
  * The README's start command: mvn -q test -Dtest=StartApp [-Dactivity=LaunchActivity]
- * [-Dextras=key=value,...] [-Dclick=id,...] [-Dwait=8000]. Writes target/start/screen.png,
+ * [-Dextras=key=value,...] [-Dclick=id,...] [-Dwait=8000] [-Dout=target/start]. Writes target/start/screen.png,
  * views.txt (the view tree with ids and texts, the toasts and the activities started).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class StartApp {
         }
         Activity top = host.top();
         View root = top.getWindow().getDecorView();
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("out", "target/start"));
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
