@@ -289,8 +289,7 @@ public class Config {
 		 */
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-			// Matching uses localName, which the default SAX factory fills only for elements
-			// without a namespace prefix, compared case-insensitively.
+			// Matching uses localName, compared case-insensitively.
 			if ("config".equalsIgnoreCase(localName)) {
 				// Read before client-tag is applied, so a missing package-suffix falls back to the
 				// old CLIENT_TAG, not the one set in the same element.

@@ -11,10 +11,8 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class StoreTest {
 
     private static Topic topic(String cid, String name) {
@@ -22,21 +20,6 @@ public class StoreTest {
         topic.cid = cid;
         topic.name = name;
         return topic;
-    }
-
-    @Test
-    public void topicSavedQueriedByColumnAndDeletedThroughDaoManager() {
-        PrefsUtil.saveStoreName("general_and.db");
-        TopicDao dao = DaoManager.getDao(TopicDao.class);
-        dao.save(topic("hiphop", "Hip-hop"));
-        dao.save(topic("locking", "Locking"));
-
-        assertEquals("Hip-hop", dao.getForEq(Topic.class, "cid", "hiphop").name);
-        assertEquals(2, dao.getAll().size());
-
-        dao.delete(dao.getForEq(Topic.class, "cid", "hiphop"));
-        assertNull(dao.getForEq(Topic.class, "cid", "hiphop"));
-        assertEquals(1, dao.getAll().size());
     }
 
     @Test

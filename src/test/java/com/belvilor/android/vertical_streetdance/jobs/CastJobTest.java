@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +61,6 @@ public class CastJobTest {
         host.settle(500);
         ControlPoint.NETWORK.clear();
         host.stop();
-    }
-
-    static String screen(View root) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(root, "", sb);
-        return sb.toString();
     }
 
     private static Service service(String type) {

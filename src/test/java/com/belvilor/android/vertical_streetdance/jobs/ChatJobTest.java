@@ -63,7 +63,7 @@ public class ChatJobTest {
         host.click("rb_user_center_bar", 3000);
         host.click("rl_my_msg_entrance", 3000);
         assertTrue(host.top() instanceof ImConversationListActivity);
-        assertTrue(LoginJobTest.screen(host.top()).contains("\"还没有私信\""));
+        assertTrue(AppHost.screen(host.top()).contains("\"还没有私信\""));
 
         host.click("rlayout_friend_count", 3000);
         assertTrue(host.top() instanceof ImFriendListActivity);
@@ -72,7 +72,7 @@ public class ChatJobTest {
         host.settle(3000);
         Activity chat = host.top();
         assertTrue(chat instanceof ChatDetailActivity);
-        assertTrue(LoginJobTest.screen(chat).contains("#tv_title_content \"Kid Flow\""));
+        assertTrue(AppHost.screen(chat).contains("#tv_title_content \"Kid Flow\""));
 
         ((EditText) chat.findViewById(R.id.et_msg_input)).setText("Battle tonight?");
         host.click("tv_send_msg", 3000);
@@ -80,13 +80,13 @@ public class ChatJobTest {
         assertEquals(1, his.size());
         assertEquals("Battle tonight?", ((TIMTextElem) his.get(0).getElement(1)).getText());
         kidFlowWrites(host, me.uid, "Sure, 8pm");
-        String screen = LoginJobTest.screen(chat);
+        String screen = AppHost.screen(chat);
         assertTrue(screen, screen.contains("#tv_msg_content \"Battle tonight?\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
 
         chat.onBackPressed();
         host.top().onBackPressed();
         host.settle(3000);
-        screen = LoginJobTest.screen(host.top());
+        screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
 
         host.click("btn_action", 3000);
@@ -111,7 +111,7 @@ public class ChatJobTest {
 
         kidFlowWrites(host, me.uid, "Practice at 6?");
 
-        String screen = LoginJobTest.screen(host.top());
+        String screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Practice at 6?\""));
         assertTrue(screen, screen.contains("#tv_msg_unread_num \"1\""));
         host.stop();

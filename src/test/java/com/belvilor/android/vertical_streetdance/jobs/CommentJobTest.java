@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,19 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
 
-    /** The first shown view of that class whose tree shows the text (any, when text is null). */
-    static View find(View v, Class<?> cls, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (cls.isInstance(v) && (text == null || LoginJobTest.screenOf(v).contains("\"" + text + "\""))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), cls, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the comment list until the card of the comment with that content is shown. */
     static View card(Activity a, String content) {
         ListView list = a.findViewById(R.id.slv_comment);
@@ -50,22 +37,16 @@ public class CommentJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             for (int c = 0; c < list.getChildCount(); c++) {
                 View card = list.getChildAt(c);
-                if (card instanceof CardCommentView && LoginJobTest.screenOf(card).contains("#tv_reply_comment \"" + content + "\"")) return card;
+                if (card instanceof CardCommentView && AppHost.screen(card).contains("#tv_reply_comment \"" + content + "\"")) return card;
             }
         }
         throw new AssertionError("no comment shows " + content);
     }
 
-    static void tap(AppHost host, View v) {
-        assertTrue("nothing to tap", v != null);
-        v.performClick();
-        host.settle(3000);
-    }
-
     /** Taps an item of the comment menu (a popup window) by its text. */
     static void menu(AppHost host, String item) {
         View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        tap(host, find(menu, TextView.class, item));
+        host.tap(find(menu, TextView.class, item), 3000);
     }
 
     static void send(AppHost host, String text) {
@@ -93,26 +74,26 @@ public class CommentJobTest {
         Activity play = host.start(intent, 5000);
         View root = play.getWindow().getDecorView();
         host.click("imgbtn_show_comment", 3000);
-        assertTrue(LoginJobTest.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
+        assertTrue(AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
 
-        tap(host, find(root, CardCommentEntranceView.class, null));
+        host.tap(find(root, CardCommentEntranceView.class, null), 3000);
         send(host, "Sharp hits!");
         assertTrue(host.toasts.contains("发表成功"));
         assertEquals(me.uid, comment(host, "Sharp hits!").get("uid").getAsString());
-        assertTrue(LoginJobTest.screen(play), LoginJobTest.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
+        assertTrue(AppHost.screen(play), AppHost.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
 
-        tap(host, card(play, "Which song is this?"));
+        host.tap(card(play, "Which song is this?"), 3000);
         menu(host, "回复");
         send(host, "It is Boogie Wonderland");
         assertTrue(host.toasts.contains("回复成功"));
         assertEquals("c2", comment(host, "It is Boogie Wonderland").get("parent").getAsString());
-        String reply = LoginJobTest.screenOf(card(play, "It is Boogie Wonderland"));
+        String reply = AppHost.screen(card(play, "It is Boogie Wonderland"));
         assertTrue(reply, reply.contains("#tv_first_floor_comment_content \"Which song is this?\""));
 
-        tap(host, card(play, "Which song is this?").findViewById(R.id.tv_replay_comment_praise));
+        host.tap(card(play, "Which song is this?").findViewById(R.id.tv_replay_comment_praise), 3000);
         assertTrue(host.server.store().marks("praise", me.uid).contains("c2"));
 
-        tap(host, card(play, "Which song is this?"));
+        host.tap(card(play, "Which song is this?"), 3000);
         menu(host, "举报");
         assertTrue(host.toasts.contains("举报成功,感谢你伸张正义!"));
 
@@ -130,12 +111,12 @@ public class CommentJobTest {
         Activity play = host.start(intent, 5000);
         host.click("imgbtn_show_comment", 3000);
         View thread = card(play, "Same stage then");
-        assertTrue(LoginJobTest.screenOf(thread).contains("#tv_all_replay_comment \"查看全部4条回复\""));
-        tap(host, thread.findViewById(R.id.llayout_comment_count));
+        assertTrue(AppHost.screen(thread).contains("#tv_all_replay_comment \"查看全部4条回复\""));
+        host.tap(thread.findViewById(R.id.llayout_comment_count), 3000);
 
         Activity detail = host.top();
         assertTrue(detail instanceof CommentDetailActivity);
-        assertTrue(LoginJobTest.screen(detail).contains("#tv_title_content \"详情(3条回复)\""));
+        assertTrue(AppHost.screen(detail).contains("#tv_title_content \"详情(3条回复)\""));
         card(detail, "Rematch next month?");
         card(detail, "Count me in");
 
@@ -144,7 +125,7 @@ public class CommentJobTest {
         JsonObject mine = comment(host, "Me too");
         assertEquals("c7", mine.get("parent").getAsString());
         assertEquals(4, mine.get("floor").getAsInt());
-        assertTrue(LoginJobTest.screenOf(card(detail, "Me too")).contains("#tv_reply_comment_floor \"4楼\""));
+        assertTrue(AppHost.screen(card(detail, "Me too")).contains("#tv_reply_comment_floor \"4楼\""));
         host.stop();
     }
 }

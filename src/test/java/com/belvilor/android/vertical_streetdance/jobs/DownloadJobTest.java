@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,12 +37,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
-
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
 
     /** A phone with a storage card, on Wi-Fi or not, started from its launcher. */
     static AppHost phone(boolean wifi) {

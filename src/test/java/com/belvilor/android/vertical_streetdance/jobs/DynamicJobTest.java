@@ -42,7 +42,7 @@ public class DynamicJobTest {
         assertTrue(host.toasts.contains("请输入文字描述"));
         ((EditText) upload.findViewById(R.id.dynamic_desc)).setText("Practice at the studio");
         host.click("btn_action", 2000);
-        SnapJobTest.until(host, () -> !host.server.store().trends().isEmpty());
+        host.until(() -> !host.server.store().trends().isEmpty());
         host.settle(1500);
 
         assertTrue(upload.isFinishing());
@@ -57,13 +57,13 @@ public class DynamicJobTest {
         host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'" + post.get("trId").getAsString()
                 + "',type:'trend',uid:'u2',content:'Nice moves!',time:" + System.currentTimeMillis() + "}", JsonObject.class));
         host.start(new Intent(host.app, DynamicMessageListActivity.class), 3000);
-        String messages = SnapJobTest.screen(host);
+        String messages = host.screen();
         assertTrue(messages, messages.contains("\"Lily Lock\"") && messages.contains("\"Nice moves!\""));
-        SnapJobTest.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class).performClick();
+        AppHost.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class, null).performClick();
         host.settle(3000);
 
         assertEquals("DynamicDetailActivity", host.started.get(host.started.size() - 1));
-        String detail = SnapJobTest.screen(host);
+        String detail = host.screen();
         assertTrue(detail, detail.contains("\"Practice at the studio\"") && detail.contains("\"1评论\""));
         ListView comments = host.top().findViewById(R.id.slv_comment);
         CardContent.Card first = (CardContent.Card) comments.getAdapter().getItem(comments.getHeaderViewsCount());

@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavJobTest {
-
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
 
     @Test
     public void aFavouredAndLikedVideoIsInMyFavouritesAndLikesUntilRemoved() {

@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,12 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
-
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
 
     static Activity play(AppHost host, String wid, String pid) {
         Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", wid).putExtra("pid", pid).putExtra("refer", "test"), 5000);

@@ -1,8 +1,5 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.click;
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.screen;
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,18 +24,18 @@ public class HostLiveJobTest {
         AppHost host = LiveWatchJobTest.host();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_user_center_bar", 4000);
-        click(host, "tv_my_wallet", 3000);
+        host.click("tv_my_wallet", 3000);
         WalletJobTest.phoneLogIn(host, "13800000002");
         host.click("rb_live_bar", 4000);
-        click(host, "img_action", 4000);
+        host.click("img_action", 4000);
 
         assertTrue(host.started.toString(), host.top() instanceof ApplyForAnchorActivity);
-        ((TextView) view(host, "real_name")).setText("Li Lei");
-        ((TextView) view(host, "identity_card")).setText("11010519491231002X");
-        ((CheckBox) view(host, "cb_check_info")).setChecked(true);
-        click(host, "apply_for_anchor_sure", 3000);
+        ((TextView) host.view("real_name")).setText("Li Lei");
+        ((TextView) host.view("identity_card")).setText("11010519491231002X");
+        ((CheckBox) host.view("cb_check_info")).setChecked(true);
+        host.click("apply_for_anchor_sure", 3000);
         assertEquals("请完善您的身份证照信息", host.toasts.get(host.toasts.size() - 1));
-        assertTrue(screen(host).contains("#real_name \"Li Lei\""));
+        assertTrue(host.screen().contains("#real_name \"Li Lei\""));
         host.stop();
     }
 }

@@ -3,13 +3,10 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -66,72 +63,45 @@ public class LiveWatchJobTest {
         return host;
     }
 
-    /** The shown view of that id name in the top activity, looking into the windows of tab activities too. */
-    static View view(AppHost host, String idName) {
-        Activity a = host.top();
-        return find(a.getWindow().getDecorView(), a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-    }
-
-    private static View find(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static void click(AppHost host, String idName, long millis) {
-        view(host, idName).performClick();
-        host.settle(millis);
-    }
-
-    static String screen(AppHost host) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(host.top().getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
-
     @Test
     public void aGuestWatchesChatsOpensTheGiftsAndLeaves() {
         AppHost host = host();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_live_bar", 5000);
-        click(host, "live_item_view", 5000);       // once a day the log-in page comes first
+        host.click("live_item_view", 5000);       // once a day the log-in page comes first
         host.top().onBackPressed();
         host.settle(2000);
-        click(host, "live_item_view", 6000);
+        host.click("live_item_view", 6000);
 
         assertTrue(host.top() instanceof AvLiveActivity);
-        String room = screen(host);
+        String room = host.screen();
         assertTrue(room, room.contains("#tv_live_name \"Lily Lock\"") && room.contains("#tv_online_count \"64在线\""));
 
-        click(host, "imgbtn_live_chat", 2000);
-        ((TextView) view(host, "et_hall_msg")).setText("Nice waves!");
-        click(host, "tv_send_msg", 2000);
-        assertTrue(screen(host).contains("Guest: Nice waves!"));
+        host.click("imgbtn_live_chat", 2000);
+        ((TextView) host.view("et_hall_msg")).setText("Nice waves!");
+        host.click("tv_send_msg", 2000);
+        assertTrue(host.screen().contains("Guest: Nice waves!"));
 
-        click(host, "imgbtn_live_diamond", 3000);
-        String gifts = screen(host);
+        host.click("imgbtn_live_diamond", 3000);
+        String gifts = host.screen();
         assertTrue(gifts, gifts.contains("#tv_gift_name \"Sneaker\"") && gifts.contains("#tv_diamond_balance \"0 蛙钻\""));
-        GridView grid = (GridView) view(host, "gv_page_gift");
+        GridView grid = (GridView) host.view("gv_page_gift");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(host, "tv_donate_diamond", 3000);    // a guest may not give: log in first
+        host.click("tv_donate_diamond", 3000);    // a guest may not give: log in first
         assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity", "LoginControllerActivity", "AvLiveActivity",
                 "LoginControllerActivity"), host.started);
         host.top().onBackPressed();
         host.settle(2000);
 
-        click(host, "tv_live_wacoin", 3000);
-        assertTrue(screen(host).contains("#top_wacoin \"蛙币榜\""));
+        host.click("tv_live_wacoin", 3000);
+        assertTrue(host.screen().contains("#top_wacoin \"蛙币榜\""));
 
-        for (int i = 0; i < 8 && view(host, "btn_sure") == null; i++) {   // back closes chat, gifts, ranking, then asks
+        for (int i = 0; i < 8 && host.view("btn_sure") == null; i++) {   // back closes chat, gifts, ranking, then asks
             host.top().onBackPressed();
             host.settle(1500);
         }
-        assertTrue(screen(host), screen(host).contains("#btn_sure \"结束观看\""));
-        click(host, "btn_sure", 3000);
+        assertTrue(host.screen(), host.screen().contains("#btn_sure \"结束观看\""));
+        host.click("btn_sure", 3000);
         assertTrue(host.top().getClass().getSimpleName(), host.top() instanceof com.belvilor.android.vertical_streetdance.ui.MainTabActivity);
         host.stop();
     }

@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -65,16 +65,6 @@ public class LoginJobTest {
             for (int i = 0; i < 5 && !login.isFinishing(); i++) host.settle(1500);
             host.settle(1500);
         }
-    }
-
-    static String screen(Activity a) {
-        return screenOf(a.getWindow().getDecorView());
-    }
-
-    static String screenOf(View v) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(v, "", sb);
-        return sb.toString();
     }
 
     @Test

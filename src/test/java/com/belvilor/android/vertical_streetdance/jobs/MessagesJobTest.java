@@ -62,17 +62,17 @@ public class MessagesJobTest {
         comment(host, "crock", "u3", "cme", "Me too, clean!");
         host.server.store().marks("praise", "u4").add("cme");
         userCentre(host);
-        String centre = LoginJobTest.screen(host.top());
+        String centre = AppHost.screen(host.top());
         assertTrue(centre, centre.contains("#tv_msg_count \"1\"") && centre.contains("#tv_praise_me_count \"1\""));
 
         host.click("rl_comment_me_entrance", 3000);
         assertTrue(host.top() instanceof MyMsgActivity);
-        String screen = LoginJobTest.screen(host.top());
+        String screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_replay_user_name \"B-boy Rock\"") && screen.contains("#tv_reply_comment \"Me too, clean!\"")
                 && screen.contains("#tv_first_floor_comment_content \"Love this hit\""));
         // the praise tab: who praised which comment
-        CommentJobTest.tap(host, (View) CommentJobTest.find(host.top().getWindow().getDecorView(), TextView.class, "赞").getParent());
-        screen = LoginJobTest.screen(host.top());
+        host.tap((View) AppHost.find(host.top().getWindow().getDecorView(), TextView.class, "赞").getParent(), 3000);
+        screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_replay_user_name \"Jazzy Mei\""));
         assertEquals(1, host.server.store().settings(me.uid).get("praiseSeen").getAsInt());
         host.stop();
@@ -85,7 +85,7 @@ public class MessagesJobTest {
         userCentre(host);
         host.click("img_logo", 3000);
         assertTrue(host.top() instanceof MySysMsgActivity);
-        String screen = LoginJobTest.screen(host.top());
+        String screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_replay_user_name \"Welcome\"") && screen.contains("#tv_reply_content \"Welcome to the street-dance club!\""));
         host.stop();
     }
@@ -109,13 +109,13 @@ public class MessagesJobTest {
         item(host, R.id.lv_fb_reply_list, 0);
         Activity session = host.top();
         assertTrue(session instanceof FeedbackSessionActivity);
-        String screen = LoginJobTest.screen(session);
+        String screen = AppHost.screen(session);
         assertTrue(screen, screen.contains("\"The player stutters on popping videos\"")
                 && screen.contains("\"Thanks, we have your message and will reply soon.\""));
         ((EditText) session.findViewById(R.id.et_fb_reply_content)).setText("It happens on Wi-Fi too");
         host.click("btn_fb_send", 3000);
         item(host, R.id.lv_fb_reply_list, 0);
-        screen = LoginJobTest.screen(host.top());
+        screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("\"It happens on Wi-Fi too\""));
         host.stop();
     }

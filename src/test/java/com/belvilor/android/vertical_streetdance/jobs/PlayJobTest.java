@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.player.playview.PlayView;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 3: play a video from the home feed, switch resolution, play related videos; the local-file player. */
@@ -62,29 +61,9 @@ public class PlayJobTest {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The shown views of a class, or those that show a text, in tree order. */
-    static List<View> shown(View v, String clsOrText, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v.getClass().getSimpleName().equals(clsOrText)
-                    || v instanceof TextView && clsOrText.contentEquals(((TextView) v).getText())) {
-                out.add(v);
-            }
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                shown(((ViewGroup) v).getChildAt(i), clsOrText, out);
-            }
-        }
-        return out;
-    }
-
     static View last(View root, String clsOrText) {
-        List<View> all = shown(root, clsOrText, new ArrayList<>());
+        List<View> all = AppHost.shown(root, clsOrText);
         return all.get(all.size() - 1);
-    }
-
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
     }
 
     private void tap(View v) {

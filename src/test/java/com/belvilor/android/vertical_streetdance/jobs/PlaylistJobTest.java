@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 4: playlists from the home feed: detail, follow, batch download, the top list, watch later. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,34 +46,15 @@ public class PlaylistJobTest {
         host.stop();
     }
 
-    static List<View> shown(View v, String clsOrText, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v.getClass().getSimpleName().equals(clsOrText)
-                    || v instanceof TextView && clsOrText.contentEquals(((TextView) v).getText())) {
-                out.add(v);
-            }
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                shown(((ViewGroup) v).getChildAt(i), clsOrText, out);
-            }
-        }
-        return out;
-    }
-
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
-
     /** Scrolls the home feed down, as a user does, to the playlist card with that name, and taps it. */
     private Activity openFromHome(String name) {
         Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
-        ListView list = (ListView) shown(home.getWindow().getDecorView(), "QuickReturnListView", new ArrayList<>()).get(0);
+        ListView list = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             host.settle(200);
-            for (View card : shown(list, "CardSmallPlayListView", new ArrayList<>())) {
-                if (!shown(card, name, new ArrayList<>()).isEmpty()) {
+            for (View card : AppHost.shown(list, "CardSmallPlayListView")) {
+                if (!AppHost.shown(card, name).isEmpty()) {
                     card.performClick();
                     host.settle(3000);
                     return host.top();
@@ -104,7 +83,7 @@ public class PlaylistJobTest {
 
         host.click("tv_attend_btn", 2000);
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("已关注", ((TextView) shown(detail.getWindow().getDecorView(), "已关注", new ArrayList<>()).get(0)).getText());
+        assertEquals("已关注", ((TextView) AppHost.shown(detail.getWindow().getDecorView(), "已关注").get(0)).getText());
         assertTrue(ask(WaquAPI.getInstance().PLAYLIST_VIDEO_CARDS, "qdid", "q1").contains("\"isLike\":true"));
 
         host.click("imgbtn_fisrt_action", 3000);
@@ -122,12 +101,12 @@ public class PlaylistJobTest {
         Activity top = openFromHome("Street dance top 5");
         assertEquals("TopPlayListDetailActivity", top.getClass().getSimpleName());
         assertTrue(screen(top).contains("tv_center \"榜单\""));
-        View first = shown(top.getWindow().getDecorView(), "CardBigPicVideoView", new ArrayList<>()).get(0);
-        assertFalse(shown(first, "Crew showcase 2023", new ArrayList<>()).isEmpty());
+        View first = AppHost.shown(top.getWindow().getDecorView(), "CardBigPicVideoView").get(0);
+        assertFalse(AppHost.shown(first, "Crew showcase 2023").isEmpty());
         first.findViewById(top.getResources().getIdentifier("img_video_action", "id", top.getPackageName())).performClick();
         host.settle(500);
         View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        shown(menu, "稍后看", new ArrayList<>()).get(0).performClick();
+        AppHost.shown(menu, "稍后看").get(0).performClick();
         host.settle(2000);
         assertTrue(host.toasts.contains("已添加到稍后看"));
         assertTrue(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
@@ -135,7 +114,7 @@ public class PlaylistJobTest {
         top.finish();
         host.settle(1000);
         host.click("rb_user_center_bar", 2000);
-        shown(host.top().getWindow().getDecorView(), "稍后看", new ArrayList<>()).get(0).performClick();
+        AppHost.shown(host.top().getWindow().getDecorView(), "稍后看").get(0).performClick();
         host.settle(3000);
         Activity later = host.top();
         assertEquals("MyPlayLaterActivity", later.getClass().getSimpleName());

@@ -61,10 +61,10 @@ public class RecommendJobTest {
     public void guessedVideosOpenThePlayer() {
         AppHost host = new AppHost();
         Activity guess = host.start(new Intent(host.app, GuessLikeVideoActivity.class).putExtra("source_refer", "precom"), 4000);
-        String s = TopicsJobTest.screen(guess);
+        String s = AppHost.screen(guess);
         // the most watched video first
         assertTrue(s, TopicsJobTest.before(s, "Crew showcase 2023", "Locking battle final"));
-        TopicsJobTest.tap(host, "video_title", "Locking battle final", 4000);
+        host.tap("video_title", "Locking battle final", 4000);
         assertTrue(host.started.contains("PlayActivity"));
         host.stop();
     }
@@ -80,7 +80,7 @@ public class RecommendJobTest {
                 + " return JSON.stringify({title: 'site', uri: u, video_uri: v, video_uri_sd: v, video_uri_ed: v,"
                 + " video_uri_hd720: v, video_uri_hd1080: v}); }");
         Activity site = host.start(new Intent(host.app, LoadSiteVideoActivity.class).putExtra("sourceRefer", "pcm"), 4000);
-        assertTrue(TopicsJobTest.screen(site).contains("#tv_site_name \"Example video site\""));
+        assertTrue(AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
         ((EditText) site.findViewById(R.id.et_site_video)).setText("see " + host.server.baseUrl() + "watch/v3");
         Intent crop = tapAndWaitForNextScreen(host, site.findViewById(R.id.img_action), 6000);
         assertEquals("解析成功，开始下载", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class RecommendJobTest {
         new FileOutputStream(FileHelper.getRealDownloadsDir() + "v1.0").close();
 
         Activity cards = host.start(new Intent(host.app, SwitchCardActivity.class), 3000);
-        String s = TopicsJobTest.screen(cards);
+        String s = AppHost.screen(cards);
         assertTrue(s, s.contains("#tv_first_card_name \"phone\"") && s.contains("#tv_second_card_name \"sdcard\""));
         host.click("layout_card_second", 2000);
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -19,18 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
-    private static String screen(AppHost host) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(host.top().getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
-
     @Test
     public void settingsSwitchesKeepTheirValueAndTheUpdateCheckAsksTheServer() {
         AppHost host = new AppHost();
         Intent intent = new Intent(host.app, SettingsActivity.class).putExtra("sourceRefer", "pucenter");
         host.start(intent, 4000);
-        assertTrue(screen(host).contains("#tv_current_version \"V6.2.2\""));
+        assertTrue(host.screen().contains("#tv_current_version \"V6.2.2\""));
 
         assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_switch_mobile_play", false));
         host.click("rl_mobile_play_video", 1000);
@@ -49,11 +43,11 @@ public class SettingsJobTest {
     public void zeroFlowTurnsOnAutoOfflineFromItsCacheTab() {
         AppHost host = new AppHost();
         host.start(new Intent(host.app, ZeroFlowActivity.class), 4000);
-        assertTrue(screen(host).contains("#tv_status_do \"开启\""));
+        assertTrue(host.screen().contains("#tv_status_do \"开启\""));
 
         host.click("tv_status_do", 3000);
         assertTrue(PrefsUtil.getCommonBooleanPrefs(ZeromLoadQueueService.ZERO_DOWNLOAD_STATUS, false));
-        assertFalse(screen(host), screen(host).contains("#tv_status_do \"开启\""));
+        assertFalse(host.screen(), host.screen().contains("#tv_status_do \"开启\""));
         host.stop();
     }
 }

@@ -78,7 +78,7 @@ public class ShareJobTest {
         AppHost host = host();
         Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push"), 4000);
         host.click("btn_share", 2000);
-        String sheet = SnapJobTest.screen(host);
+        String sheet = host.screen();
         for (String name : new String[]{"微信好友", "微信朋友圈", "新浪微博", "QQ", "QQ空间", "复制链接"}) {
             assertTrue(sheet, sheet.contains("#tv_name \"" + name + "\""));
         }
@@ -124,7 +124,7 @@ public class ShareJobTest {
     public void aSnapIsSharedToQzoneAndWechatAndTheSheetCloses() {
         AppHost host = host();
         Activity related = host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("identify", "v2"), 4000);
-        SnapJobTest.find(related.getWindow().getDecorView(), CardSmallSnapView.class).performClick();
+        AppHost.find(related.getWindow().getDecorView(), CardSmallSnapView.class, null).performClick();
         host.settle(3000);
         host.click("btn_share", 2000);
         Activity sheet = host.top();

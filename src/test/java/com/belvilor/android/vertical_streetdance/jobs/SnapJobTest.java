@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -44,8 +42,8 @@ public class SnapJobTest {
         phoneWithAVideo(host);
         logIn(host, "13800138001");
         host.start(new Intent(host.app, MainSnapActivity.class), 4000);
-        until(host, () -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class) != null);
-        find(host.top().getWindow().getDecorView(), CardSmallSnapView.class).performClick();
+        host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);
+        find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null).performClick();
         host.settle(3000);
         assertEquals("SnapPlayActivity", host.started.get(host.started.size() - 1));
         host.top().finish();
@@ -53,13 +51,13 @@ public class SnapJobTest {
 
         host.click("img_action", 3000);              // create: choose material
         host.click("tv_local_video", 3000);          // the gallery's videos
-        clickItem(host, "gv_local_video_view", 0);   // crop screen
+        host.clickItem("gv_local_video_view", 0);   // crop screen
         host.click("img_action", 3000);              // cut, on to editing
         host.click("rl_add_music", 3000);
         host.click("tv_choose_music", 3000);
         host.settle(2000);
         host.click("img_action", 3000);              // compile, on to sharing
-        assertTrue(screen(host), screen(host).contains("\"分享剪辑\""));
+        assertTrue(host.screen(), host.screen().contains("\"分享剪辑\""));
         ((EditText) host.top().findViewById(R.id.tv_snap_title)).setText("My first wave");
         host.click("img_action", 2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // upload on mobile data
@@ -82,17 +80,8 @@ public class SnapJobTest {
         host.click("tv_get_num", 2000);
         ((EditText) phoneScreen.findViewById(R.id.tv_auth_code)).setText(host.server.smsCode(phone));
         host.click("tv_submit", 2000);
-        until(host, () -> Session.getInstance().isLogined()); // the app switches profile after a two-second wait
+        host.until(() -> Session.getInstance().isLogined()); // the app switches profile after a two-second wait
         host.settle(1000);
-    }
-
-    /** Lets the app run (its network answers come on other threads) until the condition holds. */
-    static void until(AppHost host, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle(300);
-        }
     }
 
     /** The phone's gallery holds one 10-second MP4 of 540x960, which its decoder reports once laid out. */
@@ -146,29 +135,4 @@ public class SnapJobTest {
         }
     }
 
-    static void clickItem(AppHost host, String idName, int pos) {
-        Activity a = host.top();
-        AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
-        host.settle(3000);
-    }
-
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String screen(AppHost host) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(host.top().getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
 }

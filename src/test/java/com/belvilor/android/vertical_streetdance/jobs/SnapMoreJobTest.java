@@ -43,12 +43,12 @@ public class SnapMoreJobTest {
         // As the play screen's related-snap header opens it: the video's wid.
         Activity related = host.start(new Intent(host.app, RelatedSnapActivity.class)
                 .putExtra("source_refer", "pplay").putExtra("identify", "v2"), 4000);
-        String screen = SnapJobTest.screen(host);
+        String screen = host.screen();
         assertTrue(screen, screen.contains("#tv_title_content \"相关剪辑\""));
         assertTrue(screen.contains("#tv_snap_title \"Wave in 15 seconds\""));
         assertFalse("snaps of other videos are not related", screen.contains("Freeze!"));
 
-        SnapJobTest.find(related.getWindow().getDecorView(), CardSmallSnapView.class).performClick();
+        AppHost.find(related.getWindow().getDecorView(), CardSmallSnapView.class, null).performClick();
         host.settle(3000);
         assertEquals("SnapPlayActivity", host.started.get(host.started.size() - 1));
         host.stop();
@@ -82,14 +82,14 @@ public class SnapMoreJobTest {
         host.click("iv_snap_view", 4000);
         Activity poster = host.top();
         assertTrue(poster instanceof SnapPosterCropActivity);
-        assertTrue(SnapJobTest.screen(host).contains("\"封面剪辑\""));
+        assertTrue(host.screen().contains("\"封面剪辑\""));
 
         GridView stickers = poster.findViewById(R.id.gv_snap_res_view);
         assertEquals("the server's one text sticker", 1, stickers.getCount());
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
         host.settle(1000);
         ((EditText) poster.findViewById(R.id.et_snap_text)).setText("Hi!");
-        StickerView sticker = (StickerView) SnapJobTest.find(poster.getWindow().getDecorView(), StickerView.class);
+        StickerView sticker = (StickerView) AppHost.find(poster.getWindow().getDecorView(), StickerView.class, null);
         assertEquals("Hi!", sticker.getText());
         host.click("img_action", 3000);
 

@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
+import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.DeviceUtil;
@@ -34,52 +31,10 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class TopicsJobTest {
 
-    static String screen(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(a.getWindow().getDecorView(), "", sb);
-        return sb.toString();
-    }
-
     /** Whether the screen shows text a above text b. */
     static boolean before(String screen, String a, String b) {
         int i = screen.indexOf('"' + a + '"');
         return i >= 0 && i < screen.indexOf('"' + b + '"');
-    }
-
-    /** Taps the shown view with that text: its list item when it is in a list, else the view. */
-    static void tap(AppHost host, String text, long millis) {
-        tap(host, null, text, millis);
-    }
-
-    static void tap(AppHost host, String idName, String text, long millis) {
-        View v = find(host.top().getWindow().getDecorView(), idName, text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + screen(host.top()));
-        View item = v;
-        for (ViewParent p = v.getParent(); !item.hasOnClickListeners() && p instanceof View; item = (View) p, p = p.getParent()) {
-            if (p instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) p;
-                int pos = list.getPositionForView(item);
-                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
-                host.settle(millis);
-                return;
-            }
-        }
-        item.performClick();
-        host.settle(millis);
-    }
-
-    private static View find(View v, String idName, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
-                && (idName == null || v.getId() > 0 && idName.equals(v.getResources().getResourceEntryName(v.getId())))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), idName, text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -87,7 +42,7 @@ public class TopicsJobTest {
         AppHost host = new AppHost();
         String who = DeviceUtil.getMacAddress();
         host.start(new Intent(host.app, LaunchActivity.class), 8000);
-        tap(host, "tv_video_topic", "Hip-hop", 5000);
+        host.tap("tv_video_topic", "Hip-hop", 5000);
         assertEquals("TopicDetailActivity", host.top().getClass().getSimpleName());
         assertTrue(screen(host.top()).contains("#tv_title_content \"Hip-hop\""));
         assertTrue(before(screen(host.top()), "Hip-hop groove drills", "Crew showcase 2023"));
@@ -116,7 +71,7 @@ public class TopicsJobTest {
     public void pickersReturnTheChosenChannelAndHotTopic() {
         AppHost host = new AppHost();
         Activity channels = host.start(new Intent(host.app, ChannelListActivity.class).putExtra("sourceId", "v2"), 4000);
-        tap(host, "Locking", 2000);
+        host.tap(null, "Locking", 2000);
         assertTrue(channels.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
         assertEquals("locking", ((Topic) shadowOf(channels).getResultIntent().getSerializableExtra(ChannelListActivity.CHANNEL_NAME)).cid);
@@ -128,7 +83,7 @@ public class TopicsJobTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle(3000);
         assertFalse(screen(hot).contains("\"Popping\""));
-        tap(host, "Breaking", 2000);
+        host.tap(null, "Breaking", 2000);
         assertEquals("breaking", ((Topic) shadowOf(hot).getResultIntent().getSerializableExtra("hot_topic")).cid);
         // the topic picked last comes first next time
         Activity again = host.start(new Intent(host.app, HotTopicsActivity.class), 4000);
@@ -140,7 +95,7 @@ public class TopicsJobTest {
     public void aTagFromAllTagsShowsItsSnapsAndVideosAndCanBeFollowed() {
         AppHost host = new AppHost();
         host.start(new Intent(host.app, AllTagsActivity.class).putExtra("source_refer", "precom"), 4000);
-        tap(host, "popping", 5000);
+        host.tap(null, "popping", 5000);
         assertEquals("TagDetailActivity", host.top().getClass().getSimpleName());
         String s = screen(host.top());
         assertTrue(s, s.contains("#tv_title_content \"#popping#\""));

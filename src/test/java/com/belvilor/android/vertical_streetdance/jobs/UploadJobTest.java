@@ -40,20 +40,20 @@ public class UploadJobTest {
         UserInfo me = LoginJobTest.logIn(host, "13800138031");
 
         host.start(new Intent(host.app, UploadControlActivity.class), 3000);
-        assertTrue(SnapJobTest.screen(host).contains("还没有上传视频"));
+        assertTrue(host.screen().contains("还没有上传视频"));
         host.click("btn_action", 3000);                    // "上传视频": first the channel for uploads
-        SnapJobTest.clickItem(host, "gv_topic_view", 1);     // Popping
+        host.clickItem("gv_topic_view", 1);     // Popping
         host.click("btn_action", 3000);                    // "提交", on to the gallery's videos
         assertEquals("ChooseVideoActivity", host.started.get(host.started.size() - 1));
-        SnapJobTest.clickItem(host, "gv_local_video_view", 0);
+        host.clickItem("gv_local_video_view", 0);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.ed_msg_content)).setText("My popping routine");
         named.findViewById(R.id.tv_positive).performClick();
-        SnapJobTest.until(host, () -> video(host, "My popping routine") != null);
+        host.until(() -> video(host, "My popping routine") != null);
         host.settle(2000);
 
         assertTrue(host.toasts.contains("提交成功"));
-        String screen = SnapJobTest.screen(host);
+        String screen = host.screen();
         assertTrue(screen, screen.contains("\"My popping routine\"") && screen.contains("\"审核中\""));
         JsonObject made = video(host, "My popping routine");
         assertEquals(me.uid, made.get("uid").getAsString());
@@ -63,9 +63,9 @@ public class UploadJobTest {
         host.start(new Intent(host.app, MyWorkRoomActivity.class), 3000);
         ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.v_view_pager)).setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
         host.settle(3000);
-        assertTrue(SnapJobTest.screen(host).contains("\"My popping routine\""));   // the studio's "视频" tab
+        assertTrue(host.screen().contains("\"My popping routine\""));   // the studio's "视频" tab
         host.start(new Intent(host.app, CompleteVideoActivity.class).putExtra("uid", me.uid).putExtra("video_count", 1), 3000);
-        screen = SnapJobTest.screen(host);
+        screen = host.screen();
         assertTrue(screen, screen.contains("\"完整视频(1)\"") && screen.contains("\"My popping routine\""));
         host.stop();
     }

@@ -39,7 +39,7 @@ public class UserCentreJobTest {
     }
 
     static boolean shows(Activity a, String text) {
-        return LoginJobTest.screen(a).contains(text);
+        return AppHost.screen(a).contains(text);
     }
 
     @Test
@@ -63,10 +63,10 @@ public class UserCentreJobTest {
         host.click("ll_attention", 3000);
         Activity follows = host.top();
         assertTrue(follows instanceof LiveUserAttendActivity);
-        assertTrue(LoginJobTest.screen(follows), shows(follows, "\"Kid Flow\""));
+        assertTrue(AppHost.screen(follows), shows(follows, "\"Kid Flow\""));
 
         Activity fans = open(host, LiveUserFansActivity.class, "anchor_uid", "u1", "sourceRefer", "pme");
-        assertTrue(LoginJobTest.screen(fans), shows(fans, "\"Dancer 4444\""));
+        assertTrue(AppHost.screen(fans), shows(fans, "\"Dancer 4444\""));
         host.stop();
     }
 
@@ -80,7 +80,7 @@ public class UserCentreJobTest {
         assertEquals("no such room", host.toasts.get(host.toasts.size() - 1));
         ((EditText) lottery.findViewById(R.id.et_manager_id)).setText("1001");
         host.click("tv_submit", 3000);
-        assertTrue(LoginJobTest.screen(lottery), shows(lottery, "#tv_manager_name \"Kid Flow\""));
+        assertTrue(AppHost.screen(lottery), shows(lottery, "#tv_manager_name \"Kid Flow\""));
         assertEquals("u1", host.server.store().settings(me.uid).get("lotteryShop").getAsString());
 
         Anchor u2 = new Anchor();

@@ -1,10 +1,7 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.screen;
-import static com.belvilor.android.vertical_streetdance.jobs.LiveWatchJobTest.view;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -27,11 +24,11 @@ public class WalletJobTest {
 
     /** Logs in on the phone log-in page that the log-in page on top leads to, with the code the server sent. */
     static void phoneLogIn(AppHost host, String phone) {
-        click(host, "ll_login_phone", 2000);
-        ((TextView) view(host, "tv_phone_number")).setText(phone);
-        click(host, "tv_get_num", 2000);
-        ((TextView) view(host, "tv_auth_code")).setText(host.server.smsCode(phone));
-        click(host, "tv_submit", 4000);
+        host.click("ll_login_phone", 2000);
+        ((TextView) host.view("tv_phone_number")).setText(phone);
+        host.click("tv_get_num", 2000);
+        ((TextView) host.view("tv_auth_code")).setText(host.server.smsCode(phone));
+        host.click("tv_submit", 4000);
         for (int i = 0; i < 3 && !(host.top() instanceof MainTabActivity); i++) {
             host.top().onBackPressed();   // a new user is asked for a profile: not now
             host.settle(2000);
@@ -43,30 +40,30 @@ public class WalletJobTest {
         AppHost host = LiveWatchJobTest.host();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_user_center_bar", 4000);
-        click(host, "tv_my_wallet", 3000);          // a guest is asked to log in first
+        host.click("tv_my_wallet", 3000);          // a guest is asked to log in first
         phoneLogIn(host, "13800000001");
-        click(host, "tv_my_wallet", 4000);
+        host.click("tv_my_wallet", 4000);
 
         assertTrue(host.top() instanceof UserWalletActivity);
-        String wallet = screen(host);
+        String wallet = host.screen();
         assertTrue(wallet, wallet.contains("#tv_user_has_diamond \"0\"") && wallet.contains("#tv_has_wacoin \"0\""));
 
-        click(host, "ll_diamond_recharge", 4000);
-        String pay = screen(host);
+        host.click("ll_diamond_recharge", 4000);
+        String pay = host.screen();
         assertTrue(pay, pay.contains("#tv_wacoin_count \"60 coins\"") && pay.contains("#tv_price \"￥6.0\""));
-        ((ViewGroup) view(host, "llv_wacoins")).getChildAt(0).performClick();
+        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
         host.settle(3000);
         assertEquals("payment is not available", host.toasts.get(host.toasts.size() - 1));
         host.top().onBackPressed();
         host.settle(3000);
-        assertTrue(screen(host).contains("#tv_user_has_diamond \"0\""));
+        assertTrue(host.screen().contains("#tv_user_has_diamond \"0\""));
 
-        click(host, "tv_diamond_cash", 3000);        // no bank account under a real name: no cash-out
+        host.click("tv_diamond_cash", 3000);        // no bank account under a real name: no cash-out
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        click(host, "btn_action", 3000);
+        host.click("btn_action", 3000);
         assertTrue(host.top() instanceof UserBillActivity);
-        assertTrue(screen(host).contains("#tv_load_status_des \"暂无内容\""));
+        assertTrue(host.screen().contains("#tv_load_status_des \"暂无内容\""));
         host.stop();
     }
 }

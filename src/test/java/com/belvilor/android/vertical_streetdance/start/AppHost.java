@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.WaquApplication;
@@ -34,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the start, as Android's launcher and am start do it: the API server
@@ -200,18 +203,117 @@ public final class AppHost {
         return c != null ? c.get() : controllers.get(controllers.size() - 1).get();
     }
 
+    /** The shown view with that id name in the top activity, or null. */
+    public View view(String idName) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = byId(a.getWindow().getDecorView(), id);
+        if (v == null && a instanceof ActivityGroup) v = byId(((ActivityGroup) a).getCurrentActivity().getWindow().getDecorView(), id);
+        return v;
+    }
+
+    private static View byId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = byId(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** Clicks the shown view with that id name in the top activity. */
     public void click(String idName, long millis) {
         Activity a = top();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = a.getWindow().getDecorView().findViewById(id);
-        if (v == null && a instanceof ActivityGroup) {
-            a = ((ActivityGroup) a).getCurrentActivity();
-            v = a.findViewById(id);
-        }
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " in " + a.getClass().getSimpleName());
+        View v = view(idName);
+        if (v == null) v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
         v.performClick();
         settle(millis);
+    }
+
+    /** Taps a view: its list item when it is in a list and has no click of its own, else the view. */
+    public void tap(View v, long millis) {
+        if (v == null) throw new AssertionError("nothing to tap in " + screen(top()));
+        View item = v;
+        for (ViewParent p = v.getParent(); !item.hasOnClickListeners() && p instanceof View; item = (View) p, p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(item);
+                list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+                settle(millis);
+                return;
+            }
+        }
+        item.performClick();
+        settle(millis);
+    }
+
+    /** Taps the shown text (with that id name, unless null) in the top activity. */
+    public void tap(String idName, String text, long millis) {
+        for (View v : shown(top().getWindow().getDecorView(), text)) {
+            if (idName == null || v.getId() > 0 && idName.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                tap(v, millis);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in " + screen(top()));
+    }
+
+    /** Clicks the item at that position of the list with that id name. */
+    public void clickItem(String idName, int pos) {
+        Activity a = top();
+        AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        settle(3000);
+    }
+
+    /** Lets the app run (its network answers come on other threads) until the condition holds. */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            settle(300);
+        }
+    }
+
+    /** The shown views under v of a class (by simple name) or that show a text, in tree order. */
+    public static List<View> shown(View v, String clsOrText) {
+        List<View> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v.getClass().getSimpleName().equals(clsOrText) || v instanceof TextView && clsOrText.contentEquals(((TextView) v).getText())) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(shown(((ViewGroup) v).getChildAt(i), clsOrText));
+        }
+        return out;
+    }
+
+    /** The first shown view under v of that type whose tree shows that text (any text when null). */
+    public static View find(View v, Class<?> type, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v) && (text == null || screen(v).contains("\"" + text + "\""))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** What the top activity shows, as dump writes it. */
+    public String screen() {
+        return screen(top());
+    }
+
+    public static String screen(Activity a) {
+        return screen(a.getWindow().getDecorView());
+    }
+
+    public static String screen(View v) {
+        StringBuilder sb = new StringBuilder();
+        dump(v, "", sb);
+        return sb.toString();
     }
 
     /** Each shown view of the tree, indented, with its id and text. */
