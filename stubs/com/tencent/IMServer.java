@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -17,8 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class IMServer {
     static final String SYSTEM_PEER = "@system";
+    private static final byte[] KEY = "streetdance-im-app-key".getBytes(StandardCharsets.UTF_8);
     private static final Map<String, TIMConversation> convs = new LinkedHashMap<>();
     static final Map<String, Set<String>> groups = new HashMap<>();
 
@@ -37,28 +43,22 @@ public final class IMServer {
         send(from, type, peer, msg, null);
     }
 
-    /** The server (e.g. opUser "admin") sends a group notice to each member but opUser. */
-    public static void groupSystem(String groupId, String opUser, TIMGroupSystemElemType subtype, byte[] userData) {
-        List<String> members;
-        synchronized (IMServer.class) {
-            Set<String> m = groups.get(groupId);
-            members = m == null ? new ArrayList<String>() : new ArrayList<>(m);
-        }
-        notice(members, opUser, new TIMGroupSystemElem(subtype, groupId, opUser, userData));
-    }
-
-    public static void snsSystem(String to, TIMSNSSystemType subType) {
-        notice(Collections.singletonList(to), null, new TIMSNSSystemElem(subType));
-    }
-
-    /** The logged-in user is signed out and its status listener told. */
-    public static void forceOffline() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                TIMManager.getInstance().forceOffline();
+    /**
+     * The signature that the app's server issues for a user (as Tencent's signing library does for it): an
+     * HMAC-SHA256 of the user id under the key that the app's server and this service share, in hex.
+     */
+    public static String userSig(String identifier) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
+            StringBuilder sig = new StringBuilder();
+            for (byte b : mac.doFinal(identifier.getBytes(StandardCharsets.UTF_8))) {
+                sig.append(String.format("%02x", b));
             }
-        });
+            return sig.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void notice(final Collection<String> members, final String opUser, TIMElem elem) {

@@ -12,7 +12,6 @@ public class TIMManager {
     private static final TIMManager instance = new TIMManager();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     volatile String loginUser;
-    private TIMUserStatusListener statusListener;
     private TIMOfflinePushSettings offlinePushSettings;
     private TIMOfflinePushListener offlinePushListener;
 
@@ -29,10 +28,14 @@ public class TIMManager {
     public void disableCrashReport() {
     }
 
-    /** Any non-empty user id logs in; the signature is taken as given. */
+    /** A user id logs in with the signature the app's server issued for it (IMServer.userSig). */
     public void login(String identifier, String userSig, TIMCallBack cb) {
         if (identifier == null || identifier.isEmpty()) {
             IMServer.err(cb, 6017, "empty identifier");
+            return;
+        }
+        if (!IMServer.userSig(identifier).equals(userSig)) {
+            IMServer.err(cb, 70003, "invalid user signature");
             return;
         }
         loginUser = identifier;
@@ -48,8 +51,8 @@ public class TIMManager {
         return loginUser;
     }
 
+    /** No user is forced off or finds its signature expired here, so the listener is never told. */
     public void setUserStatusListener(TIMUserStatusListener listener) {
-        statusListener = listener;
     }
 
     public void addMessageListener(TIMMessageListener listener) {
@@ -99,13 +102,6 @@ public class TIMManager {
                     break;
                 }
             }
-        }
-    }
-
-    void forceOffline() {
-        loginUser = null;
-        if (statusListener != null) {
-            statusListener.onForceOffline();
         }
     }
 }

@@ -1,16 +1,10 @@
-// Stand-in for the Tencent IM SDK (in-process replacement, see IMServer): an offline-push notice.
+// Stand-in for the Tencent IM SDK (in-process replacement, see IMServer): an offline-push notice; the replacement, in one process, pushes none.
 package com.tencent;
 
 public class TIMOfflinePushNotification {
-    private final String conversationId;
-    private final String senderNickName;
-    private final String content;
-
-    TIMOfflinePushNotification(String conversationId, String senderNickName, String content) {
-        this.conversationId = conversationId;
-        this.senderNickName = senderNickName;
-        this.content = content;
-    }
+    private String conversationId;
+    private String senderNickName;
+    private String content;
 
     public String getConversationId() {
         return conversationId;

@@ -1,12 +1,8 @@
-// Stand-in for the Tencent IM SDK (in-process replacement, see IMServer): friend (SNS) notice element, made by IMServer.
+// Stand-in for the Tencent IM SDK (in-process replacement, see IMServer): friend (SNS) notice element; the replacement sends none.
 package com.tencent;
 
 public class TIMSNSSystemElem extends TIMElem {
-    private final TIMSNSSystemType subType;
-
-    TIMSNSSystemElem(TIMSNSSystemType subType) {
-        this.subType = subType;
-    }
+    private TIMSNSSystemType subType;
 
     public TIMSNSSystemType getSubType() {
         return subType;

@@ -1070,7 +1070,7 @@ final class Routes {
                 "v4/user/getSyncLiveAble.json", "v4/user/syncLiveToGeneral.json");
         on(r -> ok(), "v4/user/logout.json", "/v4/login/syncUserData.json", "v4/login/syncUserData.json");
         on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
-                "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", "sig-" + r.who())), "v4/user/guest_info.json");
+                "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", com.tencent.IMServer.userSig(r.who()))), "v4/user/guest_info.json");
         on(r -> {
             st.setting(r.who()).addProperty("pushClientId", r.s("clientId"));
             return ok();
@@ -1135,7 +1135,7 @@ final class Routes {
         user.addProperty("source", "04");
         user.addProperty("firstAccess", fresh);
         user.addProperty("createTime", System.currentTimeMillis());
-        user.addProperty("tlsSig", "sig-" + Json.s(u, "uid"));
+        user.addProperty("tlsSig", com.tencent.IMServer.userSig(Json.s(u, "uid")));
         return user;
     }
 
@@ -1272,7 +1272,7 @@ final class Routes {
                     "callbackBodyType", "application/x-www-form-urlencoded");
             String b64 = java.util.Base64.getEncoder().encodeToString(cb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             return Json.o("code", 0, "data", Json.o("signature", "local", "key", object, "wid", wid, "host", "bucket.127.0.0.1",
-                    "accessid", "local", "secret", "local", "callback", b64, "expire", System.currentTimeMillis() / 1000 + 3600));
+                    "accessid", "local", "secret", "local", "callback", b64, "expire", System.currentTimeMillis() / 1000 + st.seed.get("stsSeconds").getAsLong()));
         }, "pgc/upload/init.json", "pgc/upload/resume.json", "upload/create.json");
         on(r -> {
             String kind = r.s("kind", "");

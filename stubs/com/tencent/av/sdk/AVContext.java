@@ -40,10 +40,6 @@ public class AVContext {
         identifier = null;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     /** 1 when not started or already in a room. */
     public int enterRoom(int relationId, long authBits, final AVRoomMulti.EventListener listener) {
         if (identifier == null || room != null) {

@@ -30,10 +30,6 @@ public class AVRoomMulti {
         AVEndpoint(String id) {
             this.id = id;
         }
-
-        public String getId() {
-            return id;
-        }
     }
 
     AVRoomMulti(int relationId, long authBits) {

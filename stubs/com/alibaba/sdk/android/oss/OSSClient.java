@@ -1,4 +1,5 @@
-// Stand-in for the Alibaba OSS SDK (not available here): a small working store that copies each upload to
+// Stand-in for the Alibaba OSS SDK (not available here): a small working store that asks its credential provider
+// for the token before each upload and refuses an expired one, copies each upload to
 // <files dir>/oss/<bucket>/<object>, reports progress, then posts the request's callbackBody (with ${bucket},
 // ${object} and ${size} filled in) to its callbackUrl and answers with that server's reply, as OSS does.
 package com.alibaba.sdk.android.oss;
@@ -27,10 +28,12 @@ public class OSSClient implements OSS {
 
     private final File root;
     private final ClientConfiguration conf;
+    private final OSSCredentialProvider credentialProvider;
 
     public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider, ClientConfiguration conf) {
         this.root = new File(context.getFilesDir(), "oss");
         this.conf = conf;
+        this.credentialProvider = credentialProvider;
     }
 
     @Override
@@ -42,6 +45,9 @@ public class OSSClient implements OSS {
             public void run() {
                 ResumableUploadResult result;
                 try {
+                    if (credentialProvider.getFederationToken().getExpiration() <= System.currentTimeMillis() / 1000) {
+                        throw new ServiceException("SecurityTokenExpired: the security token has expired");
+                    }
                     long size = store(request, task);
                     result = new ResumableUploadResult(callBack(request, size));
                 } catch (ClientException e) {

@@ -11,8 +11,6 @@ public interface IMediaPlayer {
 
     long getDuration();
 
-    long getCurrentPosition();
-
     int getVideoWidth();
 
     int getVideoHeight();

@@ -94,7 +94,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return mPlayer.getDuration();
     }
 
-    @Override
     public long getCurrentPosition() {
         return mPlayer.getCurrentPosition();
     }

@@ -1,6 +1,8 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.im.activity.ChatDetailActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.GroupConverSitionListActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.ImConversationListActivity;
@@ -20,6 +23,7 @@ import com.belvilor.android.vertical_streetdance.ui.PrivateMsgSettingActivity;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
+import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
@@ -114,6 +118,19 @@ public class ChatJobTest {
         String screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Practice at 6?\""));
         assertTrue(screen, screen.contains("#tv_msg_unread_num \"1\""));
+        host.stop();
+    }
+
+    @Test
+    public void imRefusesASignatureTheServerDidNotIssue() {
+        AppHost host = new AppHost();
+        UserInfo me = logInWithKidFlowAsFriend(host, "13800005555");
+        me.tlsSig = "sig-" + me.uid;
+        Intent main = new Intent();
+        main.setClassName(host.app, MainTabActivity.class.getName());
+        host.start(main, 4000);
+        assertFalse(WaquApplication.getInstance().getQavsdkControl().getIsLoginSuccess());
+        assertNull(TIMManager.getInstance().getLoginUser());
         host.stop();
     }
 }

@@ -27,6 +27,9 @@ import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
 import com.belvilor.android.vertical_streetdance.dialog.CreateSnapTipDialog;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,11 +93,20 @@ public class ShareJobTest {
         assertEquals(play, host.top());
 
         host.click("btn_share", 2000);
+        Activity qqSheet = host.top();
         choose(host, "QQ");
         host.settle(2000);
-        assertEquals("QQ took it and the player was told", "[action_share_success]", results.toString());
+        assertEquals("QQ answered cancel and the player was told", "[action_share_fail]", results.toString());
+        assertTrue(qqSheet.isFinishing());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue("the player offers to make a snap", offer instanceof CreateSnapTipDialog && offer.isShowing());
+
+        Tencent.setAnswer(new JSONObject());
+        host.click("btn_share", 2000);
+        choose(host, "QQ");
+        host.settle(2000);
+        assertEquals("[action_share_fail, action_share_success]", results.toString());
+        assertEquals(play, host.top());
         host.stop();
     }
 
@@ -110,11 +122,15 @@ public class ShareJobTest {
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.sina.weibo", "com.sina.weibo.Compose"));
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.sina.weibo", "com.sina.weibo.Compose"),
                 new IntentFilter(Intent.ACTION_SEND, "text/plain") {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+        Activity sheet = host.top();
         choose(host, "新浪微博");
         Intent posted = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.sina.weibo", posted.getPackage());
         String text = posted.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Popping from zero") && text.contains("godcut/share/qudan.html?source=mobileclient&qdid=q1&"));
+        host.settle(1000);
+        assertEquals("[action_share_fail]", results.toString());
+        shadowOf(sheet).receiveResult(posted, Activity.RESULT_OK, null);   // Weibo answers: posted
         host.settle(1000);
         assertEquals("[action_share_fail, action_share_success]", results.toString());
         host.stop();
@@ -137,7 +153,7 @@ public class ShareJobTest {
         host.settle(2000);
         assertTrue(sheet.isFinishing());
         assertEquals("SnapPlayActivity", host.top().getClass().getSimpleName());
-        assertEquals("[action_share_success]", results.toString());
+        assertEquals("[action_share_fail]", results.toString());
         host.stop();
     }
 }

@@ -2,6 +2,4 @@
 package com.alibaba.sdk.android.oss.common.auth;
 
 public abstract class OSSFederationCredentialProvider implements OSSCredentialProvider {
-
-    public abstract OSSFederationToken getFederationToken();
 }

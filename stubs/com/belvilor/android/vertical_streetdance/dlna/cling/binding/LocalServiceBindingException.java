@@ -2,8 +2,4 @@
 package com.belvilor.android.vertical_streetdance.dlna.cling.binding;
 
 public class LocalServiceBindingException extends RuntimeException {
-
-    public LocalServiceBindingException(String message) {
-        super(message);
-    }
 }

@@ -19,10 +19,6 @@ public class ControlPoint {
         this.registry = registry;
     }
 
-    public Registry getRegistry() {
-        return registry;
-    }
-
     public void search() {
         for (Device device : NETWORK) {
             registry.addDevice(device);

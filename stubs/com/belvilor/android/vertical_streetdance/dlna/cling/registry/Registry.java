@@ -3,8 +3,6 @@ package com.belvilor.android.vertical_streetdance.dlna.cling.registry;
 
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.meta.Device;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -20,10 +18,6 @@ public class Registry {
 
     public void removeListener(RegistryListener listener) {
         listeners.remove(listener);
-    }
-
-    public List<Device> getDevices() {
-        return new ArrayList<Device>(devices);
     }
 
     public void addDevice(Device device) {

@@ -22,16 +22,8 @@ public class Device {
         return udn;
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     public String getDisplayString() {
         return friendlyName != null ? friendlyName : udn;
-    }
-
-    public Service[] getServices() {
-        return services;
     }
 
     /** The first service of that type in the same or a later version, or null. */

@@ -25,10 +25,6 @@ public class Service {
         return serviceType;
     }
 
-    public ServiceId getServiceId() {
-        return serviceId;
-    }
-
     public Device getDevice() {
         return device;
     }

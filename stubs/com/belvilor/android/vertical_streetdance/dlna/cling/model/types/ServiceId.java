@@ -10,27 +10,4 @@ public class ServiceId {
         this.namespace = namespace;
         this.id = id;
     }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ServiceId && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "urn:" + namespace + ":serviceId:" + id;
-    }
 }

@@ -13,35 +13,8 @@ public class ServiceType {
         this.version = version;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
     /** Same namespace and type, and at least the version asked for. */
     public boolean implementsVersion(ServiceType that) {
         return namespace.equals(that.namespace) && type.equals(that.type) && version >= that.version;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ServiceType && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "urn:" + namespace + ":service:" + type + ":" + version;
     }
 }

@@ -1,7 +1,6 @@
 package com.belvilor.android.vertical_streetdance.account.auth.thirdparty;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -18,6 +17,7 @@ public class SinaAuth {
 
 	private static final String WEIBO_PACKAGE = "com.sina.weibo";
 	private static final int REQUEST_LOGIN = 1003;
+	private static final int REQUEST_SHARE = 1004;
 
 	private static SinaAuth instance;
 
@@ -43,6 +43,11 @@ public class SinaAuth {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_SHARE) {
+			LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(
+					new Intent(resultCode == Activity.RESULT_OK ? "action_share_success" : "action_share_fail"));
+			return;
+		}
 		OnAuthListener listener = mListener;
 		if (listener == null || requestCode != REQUEST_LOGIN) {
 			return;
@@ -57,21 +62,17 @@ public class SinaAuth {
 		}
 	}
 
-	/** 把文字交给微博客户端发布；没有微博客户端时提示并广播分享失败 */
-	public void sendMsgToSinaWeibo(Context context, String text) {
+	/** 把文字交给微博客户端发布，微博答复后经 onActivityResult 广播成败；没有微博客户端时提示并广播分享失败 */
+	public void sendMsgToSinaWeibo(Activity activity, String text) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.setPackage(WEIBO_PACKAGE);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		if (intent.resolveActivity(activity.getPackageManager()) == null) {
 			CommonUtil.showToast("请安装微博客户端");
 			LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(new Intent("action_share_fail"));
 			return;
 		}
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
-		LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(new Intent("action_share_success"));
+		activity.startActivityForResult(intent, REQUEST_SHARE);
 	}
 }
