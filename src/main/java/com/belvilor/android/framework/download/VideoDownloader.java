@@ -347,8 +347,8 @@ public class VideoDownloader {
 	}
 
 	/**
-	 * Cancelling the future also cancels the callable, so its downloader stops and its status is
-	 * updated before the future is marked cancelled.
+	 * Cancelling an unfinished future also cancels the callable, so its downloader stops and its
+	 * status is updated before the future is marked cancelled. A finished task is left as it is.
 	 */
 	private class Task extends FutureTask<Boolean>{
 		private DownloadCallable callable;
@@ -358,7 +358,7 @@ public class VideoDownloader {
 		}
 		@Override
 		public boolean cancel(boolean mayInterruptIfRunning) {
-			if(callable!=null){
+			if(callable!=null && !isDone()){
 				callable.cancel();
 			}
 			return super.cancel(mayInterruptIfRunning);

@@ -73,6 +73,19 @@ public class DownloadJobTest {
         assertTrue(new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX).length() > 0);
         Activity mine = myDownloads(host);
         assertTrue(screen(mine), screen(mine).contains("#video_title \"Popping basics: the hit\""));
+
+        // a second one waits on mobile data; "全部暂停" leaves the finished one finished
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        play(host, "v2");
+        host.click("btn_keep", 2000);
+        myDownloads(host);
+        host.click("layer_header_view", 3000);
+        host.tap("tv_all_down", "全部暂停", 1000);
+        host.click("img_logo", 2000);
+        assertTrue(host.top() instanceof MyDownloadActivity);
+        assertTrue(host.screen(), host.screen().contains("#video_title \"Popping basics: the hit\""));
+        assertEquals(3, DaoManager.getDao(KeepVideoDao.class).load("v1").downloadStatus);
         host.stop();
     }
 

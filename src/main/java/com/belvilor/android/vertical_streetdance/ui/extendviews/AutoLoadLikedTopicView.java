@@ -201,7 +201,6 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
         List<Topic> mList = DaoManager.getDao(TopicDao.class).getLikedTopics();
         // Everything is hidden first, then only the parts for the current case are shown again.
         mEmptyTip.setVisibility(View.GONE);
-        // The edit button stays hidden in both branches.
         mLikedEditBtn.setVisibility(View.GONE);
         mLikedGv.setVisibility(View.GONE);
         if (CommonUtil.isEmpty(mList)) {
@@ -210,7 +209,7 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
             mLikedCountTv.setText("关注   0");
             mLikedAdapter.clean();
         } else {
-            mLikedEditBtn.setVisibility(View.GONE);
+            mLikedEditBtn.setVisibility(View.VISIBLE);
             mLikedGv.setVisibility(View.VISIBLE);
             mLikedCountTv.setText("关注   " + mList.size());
             mLikedAdapter.setList(mList);
