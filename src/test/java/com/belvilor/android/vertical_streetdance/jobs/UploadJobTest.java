@@ -39,6 +39,7 @@ public class UploadJobTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         UserInfo me = LoginJobTest.logIn(host, "13800138031");
 
+        host.server.store().seed().addProperty("stsSeconds", -60);
         host.start(new Intent(host.app, UploadControlActivity.class), 3000);
         assertTrue(host.screen().contains("还没有上传视频"));
         host.click("btn_action", 3000);                    // "上传视频": first the channel for uploads
@@ -49,6 +50,10 @@ public class UploadJobTest {
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.ed_msg_content)).setText("My popping routine");
         named.findViewById(R.id.tv_positive).performClick();
+        host.until(() -> host.screen().contains("\"上传失败\""));       // the server's token had expired
+        assertTrue(host.toasts.contains("上传服务异常，请稍后重试"));
+        host.server.store().seed().addProperty("stsSeconds", 3600);
+        host.tap(null, "上传失败", 3000);                                 // again, with a fresh token
         host.until(() -> video(host, "My popping routine") != null);
         host.settle(2000);
 

@@ -118,7 +118,6 @@ public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 						CommonUtil.showToast(WaquApplication.getInstance(), "本地文件不存在！", Toast.LENGTH_SHORT);
 						uploadObject.status = 8;
 						sendHandler(5);
-						UploadPgcControler.getInstance().start();
 
 					} else {
 
@@ -135,13 +134,15 @@ public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 							showNotification(false);
 							uploadObject.status = 3;
 							sendHandler(5);
-
-							// 自己启动自己
-							UploadPgcControler.getInstance().start();
 						}
 					}
-					// The status chosen above is saved in every branch.
+					// The status chosen above is saved in every branch, before the next upload is
+					// picked, so a failed one is not picked again.
 					DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
+					if (uploadObject.status != 0) {
+						// 自己启动自己
+						UploadPgcControler.getInstance().start();
+					}
 
 	}
 }
