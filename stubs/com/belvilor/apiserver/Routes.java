@@ -180,13 +180,54 @@ final class Routes {
         on(r -> Json.o("api", st.base, "feedback", st.base, "picstat", st.base, "stat", st.base, "appupdate", st.base,
                 "op", st.base, "img", st.base, "static", st.base, "m", st.base), "hosts.json");
         on(r -> ok("actions", new JsonArray(), "conf_op", ""), "v4/bootstrap/general.json");
-        on(r -> ok("show_live_tab", true, "downloadble", true, "record_max", 15, "record_min", 3,
-                "comment_opinion_count", 20, "with_top_comment", true, "live_guest_chat_on", true,
-                "wifi_play_resolution", "normal", "play_layer_number", 3, "guest_pay_enable", false,
-                "share_url", st.base + "share", "rootTopics", new String[]{"dance"}, "pull_hour", 24,
-                "cnts", Json.o("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
-                        "likedQudanCnt", st.set("qudan", r.who()).size())), "v4/config/appconfig.json");
-        on(r -> Json.o("res", true, "userCateList", st.list("categories")), "v4/nav/recommTopicNav.json");
+        on(r -> {
+            // the data's config (fallPage: the landing page), the share address on this server, the root topics and the user's counts
+            JsonObject out = st.seed.getAsJsonObject("appConfig").deepCopy();
+            out.addProperty("share_url", st.base + Json.s(out, "share_url"));
+            List<String> roots = new ArrayList<>();
+            for (JsonObject t : st.list("topics")) {
+                if (Json.b(t, "root")) {
+                    roots.add(Json.s(t, "cid"));
+                }
+            }
+            out.add("rootTopics", Json.a(roots));
+            out.add("cnts", Json.o("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
+                    "likedQudanCnt", st.set("qudan", r.who()).size()));
+            out.addProperty("success", true);
+            return out;
+        }, "v4/config/appconfig.json");
+        on(r -> {
+            // The data's tabs. For a user who follows topics, the topic tabs are those topics in the user's order, where the
+            // data's first topic tab is, and the data's other topic tabs are offered (fav 0).
+            List<String> liked = new ArrayList<>(st.set("topic", r.who()));
+            List<JsonObject> data = st.list("categories");
+            data.sort((a, b) -> Long.compare(Json.n(b, "seq"), Json.n(a, "seq")));
+            List<JsonObject> cats = new ArrayList<>();
+            List<JsonObject> offered = new ArrayList<>();
+            int at = -1;
+            for (JsonObject c : data) {
+                String cid = Json.s(c, "cid");
+                if (liked.isEmpty() || st.topicRecord(cid) == null) {
+                    cats.add(c.deepCopy());
+                } else {
+                    at = at < 0 ? cats.size() : at;
+                    if (!liked.contains(cid)) {
+                        JsonObject o = c.deepCopy();
+                        o.addProperty("fav", 0);
+                        offered.add(o);
+                    }
+                }
+            }
+            at = at < 0 ? cats.size() : at;
+            for (String t : liked) {
+                cats.add(at++, Json.o("cid", t, "name", Json.s(st.topic(t, r.who()), "name"), "fav", 1));
+            }
+            cats.addAll(offered);
+            for (int i = 0; i < cats.size(); i++) {
+                cats.get(i).addProperty("seq", 10 * (cats.size() - i));
+            }
+            return Json.o("res", true, "userCateList", cats);
+        }, "v4/nav/recommTopicNav.json");
         on(this::home, "v4/recommv5/recommHome.json");
         on(r -> {
             JsonObject out = cards(followCards(r.who()), r);
@@ -214,6 +255,7 @@ final class Routes {
             }
             JsonObject out = cards(cards, r);
             out.add("topics", topics(r.who()));
+            out.add("adContent", smallAd(null, null, cid));
             return out;
         }, "v4/recommv5/topicHome.json", "v4/recommv5/topicVideo.json", "v4/recommv5/topicQudan.json",
                 "v4/recommv5/topicQudian.json", "v4/recommv5/topicArticle.json");
@@ -235,17 +277,29 @@ final class Routes {
                     list.add(t.getAsJsonObject());
                 }
             }
-            JsonObject out = Json.o("topics", list, "dataList", list, "last_pos", -1);
-            List<JsonObject> cards = new ArrayList<>();
+            // group n (from 1) of topicSize topics, and one card with the data's label and those topics' cids
+            int size = Math.max(1, r.i("topicSize", list.size()));
+            int group = Math.max(1, r.i("group", 1));
+            int from = Math.min(list.size(), (group - 1) * size);
+            boolean more = from + size < list.size();
+            list = list.subList(from, Math.min(list.size(), from + size));
+            List<JsonObject> ctags = new ArrayList<>();
             for (JsonObject t : list) {
-                cards.add(Store.card("topic", "small", "topic", t));
+                ctags.add(Json.o("cid", Json.s(t, "cid"), "ctag", "recomm"));
             }
-            out.add("cards", Json.a(cards));
-            return out;
+            JsonObject card = Json.o("ct", "ptc", "title", Json.s(st.seed, "recommTopicsTitle"), "topics", ctags);
+            return Json.o("topics", list, "dataList", list, "cards", list.isEmpty() ? new JsonArray() : Json.a(Arrays.asList(card)),
+                    "last_pos", more ? group + 1 : 1);
         }, "v4/recommv5/topics.json");
         on(r -> {
             String cid = r.s("cid", "");
-            st.mark("topic", r.who(), cid, "1".equals(r.s("action")));
+            st.mark("topic", r.who(), cid, false);
+            if ("1".equals(r.s("action"))) { // a newly followed topic comes first, as the app lists it
+                List<String> rest = new ArrayList<>(st.set("topic", r.who()));
+                st.set("topic", r.who()).clear();
+                st.set("topic", r.who()).add(cid);
+                st.set("topic", r.who()).addAll(rest);
+            }
             List<JsonObject> recomm = new ArrayList<>();
             for (JsonElement t : topics(r.who())) {
                 if (recomm.size() < r.i("recommtopicsize", 0) && !st.set("topic", r.who()).contains(Json.s(t.getAsJsonObject(), "cid"))) {
@@ -399,6 +453,15 @@ final class Routes {
                 cards.add(at, Store.card("q", "small", "qudan", st.playlist(q, who)));
                 at = Math.min(at + 4, cards.size());
             }
+            for (JsonObject ad : st.list("ads")) {
+                if ("card".equals(Json.s(ad, "kind")) && refer.equals(Json.s(ad, "refer"))) {
+                    JsonObject a = advert(ad);
+                    cards.add((int) Math.min(Json.n(ad, "pos"), cards.size()), "h5_ad".equals(Json.s(ad, "ct"))
+                            ? Store.card("h5_ad", Json.s(ad, "vdt"), "h5Ad", Json.o("adid", Json.s(a, "adid"), "desc", Json.s(a, "desc"),
+                                    "h5Url", Json.s(a, "url"), "bigImg", Json.s(a, "imageUrl"), "tag", Json.s(a, "title")))
+                            : Store.card(Json.s(ad, "ct"), Json.s(ad, "vdt"), "waquAdvert", a));
+                }
+            }
         }
         JsonObject out = cards(cards, r);
         out.add("topics", topics(who));
@@ -407,6 +470,13 @@ final class Routes {
             for (JsonObject v : inTopic(st.videos, null, "hot").subList(0, Math.min(2, st.videos.size()))) {
                 op.add(Json.o("id", "op_" + Json.s(v, "wid"), "type", "video", "showTitle", Json.s(v, "title"),
                         "picUrl", st.img("banner_" + Json.s(v, "wid")), "heightRatio", 0.5, "video", st.video(v, who)));
+            }
+            for (JsonObject ad : st.list("ads")) {
+                if ("banner".equals(Json.s(ad, "kind")) && refer.equals(Json.s(ad, "refer"))) {
+                    JsonObject a = advert(ad);
+                    op.add(Json.o("id", Json.s(a, "adid"), "type", "ad", "showTitle", Json.s(a, "title"), "desc", Json.s(a, "desc"),
+                            "picUrl", Json.s(a, "imageUrl"), "heightRatio", 0.5, "adUrl", Json.s(a, "url")));
+                }
             }
             out.add("op", Json.a(op));
         }
@@ -424,6 +494,48 @@ final class Routes {
         }
         fresh.addAll(seen);
         return fresh;
+    }
+
+    /** An own ad of the data in the app's WaquAdvertisement shape, its addresses on this server. */
+    JsonObject advert(JsonObject ad) {
+        JsonObject a = ad.deepCopy();
+        for (String key : new String[]{"url", "imageUrl", "videoUrl"}) {
+            if (Json.s(a, key) != null) {
+                a.addProperty(key, st.base + Json.s(a, key));
+            }
+        }
+        return a;
+    }
+
+    /** The data's own ads of a kind that target this video, playlist or topic (their wids, qdids or cids). */
+    List<JsonObject> ads(String kind, String wid, String qdid, String cid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject ad : st.list("ads")) {
+            boolean target = false;
+            for (String[] k : new String[][]{{"wids", wid}, {"qdids", qdid}, {"cids", cid}}) {
+                target |= k[1] != null && ad.has(k[0]) && ad.getAsJsonArray(k[0]).contains(Json.tree(k[1]));
+            }
+            if (kind.equals(Json.s(ad, "kind")) && target) {
+                out.add(ad);
+            }
+        }
+        return out;
+    }
+
+    /** The small-window ad (the app's WaquPreAd) for what the small_window ads target, or null. */
+    JsonObject smallAd(String wid, String qdid, String cid) {
+        List<JsonObject> ads = ads("small_window", wid, qdid, cid);
+        if (ads.isEmpty()) {
+            return null;
+        }
+        JsonObject first = ads.get(0);
+        List<JsonObject> adverts = new ArrayList<>();
+        for (JsonObject ad : ads) {
+            adverts.add(advert(ad));
+        }
+        return Json.o("adType", "small_window", "adid", Json.s(first, "adid"), "smallWindowAd", Json.o("detailId", Json.s(first, "adid"),
+                "ruleId", Json.s(first, "adid"), "showClose", Json.b(first, "showClose"), "cycle", Json.n(first, "cycle"),
+                "ads", adverts, "cids", first.get("cids")));
     }
 
     List<JsonObject> followed(List<JsonObject> from, String who) {
@@ -523,6 +635,7 @@ final class Routes {
             }
             out.add("cards", Json.a(cards));
             out.add("qudan", st.playlist(q, r.who()));
+            out.add("adContent", smallAd(null, Json.s(q, "id"), Json.s(q, "cid")));
             // The playlist's own topics: those of its videos.
             Map<String, JsonObject> topics = new LinkedHashMap<>();
             for (JsonObject v : st.videosOfPlaylist(q)) {
@@ -614,7 +727,17 @@ final class Routes {
                     "queries", Arrays.asList(Json.o("name", "Hot", "data", words)));
         }, "v4/search/guess.json", "v5/search/sjjGuess.json", "v4/search/pguess.json");
         on(r -> ok(), "v4/recommv5/dislike.json", "v4/recommv5/preVideoAdSkip.json", "qudian/user/clickTagReport.json");
-        on(r -> Json.o("success", false), "adv4/play/ad503.json");
+        on(r -> {
+            // the own pre-roll and small-window ads that target this video, its playlist or its topic
+            JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
+            String cid = r.s("cid", v == null ? null : Json.s(v, "cid"));
+            JsonObject out = ok("disPauseAd", false, "small", smallAd(r.s("wid"), r.s("qdid"), cid));
+            for (JsonObject ad : ads("pre", r.s("wid"), r.s("qdid"), cid)) {
+                out.add("pre", Json.o("adType", "waqu_ad", "adid", Json.s(ad, "adid"), "preurl", st.base + Json.s(ad, "videoUrl"),
+                        "duration", Json.n(ad, "duration"), "skipType", Json.n(ad, "skipType"), "waquAdvert", advert(ad)));
+            }
+            return out;
+        }, "adv4/play/ad503.json");
         on(r -> Json.o("adGet", true, "adConfig", st.seed.get("adConfig")), "adv4/material/getAdInfos.json");
         on(r -> {
             for (JsonObject ad : st.list("ads")) {
@@ -708,9 +831,13 @@ final class Routes {
         on(r -> {
             Map<String, JsonObject> his = st.history.getOrDefault(r.who(), Collections.emptyMap());
             List<JsonObject> cards = new ArrayList<>();
-            for (String wid : reversed(his.keySet())) {
+            List<String> wids = reversed(his.keySet());
+            wids.sort((a, b) -> Long.compare(Json.n(his.get(b), "time"), Json.n(his.get(a), "time")));
+            for (String wid : wids) {
                 JsonObject v = st.videoById(wid, r.who());
                 if (v != null && (r.s("cid") == null || r.s("cid").equals(Json.s(v, "cid")))) {
+                    // newest watched first; the watch time is the video's updateTime, where the app reads it
+                    v.addProperty("updateTime", Json.n(his.get(wid), "time"));
                     JsonObject c = Store.card("v", "small", "video", v);
                     c.addProperty("date", String.valueOf(Json.n(his.get(wid), "time")));
                     cards.add(c);
@@ -1187,8 +1314,8 @@ final class Routes {
             List<JsonObject> msgs = new ArrayList<>();
             for (JsonObject m : Store.newest(st.list("messages"))) {
                 msgs.add(Json.o("id", Json.s(m, "id"), "title", Json.s(m, "title"), "content", Json.s(m, "content"),
-                        "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.n(m, "time"))), "action", Json.s(m, "wid") == null ? "none" : "video",
-                        "sId", Json.s(m, "wid"), "sType", "v"));
+                        "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.n(m, "time"))), "action", Json.s(m, "url") != null ? "redirect" : Json.s(m, "wid") == null ? "none" : "video",
+                        "sId", Json.s(m, "wid"), "sType", "v", "cid", Json.s(m, "url") == null ? null : st.base + Json.s(m, "url")));
             }
             JsonObject out = page(new JsonObject(), "data", msgs, r);
             out.add("lastPos", out.get("last_pos"));

@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -15,6 +17,8 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+import com.belvilor.android.vertical_streetdance.ui.card.CardWaquSmallAdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +62,23 @@ public class AdsJobTest {
         StringBuilder sb = new StringBuilder();
         AppHost.dump(page.getWindow().getDecorView(), "", sb);
         assertTrue(sb.toString(), sb.toString().contains("\"Summer battle 2024\""));
+        host.stop();
+    }
+
+    @Test
+    public void theServersOwnAdsShowAsAHomeFeedCardAndBeforeAndBesideTheVideosTheyTarget() {
+        AppHost host = new AppHost();
+        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        ListView feed = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
+        for (int i = 0; i < feed.getCount() && AppHost.find(feed, CardWaquSmallAdView.class, "Dance camp 2024") == null; i++) {
+            feed.setSelection(i);
+            host.settle(200);
+        }
+        assertNotNull(AppHost.find(feed, CardWaquSmallAdView.class, "Dance camp 2024"));
+        // the pre-roll targets v6, the small-window ad the breaking videos
+        host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v6").putExtra("refer", "test"), 3000);
+        assertNotNull(host.view("layout_pre_view"));
+        assertEquals(1, AppHost.shown(host.top().getWindow().getDecorView(), "SmallWindowAdView").size());
         host.stop();
     }
 

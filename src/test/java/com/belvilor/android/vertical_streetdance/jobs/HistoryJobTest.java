@@ -52,6 +52,18 @@ public class HistoryJobTest {
     }
 
     @Test
+    public void aGuestsHistoryIsNewestFirstAfterLogIn() {
+        AppHost host = new AppHost();
+        play(host, "v3", null);
+        play(host, "v1", null);
+        LoginJobTest.logIn(host, "13800003333");
+        String his = screen(history(host));
+        assertTrue(his, his.contains("\"Locking: the wrist roll\""));
+        assertTrue(his, his.indexOf("\"Popping basics: the hit\"") < his.indexOf("\"Locking: the wrist roll\""));
+        host.stop();
+    }
+
+    @Test
     public void aGuestsPlaylistPlayIsCountedByTheServer() {
         AppHost host = new AppHost();
         play(host, "v2", "Q1");

@@ -68,6 +68,27 @@ public class TopicsJobTest {
     }
 
     @Test
+    public void topicsFollowedFromTheChannelTabsRecommendationsBecomeHomeTabsNewestFirst() {
+        AppHost host = new AppHost();
+        Intent launch = new Intent(host.app, LaunchActivity.class);
+        host.start(launch, 8000);
+        host.click("rb_topic_bar", 3000);
+        assertTrue(host.screen(), host.screen().contains("#tv_topic_lab \"Topics for you   6\""));
+        for (String name : new String[] {"Breaking", "Jazz funk"}) {
+            host.tap("tv_topic_name", name, 4000);
+            host.click("btn_action_attention", 4000);
+            host.click("img_logo", 3000);
+        }
+        // the home shows its stored tabs at once and keeps the server's for the next start
+        host.start(launch, 6000);
+        host.start(launch, 6000);
+        String tabs = screen(host.view("page_indicator"));
+        assertTrue(tabs, before(tabs, "Recommended", "Jazz funk") && before(tabs, "Jazz funk", "Breaking"));
+        assertFalse(tabs.contains("\"Hip-hop\""));
+        host.stop();
+    }
+
+    @Test
     public void pickersReturnTheChosenChannelAndHotTopic() {
         AppHost host = new AppHost();
         Activity channels = host.start(new Intent(host.app, ChannelListActivity.class).putExtra("sourceId", "v2"), 4000);
