@@ -43,6 +43,14 @@ public final class IMServer {
         send(from, type, peer, msg, null);
     }
 
+    /** User `user` joins a group from its own client, as TIMGroupManager.applyJoinGroup does for the app's user. */
+    public static synchronized void join(String user, String groupId) {
+        if (!groups.containsKey(groupId)) {
+            groups.put(groupId, new java.util.LinkedHashSet<String>());
+        }
+        groups.get(groupId).add(user);
+    }
+
     /**
      * The signature that the app's server issues for a user (as Tencent's signing library does for it): an
      * HMAC-SHA256 of the user id under the key that the app's server and this service share, in hex.

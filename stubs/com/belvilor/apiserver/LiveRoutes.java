@@ -56,7 +56,7 @@ final class LiveRoutes {
         return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
                 "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who),
                 "kickMsg", "You were asked to leave this room", "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
-                "loopInterval", 60, "wacoinSendInterval", 0);
+                "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
     }
 
     private JsonObject mic(String lsid) {
@@ -292,8 +292,7 @@ final class LiveRoutes {
             st.setting(r.who()).addProperty("shares", n);
             return ok("ownShareNum", n, "title", "Watch my live", "url", st.base + "share/live/" + r.s("lsid", ""));
         }, "live/session/share_live.json");
-        rt.on(r -> Json.o("success", true, "xiuList", new JsonArray(), "ar", new JsonArray(), "action", new JsonArray(),
-                "dress", new JsonArray(), "role", new JsonArray(), "version", "1"), "live/xiu/getAllXiuResources.json", "live/xiu/getSpecXiuResources.json");
+        xiu();
         trends();
         friends();
         wallet();
@@ -483,5 +482,37 @@ final class LiveRoutes {
         rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
         rt.on(r -> Json.o("paySuccess", false, "orderId", r.s("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
         rt.on(r -> Json.o(), "live/user/general_wabi.json");
+    }
+
+    /**
+     * The dance show packages: every one (getAllXiuResources), or those that data names ("role:r1;action:a1;dress:1,2,"),
+     * each with the version of its config.json and the URL of its zip.
+     */
+    private void xiu() {
+        JsonArray packages = st.seed.getAsJsonObject("xiu").getAsJsonArray("packages");
+        for (JsonElement e : packages) {
+            JsonObject p = e.getAsJsonObject();
+            rt.on(r -> Media.zip(Json.s(p, "xiuId"), p.getAsJsonObject("files")), "xiu/" + Json.s(p, "kind") + "/" + Json.s(p, "xiuId") + ".zip");
+        }
+        rt.on(r -> {
+            List<String> asked = new ArrayList<>();
+            for (String kind : r.s("data", "").split(";")) {
+                for (String id : kind.substring(kind.indexOf(':') + 1).split(",")) {
+                    asked.add(kind.substring(0, Math.max(0, kind.indexOf(':'))) + ":" + id);
+                }
+            }
+            JsonObject out = ok("xiuList", new JsonArray(), "ar", new JsonArray(), "action", new JsonArray(), "dress", new JsonArray(),
+                    "role", new JsonArray(), "version", "1");
+            for (JsonElement e : packages) {
+                JsonObject p = e.getAsJsonObject();
+                String kind = Json.s(p, "kind");
+                String id = Json.s(p, "xiuId");
+                if (r.path.endsWith("getAllXiuResources.json") || asked.contains(kind + ":" + id)) {
+                    out.getAsJsonArray(kind).add(Json.o("xiuId", id, "version", Json.s(p.getAsJsonObject("files").getAsJsonObject("config.json"), "version"),
+                            "downloadUrl", st.base + "xiu/" + kind + "/" + id + ".zip"));
+                }
+            }
+            return out;
+        }, "live/xiu/getAllXiuResources.json", "live/xiu/getSpecXiuResources.json");
     }
 }

@@ -1,15 +1,21 @@
 // Part of the API server stand-in (com.belvilor.apiserver): the media it serves, made at run time so that no
 // binary is shipped. Images are small solid-colour PNGs (colour from the name). Videos are a tiny MP4-typed
 // file (an ISO "ftyp" box and padding) that a real decoder would refuse; under Robolectric playback is
-// simulated, so the player only needs a URL that answers.
+// simulated, so the player only needs a URL that answers. Dance show packages are zips of files from the data.
 package com.belvilor.apiserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Media {
 
@@ -67,6 +73,23 @@ final class Media {
         byte[] free = {0, 0, 3, (byte) 0xE8, 'f', 'r', 'e', 'e'};
         System.arraycopy(free, 0, b, ftyp.length, free.length);
         return new File(b, "video/mp4");
+    }
+
+    /** A zip of one folder: each file of the data under root/, its text or JSON as UTF-8, a .png drawn as png() draws it. */
+    static File zip(String root, JsonObject files) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, JsonElement> f : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(root + "/" + f.getKey()));
+                JsonElement v = f.getValue();
+                zip.write(f.getKey().endsWith(".png") ? png(root + "/" + f.getKey()).bytes
+                        : (v.isJsonPrimitive() ? v.getAsString() : v.toString()).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new File(out.toByteArray(), "application/zip");
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {

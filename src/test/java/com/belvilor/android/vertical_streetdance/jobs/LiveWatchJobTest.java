@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
@@ -19,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,32 +25,10 @@ import java.util.Arrays;
 
 /** Job 14: a guest watches a live show from the live tab: the room, chat, gifts, the gift ranking, leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveWatchJobTest.Gl.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class LiveWatchJobTest {
 
-    /**
-     * The GL device: ES 2.0 is there, its surface never comes, so libgdx's views build, nothing draws, and its render
-     * loop never runs to answer a pause or a destroy: there is nothing to wait for.
-     */
-    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class Gl {
-        @Implementation
-        protected boolean checkGL20() {
-            return true;
-        }
-
-        @Implementation
-        protected void pause() {
-        }
-
-        @Implementation
-        protected void destroy() {
-        }
-    }
-
-    /** The host as a phone on Wi-Fi (Robolectric's network has no type name) without libgdx's desktop natives. */
+    /** The host as a phone on Wi-Fi (Robolectric's network has no type name). */
     static AppHost host() {
-        GdxNativesLoader.disableNativesLoading = true;
         AppHost host = new AppHost();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

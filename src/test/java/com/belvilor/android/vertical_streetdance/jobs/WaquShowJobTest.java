@@ -3,76 +3,89 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.backends.android.AndroidFiles;
-import com.esotericsoftware.spine.SkeletonData;
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.utils.FileHelper;
+import android.content.Intent;
+
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.Character;
+import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShow;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShowAsset;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.tencent.IMServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMMessage;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The dance show without a GL device: what libgdx's Android backend gives the show (its files and
- * a 720 px wide screen), the show's asset loading and a character's animation state. Drawing needs GL.
+ * Job: the dance show of a live room, drawn by libgdx on the GL device: the room's default show from the packages
+ * that it downloads, and the smoke of a volcano gift.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the names over the dancers are drawn with Android's text metrics
 public class WaquShowJobTest {
 
-    @After
-    public void noDevice() {
-        Gdx.files = null;
-        Gdx.graphics = null;
+    /** Kid Flow (u1), another viewer, sends a gift message to the room's chat group. */
+    private static void kidFlowGives(AppHost host, AvLiveActivity room, String gift) {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(("{\"type\":\"donate\",\"uid\":\"u1\",\"nickName\":\"Kid Flow\"," + gift + "}").getBytes(StandardCharsets.UTF_8));
+        msg.addElement(elem);
+        IMServer.join("u1", room.getLive().chatroomId);
+        IMServer.send("u1", TIMConversationType.Group, room.getLive().chatroomId, msg);
+        host.settle(1000);
     }
 
     @Test
-    public void theSmokeShowLoadsItsSkeletonAndPlaysItsAnimationOnce() throws Exception {
+    public void theRoomsShowDancesFromItsDownloadsAndAVolcanoGiftPlaysItsSmoke() {
         AppHost host = new AppHost();
-        Session.getInstance().saveRootPath(host.app.getFilesDir().getPath()); // the storage root the start picks
-        Gdx.files = new AndroidFiles(host.app.getAssets(), host.app.getFilesDir().getAbsolutePath());
-        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[]{Graphics.class},
-                (proxy, method, args) -> "getWidth".equals(method.getName()) ? 720 : null);
-        assertEquals("smoke", WaquShowAsset.parseAnimNameFromAsset("yan/config.json").trim());
-
-        // the show's action as its download unpacks it: config and skeleton, no atlas
-        File action = new File(FileHelper.getWaquShowDir() + "action/yan/action");
-        for (String name : new String[]{"action/action.json", "config.json"}) {
-            try (InputStream in = host.app.getAssets().open("yan/" + name.substring(name.indexOf('/') + 1))) {
-                FileUtils.copyInputStreamToFile(in, new File(action.getParentFile(), name));
-            }
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.click("rb_live_bar", 5000);
+        host.click("live_item_view", 5000);
+        if (host.view("iv_cancel") != null) {      // once a day the log-in page comes first
+            host.click("iv_cancel", 2000);
+            host.click("live_item_view", 6000);
         }
-        assertTrue(WaquShowAsset.isActionExist("action", "yan"));
-        assertFalse(WaquShowAsset.isActionResExist("action", "yan"));
-        SkeletonData data = new WaquShowAsset(host.app.getResources().getDisplayMetrics().density).loadActionAssets("yan", "action");
-        assertNotNull(data.findAnimation("smoke"));
+        AvLiveActivity room = (AvLiveActivity) host.top();
+        WaquShow show = room.getWaquShowHelper().getWaquShow();
 
-        AvLiveActivity live = Robolectric.buildActivity(AvLiveActivity.class).get();
-        Character smoke = new Character(live, null, null, data, false);
-        smoke.loadGiftSkeleton("yan", "perform");
-        assertTrue(smoke.isDisplaying());
-        assertEquals(360f, smoke.getSkeleton().getX(), 0.01f);
-        // the one-second animation (scale 1 to 4) at the character's 1.8x pace: 0.54 s in, then done
-        for (int i = 0; i < 9; i++) smoke.update(1 / 30f);
-        smoke.getSkeleton().updateWorldTransform();
-        assertEquals(1 + 3 * 0.54f, smoke.getSkeleton().getRootBone().getScaleX(), 0.01f);
-        assertTrue(smoke.isDisplaying());
-        for (int i = 0; i < 12; i++) smoke.update(1 / 30f);
-        assertFalse(smoke.isDisplaying());
+        // the anchor's welcome, then the default show: role r1 in dress 1 doing action a1, each downloaded and unpacked
+        host.until(() -> ReflectionHelpers.getField(show, "mEditableCharacter") != null);
+        assertTrue(WaquShowAsset.isRoleExist("r1") && WaquShowAsset.isActionExist("action", "a1") && WaquShowAsset.isDressExist("1"));
+        Skeleton dancer = ReflectionHelpers.<Character>getField(show, "mEditableCharacter").getSkeleton();
+        assertEquals("shirt", dancer.findSlot("shirt").getAttachment().getName());   // from the dress package
+        host.until(() -> Math.abs(ReflectionHelpers.<Character>getField(show, "mEditableCharacter").getSkeleton()
+                .findBone("body").getRotation()) > 5);                                // its sway moves on with the frames
+
+        // a viewer's volcano: its smoke (the bundled yan show) rises and plays once, to its end
+        kidFlowGives(host, room, "\"donate_type\":\"aidehuoshan\"");
+        host.until(() -> ReflectionHelpers.getField(show, "mExtraAnimState") != null);
+        AnimationState smoke = ReflectionHelpers.getField(show, "mExtraAnimState");
+        Skeleton yan = ReflectionHelpers.getField(show, "mExtraSkeleton");
+        assertEquals("smoke", smoke.getCurrent(0).getAnimation().getName());
+        host.until(() -> smoke.getCurrent(0).isComplete());
+        assertEquals(4f, yan.getRootBone().getScaleX(), 0.01f);
+
+        // a viewer's show of an action that the server has no package for is skipped; the default show goes on
+        kidFlowGives(host, room, "\"donate_type\":\"wqxiu_single\",\"data\":\"a9 for you\",\"waquXiu\":{\"actionId\":\"a9\","
+                + "\"donateRole\":{\"uid\":\"u1\",\"nickName\":\"Kid Flow\",\"roleXiuId\":\"r1\",\"dressIds\":[1,-1,-1,-1,-1,-1,-1]}}");
+        host.until(() -> host.screen().contains("a9 for you"));
+        host.settle(3000);
+        assertFalse(WaquShowAsset.isActionExist("action", "a9"));
+        assertNull(ReflectionHelpers.getField(show, "mFirstCharacter"));
+        assertNotNull(ReflectionHelpers.getField(show, "mEditableCharacter"));
         host.stop();
     }
 }

@@ -409,8 +409,12 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 		return false;
 	}
 
-	@Override
+	// libgdx before 1.9.12 asks scrolled(int), later ones scrolled(float, float)
 	public boolean scrolled(int amount) {
+		return false;
+	}
+
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
