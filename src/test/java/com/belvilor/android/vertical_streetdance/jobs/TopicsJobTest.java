@@ -38,7 +38,7 @@ public class TopicsJobTest {
     }
 
     @Test
-    public void followATopicFromTheHomeFeedThenUnfollowItInTheFollowedList() {
+    public void followTopicsFromTheHomeFeedAndTheChannelTabThenUnfollowOneInTheFollowedList() {
         AppHost host = new AppHost();
         String who = DeviceUtil.getMacAddress();
         host.start(new Intent(host.app, LaunchActivity.class), 8000);
@@ -56,14 +56,22 @@ public class TopicsJobTest {
         assertTrue(screen(host.top()).contains("#btn_action_attention \"已关注\""));
         assertEquals(Collections.singleton("hiphop"), host.server.store().marks("topic", who));
 
+        // a second one from the channel tab, whose "编辑" opens the followed list
+        host.click("img_logo", 3000);
+        host.click("rb_topic_bar", 3000);
+        host.tap("tv_topic_name", "Popping", 4000);
+        host.click("btn_action_attention", 4000);
+        host.click("img_logo", 3000);
+        assertTrue(host.screen(), host.screen().contains("#tv_liked_count \"关注   2\""));
         PrefsUtil.saveCommonBooleanPrefs("flag_first_enter_topic", false);
-        host.start(new Intent(host.app, TopicsEditActivity.class).putExtra("source", "ptopic_h"), 4000);
-        assertTrue(screen(host.top()).contains("#tv_name \"Hip-hop\""));
+        host.tap("tv_liked_edit", "编辑", 4000);
+        assertTrue(host.top() instanceof TopicsEditActivity);
+        assertTrue(before(screen(host.top()), "Popping", "Hip-hop"));
         host.click("btn_action", 2000);
         host.click("img_like_lay", 2000);
         host.click("btn_action", 4000);
-        assertFalse(screen(host.top()).contains("#tv_name \"Hip-hop\""));
-        assertTrue(host.server.store().marks("topic", who).isEmpty());
+        assertFalse(screen(host.top()).contains("#tv_name \"Popping\""));
+        assertEquals(Collections.singleton("hiphop"), host.server.store().marks("topic", who));
         host.stop();
     }
 
