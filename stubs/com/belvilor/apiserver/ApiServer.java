@@ -84,7 +84,7 @@ public final class ApiServer {
     }
 
     /**
-     * Points the app at this server: every url_* pref, url_host_list (GetHostTask), plus app_common_host=online so that WaquAPI.getHost()
+     * Points the app at this server: every url_* pref, url_host_list (GetHostTask), url_parser_script (SyncParserScriptTask), plus app_common_host=online so that WaquAPI.getHost()
      * reads url_waqu_api even when Config.LOG_CLOSED is false. WaquAPI.getInstance().reset() must follow
      * when WaquAPI was already built.
      */
@@ -94,6 +94,7 @@ public final class ApiServer {
             editor.putString(key, baseUrl());
         }
         editor.putString("url_host_list", baseUrl() + "hosts.json");
+        editor.putString("url_parser_script", baseUrl() + "tool/script2.js");
         editor.putString("app_common_host", "online").commit();
     }
 

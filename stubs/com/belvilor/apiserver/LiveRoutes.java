@@ -1,7 +1,7 @@
 // Part of the API server stand-in (com.belvilor.apiserver): live rooms (watch, host, members, mic seats, gifts,
 // guards, kicks and silences), picture posts (trends), friends for private chat, badges, and the wallet. Money
-// never moves: nobody holds coins or diamonds, so paid gifts and cash-outs are refused, orders are not
-// created and payments stay unpaid.
+// is account data: gifts move diamonds from the giver's purse to the anchor's income, which the anchor
+// exchanges or cashes out within its balance; nothing is bought: orders are not created and payments stay unpaid.
 package com.belvilor.apiserver;
 
 import com.google.gson.JsonArray;
@@ -54,7 +54,7 @@ final class LiveRoutes {
             st.mark("audience", lsid, who, true);
         }
         return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
-                "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who),
+                "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who) || st.set("kickedForever", lsid).contains(who),
                 "kickMsg", "You were asked to leave this room", "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
                 "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
     }
@@ -72,7 +72,7 @@ final class LiveRoutes {
     private List<JsonObject> members(String lsid, ApiServer.Req r) {
         List<JsonObject> faces = new ArrayList<>();
         for (String uid : st.set("audience", lsid)) {
-            if (!st.set("kicked", lsid).contains(uid)) {
+            if (!st.set("kicked", lsid).contains(uid) && !st.set("kickedForever", lsid).contains(uid)) {
                 faces.add(st.user(uid, r.who()));
             }
         }
@@ -115,6 +115,8 @@ final class LiveRoutes {
                 return fail("please log in first");
             }
             u.addProperty("anchor", true);
+            u.addProperty("realName", r.s("realName"));
+            u.addProperty("cardId", r.s("cardId"));
             if (Json.n(u, "roomId") == 0) {
                 u.addProperty("roomId", 2000 + st.users.indexOf(u));
             }
@@ -188,12 +190,13 @@ final class LiveRoutes {
         }, "live/callbackclient/getGroupUserInfos.json", "live/callbackclient/getForbidUserInfos.json");
         rt.on(r -> {
             List<JsonObject> faces = new ArrayList<>();
-            for (String uid : st.set("kicked", r.s("lsid", ""))) {
+            for (String uid : st.set("forever".equals(r.s("type")) ? "kickedForever" : "kicked", r.s("lsid", ""))) {
                 faces.add(st.user(uid, r.who()));
             }
             return page(new JsonObject(), "userFaces", faces, r);
         }, "live/user/getKickedList.json");
-        rt.on(r -> owner(r, "kicked", r.s("fanUid", r.s("fanId", r.s("targetUid"))), !r.path.endsWith("unBan.json")),
+        rt.on(r -> owner(r, "forever".equals(r.s("type")) ? "kickedForever" : "kicked", r.s("fanUid", r.s("fanId", r.s("targetUid"))),
+                !r.path.endsWith("unBan.json")),
                 "live/user/kickUser.json", "live/user/unBan.json");
         rt.on(r -> owner(r, "silent", r.s("fanUid", r.s("targetUid")), r.path.endsWith("silentInLive.json")),
                 "live/user/silentInLive.json", "live/user/unsilent.json");
@@ -242,14 +245,8 @@ final class LiveRoutes {
                 "gif", st.img("face_wave"), "times", 1, "seq", 1))), "live/session/listExpressionOnMic.json");
         rt.on(r -> ok("productList", Arrays.asList(Json.o("drawType", 1, "minNum", 1, "maxNum", 10, "name", "Lucky draw",
                 "wadiamond", 10))), "live/session/listDrawGift.json");
-        rt.on(r -> {
-            JsonObject g = Store.find(st.list("gifts"), "giftId", r.s("type", r.s("giftId")));
-            if (g != null && Json.n(g, "wadiamond") == 0) {
-                return ok("msg", "");
-            }
-            return fail(NO_MONEY);
-        }, "live/session/donate_wadiamond.json", "live/session/donate.json", "live/session/donate_draw.json",
-                "live/session/donate_top_comment.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
+        rt.on(this::donate, "live/session/donate_wadiamond.json", "live/session/donate.json", "live/session/donate_top_comment.json");
+        rt.on(r -> fail(NO_MONEY), "live/session/donate_draw.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
                 "live/session/changeLiveMod.json", "live/user/delMyBill.json", "live/guardianship/offline.json",
@@ -284,9 +281,25 @@ final class LiveRoutes {
         rt.on(r -> Json.o("success", false, "msg", "PK is not open now", "timeStr", "", "remark", "PK is not open now"),
                 "live/pk/beforeJoinPk.json", "live/pk/anchorJoinPk.json");
         rt.on(r -> {
+            JsonObject l = room(r);
+            if (l == null) {
+                return fail("live room not found");
+            }
             List<JsonObject> bills = new ArrayList<>();
-            return page(Json.o("anchor", st.user(r.who(), r.who())), "anchors", bills, r);
+            for (JsonObject u : givers(Json.s(l, "lsid"), null, r.who())) {
+                bills.add(Json.o("ct", "anchor", "anchor", u));
+            }
+            return page(ok("live", st.live(l, r.who())), "anchors", bills, r);
         }, "live/session/live_bill.json");
+        rt.on(r -> {
+            boolean coin = r.path.contains("Coin");
+            StringBuilder list = new StringBuilder();
+            for (JsonObject u : givers(r.s("lsid", ""), null, r.who())) {
+                list.append("<li>").append(Json.s(u, "nickName")).append(": ").append(coin ? Json.n(u, "outWacoin") + " 蛙币" : Json.n(u, "outWadiamond") + " 蛙钻")
+                        .append("</li>");
+            }
+            return new ApiServer.Html(coin ? "蛙币榜" : "蛙钻榜", list.length() == 0 ? "No gifts yet" : "<ol>" + list + "</ol>");
+        }, "static/live/liveCoinContribution.html", "static/live/liveDiamondContribution.html");
         rt.on(r -> {
             int n = r.loggedIn() ? st.setting(r.who()).has("shares") ? st.setting(r.who()).get("shares").getAsInt() + 1 : 1 : 0;
             st.setting(r.who()).addProperty("shares", n);
@@ -298,12 +311,69 @@ final class LiveRoutes {
         wallet();
     }
 
+    /**
+     * A gift (type: a gift id, or "wabi" for wacoin; a top comment: its wadiamond): the giver's purse pays it, the anchor's income
+     * gets it, the room keeps it; refused when the giver's purse is short.
+     */
+    private JsonObject donate(ApiServer.Req r) {
+        JsonObject l = room(r);
+        JsonObject giver = st.userRecord(r.who());
+        JsonObject g = Store.find(st.list("gifts"), "giftId", r.s("type"));
+        boolean coin = "wabi".equals(r.s("type"));
+        int num = Math.max(1, r.i("num", 1));
+        if (l == null || giver == null || g == null && !coin && !r.path.endsWith("donate_top_comment.json")) {
+            return fail(l == null ? "live room not found" : giver == null ? "please log in first" : "no such gift");
+        }
+        long price = coin ? num : g != null ? Json.n(g, "wadiamond") * num : Math.max(0, r.i("wadiamond", 0));
+        String kind = coin ? "wacoin" : "wadiamond";
+        String purse = coin ? "payWacoin" : "payWadiamond";
+        if (Json.n(giver, purse) < price) {
+            return fail(coin ? "not enough wacoin" : "not enough diamonds");
+        }
+        JsonObject anchor = st.userRecord(r.s("targetUid", Json.s(l, "uid")));
+        giver.addProperty(purse, Json.n(giver, purse) - price);
+        String income = coin ? "incomeWacoin" : "incomeWadiamond";
+        anchor.addProperty(income, Json.n(anchor, income) + price);
+        st.donations.add(Json.o("id", st.newId("d"), "lsid", Json.s(l, "lsid"), "from", r.who(), "to", Json.s(anchor, "uid"),
+                "name", g != null ? Json.s(g, "name") : coin ? "Wacoin" : "Top comment", "num", num, kind, price, "time", System.currentTimeMillis()));
+        return ok("msg", "", "level", Json.n(giver, "level"));
+    }
+
+    /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */
+    private List<JsonObject> givers(String lsid, String to, String who) {
+        java.util.Map<String, JsonObject> by = new java.util.LinkedHashMap<>();
+        for (JsonObject d : st.donations) {
+            if (lsid != null ? lsid.equals(Json.s(d, "lsid")) : Json.s(d, "to").equals(to)) {
+                JsonObject u = by.computeIfAbsent(Json.s(d, "from"), uid -> st.user(uid, who));
+                u.addProperty("outWadiamond", Json.n(u, "outWadiamond") + Json.n(d, "wadiamond"));
+                u.addProperty("outWacoin", Json.n(u, "outWacoin") + Json.n(d, "wacoin"));
+            }
+        }
+        List<JsonObject> out = new ArrayList<>(by.values());
+        out.sort((a, b) -> Long.compare(Json.n(b, "outWadiamond") + Json.n(b, "outWacoin"), Json.n(a, "outWadiamond") + Json.n(a, "outWacoin")));
+        return out;
+    }
+
+    /** Keeps a bill of the user's (cash-out, exchange) for myBill. */
+    private void bill(String who, Object... kv) {
+        if (!st.setting(who).has("bills")) {
+            st.setting(who).add("bills", new JsonArray());
+        }
+        JsonObject bill = Json.o(kv);
+        bill.addProperty("id", st.newId("bill"));
+        bill.addProperty("billTime", System.currentTimeMillis());
+        st.setting(who).getAsJsonArray("bills").add(bill);
+    }
+
     private JsonObject owner(ApiServer.Req r, String set, String target, boolean on) {
         JsonObject l = room(r);
         if (l == null || !r.who().equals(Json.s(l, "uid"))) {
             return fail("only the anchor may do this");
         }
         st.mark(set, Json.s(l, "lsid"), String.valueOf(target), on);
+        if (on && set.startsWith("kicked")) {
+            st.mark("audience", Json.s(l, "lsid"), String.valueOf(target), false);
+        }
         return ok("msg", "");
     }
 
@@ -453,26 +523,109 @@ final class LiveRoutes {
             String shop = Json.s(st.setting(r.who()), "lotteryShop");
             return shop == null ? ok("type", 2, "msg", "") : ok("type", 3, "msg", "", "anchor", st.user(shop, r.who()));
         }, "v4/lottery/followLotteryShopkeeper.json");
-        rt.on(r -> Json.o("success", false, "msg", "invitation code not valid"), "v4/invitation/useInvitationCode.json");
+        rt.on(r -> {
+            String code = r.s("code", "");
+            if (Store.find(st.list("invitationCodes"), "code", code) == null) {
+                return fail("invitation code not valid");
+            }
+            return st.mark("invitationUsed", "all", code, true) ? ok("msg", "") : fail("invitation code already used");
+        }, "v4/invitation/useInvitationCode.json");
     }
 
     private void wallet() {
-        rt.on(r -> ok("incomeWacoin", 0, "payWacoin", 0, "payWadiamond", 0, "incomeWadiamond", 0, "exchange", 0, "ticketNum", 0,
-                "incomeExchangePay", new JsonArray()), "live/user/myPurse.json");
-        rt.on(r -> ok("availableAmount", 0, "exchange", 0, "tips", "Nothing to cash out", "configs", new JsonArray(),
-                "bankAccounts", st.setting(r.who()).has("bank") ? Arrays.asList(st.setting(r.who()).get("bank")) : new ArrayList<>()),
-                "live/cashdraw/newBefore.json");
-        rt.on(r -> fail(NO_MONEY), "live/cashdraw/apply.json", "live/user/applyIncomeTransferPay.json");
-        rt.on(r -> page(ok(), "bills", new ArrayList<>(), r), "live/user/myBill.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            return u == null ? fail("please log in first") : ok("incomeWacoin", Json.n(u, "incomeWacoin"), "payWacoin", Json.n(u, "payWacoin"),
+                    "payWadiamond", Json.n(u, "payWadiamond"), "incomeWadiamond", Json.n(u, "incomeWadiamond"),
+                    "exchange", st.seed.get("cashExchange"), "ticketNum", 0, "incomeExchangePay", st.seed.get("exchangeTiers"));
+        }, "live/user/myPurse.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            if (u == null || Json.s(u, "realName") == null) {
+                return fail(u == null ? "please log in first" : "Cash-out needs the real name of an anchor application");
+            }
+            List<JsonObject> configs = new ArrayList<>();
+            for (JsonObject c : st.list("cashConfigs")) {
+                JsonObject config = c.deepCopy();
+                config.addProperty("availableWadiamond", Math.min(Json.n(u, "incomeWadiamond"), Json.n(c, "maxDrawAmount")));
+                configs.add(config);
+            }
+            JsonObject banks = st.setting(r.who()).has("banks") ? st.setting(r.who()).getAsJsonObject("banks") : new JsonObject();
+            return ok("availableAmount", Json.n(u, "incomeWadiamond"), "exchange", st.seed.get("cashExchange"), "realName", Json.s(u, "realName"),
+                    "tips", "", "configs", configs, "bankAccounts", new ArrayList<>(banks.asMap().values()));
+        }, "live/cashdraw/newBefore.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            JsonObject banks = st.setting(r.who()).getAsJsonObject("banks");
+            JsonObject bank = null;
+            for (java.util.Map.Entry<String, JsonElement> e : banks == null ? new JsonObject().entrySet() : banks.entrySet()) {
+                bank = Json.s(e.getValue().getAsJsonObject(), "id").equals(r.s("bankId")) ? e.getValue().getAsJsonObject() : bank;
+            }
+            JsonObject config = bank == null ? null : Store.find(st.list("cashConfigs"), "bankType", Json.s(bank, "bankType"));
+            int n = r.i("applyWadiamond", 0);
+            if (u == null || config == null) {
+                return fail(u == null ? "please log in first" : "bind an account first");
+            }
+            if (n < Json.n(config, "minDrawAmount") || n > Json.n(config, "maxDrawAmount") || n > Json.n(u, "incomeWadiamond")) {
+                return fail("You can cash out " + Json.n(config, "minDrawAmount") + " to " + Math.min(Json.n(config, "maxDrawAmount"),
+                        Json.n(u, "incomeWadiamond")) + " diamonds of your income");
+            }
+            int taxes = Math.max(0, r.i("taxes", 0));
+            long amount = n * st.seed.get("cashExchange").getAsLong() - taxes;
+            u.addProperty("incomeWadiamond", Json.n(u, "incomeWadiamond") - n);
+            bill(r.who(), "billType", "cash", "billMoney", amount, "billStatus", "审核中", "billCount", n);
+            return ok("amount", amount, "applyWadiamond", n, "availableAmount", Json.n(u, "incomeWadiamond"), "taxes", taxes,
+                    "bankName", Json.s(bank, "bankName"), "cardNo", Json.s(bank, "cardNo"), "tips", "The money arrives within 3 working days.");
+        }, "live/cashdraw/apply.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            int n = r.i("incomeWadiamond", 0);
+            if (u == null || n <= 0 || n > Json.n(u, "incomeWadiamond")) {
+                return fail(u == null ? "please log in first" : "You can exchange up to " + Json.n(u, "incomeWadiamond") + " diamonds of your income");
+            }
+            double ratio = 0;
+            for (JsonObject tier : st.list("exchangeTiers")) {
+                ratio = n >= Json.n(tier, "min") && n <= Json.n(tier, "max") ? tier.get("ratio").getAsDouble() : ratio;
+            }
+            long pay = (long) Math.floor(n * ratio);
+            u.addProperty("incomeWadiamond", Json.n(u, "incomeWadiamond") - n);
+            u.addProperty("payWadiamond", Json.n(u, "payWadiamond") + pay);
+            bill(r.who(), "billType", "recharge", "rechargeType", "wadiamond", "incomeType", "收益蛙钻兑换", "sales", "-" + n + " 收益蛙钻",
+                    "showInfo", "+" + pay + " 蛙钻", "billCount", pay);
+            return ok("msg", "", "level", Json.n(u, "level"), "availableAmount", Json.n(u, "incomeWadiamond"));
+        }, "live/user/applyIncomeTransferPay.json");
+        rt.on(r -> {
+            List<JsonObject> bills = new ArrayList<>();
+            for (JsonObject d : st.donations) {
+                if (r.who().equals(Json.s(d, "to"))) {
+                    bills.add(Json.o("id", Json.s(d, "id"), "billType", "income", "billTime", Json.n(d, "time"), "billCount", Json.n(d, "wadiamond") + Json.n(d, "wacoin"),
+                            "incomeType", Json.s(d, "name") + " x" + Json.n(d, "num"), "incomeName", st.user(Json.s(d, "from"), null).get("nickName").getAsString()));
+                }
+            }
+            JsonArray kept = st.setting(r.who()).getAsJsonArray("bills");
+            for (int i = 0; kept != null && i < kept.size(); i++) {
+                bills.add(kept.get(i).getAsJsonObject());
+            }
+            bills.removeIf(b -> r.s("billType") != null && !r.s("billType").equals(Json.s(b, "billType")));
+            bills.sort((a, b) -> Long.compare(Json.n(b, "billTime"), Json.n(a, "billTime")));
+            return page(ok(), "bills", bills, r);
+        }, "live/user/myBill.json");
         rt.on(r -> ok("bankArray", st.seed.get("banks")), "pay/bank/getBankCardInfo.json");
         rt.on(r -> {
             String card = r.s("cardNo");
-            if (!r.loggedIn() || card == null || !card.matches("alipay".equals(r.s("bankName")) ? "[^@\\s]+@[^@\\s]+|[0-9]{11}" : "[0-9]{8,24}") || r.s("realName") == null) {
+            boolean alipay = "alipay".equals(r.s("bankName"));
+            String bankName = alipay ? "alipay" : Json.s(st.seed.getAsJsonObject("banks"), String.valueOf(r.s("bankName")));
+            if (!r.loggedIn() || card == null || !card.matches(alipay ? "[^@\\s]+@[^@\\s]+|[0-9]{11}" : "[0-9]{8,24}") || r.s("realName") == null
+                    || bankName == null) {
                 return fail(r.loggedIn() ? "check the card number and name" : "please log in first");
             }
-            JsonObject bank = Json.o("id", st.newId("bank"), "bankType", r.s("bankId"), "bankName", r.s("bankName"),
+            JsonObject bank = Json.o("id", r.s("bankId", st.newId("bank")), "bankType", alipay ? "alipay" : "union", "bankName", bankName,
                     "cardNo", "****" + card.substring(card.length() - 4), "realName", r.s("realName"), "success", true);
             st.setting(r.who()).add("bank", bank);
+            if (!st.setting(r.who()).has("banks")) {
+                st.setting(r.who()).add("banks", new JsonObject());
+            }
+            st.setting(r.who()).getAsJsonObject("banks").add(Json.s(bank, "bankType"), bank);
             return bank;
         }, "pay/bank/addCard.json");
         rt.on(r -> {
@@ -481,7 +634,10 @@ final class LiveRoutes {
         }, "live/product/list.json", "live/product/liveRedPack.json");
         rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
         rt.on(r -> Json.o("paySuccess", false, "orderId", r.s("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
-        rt.on(r -> Json.o(), "live/user/general_wabi.json");
+        rt.on(r -> {
+            JsonObject u = st.userRecord(r.who());
+            return Json.o("payWadiamond", Json.n(u, "payWadiamond"), "wabiCount", Json.n(u, "payWacoin"), "diff", 0, "nextPollInterval", 0);
+        }, "live/user/general_wabi.json");
     }
 
     /**

@@ -52,7 +52,8 @@ final class Routes {
             return Media.png(p);
         }
         if (!p.endsWith(".json")) {
-            return new ApiServer.Html(r.path, "This page is served by the local API stand-in.");
+            Object page = sitePage(r);
+            return page != null ? page : new ApiServer.Html(r.path, "This page is served by the local API stand-in.");
         }
         return null;
     }
@@ -421,6 +422,45 @@ final class Routes {
             }
             return ok("dataList", sites);
         }, "qudian/creation/listVideoStations.json");
+        on(r -> new Media.File(("var sites = " + sites() + ";\n" + PARSER).getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                "application/javascript; charset=utf-8"), "tool/script2.js");
+    }
+
+    /**
+     * The site parser script (SyncParserScriptTask, run by VideoSiteParser in Rhino after "var sites = [...]"): sniff reads a
+     * page of a listed site and names the video of its first video tag; a link of another site or a page without one names none.
+     */
+    static final String PARSER = "function sniff(uri, os) {\n"
+            + "  var u = String(uri), page = null, v = '', t = '';\n"
+            + "  for (var i = 0; i < sites.length; i++) {\n"
+            + "    if (u.indexOf(sites[i].page) == 0) page = getHtmlUrl(u, new java.util.HashMap());\n"
+            + "  }\n"
+            + "  var m = page == null ? null : String(page).match(/<video[^>]*src=\"([^\"]+)\"/);\n"
+            + "  var n = page == null ? null : String(page).match(/<title>([^<]*)<\\/title>/);\n"
+            + "  if (m != null) v = m[1];\n"
+            + "  if (n != null) t = n[1];\n"
+            + "  return JSON.stringify({title: t, uri: u, video_uri: v, video_uri_sd: v, video_uri_ed: v, video_uri_hd720: v, video_uri_hd1080: v});\n"
+            + "}\n";
+
+    /** The listed sites with the full address of their pages. */
+    private JsonArray sites() {
+        JsonArray out = new JsonArray();
+        for (JsonObject site : st.list("sites")) {
+            out.add(Json.o("name", Json.s(site, "name"), "page", st.base + Json.s(site, "page")));
+        }
+        return out;
+    }
+
+    /** A page of a listed site ("page" path plus a video id): the video's title and its video tag. */
+    private Object sitePage(ApiServer.Req r) {
+        for (JsonObject site : st.list("sites")) {
+            String page = Json.s(site, "page");
+            JsonObject v = page != null && r.path.startsWith(page) ? Store.find(st.videos, "wid", r.path.substring(page.length())) : null;
+            if (v != null) {
+                return new ApiServer.Html(Json.s(v, "title"), "<video src=\"" + st.media(Json.s(v, "wid")) + "\" controls></video>");
+            }
+        }
+        return null;
     }
 
     /** The home feed: for category "3" the followed playlists, "snap" snaps, "5"/"livedraft" live rooms, else videos. */
@@ -1263,6 +1303,7 @@ final class Routes {
         user.addProperty("firstAccess", fresh);
         user.addProperty("createTime", System.currentTimeMillis());
         user.addProperty("tlsSig", com.tencent.IMServer.userSig(Json.s(u, "uid")));
+        user.addProperty("payWadiamond", Json.n(u, "payWadiamond"));
         return user;
     }
 

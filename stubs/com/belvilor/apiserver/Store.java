@@ -34,6 +34,8 @@ public final class Store {
     final List<JsonObject> articles;
     final List<JsonObject> trends = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    /** Gifts given in live rooms: {id, lsid, from, to, name, num, wadiamond or wacoin, time}. */
+    final List<JsonObject> donations = new ArrayList<>();
     final List<JsonObject> events = new ArrayList<>();
     /** Named sets of ids per user: set("fav", who), set("follow", who), set("like", who) and so on. */
     private final Map<String, Set<String>> sets = new HashMap<>();
@@ -54,6 +56,11 @@ public final class Store {
         lives = list("lives");
         comments = list("comments");
         articles = list("articles");
+        for (JsonObject l : lives) {
+            for (JsonElement uid : l.has("audience") ? l.getAsJsonArray("audience") : new JsonArray()) {
+                set("audience", Json.s(l, "lsid")).add(uid.getAsString());
+            }
+        }
     }
 
     /** The data set, for a test to change (e.g. publish a newer "release"). */
@@ -295,11 +302,21 @@ public final class Store {
         boolean on = !Json.b(l, "ended");
         return Json.o("lsid", lsid, "name", Json.s(l, "name"), "uid", Json.s(l, "uid"), "anchor", anchor,
                 "roomId", anchor.get("roomId"), "chatroomId", "room_" + lsid, "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
-                "onlineCount", Json.n(l, "onlineCount"), "peopleAmount", Json.n(l, "onlineCount"),
+                "onlineCount", set("audience", lsid).size(), "peopleAmount", set("audience", lsid).size(),
                 "thumbnailUrl", img("live_" + lsid), "imageUrl", img("live_" + lsid), "cid", Json.s(l, "cid"),
                 "topic", topic(Json.s(l, "cid"), who), "source", "tencent", "startTime", Json.n(l, "time"),
                 "createTime", Json.n(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
-                "wacoinAmount", Json.n(l, "wacoin"), "wadiamondAmount", Json.n(l, "wadiamond"));
+                "wacoinAmount", given(lsid, "wacoin"), "wadiamondAmount", given(lsid, "wadiamond"),
+                "wadiamondIncome", String.valueOf(given(lsid, "wadiamond")));
+    }
+
+    /** What was given in a live room, in wadiamond or wacoin. */
+    long given(String lsid, String kind) {
+        long sum = 0;
+        for (JsonObject d : donations) {
+            sum += lsid.equals(Json.s(d, "lsid")) ? Json.n(d, kind) : 0;
+        }
+        return sum;
     }
 
     JsonObject comment(JsonObject c, String who) {

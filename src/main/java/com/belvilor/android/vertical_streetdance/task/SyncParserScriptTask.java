@@ -23,7 +23,8 @@ public class SyncParserScriptTask extends StringRequestWrapper {
 
     @Override
     protected String generalUrl() {
-        return "https://static.videohost.example/tool/script2.js";
+        // The address in url_parser_script, when set, replaces the fixed one.
+        return PrefsUtil.getCommonStringPrefs("url_parser_script", "https://static.videohost.example/tool/script2.js");
     }
 
     @Override

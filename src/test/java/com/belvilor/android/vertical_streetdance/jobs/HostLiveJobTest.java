@@ -2,12 +2,16 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
+import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
@@ -36,6 +40,24 @@ public class HostLiveJobTest {
         host.click("apply_for_anchor_sure", 3000);
         assertEquals("请完善您的身份证照信息", host.toasts.get(host.toasts.size() - 1));
         assertTrue(host.screen().contains("#real_name \"Li Lei\""));
+        host.stop();
+    }
+
+    @Test
+    public void anInvitationCodeIsAcceptedOnce() throws Exception {
+        AppHost host = LiveWatchJobTest.host();
+        Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);
+        ((TextView) host.view("edt_invite_code")).setText("STREET2024");
+        Intent next = RecommendJobTest.tapAndWaitForNextScreen(host, host.view("btn_action"), 6000);
+        assertEquals(InviteLiveActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(code.isFinishing());
+        shadowOf(host.app).getNextStartedActivityForResult();   // not opened: it wants the poster data that this screen never gives it
+        shadowOf(host.app).getNextStartedActivity();
+
+        host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);
+        ((TextView) host.view("edt_invite_code")).setText("STREET2024");
+        host.click("btn_action", 3000);
+        assertEquals("invitation code already used", host.toasts.get(host.toasts.size() - 1));
         host.stop();
     }
 }

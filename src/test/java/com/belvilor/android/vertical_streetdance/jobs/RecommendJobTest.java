@@ -18,14 +18,12 @@ import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.FileHelper;
-import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.config.Settings;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapVideoCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.task.SyncParserScriptTask;
 import com.belvilor.android.vertical_streetdance.ui.SwitchCardActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.LoadSiteVideoActivity;
 
@@ -73,12 +71,6 @@ public class RecommendJobTest {
     public void aPastedLinkIsParsedDownloadedAndOpenedForCropping() throws Exception {
         AppHost host = new AppHost();
         storage(host, "phone");
-        // the site parser script as the app keeps it once synced: it reads the page and names its video
-        PrefsUtil.saveCommonStringPrefs(SyncParserScriptTask.SYNC_PARSER, "function sniff(uri, os) {"
-                + " var u = String(uri); var page = getHtmlUrl(u, new java.util.HashMap());"
-                + " var v = page == null ? '' : u.replace(/watch\\/(\\w+)$/, 'media/$1.mp4');"
-                + " return JSON.stringify({title: 'site', uri: u, video_uri: v, video_uri_sd: v, video_uri_ed: v,"
-                + " video_uri_hd720: v, video_uri_hd1080: v}); }");
         Activity site = host.start(new Intent(host.app, LoadSiteVideoActivity.class).putExtra("sourceRefer", "pcm"), 4000);
         assertTrue(AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
         ((EditText) site.findViewById(R.id.et_site_video)).setText("see " + host.server.baseUrl() + "watch/v3");
@@ -92,7 +84,7 @@ public class RecommendJobTest {
     }
 
     /** Taps, then runs the main looper until the app asks for its next screen, which is returned unopened. */
-    private static Intent tapAndWaitForNextScreen(AppHost host, View v, long millis) throws InterruptedException {
+    static Intent tapAndWaitForNextScreen(AppHost host, View v, long millis) throws InterruptedException {
         v.performClick();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
