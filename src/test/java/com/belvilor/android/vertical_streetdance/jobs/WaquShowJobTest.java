@@ -24,7 +24,6 @@ import com.tencent.TIMMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -34,7 +33,6 @@ import java.nio.charset.StandardCharsets;
  * that it downloads, and the smoke of a volcano gift.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the names over the dancers are drawn with Android's text metrics
 public class WaquShowJobTest {
 
     /** Kid Flow (u1), another viewer, sends a gift message to the room's chat group. */
