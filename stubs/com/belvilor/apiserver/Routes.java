@@ -498,7 +498,8 @@ final class Routes {
                     JsonObject a = advert(ad);
                     cards.add((int) Math.min(Json.n(ad, "pos"), cards.size()), "h5_ad".equals(Json.s(ad, "ct"))
                             ? Store.card("h5_ad", Json.s(ad, "vdt"), "h5Ad", Json.o("adid", Json.s(a, "adid"), "desc", Json.s(a, "desc"),
-                                    "h5Url", Json.s(a, "url"), "bigImg", Json.s(a, "imageUrl"), "tag", Json.s(a, "title")))
+                                    "h5Url", Json.s(a, "url"), "bigImg", Json.s(a, "imageUrl"), "userImg", Json.s(a, "imageUrl"),
+                                    "userName", Json.s(a, "title"), "tag", Json.s(a, "tag"), "refer", refer))
                             : Store.card(Json.s(ad, "ct"), Json.s(ad, "vdt"), "waquAdvert", a));
                 }
             }
