@@ -10,9 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -31,23 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
-    /** A phone with a storage card, on Wi-Fi or not, started from its launcher. */
+    /** The phone, on its Wi-Fi or on mobile data, started from its launcher. */
     static AppHost phone(boolean wifi) {
         AppHost host = new AppHost();
-        StorageManager sm = (StorageManager) host.app.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sd", Environment.getExternalStorageDirectory(), "SD",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
-        if (wifi) {
+        if (!wifi) {
             ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         }
         host.start(new Intent(host.app, LaunchActivity.class), 6000);
         return host;

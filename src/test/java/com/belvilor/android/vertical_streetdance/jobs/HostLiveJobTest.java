@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +19,9 @@ import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, which wants ID photos. */
+/** Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos. */
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveJobTest {
 
@@ -40,6 +42,12 @@ public class HostLiveJobTest {
         host.click("apply_for_anchor_sure", 3000);
         assertEquals("请完善您的身份证照信息", host.toasts.get(host.toasts.size() - 1));
         assertTrue(host.screen().contains("#real_name \"Li Lei\""));
+
+        for (int i = 1; i <= 3; i++) host.click("choose_identity_card_" + i, 2000);   // each from the phone's gallery
+        ((TextView) host.view("et_qq_num")).setText("12345678");
+        host.click("apply_for_anchor_sure", 3000);
+        host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("资料已提交"));
         host.stop();
     }
 

@@ -74,7 +74,6 @@ public class PlayJobTest {
 
     @Test
     public void playsFromTheHomeFeedInTheChosenResolutionThenARelatedVideo() {
-        network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
         last(home.getWindow().getDecorView(), "CardBigPicVideoView").performClick();

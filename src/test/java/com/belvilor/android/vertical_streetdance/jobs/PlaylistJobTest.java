@@ -92,7 +92,7 @@ public class PlaylistJobTest {
         host.click("tv_select", 500);
         assertEquals("确定(2)", ((TextView) batch.findViewById(batch.getResources().getIdentifier("tv_delete", "id", batch.getPackageName()))).getText());
         host.click("tv_delete", 2000);
-        assertTrue(host.toasts.toString(), host.toasts.contains("现在网络不畅,稍后下载"));
+        assertTrue(host.toasts.toString(), host.toasts.contains("开始下载，好了告诉你"));
         assertEquals(2, DaoManager.getDao(KeepVideoDao.class).getVideos().size());
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -41,7 +42,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobTest {
 
-    /** The device's storage volumes (folders), and the app's folders made on the first as the launch does. */
+    /** Storage cards put in beside the phone's own (folders), and the app's folders made on the first as the launch does. */
     private static File storage(AppHost host, String... names) {
         StorageManager sm = (StorageManager) host.app.getSystemService(Context.STORAGE_SERVICE);
         File base = host.app.getExternalFilesDir(null);
@@ -70,7 +71,7 @@ public class RecommendJobTest {
     @Test
     public void aPastedLinkIsParsedDownloadedAndOpenedForCropping() throws Exception {
         AppHost host = new AppHost();
-        storage(host, "phone");
+        storage(host);
         Activity site = host.start(new Intent(host.app, LoadSiteVideoActivity.class).putExtra("sourceRefer", "pcm"), 4000);
         assertTrue(AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
         ((EditText) site.findViewById(R.id.et_site_video)).setText("see " + host.server.baseUrl() + "watch/v3");
@@ -97,13 +98,14 @@ public class RecommendJobTest {
     @Test
     public void videosMoveToTheOtherStorageCard() throws Exception {
         AppHost host = new AppHost();
-        File base = storage(host, "phone", "sdcard");
+        File base = storage(host, "sdcard");
         // one downloaded video on the first card, the root
         new FileOutputStream(FileHelper.getRealDownloadsDir() + "v1.0").close();
 
         Activity cards = host.start(new Intent(host.app, SwitchCardActivity.class), 3000);
         String s = AppHost.screen(cards);
-        assertTrue(s, s.contains("#tv_first_card_name \"phone\"") && s.contains("#tv_second_card_name \"sdcard\""));
+        assertTrue(s, s.contains("#tv_first_card_name \"" + Environment.getExternalStorageDirectory().getName() + "\"")
+                && s.contains("#tv_second_card_name \"sdcard\""));
         host.click("layout_card_second", 2000);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.btn_left).performClick();
@@ -117,7 +119,7 @@ public class RecommendJobTest {
     @Test
     public void aPictureIsCroppedToASquare() throws Exception {
         AppHost host = new AppHost();
-        storage(host, "phone");
+        storage(host);
         File pic = new File(host.app.getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

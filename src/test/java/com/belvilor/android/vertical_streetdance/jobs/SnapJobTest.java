@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -24,14 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobTest {
@@ -39,7 +27,6 @@ public class SnapJobTest {
     @Test
     public void aUserPlaysASnapThenMakesOneFromAGalleryVideoAndPublishesIt() throws Exception {
         AppHost host = new AppHost();
-        phoneWithAVideo(host);
         logIn(host, "13800138001");
         host.start(new Intent(host.app, MainSnapActivity.class), 4000);
         host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);
@@ -59,9 +46,7 @@ public class SnapJobTest {
         host.click("img_action", 3000);              // compile, on to sharing
         assertTrue(host.screen(), host.screen().contains("\"分享剪辑\""));
         ((EditText) host.top().findViewById(R.id.tv_snap_title)).setText("My first wave");
-        host.click("img_action", 2000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // upload on mobile data
-        host.settle(4000);
+        host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
 
         assertTrue(host.toasts.toString(), host.toasts.contains("作品发布成功!"));
         JsonObject made = host.server.store().snaps().get(host.server.store().snaps().size() - 1);
@@ -83,56 +68,4 @@ public class SnapJobTest {
         host.until(() -> Session.getInstance().isLogined()); // the app switches profile after a two-second wait
         host.settle(1000);
     }
-
-    /** The phone's gallery holds one 10-second MP4 of 540x960, which its decoder reports once laid out. */
-    static void phoneWithAVideo(AppHost host) throws Exception {
-        Gallery.video = new File(host.app.getExternalFilesDir(null), "DCIM/dance.mp4");
-        Gallery.video.getParentFile().mkdirs();
-        Files.write(Gallery.video.toPath(), new byte[4096]);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 200));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 540);
-            ReflectionHelpers.setField(shadow, "videoHeight", 960);
-        });
-    }
-
-    public static class Gallery extends ContentProvider {
-        static File video;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(proj);
-            if (uri.getPath().contains("video/media")) {
-                c.addRow(new Object[]{7L, "My dance", video.getPath(), 10000, video.length(), 1700000000000L, 1700000000L});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
 }

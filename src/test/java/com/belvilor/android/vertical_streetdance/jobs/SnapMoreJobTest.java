@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -65,13 +66,12 @@ public class SnapMoreJobTest {
     @Test
     public void aStickerWithTextIsLaidOverTheCoverOfANewSnap() throws Exception {
         AppHost host = new AppHost();
-        SnapJobTest.phoneWithAVideo(host);
         host.start(new Intent(host.app, LaunchActivity.class), 5000); // the app's start picks the storage
         // The snap as the crop and edit screens hand it to the share screen, in the folder the crop screen made.
         SnapHandler.initDir();
         Snap snap = new Snap();
         snap.qudianId = "1700000000000";
-        snap.localPath = SnapJobTest.Gallery.video.getPath();
+        snap.localPath = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_0002.mp4").getPath(); // the gallery's
         snap.width = 540;
         snap.height = 960;
         snap.duration = 10;

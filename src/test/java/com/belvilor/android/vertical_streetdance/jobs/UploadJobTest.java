@@ -2,13 +2,9 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -33,10 +28,6 @@ public class UploadJobTest {
     @Test
     public void aUserPicksAChannelUploadsAGalleryVideoOnWifiAndFindsItInTheirLists() throws Exception {
         AppHost host = new AppHost();
-        SnapJobTest.phoneWithAVideo(host);
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         UserInfo me = LoginJobTest.logIn(host, "13800138031");
 
         host.server.store().seed().addProperty("stsSeconds", -60);

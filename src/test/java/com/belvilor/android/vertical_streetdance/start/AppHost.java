@@ -7,10 +7,23 @@ import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -27,16 +40,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part of the start, as Android's launcher and am start do it: the API server
@@ -61,9 +86,26 @@ public final class AppHost {
         server = ApiServer.start();
         server.pointAppAt(app);
         WaquAPI.getInstance().reset();
-        // Robolectric's MediaPlayer plays only what it is told of: every video of the server lasts 10 s.
+        // Robolectric's MediaPlayer plays only what it is told of: every video lasts 10 s and, as a real player
+        // reports once it has opened the stream (a fifth of a second, after the screen is laid out), is a portrait
+        // phone video of 540x960.
         ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 200));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 540);
+            ReflectionHelpers.setField(shadow, "videoHeight", 960);
+        });
+        // What a phone gives every app: Wi-Fi as the active network (Robolectric's has no type name), a storage
+        // card that StorageManager lists, and a media store with the camera's picture and videos on that card.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
+                "sd", card, "SD", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Opens the activity as am start does, then follows what it starts until the screen settles. */
@@ -181,6 +223,9 @@ public final class AppHost {
                         && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(next.intent, next.requestCode);
                     quietSince = System.currentTimeMillis();
+                } else if (picksPicture(next.intent)) {
+                    gallery(next.intent);
+                    quietSince = System.currentTimeMillis();
                 }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
@@ -196,6 +241,22 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** A pick of a picture, by the gallery's picture list or by type, as a gallery app takes it. */
+    private static boolean picksPicture(Intent intent) {
+        String what = intent.getType() != null ? intent.getType() : String.valueOf(intent.getData());
+        return (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (what.startsWith("image/") || what.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    /** The gallery comes over the shown activity, the user picks its picture, and the activity gets it back. */
+    private void gallery(Intent request) {
+        ActivityController<? extends Activity> c = shown();
+        c.pause().stop().restart();
+        shadowOf(c.get()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        c.resume();
     }
 
     public Activity top() {
@@ -338,5 +399,112 @@ public final class AppHost {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * The phone's media store (authority "media") as MediaStore's queries and a gallery see it: one picture and two
+     * 10-second videos in the camera folder of the storage card, newest first, and no thumbnails or songs. The files
+     * are real: the picture a solid light-blue JPEG, each video an MP4 type box and free space, which nothing here
+     * decodes (Robolectric's MediaPlayer plays as it is told).
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private static final String[] COLUMNS = {"_id", "_data", "title", "mime_type", "_size", "duration", "datetaken", "date_modified"};
+        /** Each item: its id, file, type, duration and the time it was taken. */
+        private final List<Object[]> items = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            camera.mkdirs();
+            long taken = 1700000000000L;
+            byte[] mp4 = new byte[1024];
+            System.arraycopy(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'}, 0, mp4, 0, 24);
+            BufferedImage photo = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = photo.createGraphics();
+            g.setColor(new Color(0x8FB8DE));
+            g.fillRect(0, 0, 320, 240);
+            g.dispose();
+            try {
+                ImageIO.write(photo, "jpg", add(camera, "IMG_0001.jpg", "image/jpeg", 0, taken));
+                Files.write(add(camera, "VID_0002.mp4", "video/mp4", 10000, taken - 3600000L).toPath(), mp4);
+                Files.write(add(camera, "VID_0003.mp4", "video/mp4", 10000, taken - 7200000L).toPath(), mp4);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return true;
+        }
+
+        private File add(File dir, String name, String type, int duration, long taken) {
+            File file = new File(dir, name);
+            items.add(new Object[] {items.size() + 1L, file, type, duration, taken});
+            return file;
+        }
+
+        /** The items of a table (images or video), or the one its URI or an "_id=?" selection names. */
+        private List<Object[]> find(Uri uri, String selection, String[] args) {
+            List<Object[]> found = new ArrayList<>();
+            String table = uri.getPathSegments().size() > 2 && "media".equals(uri.getPathSegments().get(2)) ? uri.getPathSegments().get(1) : "";
+            String id = uri.getPathSegments().size() > 3 ? uri.getPathSegments().get(3)
+                    : selection != null && selection.replace(" ", "").equals("_id=?") ? args[0] : null;
+            for (Object[] item : items) {
+                if (((String) item[2]).startsWith(table.replace("images", "image") + "/") && (id == null || id.equals(item[0].toString()))) {
+                    found.add(item);
+                }
+            }
+            return found;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : COLUMNS;
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] item : find(uri, selection, args)) {
+                File file = (File) item[1];
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (columns[i]) {
+                        case "_id": row[i] = item[0]; break;
+                        case "_data": row[i] = file.getPath(); break;
+                        case "title": row[i] = file.getName().substring(0, file.getName().lastIndexOf('.')); break;
+                        case "mime_type": row[i] = item[2]; break;
+                        case "_size": row[i] = file.length(); break;
+                        case "duration": row[i] = item[3]; break;
+                        case "datetaken": row[i] = item[4]; break;
+                        case "date_modified": row[i] = (Long) item[4] / 1000; break;
+                        default: break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            List<Object[]> found = find(uri, null, null);
+            if (uri.getPathSegments().size() < 4 || found.isEmpty()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open((File) found.get(0)[1], ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            List<Object[]> found = find(uri, null, null);
+            return uri.getPathSegments().size() > 3 && !found.isEmpty() ? (String) found.get(0)[2] : null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
