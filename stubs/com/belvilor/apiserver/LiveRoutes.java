@@ -249,7 +249,7 @@ final class LiveRoutes {
         rt.on(r -> fail(NO_MONEY), "live/session/donate_draw.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
-                "live/session/changeLiveMod.json", "live/user/delMyBill.json", "live/guardianship/offline.json",
+                "live/session/changeLiveMod.json", "live/guardianship/offline.json",
                 "live/pk/anchorCancelPk.json", "live/user/changeBadgeDis.json");
         rt.on(r -> {
             if (!Json.b(st.userRecord(r.who()), "anchor")) {
@@ -352,6 +352,24 @@ final class LiveRoutes {
         List<JsonObject> out = new ArrayList<>(by.values());
         out.sort((a, b) -> Long.compare(Json.n(b, "outWadiamond") + Json.n(b, "outWacoin"), Json.n(a, "outWadiamond") + Json.n(a, "outWacoin")));
         return out;
+    }
+
+    /** The user's bills of a type (all when null), newest first: gifts received, and the cash-outs and exchanges kept, less those deleted. */
+    private List<JsonObject> bills(String who, String type) {
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonObject d : st.donations) {
+            if (who.equals(Json.s(d, "to"))) {
+                bills.add(Json.o("id", Json.s(d, "id"), "billType", "income", "billTime", Json.n(d, "time"), "billCount", Json.n(d, "wadiamond") + Json.n(d, "wacoin"),
+                        "incomeType", Json.s(d, "name") + " x" + Json.n(d, "num"), "incomeName", st.user(Json.s(d, "from"), null).get("nickName").getAsString()));
+            }
+        }
+        JsonArray kept = st.setting(who).getAsJsonArray("bills");
+        for (int i = 0; kept != null && i < kept.size(); i++) {
+            bills.add(kept.get(i).getAsJsonObject());
+        }
+        bills.removeIf(b -> type != null && !type.equals(Json.s(b, "billType")) || st.set("billDeleted", who).contains(Json.s(b, "id")));
+        bills.sort((a, b) -> Long.compare(Json.n(b, "billTime"), Json.n(a, "billTime")));
+        return bills;
     }
 
     /** Keeps a bill of the user's (cash-out, exchange) for myBill. */
@@ -594,22 +612,15 @@ final class LiveRoutes {
                     "showInfo", "+" + pay + " 蛙钻", "billCount", pay);
             return ok("msg", "", "level", Json.n(u, "level"), "availableAmount", Json.n(u, "incomeWadiamond"));
         }, "live/user/applyIncomeTransferPay.json");
+        rt.on(r -> page(ok(), "bills", bills(r.who(), r.s("billType")), r), "live/user/myBill.json");
         rt.on(r -> {
-            List<JsonObject> bills = new ArrayList<>();
-            for (JsonObject d : st.donations) {
-                if (r.who().equals(Json.s(d, "to"))) {
-                    bills.add(Json.o("id", Json.s(d, "id"), "billType", "income", "billTime", Json.n(d, "time"), "billCount", Json.n(d, "wadiamond") + Json.n(d, "wacoin"),
-                            "incomeType", Json.s(d, "name") + " x" + Json.n(d, "num"), "incomeName", st.user(Json.s(d, "from"), null).get("nickName").getAsString()));
+            for (JsonObject b : bills(r.who(), r.s("billType"))) {
+                if ("all".equals(r.s("delType")) || Json.s(b, "id").equals(r.s("delId"))) {
+                    st.mark("billDeleted", r.who(), Json.s(b, "id"), true);
                 }
             }
-            JsonArray kept = st.setting(r.who()).getAsJsonArray("bills");
-            for (int i = 0; kept != null && i < kept.size(); i++) {
-                bills.add(kept.get(i).getAsJsonObject());
-            }
-            bills.removeIf(b -> r.s("billType") != null && !r.s("billType").equals(Json.s(b, "billType")));
-            bills.sort((a, b) -> Long.compare(Json.n(b, "billTime"), Json.n(a, "billTime")));
-            return page(ok(), "bills", bills, r);
-        }, "live/user/myBill.json");
+            return ok("msg", "");
+        }, "live/user/delMyBill.json");
         rt.on(r -> ok("bankArray", st.seed.get("banks")), "pay/bank/getBankCardInfo.json");
         rt.on(r -> {
             String card = r.s("cardNo");
