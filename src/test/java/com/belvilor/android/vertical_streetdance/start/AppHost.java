@@ -119,9 +119,18 @@ public final class AppHost {
     private void open(Intent intent, int requestCode) {
         ActivityController<? extends Activity> below = shown();
         if (below != null) below.pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).create();
         started.add(c.get().getClass().getSimpleName());
         controllers.add(c);
+        if (c.get().isFinishing()) { // finished in its onCreate: it goes at once, and the one below comes back
+            if (below != null && requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+            }
+            c.destroy();
+            if (below != null) below.resume();
+            return;
+        }
+        c.start().postCreate(null).resume().visible();
         if (below != null) {
             below.stop();
             if (requestCode >= 0) callers.put(c.get(), new Object[] {below.get(), intent});
