@@ -59,9 +59,8 @@ public class AdsJobTest {
         host.click("rlayout_ad_view", 300);
         Activity page = host.top();
         assertEquals(host.started.toString(), "CommonWebviewActivity", page.getClass().getSimpleName());
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(page.getWindow().getDecorView(), "", sb);
-        assertTrue(sb.toString(), sb.toString().contains("\"Summer battle 2024\""));
+        String shown = AppHost.screen(page);
+        assertTrue(shown, shown.contains("\"Summer battle 2024\""));
         host.stop();
     }
 

@@ -55,7 +55,7 @@ public class HostLiveJobTest {
         AppHost host = LiveWatchJobTest.host();
         Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);
         ((TextView) host.view("edt_invite_code")).setText("STREET2024");
-        Intent next = RecommendJobTest.tapAndWaitForNextScreen(host, host.view("btn_action"), 6000);
+        Intent next = host.tapAndWaitForNextScreen(host.view("btn_action"), 6000);
         assertEquals(InviteLiveActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(code.isFinishing());
         shadowOf(host.app).getNextStartedActivityForResult();   // not opened: it wants the poster data that this screen never gives it

@@ -30,11 +30,10 @@ public class LaunchJobTest {
 
         assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity"), host.started);
         assertTrue(top instanceof MainTabActivity);
-        StringBuilder screen = new StringBuilder();
-        AppHost.dump(top.getWindow().getDecorView(), "", screen);
+        String screen = AppHost.screen(top);
         // the home feed's first video and its topic, as the server's data has them
-        assertTrue(screen.toString(), screen.toString().contains("#tv_video_title \"Crew showcase 2023\""));
-        assertTrue(screen.toString().contains("#tv_video_topic \"Hip-hop\""));
+        assertTrue(screen, screen.contains("#tv_video_title \"Crew showcase 2023\""));
+        assertTrue(screen.contains("#tv_video_topic \"Hip-hop\""));
         host.stop();
     }
 

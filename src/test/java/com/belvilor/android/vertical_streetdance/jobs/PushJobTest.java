@@ -51,9 +51,7 @@ public class PushJobTest {
         assertEquals("Summer battle", page.extras.getString(Notification.EXTRA_TITLE));
         Activity web = host.start(shadowOf(page.contentIntent).getSavedIntent(), 3000);
         assertEquals("ActionWebviewActivity", web.getClass().getSimpleName());
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(web.getWindow().getDecorView(), "", sb);
-        assertTrue(sb.toString().contains("\"Summer battle\""));
+        assertTrue(AppHost.screen(web).contains("\"Summer battle\""));
 
         // the same push id again is not shown twice
         assertEquals(null, deliver(host, nm, "{\"pushId\":\"p1\",\"type\":2,\"title\":\"Summer battle\","

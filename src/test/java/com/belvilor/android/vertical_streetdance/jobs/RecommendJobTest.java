@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobTest {
@@ -75,24 +72,13 @@ public class RecommendJobTest {
         Activity site = host.start(new Intent(host.app, LoadSiteVideoActivity.class).putExtra("sourceRefer", "pcm"), 4000);
         assertTrue(AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
         ((EditText) site.findViewById(R.id.et_site_video)).setText("see " + host.server.baseUrl() + "watch/v3");
-        Intent crop = tapAndWaitForNextScreen(host, site.findViewById(R.id.img_action), 6000);
+        Intent crop = host.tapAndWaitForNextScreen(site.findViewById(R.id.img_action), 6000);
         assertEquals("解析成功，开始下载", ShadowToast.getTextOfLatestToast());
         assertEquals(SnapVideoCropActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(new File(crop.getStringExtra("path")).length() > 0);
         assertEquals(host.server.baseUrl() + "watch/v3", crop.getStringExtra("siteUrl"));
         assertTrue(site.isFinishing());
         host.stop();
-    }
-
-    /** Taps, then runs the main looper until the app asks for its next screen, which is returned unopened. */
-    static Intent tapAndWaitForNextScreen(AppHost host, View v, long millis) throws InterruptedException {
-        v.performClick();
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(host.app).peekNextStartedActivity();
-            if (next != null) return next;
-        }
-        throw new AssertionError("no screen opened");
     }
 
     @Test

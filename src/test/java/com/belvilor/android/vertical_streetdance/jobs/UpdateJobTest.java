@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -50,9 +49,8 @@ public class UpdateJobTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        StringBuilder sb = new StringBuilder();
-        AppHost.dump(dialog.getWindow().getDecorView(), "", sb);
-        assertTrue(sb.toString(), sb.toString().contains("Battle mode\nNew topics"));
+        String shown = AppHost.screen(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Battle mode\nNew topics"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File apk = new File(host.app.getFilesDir(), "vertical_streetdance_66100.apk");

@@ -330,6 +330,17 @@ public final class AppHost {
         throw new AssertionError("no \"" + text + "\" in " + screen(top()));
     }
 
+    /** Taps, then runs the main looper until the app asks for its next screen, which is returned unopened. */
+    public Intent tapAndWaitForNextScreen(View v, long millis) throws InterruptedException {
+        v.performClick();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null) return next;
+        }
+        throw new AssertionError("no screen opened");
+    }
+
     /** Clicks the item at that position of the list with that id name. */
     public void clickItem(String idName, int pos) {
         Activity a = top();
