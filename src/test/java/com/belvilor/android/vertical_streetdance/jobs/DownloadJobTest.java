@@ -3,13 +3,10 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -37,11 +33,7 @@ public class DownloadJobTest {
     /** The phone, on its Wi-Fi or on mobile data, started from its launcher. */
     static AppHost phone(boolean wifi) {
         AppHost host = new AppHost();
-        if (!wifi) {
-            ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        }
+        if (!wifi) host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         host.start(new Intent(host.app, LaunchActivity.class), 6000);
         return host;
     }
@@ -68,8 +60,7 @@ public class DownloadJobTest {
         assertTrue(screen(mine), screen(mine).contains("#video_title \"Popping basics: the hit\""));
 
         // a second one waits on mobile data; "全部暂停" leaves the finished one finished
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         play(host, "v2");
         host.click("btn_keep", 2000);
         myDownloads(host);

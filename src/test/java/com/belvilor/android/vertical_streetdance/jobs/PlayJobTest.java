@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -53,12 +50,6 @@ public class PlayJobTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static View last(View root, String clsOrText) {
@@ -109,7 +100,7 @@ public class PlayJobTest {
 
     @Test
     public void onMobileDataAsksFirstThenPlaysTheNextRelatedVideoAtTheEnd() {
-        network(ConnectivityManager.TYPE_MOBILE);
+        host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         Intent intent = new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push");
         PlayActivity play = (PlayActivity) host.start(intent, 4000);
         PlayView view = play.mPlayer.getPlayFragment();

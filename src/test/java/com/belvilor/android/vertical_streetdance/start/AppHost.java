@@ -97,15 +97,19 @@ public final class AppHost {
         });
         // What a phone gives every app: Wi-Fi as the active network (Robolectric's has no type name), a storage
         // card that StorageManager lists, and a media store with the camera's picture and videos on that card.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
                 "sd", card, "SD", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The active network, of that type and type name, as the phone reports it. */
+    public void network(int type, String typeName) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** Opens the activity as am start does, then follows what it starts until the screen settles. */
