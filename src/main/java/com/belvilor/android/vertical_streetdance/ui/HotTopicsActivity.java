@@ -237,6 +237,8 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
                 mAdapter.setList(content.cards);
                 mAdapter.notifyDataSetChanged();
             } else {
+                mAdapter.setList(null);
+                mAdapter.notifyDataSetChanged();
                 if (!NetworkUtil.isConnected(mContext)) {
                     mStatusView.setStatus(2 , getRefer());
                 } else {

@@ -973,6 +973,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			if (SdkLevelUtil.isICSOrLater()) {
 				mQavsdkControl.stopContext();
 				mQavsdkControl.setIsInStopContext(false);
+				mHandler.sendEmptyMessage(INIT_IM_SDK);
 			}
 			mHandler.removeMessages(TYPE_CNT_LOOPER);
 			if (!newUser.isSidUser()) {

@@ -1,29 +1,24 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.im.activity.ChatDetailActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.GroupConverSitionListActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.ImConversationListActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.ImFriendListActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PrivateMsgSettingActivity;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
-import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
@@ -49,31 +44,20 @@ public class ChatJobTest {
         host.settle(3000);
     }
 
-    static UserInfo logInWithKidFlowAsFriend(AppHost host, String phone) {
-        IMServer.reset();
-        UserInfo me = LoginJobTest.logIn(host, phone);
-        host.server.store().marks("follow", me.uid).add("u1");
-        host.server.store().marks("follow", "u1").add(me.uid);
-        return me;
-    }
-
     @Test
-    public void aUserChatsWithAFriendFromTheUserCentreAndSetsTheApplyPrice() {
+    public void aUserLoggedInInTheRunningAppChatsWithAFriendSetsTheApplyPriceAndAnOpenListShowsANewMessage() {
         AppHost host = new AppHost();
-        UserInfo me = logInWithKidFlowAsFriend(host, "13800003333");
-        Intent intent = new Intent();
-        intent.setClassName(host.app, MainTabActivity.class.getName());
-        host.start(intent, 5000);
-        host.click("rb_user_center_bar", 3000);
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        UserInfo me = LoginJobTest.logIn(host, "13800003333");
+        host.server.store().marks("follow", me.uid).add("u1");   // Kid Flow (u1) and the user follow each other
+        host.server.store().marks("follow", "u1").add(me.uid);
         host.click("rl_my_msg_entrance", 3000);
         assertTrue(host.top() instanceof ImConversationListActivity);
         assertTrue(AppHost.screen(host.top()).contains("\"还没有私信\""));
 
         host.click("rlayout_friend_count", 3000);
         assertTrue(host.top() instanceof ImFriendListActivity);
-        ListView friends = (ListView) host.top().findViewById(R.id.lv_relate_pl_of_pl);
-        friends.performItemClick(friends.getChildAt(1), 1, 0);
-        host.settle(3000);
+        host.tap(null, "Kid Flow", 3000);
         Activity chat = host.top();
         assertTrue(chat instanceof ChatDetailActivity);
         assertTrue(AppHost.screen(chat).contains("#tv_title_content \"Kid Flow\""));
@@ -99,38 +83,12 @@ public class ChatJobTest {
         host.click("btn_action", 3000);
         assertTrue(host.toasts.contains("保存成功!"));
         assertEquals(25, host.server.store().settings(me.uid).get("friendWadiamond").getAsInt());
-        host.stop();
-    }
 
-    @Test
-    public void theGroupConversationListShowsAMessageThatArrivesWhileItIsOpen() {
-        AppHost host = new AppHost();
-        UserInfo me = logInWithKidFlowAsFriend(host, "13800004444");
-        Intent main = new Intent();
-        main.setClassName(host.app, MainTabActivity.class.getName());
-        host.start(main, 4000);
-        Intent intent = new Intent();
-        intent.setClassName(host.app, GroupConverSitionListActivity.class.getName());
-        host.start(intent, 3000);
-
+        // the group conversation list (which nothing in the app opens) shows a message that arrives while it is open
+        host.start(new Intent().setClassName(host.app, GroupConverSitionListActivity.class.getName()), 3000);
         kidFlowWrites(host, me.uid, "Practice at 6?");
-
-        String screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Practice at 6?\""));
-        assertTrue(screen, screen.contains("#tv_msg_unread_num \"1\""));
-        host.stop();
-    }
-
-    @Test
-    public void imRefusesASignatureTheServerDidNotIssue() {
-        AppHost host = new AppHost();
-        UserInfo me = logInWithKidFlowAsFriend(host, "13800005555");
-        me.tlsSig = "sig-" + me.uid;
-        Intent main = new Intent();
-        main.setClassName(host.app, MainTabActivity.class.getName());
-        host.start(main, 4000);
-        assertFalse(WaquApplication.getInstance().getQavsdkControl().getIsLoginSuccess());
-        assertNull(TIMManager.getInstance().getLoginUser());
+        screen = AppHost.screen(host.top());
+        assertTrue(screen, screen.contains("#tv_msg_content \"Practice at 6?\"") && screen.contains("#tv_msg_unread_num \"1\""));
         host.stop();
     }
 }

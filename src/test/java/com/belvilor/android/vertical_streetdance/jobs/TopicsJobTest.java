@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.DeviceUtil;
-import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.ChannelListActivity;
@@ -35,6 +34,14 @@ public class TopicsJobTest {
     static boolean before(String screen, String a, String b) {
         int i = screen.indexOf('"' + a + '"');
         return i >= 0 && i < screen.indexOf('"' + b + '"');
+    }
+
+    /** Types a word into the topic search and sends it with the keyboard's search key. */
+    static void search(AppHost host, Activity hot, String word) {
+        EditText box = (EditText) hot.findViewById(R.id.et_search_keyword);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle(3000);
     }
 
     @Test
@@ -63,8 +70,8 @@ public class TopicsJobTest {
         host.click("btn_action_attention", 4000);
         host.click("img_logo", 3000);
         assertTrue(host.screen(), host.screen().contains("#tv_liked_count \"关注   2\""));
-        PrefsUtil.saveCommonBooleanPrefs("flag_first_enter_topic", false);
         host.tap("tv_liked_edit", "编辑", 4000);
+        host.click("iv_cancel", 3000);   // a guest is asked to log in the first time: not now
         assertTrue(host.top() instanceof TopicsEditActivity);
         assertTrue(before(screen(host.top()), "Popping", "Hip-hop"));
         host.click("btn_action", 2000);
@@ -107,11 +114,11 @@ public class TopicsJobTest {
 
         Activity hot = host.start(new Intent(host.app, HotTopicsActivity.class), 4000);
         assertTrue(screen(hot).contains("#tv_tag_item_view \"Popping\""));
-        EditText box = (EditText) hot.findViewById(R.id.et_search_keyword);
-        box.setText("break");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.settle(3000);
-        assertFalse(screen(hot).contains("\"Popping\""));
+        search(host, hot, "lock");
+        assertTrue(screen(hot).contains("#tv_tag_item_view \"Locking\"") && !screen(hot).contains("\"Popping\""));
+        search(host, hot, "zzz");   // no topic found: nothing is listed
+        assertFalse(screen(hot), screen(hot).contains("#tv_tag_item_view"));
+        search(host, hot, "break");
         host.tap(null, "Breaking", 2000);
         assertEquals("breaking", ((Topic) shadowOf(hot).getResultIntent().getSerializableExtra("hot_topic")).cid);
         // the topic picked last comes first next time

@@ -190,14 +190,13 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         paths = new ArrayList<UploadLiveData>();
         mLiveData = new UploadLiveData();
 
-        // Requires the CONTENT extra. The no-argument invoke does not put one in, so
-        // mPosterContent would be null here.
+        // The no-argument invoke puts no CONTENT extra in, so mPosterContent may be null: no content.
         mPosterContent = (LivePosterAvailableContent) getIntent().getSerializableExtra(CONTENT);
-        if (mPosterContent.poster != null) {
+        if (mPosterContent != null && mPosterContent.poster != null) {
             poster = mPosterContent.poster;
         }
 
-        if (mPosterContent.openSignedMatch && StringUtil.isNotNull(mPosterContent.signedMatchContent)) {
+        if (mPosterContent != null && mPosterContent.openSignedMatch && StringUtil.isNotNull(mPosterContent.signedMatchContent)) {
             mSignDialog = new CommonDialog(mContext);
             mSignDialog.setTitle("是否发起签约竞赛");
             mSignDialog.setMessage(mPosterContent.signedMatchContent);
@@ -265,7 +264,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         setMicCheckListener();
         // The server's wacoin setting overwrites the stored preference on every open, so the
         // toggle below only lasts for this screen's session.
-        PrefsUtil.saveCommonBooleanPrefs("accept_wabi", mPosterContent.receiceWacoin);
+        PrefsUtil.saveCommonBooleanPrefs("accept_wabi", mPosterContent != null && mPosterContent.receiceWacoin);
         // The voice option only exists when a publish config is present. The mic box starts in the
         // state the poster gives.
         if (mPosterContent != null && mPosterContent.publish != null) {
@@ -634,12 +633,12 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             if (response.live != null) {
                 live = response.live;
                 live.chatroomId = mChatRoomId;
-                live.hardCodeAble = mPosterContent.hardCodeAble;
+                live.hardCodeAble = mPosterContent != null && mPosterContent.hardCodeAble;
                 // The tencent source keeps the SDK's own publish settings. Any other source copies
                 // fps, bit rate and push URL from the poster's publish config.
                 if ("tencent".equals(getLiveSource())) {
                     live.source = "tencent";
-                } else if (mPosterContent.publish != null) {
+                } else if (mPosterContent != null && mPosterContent.publish != null) {
                     live.fps = mPosterContent.publish.fps;
                     live.bitRate = mPosterContent.publish.bitRate;
                     live.publishUrl = mPosterContent.publish.publishUrl;
