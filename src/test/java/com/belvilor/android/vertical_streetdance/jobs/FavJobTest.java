@@ -8,9 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.MyFavActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyPraiseActivity;
-import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +21,25 @@ public class FavJobTest {
     @Test
     public void aFavouredAndLikedVideoIsInMyFavouritesAndLikesUntilRemoved() {
         AppHost host = new AppHost();
-        Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "test"), 5000);
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.tap(null, "Popping", 3000);
+        host.tap("video_title", "Popping basics: the hit", 5000);
+        Activity play = host.top();
         host.click("btn_favor", 3000);
         assertTrue(host.toasts.toString(), host.toasts.contains("收藏成功"));
         host.click("imgbtn_praise_comment", 3000);
         assertTrue(screen(play), screen(play).contains("#tv_praise_count \"1\""));
 
-        Activity fav = host.start(new Intent(host.app, MyFavActivity.class).putExtra("source_refer", "pmy"), 4000);
+        play.onBackPressed();
+        host.settle(2000);
+        host.click("rb_user_center_bar", 3000);
+        host.click("tv_my_fav", 4000);
+        Activity fav = host.top();
         String favs = screen(fav);
         assertTrue(favs, favs.contains("#video_title \"Popping basics: the hit\""));
         assertTrue(favs.contains("#tv_play_count \"5400播放 · 1收藏"));
-        Activity liked = host.start(new Intent(host.app, MyPraiseActivity.class).putExtra("tab", 1), 4000);
+        // nothing in the app opens the likes: by name, as am start would
+        Activity liked = host.start(new Intent().setClassName(host.app, MyPraiseActivity.class.getName()).putExtra("tab", 1), 4000);
         assertTrue(screen(liked), screen(liked).contains("#video_title \"Popping basics: the hit\""));
         liked.finish();
         host.settle(500);
@@ -43,8 +50,8 @@ public class FavJobTest {
         assertFalse(screen(fav), screen(fav).contains("Popping basics"));
         fav.finish();
         host.settle(500);
-        fav = host.start(new Intent(host.app, MyFavActivity.class).putExtra("source_refer", "pmy"), 4000);
-        assertFalse("the server forgot the favourite", screen(fav).contains("Popping basics"));
+        host.click("tv_my_fav", 4000);
+        assertFalse("the server forgot the favourite", host.screen().contains("Popping basics"));
         host.stop();
     }
 }

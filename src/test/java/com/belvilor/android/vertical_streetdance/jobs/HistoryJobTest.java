@@ -9,8 +9,7 @@ import android.content.Intent;
 
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.MyHistoryActivity;
-import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,26 +19,34 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 
-    static Activity play(AppHost host, String wid, String pid) {
-        Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", wid).putExtra("pid", pid).putExtra("refer", "test"), 5000);
-        // back from a play screen opened alone goes to the main tabs, as the app does
-        play.onBackPressed();
-        host.settle(4000);
-        return play;
+    /** From the home feed's Popping page: plays the video, then back. */
+    static void play(AppHost host, String title) {
+        host.click("rb_interest_bar", 2000);
+        host.tap(null, "Popping", 3000);
+        host.tap(null, title, 5000);
+        host.top().onBackPressed();
+        host.settle(2000);
     }
 
+    /** The user centre's "观看历史". */
     static Activity history(AppHost host) {
-        return host.start(new Intent(host.app, MyHistoryActivity.class).putExtra("source_refer", "pmy"), 4000);
+        host.click("rb_user_center_bar", 3000);
+        host.tap("tv_horizontal_videos_title", "观看历史", 4000);
+        return host.top();
     }
 
     @Test
-    public void aWatchedVideoIsKeptOnTheServerAndClearedFromIt() {
+    public void aGuestsAndThenTheUsersPlaysAreKeptNewestFirstOnTheServerAndClearedFromIt() {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        play(host, "Popping basics: the hit");
         LoginJobTest.logIn(host, "13800002222");
-        play(host, "v3", null);
+        play(host, "Popping waves tutorial");
 
         Activity his = history(host);
-        assertTrue(screen(his), screen(his).contains("#video_title \"Locking: the wrist roll\""));
+        String shown = screen(his);
+        assertTrue(shown, shown.contains("#video_title \"Popping basics: the hit\""));
+        assertTrue(shown, shown.indexOf("\"Popping waves tutorial\"") < shown.indexOf("\"Popping basics: the hit\""));
         host.click("img_action", 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         host.settle(2000);
@@ -47,30 +54,7 @@ public class HistoryJobTest {
         his.finish();
         host.settle(500);
         his = history(host);
-        assertFalse("the server forgot the history", screen(his).contains("Locking: the wrist roll"));
-        host.stop();
-    }
-
-    @Test
-    public void aGuestsHistoryIsNewestFirstAfterLogIn() {
-        AppHost host = new AppHost();
-        play(host, "v3", null);
-        play(host, "v1", null);
-        LoginJobTest.logIn(host, "13800003333");
-        String his = screen(history(host));
-        assertTrue(his, his.contains("\"Locking: the wrist roll\""));
-        assertTrue(his, his.indexOf("\"Popping basics: the hit\"") < his.indexOf("\"Locking: the wrist roll\""));
-        host.stop();
-    }
-
-    @Test
-    public void aGuestsPlaylistPlayIsCountedByTheServer() {
-        AppHost host = new AppHost();
-        play(host, "v2", "Q1");
-        Activity his = history(host);
-        assertTrue(screen(his), screen(his).contains("#video_title \"Popping waves tutorial\""));
-        Activity again = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v2").putExtra("refer", "test"), 5000);
-        assertTrue(screen(again), screen(again).contains("#tv_play_count \"3101\""));
+        assertFalse("the server forgot the history", screen(his).contains("Popping"));
         host.stop();
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
@@ -16,7 +13,7 @@ import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackSessionActivity;
-import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyMsgActivity;
 import com.belvilor.android.vertical_streetdance.ui.MySysMsgActivity;
 import com.google.gson.JsonObject;
@@ -28,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 
-    static void userCentre(AppHost host) {
-        Intent intent = new Intent();
-        intent.setClassName(host.app, MainTabActivity.class.getName());
-        host.start(intent, 5000);
-        host.click("rb_user_center_bar", 3000);
+    static void launch(AppHost host) {
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
     }
 
     static JsonObject comment(AppHost host, String id, String uid, String parent, String content) {
@@ -48,30 +42,25 @@ public class MessagesJobTest {
         return c;
     }
 
-    static void item(AppHost host, int id, int position) {
-        ListView list = (ListView) host.top().findViewById(id);
-        list.performItemClick(list.getChildAt(position), position, 0);
-        host.settle(3000);
-    }
-
     @Test
     public void aReplyAndAPraiseOfTheUsersCommentShowInTheUserCentreAndItsMessages() {
         AppHost host = new AppHost();
-        UserInfo me = LoginJobTest.logIn(host, "13800005555");
-        comment(host, "cme", me.uid, null, "Love this hit");
-        comment(host, "crock", "u3", "cme", "Me too, clean!");
+        // the seeded viewer B-boy Rock's comment, which Lily Lock answered and Jazzy Mei praised
+        comment(host, "cme", "u3", null, "Love this hit");
+        comment(host, "clily", "u2", "cme", "Me too, clean!");
         host.server.store().marks("praise", "u4").add("cme");
-        userCentre(host);
+        launch(host);
+        UserInfo me = LoginJobTest.logIn(host, "13900000003");
         String centre = AppHost.screen(host.top());
         assertTrue(centre, centre.contains("#tv_msg_count \"1\"") && centre.contains("#tv_praise_me_count \"1\""));
 
         host.click("rl_comment_me_entrance", 3000);
         assertTrue(host.top() instanceof MyMsgActivity);
         String screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("#tv_replay_user_name \"B-boy Rock\"") && screen.contains("#tv_reply_comment \"Me too, clean!\"")
+        assertTrue(screen, screen.contains("#tv_replay_user_name \"Lily Lock\"") && screen.contains("#tv_reply_comment \"Me too, clean!\"")
                 && screen.contains("#tv_first_floor_comment_content \"Love this hit\""));
         // the praise tab: who praised which comment
-        host.tap((View) AppHost.find(host.top().getWindow().getDecorView(), TextView.class, "赞").getParent(), 3000);
+        host.tap(null, "赞", 3000);
         screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_replay_user_name \"Jazzy Mei\""));
         assertEquals(1, host.server.store().settings(me.uid).get("praiseSeen").getAsInt());
@@ -81,8 +70,8 @@ public class MessagesJobTest {
     @Test
     public void theSystemNoticesOpenFromTheUserCentre() {
         AppHost host = new AppHost();
-        LoginJobTest.logIn(host, "13800006666");
-        userCentre(host);
+        launch(host);
+        host.click("rb_user_center_bar", 3000);
         host.click("img_logo", 3000);
         assertTrue(host.top() instanceof MySysMsgActivity);
         String screen = AppHost.screen(host.top());
@@ -93,8 +82,8 @@ public class MessagesJobTest {
     @Test
     public void feedbackIsSentThenItsSessionGetsTheServersAnswerAndAReply() {
         AppHost host = new AppHost();
-        LoginJobTest.logIn(host, "13800007777");
-        userCentre(host);
+        launch(host);
+        host.click("rb_user_center_bar", 3000);
         host.click("rl_feed_back", 3000);
         Activity centre = host.top();
         assertTrue(centre instanceof FeedbackCenterActivity);
@@ -106,7 +95,7 @@ public class MessagesJobTest {
         host.click("btn_action", 3000);
         assertTrue(host.toasts.toString(), host.toasts.contains("谢谢你的反馈") && form.isFinishing());
 
-        item(host, R.id.lv_fb_reply_list, 0);
+        host.clickItem("lv_fb_reply_list", 0);
         Activity session = host.top();
         assertTrue(session instanceof FeedbackSessionActivity);
         String screen = AppHost.screen(session);
@@ -114,7 +103,7 @@ public class MessagesJobTest {
                 && screen.contains("\"Thanks, we have your message and will reply soon.\""));
         ((EditText) session.findViewById(R.id.et_fb_reply_content)).setText("It happens on Wi-Fi too");
         host.click("btn_fb_send", 3000);
-        item(host, R.id.lv_fb_reply_list, 0);
+        host.clickItem("lv_fb_reply_list", 0);
         screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("\"It happens on Wi-Fi too\""));
         host.stop();

@@ -1,7 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.search.ui.SearchActivity;
 import com.belvilor.android.vertical_streetdance.search.ui.SearchResultActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
+    /** The home feed's search box. */
     static Activity openSearch(AppHost host) {
-        return host.start(new Intent(host.app, SearchActivity.class).putExtra("source_refer", "pmain"), 4000);
+        host.click("ll_recom_search", 4000);
+        return host.top();
     }
 
     @Test
     public void hotWordsTipsResultsThenTheWordIsInTheHistoryUntilCleared() {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         Activity search = openSearch(host);
         // the server's hot words, no history yet
         assertTrue(screen(search), screen(search).contains("#flayout_guess_search\n") && screen(search).contains("\"jazz funk\""));
@@ -58,10 +60,11 @@ public class SearchJobTest {
     @Test
     public void aBlankKeywordClosesTheSearchWithoutResults() {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         Activity search = openSearch(host);
         ((EditText) search.findViewById(R.id.et_search_keyword)).setText("   ");
         host.click("tv_search_action", 2000);
-        assertEquals(1, host.started.size());
+        assertFalse(host.started.contains("SearchResultActivity"));
         assertTrue(search.isFinishing());
         host.stop();
     }

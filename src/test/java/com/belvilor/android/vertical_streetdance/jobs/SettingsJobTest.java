@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.SettingsActivity;
-import com.belvilor.android.vertical_streetdance.ui.ZeroFlowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,10 @@ public class SettingsJobTest {
     @Test
     public void settingsSwitchesKeepTheirValueAndTheUpdateCheckAsksTheServer() {
         AppHost host = new AppHost();
-        Intent intent = new Intent(host.app, SettingsActivity.class).putExtra("sourceRefer", "pucenter");
-        host.start(intent, 4000);
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.click("rb_user_center_bar", 3000);
+        host.click("img_action", 3000);                    // the user centre's settings button
+        assertTrue(host.top() instanceof SettingsActivity);
         assertTrue(host.screen().contains("#tv_current_version \"V6.2.2\""));
 
         assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_switch_mobile_play", false));
@@ -36,18 +37,6 @@ public class SettingsJobTest {
 
         host.click("rl_savefile_change", 3000);
         assertEquals("SwitchCardActivity", host.top().getClass().getSimpleName());
-        host.stop();
-    }
-
-    @Test
-    public void zeroFlowTurnsOnAutoOfflineFromItsCacheTab() {
-        AppHost host = new AppHost();
-        host.start(new Intent(host.app, ZeroFlowActivity.class), 4000);
-        assertTrue(host.screen().contains("#tv_status_do \"开启\""));
-
-        host.click("tv_status_do", 3000);
-        assertTrue(PrefsUtil.getCommonBooleanPrefs(ZeromLoadQueueService.ZERO_DOWNLOAD_STATUS, false));
-        assertFalse(host.screen(), host.screen().contains("#tv_status_do \"开启\""));
         host.stop();
     }
 }

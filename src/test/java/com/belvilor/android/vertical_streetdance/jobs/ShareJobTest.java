@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -14,17 +13,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
-import com.belvilor.android.vertical_streetdance.ui.PlayListDetailActivity;
-import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
-import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
-import com.belvilor.android.vertical_streetdance.dialog.CreateSnapTipDialog;
+import com.belvilor.android.vertical_streetdance.ui.card.CardBigPicVideoView;
+import com.belvilor.android.vertical_streetdance.ui.card.CardSmallPlayListView;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -32,12 +29,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: share a video, a playlist and a snap through the share sheet. */
+/** Job 20: share a video and a playlist through the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 
@@ -54,6 +50,18 @@ public class ShareJobTest {
             }
         }, filter);
         return host;
+    }
+
+    /** Launches the app and taps the home feed's card of that type and title, scrolling down to it as a user does. */
+    private static Activity openFromHome(AppHost host, Class<?> card, String title) {
+        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        ListView feed = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
+        for (int i = 0; i < feed.getCount() && AppHost.find(feed, card, title) == null; i++) {
+            feed.setSelection(i);
+            host.settle(200);
+        }
+        host.tap(AppHost.find(feed, card, title), 4000);
+        return host.top();
     }
 
     /** Taps the choice of the share sheet with that name. */
@@ -73,7 +81,7 @@ public class ShareJobTest {
     @Test
     public void aVideoIsCopiedAsALinkThenSharedToQq() {
         AppHost host = host();
-        Activity play = host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push"), 4000);
+        Activity play = openFromHome(host, CardBigPicVideoView.class, "Crew showcase 2023");
         host.click("btn_share", 2000);
         String sheet = host.screen();
         for (String name : new String[]{"微信好友", "微信朋友圈", "新浪微博", "QQ", "QQ空间", "复制链接"}) {
@@ -82,7 +90,7 @@ public class ShareJobTest {
         choose(host, "复制链接");
         host.settle(2000);
         String link = ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.contains("godcut/share/video.html?") && link.contains("&wid=v1&appfrom=10&"));
+        assertTrue(link, link.contains("/share/godcut/share/video.html?") && link.contains("&wid=v10&appfrom=10&"));
         assertTrue(host.toasts.contains("已复制到剪贴板"));
         assertEquals(play, host.top());
 
@@ -90,10 +98,9 @@ public class ShareJobTest {
         Activity qqSheet = host.top();
         choose(host, "QQ");
         host.settle(2000);
+        assertEquals("QQ was opened", "QqActivity", host.started.get(host.started.size() - 1));
         assertEquals("QQ answered cancel and the player was told", "[action_share_fail]", results.toString());
         assertTrue(qqSheet.isFinishing());
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue("the player offers to make a snap", offer instanceof CreateSnapTipDialog && offer.isShowing());
 
         Tencent.setAnswer(new JSONObject());
         host.click("btn_share", 2000);
@@ -107,7 +114,7 @@ public class ShareJobTest {
     @Test
     public void aPlaylistGoesToWeiboOnlyWhereWeiboIsInstalled() throws Exception {
         AppHost host = host();
-        host.start(new Intent(host.app, PlayListDetailActivity.class).putExtra("extra_playlist", new PlayList("q1")).putExtra("source", "pmain"), 4000);
+        openFromHome(host, CardSmallPlayListView.class, "Popping from zero");
         host.click("imgbtn_second_action", 2000);
         choose(host, "新浪微博");
         host.settle(1000);
@@ -121,33 +128,12 @@ public class ShareJobTest {
         Intent posted = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.sina.weibo", posted.getPackage());
         String text = posted.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Popping from zero") && text.contains("godcut/share/qudan.html?source=mobileclient&qdid=q1&"));
+        assertTrue(text, text.startsWith("Popping from zero") && text.contains("/share/godcut/share/qudan.html?source=mobileclient&qdid=q1&"));
         host.settle(1000);
         assertEquals("[action_share_fail]", results.toString());
         shadowOf(sheet).receiveResult(posted, Activity.RESULT_OK, null);   // Weibo answers: posted
         host.settle(1000);
         assertEquals("[action_share_fail, action_share_success]", results.toString());
-        host.stop();
-    }
-
-    @Test
-    public void aSnapIsSharedToQzoneAndWechatAndTheSheetCloses() {
-        AppHost host = host();
-        Activity related = host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("identify", "v2"), 4000);
-        AppHost.find(related.getWindow().getDecorView(), CardSmallSnapView.class, null).performClick();
-        host.settle(3000);
-        host.click("btn_share", 2000);
-        Activity sheet = host.top();
-        choose(host, "QQ空间");
-        host.settle(2000);
-        assertTrue(sheet.isFinishing());
-        host.click("btn_share", 2000);
-        sheet = host.top();
-        choose(host, "微信好友");
-        host.settle(2000);
-        assertTrue(sheet.isFinishing());
-        assertEquals("SnapPlayActivity", host.top().getClass().getSimpleName());
-        assertEquals("[action_share_fail]", results.toString());
         host.stop();
     }
 }

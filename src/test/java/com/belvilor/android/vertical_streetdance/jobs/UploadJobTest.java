@@ -12,7 +12,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.CompleteVideoActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.MyWorkRoomActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,10 +28,12 @@ public class UploadJobTest {
     @Test
     public void aUserPicksAChannelUploadsAGalleryVideoOnWifiAndFindsItInTheirLists() throws Exception {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         UserInfo me = LoginJobTest.logIn(host, "13800138031");
 
         host.server.store().seed().addProperty("stsSeconds", -60);
-        host.start(new Intent(host.app, UploadControlActivity.class), 3000);
+        // nothing in the app opens the upload screen: it is opened by name, as am start would
+        host.start(new Intent().setClassName(host.app, UploadControlActivity.class.getName()), 3000);
         assertTrue(host.screen().contains("还没有上传视频"));
         host.click("btn_action", 3000);                    // "上传视频": first the channel for uploads
         host.clickItem("gv_topic_view", 1);     // Popping
@@ -56,11 +58,16 @@ public class UploadJobTest {
         assertEquals("popping", made.get("cid").getAsString());
         assertTrue(new File(host.app.getFilesDir(), "oss/bucket/video/" + made.get("wid").getAsString()).isDirectory());
 
-        host.start(new Intent(host.app, MyWorkRoomActivity.class), 3000);
-        ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.v_view_pager)).setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
-        host.settle(3000);
-        assertTrue(host.screen().contains("\"My popping routine\""));   // the studio's "视频" tab
-        host.start(new Intent(host.app, CompleteVideoActivity.class).putExtra("uid", me.uid).putExtra("video_count", 1), 3000);
+        host.top().onBackPressed();
+        host.settle(2000);
+        host.click("tv_my_products", 3000);                // the user centre's studio
+        host.tap(null, "视频", 3000);
+        assertTrue(host.screen().contains("\"My popping routine\""));
+        host.top().onBackPressed();
+        host.settle(2000);
+        host.click("my_header_view", 3000);                // the user's own page, then all their videos
+        host.click("rlayout_all_pgc_videos", 3000);
+        assertTrue(host.top() instanceof CompleteVideoActivity);
         screen = host.screen();
         assertTrue(screen, screen.contains("\"完整视频(1)\"") && screen.contains("\"My popping routine\""));
         host.stop();

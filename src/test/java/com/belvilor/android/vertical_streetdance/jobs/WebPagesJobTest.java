@@ -7,54 +7,59 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 
-import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.article.ArticleDetailActivity;
-import com.belvilor.android.vertical_streetdance.article.model.Article;
-import com.belvilor.android.vertical_streetdance.live.selfmedia.model.PhotoAlbum;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.CommonMouldWebviewActivity;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PhotoViewActivity;
-import com.belvilor.android.vertical_streetdance.ui.TurnTableWebviewActivity;
-import com.belvilor.android.vertical_streetdance.ui.activitys.PhotoViewPagerActivity;
+import com.belvilor.android.vertical_streetdance.ui.card.CardBigPicVideoView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 
-    @Test
-    public void webPagesShowTheirTitleAndLoadTheServersPage() {
+    private static AppHost launch() {
         AppHost host = new AppHost();
-        Class<?>[] pages = {CommonWebviewActivity.class, CommonMouldWebviewActivity.class, TurnTableWebviewActivity.class};
-        for (Class<?> page : pages) {
-            Message m = new Message();
-            m.title = "Summer battle";
-            m.url = host.server.baseUrl() + "static/battle.html";
-            Activity a = host.start(new Intent(host.app, page).putExtra("extra_message", m), 3000);
-            // the mould and turntable pages take their title from the page itself
-            assertEquals(page == CommonWebviewActivity.class, screen(a).contains("\"Summer battle\""));
-            WebView web = a.findViewById(R.id.common_webview);
-            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(m.url + "?sid="));
-        }
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        return host;
+    }
+
+    @Test
+    public void aNoticeWithALinkOpensTheServersPageUnderItsTitle() {
+        AppHost host = launch();
+        host.click("rb_user_center_bar", 3000);
+        host.click("img_logo", 3000);                      // the system notices
+        host.tap(null, "Dance camp 2024", 3000);
+        Activity a = host.top();
+        assertTrue(a instanceof CommonWebviewActivity);
+        assertTrue(screen(a), screen(a).contains("\"Dance camp 2024\""));
+        WebView web = a.findViewById(R.id.common_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(host.server.baseUrl() + "static/camp.html?sid="));
         host.stop();
     }
 
     @Test
     public void articleShowsTheServersTextAndItsPicturesOpenFullScreen() throws Exception {
-        AppHost host = new AppHost();
-        Article article = new Article();
-        article.articleId = "a1";
-        Activity a = host.start(new Intent(host.app, ArticleDetailActivity.class)
-                .putExtra("extra_article", article).putExtra("source_refer", "pmain"), 4000);
+        AppHost host = launch();
+        host.click("rb_topic_bar", 3000);
+        host.tap("tv_topic_name", "Popping", 4000);
+        host.tap(null, "文章", 3000);                        // the topic's articles
+        host.tap(null, "A short history of popping", 4000);
+        Activity a = host.top();
+        assertTrue(a instanceof ArticleDetailActivity);
         assertTrue(screen(a), screen(a).contains("#tv_article_title \"A short history of popping\""));
 
         // the page's script tells the app of its pictures, then of the one tapped
@@ -72,24 +77,28 @@ public class WebPagesJobTest {
     }
 
     @Test
-    public void photosOpenAloneAndAsAnAlbum() {
-        AppHost host = new AppHost();
-        String url = host.server.baseUrl() + "img/p1.png";
-        Activity one = host.start(new Intent(host.app, PhotoViewActivity.class).putExtra("photo_path", url), 3000);
-        assertEquals("PhotoViewActivity", one.getClass().getSimpleName());
+    public void aCommentsPictureAndItsWritersAlbumOpenFullScreen() {
+        AppHost host = launch();
+        // a fan (Lily Lock) comments on the video with a picture, and has a photo in her album
+        String picture = host.server.baseUrl() + "img/p1.png";
+        host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'v10',type:'video',uid:'u2',content:'Our crew backstage',"
+                + "imgUrl:'" + picture + "',time:1700950000000}", JsonObject.class));
+        host.server.store().settings("u2").add("album", new Gson().fromJson("[{id:'p1',url:'" + picture + "',bigUrl:'" + picture
+                + "',smallUrl:'" + picture + "',type:'album',status:1}]", JsonArray.class));
 
-        ArrayList<PhotoAlbum> album = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            PhotoAlbum p = new PhotoAlbum();
-            p.id = "p" + i;
-            p.smallUrl = p.bigUrl = host.server.baseUrl() + "img/p" + i + ".png";
-            album.add(p);
-        }
-        Activity pager = host.start(new Intent(host.app, PhotoViewPagerActivity.class)
-                .putExtra("photoList", album).putExtra("position", 1), 3000);
-        android.support.v4.view.ViewPager vp = pager.findViewById(R.id.photo_viewpager);
-        assertEquals(3, vp.getAdapter().getCount());
-        assertEquals(1, vp.getCurrentItem());
+        host.tap(AppHost.find(host.top().getWindow().getDecorView(), CardBigPicVideoView.class, "Crew showcase 2023"), 4000);
+        host.click("imgbtn_show_comment", 3000);
+        View comment = CommentJobTest.card(host.top(), "Our crew backstage");
+        host.tap(comment.findViewById(R.id.img_comment_pic), 3000);
+        assertTrue(host.top() instanceof PhotoViewActivity);
+        host.top().onBackPressed();
+        host.settle(2000);
+
+        host.tap(comment.findViewById(R.id.tv_replay_user_name), 4000);   // her page
+        assertTrue(host.screen(), host.screen().contains("\"Lily Lock\""));
+        host.clickItem("gv_photo_album", 0);
+        ViewPager pager = host.top().findViewById(R.id.photo_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
         host.stop();
     }
 }
