@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM server, in this process: it keeps every user's conversations and
 // the groups, and hands each sent message to its receivers. Callbacks and listeners run on the
-// main thread. Tests may call the public methods to act as another user or as the server admin.
+// main thread. Tests may call the public methods to act as another user or as the server admin; the API server
+// replacement sends its group notices (a silence, a kick) through sendToGroup.
 package com.tencent;
 
 import android.os.Handler;
@@ -67,6 +68,33 @@ public final class IMServer {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's server sends its own bytes (a custom element) to a group in a user's name, as the service's REST API lets
+     * it, whether or not that user is a member: each member but the sender gets it.
+     */
+    public static void sendToGroup(String from, final String groupId, byte[] data) {
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(data);
+        final TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        msg.sender = from;
+        final List<String> to = new ArrayList<>();
+        synchronized (IMServer.class) {
+            if (groups.containsKey(groupId)) {
+                to.addAll(groups.get(groupId));
+            }
+        }
+        to.remove(from);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (String u : to) {
+                    deliver(u, TIMConversationType.Group, groupId, msg);
+                }
+            }
+        });
     }
 
     static void notice(final Collection<String> members, final String opUser, TIMElem elem) {

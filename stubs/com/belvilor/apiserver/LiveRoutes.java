@@ -1,15 +1,17 @@
 // Part of the API server stand-in (com.belvilor.apiserver): live rooms (watch, host, members, mic seats, gifts,
-// guards, kicks and silences), picture posts (trends), friends for private chat, badges, and the wallet. Money
-// is account data: gifts move diamonds from the giver's purse to the anchor's income, which the anchor
-// exchanges or cashes out within its balance; nothing is bought: orders are not created and payments stay unpaid.
+// guards, kicks and silences, told to the room's chat group through the IM stand-in), picture posts (trends), friends
+// for private chat, badges, and the wallet. Money is account data: every purse starts empty; gifts and paid room
+// actions move diamonds or coins from the giver's purse to the anchor's income, which the anchor exchanges or cashes
+// out within its balance; nothing is bought: orders are not created and payments stay unpaid.
 package com.belvilor.apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.IMServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.belvilor.apiserver.Routes.fail;
@@ -17,8 +19,6 @@ import static com.belvilor.apiserver.Routes.ok;
 import static com.belvilor.apiserver.Routes.page;
 
 final class LiveRoutes {
-    private static final String NO_MONEY = "not enough diamonds: payment is not available";
-
     private final Routes rt;
     private final Store st;
 
@@ -38,7 +38,7 @@ final class LiveRoutes {
     }
 
     private JsonObject room(ApiServer.Req r) {
-        JsonObject l = Store.find(st.lives, "lsid", r.s("lsid"));
+        JsonObject l = Store.find(st.lives, r.s("lsid") == null ? "chatroomId" : "lsid", r.s("lsid", r.s("groupId")));
         if (l == null && r.s("anchor") != null) {
             for (JsonObject o : st.lives) {
                 l = r.s("anchor").equals(Json.s(o, "uid")) && !Json.b(o, "ended") ? o : l;
@@ -55,7 +55,7 @@ final class LiveRoutes {
         }
         return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
                 "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who) || st.set("kickedForever", lsid).contains(who),
-                "kickMsg", "You were asked to leave this room", "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
+                "kickMsg", Json.s(st.seed.getAsJsonObject("roomNotices"), "kickMsg"), "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
                 "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
     }
 
@@ -152,8 +152,9 @@ final class LiveRoutes {
             if (u == null || !Json.b(u, "anchor")) {
                 return fail("only anchors may go live");
             }
+            long start = Math.max(System.currentTimeMillis(), Routes.num(r.s("startTime", "0")));   // "0": now
             JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.s("name", "My live"), "cid", r.s("topic", "hiphop"),
-                    "onlineCount", 0, "time", System.currentTimeMillis(), "ended", true);
+                    "chatroomId", r.s("chatRoomId"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
             st.lives.add(l);
             return roomInfo(l, r);
         }, "live/session/create_session.json");
@@ -164,6 +165,9 @@ final class LiveRoutes {
             }
             boolean start = r.path.endsWith("forenotice_start_live.json");
             l.addProperty("ended", !start);
+            if (start && r.s("chatRoomId") != null) {
+                l.addProperty("chatroomId", r.s("chatRoomId"));
+            }
             if (r.path.endsWith("revoke_live.json")) {
                 st.lives.remove(l);
             }
@@ -178,10 +182,10 @@ final class LiveRoutes {
         }, "live/session/alive_report.json", "live/session/reported_live_channel.json");
         rt.on(r -> {
             JsonObject l = room(r);
-            List<JsonObject> faces = members(l == null ? r.s("groupId", "").replace("room_", "") : Json.s(l, "lsid"), r);
+            String lsid = l == null ? "" : Json.s(l, "lsid");
+            List<JsonObject> faces = members(lsid, r);
             if (r.path.contains("Forbid")) {
                 faces.clear();
-                String lsid = r.s("groupId", "").replace("room_", "");
                 for (String uid : st.set("silent", lsid)) {
                     faces.add(st.user(uid, r.who()));
                 }
@@ -204,8 +208,10 @@ final class LiveRoutes {
             String lsid = r.s("lsid", "");
             String seat = r.s("sitType", "single") + "|" + r.who();
             if (r.path.endsWith("onMic.json")) {
-                if (r.i("wadiamond", 0) > 0) {
-                    return fail(NO_MONEY);
+                long price = Math.max(r.i("wadiamond", 0), Json.n(st.setting("mic:" + lsid), "minWadiamond"));
+                JsonObject refused = price > 0 ? pay(r, room(r), price, false, Json.s(prices().getAsJsonObject("onMic"), "name"), 1) : null;
+                if (refused != null) {
+                    return refused;
                 }
                 st.mark("mic", lsid, seat, true);
             } else if (r.path.endsWith("offMic.json")) {
@@ -220,8 +226,10 @@ final class LiveRoutes {
             if (r.s("setMin") != null) {
                 set.addProperty("minWadiamond", r.i("setMin", 0));
             }
-            return ok("single", Json.o("minWadiamond", Json.n(set, "minWadiamond"), "maxWadiamond", 1000, "changeStep", 10,
-                    "currentWadiamond", 0, "changeDiff", 10));
+            JsonObject single = prices().getAsJsonObject("onMic").deepCopy();
+            single.addProperty("minWadiamond", Json.n(set, "minWadiamond"));
+            single.addProperty("currentWadiamond", 0);
+            return ok("single", single);
         }, "live/mic/getAnchorMicSetting.json", "live/mic/setAnchorMicSetting.json");
         rt.on(r -> {
             JsonObject seat = mic(r.s("lsid", "")).getAsJsonObject(r.s("sitType", "single"));
@@ -241,12 +249,19 @@ final class LiveRoutes {
             return ok("typeList", tabs, "tickets", new JsonArray(), "pack", Json.o("tabName", "Pack", "tabId", "pack",
                     "productList", new JsonArray()), "isPackNew", false);
         }, "live/session/listGiftTabs.json");
-        rt.on(r -> ok("productList", Arrays.asList(Json.o("id", "f1", "name", "Wave", "type", 1, "pic", st.img("face_wave"),
-                "gif", st.img("face_wave"), "times", 1, "seq", 1))), "live/session/listExpressionOnMic.json");
-        rt.on(r -> ok("productList", Arrays.asList(Json.o("drawType", 1, "minNum", 1, "maxNum", 10, "name", "Lucky draw",
-                "wadiamond", 10))), "live/session/listDrawGift.json");
+        rt.on(r -> {
+            List<JsonObject> faces = new ArrayList<>();
+            for (JsonObject e : st.list("micExpressions")) {
+                JsonObject f = e.deepCopy();
+                faces.add(f);
+                f.addProperty("pic", st.img("face_" + Json.s(f, "id")));
+                f.addProperty("gif", st.img("face_" + Json.s(f, "id")));
+            }
+            return ok("productList", faces);
+        }, "live/session/listExpressionOnMic.json");
+        rt.on(r -> ok("productList", st.seed.get("drawGifts")), "live/session/listDrawGift.json");
         rt.on(this::donate, "live/session/donate_wadiamond.json", "live/session/donate.json", "live/session/donate_top_comment.json");
-        rt.on(r -> fail(NO_MONEY), "live/session/donate_draw.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
+        rt.on(this::paidAction, "live/session/donate_draw.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
                 "live/session/changeLiveMod.json", "live/guardianship/offline.json",
@@ -273,8 +288,12 @@ final class LiveRoutes {
             }
             return page(ok("notCards", new JsonArray(), "first_pos", 0), "cards", cards, r);
         }, "live/guardianship/topList.json");
-        rt.on(r -> Json.o("success", true, "bottomPrice", 100, "markup", 10), "live/guardianship/before.json");
-        rt.on(r -> Json.o("success", true, "brokerCount", 0, "consume", 0, "exchange", 0, "min", 0, "brokers", new JsonArray(),
+        rt.on(r -> {
+            JsonObject guard = prices().getAsJsonObject("becomeOrPK");
+            return Json.o("success", true, "bottomPrice", guard.get("floor"), "markup", guard.get("markup"));
+        }, "live/guardianship/before.json");
+        rt.on(r -> Json.o("success", true, "brokerCount", 0, "consume", 0, "exchange", prices().getAsJsonObject("bidding").get("exchange"),
+                "min", prices().getAsJsonObject("bidding").get("floor"), "brokers", new JsonArray(),
                 "surplus", 0, "renewals", false, "remarks", "Agents are not available here.", "last_pos", -1),
                 "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
         rt.on(r -> page(new JsonObject(), "cards", new ArrayList<>(), r), "live/broker/list.json");
@@ -293,10 +312,13 @@ final class LiveRoutes {
         }, "live/session/live_bill.json");
         rt.on(r -> {
             boolean coin = r.path.contains("Coin");
+            String kind = coin ? "outWacoin" : "outWadiamond";
+            List<JsonObject> ranked = givers(r.s("lsid", ""), null, r.who());
+            ranked.removeIf(u -> Json.n(u, kind) == 0);
+            ranked.sort((a, b) -> Long.compare(Json.n(b, kind), Json.n(a, kind)));
             StringBuilder list = new StringBuilder();
-            for (JsonObject u : givers(r.s("lsid", ""), null, r.who())) {
-                list.append("<li>").append(Json.s(u, "nickName")).append(": ").append(coin ? Json.n(u, "outWacoin") + " 蛙币" : Json.n(u, "outWadiamond") + " 蛙钻")
-                        .append("</li>");
+            for (JsonObject u : ranked) {
+                list.append("<li>").append(Json.s(u, "nickName")).append(": ").append(Json.n(u, kind)).append(coin ? " 蛙币" : " 蛙钻").append("</li>");
             }
             return new ApiServer.Html(coin ? "蛙币榜" : "蛙钻榜", list.length() == 0 ? "No gifts yet" : "<ol>" + list + "</ol>");
         }, "static/live/liveCoinContribution.html", "static/live/liveDiamondContribution.html");
@@ -325,18 +347,60 @@ final class LiveRoutes {
             return fail(l == null ? "live room not found" : giver == null ? "please log in first" : "no such gift");
         }
         long price = coin ? num : g != null ? Json.n(g, "wadiamond") * num : Math.max(0, r.i("wadiamond", 0));
-        String kind = coin ? "wacoin" : "wadiamond";
+        JsonObject refused = pay(r, l, price, coin, g != null ? Json.s(g, "name") : coin ? "Wacoin" : "Top comment", num);
+        return refused != null ? refused : ok("msg", "", "level", Json.n(giver, "level"));
+    }
+
+    /**
+     * The giver's purse (wacoin or wadiamond) pays price to the income of the anchor (targetUid, else the room's), and the
+     * room keeps the gift; null when paid, else the refusal.
+     */
+    private JsonObject pay(ApiServer.Req r, JsonObject l, long price, boolean coin, String name, int num) {
+        JsonObject giver = st.userRecord(r.who());
         String purse = coin ? "payWacoin" : "payWadiamond";
+        if (l == null || giver == null) {
+            return fail(l == null ? "live room not found" : "please log in first");
+        }
         if (Json.n(giver, purse) < price) {
             return fail(coin ? "not enough wacoin" : "not enough diamonds");
         }
-        JsonObject anchor = st.userRecord(r.s("targetUid", Json.s(l, "uid")));
+        JsonObject anchor = st.userRecord(r.s("targetUid", r.s("anchor", Json.s(l, "uid"))));
         giver.addProperty(purse, Json.n(giver, purse) - price);
         String income = coin ? "incomeWacoin" : "incomeWadiamond";
         anchor.addProperty(income, Json.n(anchor, income) + price);
         st.donations.add(Json.o("id", st.newId("d"), "lsid", Json.s(l, "lsid"), "from", r.who(), "to", Json.s(anchor, "uid"),
-                "name", g != null ? Json.s(g, "name") : coin ? "Wacoin" : "Top comment", "num", num, kind, price, "time", System.currentTimeMillis()));
-        return ok("msg", "", "level", Json.n(giver, "level"));
+                "name", name, "num", num, coin ? "wacoin" : "wadiamond", price, "time", System.currentTimeMillis()));
+        return null;
+    }
+
+    private JsonObject prices() {
+        return st.seed.getAsJsonObject("roomPrices");
+    }
+
+    /**
+     * A paid room action at its price: a lucky draw (its draw gift's price a point), a voice gift (a price a second), a
+     * guardianship, a diamond game's join or an agent's bid (the offer, at least the floor of the data).
+     */
+    private JsonObject paidAction(ApiServer.Req r) {
+        JsonObject l = room(r);
+        String action = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".json", "").replace("joinOneOff", "join");
+        JsonObject p = action.equals("donate_draw") ? Store.find(st.list("drawGifts"), "drawType", r.s("drawType", "1")) : prices().getAsJsonObject(action);
+        if (p == null) {
+            return fail("no such gift");
+        }
+        int num = Math.max(1, r.i("num", 1));
+        long price = action.equals("donate_draw") ? Json.n(p, "wadiamond") * num : p.has("perSecond")
+                ? Json.n(p, "perSecond") * Math.max(1, r.i("voiceSeconds", 1)) : Math.max(r.i("wadiamond", r.i("applyTotal", 0)), Json.n(p, "floor"));
+        String name = Json.s(p, "name");
+        JsonObject refused = pay(r, l, price, false, name, num);
+        if (refused != null) {
+            return refused;
+        }
+        if (action.equals("becomeOrPK")) {
+            st.mark("guard", Json.s(l, "lsid"), r.who(), true);
+        }
+        return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", Json.o("status", 0, "successJoinTimes", 1,
+                "leftWadiamond", 0), "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
     }
 
     /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */
@@ -391,6 +455,13 @@ final class LiveRoutes {
         st.mark(set, Json.s(l, "lsid"), String.valueOf(target), on);
         if (on && set.startsWith("kicked")) {
             st.mark("audience", Json.s(l, "lsid"), String.valueOf(target), false);
+        }
+        if (on || set.equals("silent")) {   // the room's chat group hears of a silence, its end and a kick, in the anchor's name
+            String text = st.user(String.valueOf(target), null).get("nickName").getAsString()
+                    + Json.s(st.seed.getAsJsonObject("roomNotices"), on ? set : "unsilent");
+            IMServer.sendToGroup(Json.s(l, "uid"), Json.s(l, "chatroomId"), Json.o("type", on ? "forbid" : "unforbid", "uid", target,
+                    "nickName", st.user(Json.s(l, "uid"), null).get("nickName"), "isKicked", set.startsWith("kicked"), "data", text)
+                    .toString().getBytes(StandardCharsets.UTF_8));
         }
         return ok("msg", "");
     }
@@ -459,13 +530,17 @@ final class LiveRoutes {
         }, "v4/dynamic/list.json");
         rt.on(r -> {
             JsonArray badges = new JsonArray();
+            JsonObject u = st.userRecord(r.s("targetUid", r.who()));
             for (JsonObject b : st.list("badges")) {
+                if (u == null || !u.has("badges") || !u.getAsJsonArray("badges").contains(b.get("badgeId"))) {
+                    continue;
+                }
                 JsonObject badge = b.deepCopy();
                 badge.addProperty("pic", st.img("badge_" + Json.s(b, "badgeId")));
                 badge.addProperty("bigPic", st.img("badge_big_" + Json.s(b, "badgeId")));
                 badges.add(badge);
             }
-            return ok("allBigBadges", badges, "disBigBadges", badges, "chatBigBadge", badges.get(0));
+            return ok("allBigBadges", badges, "disBigBadges", badges, "chatBigBadge", badges.size() == 0 ? null : badges.get(0));
         }, "live/user/myBadge.json", "live/user/getUserBadge.json");
     }
 

@@ -412,9 +412,16 @@ final class Routes {
             out.add("cateTabs", Json.a(st.list("musicTabs")));
             return out;
         }, "qudian/creation/listMusics.json");
-        on(r -> ok("dataList", Arrays.asList(Json.o("id", "r1", "pic", st.img("res_r1"), "downloadUrl", st.base + "res/r1.zip",
-                "text", "Dance!", "fontColor", "#ffffff", "type", 1)), "tabs", Arrays.asList(Json.o("tabId", "t1", "name", "Basic"))),
-                "qudian/creation/listImageMaterials.json", "qudian/creation/listImageExpresses.json", "qudian/creation/listArResources.json");
+        on(r -> {
+            JsonObject res = st.seed.getAsJsonObject("snapResources").getAsJsonObject(r.path.replaceAll(".*/|\\.json$", "")).deepCopy();
+            for (JsonElement e : res.getAsJsonArray("dataList")) {
+                String id = Json.s(e.getAsJsonObject(), "id");
+                e.getAsJsonObject().addProperty("pic", st.img("res_" + id));
+                e.getAsJsonObject().addProperty("downloadUrl", st.base + "res/" + id + ".zip");
+            }
+            res.addProperty("success", true);
+            return res;
+        }, "qudian/creation/listImageMaterials.json", "qudian/creation/listImageExpresses.json", "qudian/creation/listArResources.json");
         on(r -> {
             List<JsonObject> sites = st.list("sites");
             for (JsonObject site : sites) {
@@ -1221,7 +1228,7 @@ final class Routes {
             }
             if (fresh) {
                 u = Json.o("uid", st.newId("u"), "nickName", "Dancer " + phone.substring(Math.max(0, phone.length() - 4)),
-                        "phone", phone, "gender", "", "introduce", "", "level", 1, "roomId", 0);
+                        "phone", phone, "gender", "", "introduce", "", "level", 1, "roomId", 0, "badges", st.seed.get("newUserBadges"));
                 st.users.add(u);
             }
             return ok("msg", "", "isRegister", fresh, "user", account(u, fresh));

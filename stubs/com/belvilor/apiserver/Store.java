@@ -90,6 +90,15 @@ public final class Store {
         return trends;
     }
 
+    /**
+     * Money that reaches a user's purse outside the app's own flows (a purchase made elsewhere), for a test to give:
+     * purse is payWadiamond, payWacoin, incomeWadiamond or incomeWacoin. No start, data or setting calls it.
+     */
+    public void credit(String uid, String purse, long amount) {
+        JsonObject u = userRecord(uid);
+        u.addProperty(purse, Json.n(u, purse) + amount);
+    }
+
     /** What a user has marked (marks("follow", uid), marks("praise", uid) ...) and their settings (bank ...). */
     public Set<String> marks(String name, String who) {
         return set(name, who);
@@ -301,7 +310,7 @@ public final class Store {
         JsonObject anchor = user(Json.s(l, "uid"), who);
         boolean on = !Json.b(l, "ended");
         return Json.o("lsid", lsid, "name", Json.s(l, "name"), "uid", Json.s(l, "uid"), "anchor", anchor,
-                "roomId", anchor.get("roomId"), "chatroomId", "room_" + lsid, "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
+                "roomId", anchor.get("roomId"), "chatroomId", Json.s(l, "chatroomId"), "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
                 "onlineCount", set("audience", lsid).size(), "peopleAmount", set("audience", lsid).size(),
                 "thumbnailUrl", img("live_" + lsid), "imageUrl", img("live_" + lsid), "cid", Json.s(l, "cid"),
                 "topic", topic(Json.s(l, "cid"), who), "source", "tencent", "startTime", Json.n(l, "time"),

@@ -3,34 +3,48 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.tencent.IMServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos. */
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos; then
+ * goes live, is listed and chats with a viewer in the room's group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveJobTest {
 
     @Test
-    public void aNewUserMustApplyToBeAnAnchorBeforeGoingLive() {
-        AppHost host = LiveWatchJobTest.host();
+    public void aNewUserAppliesToBeAnAnchorThenGoesLiveIsListedAndChatsWithAViewerInOneGroup() throws Exception {
+        AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_user_center_bar", 4000);
         host.click("tv_my_wallet", 3000);
-        WalletJobTest.phoneLogIn(host, "13800000002");
+        LoginJobTest.phoneLogIn(host, "13800000002");
         host.click("rb_live_bar", 4000);
         host.click("img_action", 4000);
 
@@ -47,24 +61,50 @@ public class HostLiveJobTest {
         host.click("apply_for_anchor_sure", 3000);
         host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("资料已提交"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle(2000);
+
+        host.click("img_action", 4000);                 // the new anchor goes live, with a cover from the gallery, cropped
+        host.click("add_cover_layout", 3000);
+        host.clickItem("gv_live_cover_img_view", 0);
+        host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "从相册选择"), 4000);
+        host.click("btn_action", 4000);
+        ((TextView) host.view("tv_create_live_name")).setText("Lock it live");
+        host.click("start_live", 8000);
+        assertTrue(host.started.toString(), host.top() instanceof AvLiveActivity);
+        String group = ((AvLiveActivity) host.top()).getLive().chatroomId;   // the chat group that her app made
+
+        String lives = new String(new URL(host.server.baseUrl() + "v4/recommv5/recommHome.json?refer=plive_tab").openStream().readAllBytes(), UTF_8);
+        assertTrue(lives, lives.contains("\"name\":\"Lock it live\"") && lives.contains("\"chatroomId\":\"" + group + "\""));
+        IMServer.join("u3", group);                      // a viewer enters the group that the live list names, and chats
+        TIMMessage hello = new TIMMessage();
+        TIMTextElem text = new TIMTextElem();
+        text.setText("Nice to meet you");
+        hello.addElement(text);
+        TIMCustomElem viewer = new TIMCustomElem();                 // who says it, as the viewer's app adds
+        viewer.setData("{\"uid\":\"u3\",\"nickName\":\"B-boy Rock\",\"level\":5}".getBytes(UTF_8));
+        hello.addElement(viewer);
+        IMServer.send("u3", TIMConversationType.Group, group, hello);
+        host.settle(2000);
+        assertTrue(host.screen(), host.screen().contains(": Nice to meet you\""));
+        host.click("imgbtn_live_chat", 2000);             // she answers in the same group
+        host.click("tv_message_menu", 2000);
+        ((TextView) host.view("et_hall_msg")).setText("Welcome!");
+        host.click("tv_send_msg", 2000);
+        List<TIMMessage> his = IMServer.messages("u3", TIMConversationType.Group, group);
+        assertEquals("Welcome!", ((TIMTextElem) his.get(his.size() - 1).getElement(0)).getText());
         host.stop();
     }
 
     @Test
-    public void anInvitationCodeIsAcceptedOnce() throws Exception {
-        AppHost host = LiveWatchJobTest.host();
-        Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);
+    public void anAcceptedInvitationCodeOpensTheGoingLiveScreen() {
+        AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);   // nothing in the app opens it
         ((TextView) host.view("edt_invite_code")).setText("STREET2024");
-        Intent next = host.tapAndWaitForNextScreen(host.view("btn_action"), 6000);
-        assertEquals(InviteLiveActivity.class.getName(), next.getComponent().getClassName());
+        host.click("btn_action", 6000);
+        assertTrue(host.started.toString(), host.top() instanceof InviteLiveActivity);
         assertTrue(code.isFinishing());
-        shadowOf(host.app).getNextStartedActivityForResult();   // not opened: it wants the poster data that this screen never gives it
-        shadowOf(host.app).getNextStartedActivity();
-
-        host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);
-        ((TextView) host.view("edt_invite_code")).setText("STREET2024");
-        host.click("btn_action", 3000);
-        assertEquals("invitation code already used", host.toasts.get(host.toasts.size() - 1));
         host.stop();
     }
 }

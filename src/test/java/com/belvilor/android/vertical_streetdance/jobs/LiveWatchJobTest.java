@@ -1,39 +1,60 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.LiveDiamondIncomeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
+import com.belvilor.android.vertical_streetdance.pay.ui.PayActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Arrays;
 
-/** Job 14: a guest watches a live show from the live tab: the room, chat, gifts (given once logged in), the gift ranking, leaving, the live's bill. */
+/**
+ * Job 14: a guest watches a live show from the live tab: the room, chat, gifts (given once logged in, from a purse credited
+ * elsewhere), a guardianship, the rankings, the anchor's silence and kick, the live's bill.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchJobTest {
 
-    /** The host, as a phone gives it. */
-    static AppHost host() {
-        return new AppHost();
+    /** Back closes chat, gifts and rankings, then asks, and the viewer leaves the room. */
+    private static void leave(AppHost host) {
+        for (int i = 0; i < 8 && host.view("btn_sure") == null; i++) {
+            host.top().onBackPressed();
+            host.settle(1500);
+        }
+        assertTrue(host.screen(), host.screen().contains("#btn_sure \"结束观看\""));
+        host.click("btn_sure", 3000);
+    }
+
+    /** The page that the web view on top loaded. */
+    private static String page(AppHost host) throws Exception {
+        String url = shadowOf((WebView) AppHost.find(host.top().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
+        return new String(new URL(url).openStream().readAllBytes(), UTF_8);
     }
 
     @Test
-    public void aGuestWatchesChatsOpensTheGiftsAndLeaves() throws Exception {
-        AppHost host = host();
+    public void aGuestWatchesChatsThenGivesGuardsAndIsSilencedAndKickedByTheAnchor() throws Exception {
+        AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);       // once a day the log-in page comes first
@@ -58,30 +79,66 @@ public class LiveWatchJobTest {
         host.click("tv_donate_diamond", 3000);    // a guest may not give: log in first
         assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity", "LoginControllerActivity", "AvLiveActivity",
                 "LoginControllerActivity"), host.started);
-        WalletJobTest.phoneLogIn(host, "13900000003");   // the seeded viewer: the app leaves the room for the live tab
+        LoginJobTest.phoneLogIn(host, "13900000003");   // the seeded viewer, back in the room with an empty purse
+        host.click("imgbtn_live_diamond", 3000);
+        host.tap("tv_gift_name", "Boombox", 1000);
+        host.click("tv_donate_diamond", 3000);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive), 4000);   // it asks for a recharge, which stays unpaid
+        assertTrue(host.top() instanceof PayActivity);
+        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
+        host.settle(3000);
+        assertEquals("payment is not available", host.toasts.get(host.toasts.size() - 1));
+        host.top().onBackPressed();
+        host.settle(2000);
+
+        host.server.store().credit("u3", "payWadiamond", 200);   // bought elsewhere: the room reads the purse on entering
+        leave(host);
         host.click("live_item_view", 6000);
         host.click("imgbtn_live_diamond", 3000);
         host.tap("tv_gift_name", "Boombox", 1000);
         host.click("tv_donate_diamond", 3000);
-        assertTrue(host.screen().contains("#tv_diamond_balance \"190 蛙钻\""));
+        assertTrue(host.screen(), host.screen().contains("#tv_diamond_balance \"190 蛙钻\""));
 
-        host.click("tv_live_wacoin", 3000);
+        host.click("tv_live_agent", 3000);               // to guard the anchor, at the data's bottom price: 90 are left
+        Dialog guard = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.screen(guard.getWindow().getDecorView()).contains("#tv_cost_wadiamond_count \"100\""));
+        host.tap(guard.findViewById(R.id.tv_submit), 3000);
+        assertEquals("您可以发送公告并且禁言观众", host.toasts.get(host.toasts.size() - 1));
+        host.click("tv_live_agent", 3000);               // again, beyond the purse
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit), 3000);
+        assertEquals("not enough diamonds", host.toasts.get(host.toasts.size() - 1));
+
+        host.click("tv_live_wacoin", 3000);             // the rankings: coins (none given), then diamonds
         assertTrue(host.screen().contains("#top_wacoin \"蛙币榜\""));
+        assertFalse(page(host).contains("B-boy Rock"));
         host.click("top_wadiamond", 3000);
-        String url = shadowOf((WebView) AppHost.find(host.top().getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
-        assertTrue(new String(new URL(url).openStream().readAllBytes(), UTF_8).contains("<li>B-boy Rock: 10 蛙钻</li>"));
+        assertTrue(page(host).contains("<li>B-boy Rock: 110 蛙钻</li>"));
+        host.top().onBackPressed();
+        host.settle(1500);
 
-        for (int i = 0; i < 8 && host.view("btn_sure") == null; i++) {   // back closes chat, gifts, ranking, then asks
-            host.top().onBackPressed();
-            host.settle(1500);
-        }
-        assertTrue(host.screen(), host.screen().contains("#btn_sure \"结束观看\""));
-        host.click("btn_sure", 3000);
-        assertTrue(host.top().getClass().getSimpleName(), host.top() instanceof com.belvilor.android.vertical_streetdance.ui.MainTabActivity);
+        host.click("imgbtn_live_chat", 2000);
+        ((TextView) host.view("et_hall_msg")).setText("Hi Lily");
+        host.click("tv_send_msg", 2000);
+        host.top().onBackPressed();
+        host.settle(1000);
+        assertTrue(host.screen(), host.screen().contains(": Hi Lily\""));
+        anchor(host, "live/user/silentInLive.json?fanUid=u3");   // the anchor silences him: his room hears it in its chat group
+        assertTrue(host.screen(), host.screen().contains("B-boy Rock was silenced by the anchor"));
+        host.click("imgbtn_live_chat", 2000);
+        assertEquals("您已被禁言!", host.toasts.get(host.toasts.size() - 1));
+        anchor(host, "live/user/kickUser.json?fanId=u3");        // and takes him out of the room
+        assertEquals("您已被请出本主播间", host.toasts.get(host.toasts.size() - 1));
+        assertTrue(host.top().getClass().getSimpleName(), host.top() instanceof MainTabActivity);
 
         host.start(new Intent(host.app, LiveDiamondIncomeActivity.class).putExtra("lsid", "l2"), 3000);   // the anchor's bill of the live
         String bill = host.screen();
-        assertTrue(bill, bill.contains("#tv_total_diamond \"10\"") && bill.contains("\"B-boy Rock\"") && bill.contains("\"贡献10\""));
+        assertTrue(bill, bill.contains("#tv_total_diamond \"110\"") && bill.contains("\"B-boy Rock\"") && bill.contains("\"贡献110\""));
         host.stop();
+    }
+
+    /** The anchor's own client (Lily Lock, room l2) calls her server at that address. */
+    private static void anchor(AppHost host, String address) throws Exception {
+        new URL(host.server.baseUrl() + address + "&uid=u2&lsid=l2").openStream().close();
+        host.settle(3000);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
-import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserBillActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserCashResultActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserWalletActivity;
@@ -17,31 +16,20 @@ import com.belvilor.android.vertical_streetdance.ui.UserWalletActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the wallet of an anchor logged in by phone: balances, recharge that stays unpaid, exchange, cash-out, bills. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
-    /** Logs in on the phone log-in page that the log-in page on top leads to, with the code the server sent. */
-    static void phoneLogIn(AppHost host, String phone) {
-        host.click("ll_login_phone", 2000);
-        ((TextView) host.view("tv_phone_number")).setText(phone);
-        host.click("tv_get_num", 2000);
-        ((TextView) host.view("tv_auth_code")).setText(host.server.smsCode(phone));
-        host.click("tv_submit", 4000);
-        for (int i = 0; i < 3 && !(host.top() instanceof MainTabActivity); i++) {
-            host.top().onBackPressed();   // a new user is asked for a profile: not now
-            host.settle(2000);
-        }
-    }
-
     @Test
     public void theAnchorExchangesAndCashesOutPartOfTheIncomeAndARechargeStaysUnpaid() {
-        AppHost host = LiveWatchJobTest.host();
+        AppHost host = new AppHost();
+        host.server.store().credit("u2", "incomeWadiamond", 3000);   // gifts the seeded anchor received
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_user_center_bar", 4000);
         host.click("tv_my_wallet", 3000);          // a guest is asked to log in first
-        phoneLogIn(host, "13900000002");           // the seeded anchor
+        LoginJobTest.phoneLogIn(host, "13900000002");
         host.click("tv_my_wallet", 4000);
 
         assertTrue(host.top() instanceof UserWalletActivity);
@@ -71,6 +59,16 @@ public class WalletJobTest {
         host.click("rl_alipay_account", 3000);
         ((TextView) host.view("ed_pay_account")).setText("lily@example.com");
         host.click("tv_account_submmit", 3000);
+        host.click("rl_unin_pay_account", 3000);    // and a bank card: its bank, then province and city from the picker
+        host.click("choose_bank_layout", 2000);
+        host.tap(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Bank of Example"), 2000);
+        host.click("choose_city_layout", 2000);
+        host.tap(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "广东"), 2000);
+        host.tap(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "广州"), 2000);
+        ((TextView) host.view("branch_bank_et")).setText("Tianhe branch");
+        ((TextView) host.view("card_number_et")).setText("6222020200112233445");
+        host.click("submit_bt", 4000);
+        assertTrue(host.screen(), host.screen().contains("#tv_user_unin_pay_account_name \"Bank of Example\"") && host.screen().contains("\"****3445\""));
         ((TextView) host.view("ed_cash_wadiamond_count")).setText("500");
         host.click("tv_submit", 4000);
         assertTrue(host.top() instanceof UserCashResultActivity);

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Job: the dance show of a live room, drawn by libgdx on the GL device: the room's default show from the packages
- * that it downloads, and the smoke of a volcano gift.
+ * that it downloads, the smoke of a volcano gift and a gift's own action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaquShowJobTest {
@@ -47,15 +47,13 @@ public class WaquShowJobTest {
     }
 
     @Test
-    public void theRoomsShowDancesFromItsDownloadsAndAVolcanoGiftPlaysItsSmoke() {
+    public void theRoomsShowDancesFromItsDownloadsAndGiftsPlayTheirSmokeAndTheirOwnAction() {
         AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);
-        if (host.view("iv_cancel") != null) {      // once a day the log-in page comes first
-            host.click("iv_cancel", 2000);
-            host.click("live_item_view", 6000);
-        }
+        host.click("iv_cancel", 2000);             // once a day the log-in page comes first
+        host.click("live_item_view", 6000);
         AvLiveActivity room = (AvLiveActivity) host.top();
         WaquShow show = room.getWaquShowHelper().getWaquShow();
 
@@ -84,6 +82,14 @@ public class WaquShowJobTest {
         assertFalse(WaquShowAsset.isActionExist("action", "a9"));
         assertNull(ReflectionHelpers.getField(show, "mFirstCharacter"));
         assertNotNull(ReflectionHelpers.getField(show, "mEditableCharacter"));
+
+        // a viewer's show of an action of its own (a2, downloaded with the room's packages): the giver's role dances it
+        kidFlowGives(host, room, "\"donate_type\":\"wqxiu_single\",\"data\":\"a2 for you\",\"waquXiu\":{\"actionId\":\"a2\","
+                + "\"donateRole\":{\"uid\":\"u1\",\"nickName\":\"Kid Flow\",\"roleXiuId\":\"r1\",\"dressIds\":[1,-1,-1,-1,-1,-1,-1]}}");
+        host.until(() -> ReflectionHelpers.getField(show, "mFirstCharacter") != null);
+        AnimationState dance = ReflectionHelpers.getField(ReflectionHelpers.getField(show, "mFirstCharacter"), "animationState");
+        assertEquals("spin", dance.getCurrent(0).getAnimation().getName());
+        assertEquals("Kid ...", ReflectionHelpers.<com.badlogic.gdx.scenes.scene2d.ui.Label>getField(show, "rightLabel").getText().toString());
         host.stop();
     }
 }
