@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK (in-process replacement, see IMServer): the client of the
-// logged-in user: login, conversations, message and status listeners, offline-push settings.
+// logged-in user: login, conversations, message and status listeners.
 package com.tencent;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ public class TIMManager {
     private static final TIMManager instance = new TIMManager();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     volatile String loginUser;
-    private TIMOfflinePushSettings offlinePushSettings;
-    private TIMOfflinePushListener offlinePushListener;
 
     public static TIMManager getInstance() {
         return instance;
@@ -85,12 +83,11 @@ public class TIMManager {
         return deleteConversation(type, peer);
     }
 
+    /** Nothing is pushed offline here: the settings and the listener are never used. */
     public void configOfflinePushSettings(TIMOfflinePushSettings settings) {
-        offlinePushSettings = settings;
     }
 
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
-        offlinePushListener = listener;
     }
 
     void received(String user, TIMMessage msg) {

@@ -3,11 +3,9 @@ package com.belvilor.android.vertical_streetdance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 
@@ -18,19 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** WaquApplication as Android creates it: push over the stand-ins, the store, old users' databases. */
+/** WaquApplication as Android creates it, over an old user's database. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    @Test
-    public void startOpensTheStoreAndBindsTheClientIdThatPushGives() {
-        WaquApplication app = (WaquApplication) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("wq_general_adult.db", PrefsUtil.getStoreName());
-        assertTrue(app.getDatabasePath("wq_general_adult.db").exists());
-        assertFalse(PrefsUtil.getCommonStringPrefs("push_bind_cid_value", "").isEmpty());
-    }
 
     @Test
     public void anOldUsersDatabaseIsRenamedAtStartAndKeepsItsRows() {

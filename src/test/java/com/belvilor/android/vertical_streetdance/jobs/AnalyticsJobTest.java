@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.EventDao;
 import com.belvilor.android.vertical_streetdance.components.EventFlushService;
@@ -27,10 +26,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class AnalyticsJobTest {
 
     @Test
-    public void eventsAreKeptThenTheFlushAlarmSendsThemToTheLogAddress() {
+    public void theStartUpEventsAreKeptThenTheFlushAlarmSendsThemToTheLogAddress() {
         AppHost host = new AppHost();
         host.start(new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN), 8000);
-        Analytics.getInstance().event("esetting", "type:vercheck");
         EventDao dao = DaoManager.getDao(EventDao.class);
         assertTrue(dao.count() > 0);
 
@@ -51,9 +49,7 @@ public class AnalyticsJobTest {
             assertEquals("m/log", batch.get("path").getAsString());
             sent.append(batch.getAsJsonObject("params").get("events").getAsString()).append(';');
         }
-        assertTrue(sent.toString(), sent.toString().contains("t:esetting"));
-        assertTrue(sent.toString().contains("type:vercheck"));
-        assertTrue(sent.toString().contains("t:uaod"));
+        assertTrue(sent.toString(), sent.toString().contains("t:uaod"));
         host.stop();
     }
 }

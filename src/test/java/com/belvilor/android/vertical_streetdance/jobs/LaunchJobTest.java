@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
-import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +33,6 @@ public class LaunchJobTest {
         // the home feed's first video and its topic, as the server's data has them
         assertTrue(screen, screen.contains("#tv_video_title \"Crew showcase 2023\""));
         assertTrue(screen.contains("#tv_video_topic \"Hip-hop\""));
-        host.stop();
-    }
-
-    @Test
-    public void theServersLandingPageOpensTheSnapScreenOnTheFirstLaunch() {
-        AppHost host = new AppHost();
-        host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2");
-        LaunchLandUtil.clearLaunchLandPage(); // statics outlive a test in Robolectric's sandbox
-        host.start(new Intent(host.app, LaunchActivity.class), 8000);
-        assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity", "MainSnapActivity"), host.started);
         host.stop();
     }
 }

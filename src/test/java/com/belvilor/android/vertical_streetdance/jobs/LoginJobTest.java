@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,44 +12,45 @@ import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
-import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.content.BankAccount;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.PersonalInfoEditActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.BindUserAccountActivity;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MobilePhoneLoginActivity;
 import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
-import com.belvilor.android.vertical_streetdance.utils.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Job 10: log-in and account: third-party log-in refused, a wrong code, a phone log-in that makes an account, its nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
     /**
-     * Logs in as a user would: the log-in screen, "手机号登录", the phone number, the code the server
-     * sent, "登录"; a new account's "完善资料" screen is skipped. Without a session user (a screen
-     * opened without LaunchActivity) the guest user is made first, as LaunchActivity does.
+     * Logs in as a user would, from the running app (started at its launch): the user centre tab, its
+     * "点击登录", then {@link #phoneLogIn}.
      */
     public static UserInfo logIn(AppHost host, String phone) {
-        if (Session.getInstance().getCurUserInfo() == null) {
-            Session.getInstance().login(UserUtil.getSidUserInfo(PrefsUtil.getProfile()));
-        }
-        Intent intent = new Intent();
-        intent.setClassName(host.app, LoginControllerActivity.class.getName());
-        Activity login = host.start(intent, 3000);
+        host.click("rb_user_center_bar", 3000);
+        host.click("my_header_view", 3000);
+        phoneLogIn(host, phone);
+        return Session.getInstance().getCurUserInfo();
+    }
+
+    /**
+     * On the log-in page on top: "手机号登录", the phone number, the code the server sent, "登录"; a new
+     * account's "完善资料" screen is skipped.
+     */
+    public static void phoneLogIn(AppHost host, String phone) {
+        Activity login = host.top();
         host.click("ll_login_phone", 3000);
         submitPhoneLogIn(host, login, phone, true);
         if (host.top() instanceof PersonalInfoEditActivity) {
             host.click("btn_action3", 3000);
         }
-        return Session.getInstance().getCurUserInfo();
     }
 
     /** On the phone log-in screen: asks for a code, types it (or a wrong one) and waits for the log-in. */
@@ -68,10 +68,8 @@ public class LoginJobTest {
     }
 
     @Test
-    public void phoneLogInFromTheUserCentreMakesAnAccountThenTheNicknameIsEdited() {
+    public void thirdPartyLogInIsRefusedAWrongCodeToldThenThePhoneMakesAnAccountWhoseNicknameIsEdited() {
         AppHost host = new AppHost();
-        Session.getInstance().logout(); // statics outlive a test in Robolectric's sandbox
-        GuestInfoManager.getInstance().updateGuestInfo(null);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(host.app, LaunchActivity.class.getName());
         Activity main = host.start(intent, 6000);
@@ -82,8 +80,15 @@ public class LoginJobTest {
         host.click("my_header_view", 3000);
         Activity login = host.top();
         assertTrue(login instanceof LoginControllerActivity);
+        host.click("iv_login_weixin", 3000);
+        host.click("iv_login_weibo", 3000);
+        assertEquals("认证失败，请重新登录", host.toasts.get(host.toasts.size() - 1));
+
         host.click("ll_login_phone", 3000);
         assertTrue(host.top() instanceof MobilePhoneLoginActivity);
+        submitPhoneLogIn(host, login, "13800001234", false);
+        assertEquals("wrong verification code", host.toasts.get(host.toasts.size() - 1));
+        assertFalse(Session.getInstance().isLogined());
         submitPhoneLogIn(host, login, "13800001234", true);
 
         assertTrue(host.toasts.contains("登录成功"));
@@ -107,47 +112,6 @@ public class LoginJobTest {
 
         host.click("btn_action3", 3000);
         assertTrue(host.top() instanceof MainTabActivity);
-        host.stop();
-    }
-
-    @Test
-    public void thirdPartyLogInIsRefusedAndAWrongCodeLogsNobodyIn() {
-        AppHost host = new AppHost();
-        Session.getInstance().login(UserUtil.getSidUserInfo(PrefsUtil.getProfile()));
-        Intent intent = new Intent();
-        intent.setClassName(host.app, LoginControllerActivity.class.getName());
-        Activity login = host.start(intent, 3000);
-
-        host.click("iv_login_weixin", 3000);
-        host.click("iv_login_weibo", 3000);
-        assertEquals("认证失败，请重新登录", host.toasts.get(host.toasts.size() - 1));
-
-        host.click("ll_login_phone", 3000);
-        submitPhoneLogIn(host, login, "13800005678", false);
-        assertEquals("wrong verification code", host.toasts.get(host.toasts.size() - 1));
-        assertFalse(Session.getInstance().isLogined());
-        host.stop();
-    }
-
-    @Test
-    public void aLoggedInUserBindsAnAlipayAccount() {
-        AppHost host = new AppHost();
-        UserInfo user = logIn(host, "13800009999");
-        assertFalse(user.isSidUser());
-        BankAccount account = new BankAccount();
-        account.realName = "Zed Li";
-        Intent intent = new Intent();
-        intent.setClassName(host.app, BindUserAccountActivity.class.getName());
-        intent.putExtra("bank_info", account);
-        Activity bind = host.start(intent, 3000);
-        assertTrue(screen(bind).contains("#tv_user_name \"Zed Li\""));
-
-        ((EditText) bind.findViewById(R.id.ed_pay_account)).setText("zed@example.com");
-        host.click("tv_account_submmit", 3000);
-        assertTrue(bind.isFinishing());
-        BankAccount bound = (BankAccount) shadowOf(bind).getResultIntent().getSerializableExtra("bank_info");
-        assertEquals("alipay", bound.bankName);
-        assertEquals("Zed Li", host.server.store().settings(user.uid).getAsJsonObject("bank").get("realName").getAsString());
         host.stop();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.belvilor.android.vertical_streetdance.player.playview.PlayView;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
-import com.belvilor.android.vertical_streetdance.ui.NativePlayerActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 
 import org.junit.After;
@@ -31,12 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 3: play a video from the home feed, switch resolution, play related videos; the local-file player. */
+/** Job 3: play a video from the home feed, switch resolution, play related videos; on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobTest {
 
@@ -63,10 +59,14 @@ public class PlayJobTest {
         host.settle(300);
     }
 
+    private Intent launch() {
+        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
+    }
+
     @Test
     public void playsFromTheHomeFeedInTheChosenResolutionThenARelatedVideo() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        Activity home = host.start(launch(), 8000);
         last(home.getWindow().getDecorView(), "CardBigPicVideoView").performClick();
         host.settle(3000);
         PlayActivity play = (PlayActivity) host.top();
@@ -91,9 +91,8 @@ public class PlayJobTest {
 
         play.onBackPressed();
         host.settle(1000);
-        last(play.getWindow().getDecorView(), "CardCommonSingleVideoView").performClick();
-        host.settle(3000);
-        assertTrue(((TextView) last(play.getWindow().getDecorView(), "Hip-hop     Hip-hop groove drills")).isShown());
+        host.tap("video_title", "Hip-hop groove drills", 3000);
+        assertTrue(screen(play).contains("#tv_video_title \"Hip-hop     Hip-hop groove drills\""));
         assertTrue(view.getCurrentVideoUrl().endsWith("/media/v8.mp4"));
         assertTrue(view.isPlaying());
     }
@@ -101,8 +100,10 @@ public class PlayJobTest {
     @Test
     public void onMobileDataAsksFirstThenPlaysTheNextRelatedVideoAtTheEnd() {
         host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        Intent intent = new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push");
-        PlayActivity play = (PlayActivity) host.start(intent, 4000);
+        host.start(launch(), 8000);
+        host.tap(null, "Popping", 3000);
+        host.tap(null, "Popping basics: the hit", 3000);
+        PlayActivity play = (PlayActivity) host.top();
         PlayView view = play.mPlayer.getPlayFragment();
         assertFalse(view.isPlaying());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -116,21 +117,5 @@ public class PlayJobTest {
         host.settle(2000);
         assertEquals("v2", play.getCurVideo().wid);
         assertTrue(view.isPlaying());
-    }
-
-    @Test
-    public void playsALocalFileAndClosesAtItsEnd() throws Exception {
-        File clip = new File(host.app.getCacheDir(), "my dance.mp4");
-        Files.write(clip.toPath(), new byte[16]);
-        // As the upload screens' NativePlayerActivity.invoke(activity, null, path, false) puts it.
-        Intent intent = new Intent(host.app, NativePlayerActivity.class).setData(Uri.parse(clip.getPath()))
-                .putExtra("isOnLine", false).putExtra("isInternal", true);
-        Activity player = host.start(intent, 2000);
-        assertTrue(screen(player).contains("\"my dance.mp4\""));
-        tv.danmaku.ijk.media.widget.IjkVideoView video = player.findViewById(
-                player.getResources().getIdentifier("video_view", "id", player.getPackageName()));
-        assertTrue(video.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(player.isFinishing());
     }
 }

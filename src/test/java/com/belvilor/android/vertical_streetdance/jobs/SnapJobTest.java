@@ -2,40 +2,69 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static com.belvilor.android.vertical_streetdance.start.AppHost.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.snap.ui.SnapPosterCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
+import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.MainSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
+import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+/** Job 17: snaps: play one, make one from a gallery video with a text sticker on its cover, publish it; related snaps. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobTest {
 
+    private static Intent launch(AppHost host) {
+        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
+    }
+
+    private static String size(String path) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        return size.outWidth + "x" + size.outHeight;
+    }
+
     @Test
-    public void aUserPlaysASnapThenMakesOneFromAGalleryVideoAndPublishesIt() throws Exception {
+    public void aUserPlaysASnapThenMakesOneFromAGalleryVideoWithACoverStickerAndPublishesIt() {
         AppHost host = new AppHost();
-        logIn(host, "13800138001");
-        host.start(new Intent(host.app, MainSnapActivity.class), 4000);
+        host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2"); // the snap screen
+        LaunchLandUtil.clearLaunchLandPage(); // statics outlive a test in Robolectric's sandbox
+        host.start(launch(host), 8000);
+        assertTrue(host.top() instanceof MainSnapActivity);
         host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);
-        find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null).performClick();
-        host.settle(3000);
+        host.tap(find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null), 3000);
         assertEquals("SnapPlayActivity", host.started.get(host.started.size() - 1));
-        host.top().finish();
+        host.top().onBackPressed();
         host.settle(1000);
 
+        host.click("img_action", 3000);              // create: a guest logs in first
+        assertTrue(host.top() instanceof LoginControllerActivity);
+        LoginJobTest.phoneLogIn(host, "13800138001");
+        assertTrue(host.top() instanceof MainSnapActivity);
         host.click("img_action", 3000);              // create: choose material
         host.click("tv_local_video", 3000);          // the gallery's videos
         host.clickItem("gv_local_video_view", 0);   // crop screen
@@ -44,10 +73,28 @@ public class SnapJobTest {
         host.click("tv_choose_music", 3000);
         host.settle(2000);
         host.click("img_action", 3000);              // compile, on to sharing
+        Activity share = host.top();
         assertTrue(host.screen(), host.screen().contains("\"分享剪辑\""));
-        ((EditText) host.top().findViewById(R.id.tv_snap_title)).setText("My first wave");
-        host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
+        String cover = ((Snap) ReflectionHelpers.getField(share, "mSnap")).imgUrl;
+        String firstFrame = size(cover);
 
+        host.click("iv_snap_view", 4000);            // the cover: the server's one text sticker, with a text
+        Activity poster = host.top();
+        assertTrue(poster instanceof SnapPosterCropActivity);
+        host.clickItem("gv_snap_res_view", 0);
+        ((EditText) poster.findViewById(R.id.et_snap_text)).setText("Hi!");
+        View area = poster.findViewById(R.id.rl_snap_image);
+        Canvas shown = new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888));
+        area.draw(shown);
+        assertEquals("the sticker's text on the cover", "Hi!", shadowOf(shown).getDrawnTextEvent(0).text);
+        host.click("img_action", 3000);
+        assertTrue(host.top() == share);
+        assertEquals(cover, ((Snap) ReflectionHelpers.getField(share, "mSnap")).imgUrl);
+        assertNotEquals("the cover replaced by the poster area with its sticker", firstFrame, size(cover));
+        assertEquals(area.getWidth() + "x" + area.getHeight(), size(cover));
+
+        ((EditText) share.findViewById(R.id.tv_snap_title)).setText("My first wave");
+        host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
         assertTrue(host.toasts.toString(), host.toasts.contains("作品发布成功!"));
         JsonObject made = host.server.store().snaps().get(host.server.store().snaps().size() - 1);
         assertEquals("My first wave", made.get("title").getAsString());
@@ -55,17 +102,15 @@ public class SnapJobTest {
         host.stop();
     }
 
-    /** Logs in as a user does: the log-in screen, the phone screen, the code the server sent. */
-    static void logIn(AppHost host, String phone) {
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 6000);
-        host.start(new Intent(host.app, LoginControllerActivity.class).putExtra("show_type", 1), 2000);
-        host.click("ll_login_phone", 2000);
-        Activity phoneScreen = host.top();
-        ((EditText) phoneScreen.findViewById(R.id.tv_phone_number)).setText(phone);
-        host.click("tv_get_num", 2000);
-        ((EditText) phoneScreen.findViewById(R.id.tv_auth_code)).setText(host.server.smsCode(phone));
-        host.click("tv_submit", 2000);
-        host.until(() -> Session.getInstance().isLogined()); // the app switches profile after a two-second wait
-        host.settle(1000);
+    @Test
+    public void theRelatedSnapsOfAVideoAreTheSnapsMadeFromIt() {
+        AppHost host = new AppHost();
+        host.start(launch(host), 6000);
+        // Nothing in the app opens the related snaps (its header view is never built): by name, with the video's wid.
+        host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("source_refer", "pplay").putExtra("identify", "v2"), 4000);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tv_snap_title \"Wave in 15 seconds\""));
+        assertFalse("snaps of other videos are not related", screen.contains("Freeze!"));
+        host.stop();
     }
 }

@@ -15,7 +15,6 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
-import com.belvilor.android.vertical_streetdance.utils.UpdateUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class UpdateJobTest {
         db.setVersion(63000);
         db.close();
 
-        UpdateUtil.upgradeDB();
+        host.app.onCreate(); // the updated app's process starts
 
         assertEquals(63000, PrefsUtil.getCommonIntPrefs("flag_old_version_code", 0));
         assertFalse(PrefsUtil.containsCommonKey("pre_root_file_path"));

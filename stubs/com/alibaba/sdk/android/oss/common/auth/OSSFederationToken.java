@@ -4,15 +4,9 @@ package com.alibaba.sdk.android.oss.common.auth;
 
 public class OSSFederationToken {
 
-    private final String accessKeyId;
-    private final String secretKeyId;
-    private final String securityToken;
     private final long expiration;
 
     public OSSFederationToken(String accessKeyId, String secretKeyId, String securityToken, long expiration) {
-        this.accessKeyId = accessKeyId;
-        this.secretKeyId = secretKeyId;
-        this.securityToken = securityToken;
         this.expiration = expiration;
     }
 
