@@ -4,20 +4,17 @@ import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.ChannelListActivity;
-import com.belvilor.android.vertical_streetdance.ui.HotTopicsActivity;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.ShareSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.TopicsEditActivity;
 import com.belvilor.android.vertical_streetdance.ui.AllTagsActivity;
 
@@ -44,11 +41,15 @@ public class TopicsJobTest {
         host.settle(3000);
     }
 
+    private static Intent launch(AppHost host) {
+        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
+    }
+
     @Test
     public void followTopicsFromTheHomeFeedAndTheChannelTabThenUnfollowOneInTheFollowedList() {
         AppHost host = new AppHost();
         String who = DeviceUtil.getMacAddress();
-        host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        host.start(launch(host), 8000);
         host.tap("tv_video_topic", "Hip-hop", 5000);
         assertEquals("TopicDetailActivity", host.top().getClass().getSimpleName());
         assertTrue(screen(host.top()).contains("#tv_title_content \"Hip-hop\""));
@@ -85,7 +86,7 @@ public class TopicsJobTest {
     @Test
     public void topicsFollowedFromTheChannelTabsRecommendationsBecomeHomeTabsNewestFirst() {
         AppHost host = new AppHost();
-        Intent launch = new Intent(host.app, LaunchActivity.class);
+        Intent launch = launch(host);
         host.start(launch, 8000);
         host.click("rb_topic_bar", 3000);
         assertTrue(host.screen(), host.screen().contains("#tv_topic_lab \"Topics for you   6\""));
@@ -106,13 +107,26 @@ public class TopicsJobTest {
     @Test
     public void pickersReturnTheChosenChannelAndHotTopic() {
         AppHost host = new AppHost();
-        Activity channels = host.start(new Intent(host.app, ChannelListActivity.class).putExtra("sourceId", "v2"), 4000);
-        host.tap(null, "Locking", 2000);
-        assertTrue(channels.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
-        assertEquals("locking", ((Topic) shadowOf(channels).getResultIntent().getSerializableExtra(ChannelListActivity.CHANNEL_NAME)).cid);
+        host.start(launch(host), 8000);
+        host.tap(null, "Snaps", 4000);               // the home's snaps tab
+        host.click("iv_create_snap", 3000);          // create: a guest logs in first
+        LoginJobTest.phoneLogIn(host, "13800138001");
+        host.tap(null, "Snaps", 4000);               // the home comes back on its first tab
+        host.click("iv_create_snap", 3000);
+        host.click("tv_local_video", 3000);          // the gallery's videos
+        host.clickItem("gv_local_video_view", 0);   // crop screen
+        host.click("img_action", 3000);              // cut, on to editing
+        host.click("img_action", 3000);              // nothing added: on to sharing
+        Activity share = host.top();
+        assertTrue(share instanceof ShareSnapActivity);
 
-        Activity hot = host.start(new Intent(host.app, HotTopicsActivity.class), 4000);
+        host.click("lv_snap_channel", 4000);         // the channel picker
+        host.tap(null, "Locking", 2000);
+        assertTrue(host.top() == share);
+        assertTrue(host.screen(), host.screen().contains("#tv_snap_channel \"Locking\""));
+
+        host.click("tv_topic", 4000);                // the topic picker
+        Activity hot = host.top();
         assertTrue(screen(hot).contains("#tv_tag_item_view \"Popping\""));
         search(host, hot, "lock");
         assertTrue(screen(hot).contains("#tv_tag_item_view \"Locking\"") && !screen(hot).contains("\"Popping\""));
@@ -120,16 +134,19 @@ public class TopicsJobTest {
         assertFalse(screen(hot), screen(hot).contains("#tv_tag_item_view"));
         search(host, hot, "break");
         host.tap(null, "Breaking", 2000);
-        assertEquals("breaking", ((Topic) shadowOf(hot).getResultIntent().getSerializableExtra("hot_topic")).cid);
+        assertTrue(host.top() == share);
+        assertTrue(host.screen(), screen(host.view("lv_tag_container")).contains("\"Breaking\""));
         // the topic picked last comes first next time
-        Activity again = host.start(new Intent(host.app, HotTopicsActivity.class), 4000);
-        assertTrue(before(screen(again), "Breaking", "Hip-hop"));
+        host.click("tv_topic", 4000);
+        assertTrue(host.screen(), before(host.screen(), "Breaking", "Hip-hop"));
         host.stop();
     }
 
     @Test
     public void aTagFromAllTagsShowsItsSnapsAndVideosAndCanBeFollowed() {
         AppHost host = new AppHost();
+        host.start(launch(host), 6000);
+        // Nothing in the app opens all tags (its one caller, RecommendHeaderView, is never built): by name.
         host.start(new Intent(host.app, AllTagsActivity.class).putExtra("source_refer", "precom"), 4000);
         host.tap(null, "popping", 5000);
         assertEquals("TagDetailActivity", host.top().getClass().getSimpleName());
