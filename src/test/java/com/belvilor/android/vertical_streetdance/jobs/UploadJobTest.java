@@ -13,12 +13,15 @@ import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadContr
 import com.belvilor.android.vertical_streetdance.snap.ui.CompleteVideoActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.NativePlayerActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 import java.io.File;
 
@@ -57,6 +60,12 @@ public class UploadJobTest {
         assertEquals(me.uid, made.get("uid").getAsString());
         assertEquals("popping", made.get("cid").getAsString());
         assertTrue(new File(host.app.getFilesDir(), "oss/bucket/video/" + made.get("wid").getAsString()).isDirectory());
+        host.tap(null, "My popping routine", 1000);         // the upload plays from the phone's own file
+        assertTrue(host.top() instanceof NativePlayerActivity);
+        IjkVideoView player = (IjkVideoView) host.view("video_view");
+        assertTrue(host.screen().contains("\"My popping routine\"") && player.isPlaying());
+        host.until(() -> host.top() instanceof UploadControlActivity);   // and closes at the video's end
+        assertEquals(player.getDuration(), player.getCurrentPosition());
 
         host.top().onBackPressed();
         host.settle(2000);
