@@ -1,7 +1,9 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -67,18 +70,33 @@ public class AdsJobTest {
     @Test
     public void theServersOwnAdsShowAsAHomeFeedCardAndBeforeAndBesideTheVideosTheyTarget() {
         AppHost host = new AppHost();
-        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         ListView feed = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < feed.getCount() && AppHost.find(feed, CardWaquSmallAdView.class, "Dance camp 2024") == null; i++) {
             feed.setSelection(i);
             host.settle(200);
         }
         assertNotNull(AppHost.find(feed, CardWaquSmallAdView.class, "Dance camp 2024"));
-        // the pre-roll targets v6, the small-window ad the breaking videos
-        host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", "v6").putExtra("refer", "test"), 3000);
-        assertNotNull(host.view("layout_pre_view"));
-        assertEquals(1, AppHost.shown(host.top().getWindow().getDecorView(), "SmallWindowAdView").size());
+        // the pre-roll targets v6: it counts down and its skip starts the video; the small-window ad is beside the breaking videos
+        host.click("rb_topic_bar", 2000);
+        host.tap(null, "Breaking", 3000);
+        host.tap(null, "Toprock for beginners", 1000);
+        PlayActivity play = (PlayActivity) host.top();
+        host.until(() -> host.view("tv_pre_video_time") != null);
+        int left = secondsLeft(host);
+        host.settle(1000);
+        assertTrue(secondsLeft(host) < left);
+        assertFalse(play.mPlayer.getPlayFragment().isPlaying());
+        host.click("tv_pre_video_time", 2000);
+        assertNull(host.view("layout_pre_view"));
+        assertTrue(play.mPlayer.getPlayFragment().isPlaying());
+        assertEquals(1, AppHost.shown(play.getWindow().getDecorView(), "SmallWindowAdView").size());
         host.stop();
+    }
+
+    /** The pre-roll's countdown: "跳过  |  5秒". */
+    private static int secondsLeft(AppHost host) {
+        return Integer.parseInt(((TextView) host.view("tv_pre_video_time")).getText().toString().replaceAll("\\D", ""));
     }
 
     @Test

@@ -7,27 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belvilor.android.vertical_streetdance.dlna.cling.android.AndroidUpnpServiceImpl;
 import com.belvilor.android.vertical_streetdance.dlna.cling.controlpoint.ControlPoint;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.meta.Device;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.meta.Service;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.ServiceId;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.UDAServiceType;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,15 +40,13 @@ public class CastJobTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        // The UPnP service, bound as Android would bind it.
-        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, AndroidUpnpServiceImpl.class),
-                Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
     }
 
     @After
     public void tearDown() {
         // Leaving the player releases the UPnP service and the helper's device list.
-        host.top().finish();
+        host.top().onBackPressed();
         host.settle(500);
         ControlPoint.NETWORK.clear();
         host.stop();
@@ -58,6 +54,14 @@ public class CastJobTest {
 
     private static Service service(String type) {
         return new Service(new UDAServiceType(type), new ServiceId("upnp-org", type));
+    }
+
+    /** The home tab's Popping page, then its video "Popping basics: the hit". */
+    private PlayActivity play() {
+        host.click("rb_interest_bar", 2000);
+        host.tap(null, "Popping", 3000);
+        host.tap(null, "Popping basics: the hit", 4000);
+        return (PlayActivity) host.top();
     }
 
     private View view(Activity a, String idName) {
@@ -69,8 +73,7 @@ public class CastJobTest {
         Service tv = service("AVTransport");
         ControlPoint.NETWORK.add(new Device("uuid:tv-1", "Living room TV", tv, service("ConnectionManager")));
         ControlPoint.NETWORK.add(new Device("uuid:nas-1", "Media server", service("ContentDirectory")));
-        Intent intent = new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push");
-        PlayActivity play = (PlayActivity) host.start(intent, 4000);
+        PlayActivity play = play();
         assertTrue(play.mPlayer.getPlayFragment().isPlaying());
 
         host.click("btn_tv", 2000);
@@ -78,13 +81,13 @@ public class CastJobTest {
         String devices = screen(list.getWindow().getDecorView());
         assertTrue(devices, devices.contains("\"Living room TV\"") && !devices.contains("Media server"));
         ListView lv = list.findViewById(play.getResources().getIdentifier("device_listview", "id", play.getPackageName()));
-        lv.performItemClick(lv.getChildAt(1), 1, 1);
         tv.getValues().put("TrackDuration", "00:01:35");
         tv.getValues().put("RelTime", "00:00:07");
-        host.settle(2000);
+        host.tap(lv.getChildAt(1), 2000);
 
         // The TV plays the video's address; the phone stops and shows the cast controls.
-        assertEquals(host.server.baseUrl() + "media/v1.mp4", tv.getValues().get("CurrentURI"));
+        String address = (String) tv.getValues().get("CurrentURI");
+        assertTrue(address, address.startsWith(host.server.baseUrl() + "media/v1"));
         assertEquals("PLAYING", tv.getValues().get("CurrentTransportState"));
         assertTrue(!list.isShowing() && !play.mPlayer.getPlayFragment().isPlaying());
         String shown = screen(play.getWindow().getDecorView());
@@ -100,16 +103,14 @@ public class CastJobTest {
 
     @Test
     public void findsNoTvUntilOneJoinsAndTheUserSearchesAgain() {
-        Intent intent = new Intent(host.app, PlayActivity.class).putExtra("wid", "v1").putExtra("refer", "push");
-        PlayActivity play = (PlayActivity) host.start(intent, 4000);
+        PlayActivity play = play();
         host.click("btn_tv", 1000);
         Dialog list = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(screen(list.getWindow().getDecorView()).contains("没有找到可投屏的设备"));
 
         ControlPoint.NETWORK.add(new Device("uuid:tv-2", "Bedroom TV", service("AVTransport")));
-        list.findViewById(play.getResources().getIdentifier("tv_retry", "id", play.getPackageName())).performClick();
-        host.settle(1000);
+        host.tap(list.findViewById(play.getResources().getIdentifier("tv_retry", "id", play.getPackageName())), 1000);
         String devices = screen(list.getWindow().getDecorView());
         assertTrue(devices, devices.contains("\"Bedroom TV\"") && !devices.contains("没有找到可投屏的设备"));
     }

@@ -17,6 +17,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.comment.ui.CommentDetailActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentView;
@@ -49,10 +50,18 @@ public class CommentJobTest {
         host.tap(find(menu, TextView.class, item), 3000);
     }
 
+    /** Types into the input that the app opened, and sends. */
     static void send(AppHost host, String text) {
-        Activity a = host.top();
-        ((EditText) a.findViewById(R.id.et_comment)).setText(text);
+        ((EditText) host.view("et_comment")).setText(text);
         host.click("tv_send_comment", 3000);
+    }
+
+    /** The app started at its launch: the home tab's page, then its video with that title. */
+    static PlayActivity play(AppHost host, String page, String title) {
+        host.click("rb_interest_bar", 2000);
+        host.tap(null, page, 3000);
+        host.tap("video_title", title, 5000);
+        return (PlayActivity) host.top();
     }
 
     static JsonObject comment(AppHost host, String content) {
@@ -65,13 +74,9 @@ public class CommentJobTest {
     @Test
     public void aUserCommentsOnAVideoRepliesPraisesReportsAndOpensTheReplies() {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         UserInfo me = LoginJobTest.logIn(host, "13800002222");
-        Intent intent = new Intent();
-        intent.setClassName(host.app, PlayActivity.class.getName());
-        intent.putExtra("wid", "v1");
-        intent.putExtra("refer", "pplay");
-        intent.putExtra("showComment", true);
-        Activity play = host.start(intent, 5000);
+        Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
         host.click("imgbtn_show_comment", 3000);
         assertTrue(AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
@@ -103,12 +108,9 @@ public class CommentJobTest {
     @Test
     public void aThreadOpensInTheCommentDetailWhereTheUserReplies() {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         LoginJobTest.logIn(host, "13800003333");
-        Intent intent = new Intent();
-        intent.setClassName(host.app, PlayActivity.class.getName());
-        intent.putExtra("wid", "v4");
-        intent.putExtra("refer", "pplay");
-        Activity play = host.start(intent, 5000);
+        Activity play = play(host, "Recommended", "Locking battle final");
         host.click("imgbtn_show_comment", 3000);
         View thread = card(play, "Same stage then");
         assertTrue(AppHost.screen(thread).contains("#tv_all_replay_comment \"查看全部4条回复\""));
@@ -120,6 +122,8 @@ public class CommentJobTest {
         card(detail, "Rematch next month?");
         card(detail, "Count me in");
 
+        host.tap(card(detail, "Same stage then"), 3000);
+        menu(host, "回复");
         send(host, "Me too");
         assertTrue(host.toasts.contains("回复成功"));
         JsonObject mine = comment(host, "Me too");

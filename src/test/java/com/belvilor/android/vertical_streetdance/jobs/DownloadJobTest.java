@@ -16,8 +16,8 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.DownLoadVideoActivity;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyDownloadActivity;
-import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.ZeroFlowActivity;
 
 import org.junit.Test;
@@ -26,81 +26,102 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
-    /** The phone, on its Wi-Fi or on mobile data, started from its launcher. */
+    /** The phone, on its Wi-Fi or on mobile data, with the app started at its launch. */
     static AppHost phone(boolean wifi) {
         AppHost host = new AppHost();
         if (!wifi) host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        host.start(new Intent(host.app, LaunchActivity.class), 6000);
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         return host;
     }
 
-    static Activity play(AppHost host, String wid) {
-        return host.start(new Intent(host.app, PlayActivity.class).putExtra("wid", wid).putExtra("refer", "test"), 5000);
+    /** From the main tabs: the interest tab's topic page, the video with that title, its "缓存", then back to the tabs. */
+    static void keep(AppHost host, String topic, String title) {
+        host.click("rb_interest_bar", 2000);
+        host.tap(null, topic, 3000);
+        host.tap(null, title, 5000);
+        host.click("btn_keep", 2000);
+        while (!(host.top() instanceof MainTabActivity)) {
+            host.top().onBackPressed();
+            host.settle(2000);
+        }
     }
 
+    /** The user centre's "我的下载". */
     static Activity myDownloads(AppHost host) {
-        return host.start(new Intent(host.app, MyDownloadActivity.class).putExtra("source_refer", "pmy"), 4000);
+        host.click("rb_user_center_bar", 3000);
+        host.tap("tv_horizontal_videos_title", "我的下载", 4000);
+        return host.top();
+    }
+
+    static int status(String wid) {
+        return DaoManager.getDao(KeepVideoDao.class).load(wid).downloadStatus;
     }
 
     @Test
     public void onWifiAKeptVideoIsDownloadedAndListed() throws Exception {
         AppHost host = phone(true);
-        play(host, "v1");
-        host.click("btn_keep", 2000);
+        keep(host, "Popping", "Popping basics: the hit");
         assertTrue(host.toasts.toString(), host.toasts.contains("开始下载，好了告诉你"));
-        host.settle(3000);
+        host.until(() -> status("v1") == 3);
 
-        assertEquals(3, DaoManager.getDao(KeepVideoDao.class).load("v1").downloadStatus);
         assertTrue(new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX).length() > 0);
         Activity mine = myDownloads(host);
         assertTrue(screen(mine), screen(mine).contains("#video_title \"Popping basics: the hit\""));
 
         // a second one waits on mobile data; "全部暂停" leaves the finished one finished
         host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        play(host, "v2");
-        host.click("btn_keep", 2000);
+        mine.onBackPressed();
+        host.settle(1000);
+        keep(host, "Popping", "Popping waves tutorial");
         myDownloads(host);
         host.click("layer_header_view", 3000);
         host.tap("tv_all_down", "全部暂停", 1000);
         host.click("img_logo", 2000);
         assertTrue(host.top() instanceof MyDownloadActivity);
         assertTrue(host.screen(), host.screen().contains("#video_title \"Popping basics: the hit\""));
-        assertEquals(3, DaoManager.getDao(KeepVideoDao.class).load("v1").downloadStatus);
+        assertEquals(3, status("v1"));
+
+        // back on Wi-Fi, "全部开始" in the queue downloads it
+        host.network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        host.click("layer_header_view", 3000);
+        host.tap("tv_all_down", "全部开始", 1000);
+        host.until(() -> status("v2") == 3);
         host.stop();
     }
 
     @Test
-    public void onMobileTheQueueWaitsUntilTheUserAllowsMobileDownloads() throws Exception {
+    public void onMobileTheQueueWaitsUntilTheUserAllowsMobileDownloadsThenAllAreDownloaded() throws Exception {
         AppHost host = phone(false);
-        play(host, "v2");
-        host.click("btn_keep", 2000);
-        assertTrue(host.toasts.toString(), host.toasts.contains("已添加至缓存列表,并自动暂停"));
-        host.settle(1000);
-        assertEquals(0, DaoManager.getDao(KeepVideoDao.class).load("v2").downloadStatus);
+        keep(host, "Locking", "Locking: the wrist roll");
+        keep(host, "Locking", "Locking battle final");
+        assertEquals(Collections.nCopies(2, "已添加至缓存列表,并自动暂停"), host.toasts);
+        assertEquals(0, status("v3"));
+        assertEquals(0, status("v4"));
 
         myDownloads(host);
         host.click("layer_header_view", 3000);
         Activity queue = host.top();
         assertTrue(queue instanceof DownLoadVideoActivity);
-        assertTrue(screen(queue), screen(queue).contains("#video_title \"Popping waves tutorial\""));
+        assertTrue(screen(queue), screen(queue).contains("#video_title \"Locking battle final\""));
         // queued, not paused: the first tap pauses all, the second asks to allow mobile downloads
         assertTrue(screen(queue), screen(queue).contains("#tv_all_down \"全部暂停\""));
         host.click("layer_all_video_down", 1000);
         assertTrue(screen(queue), screen(queue).contains("#tv_all_down \"全部开始\""));
         host.click("layer_all_video_down", 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        host.settle(3000);
-        assertEquals(3, DaoManager.getDao(KeepVideoDao.class).load("v2").downloadStatus);
+        host.until(() -> status("v3") == 3 && status("v4") == 3);
         host.stop();
     }
 
     @Test
     public void withAutoOfflineOnTheRecommendedVideosAreDownloaded() throws Exception {
         AppHost host = phone(true);
+        // opened by name: the app opens it only when the system settings cannot be opened from a full storage's prompt
         host.start(new Intent(host.app, ZeroFlowActivity.class), 3000);
         host.click("tv_status_do", 1000);
         host.settle(4000);

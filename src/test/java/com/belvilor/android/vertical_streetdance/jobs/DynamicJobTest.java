@@ -2,10 +2,12 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
@@ -13,7 +15,9 @@ import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.dynamic.ui.DynamicMessageListActivity;
 import com.belvilor.android.vertical_streetdance.dynamic.ui.UploadDynamicActivity;
 import com.belvilor.android.vertical_streetdance.dynamic.view.DynamicMessageItemView;
+import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -21,10 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobTest {
@@ -32,12 +33,15 @@ public class DynamicJobTest {
     @Test
     public void aUserPostsAPictureThenOpensItFromTheMessageAboutAComment() throws Exception {
         AppHost host = new AppHost();
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         UserInfo me = LoginJobTest.logIn(host, "13800138041");
-        File picture = new File(host.app.getFilesDir(), "cropped.png");   // what the crop screen hands on
-        ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "png", picture);
+        host.click("rl_my_dynamic_entrance", 3000);
+        host.click("iv_send_dynamic", 2000);
+        host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "从相册选择"), 3000);
+        assertTrue(host.top() instanceof CropActivity);     // the gallery's camera picture, to crop square
+        host.click("btn_action", 3000);                       // "确认"
 
-        UploadDynamicActivity upload = (UploadDynamicActivity) host.start(new Intent(host.app, UploadDynamicActivity.class)
-                .putExtra("dynamic_pic_path", picture.getPath()).putExtra("source_refer", "puser_dynamic"), 3000);
+        UploadDynamicActivity upload = (UploadDynamicActivity) host.top();
         host.click("btn_action", 2000);                       // "发布" without words
         assertTrue(host.toasts.contains("请输入文字描述"));
         ((EditText) upload.findViewById(R.id.dynamic_desc)).setText("Practice at the studio");
@@ -49,18 +53,18 @@ public class DynamicJobTest {
         JsonObject post = host.server.store().trends().get(0);
         assertEquals(me.uid, post.get("uid").getAsString());
         assertEquals("Practice at the studio", post.get("desc").getAsString());
-        assertEquals(600, post.get("width").getAsInt());
+        assertEquals(1536, post.get("width").getAsInt());     // the square crop of the camera's 2048x1536 picture
         assertTrue(new File(host.app.getFilesDir(), "oss/bucket/" + post.getAsJsonArray("picUrls").get(0).getAsString()
                 .replaceAll(".*/files/", "")).isFile());
 
         // A fan (seed user u2, "Lily Lock") comments on the post.
         host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'" + post.get("trId").getAsString()
                 + "',type:'trend',uid:'u2',content:'Nice moves!',time:" + System.currentTimeMillis() + "}", JsonObject.class));
+        // opened by name: the app's tip that leads there counts the messages the server's start-up config reports, which names none
         host.start(new Intent(host.app, DynamicMessageListActivity.class), 3000);
         String messages = host.screen();
         assertTrue(messages, messages.contains("\"Lily Lock\"") && messages.contains("\"Nice moves!\""));
-        AppHost.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class, null).performClick();
-        host.settle(3000);
+        host.tap(AppHost.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class, null), 3000);
 
         assertEquals("DynamicDetailActivity", host.started.get(host.started.size() - 1));
         String detail = host.screen();

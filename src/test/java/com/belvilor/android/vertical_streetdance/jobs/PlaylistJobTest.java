@@ -48,15 +48,14 @@ public class PlaylistJobTest {
 
     /** Scrolls the home feed down, as a user does, to the playlist card with that name, and taps it. */
     private Activity openFromHome(String name) {
-        Activity home = host.start(new Intent(host.app, LaunchActivity.class), 8000);
+        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         ListView list = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             host.settle(200);
             for (View card : AppHost.shown(list, "CardSmallPlayListView")) {
                 if (!AppHost.shown(card, name).isEmpty()) {
-                    card.performClick();
-                    host.settle(3000);
+                    host.tap(card, 3000);
                     return host.top();
                 }
             }
@@ -93,7 +92,9 @@ public class PlaylistJobTest {
         assertEquals("确定(2)", ((TextView) batch.findViewById(batch.getResources().getIdentifier("tv_delete", "id", batch.getPackageName()))).getText());
         host.click("tv_delete", 2000);
         assertTrue(host.toasts.toString(), host.toasts.contains("开始下载，好了告诉你"));
-        assertEquals(2, DaoManager.getDao(KeepVideoDao.class).getVideos().size());
+        KeepVideoDao kept = DaoManager.getDao(KeepVideoDao.class);
+        assertEquals(2, kept.getVideos().size());
+        host.until(() -> kept.load("v1").downloadStatus == 3 && kept.load("v2").downloadStatus == 3);
     }
 
     @Test
@@ -103,19 +104,15 @@ public class PlaylistJobTest {
         assertTrue(screen(top).contains("tv_center \"榜单\""));
         View first = AppHost.shown(top.getWindow().getDecorView(), "CardBigPicVideoView").get(0);
         assertFalse(AppHost.shown(first, "Crew showcase 2023").isEmpty());
-        first.findViewById(top.getResources().getIdentifier("img_video_action", "id", top.getPackageName())).performClick();
-        host.settle(500);
-        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        AppHost.shown(menu, "稍后看").get(0).performClick();
-        host.settle(2000);
+        host.tap(first.findViewById(top.getResources().getIdentifier("img_video_action", "id", top.getPackageName())), 500);
+        host.tap(AppHost.shown(shadowOf(host.app).getLatestPopupWindow().getContentView(), "稍后看").get(0), 2000);
         assertTrue(host.toasts.contains("已添加到稍后看"));
         assertTrue(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
 
-        top.finish();
+        top.onBackPressed();
         host.settle(1000);
         host.click("rb_user_center_bar", 2000);
-        AppHost.shown(host.top().getWindow().getDecorView(), "稍后看").get(0).performClick();
-        host.settle(3000);
+        host.tap(null, "稍后看", 3000);
         Activity later = host.top();
         assertEquals("MyPlayLaterActivity", later.getClass().getSimpleName());
         assertTrue(screen(later).contains("video_title \"Crew showcase 2023\""));

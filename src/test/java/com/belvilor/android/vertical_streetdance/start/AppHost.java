@@ -29,7 +29,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.apiserver.ApiServer;
@@ -41,7 +43,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,6 +84,7 @@ public final class AppHost {
         app = RuntimeEnvironment.getApplication();
         // One process holds one application; a test before this one in the same JVM had another.
         ReflectionHelpers.setStaticField(WaquApplication.class, "singleton", app);
+        Session.getInstance().logout(); // nor a user in memory: a new process reads its user from this run's store
         server = ApiServer.start();
         server.pointAppAt(app);
         WaquAPI.getInstance().reset();
@@ -226,9 +228,8 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (ShadowToast.shownToastCount() > toasts.size()) {
-                toasts.add(ShadowToast.getTextOfLatestToast());
-            }
+            List<Toast> shownToasts = shadowOf(app).getShownToasts();
+            for (int i = toasts.size(); i < shownToasts.size(); i++) toasts.add(ReflectionHelpers.getField(shadowOf(shownToasts.get(i)), "text"));
             ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
             if (next != null) {
                 shadowOf(app).getNextStartedActivity();
@@ -298,9 +299,7 @@ public final class AppHost {
 
     /** Clicks the shown view with that id name in the top activity. */
     public void click(String idName, long millis) {
-        Activity a = top();
         View v = view(idName);
-        if (v == null) v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
         if (v == null) throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
         v.performClick();
         settle(millis);
@@ -332,17 +331,6 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no \"" + text + "\" in " + screen(top()));
-    }
-
-    /** Taps, then runs the main looper until the app asks for its next screen, which is returned unopened. */
-    public Intent tapAndWaitForNextScreen(View v, long millis) throws InterruptedException {
-        v.performClick();
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null) return next;
-        }
-        throw new AssertionError("no screen opened");
     }
 
     /** Clicks the item at that position of the list with that id name. */
@@ -428,8 +416,8 @@ public final class AppHost {
     /**
      * The phone's media store (authority "media") as MediaStore's queries and a gallery see it: one picture and two
      * 10-second videos in the camera folder of the storage card, newest first, and no thumbnails or songs. The files
-     * are real: the picture a solid light-blue JPEG, each video an MP4 type box and free space, which nothing here
-     * decodes (Robolectric's MediaPlayer plays as it is told).
+     * are real: the picture a solid light-blue JPEG of a 3-megapixel camera's size (2048x1536), each video an MP4 type
+     * box and free space, which nothing here decodes (Robolectric's MediaPlayer plays as it is told).
      */
     public static class MediaStoreProvider extends ContentProvider {
         private static final String[] COLUMNS = {"_id", "_data", "title", "mime_type", "_size", "duration", "datetaken", "date_modified"};
@@ -443,10 +431,10 @@ public final class AppHost {
             long taken = 1700000000000L;
             byte[] mp4 = new byte[1024];
             System.arraycopy(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'}, 0, mp4, 0, 24);
-            BufferedImage photo = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            BufferedImage photo = new BufferedImage(2048, 1536, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = photo.createGraphics();
             g.setColor(new Color(0x8FB8DE));
-            g.fillRect(0, 0, 320, 240);
+            g.fillRect(0, 0, 2048, 1536);
             g.dispose();
             try {
                 ImageIO.write(photo, "jpg", add(camera, "IMG_0001.jpg", "image/jpeg", 0, taken));

@@ -1,29 +1,51 @@
 package com.belvilor.android.vertical_streetdance.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.OsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The README's start command: mvn -q test -Dtest=StartApp [-Dactivity=LaunchActivity]
- * [-Dextras=key=value,...] [-Dclick=id,...] [-Dwait=8000] [-Dout=target/start]. Writes target/start/screen.png,
- * views.txt (the view tree with ids and texts, the toasts and the activities started).
+ * [-Dextras=key=value,...] [-Dclick=id,...] [-Dwait=8000] [-Dout=target/start]. After the clicks the wait passes on
+ * the main looper's clock, then it writes target/start/views.txt (the top window's view tree with ids and texts: a
+ * dialog shown over the activity, else the activity; the toasts and the activities started) and, where
+ * Robolectric's native runtime holds a library for this machine (not on Arm Linux), screen.png drawn with its
+ * native graphics.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+    /** Native graphics where the runtime has them for this machine, as its loader looks for them; else the default. */
+    static final boolean NATIVE = StartApp.class.getClassLoader().getResource("native/"
+            + (OsUtil.isLinux() ? "linux" : OsUtil.isMac() ? "mac" : "windows") + "/"
+            + System.getProperty("os.arch").replace("amd64", "x86_64") + "/") != null;
+
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+            if (NATIVE) System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name());
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -44,17 +66,23 @@ public class StartApp {
                 out.append("clicked #").append(id).append('\n');
             }
         }
+        // the wait passes on the phone's clock too, for what the app shows later (the TV search's "nothing found", say)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        host.settle(wait);
         Activity top = host.top();
-        View root = top.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : top.getWindow()).getDecorView();
         File dir = new File(System.getProperty("out", "target/start"));
         dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        if (NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
         }
         out.append("activities started: ").append(host.started).append('\n');
-        out.append("top: ").append(top.getClass().getSimpleName()).append('\n');
+        out.append("top: ").append(top.getClass().getSimpleName()).append(root == top.getWindow().getDecorView() ? "" : ", a dialog over it").append('\n');
         for (String toast : host.toasts) out.append("toast: ").append(toast).append('\n');
         AppHost.dump(root, "", out);
         Files.write(new File(dir, "views.txt").toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
