@@ -25,7 +25,6 @@ import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.MainSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
-import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -52,7 +51,6 @@ public class SnapJobTest {
     public void aUserPlaysASnapThenMakesOneFromAGalleryVideoWithACoverStickerAndPublishesIt() {
         AppHost host = new AppHost();
         host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2"); // the snap screen
-        LaunchLandUtil.clearLaunchLandPage(); // statics outlive a test in Robolectric's sandbox
         host.start(launch(host), 8000);
         assertTrue(host.top() instanceof MainSnapActivity);
         host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
+import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 import com.belvilor.apiserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -85,6 +86,7 @@ public final class AppHost {
         // One process holds one application; a test before this one in the same JVM had another.
         ReflectionHelpers.setStaticField(WaquApplication.class, "singleton", app);
         Session.getInstance().logout(); // nor a user in memory: a new process reads its user from this run's store
+        LaunchLandUtil.clearLaunchLandPage(); // nor the landing page that the last start chose
         server = ApiServer.start();
         server.pointAppAt(app);
         WaquAPI.getInstance().reset();
