@@ -1,8 +1,9 @@
 // Part of the API server stand-in (com.belvilor.apiserver): live rooms (watch, host, members, mic seats, gifts,
-// guards, kicks and silences, told to the room's chat group through the IM stand-in), picture posts (trends), friends
-// for private chat, badges, and the wallet. Money is account data: every purse starts empty; gifts and paid room
-// actions move diamonds or coins from the giver's purse to the anchor's income, which the anchor exchanges or cashes
-// out within its balance; nothing is bought: orders are not created and payments stay unpaid.
+// guards, kicks and silences, told to the room's chat group through the IM stand-in), picture posts (trends) and
+// the messages on them, friends for private chat, badges, and the wallet. Money is account data: every purse starts
+// empty; gifts and paid room actions move diamonds or coins from the giver's purse to the anchor's income, which the
+// anchor exchanges or cashes out within its balance; nothing is bought: orders are not created and payments stay
+// unpaid.
 package com.belvilor.apiserver;
 
 import com.google.gson.JsonArray;
@@ -35,6 +36,38 @@ final class LiveRoutes {
                 "likeCount", st.count("praise", id), "liked", who != null && st.set("praise", who).contains(id),
                 "scanCount", st.count("watched", id));
         return Json.o("trId", id, "type", "trend_tuwen", "createTime", Json.n(t, "time"), "tuwen", pic);
+    }
+
+    /** Comments and praises by others on who's picture posts, newest first, as the app's message list shows them. */
+    static List<JsonObject> trendMessages(Store st, String who) {
+        List<JsonObject> msgs = new ArrayList<>();
+        for (JsonObject t : st.trendsOf(who)) {
+            String id = Json.s(t, "trId");
+            List<JsonObject> acts = new ArrayList<>();
+            for (JsonObject c : st.commentsOn(id)) {
+                acts.add(Json.o("uid", Json.s(c, "uid"), "type", "comment", "context", Json.s(c, "content"), "createTime", Json.n(c, "time")));
+            }
+            for (JsonObject u : st.users) {
+                String uid = Json.s(u, "uid");
+                if (st.set("praise", uid).contains(id)) {
+                    acts.add(Json.o("uid", uid, "type", "praise", "context", "", "createTime", st.markedAt("praise", uid, id)));
+                }
+            }
+            JsonArray pics = t.getAsJsonArray("picUrls");
+            for (JsonObject m : acts) {
+                JsonObject u = st.user(Json.s(m, "uid"), who);
+                if (!who.equals(Json.s(m, "uid"))) {
+                    m.add("pic", pics != null && pics.size() > 0 ? pics.get(0) : null);
+                    m.add("picAddress", u.get("picAddress"));
+                    m.add("nickName", u.get("nickName"));
+                    m.addProperty("rid", id);
+                    m.addProperty("trendType", "trend_tuwen");
+                    msgs.add(m);
+                }
+            }
+        }
+        msgs.sort((a, b) -> Long.compare(Json.n(b, "createTime"), Json.n(a, "createTime")));
+        return msgs;
     }
 
     private JsonObject room(ApiServer.Req r) {
@@ -512,19 +545,10 @@ final class LiveRoutes {
             return out;
         }, "v4/user/v5TuwenDetail.json");
         rt.on(r -> {
-            List<JsonObject> msgs = new ArrayList<>();
-            for (JsonObject t : st.trendsOf(r.who())) {
-                JsonArray pics = t.getAsJsonArray("picUrls");
-                for (JsonObject c : Store.newest(st.commentsOn(Json.s(t, "trId")))) {
-                    JsonObject u = st.user(Json.s(c, "uid"), r.who());
-                    if (!r.who().equals(Json.s(c, "uid"))) {
-                        msgs.add(Json.o("context", Json.s(c, "content"), "pic", pics != null && pics.size() > 0 ? pics.get(0) : null,
-                                "picAddress", u.get("picAddress"), "uid", Json.s(c, "uid"), "createTime", Json.n(c, "time"),
-                                "rid", Json.s(t, "trId"), "nickName", u.get("nickName"), "type", "comment", "trendType", "trend_tuwen"));
-                    }
-                }
+            if (r.i("start", 0) == 0) { // the newest page seen: the messages so far are read
+                st.setting(r.who()).addProperty("trendMsgsReadAt", System.currentTimeMillis());
             }
-            JsonObject out = page(ok(), "dynamics", msgs, r);
+            JsonObject out = page(ok(), "dynamics", trendMessages(st, r.who()), r);
             out.add("lastpos", out.get("last_pos"));
             return out;
         }, "v4/dynamic/list.json");

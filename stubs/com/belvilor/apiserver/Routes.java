@@ -192,8 +192,16 @@ final class Routes {
                 }
             }
             out.add("rootTopics", Json.a(roots));
+            // the messages on the user's picture posts since the user last opened their list, with the newest one's sender
+            List<JsonObject> unread = new ArrayList<>();
+            for (JsonObject m : LiveRoutes.trendMessages(st, r.who())) {
+                if (Json.n(m, "createTime") > Json.n(st.setting(r.who()), "trendMsgsReadAt")) {
+                    unread.add(m);
+                }
+            }
             out.add("cnts", Json.o("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
-                    "likedQudanCnt", st.set("qudan", r.who()).size()));
+                    "likedQudanCnt", st.set("qudan", r.who()).size(), "trendsMsgCnt", unread.size(),
+                    "picAddress", unread.isEmpty() ? null : unread.get(0).get("picAddress")));
             out.addProperty("success", true);
             return out;
         }, "v4/config/appconfig.json");

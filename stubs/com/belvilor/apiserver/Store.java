@@ -39,6 +39,8 @@ public final class Store {
     final List<JsonObject> events = new ArrayList<>();
     /** Named sets of ids per user: set("fav", who), set("follow", who), set("like", who) and so on. */
     private final Map<String, Set<String>> sets = new HashMap<>();
+    /** When each id last went into a user's set, under name:who:id. */
+    private final Map<String, Long> markedAt = new HashMap<>();
     /** Per-user play positions and times: history.get(who) maps wid to {playTime, time}. */
     final Map<String, Map<String, JsonObject>> history = new HashMap<>();
     /** Per-user settings and small records (push client id, mic setting, friend price ...). */
@@ -156,7 +158,16 @@ public final class Store {
 
     /** Toggles id in set(name, who) to on; true when that changed anything. */
     boolean mark(String name, String who, String id, boolean on) {
-        return on ? set(name, who).add(id) : set(name, who).remove(id);
+        boolean changed = on ? set(name, who).add(id) : set(name, who).remove(id);
+        if (changed && on) {
+            markedAt.put(name + ":" + who + ":" + id, System.currentTimeMillis());
+        }
+        return changed;
+    }
+
+    /** When mark put id into set(name, who), 0 if it did not. */
+    long markedAt(String name, String who, String id) {
+        return markedAt.getOrDefault(name + ":" + who + ":" + id, 0L);
     }
 
     JsonObject setting(String who) {

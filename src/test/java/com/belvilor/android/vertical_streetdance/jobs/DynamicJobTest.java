@@ -15,6 +15,7 @@ import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.dynamic.ui.DynamicMessageListActivity;
 import com.belvilor.android.vertical_streetdance.dynamic.ui.UploadDynamicActivity;
 import com.belvilor.android.vertical_streetdance.dynamic.view.DynamicMessageItemView;
+import com.belvilor.android.vertical_streetdance.live.selfmedia.view.PersonalDynamicView;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
@@ -57,11 +58,16 @@ public class DynamicJobTest {
         assertTrue(new File(host.app.getFilesDir(), "oss/bucket/" + post.getAsJsonArray("picUrls").get(0).getAsString()
                 .replaceAll(".*/files/", "")).isFile());
 
-        // A fan (seed user u2, "Lily Lock") comments on the post.
+        // A fan (seed user u2, "Lily Lock") comments on the post; the app's next start hears of it in the start-up config.
         host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'" + post.get("trId").getAsString()
                 + "',type:'trend',uid:'u2',content:'Nice moves!',time:" + System.currentTimeMillis() + "}", JsonObject.class));
-        // opened by name: the app's tip that leads there counts the messages the server's start-up config reports, which names none
-        host.start(new Intent(host.app, DynamicMessageListActivity.class), 3000);
+        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.click("rb_user_center_bar", 3000);
+        host.click("my_header_view", 3000);                   // the user's own page
+        host.tap(AppHost.find(host.top().getWindow().getDecorView(), PersonalDynamicView.class, null), 3000);
+        host.click("v_dynamic_tip", 3000);                    // the tip of one new message
+
+        assertTrue(host.top() instanceof DynamicMessageListActivity);
         String messages = host.screen();
         assertTrue(messages, messages.contains("\"Lily Lock\"") && messages.contains("\"Nice moves!\""));
         host.tap(AppHost.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class, null), 3000);
