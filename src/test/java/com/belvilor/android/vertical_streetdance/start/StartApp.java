@@ -41,9 +41,12 @@ public class StartApp {
             + System.getProperty("os.arch").replace("amd64", "x86_64") + "/") != null;
 
     public static class Runner extends RobolectricTestRunner {
+        static {   // before the runner is built, which reads the mode then
+            if (NATIVE) System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name());
+        }
+
         public Runner(Class<?> test) throws InitializationError {
             super(test);
-            if (NATIVE) System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name());
         }
     }
 
