@@ -129,6 +129,7 @@ public class VideoDownloader {
 		intent.putExtra(EXTRA_VIDEO, video);
 		intent.putExtra(EXTRA_RESULT, result);
 		Application.getInstance().sendBroadcast(intent);
+		Application.getInstance().sendLocalBroadcast(intent);
 	}
 
 	private void copyExistsVideo(String existsPath, String targetPath, String wid, boolean del) {

@@ -86,11 +86,13 @@ public class DownloadJobTest {
         assertTrue(host.screen(), host.screen().contains("#video_title \"Popping basics: the hit\""));
         assertEquals(3, status("v1"));
 
-        // back on Wi-Fi, "全部开始" in the queue downloads it
+        // back on Wi-Fi, "全部开始" in the queue downloads it, and My downloads lists it
         host.network(ConnectivityManager.TYPE_WIFI, "WIFI");
         host.click("layer_header_view", 3000);
         host.tap("tv_all_down", "全部开始", 1000);
         host.until(() -> status("v2") == 3);
+        host.click("img_logo", 2000);
+        assertTrue(host.screen(), host.screen().contains("#video_title \"Popping waves tutorial\""));
         host.stop();
     }
 
