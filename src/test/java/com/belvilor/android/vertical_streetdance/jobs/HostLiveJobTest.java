@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
+import com.belvilor.android.vertical_streetdance.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
@@ -27,19 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.List;
 
 /**
  * Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos; then
- * goes live, is listed and chats with a viewer in the room's group.
+ * goes live, is listed, chats with a viewer in the room's group, gets his gift and, closing the live, reads its bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveJobTest {
 
     @Test
-    public void aNewUserAppliesToBeAnAnchorThenGoesLiveIsListedAndChatsWithAViewerInOneGroup() throws Exception {
+    public void aNewUserAppliesToBeAnAnchorGoesLiveIsListedChatsWithAViewerInOneGroupAndReadsHerBillOnClosing() throws Exception {
         AppHost host = new AppHost();
         host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
         host.click("rb_user_center_bar", 4000);
@@ -93,6 +96,15 @@ public class HostLiveJobTest {
         host.click("tv_send_msg", 2000);
         List<TIMMessage> his = IMServer.messages("u3", TIMConversationType.Group, group);
         assertEquals("Welcome!", ((TIMTextElem) his.get(his.size() - 1).getElement(0)).getText());
+
+        host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere: his app gives her a Boombox
+        new URL(host.server.baseUrl() + "live/session/donate_wadiamond.json?uid=u3&type=g2&num=1&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
+        host.click("imgbtn_close_room", 2000);             // she ends the live and opens its bill
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel), 6000);
+        assertTrue(host.started.toString(), host.top() instanceof AvLiveCloseActivity);
+        host.click("live_attention_anchor", 3000);
+        String bill = host.screen();
+        assertTrue(bill, bill.contains("#tv_total_diamond \"10\"") && bill.contains("\"B-boy Rock\"") && bill.contains("\"贡献10\""));
         host.stop();
     }
 

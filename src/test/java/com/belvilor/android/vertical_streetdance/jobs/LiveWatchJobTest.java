@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.R;
-import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.LiveDiamondIncomeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.pay.ui.PayActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
@@ -31,7 +30,7 @@ import java.util.Arrays;
 
 /**
  * Job 14: a guest watches a live show from the live tab: the room, chat, gifts (given once logged in, from a purse credited
- * elsewhere), a guardianship, the rankings, the anchor's silence and kick, the live's bill.
+ * elsewhere), a guardianship, the rankings, the anchor's silence and kick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchJobTest {
@@ -129,10 +128,6 @@ public class LiveWatchJobTest {
         anchor(host, "live/user/kickUser.json?fanId=u3");        // and takes him out of the room
         assertEquals("您已被请出本主播间", host.toasts.get(host.toasts.size() - 1));
         assertTrue(host.top().getClass().getSimpleName(), host.top() instanceof MainTabActivity);
-
-        host.start(new Intent(host.app, LiveDiamondIncomeActivity.class).putExtra("lsid", "l2"), 3000);   // the anchor's bill of the live
-        String bill = host.screen();
-        assertTrue(bill, bill.contains("#tv_total_diamond \"110\"") && bill.contains("\"B-boy Rock\"") && bill.contains("\"贡献110\""));
         host.stop();
     }
 
