@@ -71,30 +71,16 @@ public final class IMServer {
     }
 
     /**
-     * The app's server sends its own bytes (a custom element) to a group in a user's name, as the service's REST API lets
-     * it, whether or not that user is a member: each member but the sender gets it.
+     * The app's server sends its own bytes (a custom element) to a group in the name of the group's owner, who is in
+     * the group that her app made, as the service's REST API lets it: each member but the sender gets it.
      */
-    public static void sendToGroup(String from, final String groupId, byte[] data) {
+    public static void sendToGroup(String owner, String groupId, byte[] data) {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(data);
-        final TIMMessage msg = new TIMMessage();
+        TIMMessage msg = new TIMMessage();
         msg.addElement(elem);
-        msg.sender = from;
-        final List<String> to = new ArrayList<>();
-        synchronized (IMServer.class) {
-            if (groups.containsKey(groupId)) {
-                to.addAll(groups.get(groupId));
-            }
-        }
-        to.remove(from);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                for (String u : to) {
-                    deliver(u, TIMConversationType.Group, groupId, msg);
-                }
-            }
-        });
+        join(owner, groupId);
+        send(owner, TIMConversationType.Group, groupId, msg);
     }
 
     static void notice(final Collection<String> members, final String opUser, TIMElem elem) {
