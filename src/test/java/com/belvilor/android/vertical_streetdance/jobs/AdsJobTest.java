@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,12 +40,11 @@ public class AdsJobTest {
     /** A build with ads on (config.xml ad_opened="true"): the first launch fetches the ad config, the next shows the splash. */
     private Activity splash(AppHost host) {
         Config.AD_OPENED = true;
-        Intent launch = new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN);
-        host.start(launch, 8000);
+        host.launch(8000);
         for (int i = 0; i < 20 && !(host.top() instanceof MainTabActivity); i++) host.settle(500);
         assertTrue(host.top() instanceof MainTabActivity);
         // the splash counts down 3 s of looper time: look while it shows
-        Activity a = host.start(launch, 300);
+        Activity a = host.launch(300);
         assertTrue(a instanceof LaunchActivity);
         ViewGroup ad = a.findViewById(R.id.rlayout_ad_view);
         for (int i = 0; i < 15 && ad.getChildCount() == 0; i++) host.settle(100);
@@ -70,7 +68,7 @@ public class AdsJobTest {
     @Test
     public void theServersOwnAdsShowAsAHomeFeedCardAndBeforeAndBesideTheVideosTheyTarget() {
         AppHost host = new AppHost();
-        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        Activity home = host.launch(8000);
         ListView feed = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < feed.getCount() && AppHost.find(feed, CardWaquSmallAdView.class, "Dance camp 2024") == null; i++) {
             feed.setSelection(i);

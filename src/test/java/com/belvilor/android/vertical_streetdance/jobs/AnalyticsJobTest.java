@@ -13,7 +13,6 @@ import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.EventDao;
 import com.belvilor.android.vertical_streetdance.components.EventFlushService;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class AnalyticsJobTest {
     @Test
     public void theStartUpEventsAreKeptThenTheFlushAlarmSendsThemToTheLogAddress() {
         AppHost host = new AppHost();
-        host.start(new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN), 8000);
+        host.launch(8000);
         EventDao dao = DaoManager.getDao(EventDao.class);
         assertTrue(dao.count() > 0);
 

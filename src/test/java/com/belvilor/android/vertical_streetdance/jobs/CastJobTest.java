@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.belvilor.android.vertical_streetdance.dlna.cling.model.meta.Service;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.ServiceId;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.types.UDAServiceType;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 
 import org.junit.After;
@@ -40,7 +38,7 @@ public class CastJobTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
     }
 
     @After

@@ -14,7 +14,6 @@ import com.belvilor.android.vertical_streetdance.im.activity.GroupConverSitionLi
 import com.belvilor.android.vertical_streetdance.im.activity.ImConversationListActivity;
 import com.belvilor.android.vertical_streetdance.im.activity.ImFriendListActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PrivateMsgSettingActivity;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
@@ -47,7 +46,7 @@ public class ChatJobTest {
     @Test
     public void aUserLoggedInInTheRunningAppChatsWithAFriendSetsTheApplyPriceAndAnOpenListShowsANewMessage() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800003333");
         host.server.store().marks("follow", me.uid).add("u1");   // Kid Flow (u1) and the user follow each other
         host.server.store().marks("follow", "u1").add(me.uid);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.comment.ui.CommentDetailActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentView;
@@ -74,7 +72,7 @@ public class CommentJobTest {
     @Test
     public void aUserCommentsOnAVideoRepliesPraisesReportsAndOpensTheReplies() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800002222");
         Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
@@ -108,7 +106,7 @@ public class CommentJobTest {
     @Test
     public void aThreadOpensInTheCommentDetailWhereTheUserReplies() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         LoginJobTest.logIn(host, "13800003333");
         Activity play = play(host, "Recommended", "Locking battle final");
         host.click("imgbtn_show_comment", 3000);

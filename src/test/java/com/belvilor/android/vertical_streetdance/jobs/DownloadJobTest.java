@@ -15,7 +15,6 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.DownLoadVideoActivity;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyDownloadActivity;
 import com.belvilor.android.vertical_streetdance.ui.ZeroFlowActivity;
@@ -35,7 +34,7 @@ public class DownloadJobTest {
     static AppHost phone(boolean wifi) {
         AppHost host = new AppHost();
         if (!wifi) host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         return host;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.belvilor.android.vertical_streetdance.dynamic.view.DynamicMessageItem
 import com.belvilor.android.vertical_streetdance.live.selfmedia.view.PersonalDynamicView;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -34,7 +32,7 @@ public class DynamicJobTest {
     @Test
     public void aUserPostsAPictureThenOpensItFromTheMessageAboutAComment() throws Exception {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800138041");
         host.click("rl_my_dynamic_entrance", 3000);
         host.click("iv_send_dynamic", 2000);
@@ -61,7 +59,7 @@ public class DynamicJobTest {
         // A fan (seed user u2, "Lily Lock") comments on the post; the app's next start hears of it in the start-up config.
         host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'" + post.get("trId").getAsString()
                 + "',type:'trend',uid:'u2',content:'Nice moves!',time:" + System.currentTimeMillis() + "}", JsonObject.class));
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_user_center_bar", 3000);
         host.click("my_header_view", 3000);                   // the user's own page
         host.tap(AppHost.find(host.top().getWindow().getDecorView(), PersonalDynamicView.class, null), 3000);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyPraiseActivity;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class FavJobTest {
     @Test
     public void aFavouredAndLikedVideoIsInMyFavouritesAndLikesUntilRemoved() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.tap(null, "Popping", 3000);
         host.tap("video_title", "Popping basics: the hit", 5000);
         Activity play = host.top();

@@ -18,7 +18,6 @@ import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
@@ -44,7 +43,7 @@ public class HostLiveJobTest {
     @Test
     public void aNewUserAppliesToBeAnAnchorGoesLiveIsListedChatsWithAViewerInOneGroupAndReadsHerBillOnClosing() throws Exception {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_user_center_bar", 4000);
         host.click("tv_my_wallet", 3000);
         LoginJobTest.phoneLogIn(host, "13800000002");
@@ -111,7 +110,7 @@ public class HostLiveJobTest {
     @Test
     public void anAcceptedInvitationCodeOpensTheGoingLiveScreen() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);   // nothing in the app opens it
         ((TextView) host.view("edt_invite_code")).setText("STREET2024");
         host.click("btn_action", 6000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
@@ -22,10 +21,7 @@ public class LaunchJobTest {
     @Test
     public void launchEndsInTheMainTabsShowingTheHomeFeedFromTheServer() {
         AppHost host = new AppHost();
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(host.app, LaunchActivity.class.getName());
-
-        Activity top = host.start(intent, 8000);
+        Activity top = host.launch(8000);
 
         assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity"), host.started);
         assertTrue(top instanceof MainTabActivity);

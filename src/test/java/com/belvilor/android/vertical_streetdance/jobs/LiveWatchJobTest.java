@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -54,7 +53,7 @@ public class LiveWatchJobTest {
     @Test
     public void aGuestWatchesChatsThenGivesGuardsAndIsSilencedAndKickedByTheAnchor() throws Exception {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);       // once a day the log-in page comes first
         host.top().onBackPressed();

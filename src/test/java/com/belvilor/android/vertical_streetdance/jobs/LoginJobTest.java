@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -15,7 +14,6 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.PersonalInfoEditActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MobilePhoneLoginActivity;
@@ -70,9 +68,7 @@ public class LoginJobTest {
     @Test
     public void thirdPartyLogInIsRefusedAWrongCodeToldThenThePhoneMakesAnAccountWhoseNicknameIsEdited() {
         AppHost host = new AppHost();
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(host.app, LaunchActivity.class.getName());
-        Activity main = host.start(intent, 6000);
+        Activity main = host.launch(6000);
         host.click("rb_user_center_bar", 3000);
         assertTrue(screen(host.top()).contains("#tv_user_name \"点击登录\""));
         assertNotNull("the guest identity comes from the server", GuestInfoManager.getInstance().getGuestInfo());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -13,7 +12,6 @@ import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackSessionActivity;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyMsgActivity;
 import com.belvilor.android.vertical_streetdance.ui.MySysMsgActivity;
 import com.google.gson.JsonObject;
@@ -24,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
-
-    static void launch(AppHost host) {
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
-    }
 
     static JsonObject comment(AppHost host, String id, String uid, String parent, String content) {
         JsonObject c = new JsonObject();
@@ -49,7 +43,7 @@ public class MessagesJobTest {
         comment(host, "cme", "u3", null, "Love this hit");
         comment(host, "clily", "u2", "cme", "Me too, clean!");
         host.server.store().marks("praise", "u4").add("cme");
-        launch(host);
+        host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13900000003");
         String centre = AppHost.screen(host.top());
         assertTrue(centre, centre.contains("#tv_msg_count \"1\"") && centre.contains("#tv_praise_me_count \"1\""));
@@ -70,7 +64,7 @@ public class MessagesJobTest {
     @Test
     public void theSystemNoticesOpenFromTheUserCentre() {
         AppHost host = new AppHost();
-        launch(host);
+        host.launch(8000);
         host.click("rb_user_center_bar", 3000);
         host.click("img_logo", 3000);
         assertTrue(host.top() instanceof MySysMsgActivity);
@@ -82,7 +76,7 @@ public class MessagesJobTest {
     @Test
     public void feedbackIsSentThenItsSessionGetsTheServersAnswerAndAReply() {
         AppHost host = new AppHost();
-        launch(host);
+        host.launch(8000);
         host.click("rb_user_center_bar", 3000);
         host.click("rl_feed_back", 3000);
         Activity centre = host.top();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.player.playview.PlayView;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 
 import org.junit.After;
@@ -59,14 +57,10 @@ public class PlayJobTest {
         host.settle(300);
     }
 
-    private Intent launch() {
-        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
-    }
-
     @Test
     public void playsFromTheHomeFeedInTheChosenResolutionThenARelatedVideo() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Activity home = host.start(launch(), 8000);
+        Activity home = host.launch(8000);
         last(home.getWindow().getDecorView(), "CardBigPicVideoView").performClick();
         host.settle(3000);
         PlayActivity play = (PlayActivity) host.top();
@@ -100,7 +94,7 @@ public class PlayJobTest {
     @Test
     public void onMobileDataAsksFirstThenPlaysTheNextRelatedVideoAtTheEnd() {
         host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        host.start(launch(), 8000);
+        host.launch(8000);
         host.tap(null, "Popping", 3000);
         host.tap(null, "Popping basics: the hit", 3000);
         PlayActivity play = (PlayActivity) host.top();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.vertical_streetdance.config.ParamBuilder;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +46,7 @@ public class PlaylistJobTest {
 
     /** Scrolls the home feed down, as a user does, to the playlist card with that name, and taps it. */
     private Activity openFromHome(String name) {
-        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        Activity home = host.launch(8000);
         ListView list = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class PushJobTest {
     @Test
     public void pushMessagesBecomeNotificationsThatOpenTheirScreens() {
         AppHost host = new AppHost();
-        host.start(new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN), 8000);
+        host.launch(8000);
         // the push client id came from the push service and was bound at start
         assertNotNull(PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null));
         ShadowNotificationManager nm = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -20,7 +20,6 @@ import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivi
 import com.belvilor.android.vertical_streetdance.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapVideoCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class RecommendJobTest {
     @Test
     public void guessedVideosOpenThePlayer() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         // nothing in the app opens it (no card of the server's makes its entry): by name, as am start would
         Activity guess = host.start(new Intent().setClassName(host.app, GuessLikeVideoActivity.class.getName()).putExtra("source_refer", "precom"), 4000);
         String s = AppHost.screen(guess);
@@ -50,7 +49,7 @@ public class RecommendJobTest {
     @Test
     public void aPortraitIsCroppedToASquareThenAPastedLinkIsParsedDownloadedAndOpenedForCropping() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         LoginJobTest.logIn(host, "13800004444");
         host.click("my_header_view", 3000);
         host.click("btn_action3", 3000);               // edit the profile
@@ -93,7 +92,7 @@ public class RecommendJobTest {
         second.mkdirs();
         shadowOf((StorageManager) host.app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("sdcard", second, "sdcard", UserHandle.getUserHandleForUid(0), "mounted").build());
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         DownloadJobTest.keep(host, "Popping", "Popping basics: the hit");
         host.until(() -> DownloadJobTest.status("v1") == 3);
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.search.ui.SearchResultActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ public class SearchJobTest {
     @Test
     public void hotWordsTipsResultsThenTheWordIsInTheHistoryUntilCleared() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         Activity search = openSearch(host);
         // the server's hot words, no history yet
         assertTrue(screen(search), screen(search).contains("#flayout_guess_search\n") && screen(search).contains("\"jazz funk\""));
@@ -60,7 +58,7 @@ public class SearchJobTest {
     @Test
     public void aBlankKeywordClosesTheSearchWithoutResults() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         Activity search = openSearch(host);
         ((EditText) search.findViewById(R.id.et_search_keyword)).setText("   ");
         host.click("tv_search_action", 2000);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.SettingsActivity;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ public class SettingsJobTest {
     @Test
     public void settingsSwitchesKeepTheirValueAndTheUpdateCheckAsksTheServer() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_user_center_bar", 3000);
         host.click("img_action", 3000);                    // the user centre's settings button
         assertTrue(host.top() instanceof SettingsActivity);

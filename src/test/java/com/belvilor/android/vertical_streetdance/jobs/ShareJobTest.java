@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardBigPicVideoView;
 import com.belvilor.android.vertical_streetdance.ui.card.CardSmallPlayListView;
@@ -54,7 +53,7 @@ public class ShareJobTest {
 
     /** Launches the app and taps the home feed's card of that type and title, scrolling down to it as a user does. */
     private static Activity openFromHome(AppHost host, Class<?> card, String title) {
-        Activity home = host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        Activity home = host.launch(8000);
         ListView feed = (ListView) AppHost.shown(home.getWindow().getDecorView(), "QuickReturnListView").get(0);
         for (int i = 0; i < feed.getCount() && AppHost.find(feed, card, title) == null; i++) {
             feed.setSelection(i);

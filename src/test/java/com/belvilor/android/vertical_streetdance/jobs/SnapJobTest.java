@@ -20,7 +20,6 @@ import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapPosterCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.MainSnapActivity;
@@ -36,10 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobTest {
 
-    private static Intent launch(AppHost host) {
-        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
-    }
-
     private static String size(String path) {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -51,7 +46,7 @@ public class SnapJobTest {
     public void aUserPlaysASnapThenMakesOneFromAGalleryVideoWithACoverStickerAndPublishesIt() {
         AppHost host = new AppHost();
         host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2"); // the snap screen
-        host.start(launch(host), 8000);
+        host.launch(8000);
         assertTrue(host.top() instanceof MainSnapActivity);
         host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);
         host.tap(find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null), 3000);
@@ -103,7 +98,7 @@ public class SnapJobTest {
     @Test
     public void theRelatedSnapsOfAVideoAreTheSnapsMadeFromIt() {
         AppHost host = new AppHost();
-        host.start(launch(host), 6000);
+        host.launch(6000);
         // Nothing in the app opens the related snaps (its header view is never built): by name, with the video's wid.
         host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("source_refer", "pplay").putExtra("identify", "v2"), 4000);
         String screen = host.screen();

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.TopicsEditActivity;
 import com.belvilor.android.vertical_streetdance.ui.AllTagsActivity;
@@ -41,15 +40,11 @@ public class TopicsJobTest {
         host.settle(3000);
     }
 
-    private static Intent launch(AppHost host) {
-        return new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName());
-    }
-
     @Test
     public void followTopicsFromTheHomeFeedAndTheChannelTabThenUnfollowOneInTheFollowedList() {
         AppHost host = new AppHost();
         String who = DeviceUtil.getMacAddress();
-        host.start(launch(host), 8000);
+        host.launch(8000);
         host.tap("tv_video_topic", "Hip-hop", 5000);
         assertEquals("TopicDetailActivity", host.top().getClass().getSimpleName());
         assertTrue(screen(host.top()).contains("#tv_title_content \"Hip-hop\""));
@@ -86,8 +81,7 @@ public class TopicsJobTest {
     @Test
     public void topicsFollowedFromTheChannelTabsRecommendationsBecomeHomeTabsNewestFirst() {
         AppHost host = new AppHost();
-        Intent launch = launch(host);
-        host.start(launch, 8000);
+        host.launch(8000);
         host.click("rb_topic_bar", 3000);
         assertTrue(host.screen(), host.screen().contains("#tv_topic_lab \"Topics for you   6\""));
         for (String name : new String[] {"Breaking", "Jazz funk"}) {
@@ -96,8 +90,8 @@ public class TopicsJobTest {
             host.click("img_logo", 3000);
         }
         // the home shows its stored tabs at once and keeps the server's for the next start
-        host.start(launch, 6000);
-        host.start(launch, 6000);
+        host.launch(6000);
+        host.launch(6000);
         String tabs = screen(host.view("page_indicator"));
         assertTrue(tabs, before(tabs, "Recommended", "Jazz funk") && before(tabs, "Jazz funk", "Breaking"));
         assertFalse(tabs.contains("\"Hip-hop\""));
@@ -107,7 +101,7 @@ public class TopicsJobTest {
     @Test
     public void pickersReturnTheChosenChannelAndHotTopic() {
         AppHost host = new AppHost();
-        host.start(launch(host), 8000);
+        host.launch(8000);
         host.tap(null, "Snaps", 4000);               // the home's snaps tab
         host.click("iv_create_snap", 3000);          // create: a guest logs in first
         LoginJobTest.phoneLogIn(host, "13800138001");
@@ -145,7 +139,7 @@ public class TopicsJobTest {
     @Test
     public void aTagFromAllTagsShowsItsSnapsAndVideosAndCanBeFollowed() {
         AppHost host = new AppHost();
-        host.start(launch(host), 6000);
+        host.launch(6000);
         // Nothing in the app opens all tags (its one caller, RecommendHeaderView, is never built): by name.
         host.start(new Intent(host.app, AllTagsActivity.class).putExtra("source_refer", "precom"), 4000);
         host.tap(null, "popping", 5000);

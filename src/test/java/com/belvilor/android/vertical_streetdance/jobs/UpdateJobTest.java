@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class UpdateJobTest {
         release.addProperty("description", "Battle mode\\nNew topics");
         PrefsUtil.saveCommonStringPrefs("url_m_api", "http://stale.invalid/");
 
-        host.start(new Intent(host.app, LaunchActivity.class).setAction(Intent.ACTION_MAIN), 8000);
+        host.launch(8000);
 
         // GetHostTask read its list from url_host_list and took the server's hosts.json
         assertEquals(host.server.baseUrl(), PrefsUtil.getCommonStringPrefs("url_m_api", null));

@@ -12,7 +12,6 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.CompleteVideoActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.NativePlayerActivity;
 import com.google.gson.JsonObject;
 
@@ -31,7 +30,7 @@ public class UploadJobTest {
     @Test
     public void aUserPicksAChannelUploadsAGalleryVideoOnWifiAndFindsItInTheirLists() throws Exception {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800138031");
 
         host.server.store().seed().addProperty("stsSeconds", -60);

@@ -14,7 +14,6 @@ import com.belvilor.android.vertical_streetdance.im.activity.ApplyAttendActivity
 import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.LiveUserAttendActivity;
 import com.belvilor.android.vertical_streetdance.live.selfmedia.activity.LiveUserFansActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyLotteryActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.PersonalCenterActivity;
@@ -35,10 +34,6 @@ public class UserCentreJobTest {
         host = new AppHost();
     }
 
-    private void launch() {
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 6000);
-    }
-
     private void backToTheMainTabs() {
         while (!(host.top() instanceof MainTabActivity)) {
             host.top().onBackPressed();
@@ -49,7 +44,7 @@ public class UserCentreJobTest {
     @Test
     public void aUserFollowsTheDancerOfAVideoAsksToBeFriendsAndFindsThemInTheFollowListThenWearsABadge() {
         host.server.store().seed().getAsJsonObject("appConfig").addProperty("send_im_need_each_focus", true); // messages to friends only
-        launch();
+        host.launch(6000);
         UserInfo me = LoginJobTest.logIn(host, "13800004444");
         host.click("rb_interest_bar", 3000);
         host.tap(null, "Popping", 3000);
@@ -89,7 +84,7 @@ public class UserCentreJobTest {
 
     @Test
     public void theLotteryShopIsBoundToAnExistingRoomOnly() {
-        launch();
+        host.launch(6000);
         UserInfo me = LoginJobTest.logIn(host, "13800005555");
         // Nothing in the app opens the lottery shop: by name, as am start does.
         Activity lottery = host.start(new Intent().setClassName(host.app, MyLotteryActivity.class.getName()), 4000);

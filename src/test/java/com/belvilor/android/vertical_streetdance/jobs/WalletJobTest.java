@@ -3,12 +3,10 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserBillActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserCashResultActivity;
 import com.belvilor.android.vertical_streetdance.ui.UserWalletActivity;
@@ -26,7 +24,7 @@ public class WalletJobTest {
     public void theAnchorExchangesAndCashesOutPartOfTheIncomeAndARechargeStaysUnpaid() {
         AppHost host = new AppHost();
         host.server.store().credit("u2", "incomeWadiamond", 3000);   // gifts the seeded anchor received
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_user_center_bar", 4000);
         host.click("tv_my_wallet", 3000);          // a guest is asked to log in first
         LoginJobTest.phoneLogIn(host, "13900000002");

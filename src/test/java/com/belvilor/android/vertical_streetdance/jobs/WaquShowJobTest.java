@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.Character;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShow;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShowAsset;
@@ -49,7 +47,7 @@ public class WaquShowJobTest {
     @Test
     public void theRoomsShowDancesFromItsDownloadsAndGiftsPlayTheirSmokeAndTheirOwnAction() {
         AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
+        host.launch(8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);
         host.click("iv_cancel", 2000);             // once a day the log-in page comes first

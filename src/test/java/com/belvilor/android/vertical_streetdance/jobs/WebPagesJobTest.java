@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.article.ArticleDetailActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
-import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.PhotoViewActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardBigPicVideoView;
 import com.google.gson.Gson;
@@ -31,15 +29,10 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 
-    private static AppHost launch() {
-        AppHost host = new AppHost();
-        host.start(new Intent(Intent.ACTION_MAIN).setClassName(host.app, LaunchActivity.class.getName()), 8000);
-        return host;
-    }
-
     @Test
     public void aNoticeWithALinkOpensTheServersPageUnderItsTitle() {
-        AppHost host = launch();
+        AppHost host = new AppHost();
+        host.launch(8000);
         host.click("rb_user_center_bar", 3000);
         host.click("img_logo", 3000);                      // the system notices
         host.tap(null, "Dance camp 2024", 3000);
@@ -53,7 +46,8 @@ public class WebPagesJobTest {
 
     @Test
     public void articleShowsTheServersTextAndItsPicturesOpenFullScreen() throws Exception {
-        AppHost host = launch();
+        AppHost host = new AppHost();
+        host.launch(8000);
         host.click("rb_topic_bar", 3000);
         host.tap("tv_topic_name", "Popping", 4000);
         host.tap(null, "文章", 3000);                        // the topic's articles
@@ -78,7 +72,8 @@ public class WebPagesJobTest {
 
     @Test
     public void aCommentsPictureAndItsWritersAlbumOpenFullScreen() {
-        AppHost host = launch();
+        AppHost host = new AppHost();
+        host.launch(8000);
         // a fan (Lily Lock) comments on the video with a picture, and has a photo in her album
         String picture = host.server.baseUrl() + "img/p1.png";
         host.server.store().comments().add(new Gson().fromJson("{id:'c900',sourceId:'v10',type:'video',uid:'u2',content:'Our crew backstage',"

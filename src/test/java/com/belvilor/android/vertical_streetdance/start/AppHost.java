@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
+import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.utils.LaunchLandUtil;
 import com.belvilor.apiserver.ApiServer;
 
@@ -114,6 +115,11 @@ public final class AppHost {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    /** Starts the app as its launcher icon does (LaunchActivity, ACTION_MAIN), then follows it until the screen settles. */
+    public Activity launch(long millis) {
+        return start(new Intent(Intent.ACTION_MAIN).setClassName(app, LaunchActivity.class.getName()), millis);
     }
 
     /** Opens the activity as am start does, then follows what it starts until the screen settles. */
