@@ -24,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -310,6 +311,14 @@ public final class AppHost {
         View v = view(idName);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
         v.performClick();
+        settle(millis);
+    }
+
+    /** The phone's Back key: its press and release go to the top activity's window, then the screen settles. */
+    public void back(long millis) {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(millis);
     }
 
