@@ -24,6 +24,7 @@ import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
+import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
@@ -209,6 +210,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
         mSnycWaquInfoRl = (RelativeLayout) findViewById(R.id.rl_sync_waqu);
 
         //初始化开关
+        mAutoZeromSv.setCheckedNoCallback(PrefsUtil.getCommonBooleanPrefs(ZeromLoadQueueService.ZERO_DOWNLOAD_STATUS, false));
         mAutoRotateSv.setChecked(PrefsUtil.getProfileBooleanPrefs(userInfo, "flag_pre_auto_rotate", true));
 
         checkResoluView();
@@ -756,6 +758,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     public void onChanged(View view, boolean checked) {
         if (view == mAutoZeromSv) {
+            PrefsUtil.saveCommonBooleanPrefs(ZeromLoadQueueService.ZERO_DOWNLOAD_STATUS, checked);
             toggleZeromService(checked);
             Analytics.getInstance().event("esetting", "type:caz", "dto:" + (checked ? 1 : 0));
         } else if (view == mAutoRotateSv) {
