@@ -31,27 +31,25 @@ public class WalletJobTest {
         host.click("tv_my_wallet", 4000);
 
         assertTrue(host.top() instanceof UserWalletActivity);
-        String wallet = host.screen();
-        assertTrue(wallet, wallet.contains("#tv_user_has_diamond \"0\"") && wallet.contains("#tv_income_wadiamond \"3000\""));
-
-        host.click("ll_diamond_recharge", 4000);
-        String pay = host.screen();
-        assertTrue(pay, pay.contains("#tv_wacoin_count \"60 coins\"") && pay.contains("#tv_price \"￥6.0\""));
-        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
-        host.settle(3000);
-        assertEquals("payment is not available", host.toasts.get(host.toasts.size() - 1));
-        host.top().onBackPressed();
-        host.settle(3000);
-        assertTrue(host.screen().contains("#tv_user_has_diamond \"0\""));
+        host.until(() -> host.screen().contains("#tv_user_has_diamond \"0\"") && host.screen().contains("#tv_income_wadiamond \"3000\""));
 
         host.click("tv_diamond_recharge", 4000);    // exchange: more than the income is refused, 1000 goes at the 1:1.1 tier
         ((TextView) host.view("ed_ex_diamond_count")).setText("5000");
         host.settle(500);
         assertEquals("您输入的蛙钻数量大于您的收益蛙钻", host.toasts.get(host.toasts.size() - 1));
         ((TextView) host.view("ed_ex_diamond_count")).setText("1000");
-        host.click("tv_submit", 4000);
-        wallet = host.screen();
-        assertTrue(wallet, wallet.contains("#tv_user_has_diamond \"1100\"") && wallet.contains("#tv_income_wadiamond \"2000\""));
+        host.click("tv_submit", 1000);
+        host.until(() -> host.screen().contains("#tv_user_has_diamond \"1100\"") && host.screen().contains("#tv_income_wadiamond \"2000\""));
+
+        // the recharge's header reads the purse over its caption; a purchase stays unpaid
+        host.click("ll_diamond_recharge", 1000);
+        assertEquals("LinearLayout #llayout_user_property\n  TextView #tv_wacoin_count \"1100\"\n  TextView #tv_balance \"账户余额(蛙钻)\"\n",
+                AppHost.screen(host.view("llayout_user_property")));
+        host.until(() -> host.screen().contains("#tv_wacoin_count \"60 coins\"") && host.screen().contains("#tv_price \"￥6.0\""));
+        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
+        host.until(() -> host.toasts.contains("payment is not available"));
+        host.back(3000);
+        assertTrue(host.screen().contains("#tv_user_has_diamond \"1100\""));
 
         host.click("tv_diamond_cash", 4000);        // cash-out of 500 to an Alipay account bound under the anchor's real name
         host.click("rl_alipay_account", 3000);
@@ -65,20 +63,17 @@ public class WalletJobTest {
         host.tap(AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "广州"), 2000);
         ((TextView) host.view("branch_bank_et")).setText("Tianhe branch");
         ((TextView) host.view("card_number_et")).setText("6222020200112233445");
-        host.click("submit_bt", 4000);
-        assertTrue(host.screen(), host.screen().contains("#tv_user_unin_pay_account_name \"Bank of Example\"") && host.screen().contains("\"****3445\""));
+        host.click("submit_bt", 1000);
+        host.until(() -> host.screen().contains("#tv_user_unin_pay_account_name \"Bank of Example\"") && host.screen().contains("\"****3445\""));
         ((TextView) host.view("ed_cash_wadiamond_count")).setText("500");
-        host.click("tv_submit", 4000);
-        assertTrue(host.top() instanceof UserCashResultActivity);
-        assertTrue(host.screen().contains("#tv_cash_money \"50.0元\""));
-        host.top().onBackPressed();
-        host.settle(3000);
-        assertTrue(host.screen().contains("#tv_income_wadiamond \"1500\""));
+        host.click("tv_submit", 1000);
+        host.until(() -> host.top() instanceof UserCashResultActivity && host.screen().contains("#tv_cash_money \"50.0元\""));
+        host.back(1000);
+        host.until(() -> host.screen().contains("#tv_income_wadiamond \"1500\""));
 
-        host.click("btn_action", 3000);
+        host.click("btn_action", 1000);
         assertTrue(host.top() instanceof UserBillActivity);
-        String bills = host.screen();
-        assertTrue(bills, bills.contains("#tv_action_status \"+1100 蛙钻\"") && bills.contains("#tv_action_money \"50.0\""));
+        host.until(() -> host.screen().contains("#tv_action_status \"+1100 蛙钻\"") && host.screen().contains("#tv_action_money \"50.0\""));
         host.stop();
     }
 }
