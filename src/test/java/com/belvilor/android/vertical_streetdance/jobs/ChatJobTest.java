@@ -48,8 +48,16 @@ public class ChatJobTest {
         AppHost host = new AppHost();
         host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800003333");
-        host.server.store().marks("follow", me.uid).add("u1");   // Kid Flow (u1) and the user follow each other
-        host.server.store().marks("follow", "u1").add(me.uid);
+        host.server.store().marks("follow", "u1").add(me.uid);   // Kid Flow (u1) follows the user
+        host.click("rb_interest_bar", 3000);                     // and the user follows him, on the page of his video's dancer
+        host.tap(null, "Popping", 3000);
+        host.tap(null, "Popping basics: the hit", 3000);
+        host.click("rlayout_pgc_user", 3000);
+        host.click("tv_attend_btn", 3000);
+        host.until(() -> host.screen().contains("#tv_attend_btn \"已关注\""));
+        host.back(2000);
+        host.back(2000);
+        host.click("rb_user_center_bar", 3000);
         host.click("rl_my_msg_entrance", 3000);
         assertTrue(host.top() instanceof ImConversationListActivity);
         assertTrue(AppHost.screen(host.top()).contains("\"还没有私信\""));
@@ -70,9 +78,8 @@ public class ChatJobTest {
         String screen = AppHost.screen(chat);
         assertTrue(screen, screen.contains("#tv_msg_content \"Battle tonight?\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
 
-        chat.onBackPressed();
-        host.top().onBackPressed();
-        host.settle(3000);
+        host.back(2000);
+        host.back(3000);
         screen = AppHost.screen(host.top());
         assertTrue(screen, screen.contains("#tv_msg_name \"Kid Flow\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));
 
@@ -80,7 +87,7 @@ public class ChatJobTest {
         assertTrue(host.top() instanceof PrivateMsgSettingActivity);
         ((EditText) host.top().findViewById(R.id.et_lowest_wadiamond)).setText("25");
         host.click("btn_action", 3000);
-        assertTrue(host.toasts.contains("保存成功!"));
+        host.until(() -> host.toasts.contains("保存成功!"));
         assertEquals(25, host.server.store().settings(me.uid).get("friendWadiamond").getAsInt());
 
         // the group conversation list (which nothing in the app opens) shows a message that arrives while it is open
