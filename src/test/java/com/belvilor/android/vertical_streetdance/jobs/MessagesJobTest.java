@@ -2,13 +2,16 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackSessionActivity;
@@ -19,6 +22,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
@@ -39,24 +44,28 @@ public class MessagesJobTest {
     @Test
     public void aReplyAndAPraiseOfTheUsersCommentShowInTheUserCentreAndItsMessages() {
         AppHost host = new AppHost();
-        // the seeded viewer B-boy Rock's comment, which Lily Lock answered and Jazzy Mei praised
-        comment(host, "cme", "u3", null, "Love this hit");
-        comment(host, "clily", "u2", "cme", "Me too, clean!");
-        host.server.store().marks("praise", "u4").add("cme");
         host.launch(8000);
-        UserInfo me = LoginJobTest.logIn(host, "13900000003");
-        String centre = AppHost.screen(host.top());
-        assertTrue(centre, centre.contains("#tv_msg_count \"1\"") && centre.contains("#tv_praise_me_count \"1\""));
+        UserInfo me = LoginJobTest.logIn(host, "13900000003");   // the seeded viewer B-boy Rock comments on a video
+        Activity play = CommentJobTest.play(host, "Popping", "Popping basics: the hit");
+        host.click("imgbtn_show_comment", 3000);
+        host.tap(AppHost.find(play.getWindow().getDecorView(), CardCommentEntranceView.class, null), 3000);
+        CommentJobTest.send(host, "Love this hit");
+        host.until(() -> host.toasts.contains("发表成功"));
+        String mine = CommentJobTest.comment(host, "Love this hit").get("id").getAsString();
+        comment(host, "clily", "u2", mine, "Me too, clean!");   // which Lily Lock answers and Jazzy Mei praises
+        host.server.store().marks("praise", "u4").add(mine);
+        host.back(2000);
+        host.click("rb_user_center_bar", 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));   // the app asks for the counts each minute
+        host.until(() -> host.screen().contains("#tv_msg_count \"1\"") && host.screen().contains("#tv_praise_me_count \"1\""));
 
         host.click("rl_comment_me_entrance", 3000);
         assertTrue(host.top() instanceof MyMsgActivity);
-        String screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("#tv_replay_user_name \"Lily Lock\"") && screen.contains("#tv_reply_comment \"Me too, clean!\"")
-                && screen.contains("#tv_first_floor_comment_content \"Love this hit\""));
+        host.until(() -> host.screen().contains("#tv_replay_user_name \"Lily Lock\"") && host.screen().contains("#tv_reply_comment \"Me too, clean!\"")
+                && host.screen().contains("#tv_first_floor_comment_content \"Love this hit\""));
         // the praise tab: who praised which comment
         host.tap(null, "赞", 3000);
-        screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("#tv_replay_user_name \"Jazzy Mei\""));
+        host.until(() -> host.screen().contains("#tv_replay_user_name \"Jazzy Mei\""));
         assertEquals(1, host.server.store().settings(me.uid).get("praiseSeen").getAsInt());
         host.stop();
     }
@@ -68,8 +77,7 @@ public class MessagesJobTest {
         host.click("rb_user_center_bar", 3000);
         host.click("img_logo", 3000);
         assertTrue(host.top() instanceof MySysMsgActivity);
-        String screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("#tv_replay_user_name \"Welcome\"") && screen.contains("#tv_reply_content \"Welcome to the street-dance club!\""));
+        host.until(() -> host.screen().contains("#tv_replay_user_name \"Welcome\"") && host.screen().contains("#tv_reply_content \"Welcome to the street-dance club!\""));
         host.stop();
     }
 
@@ -87,19 +95,17 @@ public class MessagesJobTest {
         ((EditText) form.findViewById(R.id.et_fb_content)).setText("The player stutters on popping videos");
         ((EditText) form.findViewById(R.id.et_fb_contact)).setText("13800007777");
         host.click("btn_action", 3000);
-        assertTrue(host.toasts.toString(), host.toasts.contains("谢谢你的反馈") && form.isFinishing());
+        host.until(() -> host.toasts.contains("谢谢你的反馈") && form.isFinishing());
 
         host.clickItem("lv_fb_reply_list", 0);
         Activity session = host.top();
         assertTrue(session instanceof FeedbackSessionActivity);
-        String screen = AppHost.screen(session);
-        assertTrue(screen, screen.contains("\"The player stutters on popping videos\"")
-                && screen.contains("\"Thanks, we have your message and will reply soon.\""));
+        host.until(() -> AppHost.screen(session).contains("\"The player stutters on popping videos\"")
+                && AppHost.screen(session).contains("\"Thanks, we have your message and will reply soon.\""));
         ((EditText) session.findViewById(R.id.et_fb_reply_content)).setText("It happens on Wi-Fi too");
         host.click("btn_fb_send", 3000);
         host.clickItem("lv_fb_reply_list", 0);
-        screen = AppHost.screen(host.top());
-        assertTrue(screen, screen.contains("\"It happens on Wi-Fi too\""));
+        host.until(() -> host.screen().contains("\"It happens on Wi-Fi too\""));
         host.stop();
     }
 }
