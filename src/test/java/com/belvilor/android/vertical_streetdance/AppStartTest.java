@@ -21,15 +21,17 @@ import java.io.File;
 public class AppStartTest {
 
     @Test
-    public void anOldUsersDatabaseIsRenamedAtStartAndKeepsItsRows() {
+    public void anOldUsersDatabaseIsRenamedAndUpgradedAtStartKeepsItsRowsAndForgetsTheOldStoragePaths() {
         WaquApplication app = (WaquApplication) RuntimeEnvironment.getApplication();
         app.closeDb();
         app.deleteDatabase("wq_general_adult.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("general_video.db"), null);
         old.execSQL("CREATE TABLE kept (name TEXT)");
         old.execSQL("INSERT INTO kept VALUES ('from 2.x')");
+        old.setVersion(63000);
         old.close();
         PrefsUtil.saveCommonBooleanPrefs("app_inited", true);
+        PrefsUtil.saveCommonStringPrefs("pre_root_file_path", "/mnt/sdcard1/.waqu");
 
         app.onCreate();
 
@@ -40,6 +42,9 @@ public class AppStartTest {
             assertTrue(c.moveToFirst());
             assertEquals("from 2.x", c.getString(0));
         }
+        assertEquals(66065, db.getVersion());
+        assertEquals(63000, PrefsUtil.getCommonIntPrefs("flag_old_version_code", 0));
+        assertFalse(PrefsUtil.containsCommonKey("pre_root_file_path"));
         db.close();
     }
 }
