@@ -2,8 +2,11 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -36,7 +39,7 @@ public class UploadJobTest {
         host.server.store().seed().addProperty("stsSeconds", -60);
         // nothing in the app opens the upload screen: it is opened by name, as am start would
         host.start(new Intent().setClassName(host.app, UploadControlActivity.class.getName()), 3000);
-        assertTrue(host.screen().contains("还没有上传视频"));
+        host.until(() -> host.screen().contains("还没有上传视频"));
         host.click("btn_action", 3000);                    // "上传视频": first the channel for uploads
         host.clickItem("gv_topic_view", 1);     // Popping
         host.click("btn_action", 3000);                    // "提交", on to the gallery's videos
@@ -46,15 +49,14 @@ public class UploadJobTest {
         ((EditText) named.findViewById(R.id.ed_msg_content)).setText("My popping routine");
         named.findViewById(R.id.tv_positive).performClick();
         host.until(() -> host.screen().contains("\"上传失败\""));       // the server's token had expired
-        assertTrue(host.toasts.contains("上传服务异常，请稍后重试"));
+        host.until(() -> host.toasts.contains("上传服务异常，请稍后重试"));
         host.server.store().seed().addProperty("stsSeconds", 3600);
         host.tap(null, "上传失败", 3000);                                 // again, with a fresh token
-        host.until(() -> video(host, "My popping routine") != null);
-        host.settle(2000);
-
-        assertTrue(host.toasts.contains("提交成功"));
+        host.until(() -> host.screen().contains("\"审核中\""));         // the upload's answer: its row is under review
         String screen = host.screen();
-        assertTrue(screen, screen.contains("\"My popping routine\"") && screen.contains("\"审核中\""));
+        assertTrue(screen, screen.contains("\"My popping routine\""));
+        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> AppHost.screen(n.contentView.apply(host.app, null)).contains("#notification_cached \"已上传成功\"")));
         JsonObject made = video(host, "My popping routine");
         assertEquals(me.uid, made.get("uid").getAsString());
         assertEquals("popping", made.get("cid").getAsString());
@@ -62,22 +64,20 @@ public class UploadJobTest {
         host.tap(null, "My popping routine", 1000);         // the upload plays from the phone's own file
         assertTrue(host.top() instanceof NativePlayerActivity);
         IjkVideoView player = (IjkVideoView) host.view("video_view");
-        assertTrue(host.screen().contains("\"My popping routine\"") && player.isPlaying());
+        assertTrue(host.screen().contains("\"My popping routine\""));
+        host.until(player::isPlaying);
         host.until(() -> host.top() instanceof UploadControlActivity);   // and closes at the video's end
         assertEquals(player.getDuration(), player.getCurrentPosition());
 
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.back(2000);
         host.click("tv_my_products", 3000);                // the user centre's studio
         host.tap(null, "视频", 3000);
-        assertTrue(host.screen().contains("\"My popping routine\""));
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.until(() -> host.screen().contains("\"My popping routine\""));
+        host.back(2000);
         host.click("my_header_view", 3000);                // the user's own page, then all their videos
         host.click("rlayout_all_pgc_videos", 3000);
         assertTrue(host.top() instanceof CompleteVideoActivity);
-        screen = host.screen();
-        assertTrue(screen, screen.contains("\"完整视频(1)\"") && screen.contains("\"My popping routine\""));
+        host.until(() -> host.screen().contains("\"完整视频(1)\"") && host.screen().contains("\"My popping routine\""));
         host.stop();
     }
 
