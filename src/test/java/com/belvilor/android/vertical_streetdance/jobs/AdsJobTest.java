@@ -41,13 +41,12 @@ public class AdsJobTest {
     private Activity splash(AppHost host) {
         Config.AD_OPENED = true;
         host.launch(8000);
-        for (int i = 0; i < 20 && !(host.top() instanceof MainTabActivity); i++) host.settle(500);
-        assertTrue(host.top() instanceof MainTabActivity);
+        host.until(() -> host.top() instanceof MainTabActivity);
         // the splash counts down 3 s of looper time: look while it shows
         Activity a = host.launch(300);
         assertTrue(a instanceof LaunchActivity);
         ViewGroup ad = a.findViewById(R.id.rlayout_ad_view);
-        for (int i = 0; i < 15 && ad.getChildCount() == 0; i++) host.settle(100);
+        host.until(() -> ad.getChildCount() > 0);
         assertTrue(ad.getChildAt(0) instanceof ImageView);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_jump_ad).getVisibility());
         return a;
@@ -82,13 +81,12 @@ public class AdsJobTest {
         PlayActivity play = (PlayActivity) host.top();
         host.until(() -> host.view("tv_pre_video_time") != null);
         int left = secondsLeft(host);
-        host.settle(1000);
-        assertTrue(secondsLeft(host) < left);
+        host.until(() -> secondsLeft(host) < left);
         assertFalse(play.mPlayer.getPlayFragment().isPlaying());
         host.click("tv_pre_video_time", 2000);
         assertNull(host.view("layout_pre_view"));
-        assertTrue(play.mPlayer.getPlayFragment().isPlaying());
-        assertEquals(1, AppHost.shown(play.getWindow().getDecorView(), "SmallWindowAdView").size());
+        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> AppHost.shown(play.getWindow().getDecorView(), "SmallWindowAdView").size() == 1);
         host.stop();
     }
 
@@ -104,8 +102,7 @@ public class AdsJobTest {
         splash(host);
         host.click("rlayout_ad_view", 1000);
         File apk = new File(FileHelper.getAppDir() + "com.example.battletimer_#_3.apk");
-        for (int i = 0; i < 40 && !apk.exists(); i++) host.settle(200);
-        assertTrue(apk.exists());
+        host.until(apk::exists);
         host.stop();
     }
 }
