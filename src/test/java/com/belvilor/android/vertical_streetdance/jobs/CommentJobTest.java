@@ -77,28 +77,29 @@ public class CommentJobTest {
         Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
         host.click("imgbtn_show_comment", 3000);
-        assertTrue(AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
+        host.until(() -> AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
 
         host.tap(find(root, CardCommentEntranceView.class, null), 3000);
         send(host, "Sharp hits!");
-        assertTrue(host.toasts.contains("发表成功"));
+        host.until(() -> host.toasts.contains("发表成功"));
         assertEquals(me.uid, comment(host, "Sharp hits!").get("uid").getAsString());
-        assertTrue(AppHost.screen(play), AppHost.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
+        host.until(() -> AppHost.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
 
         host.tap(card(play, "Which song is this?"), 3000);
         menu(host, "回复");
         send(host, "It is Boogie Wonderland");
-        assertTrue(host.toasts.contains("回复成功"));
+        host.until(() -> host.toasts.contains("回复成功"));
         assertEquals("c2", comment(host, "It is Boogie Wonderland").get("parent").getAsString());
+        host.until(() -> AppHost.screen(play).contains("#tv_reply_comment \"It is Boogie Wonderland\""));
         String reply = AppHost.screen(card(play, "It is Boogie Wonderland"));
         assertTrue(reply, reply.contains("#tv_first_floor_comment_content \"Which song is this?\""));
 
         host.tap(card(play, "Which song is this?").findViewById(R.id.tv_replay_comment_praise), 3000);
-        assertTrue(host.server.store().marks("praise", me.uid).contains("c2"));
+        host.until(() -> host.server.store().marks("praise", me.uid).contains("c2"));
 
         host.tap(card(play, "Which song is this?"), 3000);
         menu(host, "举报");
-        assertTrue(host.toasts.contains("举报成功,感谢你伸张正义!"));
+        host.until(() -> host.toasts.contains("举报成功,感谢你伸张正义!"));
 
         host.stop();
     }
@@ -116,17 +117,18 @@ public class CommentJobTest {
 
         Activity detail = host.top();
         assertTrue(detail instanceof CommentDetailActivity);
-        assertTrue(AppHost.screen(detail).contains("#tv_title_content \"详情(3条回复)\""));
+        host.until(() -> AppHost.screen(detail).contains("#tv_title_content \"详情(3条回复)\""));
         card(detail, "Rematch next month?");
         card(detail, "Count me in");
 
         host.tap(card(detail, "Same stage then"), 3000);
         menu(host, "回复");
         send(host, "Me too");
-        assertTrue(host.toasts.contains("回复成功"));
+        host.until(() -> host.toasts.contains("回复成功"));
         JsonObject mine = comment(host, "Me too");
         assertEquals("c7", mine.get("parent").getAsString());
         assertEquals(4, mine.get("floor").getAsInt());
+        host.until(() -> AppHost.screen(detail).contains("#tv_reply_comment \"Me too\""));
         assertTrue(AppHost.screen(card(detail, "Me too")).contains("#tv_reply_comment_floor \"4楼\""));
         host.stop();
     }
