@@ -1,7 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,8 +21,7 @@ public class HistoryJobTest {
         host.click("rb_interest_bar", 2000);
         host.tap(null, "Popping", 3000);
         host.tap(null, title, 5000);
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.back(2000);
     }
 
     /** The user centre's "观看历史". */
@@ -42,17 +40,15 @@ public class HistoryJobTest {
         play(host, "Popping waves tutorial");
 
         Activity his = history(host);
+        host.until(() -> screen(his).contains("#video_title \"Popping basics: the hit\""));
         String shown = screen(his);
-        assertTrue(shown, shown.contains("#video_title \"Popping basics: the hit\""));
         assertTrue(shown, shown.indexOf("\"Popping waves tutorial\"") < shown.indexOf("\"Popping basics: the hit\""));
         host.click("img_action", 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        host.settle(2000);
-        assertTrue(host.toasts.toString(), host.toasts.contains("删除成功"));
-        his.finish();
-        host.settle(500);
-        his = history(host);
-        assertFalse("the server forgot the history", screen(his).contains("Popping"));
+        host.until(() -> host.toasts.contains("删除成功"));
+        host.back(500);
+        history(host);
+        host.until(() -> host.screen().contains("\"还没有看过视频\""));   // the server forgot the history
         host.stop();
     }
 }
