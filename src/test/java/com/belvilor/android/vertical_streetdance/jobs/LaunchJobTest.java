@@ -1,7 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -21,14 +20,13 @@ public class LaunchJobTest {
     @Test
     public void launchEndsInTheMainTabsShowingTheHomeFeedFromTheServer() {
         AppHost host = new AppHost();
-        Activity top = host.launch(8000);
+        host.launch(8000);
 
+        host.until(() -> host.top() instanceof MainTabActivity);
         assertEquals(Arrays.asList("LaunchActivity", "MainTabActivity"), host.started);
-        assertTrue(top instanceof MainTabActivity);
-        String screen = AppHost.screen(top);
+        Activity top = host.top();
         // the home feed's first video and its topic, as the server's data has them
-        assertTrue(screen, screen.contains("#tv_video_title \"Crew showcase 2023\""));
-        assertTrue(screen.contains("#tv_video_topic \"Hip-hop\""));
+        host.until(() -> AppHost.screen(top).contains("#tv_video_title \"Crew showcase 2023\"") && AppHost.screen(top).contains("#tv_video_topic \"Hip-hop\""));
         host.stop();
     }
 }
