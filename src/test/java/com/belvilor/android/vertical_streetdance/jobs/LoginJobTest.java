@@ -3,7 +3,6 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +21,8 @@ import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /** Job 10: log-in and account: third-party log-in refused, a wrong code, a phone log-in that makes an account, its nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +56,14 @@ public class LoginJobTest {
     static void submitPhoneLogIn(AppHost host, Activity login, String phone, boolean rightCode) {
         Activity screen = host.top();
         ((EditText) screen.findViewById(R.id.tv_phone_number)).setText(phone);
+        int sent = Collections.frequency(host.toasts, "验证码发送中");
         host.click("tv_get_num", 3000);
+        host.until(() -> Collections.frequency(host.toasts, "验证码发送中") > sent);   // the server sent the code
         String code = host.server.smsCode(phone);
         ((EditText) screen.findViewById(R.id.tv_auth_code)).setText(rightCode ? code : "x" + code);
         host.click("tv_submit", 3000);
-        if (screen.isFinishing()) {
-            for (int i = 0; i < 5 && !login.isFinishing(); i++) host.settle(1500);
+        if (rightCode) {
+            host.until(login::isFinishing);
             host.settle(1500);
         }
     }
@@ -71,7 +74,7 @@ public class LoginJobTest {
         Activity main = host.launch(6000);
         host.click("rb_user_center_bar", 3000);
         assertTrue(screen(host.top()).contains("#tv_user_name \"点击登录\""));
-        assertNotNull("the guest identity comes from the server", GuestInfoManager.getInstance().getGuestInfo());
+        host.until(() -> GuestInfoManager.getInstance().getGuestInfo() != null);   // the guest identity comes from the server
 
         host.click("my_header_view", 3000);
         Activity login = host.top();
@@ -83,7 +86,7 @@ public class LoginJobTest {
         host.click("ll_login_phone", 3000);
         assertTrue(host.top() instanceof MobilePhoneLoginActivity);
         submitPhoneLogIn(host, login, "13800001234", false);
-        assertEquals("wrong verification code", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> "wrong verification code".equals(host.toasts.get(host.toasts.size() - 1)));
         assertFalse(Session.getInstance().isLogined());
         submitPhoneLogIn(host, login, "13800001234", true);
 
@@ -91,16 +94,15 @@ public class LoginJobTest {
         assertTrue(Session.getInstance().isLogined());
         Activity edit = host.top();
         assertTrue(edit instanceof PersonalInfoEditActivity);
-        assertTrue(screen(edit), screen(edit).contains("#tv_anchor_nickname \"Dancer 1234\""));
-        assertTrue("the user centre shows the account", screen(main).contains("#tv_user_name \"Dancer 1234\""));
+        host.until(() -> screen(edit).contains("#tv_anchor_nickname \"Dancer 1234\""));
+        host.until(() -> screen(main).contains("#tv_user_name \"Dancer 1234\""));   // the user centre shows the account
 
         host.click("rlayout_anchor_nickname", 3000);
         Activity input = host.top();
         EditText name = input.findViewById(R.id.edit_user_desc);
         name.setText("Popper Zed");
         host.click("btn_action3", 3000);
-        assertTrue(input.isFinishing());
-        assertTrue(screen(edit).contains("#tv_anchor_nickname \"Popper Zed\""));
+        host.until(() -> input.isFinishing() && screen(edit).contains("#tv_anchor_nickname \"Popper Zed\""));
         assertEquals("Popper Zed", Session.getInstance().getCurUserInfo().nickName);
         String uid = Session.getInstance().getCurUserInfo().uid;
         assertTrue(host.server.store().users().stream().anyMatch(
