@@ -66,9 +66,9 @@ public class PlayJobTest {
         PlayActivity play = (PlayActivity) host.top();
         PlayView view = play.mPlayer.getPlayFragment();
         assertTrue(screen(play).contains("Crew showcase 2023"));
+        host.until(view::isPlaying);
         // On Wi-Fi the app asks for high resolution, which the server offers for this video.
         assertTrue(view.getCurrentVideoUrl(), view.getCurrentVideoUrl().endsWith("/media/v10_high.mp4"));
-        assertTrue(view.isPlaying());
 
         View video = play.findViewById(play.getResources().getIdentifier("video_view_ijk", "id", play.getPackageName()));
         tap(video);
@@ -80,15 +80,12 @@ public class PlayJobTest {
         String panel = screen(play);
         assertTrue(panel.contains("tv_play_normal_resol \"标清\"") && !panel.contains("tv_play_super_resol"));
         host.click("tv_play_normal_resol", 2000);
-        assertTrue(view.getCurrentVideoUrl().endsWith("/media/v10.mp4"));
-        assertTrue(view.isPlaying());
+        host.until(() -> view.getCurrentVideoUrl().endsWith("/media/v10.mp4") && view.isPlaying());
 
-        play.onBackPressed();
-        host.settle(1000);
+        host.back(1000);
         host.tap("video_title", "Hip-hop groove drills", 3000);
         assertTrue(screen(play).contains("#tv_video_title \"Hip-hop     Hip-hop groove drills\""));
-        assertTrue(view.getCurrentVideoUrl().endsWith("/media/v8.mp4"));
-        assertTrue(view.isPlaying());
+        host.until(() -> view.getCurrentVideoUrl().endsWith("/media/v8.mp4") && view.isPlaying());
     }
 
     @Test
@@ -102,14 +99,12 @@ public class PlayJobTest {
         assertFalse(view.isPlaying());
         Dialog ask = ShadowDialog.getLatestDialog();
         last(ask.getWindow().getDecorView(), "继续播放").performClick();
-        host.settle(2000);
+        host.until(view::isPlaying);
         assertTrue(view.getCurrentVideoUrl().endsWith("/media/v1.mp4"));
-        assertTrue(view.isPlaying());
         // The 10 s video ends: the first related one (same topic) follows, after the same question.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         last(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续播放").performClick();
-        host.settle(2000);
+        host.until(view::isPlaying);
         assertEquals("v2", play.getCurVideo().wid);
-        assertTrue(view.isPlaying());
     }
 }
