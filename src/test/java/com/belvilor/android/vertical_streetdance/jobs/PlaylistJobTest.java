@@ -74,13 +74,13 @@ public class PlaylistJobTest {
     public void followsAPlaylistAndDownloadsItsVideos() throws Exception {
         Activity detail = openFromHome("Popping from zero");
         assertEquals("PlayListDetailActivity", detail.getClass().getSimpleName());
+        host.until(() -> screen(detail).contains("\"Popping basics: the hit\"") && screen(detail).contains("\"Popping waves tutorial\""));
         String shownText = screen(detail);
-        assertTrue(shownText, shownText.contains("\"Popping basics: the hit\"") && shownText.contains("\"Popping waves tutorial\""));
         assertTrue(shownText.contains("tv_topic_name \"Popping\"") && !shownText.contains("tv_topic_name \"Locking\""));
 
         host.click("tv_attend_btn", 2000);
-        ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("已关注", ((TextView) AppHost.shown(detail.getWindow().getDecorView(), "已关注").get(0)).getText());
+        host.until(() -> !AppHost.shown(detail.getWindow().getDecorView(), "已关注").isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();              // the question about updates, that came with it
         assertTrue(ask(WaquAPI.getInstance().PLAYLIST_VIDEO_CARDS, "qdid", "q1").contains("\"isLike\":true"));
 
         host.click("imgbtn_fisrt_action", 3000);
@@ -100,24 +100,24 @@ public class PlaylistJobTest {
         Activity top = openFromHome("Street dance top 5");
         assertEquals("TopPlayListDetailActivity", top.getClass().getSimpleName());
         assertTrue(screen(top).contains("tv_center \"榜单\""));
+        host.until(() -> !AppHost.shown(top.getWindow().getDecorView(), "CardBigPicVideoView").isEmpty());
         View first = AppHost.shown(top.getWindow().getDecorView(), "CardBigPicVideoView").get(0);
         assertFalse(AppHost.shown(first, "Crew showcase 2023").isEmpty());
         host.tap(first.findViewById(top.getResources().getIdentifier("img_video_action", "id", top.getPackageName())), 500);
         host.tap(AppHost.shown(shadowOf(host.app).getLatestPopupWindow().getContentView(), "稍后看").get(0), 2000);
-        assertTrue(host.toasts.contains("已添加到稍后看"));
+        host.until(() -> host.toasts.contains("已添加到稍后看"));
         assertTrue(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
 
-        top.onBackPressed();
-        host.settle(1000);
+        host.back(1000);
         host.click("rb_user_center_bar", 2000);
         host.tap(null, "稍后看", 3000);
         Activity later = host.top();
         assertEquals("MyPlayLaterActivity", later.getClass().getSimpleName());
-        assertTrue(screen(later).contains("video_title \"Crew showcase 2023\""));
+        host.until(() -> screen(later).contains("video_title \"Crew showcase 2023\""));
         host.click("btn_action", 1000);
         host.click("tv_select", 500);
         host.click("tv_delete", 2000);
-        assertFalse(screen(later).contains("Crew showcase 2023"));
+        host.until(() -> !screen(later).contains("Crew showcase 2023"));
         assertFalse(ask(WaquAPI.getInstance().GET_PLAY_LATER).contains("\"wid\":\"v10\""));
     }
 }
