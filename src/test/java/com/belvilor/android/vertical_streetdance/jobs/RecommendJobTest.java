@@ -38,9 +38,8 @@ public class RecommendJobTest {
         host.launch(8000);
         // nothing in the app opens it (no card of the server's makes its entry): by name, as am start would
         Activity guess = host.start(new Intent().setClassName(host.app, GuessLikeVideoActivity.class.getName()).putExtra("source_refer", "precom"), 4000);
-        String s = AppHost.screen(guess);
         // the most watched video first
-        assertTrue(s, TopicsJobTest.before(s, "Crew showcase 2023", "Locking battle final"));
+        host.until(() -> TopicsJobTest.before(AppHost.screen(guess), "Crew showcase 2023", "Locking battle final"));
         host.tap("video_title", "Locking battle final", 4000);
         assertTrue(host.started.contains("PlayActivity"));
         host.stop();
@@ -62,21 +61,19 @@ public class RecommendJobTest {
         assertTrue(result.getStringExtra("crop_img_path").startsWith(Session.getInstance().getRootPath() + "/live_cover/"));
         assertTrue(new File(result.getStringExtra("crop_img_path")).exists());
         assertEquals(result.getIntExtra("width", 0), result.getIntExtra("height", -1));
-        host.top().onBackPressed();
-        host.settle(1000);
-        host.top().onBackPressed();
-        host.settle(1000);
+        host.back(1000);
+        host.back(1000);
 
         host.click("rb_interest_bar", 2000);
         host.tap(null, "Snaps", 3000);
         host.click("iv_create_snap", 4000);            // make a snap: the material screen
         host.click("tv_out_connection", 4000);
         Activity site = host.top();
-        assertTrue(AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
+        host.until(() -> AppHost.screen(site).contains("#tv_site_name \"Example video site\""));
         ((EditText) site.findViewById(R.id.et_site_video)).setText("see " + host.server.baseUrl() + "watch/v3");
         host.click("img_action", 6000);
-        assertTrue(host.toasts.contains("解析成功，开始下载"));
-        assertTrue(host.top() instanceof SnapVideoCropActivity);
+        host.until(() -> host.toasts.contains("解析成功，开始下载"));
+        host.until(() -> host.top() instanceof SnapVideoCropActivity);
         Intent cut = host.top().getIntent();
         assertTrue(new File(cut.getStringExtra("path")).length() > 0);
         assertEquals(host.server.baseUrl() + "watch/v3", cut.getStringExtra("siteUrl"));
@@ -105,8 +102,7 @@ public class RecommendJobTest {
         host.click("layout_card_second", 2000);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.btn_left).performClick();
-        host.settle(3000);
-        assertTrue(host.toasts.contains("切换存储卡成功"));
+        host.until(() -> host.toasts.contains("切换存储卡成功"));
         assertTrue(Session.getInstance().getRootPath(), Session.getInstance().getRootPath().startsWith(second.getPath()));
         assertTrue(new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX).exists());
         host.stop();
