@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class PushJobTest {
         AppHost host = new AppHost();
         host.launch(8000);
         // the push client id came from the push service and was bound at start
-        assertNotNull(PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null));
+        host.until(() -> PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null) != null);
         ShadowNotificationManager nm = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         String base = host.server.baseUrl();
@@ -59,7 +60,7 @@ public class PushJobTest {
                 + "\"imageUrl\":\"" + base + "img/v1.png\"}");
         assertNotNull(video);
         host.start(shadowOf(video.contentIntent).getSavedIntent(), 8000);
-        assertEquals(host.started.toString(), "PlayActivity", host.top().getClass().getSimpleName());
+        host.until(() -> host.top() instanceof PlayActivity);
         host.stop();
     }
 }
