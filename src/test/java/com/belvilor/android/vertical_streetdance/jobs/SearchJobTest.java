@@ -30,28 +30,24 @@ public class SearchJobTest {
         host.launch(8000);
         Activity search = openSearch(host);
         // the server's hot words, no history yet
-        assertTrue(screen(search), screen(search).contains("#flayout_guess_search\n") && screen(search).contains("\"jazz funk\""));
+        host.until(() -> screen(search).contains("#flayout_guess_search\n") && screen(search).contains("\"jazz funk\""));
         assertFalse(screen(search).contains("#v_history_area"));
 
         ((EditText) search.findViewById(R.id.et_search_keyword)).setText("hip");
-        host.settle(3000);
-        assertTrue(screen(search), screen(search).contains("#tv_history_keyword \"Hip-hop freestyle session\""));
+        host.until(() -> screen(search).contains("#tv_history_keyword \"Hip-hop freestyle session\""));
 
         host.click("tv_search_action", 4000);
         Activity result = host.top();
         assertTrue(result instanceof SearchResultActivity);
-        String shown = screen(result);
-        assertTrue(shown, shown.contains("#video_title \"Hip-hop groove drills\""));
-        assertTrue(shown.contains("#video_title \"Hip-hop freestyle session\""));
-        assertFalse(shown.contains("Popping basics"));
+        host.until(() -> screen(result).contains("#video_title \"Hip-hop groove drills\"") && screen(result).contains("#video_title \"Hip-hop freestyle session\""));
+        assertFalse(screen(result).contains("Popping basics"));
 
-        result.finish();
-        search.finish();
-        host.settle(1000);
-        search = openSearch(host);
-        assertTrue(screen(search), screen(search).contains("#flayout_search_history\n") && screen(search).contains("TextView \"hip\""));
+        host.back(1000);
+        host.back(1000);
+        openSearch(host);
+        assertTrue(host.screen(), host.screen().contains("#flayout_search_history\n") && host.screen().contains("TextView \"hip\""));
         host.click("tv_clear_history", 2000);
-        assertFalse(screen(search).contains("#v_history_area"));
+        assertFalse(host.screen().contains("#v_history_area"));
         host.stop();
     }
 
