@@ -48,15 +48,14 @@ public class TopicsJobTest {
         host.tap("tv_video_topic", "Hip-hop", 5000);
         assertEquals("TopicDetailActivity", host.top().getClass().getSimpleName());
         assertTrue(screen(host.top()).contains("#tv_title_content \"Hip-hop\""));
-        assertTrue(before(screen(host.top()), "Hip-hop groove drills", "Crew showcase 2023"));
+        host.until(() -> before(screen(host.top()), "Hip-hop groove drills", "Crew showcase 2023"));
 
         host.click("iv_topic_sort", 1000);
         host.click("tv_most_hot", 3000);
-        String hot = screen(host.top());
-        assertTrue(hot, before(hot, "Crew showcase 2023", "Hip-hop groove drills"));
+        host.until(() -> before(screen(host.top()), "Crew showcase 2023", "Hip-hop groove drills"));
 
         host.click("btn_action_attention", 4000);
-        assertTrue(screen(host.top()).contains("#btn_action_attention \"已关注\""));
+        host.until(() -> screen(host.top()).contains("#btn_action_attention \"已关注\""));
         assertEquals(Collections.singleton("hiphop"), host.server.store().marks("topic", who));
 
         // a second one from the channel tab, whose "编辑" opens the followed list
@@ -65,16 +64,16 @@ public class TopicsJobTest {
         host.tap("tv_topic_name", "Popping", 4000);
         host.click("btn_action_attention", 4000);
         host.click("img_logo", 3000);
-        assertTrue(host.screen(), host.screen().contains("#tv_liked_count \"关注   2\""));
+        host.until(() -> host.screen().contains("#tv_liked_count \"关注   2\""));
         host.tap("tv_liked_edit", "编辑", 4000);
         host.click("iv_cancel", 3000);   // a guest is asked to log in the first time: not now
         assertTrue(host.top() instanceof TopicsEditActivity);
-        assertTrue(before(screen(host.top()), "Popping", "Hip-hop"));
+        host.until(() -> before(screen(host.top()), "Popping", "Hip-hop"));
         host.click("btn_action", 2000);
         host.click("img_like_lay", 2000);
         host.click("btn_action", 4000);
         assertFalse(screen(host.top()).contains("#tv_name \"Popping\""));
-        assertEquals(Collections.singleton("hiphop"), host.server.store().marks("topic", who));
+        host.until(() -> Collections.singleton("hiphop").equals(host.server.store().marks("topic", who)));
         host.stop();
     }
 
@@ -83,7 +82,7 @@ public class TopicsJobTest {
         AppHost host = new AppHost();
         host.launch(8000);
         host.click("rb_topic_bar", 3000);
-        assertTrue(host.screen(), host.screen().contains("#tv_topic_lab \"Topics for you   6\""));
+        host.until(() -> host.screen().contains("#tv_topic_lab \"Topics for you   6\""));
         for (String name : new String[] {"Breaking", "Jazz funk"}) {
             host.tap("tv_topic_name", name, 4000);
             host.click("btn_action_attention", 4000);
@@ -121,18 +120,18 @@ public class TopicsJobTest {
 
         host.click("tv_topic", 4000);                // the topic picker
         Activity hot = host.top();
-        assertTrue(screen(hot).contains("#tv_tag_item_view \"Popping\""));
+        host.until(() -> screen(hot).contains("#tv_tag_item_view \"Popping\""));
         search(host, hot, "lock");
-        assertTrue(screen(hot).contains("#tv_tag_item_view \"Locking\"") && !screen(hot).contains("\"Popping\""));
+        host.until(() -> screen(hot).contains("#tv_tag_item_view \"Locking\"") && !screen(hot).contains("\"Popping\""));
         search(host, hot, "zzz");   // no topic found: nothing is listed
-        assertFalse(screen(hot), screen(hot).contains("#tv_tag_item_view"));
+        host.until(() -> !screen(hot).contains("#tv_tag_item_view"));
         search(host, hot, "break");
         host.tap(null, "Breaking", 2000);
         assertTrue(host.top() == share);
         assertTrue(host.screen(), screen(host.view("lv_tag_container")).contains("\"Breaking\""));
         // the topic picked last comes first next time
         host.click("tv_topic", 4000);
-        assertTrue(host.screen(), before(host.screen(), "Breaking", "Hip-hop"));
+        host.until(() -> before(host.screen(), "Breaking", "Hip-hop"));
         host.stop();
     }
 
@@ -144,12 +143,10 @@ public class TopicsJobTest {
         host.start(new Intent(host.app, AllTagsActivity.class).putExtra("source_refer", "precom"), 4000);
         host.tap(null, "popping", 5000);
         assertEquals("TagDetailActivity", host.top().getClass().getSimpleName());
-        String s = screen(host.top());
-        assertTrue(s, s.contains("#tv_title_content \"#popping#\""));
-        assertTrue(s.contains("#tv_snap_title \"Wave in 15 seconds\""));
-        assertTrue(s.contains("#video_title \"Popping basics: the hit\""));
+        assertTrue(screen(host.top()).contains("#tv_title_content \"#popping#\""));
+        host.until(() -> screen(host.top()).contains("#tv_snap_title \"Wave in 15 seconds\"") && screen(host.top()).contains("#video_title \"Popping basics: the hit\""));
         host.click("btn_action_attention", 3000);
-        assertTrue(host.toasts.contains("已关注话题"));
+        host.until(() -> host.toasts.contains("已关注话题"));
         assertTrue(host.server.store().marks("tag", DeviceUtil.getMacAddress()).contains("popping"));
         host.stop();
     }
