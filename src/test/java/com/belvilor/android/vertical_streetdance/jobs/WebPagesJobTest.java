@@ -54,7 +54,7 @@ public class WebPagesJobTest {
         host.tap(null, "A short history of popping", 4000);
         Activity a = host.top();
         assertTrue(a instanceof ArticleDetailActivity);
-        assertTrue(screen(a), screen(a).contains("#tv_article_title \"A short history of popping\""));
+        host.until(() -> screen(a).contains("#tv_article_title \"A short history of popping\""));
 
         // the page's script tells the app of its pictures, then of the one tapped
         Object bridge = shadowOf((WebView) a.findViewById(R.id.wv_article_detail)).getJavascriptInterface("imageListener");
@@ -86,11 +86,10 @@ public class WebPagesJobTest {
         View comment = CommentJobTest.card(host.top(), "Our crew backstage");
         host.tap(comment.findViewById(R.id.img_comment_pic), 3000);
         assertTrue(host.top() instanceof PhotoViewActivity);
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.back(2000);
 
         host.tap(comment.findViewById(R.id.tv_replay_user_name), 4000);   // her page
-        assertTrue(host.screen(), host.screen().contains("\"Lily Lock\""));
+        host.until(() -> host.screen().contains("\"Lily Lock\""));
         host.clickItem("gv_photo_album", 0);
         ViewPager pager = host.top().findViewById(R.id.photo_viewpager);
         assertEquals(1, pager.getAdapter().getCount());
