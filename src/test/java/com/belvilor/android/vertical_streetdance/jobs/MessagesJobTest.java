@@ -11,12 +11,12 @@ import android.widget.EditText;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
-import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackCenterActivity;
 import com.belvilor.android.vertical_streetdance.ui.FeedbackSessionActivity;
 import com.belvilor.android.vertical_streetdance.ui.MyMsgActivity;
 import com.belvilor.android.vertical_streetdance.ui.MySysMsgActivity;
+import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
