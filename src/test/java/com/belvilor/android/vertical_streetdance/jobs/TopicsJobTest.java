@@ -72,8 +72,8 @@ public class TopicsJobTest {
         host.click("btn_action", 2000);
         host.click("img_like_lay", 2000);
         host.click("btn_action", 4000);
-        assertFalse(screen(host.top()).contains("#tv_name \"Popping\""));
         host.until(() -> Collections.singleton("hiphop").equals(host.server.store().marks("topic", who)));
+        assertFalse(screen(host.top()).contains("#tv_name \"Popping\""));
         host.stop();
     }
 
