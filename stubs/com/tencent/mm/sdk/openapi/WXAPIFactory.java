@@ -1,15 +1,25 @@
-// Stand-in for the WeChat SDK (not available here): a WeChat that accepts every request and never answers,
-// so shares are sent and no log-in or payment ever completes.
+// Stand-in for the WeChat SDK (not available here): WeChat is there when the phone has its app (com.tencent.mm);
+// it then accepts every request and never answers, so shares are sent and no log-in or payment ever completes.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
+            private boolean installed() {
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
+
             @Override
             public boolean registerApp(String id) {
                 return true;
@@ -17,7 +27,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return true;
+                return installed();
             }
 
             @Override
@@ -27,7 +37,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return true;
+                return installed();
             }
         };
     }

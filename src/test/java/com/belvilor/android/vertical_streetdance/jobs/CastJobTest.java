@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.belvilor.android.vertical_streetdance.dlna.cling.controlpoint.ControlPoint;
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.meta.Device;
@@ -43,9 +45,8 @@ public class CastJobTest {
 
     @After
     public void tearDown() {
-        // Leaving the player releases the UPnP service and the helper's device list.
-        host.top().onBackPressed();
-        host.settle(500);
+        // Leaving the player releases the UPnP service and the helper's device list (Back closes a shown list first).
+        for (int i = 0; i < 3 && host.top() instanceof PlayActivity; i++) host.back(500);
         ControlPoint.NETWORK.clear();
         host.stop();
     }
@@ -72,7 +73,7 @@ public class CastJobTest {
         ControlPoint.NETWORK.add(new Device("uuid:tv-1", "Living room TV", tv, service("ConnectionManager")));
         ControlPoint.NETWORK.add(new Device("uuid:nas-1", "Media server", service("ContentDirectory")));
         PlayActivity play = play();
-        assertTrue(play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
 
         host.click("btn_tv", 2000);
         Dialog list = ShadowDialog.getLatestDialog();
@@ -84,12 +85,20 @@ public class CastJobTest {
         host.tap(lv.getChildAt(1), 2000);
 
         // The TV plays the video's address; the phone stops and shows the cast controls.
+        host.until(() -> "PLAYING".equals(tv.getValues().get("CurrentTransportState")) && screen(play).contains("tv_video_progress \"00:07\""));
         String address = (String) tv.getValues().get("CurrentURI");
         assertTrue(address, address.startsWith(host.server.baseUrl() + "media/v1"));
-        assertEquals("PLAYING", tv.getValues().get("CurrentTransportState"));
         assertTrue(!list.isShowing() && !play.mPlayer.getPlayFragment().isPlaying());
-        String shown = screen(play.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("tv_dlna_name \"Living room TV\"") && shown.contains("tv_video_progress \"00:07\""));
+        assertTrue(screen(play), screen(play).contains("tv_dlna_name \"Living room TV\""));
+
+        // The user drags the bar to its middle: the TV goes there, and the bar stays there.
+        SeekBar bar = (SeekBar) view(play, "dlna_seek_bar");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        }
+        String at = ((String) tv.getValues().get("RelTime")).substring(3);
+        assertTrue(at, at.compareTo("00:40") > 0);
+        host.until(() -> screen(play).contains("tv_video_progress \"" + at + "\""));
 
         host.click("imgbtn_pause", 1000);
         assertEquals("PAUSED_PLAYBACK", tv.getValues().get("CurrentTransportState"));
@@ -109,7 +118,7 @@ public class CastJobTest {
 
         ControlPoint.NETWORK.add(new Device("uuid:tv-2", "Bedroom TV", service("AVTransport")));
         host.tap(list.findViewById(play.getResources().getIdentifier("tv_retry", "id", play.getPackageName())), 1000);
-        String devices = screen(list.getWindow().getDecorView());
-        assertTrue(devices, devices.contains("\"Bedroom TV\"") && !devices.contains("没有找到可投屏的设备"));
+        host.until(() -> screen(list.getWindow().getDecorView()).contains("\"Bedroom TV\""));
+        assertTrue(!screen(list.getWindow().getDecorView()).contains("没有找到可投屏的设备"));
     }
 }

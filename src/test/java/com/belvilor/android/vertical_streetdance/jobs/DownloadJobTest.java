@@ -44,10 +44,7 @@ public class DownloadJobTest {
         host.tap(null, topic, 3000);
         host.tap(null, title, 5000);
         host.click("btn_keep", 2000);
-        while (!(host.top() instanceof MainTabActivity)) {
-            host.top().onBackPressed();
-            host.settle(2000);
-        }
+        while (!(host.top() instanceof MainTabActivity)) host.back(2000);
     }
 
     /** The user centre's "我的下载". */
@@ -74,8 +71,7 @@ public class DownloadJobTest {
 
         // a second one waits on mobile data; "全部暂停" leaves the finished one finished
         host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-        mine.onBackPressed();
-        host.settle(1000);
+        host.back(1000);
         keep(host, "Popping", "Popping waves tutorial");
         myDownloads(host);
         host.click("layer_header_view", 3000);
@@ -85,7 +81,7 @@ public class DownloadJobTest {
         assertTrue(host.screen(), host.screen().contains("#video_title \"Popping basics: the hit\""));
         assertEquals(3, status("v1"));
 
-        // back on Wi-Fi, "全部开始" in the queue downloads it, and My downloads lists it
+        // back on Wi-Fi, "全部开始" in the queue downloads it (paused by the user, it does not start by itself), and My downloads lists it
         host.network(ConnectivityManager.TYPE_WIFI, "WIFI");
         host.click("layer_header_view", 3000);
         host.tap("tv_all_down", "全部开始", 1000);

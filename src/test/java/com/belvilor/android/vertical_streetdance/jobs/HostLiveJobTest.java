@@ -108,14 +108,26 @@ public class HostLiveJobTest {
     }
 
     @Test
-    public void anAcceptedInvitationCodeOpensTheGoingLiveScreen() {
+    public void theAnchorsInvitationCodeTakesHerLiveIntoTheLocalArRoom() {
         AppHost host = new AppHost();
         host.launch(8000);
+        LoginJobTest.logIn(host, "13900000002");
         Activity code = host.start(new Intent(host.app, InviteLiveCodeActivity.class), 3000);   // nothing in the app opens it
         ((TextView) host.view("edt_invite_code")).setText("STREET2024");
         host.click("btn_action", 6000);
         assertTrue(host.started.toString(), host.top() instanceof InviteLiveActivity);
         assertTrue(code.isFinishing());
+        assertTrue(host.toasts.toString(), host.toasts.contains("请尽快升级到最新版本！"));   // the beauty licence is refused
+
+        host.click("add_cover_layout", 3000);             // a cover from the gallery, cropped, and a name
+        host.clickItem("gv_live_cover_img_view", 0);
+        host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "从相册选择"), 4000);
+        host.click("btn_action", 4000);
+        ((TextView) host.view("tv_create_live_name")).setText("Code live");
+        host.click("start_live", 8000);
+        // with no poster the live goes to the local-AR room, which shows her own camera's view
+        host.until(() -> host.top() instanceof AvLiveActivity && host.view("gl_camera_view") != null);
+        assertTrue(host.screen(), host.screen().contains("#tv_live_name \"Lily Lock\""));
         host.stop();
     }
 }

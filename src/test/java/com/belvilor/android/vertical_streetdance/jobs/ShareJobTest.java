@@ -111,9 +111,13 @@ public class ShareJobTest {
     }
 
     @Test
-    public void aPlaylistGoesToWeiboOnlyWhereWeiboIsInstalled() throws Exception {
+    public void aPlaylistGoesToWeChatOrWeiboOnlyWhereItIsInstalled() throws Exception {
         AppHost host = host();
         openFromHome(host, CardSmallPlayListView.class, "Popping from zero");
+        host.click("imgbtn_second_action", 2000);
+        choose(host, "微信好友");                          // the phone has no WeChat
+        host.settle(1000);
+        assertEquals("请安装微信或升级微信", host.toasts.get(host.toasts.size() - 1));
         host.click("imgbtn_second_action", 2000);
         choose(host, "新浪微博");
         host.settle(1000);
@@ -129,10 +133,10 @@ public class ShareJobTest {
         String text = posted.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Popping from zero") && text.contains("/share/godcut/share/qudan.html?source=mobileclient&qdid=q1&"));
         host.settle(1000);
-        assertEquals("[action_share_fail]", results.toString());
+        assertEquals("[action_share_fail, action_share_fail]", results.toString());
         shadowOf(sheet).receiveResult(posted, Activity.RESULT_OK, null);   // Weibo answers: posted
         host.settle(1000);
-        assertEquals("[action_share_fail, action_share_success]", results.toString());
+        assertEquals("[action_share_fail, action_share_fail, action_share_success]", results.toString());
         host.stop();
     }
 }

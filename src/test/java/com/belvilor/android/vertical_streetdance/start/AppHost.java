@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -22,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -43,7 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -82,6 +89,8 @@ public final class AppHost {
     /** The activity that started each one for a result, and the intent it started it with. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** When each alarm falls due, on the main looper's clock (SystemClock.elapsedRealtime). */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new HashMap<>();
 
     public AppHost() {
         app = RuntimeEnvironment.getApplication();
@@ -103,7 +112,9 @@ public final class AppHost {
         });
         // What a phone gives every app: Wi-Fi as the active network (Robolectric's has no type name), a storage
         // card that StorageManager lists, and a media store with the camera's picture and videos on that card.
-        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        // the phone was on it before the app started: its connectivity intent is kept (sticky), no receiver hears a change
+        Map<String, Intent> sticky = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+        sticky.put(ConnectivityManager.CONNECTIVITY_ACTION, connect(ConnectivityManager.TYPE_WIFI, "WIFI"));
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
@@ -111,11 +122,21 @@ public final class AppHost {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** The active network, of that type and type name, as the phone reports it. */
+    /**
+     * The phone switches to a network of that type and type name and tells the apps, as a phone does: CONNECTIVITY_ACTION,
+     * sticky, so that a receiver registered later hears it at once too.
+     */
     public void network(int type, String typeName) {
+        app.sendStickyBroadcast(connect(type, typeName));
+    }
+
+    /** Makes that network the active one, as the phone reports it, and gives the intent that tells of it. */
+    private Intent connect(int type, String typeName) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type);
     }
 
     /** Starts the app as its launcher icon does (LaunchActivity, ACTION_MAIN), then follows it until the screen settles. */
@@ -257,11 +278,28 @@ public final class AppHost {
                     quietSince = System.currentTimeMillis();
                 }
             }
+            alarms();
             runServices();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Fires each alarm whose time has passed, as the phone's alarm manager does: its PendingIntent goes to the service,
+     * receiver or activity it names, and a repeating one is set again. Time passes on the main looper's clock; an RTC
+     * alarm's wait is its time less the wall clock that the app read (this machine's) when the host first saw it.
+     */
+    private void alarms() {
+        ShadowAlarmManager manager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : manager.getScheduledAlarms()) {
+            long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarmsDue.computeIfAbsent(alarm, a -> SystemClock.elapsedRealtime() + a.triggerAtTime - now) <= SystemClock.elapsedRealtime()) {
+                alarmsDue.remove(alarm);
+                manager.fireAlarm(alarm);
             }
         }
     }
@@ -314,11 +352,16 @@ public final class AppHost {
         settle(millis);
     }
 
-    /** The phone's Back key: its press and release go to the top activity's window, then the screen settles. */
+    /**
+     * The phone's Back key: its press and release go to the top window, a dialog shown over the top activity (or over
+     * its tab's) or else the activity's, through its decor view as on a device; then the screen settles.
+     */
     public void back(long millis) {
-        Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Activity owner = dialog != null && dialog.isShowing() ? dialog.getOwnerActivity() : null;
+        View window = owner != null && (owner == top() || owner.getParent() == top()) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(millis);
     }
 

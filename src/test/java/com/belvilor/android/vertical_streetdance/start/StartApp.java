@@ -28,14 +28,16 @@ import java.time.Duration;
  * The README's start command: mvn -q test -Dtest=StartApp [-Dactivity=LaunchActivity]
  * [-Dextras=key=value,...] [-Dclick=id,...] [-Dwait=8000] [-Dout=target/start]. After the clicks the wait passes on
  * the main looper's clock, then it writes target/start/views.txt (the top window's view tree with ids and texts: a
- * dialog shown over the activity, else the activity; the toasts and the activities started) and, where
- * Robolectric's native runtime holds a library for this machine (not on Arm Linux), screen.png drawn with its
- * native graphics.
+ * dialog shown over the activity, else the activity; the toasts and the activities started) and, where a native
+ * runtime library for this machine is on the class path, screen.png drawn with native graphics. On SDK 35
+ * Robolectric 4.18.1 loads android-all 15's libandroid_runtime, which that jar holds for Linux (x86_64 and
+ * aarch64), macOS (x86_64 and aarch64) and Windows (x86_64); nativeruntime-dist-compat 1.0.19, for older SDKs,
+ * has no Linux aarch64 library.
  */
 @RunWith(StartApp.Runner.class)
 public class StartApp {
 
-    /** Native graphics where the runtime has them for this machine, as its loader looks for them; else the default. */
+    /** Native graphics where a runtime library is there for this machine, as its loader looks for it; else the default. */
     static final boolean NATIVE = StartApp.class.getClassLoader().getResource("native/"
             + (OsUtil.isLinux() ? "linux" : OsUtil.isMac() ? "mac" : "windows") + "/"
             + System.getProperty("os.arch").replace("amd64", "x86_64") + "/") != null;

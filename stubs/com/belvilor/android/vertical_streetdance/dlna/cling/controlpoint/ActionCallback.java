@@ -1,6 +1,6 @@
 // Stand-in for the Cling UPnP stack: base of the control callbacks. A device on the network answers with
-// success (it keeps the inputs as its state, and Play, Pause and Stop set its CurrentTransportState; outputs
-// read that state); otherwise the callback hears failure.
+// success (it keeps the inputs as its state, Play, Pause and Stop set its CurrentTransportState, and a Seek
+// sets its position, RelTime, to the Seek's target; outputs read that state); otherwise the callback hears failure.
 package com.belvilor.android.vertical_streetdance.dlna.cling.controlpoint;
 
 import com.belvilor.android.vertical_streetdance.dlna.cling.model.action.ActionInvocation;
@@ -42,6 +42,9 @@ public abstract class ActionCallback implements Runnable {
             if (action.equals("Play") || action.equals("Pause") || action.equals("Stop")) {
                 String state = action.equals("Play") ? "PLAYING" : action.equals("Pause") ? "PAUSED_PLAYBACK" : "STOPPED";
                 actionInvocation.getService().getValues().put("CurrentTransportState", state);
+            }
+            if (action.equals("Seek")) {
+                actionInvocation.getService().getValues().put("RelTime", actionInvocation.getInputs().get("Target"));
             }
             success(actionInvocation);
         } else {
