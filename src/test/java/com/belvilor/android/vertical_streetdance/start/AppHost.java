@@ -110,9 +110,12 @@ public final class AppHost {
             ReflectionHelpers.setField(shadow, "videoWidth", 540);
             ReflectionHelpers.setField(shadow, "videoHeight", 960);
         });
+        // Windows in touch mode, as after the user's tap on the launcher icon: a main tab's content then takes the focus,
+        // so that the phone's keys reach the tab's activity.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // What a phone gives every app: Wi-Fi as the active network (Robolectric's has no type name), a storage
         // card that StorageManager lists, and a media store with the camera's picture and videos on that card.
-        // the phone was on it before the app started: its connectivity intent is kept (sticky), no receiver hears a change
+        // The phone was on Wi-Fi before the app started: its connectivity intent is kept (sticky), no receiver hears a change.
         Map<String, Intent> sticky = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
         sticky.put(ConnectivityManager.CONNECTIVITY_ACTION, connect(ConnectivityManager.TYPE_WIFI, "WIFI"));
         File card = Environment.getExternalStorageDirectory();
