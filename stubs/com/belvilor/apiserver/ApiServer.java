@@ -139,7 +139,7 @@ public final class ApiServer {
     private static Req read(HttpExchange ex) throws IOException {
         Req req = new Req();
         req.method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getPath();
+        String path = ex.getRequestURI().toString().replaceFirst("\\?.*", "");   // the raw path: a doubled slash is no host
         while (path.startsWith("/")) {
             path = path.substring(1);
         }

@@ -1,5 +1,5 @@
 // Part of the API server stand-in (com.belvilor.apiserver): live rooms (watch, host, members, mic seats, gifts,
-// guards, kicks and silences, told to the room's chat group through the IM stand-in), picture posts (trends) and
+// guards, kicks and silences; gifts, kicks and silences told to the room's chat group through the IM stand-in), picture posts (trends) and
 // the messages on them, friends for private chat, badges, and the wallet. Money is account data: every purse starts
 // empty; gifts and paid room actions move diamonds or coins from the giver's purse to the anchor's income, which the
 // anchor exchanges or cashes out within its balance; nothing is bought: orders are not created and payments stay
@@ -187,7 +187,7 @@ final class LiveRoutes {
             }
             long start = Math.max(System.currentTimeMillis(), Routes.num(r.s("startTime", "0")));   // "0": now
             JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.s("name", "My live"), "cid", r.s("topic", "hiphop"),
-                    "chatroomId", r.s("chatRoomId"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
+                    "chatroomId", r.s("chatRoomId"), "poster", r.s("posterUrl"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
             st.lives.add(l);
             return roomInfo(l, r);
         }, "live/session/create_session.json");
@@ -298,7 +298,7 @@ final class LiveRoutes {
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
                 "live/session/changeLiveMod.json", "live/guardianship/offline.json",
-                "live/pk/anchorCancelPk.json", "live/user/changeBadgeDis.json");
+                "live/pk/anchorCancelPk.json");
         rt.on(r -> {
             if (!Json.b(st.userRecord(r.who()), "anchor")) {
                 return fail("only the anchor may do this");
@@ -368,7 +368,7 @@ final class LiveRoutes {
 
     /**
      * A gift (type: a gift id, or "wabi" for wacoin; a top comment: its wadiamond): the giver's purse pays it, the anchor's income
-     * gets it, the room keeps it; refused when the giver's purse is short.
+     * gets it, the room keeps it, and a gift's message goes to the giver and the room; refused when the giver's purse is short.
      */
     private JsonObject donate(ApiServer.Req r) {
         JsonObject l = room(r);
@@ -381,7 +381,29 @@ final class LiveRoutes {
         }
         long price = coin ? num : g != null ? Json.n(g, "wadiamond") * num : Math.max(0, r.i("wadiamond", 0));
         JsonObject refused = pay(r, l, price, coin, g != null ? Json.s(g, "name") : coin ? "Wacoin" : "Top comment", num);
-        return refused != null ? refused : ok("msg", "", "level", Json.n(giver, "level"));
+        if (refused != null || g == null) {
+            return refused != null ? refused : ok("msg", "", "level", Json.n(giver, "level"));
+        }
+        JsonObject msg = gift(r, l, g, num);   // the giver's room plays it from the answer, the room's others from its chat group
+        IMServer.sendToGroup(r.who(), Json.s(l, "chatroomId"), msg.toString().getBytes(StandardCharsets.UTF_8));
+        return ok("msg", "", "level", Json.n(giver, "level"), "imMsg", msg);
+    }
+
+    /** A gift's "donate" message as LiveMsgPresenter reads it: the gift, its giver and the room; a dance gift's action danced by the giver's role. */
+    private JsonObject gift(ApiServer.Req r, JsonObject l, JsonObject g, int num) {
+        JsonObject u = st.user(r.who(), null);
+        JsonObject msg = Json.o("type", "donate", "donate_type", g.has("imType") ? Json.s(g, "imType") : "gift", "uid", r.who(),
+                "nickName", u.get("nickName"), "pic", u.get("picAddress"), "level", u.get("level"), "giftName", Json.s(g, "name"),
+                "giftPic", st.img("gift_" + Json.s(g, "giftId")), "num", num, "seq", r.i("seq", 0), "comboTime", r.i("comboTime", 0),
+                "lsid", Json.s(l, "lsid"), "wadiamondTotalCount", st.given(Json.s(l, "lsid"), "wadiamond"),
+                "data", Json.s(u, "nickName") + Json.s(st.seed.getAsJsonObject("roomNotices"), "donate") + Json.s(g, "name") + " x" + num);
+        if (g.has("actionId")) {
+            JsonObject role = st.seed.getAsJsonObject("xiu").getAsJsonObject("default").getAsJsonObject("myRole").deepCopy();
+            role.addProperty("uid", r.who());
+            role.add("nickName", u.get("nickName"));
+            msg.add("waquXiu", Json.o("actionId", Json.s(g, "actionId"), "donateRole", role));
+        }
+        return msg;
     }
 
     /**
@@ -412,7 +434,7 @@ final class LiveRoutes {
 
     /**
      * A paid room action at its price: a lucky draw (its draw gift's price a point), a voice gift (a price a second), a
-     * guardianship, a diamond game's join or an agent's bid (the offer, at least the floor of the data).
+     * guardianship or an agent's bid (the offer, at least the floor of the data), a diamond game's joins (as many at the floor as the offer pays).
      */
     private JsonObject paidAction(ApiServer.Req r) {
         JsonObject l = room(r);
@@ -422,8 +444,11 @@ final class LiveRoutes {
             return fail("no such gift");
         }
         int num = Math.max(1, r.i("num", 1));
+        long offer = r.i("wadiamond", r.i("applyTotal", 0));
+        long joins = Math.max(1, offer / Math.max(1, Json.n(p, "floor")));   // a diamond game's joins, each at the data's price
         long price = action.equals("donate_draw") ? Json.n(p, "wadiamond") * num : p.has("perSecond")
-                ? Json.n(p, "perSecond") * Math.max(1, r.i("voiceSeconds", 1)) : Math.max(r.i("wadiamond", r.i("applyTotal", 0)), Json.n(p, "floor"));
+                ? Json.n(p, "perSecond") * Math.max(1, r.i("voiceSeconds", 1)) : action.equals("join") ? joins * Json.n(p, "floor")
+                : Math.max(offer, Json.n(p, "floor"));
         String name = Json.s(p, "name");
         JsonObject refused = pay(r, l, price, false, name, num);
         if (refused != null) {
@@ -432,8 +457,8 @@ final class LiveRoutes {
         if (action.equals("becomeOrPK")) {
             st.mark("guard", Json.s(l, "lsid"), r.who(), true);
         }
-        return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", Json.o("status", 0, "successJoinTimes", 1,
-                "leftWadiamond", 0), "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
+        return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", Json.o("status", 0, "successJoinTimes", joins,
+                "leftWadiamond", Math.max(0, offer - price)), "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
     }
 
     /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */
@@ -553,7 +578,11 @@ final class LiveRoutes {
             return out;
         }, "v4/dynamic/list.json");
         rt.on(r -> {
+            if (r.path.endsWith("changeBadgeDis.json")) {   // dis 1 wears the badge, 0 takes it off
+                st.mark("badgeWorn", r.who(), r.s("badgeId", ""), r.b("dis"));
+            }
             JsonArray badges = new JsonArray();
+            JsonArray worn = new JsonArray();
             JsonObject u = st.userRecord(r.s("targetUid", r.who()));
             for (JsonObject b : st.list("badges")) {
                 if (u == null || !u.has("badges") || !u.getAsJsonArray("badges").contains(b.get("badgeId"))) {
@@ -562,10 +591,14 @@ final class LiveRoutes {
                 JsonObject badge = b.deepCopy();
                 badge.addProperty("pic", st.img("badge_" + Json.s(b, "badgeId")));
                 badge.addProperty("bigPic", st.img("badge_big_" + Json.s(b, "badgeId")));
+                badge.addProperty("isCurrentOn", st.set("badgeWorn", Json.s(u, "uid")).contains(Json.s(b, "badgeId")));
                 badges.add(badge);
+                if (Json.b(badge, "isCurrentOn")) {
+                    worn.add(badge);
+                }
             }
-            return ok("allBigBadges", badges, "disBigBadges", badges, "chatBigBadge", badges.size() == 0 ? null : badges.get(0));
-        }, "live/user/myBadge.json", "live/user/getUserBadge.json");
+            return ok("allBigBadges", badges, "disBigBadges", worn);
+        }, "live/user/myBadge.json", "live/user/getUserBadge.json", "live/user/changeBadgeDis.json");
     }
 
     private void friends() {

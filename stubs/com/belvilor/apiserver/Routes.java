@@ -1527,7 +1527,8 @@ final class Routes {
             String id = st.newId("s");
             String topics = r.s("topics", "hiphop");
             JsonObject s = Json.o("qudianId", id, "title", r.s("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
-                    "wid", r.s("source"), "duration", num(r.s("duration", "0")), "time", System.currentTimeMillis());
+                    "wid", r.s("source"), "duration", num(r.s("duration", "0")), "time", System.currentTimeMillis(),
+                    "img", r.s("kssFrame"), "video", r.s("kssVideoId"), "musicId", r.s("musicId"));
             st.snaps.add(s);
             return ok("msg", "", "qudian", st.snap(s, r.who()));
         }, "qudian/creation/create.json");

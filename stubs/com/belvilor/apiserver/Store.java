@@ -307,8 +307,10 @@ public final class Store {
 
     JsonObject snap(JsonObject s, String who) {
         String id = Json.s(s, "qudianId");
-        return Json.o("qudianId", id, "title", Json.s(s, "title"), "imgUrl", img("snap_" + id), "url", media(id),
-                "playUrl", Json.o("type", 1, "url", media(id), "hasSelfMark", false), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
+        String pic = Json.s(s, "img") == null ? img("snap_" + id) : Json.s(s, "img");     // the cover and video that the app uploaded
+        String video = Json.s(s, "video") == null ? media(id) : Json.s(s, "video");
+        return Json.o("qudianId", id, "title", Json.s(s, "title"), "imgUrl", pic, "url", video, "musicId", Json.s(s, "musicId"),
+                "playUrl", Json.o("type", 1, "url", video, "hasSelfMark", false), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
                 "duration", Json.n(s, "duration"), "width", 540, "height", 960, "cid", Json.s(s, "cid"),
                 "topicids", new String[]{Json.s(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
                 "upvoteNum", count("praise", id), "commentCount", commentsOn(id).size(), "watchNum", count("watched", id),
@@ -320,10 +322,11 @@ public final class Store {
         String lsid = Json.s(l, "lsid");
         JsonObject anchor = user(Json.s(l, "uid"), who);
         boolean on = !Json.b(l, "ended");
+        String cover = Json.s(l, "poster") == null ? img("live_" + lsid) : Json.s(l, "poster");   // the anchor's cover, as her app sent it
         return Json.o("lsid", lsid, "name", Json.s(l, "name"), "uid", Json.s(l, "uid"), "anchor", anchor,
                 "roomId", anchor.get("roomId"), "chatroomId", Json.s(l, "chatroomId"), "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
                 "onlineCount", set("audience", lsid).size(), "peopleAmount", set("audience", lsid).size(),
-                "thumbnailUrl", img("live_" + lsid), "imageUrl", img("live_" + lsid), "cid", Json.s(l, "cid"),
+                "thumbnailUrl", cover, "imageUrl", cover, "cid", Json.s(l, "cid"),
                 "topic", topic(Json.s(l, "cid"), who), "source", "tencent", "startTime", Json.n(l, "time"),
                 "createTime", Json.n(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
                 "wacoinAmount", given(lsid, "wacoin"), "wadiamondAmount", given(lsid, "wadiamond"),

@@ -77,7 +77,8 @@ public class HostLiveJobTest {
         String group = ((AvLiveActivity) host.top()).getLive().chatroomId;   // the chat group that her app made
 
         String lives = new String(new URL(host.server.baseUrl() + "v4/recommv5/recommHome.json?refer=plive_tab").openStream().readAllBytes(), UTF_8);
-        assertTrue(lives, lives.contains("\"name\":\"Lock it live\"") && lives.contains("\"chatroomId\":\"" + group + "\""));
+        assertTrue(lives, lives.contains("\"name\":\"Lock it live\"") && lives.contains("\"chatroomId\":\"" + group + "\"")
+                && lives.contains("\"thumbnailUrl\":\"" + host.server.baseUrl() + "files/live_poster/"));   // with the cover she uploaded
         IMServer.join("u3", group);                      // a viewer enters the group that the live list names, and chats
         TIMMessage hello = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
@@ -87,8 +88,7 @@ public class HostLiveJobTest {
         viewer.setData("{\"uid\":\"u3\",\"nickName\":\"B-boy Rock\",\"level\":5}".getBytes(UTF_8));
         hello.addElement(viewer);
         IMServer.send("u3", TIMConversationType.Group, group, hello);
-        host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains(": Nice to meet you\""));
+        host.until(() -> host.screen().contains(": Nice to meet you\""));
         host.click("imgbtn_live_chat", 2000);             // she answers in the same group
         host.click("tv_message_menu", 2000);
         ((TextView) host.view("et_hall_msg")).setText("Welcome!");
@@ -98,12 +98,13 @@ public class HostLiveJobTest {
 
         host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere: his app gives her a Boombox
         new URL(host.server.baseUrl() + "live/session/donate_wadiamond.json?uid=u3&type=g2&num=1&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
+        host.until(() -> host.screen().contains("B-boy Rock gave Boombox x1"));   // the gift's message reaches her room
         host.click("imgbtn_close_room", 2000);             // she ends the live and opens its bill
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel), 6000);
         assertTrue(host.started.toString(), host.top() instanceof AvLiveCloseActivity);
         host.click("live_attention_anchor", 3000);
-        String bill = host.screen();
-        assertTrue(bill, bill.contains("#tv_total_diamond \"10\"") && bill.contains("\"B-boy Rock\"") && bill.contains("\"贡献10\""));
+        host.until(() -> host.screen().contains("#tv_total_diamond \"10\"") && host.screen().contains("\"B-boy Rock\"")
+                && host.screen().contains("\"贡献10\""));
         host.stop();
     }
 

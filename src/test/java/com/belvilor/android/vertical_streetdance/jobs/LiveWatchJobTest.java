@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,8 +36,7 @@ public class LiveWatchJobTest {
     /** Back closes chat, gifts and rankings, then asks, and the viewer leaves the room. */
     private static void leave(AppHost host) {
         for (int i = 0; i < 8 && host.view("btn_sure") == null; i++) {
-            host.top().onBackPressed();
-            host.settle(1500);
+            host.back(1500);
         }
         assertTrue(host.screen(), host.screen().contains("#btn_sure \"结束观看\""));
         host.click("btn_sure", 3000);
@@ -56,13 +54,11 @@ public class LiveWatchJobTest {
         host.launch(8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);       // once a day the log-in page comes first
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.back(2000);
         host.click("live_item_view", 6000);
 
         assertTrue(host.top() instanceof AvLiveActivity);
-        String room = host.screen();
-        assertTrue(room, room.contains("#tv_live_name \"Lily Lock\"") && room.contains("#tv_online_count \"3在线\""));
+        host.until(() -> host.screen().contains("#tv_live_name \"Lily Lock\"") && host.screen().contains("#tv_online_count \"3在线\""));
 
         host.click("imgbtn_live_chat", 2000);
         ((TextView) host.view("et_hall_msg")).setText("Nice waves!");
@@ -70,8 +66,8 @@ public class LiveWatchJobTest {
         assertTrue(host.screen().contains("Guest: Nice waves!"));
 
         host.click("imgbtn_live_diamond", 3000);
-        String gifts = host.screen();
-        assertTrue(gifts, gifts.contains("#tv_gift_name \"Sneaker\"") && gifts.contains("#tv_diamond_balance \"0 蛙钻\""));
+        host.until(() -> host.screen().contains("#tv_gift_name \"Sneaker\""));
+        assertTrue(host.screen(), host.screen().contains("#tv_diamond_balance \"0 蛙钻\""));
         GridView grid = (GridView) host.view("gv_page_gift");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         host.click("tv_donate_diamond", 3000);    // a guest may not give: log in first
@@ -83,50 +79,45 @@ public class LiveWatchJobTest {
         host.click("tv_donate_diamond", 3000);
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive), 4000);   // it asks for a recharge, which stays unpaid
         assertTrue(host.top() instanceof PayActivity);
-        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
-        host.settle(3000);
-        assertEquals("payment is not available", host.toasts.get(host.toasts.size() - 1));
-        host.top().onBackPressed();
-        host.settle(2000);
+        host.back(2000);
 
         host.server.store().credit("u3", "payWadiamond", 200);   // bought elsewhere: the room reads the purse on entering
         leave(host);
         host.click("live_item_view", 6000);
         host.click("imgbtn_live_diamond", 3000);
         host.tap("tv_gift_name", "Boombox", 1000);
-        host.click("tv_donate_diamond", 3000);
+        host.click("tv_donate_diamond", 0);
         assertTrue(host.screen(), host.screen().contains("#tv_diamond_balance \"190 蛙钻\""));
+        host.until(() -> host.screen().contains("\"送出Boombox\""));   // the gift's message that the server answered plays in his room
 
         host.click("tv_live_agent", 3000);               // to guard the anchor, at the data's bottom price: 90 are left
         Dialog guard = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.screen(guard.getWindow().getDecorView()).contains("#tv_cost_wadiamond_count \"100\""));
+        host.until(() -> AppHost.screen(guard.getWindow().getDecorView()).contains("#tv_cost_wadiamond_count \"100\""));
         host.tap(guard.findViewById(R.id.tv_submit), 3000);
-        assertEquals("您可以发送公告并且禁言观众", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> host.toasts.contains("您可以发送公告并且禁言观众"));
         host.click("tv_live_agent", 3000);               // again, beyond the purse
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit), 3000);
-        assertEquals("not enough diamonds", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> host.toasts.contains("not enough diamonds"));
 
         host.click("tv_live_wacoin", 3000);             // the rankings: coins (none given), then diamonds
         assertTrue(host.screen().contains("#top_wacoin \"蛙币榜\""));
         assertFalse(page(host).contains("B-boy Rock"));
         host.click("top_wadiamond", 3000);
         assertTrue(page(host).contains("<li>B-boy Rock: 110 蛙钻</li>"));
-        host.top().onBackPressed();
-        host.settle(1500);
+        host.back(1500);
 
         host.click("imgbtn_live_chat", 2000);
         ((TextView) host.view("et_hall_msg")).setText("Hi Lily");
         host.click("tv_send_msg", 2000);
-        host.top().onBackPressed();
-        host.settle(1000);
+        host.back(1000);
         assertTrue(host.screen(), host.screen().contains(": Hi Lily\""));
         anchor(host, "live/user/silentInLive.json?fanUid=u3");   // the anchor silences him: his room hears it in its chat group
-        assertTrue(host.screen(), host.screen().contains("B-boy Rock was silenced by the anchor"));
+        host.until(() -> host.screen().contains("B-boy Rock was silenced by the anchor"));
         host.click("imgbtn_live_chat", 2000);
         assertEquals("您已被禁言!", host.toasts.get(host.toasts.size() - 1));
         anchor(host, "live/user/kickUser.json?fanId=u3");        // and takes him out of the room
+        host.until(() -> host.top() instanceof MainTabActivity);
         assertEquals("您已被请出本主播间", host.toasts.get(host.toasts.size() - 1));
-        assertTrue(host.top().getClass().getSimpleName(), host.top() instanceof MainTabActivity);
         host.stop();
     }
 

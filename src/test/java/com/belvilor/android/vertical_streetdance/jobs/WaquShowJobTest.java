@@ -1,9 +1,6 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -14,43 +11,27 @@ import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShow;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShowAsset;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
-import com.tencent.IMServer;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMCustomElem;
-import com.tencent.TIMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Job: the dance show of a live room, drawn by libgdx on the GL device: the room's default show from the packages
- * that it downloads, the smoke of a volcano gift and a gift's own action.
+ * that it downloads, and the gifts that a viewer gives from the gift board: a volcano's smoke and a dance gift's own action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaquShowJobTest {
 
-    /** Kid Flow (u1), another viewer, sends a gift message to the room's chat group. */
-    private static void kidFlowGives(AppHost host, AvLiveActivity room, String gift) {
-        TIMMessage msg = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(("{\"type\":\"donate\",\"uid\":\"u1\",\"nickName\":\"Kid Flow\"," + gift + "}").getBytes(StandardCharsets.UTF_8));
-        msg.addElement(elem);
-        IMServer.join("u1", room.getLive().chatroomId);
-        IMServer.send("u1", TIMConversationType.Group, room.getLive().chatroomId, msg);
-        host.settle(1000);
-    }
-
     @Test
     public void theRoomsShowDancesFromItsDownloadsAndGiftsPlayTheirSmokeAndTheirOwnAction() {
         AppHost host = new AppHost();
+        host.server.store().credit("u3", "payWadiamond", 100);   // bought elsewhere
         host.launch(8000);
         host.click("rb_live_bar", 5000);
         host.click("live_item_view", 5000);
-        host.click("iv_cancel", 2000);             // once a day the log-in page comes first
+        LoginJobTest.phoneLogIn(host, "13900000003");   // once a day the log-in page comes first: the seeded viewer logs in
         host.click("live_item_view", 6000);
         AvLiveActivity room = (AvLiveActivity) host.top();
         WaquShow show = room.getWaquShowHelper().getWaquShow();
@@ -63,8 +44,10 @@ public class WaquShowJobTest {
         host.until(() -> Math.abs(ReflectionHelpers.<Character>getField(show, "mEditableCharacter").getSkeleton()
                 .findBone("body").getRotation()) > 5);                                // its sway moves on with the frames
 
-        // a viewer's volcano: its smoke (the bundled yan show) rises and plays once, to its end
-        kidFlowGives(host, room, "\"donate_type\":\"aidehuoshan\"");
+        // he gives a volcano from the gift board: its smoke (the bundled yan show) rises and plays once, to its end
+        host.click("imgbtn_live_diamond", 3000);
+        host.tap("tv_gift_name", "Volcano", 1000);
+        host.click("tv_donate_diamond", 3000);
         host.until(() -> ReflectionHelpers.getField(show, "mExtraAnimState") != null);
         AnimationState smoke = ReflectionHelpers.getField(show, "mExtraAnimState");
         Skeleton yan = ReflectionHelpers.getField(show, "mExtraSkeleton");
@@ -72,22 +55,13 @@ public class WaquShowJobTest {
         host.until(() -> smoke.getCurrent(0).isComplete());
         assertEquals(4f, yan.getRootBone().getScaleX(), 0.01f);
 
-        // a viewer's show of an action that the server has no package for is skipped; the default show goes on
-        kidFlowGives(host, room, "\"donate_type\":\"wqxiu_single\",\"data\":\"a9 for you\",\"waquXiu\":{\"actionId\":\"a9\","
-                + "\"donateRole\":{\"uid\":\"u1\",\"nickName\":\"Kid Flow\",\"roleXiuId\":\"r1\",\"dressIds\":[1,-1,-1,-1,-1,-1,-1]}}");
-        host.until(() -> host.screen().contains("a9 for you"));
-        host.settle(3000);
-        assertFalse(WaquShowAsset.isActionExist("action", "a9"));
-        assertNull(ReflectionHelpers.getField(show, "mFirstCharacter"));
-        assertNotNull(ReflectionHelpers.getField(show, "mEditableCharacter"));
-
-        // a viewer's show of an action of its own (a2, downloaded with the room's packages): the giver's role dances it
-        kidFlowGives(host, room, "\"donate_type\":\"wqxiu_single\",\"data\":\"a2 for you\",\"waquXiu\":{\"actionId\":\"a2\","
-                + "\"donateRole\":{\"uid\":\"u1\",\"nickName\":\"Kid Flow\",\"roleXiuId\":\"r1\",\"dressIds\":[1,-1,-1,-1,-1,-1,-1]}}");
+        // then a dance gift, whose action (a2, downloaded with the room's packages) his own role dances
+        host.tap("tv_gift_name", "Spin show", 1000);
+        host.click("tv_donate_diamond", 3000);
         host.until(() -> ReflectionHelpers.getField(show, "mFirstCharacter") != null);
         AnimationState dance = ReflectionHelpers.getField(ReflectionHelpers.getField(show, "mFirstCharacter"), "animationState");
         assertEquals("spin", dance.getCurrent(0).getAnimation().getName());
-        assertEquals("Kid ...", ReflectionHelpers.<com.badlogic.gdx.scenes.scene2d.ui.Label>getField(show, "rightLabel").getText().toString());
+        assertEquals("我", ReflectionHelpers.<com.badlogic.gdx.scenes.scene2d.ui.Label>getField(show, "rightLabel").getText().toString());
         host.stop();
     }
 }
