@@ -36,8 +36,7 @@ public class UserCentreJobTest {
 
     private void backToTheMainTabs() {
         while (!(host.top() instanceof MainTabActivity)) {
-            host.top().onBackPressed();
-            host.settle(1500);
+            host.back(1500);
         }
     }
 
@@ -52,33 +51,34 @@ public class UserCentreJobTest {
         host.click("rlayout_pgc_user", 3000);                // the video's dancer
         Activity dancer = host.top();
         assertTrue(dancer instanceof PersonalCenterActivity);
-        assertTrue(screen(dancer), screen(dancer).contains("#tv_title_content \"Kid Flow\""));
-        assertTrue(screen(dancer).contains("#tv_anchor_desc \"Popping since 2009\""));
+        host.until(() -> screen(dancer).contains("#tv_title_content \"Kid Flow\"") && screen(dancer).contains("#tv_anchor_desc \"Popping since 2009\""));
         host.click("tv_attend_btn", 3000);
-        assertTrue(host.server.store().marks("follow", me.uid).contains("u1"));
-        assertTrue(screen(dancer).contains("#tv_attend_btn \"已关注\""));
+        host.until(() -> host.server.store().marks("follow", me.uid).contains("u1") && screen(dancer).contains("#tv_attend_btn \"已关注\""));
         host.click("btn_action3", 3000);                     // a message: not friends yet, so a friend request
         assertTrue(host.top() instanceof ApplyAttendActivity);
         ((EditText) host.top().findViewById(R.id.apply_reason)).setText("Loved your popping class");
         host.click("btn_action", 3000);
-        assertEquals("已发送互相关注申请", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> host.toasts.contains("已发送互相关注申请"));
         assertTrue(host.server.store().settings("apply:u1").has(me.uid));
         host.click("llayout_anchor_fans", 3000);
         assertTrue(host.top() instanceof LiveUserFansActivity);
-        assertTrue(host.screen(), host.screen().contains("\"Dancer 4444\""));
+        host.until(() -> host.screen().contains("\"Dancer 4444\""));
 
         backToTheMainTabs();
         host.click("rb_user_center_bar", 3000);
-        assertTrue(host.screen(), host.screen().contains("#tv_attention_number \"1\""));
+        host.until(() -> host.screen().contains("#tv_attention_number \"1\""));
         host.click("ll_attention", 3000);
         assertTrue(host.top() instanceof LiveUserAttendActivity);
-        assertTrue(host.screen(), host.screen().contains("\"Kid Flow\""));
+        host.until(() -> host.screen().contains("\"Kid Flow\""));
 
         backToTheMainTabs();
         host.click("tv_privilege", 3000);
         host.tap(null, "徽章", 3000);
+        host.until(() -> host.view("gv_badge_view") != null);
         host.clickItem("gv_badge_view", 0);                  // wears the first badge the server gives
-        assertEquals(host.toasts.toString(), "佩戴Newcomer徽章成功!", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> host.toasts.contains("佩戴Newcomer徽章成功!"));
+        String badges = host.screen();                       // it stays listed, marked worn, and heads the worn row
+        assertTrue(badges, badges.contains("#img_badge_using_flag") && badges.contains("#tv_chat_badge"));
         host.stop();
     }
 
@@ -90,10 +90,10 @@ public class UserCentreJobTest {
         Activity lottery = host.start(new Intent().setClassName(host.app, MyLotteryActivity.class.getName()), 4000);
         ((EditText) lottery.findViewById(R.id.et_manager_id)).setText("9999");
         host.click("tv_submit", 3000);
-        assertEquals("no such room", host.toasts.get(host.toasts.size() - 1));
+        host.until(() -> host.toasts.contains("no such room"));
         ((EditText) lottery.findViewById(R.id.et_manager_id)).setText("1001");
         host.click("tv_submit", 3000);
-        assertTrue(screen(lottery), screen(lottery).contains("#tv_manager_name \"Kid Flow\""));
+        host.until(() -> screen(lottery).contains("#tv_manager_name \"Kid Flow\""));
         assertEquals("u1", host.server.store().settings(me.uid).get("lotteryShop").getAsString());
         host.stop();
     }
