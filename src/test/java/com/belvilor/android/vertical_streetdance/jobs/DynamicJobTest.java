@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -30,7 +32,7 @@ import java.io.File;
 public class DynamicJobTest {
 
     @Test
-    public void aUserPostsAPictureThenOpensItFromTheMessageAboutAComment() throws Exception {
+    public void aUserPostsAPictureOpensItFromTheMessageAboutACommentThenDeletesIt() throws Exception {
         AppHost host = new AppHost();
         host.launch(8000);
         UserInfo me = LoginJobTest.logIn(host, "13800138041");
@@ -45,10 +47,8 @@ public class DynamicJobTest {
         assertTrue(host.toasts.contains("请输入文字描述"));
         ((EditText) upload.findViewById(R.id.dynamic_desc)).setText("Practice at the studio");
         host.click("btn_action", 2000);
-        host.until(() -> !host.server.store().trends().isEmpty());
-        host.settle(1500);
+        host.until(() -> !host.server.store().trends().isEmpty() && upload.isFinishing());
 
-        assertTrue(upload.isFinishing());
         JsonObject post = host.server.store().trends().get(0);
         assertEquals(me.uid, post.get("uid").getAsString());
         assertEquals("Practice at the studio", post.get("desc").getAsString());
@@ -66,16 +66,22 @@ public class DynamicJobTest {
         host.click("v_dynamic_tip", 3000);                    // the tip of one new message
 
         assertTrue(host.top() instanceof DynamicMessageListActivity);
-        String messages = host.screen();
-        assertTrue(messages, messages.contains("\"Lily Lock\"") && messages.contains("\"Nice moves!\""));
+        host.until(() -> host.screen().contains("\"Lily Lock\"") && host.screen().contains("\"Nice moves!\""));
         host.tap(AppHost.find(host.top().getWindow().getDecorView(), DynamicMessageItemView.class, null), 3000);
 
         assertEquals("DynamicDetailActivity", host.started.get(host.started.size() - 1));
-        String detail = host.screen();
-        assertTrue(detail, detail.contains("\"Practice at the studio\"") && detail.contains("\"1评论\""));
+        host.until(() -> host.screen().contains("\"Practice at the studio\"") && host.screen().contains("\"1评论\""));
         ListView comments = host.top().findViewById(R.id.slv_comment);
         CardContent.Card first = (CardContent.Card) comments.getAdapter().getItem(comments.getHeaderViewsCount());
         assertEquals("Nice moves!", first.comment.currentComment.content);
+
+        host.back(2000);                                      // back to the message list, then to her posts: she deletes it
+        host.back(2000);
+        host.click("iv_dynamic_delete", 2000);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure), 3000);
+        host.until(() -> host.toasts.contains("动态删除成功"));
+        assertTrue(host.server.store().trends().isEmpty());
+        assertFalse(host.screen(), host.screen().contains("Practice at the studio"));
         host.stop();
     }
 }
