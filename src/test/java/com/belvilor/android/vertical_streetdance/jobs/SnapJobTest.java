@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 /** Job 17: snaps: play one, make one from a gallery video with a text sticker on its cover, publish it; related snaps. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobTest {
@@ -51,8 +53,7 @@ public class SnapJobTest {
         host.until(() -> find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null) != null);
         host.tap(find(host.top().getWindow().getDecorView(), CardSmallSnapView.class, null), 3000);
         assertEquals("SnapPlayActivity", host.started.get(host.started.size() - 1));
-        host.top().onBackPressed();
-        host.settle(1000);
+        host.back(1000);
 
         host.click("img_action", 3000);              // create: a guest logs in first
         assertTrue(host.top() instanceof LoginControllerActivity);
@@ -88,10 +89,14 @@ public class SnapJobTest {
 
         ((EditText) share.findViewById(R.id.tv_snap_title)).setText("My first wave");
         host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
-        assertTrue(host.toasts.toString(), host.toasts.contains("作品发布成功!"));
+        host.until(() -> host.toasts.contains("作品发布成功!"));
         JsonObject made = host.server.store().snaps().get(host.server.store().snaps().size() - 1);
         assertEquals("My first wave", made.get("title").getAsString());
         assertEquals(Session.getInstance().getCurUserInfo().uid, made.get("uid").getAsString());
+        String uploads = host.app.getFilesDir() + "/oss/bucket/";   // the server's snap holds what the app uploaded, and its music
+        assertEquals(area.getWidth() + "x" + area.getHeight(), size(uploads + made.get("img").getAsString().replaceAll(".*/files/", "")));
+        assertTrue(new File(uploads + made.get("video").getAsString().replaceAll(".*/files/", "")).isFile());
+        assertEquals("m1", made.get("musicId").getAsString());
         host.stop();
     }
 
@@ -101,9 +106,8 @@ public class SnapJobTest {
         host.launch(6000);
         // Nothing in the app opens the related snaps (its header view is never built): by name, with the video's wid.
         host.start(new Intent(host.app, RelatedSnapActivity.class).putExtra("source_refer", "pplay").putExtra("identify", "v2"), 4000);
-        String screen = host.screen();
-        assertTrue(screen, screen.contains("#tv_snap_title \"Wave in 15 seconds\""));
-        assertFalse("snaps of other videos are not related", screen.contains("Freeze!"));
+        host.until(() -> host.screen().contains("#tv_snap_title \"Wave in 15 seconds\""));
+        assertFalse("snaps of other videos are not related", host.screen().contains("Freeze!"));
         host.stop();
     }
 }
