@@ -408,7 +408,7 @@ public final class AppHost {
     public void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out in " + screen());
             settle(300);
         }
     }
