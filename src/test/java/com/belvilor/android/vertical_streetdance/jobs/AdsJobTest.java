@@ -90,7 +90,7 @@ public class AdsJobTest {
         host.stop();
     }
 
-    /** The pre-roll's countdown: "跳过  |  5秒". */
+    /** The pre-roll's countdown: "跳过  |  10秒". */
     private static int secondsLeft(AppHost host) {
         return Integer.parseInt(((TextView) host.view("tv_pre_video_time")).getText().toString().replaceAll("\\D", ""));
     }
