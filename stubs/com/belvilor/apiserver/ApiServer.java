@@ -1,6 +1,7 @@
 // Stand-in for the app's own web API (the hosts that WaquAPI reads from the url_* prefs): a small working
 // server on the JDK's com.sun.net.httpserver, on a free 127.0.0.1 port, answering from the data set in
-// data/seed.json and keeping what the app sends (see Store and Routes). Media are placeholders (Media).
+// data/seed.json and keeping what the app sends (see Store and Routes). Media are placeholders (Media), uploads the
+// bytes that the OSS stand-in copied.
 package com.belvilor.apiserver;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -96,6 +98,7 @@ public final class ApiServer {
         editor.putString("url_host_list", baseUrl() + "hosts.json");
         editor.putString("url_parser_script", baseUrl() + "tool/script2.js");
         editor.putString("app_common_host", "online").commit();
+        routes.files = new File(context.getFilesDir(), "oss/bucket");   // the OSS stand-in's folder, bucket of the "bucket.127.0.0.1" host
     }
 
     private void serve(HttpExchange ex) throws IOException {

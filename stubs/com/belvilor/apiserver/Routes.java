@@ -1,13 +1,18 @@
 // Part of the API server stand-in (com.belvilor.apiserver): the addresses the app calls (WaquAPI fields, the
 // play-address "au/" and log "m/" paths of Config, the OSS upload callback), each answered from Store in the
 // JSON shape of the content class its request parses. Feeds, topics, play, playlists, search, favourites,
-// history, comments, log-in, user centre, messages and feedback are here; live, wallet and chat in LiveRoutes.
+// history, comments, log-in, user centre, messages and feedback are here; live, wallet and chat in LiveRoutes. The
+// "files/" addresses answer what the app uploaded there: the OSS stand-in's copy in the app's files dir.
 package com.belvilor.apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 final class Routes {
@@ -26,6 +32,8 @@ final class Routes {
     final Store st;
     private final Map<String, H> map = new HashMap<>();
     private final Random random = new Random();
+    /** Where the OSS stand-in keeps the bucket's objects (set by ApiServer.pointAppAt). */
+    File files;
 
     Routes(Store st) {
         this.st = st;
@@ -43,6 +51,14 @@ final class Routes {
         H h = map.get(r.path);
         if (h != null) {
             return h.on(r);
+        }
+        if (r.path.startsWith("files/")) {   // with the "&videoId=" that the app's video cache appends
+            File f = new File(files, r.path.substring(6).replaceFirst("&videoId=.*", ""));
+            try {
+                return new Media.File(Files.readAllBytes(f.toPath()), Objects.toString(URLConnection.guessContentTypeFromName(f.getName()), "application/octet-stream"));
+            } catch (IOException e) {
+                return null;
+            }
         }
         String p = r.path.toLowerCase();
         if (p.startsWith("media/") || p.matches(".*\\.(mp4|mov|3gp)$")) {
