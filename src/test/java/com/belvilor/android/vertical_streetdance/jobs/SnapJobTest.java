@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static com.belvilor.android.vertical_streetdance.start.AppHost.find;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Job 17: snaps: play one, make one from a gallery video with a text sticker on its cover, publish it; related snaps. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,7 @@ public class SnapJobTest {
     }
 
     @Test
-    public void aUserPlaysASnapThenMakesOneFromAGalleryVideoWithACoverStickerAndPublishesIt() {
+    public void aUserPlaysASnapThenMakesOneFromAGalleryVideoWithACoverStickerAndPublishesIt() throws Exception {
         AppHost host = new AppHost();
         host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2"); // the snap screen
         host.launch(8000);
@@ -96,6 +99,8 @@ public class SnapJobTest {
         String uploads = host.app.getFilesDir() + "/oss/bucket/";   // the server's snap holds what the app uploaded, and its music
         assertEquals(area.getWidth() + "x" + area.getHeight(), size(uploads + made.get("img").getAsString().replaceAll(".*/files/", "")));
         assertTrue(new File(uploads + made.get("video").getAsString().replaceAll(".*/files/", "")).isFile());
+        assertArrayEquals("its listed cover is the one uploaded", Files.readAllBytes(new File(uploads + made.get("img").getAsString().replaceAll(".*/files/", "")).toPath()),
+                new URL(made.get("img").getAsString()).openStream().readAllBytes());
         assertEquals("m1", made.get("musicId").getAsString());
         host.stop();
     }
