@@ -86,10 +86,40 @@ final class LiveRoutes {
         if (r.b("isEnterLive")) {
             st.mark("audience", lsid, who, true);
         }
-        return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
+        return ok("zuanzuanle", zuanzuanle(who), "yingbf", yingbf(), "giftPackMoney", st.seed.getAsJsonObject("giftPack").get("giftPackMoney"),
+                "live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
                 "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who) || st.set("kickedForever", lsid).contains(who),
                 "kickMsg", Json.s(st.seed.getAsJsonObject("roomNotices"), "kickMsg"), "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
                 "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
+    }
+
+    /**
+     * The diamond game of the data (roundless here: no winner is drawn): one join's price and the limits, its jackpot of
+     * everyone's joins so far and who's joins, of which "join all" offers what is left, up to the data's.
+     */
+    private JsonObject zuanzuanle(String who) {
+        JsonObject join = prices().getAsJsonObject("join");
+        JsonObject game = st.seed.getAsJsonObject("roomGames").getAsJsonObject("zuanzuanle").deepCopy();
+        long jackpot = 0;
+        long mine = 0;
+        for (JsonObject d : st.donations) {
+            if (Json.s(join, "name").equals(Json.s(d, "name"))) {
+                jackpot += Json.n(d, "wadiamond");
+                mine += Json.s(d, "from").equals(who) ? Json.n(d, "wadiamond") / Json.n(join, "floor") : 0;
+            }
+        }
+        game.add("singleJoinWadiamond", join.get("floor"));
+        game.addProperty("jackpotWadiamond", jackpot);
+        game.addProperty("hasJoinTimes", mine);
+        game.addProperty("maxDynamicJoinTimes", Math.min(Json.n(game, "maxDynamicJoinTimes"), Json.n(game, "maxJoinTimes") - mine));
+        return game;
+    }
+
+    /** The room's other game, from the data, with its page here. */
+    private JsonObject yingbf() {
+        JsonObject game = st.seed.getAsJsonObject("roomGames").getAsJsonObject("yingbf").deepCopy();
+        game.addProperty("html5Url", st.base + "static/live/yingbf.html");
+        return game;
     }
 
     private JsonObject mic(String lsid) {
@@ -309,10 +339,24 @@ final class LiveRoutes {
         }, "live/guardianship/announcement.json", "live/session/set_top_comment_min.json");
         rt.on(r -> Json.o("isGrabSuccess", false, "firstMsg", "No red packet left", "secondMsg", "", "num", 0, "giftPackMoney", 0),
                 "live/session/grabRedpack.json");
-        rt.on(r -> Json.o("isGrabbed", true, "giftPackMoney", 0, "firstMsg", "No free pack today", "giftList", new JsonArray()),
-                "live/session/getNochargePack.json");
-        rt.on(r -> ok("zuanzuanle", Json.o("status", 0, "jackpotWadiamond", 0, "joinTimes", 0, "maxJoinTimes", 0), "zzlJoinStatus", 0),
-                "live/zuanzuanle/status.json");
+        rt.on(r -> {
+            JsonObject pack = st.seed.getAsJsonObject("giftPack");
+            JsonArray gifts = pack.getAsJsonArray("gifts").deepCopy();
+            for (JsonElement g : gifts) {
+                g.getAsJsonObject().addProperty("pic", st.img("gift_" + Json.s(g.getAsJsonObject(), "giftId")));
+            }
+            JsonObject out = pack.getAsJsonObject(r.loggedIn() ? "grabbed" : "guest").deepCopy();
+            out.addProperty("isGrabbed", r.loggedIn());   // a guest logs in to grab it
+            out.add("giftPackMoney", pack.get("giftPackMoney"));
+            out.add("btnMessage", pack.get("btnMessage"));
+            out.add("giftList", gifts);
+            return out;
+        }, "live/session/getNochargePack.json");
+        rt.on(r -> ok("zuanzuanle", zuanzuanle(r.who()), "zzlJoinStatus", 0), "live/zuanzuanle/status.json");
+        rt.on(r -> {
+            JsonObject game = st.seed.getAsJsonObject("roomGames").getAsJsonObject("yingbf");
+            return new ApiServer.Html(Json.s(game, "name"), Json.s(game, "page"));
+        }, "static/live/yingbf.html");
         rt.on(r -> {
             List<JsonObject> cards = new ArrayList<>();
             String lsid = r.s("lsid", "");
@@ -457,8 +501,11 @@ final class LiveRoutes {
         if (action.equals("becomeOrPK")) {
             st.mark("guard", Json.s(l, "lsid"), r.who(), true);
         }
-        return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", Json.o("status", 0, "successJoinTimes", joins,
-                "leftWadiamond", Math.max(0, offer - price)), "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
+        JsonObject game = zuanzuanle(r.who());
+        game.addProperty("successJoinTimes", joins);
+        game.addProperty("leftWadiamond", Math.max(0, offer - price));
+        return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", game,
+                "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
     }
 
     /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import java.util.Arrays;
 
 /**
  * Job 14: a guest watches a live show from the live tab: the room, chat, gifts (given once logged in, from a purse credited
- * elsewhere), a guardianship, the rankings, the anchor's silence and kick.
+ * elsewhere), a guardianship, the rankings, the diamond game, the anchor's silence and kick; and a new dancer's first-recharge pack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchJobTest {
@@ -106,6 +107,18 @@ public class LiveWatchJobTest {
         assertTrue(page(host).contains("<li>B-boy Rock: 110 蛙钻</li>"));
         host.back(1500);
 
+        host.tap(((ViewGroup) host.view("elayout_game_entrance")).getChildAt(0), 1000);   // the room's games: the diamond game
+        host.click("llayout_zzl_game", 3000);
+        host.until(() -> host.screen().contains("#btn_join_all \"参与5次\""));
+        host.click("btn_join_one", 0);
+        host.until(() -> host.toasts.contains("参与游戏成功") && host.screen().contains("#tv_join_count \"1\""));
+        host.click("btn_join_all", 0);
+        host.until(() -> host.toasts.contains("成功参与5次") && host.screen().contains("#tv_join_count \"6\""));
+        host.back(1500);
+        host.click("imgbtn_live_diamond", 3000);          // 60 of his 90 went to the game
+        host.until(() -> host.screen().contains("#tv_diamond_balance \"30 蛙钻\""));
+        host.back(1500);
+
         host.click("imgbtn_live_chat", 2000);
         ((TextView) host.view("et_hall_msg")).setText("Hi Lily");
         host.click("tv_send_msg", 2000);
@@ -118,6 +131,26 @@ public class LiveWatchJobTest {
         anchor(host, "live/user/kickUser.json?fanId=u3");        // and takes him out of the room
         host.until(() -> host.top() instanceof MainTabActivity);
         assertEquals("您已被请出本主播间", host.toasts.get(host.toasts.size() - 1));
+        host.stop();
+    }
+
+    /** A new dancer (below level 2) sees the room's first-recharge pack, its gifts, and its button's recharge stays unpaid. */
+    @Test
+    public void aNewDancerSeesTheFirstRechargePackWhosePaymentStaysUnpaid() {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        host.click("rb_live_bar", 5000);
+        host.click("live_item_view", 5000);       // once a day the log-in page comes first
+        LoginJobTest.phoneLogIn(host, "13900000077");
+        host.click("live_item_view", 6000);
+        host.click("qav_gift_bag", 3000);
+        host.until(() -> host.screen().contains("#tv_login_money \"￥6.0\"") && host.screen().contains("#tv_first_gift_num \"*5\"")
+                && host.screen().contains("#tv_second_gift_num \"*1\""));
+        host.click("tv_get_red_pack", 3000);
+        host.until(() -> host.screen().contains("#tv_price \"￥6.0\""));
+        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
+        host.until(() -> host.toasts.contains("payment is not available"));
+        assertTrue(host.top() instanceof PayActivity);
         host.stop();
     }
 
