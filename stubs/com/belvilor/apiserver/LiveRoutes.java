@@ -94,8 +94,8 @@ final class LiveRoutes {
     }
 
     /**
-     * The diamond game of the data (roundless here: no winner is drawn): one join's price and the limits, its jackpot of
-     * everyone's joins so far and who's joins, of which "join all" offers what is left, up to the data's.
+     * The diamond game of the data (one round: no winner is drawn here): a join's price and the limits, the jackpot of
+     * everyone's joins so far, the user's joins, and what is left to him for "join all", at most the data's.
      */
     private JsonObject zuanzuanle(String who) {
         JsonObject join = prices().getAsJsonObject("join");
