@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -27,6 +29,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +53,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -63,7 +67,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +120,8 @@ public final class AppHost {
         // so that the phone's keys reach the tab's activity.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         // What a phone gives every app: Wi-Fi as the active network (Robolectric's has no type name), a storage
-        // card that StorageManager lists, and a media store with the camera's picture and videos on that card.
+        // card that StorageManager lists and Environment reports mounted, its DCIM the public one, and a media store with
+        // the camera's picture and videos on that card.
         // The phone was on Wi-Fi before the app started: its connectivity intent is kept (sticky), no receiver hears a change.
         Map<String, Intent> sticky = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
         sticky.put(ConnectivityManager.CONNECTIVITY_ACTION, connect(ConnectivityManager.TYPE_WIFI, "WIFI"));
@@ -122,6 +129,8 @@ public final class AppHost {
         card.mkdirs();
         shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
                 "sd", card, "SD", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(card.toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -270,8 +279,8 @@ public final class AppHost {
                         && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     open(next.intent, next.requestCode);
                     quietSince = System.currentTimeMillis();
-                } else if (picksPicture(next.intent)) {
-                    gallery(next.intent);
+                } else if (picksPicture(next.intent) || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                    answer(next.intent);
                     quietSince = System.currentTimeMillis();
                 }
             }
@@ -314,12 +323,22 @@ public final class AppHost {
                 && (what.startsWith("image/") || what.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
-    /** The gallery comes over the shown activity, the user picks its picture, and the activity gets it back. */
-    private void gallery(Intent request) {
+    /**
+     * The gallery or the camera comes over the shown activity, and the activity gets back the gallery's picture that the
+     * user picks, or the photo taken: the camera's picture, written where the request's EXTRA_OUTPUT says, and no data.
+     */
+    private void answer(Intent request) {
         ActivityController<? extends Activity> c = shown();
         c.pause().stop().restart();
-        shadowOf(c.get()).receiveResult(request, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        Intent result = picksPicture(request) ? new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)) : null;
+        if (result == null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").toPath(), out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        shadowOf(c.get()).receiveResult(request, Activity.RESULT_OK, result);
         c.resume();
     }
 
@@ -357,12 +376,15 @@ public final class AppHost {
 
     /**
      * The phone's Back key: its press and release go to the top window, a dialog shown over the top activity (or over
-     * its tab's) or else the activity's, through its decor view as on a device; then the screen settles.
+     * its tab's: the activity that is the dialog's context) or else the activity's, through its decor view as on a
+     * device; then the screen settles.
      */
     public void back(long millis) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Activity owner = dialog != null && dialog.isShowing() ? dialog.getOwnerActivity() : null;
-        View window = owner != null && (owner == top() || owner.getParent() == top()) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        Context owner = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        View window = owner == top() || owner instanceof Activity && ((Activity) owner).getParent() == top()
+                ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(millis);
@@ -478,7 +500,8 @@ public final class AppHost {
 
     /**
      * The phone's media store (authority "media") as MediaStore's queries and a gallery see it: one picture and two
-     * 10-second videos in the camera folder of the storage card, newest first, and no thumbnails or songs. The files
+     * 10-second videos in the camera folder of the storage card, newest first, and no thumbnails or songs; a file scan
+     * (MediaStore.scanFile) adds the file, newest, typed by its name, in the files table (all types). The files
      * are real: the picture a solid light-blue JPEG of a 3-megapixel camera's size (2048x1536), each video an MP4 type
      * box and free space, which nothing here decodes (Robolectric's MediaPlayer plays as it is told).
      */
@@ -515,14 +538,15 @@ public final class AppHost {
             return file;
         }
 
-        /** The items of a table (images or video), or the one its URI or an "_id=?" selection names. */
+        /** The items of a table (images, video or file), or the one its URI or an "_id=?" selection names. */
         private List<Object[]> find(Uri uri, String selection, String[] args) {
             List<Object[]> found = new ArrayList<>();
-            String table = uri.getPathSegments().size() > 2 && "media".equals(uri.getPathSegments().get(2)) ? uri.getPathSegments().get(1) : "";
-            String id = uri.getPathSegments().size() > 3 ? uri.getPathSegments().get(3)
+            List<String> path = uri.getPathSegments();
+            String table = path.size() > 2 && "media".equals(path.get(2)) || path.size() > 1 && "file".equals(path.get(1)) ? path.get(1) : "";
+            String id = TextUtils.isDigitsOnly(uri.getLastPathSegment()) ? uri.getLastPathSegment()
                     : selection != null && selection.replace(" ", "").equals("_id=?") ? args[0] : null;
             for (Object[] item : items) {
-                if (((String) item[2]).startsWith(table.replace("images", "image") + "/") && (id == null || id.equals(item[0].toString()))) {
+                if ((table.equals("file") || ((String) item[2]).startsWith(table.replace("images", "image") + "/")) && (id == null || id.equals(item[0].toString()))) {
                     found.add(item);
                 }
             }
@@ -557,14 +581,24 @@ public final class AppHost {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             List<Object[]> found = find(uri, null, null);
-            if (uri.getPathSegments().size() < 4 || found.isEmpty()) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open((File) found.get(0)[1], ParcelFileDescriptor.MODE_READ_ONLY);
+            if (!TextUtils.isDigitsOnly(uri.getLastPathSegment()) || found.isEmpty()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open((File) found.get(0)[1], ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
         public String getType(Uri uri) {
             List<Object[]> found = find(uri, null, null);
-            return uri.getPathSegments().size() > 3 && !found.isEmpty() ? (String) found.get(0)[2] : null;
+            return TextUtils.isDigitsOnly(uri.getLastPathSegment()) && !found.isEmpty() ? (String) found.get(0)[2] : null;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) return null;
+            String type = URLConnection.guessContentTypeFromName(arg);
+            items.add(0, new Object[] {items.size() + 1L, new File(arg), type != null ? type : "application/octet-stream", 0, System.currentTimeMillis()});
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), items.size()));
+            return out;
         }
 
         @Override
