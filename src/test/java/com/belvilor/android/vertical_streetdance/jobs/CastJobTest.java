@@ -102,9 +102,8 @@ public class CastJobTest {
 
         host.click("imgbtn_pause", 1000);
         assertEquals("PAUSED_PLAYBACK", tv.getValues().get("CurrentTransportState"));
-        host.click("tv_quit_dlna", 3000);
-        assertEquals("STOPPED", tv.getValues().get("CurrentTransportState"));
-        assertTrue(play.mPlayer.getPlayFragment().isPlaying());
+        host.click("tv_quit_dlna", 1000);
+        host.until(() -> "STOPPED".equals(tv.getValues().get("CurrentTransportState")) && play.mPlayer.getPlayFragment().isPlaying());
         assertEquals(0, ((ViewGroup) view(play, "rlayout_dlna_tv")).getChildCount());
     }
 

@@ -18,6 +18,7 @@ import com.belvilor.android.vertical_streetdance.ui.PrivateMsgSettingActivity;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
+import com.tencent.TIMImageElem;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 
@@ -74,6 +75,12 @@ public class ChatJobTest {
         List<TIMMessage> his = IMServer.messages("u1", TIMConversationType.C2C, me.uid);
         assertEquals(1, his.size());
         assertEquals("Battle tonight?", ((TIMTextElem) his.get(0).getElement(1)).getText());
+        // a photo taken with the phone's camera reaches him: the camera's picture
+        host.click("btn_media_pls", 1000);
+        host.click("btn_camera", 3000);
+        host.until(() -> IMServer.messages("u1", TIMConversationType.C2C, me.uid).size() == 2);
+        TIMImageElem photo = (TIMImageElem) IMServer.messages("u1", TIMConversationType.C2C, me.uid).get(1).getElement(1);
+        assertEquals(2048, photo.getImageList().get(0).getWidth());
         kidFlowWrites(host, me.uid, "Sure, 8pm");
         String screen = AppHost.screen(chat);
         assertTrue(screen, screen.contains("#tv_msg_content \"Battle tonight?\"") && screen.contains("#tv_msg_content \"Sure, 8pm\""));

@@ -3,10 +3,13 @@ package com.belvilor.android.vertical_streetdance.jobs;
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -65,9 +68,15 @@ public class DownloadJobTest {
         assertTrue(host.toasts.toString(), host.toasts.contains("开始下载，好了告诉你"));
         host.until(() -> status("v1") == 3);
 
-        assertTrue(new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX).length() > 0);
+        File file = new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX);
+        assertTrue(file.length() > 0);
         Activity mine = myDownloads(host);
         assertTrue(screen(mine), screen(mine).contains("#video_title \"Popping basics: the hit\""));
+        // its menu's "保存到相册" copies it into the card's camera folder
+        host.click("img_video_action", 2000);
+        host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "保存到相册"), 2000);
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/Popping basics: the hit_v1.mp4");
+        host.until(() -> saved.length() == file.length());
 
         // a second one waits on mobile data; "全部暂停" leaves the finished one finished
         host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
@@ -121,9 +130,7 @@ public class DownloadJobTest {
         // opened by name: the app opens it only when the system settings cannot be opened from a full storage's prompt
         host.start(new Intent(host.app, ZeroFlowActivity.class), 3000);
         host.click("tv_status_do", 1000);
-        host.settle(4000);
-
-        assertEquals(5, DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true).size());
+        host.until(() -> DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true).size() == 5);
         Activity zero = host.start(new Intent(host.app, ZeroFlowActivity.class), 3000);
         assertTrue(screen(zero), screen(zero).contains("#tv_video_title \"Popping basics: the hit\""));
         host.stop();

@@ -21,6 +21,7 @@ import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -108,8 +109,12 @@ public class LoginJobTest {
         assertTrue(host.server.store().users().stream().anyMatch(
                 u -> uid.equals(u.get("uid").getAsString()) && "Popper Zed".equals(u.get("nickName").getAsString())));
 
-        host.click("btn_action3", 3000);
+        host.click("rlayout_anchor_gender", 2000);   // Back over the gender dialog closes it and keeps the editor
+        host.back(2000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && host.top() == edit);
+        host.back(3000);
         assertTrue(host.top() instanceof MainTabActivity);
+        host.until(() -> screen(main).contains("#tv_user_name \"Popper Zed\""));
         host.stop();
     }
 }
