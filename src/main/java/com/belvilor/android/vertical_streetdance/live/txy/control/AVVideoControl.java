@@ -8,8 +8,8 @@ import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.live.txy.listener.OnCameraChangeListener;
 
 /**
- * 视频控制: opens, closes and switches the camera of the AV context and reports each result to the
- * camera listener. A toggle asked for while the same one is still running is refused with 1.
+ * 视频控制: opens, closes and switches the camera of the AV context, or turns on its external capture, and reports
+ * each result to the camera listener. A toggle asked for while the same one is still running is refused with 1.
  */
 public class AVVideoControl {
 	private boolean mIsEnableCamera;
@@ -37,7 +37,10 @@ public class AVVideoControl {
 	public void enableExternalCapture(boolean enable) {
 		AVVideoCtrl videoCtrl = getVideoCtrl();
 		if (videoCtrl != null) {
-			videoCtrl.enableExternalCapture(enable);
+			int result = videoCtrl.enableExternalCapture(enable);
+			if (mOnCameraChangeListener != null) {
+				mOnCameraChangeListener.onEnableCameraComplete(enable, result);
+			}
 		}
 	}
 

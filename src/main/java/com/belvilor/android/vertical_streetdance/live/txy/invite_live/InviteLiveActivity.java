@@ -638,7 +638,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 // fps, bit rate and push URL from the poster's publish config.
                 if ("tencent".equals(getLiveSource())) {
                     live.source = "tencent";
-                } else if (mPosterContent != null && mPosterContent.publish != null) {
+                } else if (mPosterContent.publish != null) {
                     live.fps = mPosterContent.publish.fps;
                     live.bitRate = mPosterContent.publish.bitRate;
                     live.publishUrl = mPosterContent.publish.publishUrl;
