@@ -1,6 +1,8 @@
 package com.belvilor.android.vertical_streetdance.live.txy.control;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVVideoCtrl;
@@ -38,9 +40,12 @@ public class AVVideoControl {
 		AVVideoCtrl videoCtrl = getVideoCtrl();
 		if (videoCtrl != null) {
 			int result = videoCtrl.enableExternalCapture(enable);
-			if (mOnCameraChangeListener != null) {
-				mOnCameraChangeListener.onEnableCameraComplete(enable, result);
-			}
+			// reported after the caller's set-up, as the camera's completion is
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (mOnCameraChangeListener != null) {
+					mOnCameraChangeListener.onEnableCameraComplete(enable, result);
+				}
+			});
 		}
 	}
 
