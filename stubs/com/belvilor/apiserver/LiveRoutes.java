@@ -86,7 +86,8 @@ final class LiveRoutes {
         if (r.b("isEnterLive")) {
             st.mark("audience", lsid, who, true);
         }
-        return ok("live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
+        return ok("wacoinPk", who.equals(Json.s(l, "uid")) ? pk(who) : null,   // the PK button is the anchor's own
+                "live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
                 "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who) || st.set("kickedForever", lsid).contains(who),
                 "kickMsg", Json.s(st.seed.getAsJsonObject("roomNotices"), "kickMsg"), "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
                 "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
@@ -297,8 +298,7 @@ final class LiveRoutes {
         rt.on(this::paidAction, "live/session/donate_draw.json", "live/session/donate_voice.json", "live/guardianship/becomeOrPK.json",
                 "live/zuanzuanle/join.json", "live/zuanzuanle/joinOneOff.json", "live/broker/bidding.json");
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
-                "live/session/changeLiveMod.json", "live/guardianship/offline.json",
-                "live/pk/anchorCancelPk.json");
+                "live/session/changeLiveMod.json", "live/guardianship/offline.json");
         rt.on(r -> {
             if (!Json.b(st.userRecord(r.who()), "anchor")) {
                 return fail("only the anchor may do this");
@@ -325,13 +325,29 @@ final class LiveRoutes {
             JsonObject guard = prices().getAsJsonObject("becomeOrPK");
             return Json.o("success", true, "bottomPrice", guard.get("floor"), "markup", guard.get("markup"));
         }, "live/guardianship/before.json");
-        rt.on(r -> Json.o("success", true, "brokerCount", 0, "consume", 0, "exchange", prices().getAsJsonObject("bidding").get("exchange"),
-                "min", prices().getAsJsonObject("bidding").get("floor"), "brokers", new JsonArray(),
-                "surplus", 0, "renewals", false, "remarks", "Agents are not available here.", "last_pos", -1),
-                "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
-        rt.on(r -> page(new JsonObject(), "cards", new ArrayList<>(), r), "live/broker/list.json");
-        rt.on(r -> Json.o("success", false, "msg", "PK is not open now", "timeStr", "", "remark", "PK is not open now"),
-                "live/pk/beforeJoinPk.json", "live/pk/anchorJoinPk.json");
+        rt.on(r -> {
+            List<JsonObject> brokers = brokers(r);
+            JsonObject mine = Store.find(brokers, "uid", r.who());
+            return Json.o("success", true, "brokerCount", brokers.size(), "consume", mine == null ? 0 : Json.n(mine, "wadiamond"),
+                    "exchange", prices().getAsJsonObject("bidding").get("exchange"), "min", prices().getAsJsonObject("bidding").get("floor"),
+                    "brokers", brokers, "surplus", 0, "renewals", mine != null, "last_pos", -1);
+        }, "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
+        rt.on(r -> {
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject b : brokers(r)) {
+                cards.add(Store.card("broker", "small", "broker", b));
+            }
+            return page(new JsonObject(), "cards", cards, r);
+        }, "live/broker/list.json");
+        rt.on(r -> ok("timeStr", Json.s(st.seed.getAsJsonObject("pk"), "timeStr"), "remark", Json.s(st.seed.getAsJsonObject("pk"), "remark")),
+                "live/pk/beforeJoinPk.json");
+        rt.on(r -> {
+            if (!Json.b(st.userRecord(r.who()), "anchor")) {
+                return fail("only the anchor may do this");
+            }
+            st.mark("pk", r.who(), "signed", r.path.endsWith("anchorJoinPk.json"));
+            return ok("msg", "", "nextStatus", Json.n(pk(r.who()), "nextStatus"));
+        }, "live/pk/anchorJoinPk.json", "live/pk/anchorCancelPk.json");
         rt.on(r -> {
             JsonObject l = room(r);
             if (l == null) {
@@ -459,6 +475,27 @@ final class LiveRoutes {
         }
         return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", Json.o("status", 0, "successJoinTimes", joins,
                 "leftWadiamond", Math.max(0, offer - price)), "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
+    }
+
+    /** An anchor's PK: none going on (pkStatus -1), and signed up (nextStatus 2) or open to sign up (1), as LiveWaCoinPk names them. */
+    private JsonObject pk(String anchor) {
+        return Json.o("pkStatus", -1, "nextStatus", st.set("pk", anchor).contains("signed") ? 2 : 1);
+    }
+
+    /** The agents of the anchor (anchor, else the room's), the most paid first: the bidders' user cards with what their bids paid (wadiamond). */
+    private List<JsonObject> brokers(ApiServer.Req r) {
+        JsonObject l = room(r);
+        String anchor = r.s("anchor", l == null ? "" : Json.s(l, "uid"));
+        java.util.Map<String, JsonObject> by = new java.util.LinkedHashMap<>();
+        for (JsonObject d : st.donations) {
+            if (anchor.equals(Json.s(d, "to")) && Json.s(prices().getAsJsonObject("bidding"), "name").equals(Json.s(d, "name"))) {
+                JsonObject u = by.computeIfAbsent(Json.s(d, "from"), uid -> st.user(uid, r.who()));
+                u.addProperty("wadiamond", Json.n(u, "wadiamond") + Json.n(d, "wadiamond"));
+            }
+        }
+        List<JsonObject> out = new ArrayList<>(by.values());
+        out.sort((a, b) -> Long.compare(Json.n(b, "wadiamond"), Json.n(a, "wadiamond")));
+        return out;
     }
 
     /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */
