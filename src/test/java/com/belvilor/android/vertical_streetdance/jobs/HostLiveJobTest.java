@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos; then
- * goes live, is listed, chats with a viewer in the room's group, gets his gift and, closing the live, reads its bill.
+ * goes live, is listed, chats with a viewer in the room's group, gets his gift and bid, and, closing the live, sees her
+ * agent and reads its bill. An anchor entering by her invitation code chats in the local-AR room and signs up for the PK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostLiveJobTest {
@@ -67,12 +68,7 @@ public class HostLiveJobTest {
         host.settle(2000);
 
         host.click("img_action", 4000);                 // the new anchor goes live, with a cover from the gallery, cropped
-        host.click("add_cover_layout", 3000);
-        host.clickItem("gv_live_cover_img_view", 0);
-        host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "从相册选择"), 4000);
-        host.click("btn_action", 4000);
-        ((TextView) host.view("tv_create_live_name")).setText("Lock it live");
-        host.click("start_live", 8000);
+        goLive(host, "Lock it live");
         assertTrue(host.started.toString(), host.top() instanceof AvLiveActivity);
         String group = ((AvLiveActivity) host.top()).getLive().chatroomId;   // the chat group that her app made
 
@@ -99,12 +95,15 @@ public class HostLiveJobTest {
         host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere: his app gives her a Boombox
         new URL(host.server.baseUrl() + "live/session/donate_wadiamond.json?uid=u3&type=g2&num=1&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
         host.until(() -> host.screen().contains("B-boy Rock gave Boombox x1"));   // the gift's message reaches her room
-        host.click("imgbtn_close_room", 2000);             // she ends the live and opens its bill
+        host.server.store().credit("u3", "payWadiamond", 10);   // and bids 10 to be her agent
+        new URL(host.server.baseUrl() + "live/broker/bidding.json?uid=u3&applyTotal=10&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
+        host.click("imgbtn_close_room", 2000);             // she ends the live, sees her agent and opens its bill
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel), 6000);
         assertTrue(host.started.toString(), host.top() instanceof AvLiveCloseActivity);
+        host.until(() -> host.screen().contains("#cir_member_pic"));
         host.click("live_attention_anchor", 3000);
-        host.until(() -> host.screen().contains("#tv_total_diamond \"10\"") && host.screen().contains("\"B-boy Rock\"")
-                && host.screen().contains("\"贡献10\""));
+        host.until(() -> host.screen().contains("#tv_total_diamond \"20\"") && host.screen().contains("\"B-boy Rock\"")
+                && host.screen().contains("\"贡献20\""));
         host.stop();
     }
 
@@ -120,15 +119,33 @@ public class HostLiveJobTest {
         assertTrue(code.isFinishing());
         assertTrue(host.toasts.toString(), host.toasts.contains("请尽快升级到最新版本！"));   // the beauty licence is refused
 
-        host.click("add_cover_layout", 3000);             // a cover from the gallery, cropped, and a name
+        goLive(host, "Code live");
+        // with no poster the live goes to the local-AR room, which shows her own camera's view once its loading view goes
+        host.until(() -> host.top() instanceof AvLiveActivity && host.view("gl_camera_view") != null && host.view("live_loading_view") == null);
+        assertTrue(host.screen(), host.screen().contains("#tv_live_name \"Lily Lock\""));
+        host.click("imgbtn_live_chat", 2000);             // she chats in her room
+        host.click("tv_message_menu", 2000);
+        ((TextView) host.view("et_hall_msg")).setText("Hi all!");
+        host.click("tv_send_msg", 2000);
+        host.until(() -> host.screen().contains(": Hi all!\""));
+
+        host.click("iv_pk_status", 3000);                // she signs up for the PK, at the data's time, then cancels
+        host.until(() -> ShadowDialog.getLatestDialog().isShowing() && AppHost.screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("#tv_time_first \"2\""));
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign), 3000);
+        host.until(() -> host.toasts.contains("报名成功"));
+        host.click("iv_pk_status", 3000);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel), 3000);
+        host.until(() -> host.toasts.contains("取消成功"));
+        host.stop();
+    }
+
+    /** A cover from the gallery, cropped, and a name; then the live starts. */
+    private static void goLive(AppHost host, String name) {
+        host.click("add_cover_layout", 3000);
         host.clickItem("gv_live_cover_img_view", 0);
         host.tap(AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), TextView.class, "从相册选择"), 4000);
         host.click("btn_action", 4000);
-        ((TextView) host.view("tv_create_live_name")).setText("Code live");
+        ((TextView) host.view("tv_create_live_name")).setText(name);
         host.click("start_live", 8000);
-        // with no poster the live goes to the local-AR room, which shows her own camera's view
-        host.until(() -> host.top() instanceof AvLiveActivity && host.view("gl_camera_view") != null);
-        assertTrue(host.screen(), host.screen().contains("#tv_live_name \"Lily Lock\""));
-        host.stop();
     }
 }
