@@ -482,7 +482,10 @@ final class LiveRoutes {
         return Json.o("pkStatus", -1, "nextStatus", st.set("pk", anchor).contains("signed") ? 2 : 1);
     }
 
-    /** The agents of the anchor (anchor, else the room's), the most paid first: the bidders' user cards with what their bids paid (wadiamond). */
+    /**
+     * The agents of the anchor (anchor, else the room's), the most paid first: the bidders' user cards with what their bids
+     * paid (wadiamond), from the bids kept as paid room actions under the data's bid name.
+     */
     private List<JsonObject> brokers(ApiServer.Req r) {
         JsonObject l = room(r);
         String anchor = r.s("anchor", l == null ? "" : Json.s(l, "uid"));
