@@ -92,10 +92,9 @@ public class HostLiveJobTest {
         List<TIMMessage> his = IMServer.messages("u3", TIMConversationType.Group, group);
         assertEquals("Welcome!", ((TIMTextElem) his.get(his.size() - 1).getElement(0)).getText());
 
-        host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere: his app gives her a Boombox
+        host.server.store().credit("u3", "payWadiamond", 20);   // bought elsewhere: his app gives her a Boombox, then bids 10 to be her agent
         new URL(host.server.baseUrl() + "live/session/donate_wadiamond.json?uid=u3&type=g2&num=1&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
         host.until(() -> host.screen().contains("B-boy Rock gave Boombox x1"));   // the gift's message reaches her room
-        host.server.store().credit("u3", "payWadiamond", 10);   // and bids 10 to be her agent
         new URL(host.server.baseUrl() + "live/broker/bidding.json?uid=u3&applyTotal=10&lsid=" + ((AvLiveActivity) host.top()).getLive().lsid).openStream().close();
         host.click("imgbtn_close_room", 2000);             // she ends the live, sees her agent and opens its bill
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel), 6000);
