@@ -1,6 +1,8 @@
 package com.belvilor.android.vertical_streetdance.live.txy.control;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVVideoCtrl;
@@ -8,8 +10,8 @@ import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.live.txy.listener.OnCameraChangeListener;
 
 /**
- * 视频控制: opens, closes and switches the camera of the AV context and reports each result to the
- * camera listener. A toggle asked for while the same one is still running is refused with 1.
+ * 视频控制: opens, closes and switches the camera of the AV context, or turns on its external capture, and reports
+ * each result to the camera listener. A toggle asked for while the same one is still running is refused with 1.
  */
 public class AVVideoControl {
 	private boolean mIsEnableCamera;
@@ -37,7 +39,13 @@ public class AVVideoControl {
 	public void enableExternalCapture(boolean enable) {
 		AVVideoCtrl videoCtrl = getVideoCtrl();
 		if (videoCtrl != null) {
-			videoCtrl.enableExternalCapture(enable);
+			int result = videoCtrl.enableExternalCapture(enable);
+			// reported after the caller's set-up, as the camera's completion is
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (mOnCameraChangeListener != null) {
+					mOnCameraChangeListener.onEnableCameraComplete(enable, result);
+				}
+			});
 		}
 	}
 
