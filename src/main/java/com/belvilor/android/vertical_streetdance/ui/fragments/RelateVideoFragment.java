@@ -263,14 +263,15 @@ public class RelateVideoFragment extends BasePlayFragment implements OnCommentVi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 119 refreshes snap info after success; any other result is passed to the
-		// comment list instead.
+		// Request code 119 refreshes snap info after success; every result is passed to the
+		// comment list, whose picture (gallery, camera, crop) answers RESULT_OK.
 		if (resultCode == Activity.RESULT_OK) {
 			if(requestCode == 119){
 				loadRelateSnapInfo(false);
 			}
 			if(mCommentListView != null){
 				mCommentListView.notifyDataSetChanged();			
+				mCommentListView.onActivityResult(requestCode, resultCode, data);
 			}
 		}else {
 			if(mCommentListView != null){
