@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
 
@@ -76,13 +78,19 @@ public class CommentJobTest {
         UserInfo me = LoginJobTest.logIn(host, "13800002222");
         Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
-        host.click("imgbtn_show_comment", 3000);
+        host.click("imgbtn_show_comment", 1000);
         host.until(() -> AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
 
-        host.tap(find(root, CardCommentEntranceView.class, null), 3000);
+        // a picture from the gallery, cropped; quick taps, as the 10 s video must not end before it is back
+        host.tap(find(root, CardCommentEntranceView.class, null), 100);
+        host.click("img_upload_pic", 100);
+        menu(host, "从相册选择");
+        host.click("btn_action", 3000);                       // the crop's "确认"
         send(host, "Sharp hits!");
         host.until(() -> host.toasts.contains("发表成功"));
-        assertEquals(me.uid, comment(host, "Sharp hits!").get("uid").getAsString());
+        JsonObject mine = comment(host, "Sharp hits!");
+        assertEquals(me.uid, mine.get("uid").getAsString());
+        assertTrue(new File(host.app.getFilesDir(), "oss/bucket/" + mine.get("imgUrl").getAsString().replaceAll(".*/files/", "")).isFile());
         host.until(() -> AppHost.screen(play).contains("#tv_reply_comment \"Sharp hits!\""));
 
         host.tap(card(play, "Which song is this?"), 3000);
