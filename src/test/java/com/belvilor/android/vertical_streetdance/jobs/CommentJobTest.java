@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentEntranceView;
 import com.belvilor.android.vertical_streetdance.ui.card.CardCommentView;
+import com.belvilor.android.vertical_streetdance.ui.extendviews.ExtendIjkVideoView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+
+import tv.danmaku.ijk.media.widget.MediaController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
@@ -78,12 +83,19 @@ public class CommentJobTest {
         UserInfo me = LoginJobTest.logIn(host, "13800002222");
         Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
-        host.click("imgbtn_show_comment", 1000);
+        // the user pauses the 10 s video, lest the next one follow while a picture is picked: a tap on the playing
+        // video brings up its controls, the first of them pauses
+        ExtendIjkVideoView video = (ExtendIjkVideoView) find(root, ExtendIjkVideoView.class, null);
+        host.until(() -> video.isPlaying() && find(root, MediaController.class, null) == null);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.tap(find(find(root, MediaController.class, null), ImageButton.class, null), 3000);
+        host.click("imgbtn_show_comment", 3000);
         host.until(() -> AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
 
-        // a picture from the gallery, cropped; quick taps, as the 10 s video must not end before it is back
-        host.tap(find(root, CardCommentEntranceView.class, null), 100);
-        host.click("img_upload_pic", 100);
+        // a picture from the gallery, cropped
+        host.tap(find(root, CardCommentEntranceView.class, null), 3000);
+        host.click("img_upload_pic", 3000);
         menu(host, "从相册选择");
         host.click("btn_action", 3000);                       // the crop's "确认"
         send(host, "Sharp hits!");
