@@ -148,7 +148,7 @@ public class LiveWatchJobTest {
                 && host.screen().contains("#tv_second_gift_num \"*1\""));
         host.click("tv_get_red_pack", 3000);
         host.until(() -> host.screen().contains("#tv_price \"￥6.0\""));
-        ((ViewGroup) host.view("llv_wacoins")).getChildAt(0).performClick();
+        host.tap(((ViewGroup) host.view("llv_wacoins")).getChildAt(0), 3000);
         host.until(() -> host.toasts.contains("payment is not available"));
         assertTrue(host.top() instanceof PayActivity);
         host.stop();
