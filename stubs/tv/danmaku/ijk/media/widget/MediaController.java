@@ -1,10 +1,12 @@
-// Stand-in for ijkplayer's media controller: an overlay built in code with a title, a pause/play button, a
-// seek bar (0..1000) and the times; it hides itself after a timeout unless set to stay shown.
+// Stand-in for ijkplayer's media controller: an overlay built in code with a title, a pause/play button (the app's
+// own, mediacontroller_play_pause, where its layout has one in the controls), a seek bar (0..1000) and the times;
+// it hides itself after a timeout unless set to stay shown.
 package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -18,7 +20,7 @@ public class MediaController extends FrameLayout {
     private static final int DEFAULT_TIMEOUT = 3000;
 
     private final TextView mFileName;
-    private final ImageButton mPauseButton;
+    private ImageButton mPauseButton;
     private final SeekBar mSeekBar;
     private final TextView mCurrentTime;
     private final TextView mEndTime;
@@ -72,20 +74,7 @@ public class MediaController extends FrameLayout {
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         mPauseButton = new ImageButton(context);
-        mPauseButton.setOnClickListener(v -> {
-            if (mVideoView != null) {
-                if (mVideoView.isPlaying()) {
-                    mVideoView.pause();
-                } else {
-                    mVideoView.start();
-                }
-            }
-            updatePausePlay();
-            show();
-            if (mOnPauseStartClickListener != null) {
-                mOnPauseStartClickListener.onPauseStartClick();
-            }
-        });
+        mPauseButton.setOnClickListener(this::onPauseStartClick);
         mCurrentTime = new TextView(context);
         mSeekBar = new SeekBar(context);
         mSeekBar.setMax(1000);
@@ -127,6 +116,21 @@ public class MediaController extends FrameLayout {
         setVisibility(GONE);
     }
 
+    private void onPauseStartClick(View v) {
+        if (mOnPauseStartClickListener != null) {   // told first: it reads the state before the toggle
+            mOnPauseStartClickListener.onPauseStartClick();
+        }
+        if (mVideoView != null) {
+            if (mVideoView.isPlaying()) {
+                mVideoView.pause();
+            } else {
+                mVideoView.start();
+            }
+        }
+        updatePausePlay();
+        show();
+    }
+
     void setVideoView(IjkVideoView videoView) {
         mVideoView = videoView;
         updatePausePlay();
@@ -155,7 +159,11 @@ public class MediaController extends FrameLayout {
 
     private void updatePausePlay() {
         boolean playing = mVideoView != null && mVideoView.isPlaying();
-        mPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        if (mPauseButton.getId() == NO_ID) {
+            mPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        } else {
+            mPauseButton.setImageLevel(playing ? 0 : 1);   // the app's level list: 0 pause, 1 play
+        }
     }
 
     public void show() {
@@ -164,6 +172,14 @@ public class MediaController extends FrameLayout {
 
     /** Shows the controls; they hide after timeout ms, never when timeout is 0 or they are set to stay. */
     public void show(int timeout) {
+        // the app's own play/pause button, once its layout puts one in the controls, takes the place of ours
+        ImageButton own = findViewById(getResources().getIdentifier("mediacontroller_play_pause", "id", getContext().getPackageName()));
+        if (own != null && own != mPauseButton) {
+            mPauseButton.setVisibility(GONE);
+            mPauseButton = own;
+            own.setOnClickListener(this::onPauseStartClick);
+            updatePausePlay();
+        }
         if (!mShowing) {
             mShowing = true;
             setVisibility(VISIBLE);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,12 +83,12 @@ public class CommentJobTest {
         Activity play = play(host, "Popping", "Popping basics: the hit");
         View root = play.getWindow().getDecorView();
         // the user pauses the 10 s video, lest the next one follow while a picture is picked: a tap on the playing
-        // video brings up its controls, the first of them pauses
+        // video brings up its controls, and its pause button pauses it
         ExtendIjkVideoView video = (ExtendIjkVideoView) find(root, ExtendIjkVideoView.class, null);
         host.until(() -> video.isPlaying() && find(root, MediaController.class, null) == null);
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.tap(find(find(root, MediaController.class, null), ImageButton.class, null), 3000);
+        host.click("mediacontroller_play_pause", 3000);
         host.click("imgbtn_show_comment", 3000);
         host.until(() -> AppHost.screen(play).contains("\"已有2条评论,快来说说你的感想!\""));
 
