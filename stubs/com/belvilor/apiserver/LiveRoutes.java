@@ -398,7 +398,7 @@ final class LiveRoutes {
                 return fail("live room not found");
             }
             List<JsonObject> bills = new ArrayList<>();
-            for (JsonObject u : givers(Json.s(l, "lsid"), null, r.who())) {
+            for (JsonObject u : givers(Json.s(l, "lsid"), null, r.who(), null)) {
                 bills.add(Json.o("ct", "anchor", "anchor", u));
             }
             return page(ok("live", st.live(l, r.who())), "anchors", bills, r);
@@ -406,7 +406,7 @@ final class LiveRoutes {
         rt.on(r -> {
             boolean coin = r.path.contains("Coin");
             String kind = coin ? "outWacoin" : "outWadiamond";
-            List<JsonObject> ranked = givers(r.s("lsid", ""), null, r.who());
+            List<JsonObject> ranked = givers(r.s("lsid", ""), null, r.who(), null);
             ranked.removeIf(u -> Json.n(u, kind) == 0);
             ranked.sort((a, b) -> Long.compare(Json.n(b, kind), Json.n(a, kind)));
             StringBuilder list = new StringBuilder();
@@ -535,24 +535,21 @@ final class LiveRoutes {
      */
     private List<JsonObject> brokers(ApiServer.Req r) {
         JsonObject l = room(r);
-        String anchor = r.s("anchor", l == null ? "" : Json.s(l, "uid"));
-        java.util.Map<String, JsonObject> by = new java.util.LinkedHashMap<>();
-        for (JsonObject d : st.donations) {
-            if (anchor.equals(Json.s(d, "to")) && Json.s(prices().getAsJsonObject("bidding"), "name").equals(Json.s(d, "name"))) {
-                JsonObject u = by.computeIfAbsent(Json.s(d, "from"), uid -> st.user(uid, r.who()));
-                u.addProperty("wadiamond", Json.n(u, "wadiamond") + Json.n(d, "wadiamond"));
-            }
+        List<JsonObject> out = givers(null, r.s("anchor", l == null ? "" : Json.s(l, "uid")), r.who(), Json.s(prices().getAsJsonObject("bidding"), "name"));
+        for (JsonObject u : out) {
+            u.add("wadiamond", u.get("outWadiamond"));
         }
-        List<JsonObject> out = new ArrayList<>(by.values());
-        out.sort((a, b) -> Long.compare(Json.n(b, "wadiamond"), Json.n(a, "wadiamond")));
         return out;
     }
 
-    /** Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin. */
-    private List<JsonObject> givers(String lsid, String to, String who) {
+    /**
+     * Who gave in a room (or to an anchor, when lsid is null), the most first: user cards with outWadiamond and outWacoin;
+     * only the gifts or paid actions of that name, unless it is null.
+     */
+    private List<JsonObject> givers(String lsid, String to, String who, String name) {
         java.util.Map<String, JsonObject> by = new java.util.LinkedHashMap<>();
         for (JsonObject d : st.donations) {
-            if (lsid != null ? lsid.equals(Json.s(d, "lsid")) : Json.s(d, "to").equals(to)) {
+            if ((lsid != null ? lsid.equals(Json.s(d, "lsid")) : Json.s(d, "to").equals(to)) && (name == null || name.equals(Json.s(d, "name")))) {
                 JsonObject u = by.computeIfAbsent(Json.s(d, "from"), uid -> st.user(uid, who));
                 u.addProperty("outWadiamond", Json.n(u, "outWadiamond") + Json.n(d, "wadiamond"));
                 u.addProperty("outWacoin", Json.n(u, "outWacoin") + Json.n(d, "wacoin"));
