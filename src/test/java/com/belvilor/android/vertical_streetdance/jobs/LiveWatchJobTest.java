@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -84,6 +86,8 @@ public class LiveWatchJobTest {
 
         host.server.store().credit("u3", "payWadiamond", 200);   // bought elsewhere: the room reads the purse on entering
         leave(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));   // past the rooms' follow notice: the app keeps running
+        assertTrue(host.top() instanceof MainTabActivity && host.screen().contains("#live_item_view"));
         host.click("live_item_view", 6000);
         host.click("imgbtn_live_diamond", 3000);
         host.tap("tv_gift_name", "Boombox", 1000);

@@ -440,6 +440,13 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		removeNoticeAttend();
+		mNoticeTv.removeCallbacks(mHideNoticeRunnable);
+		super.onDestroyView();
+	}
+
 	public void removeNoticeAttend() {
 		if (mRootView != null) {
 			mRootView.removeCallbacks(mAttendNoticeRunnable);
