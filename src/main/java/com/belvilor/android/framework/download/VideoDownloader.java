@@ -226,8 +226,8 @@ public class VideoDownloader {
 			LogUtil.d("----wid: " + video.wid);
 			video.fileSize = 0;
 			// Each pass downloads from the current play URL. On failure it moves to the next
-			// source only if retryable is set. It loops while a URL remains, so if nothing
-			// advances the index the same URL is tried again.
+			// source only if retryable is set, and otherwise stops. It loops while a URL
+			// remains.
 			do {
 				result = download();
 				if (result) {
@@ -241,6 +241,8 @@ public class VideoDownloader {
 				if (videoUrl.retryable) {
 					videoUrl.index++;
 					urlParser.parseByType(video, videoUrl, false);
+				} else {
+					break;
 				}
 			} while (videoUrl.playUrl != null && !TextUtils.isEmpty(videoUrl.playUrl.url));
 
