@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.belvilor.android.framework.download.DownloadHelper;
@@ -77,7 +78,11 @@ public abstract class AbstractDownloadService extends Service {
 	private void registReceivers() {
 		mDownloadedReceiver = new DownloadedReceiver();
 		IntentFilter filter = new IntentFilter("action_change_local_add");
-		registerReceiver(mDownloadedReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mDownloadedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mDownloadedReceiver, filter);
+		}
 	}
 
 	private void unRegistReceivers() {
