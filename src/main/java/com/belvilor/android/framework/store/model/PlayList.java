@@ -233,6 +233,6 @@ public class PlayList implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Identity by id alone; the other fields are ignored.
-		return this == obj || (obj instanceof PlayList && id.equals(((PlayList)obj).id));
+		return this == obj || (obj instanceof PlayList && id != null && id.equals(((PlayList)obj).id));
 	}
 }
