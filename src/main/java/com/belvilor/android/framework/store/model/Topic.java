@@ -122,6 +122,6 @@ public class Topic implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Equality by cid alone.
-		return this == obj || (obj instanceof Topic && cid.equals(((Topic)obj).cid));
+		return this == obj || (obj instanceof Topic && (cid == null ? ((Topic)obj).cid == null : cid.equals(((Topic)obj).cid)));
 	}
 }
