@@ -330,7 +330,7 @@ public class Video implements Serializable, Parseable {
     @Override
     public boolean equals(Object obj) {
         // Equality by wid alone; subclasses compare equal to a Video with the same wid.
-        return this == obj || (obj instanceof Video && wid.equals(((Video) obj).wid));
+        return this == obj || (obj instanceof Video && TextUtils.equals(wid, ((Video) obj).wid));
     }
 
     @Override
