@@ -355,8 +355,12 @@ public class FileHelper {
 						MediaStore.Images.Media._ID + "=?", new String[] { split[1] });
 			}
 			if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(split[split.length - 1]));
-				return queryDataColumn(context, contentUri, null, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(split[split.length - 1]));
+					return queryDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					LogUtil.e(e);
+				}
 			}
 			return null;
 		}
