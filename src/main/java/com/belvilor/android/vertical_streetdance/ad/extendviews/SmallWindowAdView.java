@@ -106,6 +106,7 @@ public class SmallWindowAdView extends RelativeLayout implements
 				}
 				switch (msg.what) {
 				case WHAT_SMALL_LIVE_AD_TIMEOUT:
+				case 1002:
 					stopPlay();
 					break;
 				default:
