@@ -93,9 +93,8 @@ public class Article implements Serializable {
         if (this == obj)
             return true;
         if(obj instanceof Article){
-            // This throws a NullPointerException when this article's articleId is null, although
-            // hashCode allows a null id.
-            if(articleId.equals(((Article)obj).articleId)){
+            // A null articleId equals only another null articleId, as hashCode allows a null id.
+            if(articleId == null ? ((Article)obj).articleId == null : articleId.equals(((Article)obj).articleId)){
                 return true;
             }else{
                 return false;
