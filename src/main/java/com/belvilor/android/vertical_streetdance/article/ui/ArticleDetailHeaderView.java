@@ -89,6 +89,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
         mAmountReadTv.setText(String.format("阅读  %1$s", CommonUtil.getFilterCount(article.watchCount)));
         updatePraiseStatus();
 
+        mArticleTopicLayout.removeAllViews();
         mArticleTopicLayout.setVisibility(GONE);
         if (!CommonUtil.isEmpty(article.topicids)) {
             mArticleTopicLayout.setVisibility(VISIBLE);
@@ -203,7 +204,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
             } else {
                 mWebView.notifyOtherSchema(url);
                 mWebView.stopLoading();
-                shouldOverrideUrlLoading = false;
+                shouldOverrideUrlLoading = true;
             }
             return shouldOverrideUrlLoading;
         }
@@ -215,6 +216,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
                 mWebView.clearHistory();
             }
             findViewById(R.id.llayout_article_bottom).setVisibility(VISIBLE);
+            mArticleImageList.clear();
             addImageClickListener();
             super.onPageFinished(view, url);
         }
