@@ -121,6 +121,7 @@ public class MyFavArticleFragment extends BaseSOLVFragment<CardContent.Card>
                 mAdapter.clean();
                 onDataRefresh();
             } else if (mAdapter.getList().size() < 6 && mListView.isFooterShown()) {
+                mAdapter.notifyDataSetChanged();
                 onDataMore();
             } else {
                 mAdapter.notifyDataSetChanged();
