@@ -65,6 +65,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 	private String mReplyPrefix;
 	private String mCommentType;
 	private String mCommentImageUrl;
+	private String mCameraImagePath;
 	private String mContentCopy;
 	private CommentListView mCommentListView;
 	private SendCommentListener mSendCommentListener;
@@ -246,9 +247,9 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			}
 			String commentContent = mCommentEt.getText().toString().trim();
 			if(checkReplyContent(commentContent)){
-				// Stays disabled until sendCommentSuccess or sendCommentFail re-enables it, which
-				// blocks double submission. If a picture is attached, the comment is sent only
-				// after the upload's 134/135 message arrives.
+				// Stays disabled until sendCommentSuccess or sendCommentFail re-enables it, or a send
+				// that finds nothing to post does, which blocks double submission. If a picture is
+				// attached, the comment is sent only after the upload's 134/135 message arrives.
 				mSendCommentBtn.setEnabled(false);
 				if (StringUtil.isNotNull(mCommentImageUrl)) {
 					uploadPic();
@@ -344,6 +345,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 					if(dynamicInfo.tuwen.publishStatus != 0){
 						String toast = dynamicInfo.tuwen.publishStatus == 1 ? "动态上传中,请稍后评论" : "动态上传失败,不能评论";
 						CommonUtil.showToast(toast);
+						mSendCommentBtn.setEnabled(true);
 						return;
 					}
 					sourceStr += "tid:" + dynamicInfo.trId;
@@ -351,6 +353,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 					new CommentTask().sendComment(getContext(), mCommentType, dynamicInfo.trId, mCommentImageUrl, commentData, this);
 				}else{
 					CommonUtil.showToast("该动态暂不支持评论");
+					mSendCommentBtn.setEnabled(true);
 					return;
 				}
 				break;
@@ -387,6 +390,9 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		}
 		// For the qudian, video and article cases this still fires when no target was found. It
 		// then carries an empty source and a count of 0.
+		if (StringUtil.isNull(sourceStr)) {
+			mSendCommentBtn.setEnabled(true);
+		}
 		Analytics.getInstance().event("comm", sourceStr, "num:" + commentCount, "refer:" + mRefer);
 	}
 
@@ -510,10 +516,10 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		if (null == mChooseCoverPopupWindow) {
 			mChooseCoverPopupWindow = new ChooseCoverPopupWindow(getContext());
 			mChooseCoverPopupWindow.setOnSelectFromCameraListener(() -> {
-				// A fresh timestamped file per capture. Its path is kept in mCommentImageUrl so
+				// A fresh timestamped file per capture. Its path is kept in mCameraImagePath so
 				// that request 130 can find the photo afterwards.
-				mCommentImageUrl = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
-				File mPhotoFile = new File(mCommentImageUrl);
+				mCameraImagePath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
+				File mPhotoFile = new File(mCameraImagePath);
 				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
 				((Activity) getContext()).startActivityForResult(intent1, 130);
@@ -546,12 +552,12 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			case 130: {// 拍照
 				// The camera returns no data here; success is judged only by whether the file at
 				// the saved path exists.
-				if (StringUtil.isNull(mCommentImageUrl) || !new File(mCommentImageUrl).exists()) {
+				if (StringUtil.isNull(mCameraImagePath) || !new File(mCameraImagePath).exists()) {
 					CommonUtil.showToast(getContext(), "选择图片失败，请重新选择！", Toast.LENGTH_SHORT);
 					return;
 				}
-				LogUtil.d("choose dynamic pic = " + mCommentImageUrl);
-				CropActivity.invoke(getContext(), Uri.fromFile(new File(mCommentImageUrl)), mCommentImageUrl, false, false);
+				LogUtil.d("choose dynamic pic = " + mCameraImagePath);
+				CropActivity.invoke(getContext(), Uri.fromFile(new File(mCameraImagePath)), mCameraImagePath, false, false);
 				break;
 			}
 			case 131: {// 裁剪完成
