@@ -98,7 +98,7 @@ public class PushMessageContent extends DataContent implements Serializable {
     public static final int PUSH_NEW_FANS = 18;
     public static final int PUSH_ARTICLE = 21;
 
-    public class Friend {
+    public class Friend implements Serializable {
 
         @Expose
         public String uid;
