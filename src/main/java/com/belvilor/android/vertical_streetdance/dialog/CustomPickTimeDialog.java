@@ -37,8 +37,8 @@ public class CustomPickTimeDialog implements PickerView.onSelectListener {
 	
 	private int mMonth;
 	private int mDay;
-	private int mHour;
-	private int mMinute;
+	private int mHour = -1;
+	private int mMinute = -1;
 	
 	public CustomPickTimeDialog(Context context) {
 		this.mContext = context;
@@ -97,15 +97,15 @@ public class CustomPickTimeDialog implements PickerView.onSelectListener {
 				public void onClick(View arg0) {
 					dialog.dismiss();
 					Calendar cal = Calendar.getInstance();
-					// Zero means the picker was never scrolled, so the current time fills that
-					// field; a real choice of hour 0 or minute 0 is also replaced this way.
+					// Zero for month and day, or -1 for hour and minute, means the picker was never
+					// scrolled, so the current time fills that field.
 					if(mMonth == 0)
 						mMonth = cal.get(Calendar.MONTH) + 1;
 					if(mDay == 0)
 						mDay = cal.get(Calendar.DAY_OF_MONTH);
-					if(mHour == 0)
+					if(mHour == -1)
 						mHour = cal.get(Calendar.HOUR_OF_DAY);
-					if(mMinute == 0)
+					if(mMinute == -1)
 						mMinute = cal.get(Calendar.MINUTE);
 					// Example: month 3, day 5, hour 14, minute 7 gives "3月5日14点7分".
 					String time = mMonth+ "月" +mDay+"日"+mHour+"点"+mMinute+"分";
