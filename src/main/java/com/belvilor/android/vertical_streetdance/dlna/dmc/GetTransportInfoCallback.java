@@ -31,7 +31,7 @@ public class GetTransportInfoCallback extends ActionCallback {
 		if (!mIsPlay) {
 			mHandler.sendEmptyMessage(2);
 		} else {
-			mHandler.sendEmptyMessage("PLAYING".equals(invocation.getOutput("CurrentTransportState")) ? 25 : mType);
+			mHandler.sendEmptyMessage("PLAYING".equals(String.valueOf(invocation.getOutput("CurrentTransportState"))) ? 25 : mType);
 		}
 	}
 
