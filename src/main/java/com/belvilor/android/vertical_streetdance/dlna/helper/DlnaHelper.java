@@ -258,14 +258,18 @@ public class DlnaHelper {
 			case 22:
 				disProgress();
 				setPlayErrorMessage();
-				// This posts a 13 with arg1 = 1, but case 13 ignores arg1. It does not stop the
-				// poll loop on its own; only isExit or removeMessages(13) ends it.
+				// This posts a 13 with arg1 = 1, which case 13 treats as a stop request and
+				// clears the pending poll.
 				stopGetPosition();
 				break;
 			// 从设备获取播放进度
 			case 13:
+				if (msg.arg1 == 1) {
+					removeMessages(13);
+					break;
+				}
 				getPositionInfo();
-				// isExit is the only flag that breaks the self-rescheduling 500 ms loop.
+				// Besides a stop request, isExit is the only flag that breaks the self-rescheduling 500 ms loop.
 				if (!isExit) {
 					sendEmptyMessageDelayed(13, 500);
 				}
@@ -348,9 +352,10 @@ public class DlnaHelper {
 	 */
 	public void showDevices(Context context, String url, DlnaChooseDeviceListener dlnaChooseType) {
 		Analytics.getInstance().event("aire", "type:kAirPlayLogOpenList");
-		if(mDevicesPopupWindow == null){
-			mDevicesPopupWindow = new DevicesPopupWindow(context, dlnaChooseType);
+		if(mDevicesPopupWindow != null){
+			mDevicesPopupWindow.disMiss();
 		}
+		mDevicesPopupWindow = new DevicesPopupWindow(context, dlnaChooseType);
 		mDevicesPopupWindow.showDialog();
 	}
 	
@@ -391,7 +396,22 @@ public class DlnaHelper {
 	 */
 	public DeviceRegistryListener getRegistryListener(DeviceAdOrRemLis lis) {
 		if (mRegistryListener == null) {
-			mRegistryListener = new DeviceRegistryListener(lis);
+			// Device events go to the list shown now, as showDevices builds a new one each time.
+			mRegistryListener = new DeviceRegistryListener(new DeviceAdOrRemLis() {
+				@Override
+				public void deviceAdd(DeviceItem deviceItem) {
+					if (mDevicesPopupWindow != null) {
+						mDevicesPopupWindow.deviceAdd(deviceItem);
+					}
+				}
+
+				@Override
+				public void deviceRem(DeviceItem deviceItem) {
+					if (mDevicesPopupWindow != null) {
+						mDevicesPopupWindow.deviceRem(deviceItem);
+					}
+				}
+			});
 		}
 		return mRegistryListener;
 	}
@@ -425,10 +445,13 @@ public class DlnaHelper {
 		if (upnpService != null) {
 			upnpService = null;
 		}
-		// Unbinding is done only when the named service is still running, to avoid unbinding a
-		// connection that is no longer bound.
-		if (mServiceConnection != null&&WaquApplication.isRuningService(WaquApplication.getInstance(), MySerceConnection.class.getName())) {
-			WaquApplication.getInstance().unbindService(mServiceConnection);
+		// Unbinding a connection that is no longer bound is ignored.
+		if (mServiceConnection != null) {
+			try {
+				WaquApplication.getInstance().unbindService(mServiceConnection);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 		if (mDevicesPopupWindow != null) {
 			mDevicesPopupWindow = null;
@@ -513,12 +536,12 @@ public class DlnaHelper {
 	 * @param msg
 	 */
 	public void showProgress(String msg) {
-		// The message is only applied when the dialog is first created. Later calls reshow the
-		// same dialog with its original text and Activity.
-		if (mProgressDialog == null)
+		// A dialog that is not showing is rebuilt on the current top Activity with the new text.
+		// A dialog that is already showing only has its text updated.
+		if (mProgressDialog == null || !mProgressDialog.isShowing())
             mProgressDialog = MProgressDialog.dialog(WaquApplication.getInstance().getTopActivity(), msg);
-        else if (!mProgressDialog.isShowing()) {
-        	mProgressDialog.show();
+        else {
+        	mProgressDialog.setMessage(msg);
         }
 	}
 	/**
