@@ -144,6 +144,15 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 			mVideoViewerNumTv.setText(CommonUtil.getFilterCount(live.peopleAmount));
 			mVideoCoinIncomeTv.setText(CommonUtil.getFilterCount(live.wacoinAmount));
 			mVideoDiamondIncomeTv.setText(CommonUtil.getFilterCount(live.wadiamondAmount));
+		} else {
+			mVideoCoverIv.setImageDrawable(null);
+			mUserPortraitIv.setImageResource(R.drawable.ic_me_user);
+			mUserNameTv.setText("");
+			mVideoDateTv.setText("");
+			mVideoViewerNumTv.setText("");
+			mVideoCoinIncomeTv.setText("");
+			mVideoDiamondIncomeTv.setText("");
+			mVideoDelIv.setVisibility(GONE);
 		}
 	}
 
