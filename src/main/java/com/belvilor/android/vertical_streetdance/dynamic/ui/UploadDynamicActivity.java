@@ -55,6 +55,7 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
     private ImageView mDynamicPicIv;
 
     private String mDynamicPicPath;
+    private String mCameraPicPath;//*拍照保存地址
     private ChooseCoverPopupWindow mChoosePicPopupWindow;
     private Dialog mProgressDialog;//*生成文件 loading 弹框
     private CompressImageListener mListener; //*压缩回调接口
@@ -283,9 +284,9 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
             mChoosePicPopupWindow.setOnSelectFromCameraListener(() -> {
                 // The camera writes to a new timestamped jpg in the live cover directory, and this
                 // path is kept for the 130 result.
-                mDynamicPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
+                mCameraPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
 
-                File mPhotoFile = new File(mDynamicPicPath);
+                File mPhotoFile = new File(mCameraPicPath);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
                 startActivityForResult(intent, 130);
@@ -316,14 +317,14 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 // Request 130 is the camera capture started in choosePic; the camera writes to
-                // mDynamicPicPath, so that file must exist here before it is cropped in place.
+                // mCameraPicPath, so that file must exist here before it is cropped in place.
                 case 130:
-                    if (!StringUtil.isNull(mDynamicPicPath) && new File(mDynamicPicPath).exists()) {
-                        File file = new File(mDynamicPicPath);
+                    if (!StringUtil.isNull(mCameraPicPath) && new File(mCameraPicPath).exists()) {
+                        File file = new File(mCameraPicPath);
                         Uri uri = Uri.fromFile(file);
-                        startPhotoZoom(uri, mDynamicPicPath);
-                        LogUtil.d("rechoose dynamic pic = " + mDynamicPicPath);
-                        LogUtil.d("rechoose dynamic pic size = " + new File(mDynamicPicPath).length());
+                        startPhotoZoom(uri, mCameraPicPath);
+                        LogUtil.d("rechoose dynamic pic = " + mCameraPicPath);
+                        LogUtil.d("rechoose dynamic pic size = " + new File(mCameraPicPath).length());
                     } else {
                         CommonUtil.showToast(mContext, "选择图片失败，请重新选择！", Toast.LENGTH_SHORT);
                     }
@@ -335,6 +336,7 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             mDynamicPicPath = extras.getString("crop_img_path");
+                            mSaveCompressImagePath = null;
                             setData();
                         }
                     }
