@@ -85,13 +85,13 @@ public class DynamicMessageItemView extends AbstractCard<DynamicMessage> impleme
 
 	@Override
 	public void onClick(View v) {
-		// Without an id there is nothing to open. A null trendType would throw on equals below.
+		// Without an id there is nothing to open. A null trendType matches neither type below.
 		if (mDynamicMessage != null && mDynamicMessage.rid != null) {
 			if (v == this) {
 				// Any trend type other than these two does nothing on tap.
-				if (mDynamicMessage.trendType.equals("trend_tuwen")) {//动态
+				if ("trend_tuwen".equals(mDynamicMessage.trendType)) {//动态
 					DynamicDetailActivity.invoke(mContext, mDynamicMessage.rid, mRefer);
-				} else if (mDynamicMessage.trendType.equals("trend_video")) {
+				} else if ("trend_video".equals(mDynamicMessage.trendType)) {
 					PlayActivity.invoke(mContext, mDynamicMessage.rid, mPosition, mRefer,true);
 				}
 			}
