@@ -387,6 +387,8 @@ public class DynamicPicTextView extends LinearLayout implements View.OnClickList
 			}
 
 		}else if(v == mDynamicIv) {
+			if (mHideComment && mDynamicInfo.tuwen == null)
+				return;
 			if (mHideComment) //详情页，跳大图
 				PhotoViewActivity.invoke(mContext, mDynamicInfo.tuwen.getPic(mDynamicInfo.trId));
 			else  //跳详情页
