@@ -102,7 +102,7 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
             imm.showSoftInput(mApplyReason, 0);
         }, 1000);
 
-        // On failure userInfo stays null; onClick reads it without a check.
+        // On failure userInfo stays null; onClick checks it before reading the balance.
         try {
             userInfo = Session.getInstance().getUserInfo();
         } catch (IllegalUserException e) {
@@ -139,7 +139,9 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 // Example: balance 30 and price 50 gives -20, so the recharge dialog opens instead
                 // of sending.
-                if (userInfo.payWadiamond - mWadiamond < 0) {
+                if (userInfo == null) {
+                    CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
+                } else if (userInfo.payWadiamond - mWadiamond < 0) {
                     // 充值
                     payWadiamond();
                 } else {
