@@ -145,6 +145,7 @@ public class ChatMsgInfo {
 		if (!(obj instanceof ChatMsgInfo))
 			return false;
 		return message != null && ((ChatMsgInfo) obj).message != null
+			&& message.getMsgId() != null
 			&& message.getMsgId().equals(((ChatMsgInfo) obj).message.getMsgId());
 	}
 }
