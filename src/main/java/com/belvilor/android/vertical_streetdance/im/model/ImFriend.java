@@ -35,7 +35,7 @@ public class ImFriend implements Serializable {
 			return firstLetter;
 		}
 		// an empty pinyin falls through to "#"
-		String fl = (pinyin != null && pinyin.isEmpty()) ? "" : pinyin.substring(0, 1).toLowerCase();
+		String fl = (pinyin == null || pinyin.isEmpty()) ? "" : pinyin.substring(0, 1).toLowerCase();
 		if (fl.matches("[a-z]")) {
 			firstLetter = fl;
 		} else {
