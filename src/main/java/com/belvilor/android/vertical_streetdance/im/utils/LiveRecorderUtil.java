@@ -99,7 +99,11 @@ public class LiveRecorderUtil {
                 if (timeInterval > 1000) {
                     // MediaRecorder.stop throws when no valid data was captured, so very short
                     // takes skip it and are only released.
-                    mRecorder.stop();
+                    try {
+                        mRecorder.stop();
+                    } catch (Exception e) {
+                        LogUtil.e(e);
+                    }
                 }
                 mRecorder.release();
                 mRecorder = null;
