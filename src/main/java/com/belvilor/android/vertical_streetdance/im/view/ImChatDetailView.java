@@ -91,6 +91,7 @@ public class ImChatDetailView extends RelativeLayout implements View.OnClickList
 		mBottomView.setToUserInfo(toUserInfo);
 		mBottomView.initBottomView();
 		mConversation = toUserInfo == null ? null : TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserInfo.uid);
+		isLoading = false;
 	}
 
 	/**
@@ -102,10 +103,14 @@ public class ImChatDetailView extends RelativeLayout implements View.OnClickList
 			return;
 		}
 		isLoading = true;
+		final ChatMsgListAdapter adapter = mAdapter;
 		final TIMMessage last = refresh || mAdapter.getCount() == 0 ? null : mAdapter.getList().get(0).getMessage();
 		mConversation.getMessage(PAGE_SIZE, last, new TIMValueCallBack<List<TIMMessage>>() {
 			@Override
 			public void onError(int code, String desc) {
+				if (adapter != mAdapter) {
+					return;
+				}
 				isLoading = false;
 				mListView.refreshComplete();
 				LogUtil.d("get chat messages failed. code: " + code + " errmsg: " + desc);
@@ -113,6 +118,9 @@ public class ImChatDetailView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void onSuccess(List<TIMMessage> msgs) {
+				if (adapter != mAdapter) {
+					return;
+				}
 				isLoading = false;
 				mListView.refreshComplete();
 				// The messages come newest first.
