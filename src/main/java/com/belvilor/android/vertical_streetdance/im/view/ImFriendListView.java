@@ -237,6 +237,11 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
 
         @Override
         protected void onAuthFailure(int errCode) {
+            mListView.refreshComplete();
+            setLoadStatus(3);
+            if (mAdapter.getCount() == 0) {
+                setLoadStatus(NetworkUtil.isConnected(getContext()) ? 1 : 2);
+            }
             CommonUtil.showToast(getContext(), "请重新登录", Toast.LENGTH_SHORT);
         }
 
