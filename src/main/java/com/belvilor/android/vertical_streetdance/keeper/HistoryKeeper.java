@@ -14,6 +14,7 @@ import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -147,7 +148,7 @@ public class HistoryKeeper {
      */
     private void delHisCardListFromSP(Collection<CardContent.Card> videoList) {
         // Removes the deleted cards from the unsynced history kept in prefs for the current
-        // non-sid user. removeAll compares HisVideo entries against Card objects through equals.
+        // non-sid user. HisVideo entries are matched to the cards' videos by wid.
         if (videoList == null || videoList.size() <= 0) {
             return;
         }
@@ -158,7 +159,11 @@ public class HistoryKeeper {
                 List<HisVideo> hisVideoList = JsonUtil.fromJson(hisVideoJson, new TypeToken<List<HisVideo>>() {
                 }.getType());
                 if (!CommonUtil.isEmpty(hisVideoList)) {
-                    hisVideoList.removeAll(videoList);
+                    final List<Video> delVideos = new ArrayList<>();
+                    for (CardContent.Card card : videoList) {
+                        delVideos.add(card.video);
+                    }
+                    hisVideoList.removeAll(delVideos);
                     // Stores an empty string instead of "[]" when nothing remains.
                     PrefsUtil.saveSyncData(userInfo, "flag_uid_unsync_his_data",
                             CommonUtil.isEmpty(hisVideoList) ? "" : JsonUtil.toJson(hisVideoList));
