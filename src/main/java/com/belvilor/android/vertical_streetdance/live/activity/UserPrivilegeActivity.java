@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.vertical_streetdance.R;
@@ -136,6 +137,13 @@ public class UserPrivilegeActivity extends BaseActivity {
         @Override
         public Fragment getItem(int index) {
             return mFragments[index];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments[position] = (BaseFragment) item;
+            return item;
         }
 
         @Override
