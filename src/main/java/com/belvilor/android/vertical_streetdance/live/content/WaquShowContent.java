@@ -15,7 +15,7 @@ public class WaquShowContent extends DataContent implements Serializable{
 	@Expose
 	public List<Substance> mSubstances;
 	
-	public class Substance{
+	public class Substance implements Serializable{
 		/**
 		 * 如果后面升级, 那么 5(1.0) 大于4(0.5) downloadUrl 进行修改, id进行秀场下载的唯一标示
 		 */
