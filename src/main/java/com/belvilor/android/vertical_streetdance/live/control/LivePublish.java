@@ -193,12 +193,19 @@ public class LivePublish {
                     (14, "\u5f00\u64ad\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u548c\u76f8\u673a\u72b6\u6001"));
         } else {
             mSendErrorTimeout = 30;
+            if (mInitSuccessed) {
+                // Restore the mirror and camera state that was set after the first init.
+                WqavSDK.wqavLiveInit("", mSendType, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                return;
+            }
             mInitSuccessed = true;
 
             // Defaults to mirrored, so mirroring is only turned off when the preference is
             // explicitly false.
             if (!PrefsUtil.getCommonBooleanPrefs("flag_live_mirror", true)) {
                 setMirror(false);
+            } else {
+                mSendType |= LIVE_TYPE_FLAG_FLIP;
             }
         }
     }
