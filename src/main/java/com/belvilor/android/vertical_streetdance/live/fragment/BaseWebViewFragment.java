@@ -107,7 +107,12 @@ public abstract class BaseWebViewFragment extends BaseFragment{
             }
             if(mUserInfo!=null&&!mUserInfo.isSidUser()){
                 //webview返回后刷新webview单页数据
-                reLoad(mWebView.getLoadUrl());
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reLoad(mWebView.getLoadUrl());
+                    }
+                });
             }else {
                 LoginControllerActivity.invoke(mActivity, 0, mActivity.getRefer(), mActivity.getString(R.string.login_tip_attention_anchor), "lp");
             }
