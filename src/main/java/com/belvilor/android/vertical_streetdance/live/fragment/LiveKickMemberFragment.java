@@ -176,8 +176,9 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
                 mStatusView.setStatus(3,mRefer);
             }
             if (response == null || CommonUtil.isEmpty(response.userFaces)) {
-                if (mAdapter != null) {
+                if (mAdapter != null && mLoadType == 1 && mAdapter.getList() != null) {
                     mAdapter.getList().clear();
+                    mAdapter.notifyDataSetChanged();
                 }
             } else {
                 if(mLoadType == 1){
