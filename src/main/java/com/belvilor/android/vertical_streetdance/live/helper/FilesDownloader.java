@@ -40,7 +40,9 @@ public class FilesDownloader {
      */
     public void addUrls(List<DownloadContent> urls) {
         if (!CommonUtil.isEmpty(urls)) {
-            mUrls.addAll(urls);
+            synchronized (mUrls) {
+                mUrls.addAll(urls);
+            }
             mTempUrls.addAll(urls);
         }
     }
@@ -79,13 +81,17 @@ public class FilesDownloader {
                         // Callbacks run on a pool thread, not on the main thread.
                         listener.onSingleComplete(file.getName(), content.desFilePath);
                     }
-                    if (!CommonUtil.isEmpty(mUrls) && mUrls.contains(content)) {
-                        mUrls.remove(content);
-                        LogUtil.d("下载蛙趣秀  删除路径");
+                    boolean lastDone = false;
+                    synchronized (mUrls) {
+                        if (!CommonUtil.isEmpty(mUrls) && mUrls.contains(content)) {
+                            mUrls.remove(content);
+                            LogUtil.d("下载蛙趣秀  删除路径");
+                            lastDone = CommonUtil.isEmpty(mUrls);
+                        }
                     }
                     // This check runs after every single completion, so onComplete is called only
                     // when the last outstanding entry finishes.
-                    if (CommonUtil.isEmpty(mUrls) && listener != null) {
+                    if (lastDone && listener != null) {
                         listener.onComplete();
                     }
                 }
