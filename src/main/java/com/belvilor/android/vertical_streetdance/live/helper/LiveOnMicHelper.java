@@ -264,12 +264,12 @@ public class LiveOnMicHelper implements OnLineMicListener,OnLineMicMsgActionList
      */
     public void updateCurrentUserRole(final SeatMember seatMember, final boolean leverChange,
                                       long role) {
-        // Without the SDK control nothing happens; note that avContext itself is not null-checked.
+        // Without the SDK control or its AV context nothing happens.
         if (this.mQavsdkControl == null) {
             return;
         }
         AVContext avContext = mQavsdkControl.getAVContext();
-        AVRoomMulti room = avContext.getRoom();
+        AVRoomMulti room = avContext == null ? null : avContext.getRoom();
         if (room != null) {
             room.changeAuthority(role, null, 0,
                     new AVRoomMulti.ChangeAuthorityCallback() {
@@ -304,7 +304,7 @@ public class LiveOnMicHelper implements OnLineMicListener,OnLineMicMsgActionList
             return;
         }
         AVContext avContext = mQavsdkControl.getAVContext();
-        AVRoomMulti room = avContext.getRoom();
+        AVRoomMulti room = avContext == null ? null : avContext.getRoom();
         if (room != null) {
             room.changeAuthority(role, null, 0,
                     new AVRoomMulti.ChangeAuthorityCallback() {
