@@ -30,7 +30,7 @@ public class LiveVoiceXiuHelper {
 				case HIDE_VOICE_XIU:
 					mAvLiveActivity.getWaquShowHelper().hideTalkerWaqushow();
 					// mChatMsgInfo is the message set by the latest playVoiceXiu; a newer message
-					// replaces it before an older delayed hide fires.
+					// cancels any older pending hide.
 					mChatMsgInfo.setVoiceXiuShowing(false);
 					break;
 				default:
@@ -67,6 +67,7 @@ public class LiveVoiceXiuHelper {
 			mAvLiveActivity.getWaquShowHelper().showTalkerWaqushow(chatMsgInfo.getIMUserInfo());
 			// Duration is in seconds, so a 3-second voice hides after 3 * 1000L = 3000 ms; the
 			// long literal keeps the product in long.
+			mHandler.removeMessages(HIDE_VOICE_XIU);
 			mHandler.sendEmptyMessageDelayed(HIDE_VOICE_XIU, voiceElem.getDuration() * 1000L);
 			mAvLiveActivity.notifyChatDataChanged();
 		}	
