@@ -28,6 +28,11 @@ public class PriorityThreadPoolExecutors {
 			protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
 				return new PriorityTask<T>(callable);
 			}
+
+			@Override
+			public void execute(Runnable command) {
+				super.execute(command instanceof PriorityTask ? command : newTaskFor(command, null));
+			}
 		};
 	}
 }
