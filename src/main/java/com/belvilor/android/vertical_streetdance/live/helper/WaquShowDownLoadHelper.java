@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 蛙趣秀资源与 AR 文件的下载帮助类
@@ -260,10 +262,12 @@ public class WaquShowDownLoadHelper {
         FilesDownloader downloader = new FilesDownloader();
         downloader.addUrls(downloadContents);
         downloader.saveTempValue(tempXiu, previewShow, listener);
+        final AtomicInteger pendingUnzips = new AtomicInteger(0);
         downloader.startDownload(new FilesDownloader.FilesDownloadListener() {
             @Override
             public void onSingleComplete(final String fileName, final String descFilePath) {
                 // Unpacking runs off the download callback thread on the shared pool.
+                pendingUnzips.incrementAndGet();
                 ThreadPool.execute(() -> {
                     try {
                         File mZipFile = new File(descFilePath + "/" + fileName);
@@ -280,21 +284,26 @@ public class WaquShowDownLoadHelper {
                                     LogUtil.d("下载蛙趣秀  单个   = 解压" + name + "");
                                 }
                             }
-                            // Without a preview show, success is never reported, because the
-                            // completeness flag stays false.
-                            boolean isUnZipComplete = false;
-                            if (downloader.mPreviewShow != null) {
-                                isUnZipComplete = isWaquShowComplete(downloader.mPreviewShow.roleId, downloader.mPreviewShow.actionId, downloader.mPreviewShow.dressIds);
-                            }
-                            boolean deleteState = FileHelper.delete(descFilePath + "/" + fileName);
-                            LogUtil.d("下载蛙趣秀  单个  删除压缩包状态 = " + deleteState + "");
-                            LogUtil.d("下载蛙趣秀  单个  文件是否完整  状态 = " + isUnZipComplete + "   是否下载完成 = " + downloader.complete);
-                            // Success requires both that the whole batch has been reported
-                            // finished and that all assets for the preview show are on disk. The
-                            // listener is cleared afterwards, so onComplete fires at most once.
-                            if (downloader.mListener != null && downloader.complete && isUnZipComplete) {
-                                downloader.mListener.onComplete(downloader.mTempXiu, downloader.mPreviewShow);
-                                downloader.mListener = null;
+                            // The check runs under the lock that onComplete takes, so the last
+                            // unpack to finish sees every other one done.
+                            synchronized (downloader) {
+                                // Without a preview show, success is never reported, because the
+                                // completeness flag stays false.
+                                boolean isUnZipComplete = false;
+                                if (downloader.mPreviewShow != null) {
+                                    isUnZipComplete = isWaquShowComplete(downloader.mPreviewShow.roleId, downloader.mPreviewShow.actionId, downloader.mPreviewShow.dressIds);
+                                }
+                                boolean deleteState = FileHelper.delete(descFilePath + "/" + fileName);
+                                LogUtil.d("下载蛙趣秀  单个  删除压缩包状态 = " + deleteState + "");
+                                LogUtil.d("下载蛙趣秀  单个  文件是否完整  状态 = " + isUnZipComplete + "   是否下载完成 = " + downloader.complete);
+                                // Success requires both that the whole batch has been reported
+                                // finished and that all assets for the preview show are on disk. The
+                                // listener is cleared afterwards, so onComplete fires at most once.
+                                pendingUnzips.decrementAndGet();
+                                if (downloader.mListener != null && downloader.complete && isUnZipComplete) {
+                                    downloader.mListener.onComplete(downloader.mTempXiu, downloader.mPreviewShow);
+                                    downloader.mListener = null;
+                                }
                             }
                         } else {
                             if (downloader.mListener != null) {
@@ -322,9 +331,16 @@ public class WaquShowDownLoadHelper {
 
             @Override
             public void onComplete() {
-                // This only marks the batch finished; the success callback is issued from a
-                // per-file unpack that runs after this flag is set.
-                downloader.complete = true;
+                // This marks the batch finished; if no unpack is still pending, success is
+                // checked here, otherwise the last per-file unpack issues it.
+                synchronized (downloader) {
+                    downloader.complete = true;
+                    if (pendingUnzips.get() == 0 && downloader.mListener != null && downloader.mPreviewShow != null
+                            && isWaquShowComplete(downloader.mPreviewShow.roleId, downloader.mPreviewShow.actionId, downloader.mPreviewShow.dressIds)) {
+                        downloader.mListener.onComplete(downloader.mTempXiu, downloader.mPreviewShow);
+                        downloader.mListener = null;
+                    }
+                }
             }
         });
     }
@@ -374,12 +390,13 @@ public class WaquShowDownLoadHelper {
         try {
             File jsonFile = new File(fileName);
             InputStream in = new FileInputStream(jsonFile);
+            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
             int ch;
-            while ((ch = in.read()) != -1) {
-                // Each byte is appended as one char.
+            while ((ch = reader.read()) != -1) {
+                // Each decoded char is appended.
                 sb.append((char) ch);
             }
-            in.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
