@@ -635,6 +635,7 @@ public class RoomGiftsManager {
         mRainGiftQueue.clear();
         mRedPackGiftQueue.clear();
         mGlobalTipQueue.clear();
+        mNewEnterEfQueue.clear();
         mWaquXiuQueue.clear();
         mLiveVoiceQueue.clear();
         mWaquArGiftQueue.clear();
