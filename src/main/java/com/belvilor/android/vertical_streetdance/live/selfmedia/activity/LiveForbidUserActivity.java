@@ -136,9 +136,11 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 		@Override
 		protected String generalUrl() {
 			ParamBuilder builder = new ParamBuilder();
-			// Only groupId is sent, with no size or start, so load type 2 asks the server for the
-			// same list as a refresh.
+			// groupId is always sent; load type 2 also sends the last position as its start.
 			builder.append("groupId", mLive.chatroomId);
+			if (mLoadType == 2 && mContent != null) {
+				builder.append("start", String.valueOf(mContent.last_pos));
+			}
 			return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().FORBID_LIST);
 		}
 
