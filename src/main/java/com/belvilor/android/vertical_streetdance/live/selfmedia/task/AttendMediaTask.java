@@ -39,12 +39,14 @@ public class AttendMediaTask {
     }
 
     public void doAction(final Context context, final Anchor anchor, String refer, String sourRefer,final AttendMediaListener listener) {
-        // A user who is not logged in goes to login instead, and no request is sent. The cast
-        // means the context must be an Activity in this case.
+        // A user who is not logged in goes to login instead, and no request is sent. Login is
+        // only opened when the context is an Activity.
         if(!Session.getInstance().isLogined()){
-            LoginControllerActivity.invoke((Activity) context, 0,refer,WaquApplication.getInstance().getString(R.string
-                            .login_tip_attention_anchor)
-                    ,"lp");
+            if(context instanceof Activity){
+                LoginControllerActivity.invoke((Activity) context, 0,refer,WaquApplication.getInstance().getString(R.string
+                                .login_tip_attention_anchor)
+                        ,"lp");
+            }
         }else{
             // A null context or anchor makes this a no-op when logged in.
             if(context != null && anchor != null){
