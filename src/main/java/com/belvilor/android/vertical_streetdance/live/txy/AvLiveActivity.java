@@ -251,6 +251,10 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		} else {
 			setContentView(R.layout.live_av);
 			getExter();
+			if (userInfo == null) {
+				finish();
+				return;
+			}
 			analyticsLiveEvent();
 			initView();
 			startLiveControl();
@@ -455,8 +459,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		mHostIdentifier = mLive.uid;
 		try {
 			userInfo = Session.getInstance().getUserInfo();
-			// If there is no user, the exception is only printed and userInfo stays null. Many
-			// later paths dereference it without a check.
+			// If there is no user, the exception is only printed and userInfo stays null; onCreate
+			// then closes the screen.
 			userInfo.isLiveCreater = getIntent().getBooleanExtra("usercreater", false);
 		} catch (IllegalUserException e) {
 			e.printStackTrace();
@@ -584,7 +588,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		String action = intent.getAction();
 		if ("attend_receiver".equals(action)) {
 			Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
-			if (anchor.uid.equals(mLive.anchor.uid)) {
+			if (mLive.anchor != null && anchor.uid.equals(mLive.anchor.uid)) {
 				if (!CommonUtil.isEmpty(mFragments) && mFragments[1] != null) {
 					if (getLiveHallFragment() != null) {
 						getLiveHallFragment().setAttendAnchorStatus(anchor);
@@ -1100,6 +1104,9 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		// only logs and skips the remaining steps.
 		super.onDestroy();
 		LogUtil.d("--------activity destroy-----------");
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		try {
 			LiveMediaUtil.getInstance().release();
 			recycleAnimation();
@@ -1564,7 +1571,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 
 	/**观看端退出直播间关闭  后台逻辑 */
 	public void onCloseExitRoom(Live liveInfo) {
-		if (userInfo != null && !userInfo.isLiveCreater && isHelp) {
+		if (userInfo != null && !userInfo.isLiveCreater && isHelp
+				&& WaquApplication.getInstance().getMainMessageHandler() != null) {
 			sendWaCoinMessage(false, false, false);
 		}
 		// The teardown happens once. A second call after finish only does the wacoin message, when
@@ -2325,8 +2333,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 	
 	@Override
 	public void onRoomViewCreated() {
-		// The wake lock is acquired here and released in onCloseExitRoom and forceLiveFinish when
-		// it is held.
+		// The wake lock is acquired here and released in onCloseExitRoom, forceLiveFinish and
+		// onDestroy when it is held.
 		wakeLock.acquire();
 		if(userInfo.isLiveCreater){
 			if(mLiveMsgPresenter != null) {
