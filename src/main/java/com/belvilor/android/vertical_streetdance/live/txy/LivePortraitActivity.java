@@ -232,11 +232,10 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
                 mCurrentLiveAnchorUid = intent.getStringExtra(CURRENT_LIVE_ANCHOR_UID);
                 // setType and setData both dereference anchor, so they are skipped when the extra
                 // is missing.
-                if (anchor == null) {
-                    return;
+                if (anchor != null) {
+                    setType();
+                    setData();
                 }
-                setType();
-                setData();
             }
             // isLiving set here may be overwritten in setData by userInfo.isLiveCreater for a
             // logged-in user. That only happens if setData ran before this line, so the intent
