@@ -81,12 +81,17 @@ public class LiveGiftAdapter extends AbsListAdapter<LiveGift> {
                 vh.mGiftNum.setText(String.format(mGiftNameFormat, liveGift.wadiamond));
             }
         }
-        // Check marks are hidden only while nothing is selected; with a selection, recycled rows
-        // keep whatever check state they had.
+        // Only the row bound to the selected gift shows a check mark; every other row hides it.
         if (mCurGift == null) {
             mCurCheckImg = null;
             mCurSpecialImg = null;
             mCurGift = null;
+            vh.mCheckImg.setVisibility(View.GONE);
+        } else if (mCurGift.giftId.equals(liveGift.giftId)) {
+            vh.mCheckImg.setVisibility(View.VISIBLE);
+            vh.mCheckImg.setImageResource(R.drawable.ic_selected_blue_sel);
+            mCurCheckImg = vh.mCheckImg;
+        } else {
             vh.mCheckImg.setVisibility(View.GONE);
         }
         final ViewHolder finalVh = vh;
