@@ -53,7 +53,7 @@ public class AVContextControl {
 				// 1 means the context is already running for this user, which counts as started.
 				int ret = mAVContext.start(identifier, usersig, result -> onStartComplete(result == 0));
 				if (ret != 0) {
-					onStartComplete(true);
+					onStartComplete(ret == 1);
 				}
 			}
 		});
