@@ -479,8 +479,7 @@ public class TencentControl extends LiveControl {
 					mStreamChannelIdLong = streamRes.getChnlId();
 					try {
 						// A negative id is read as unsigned 64-bit by adding 2^64, so -1 becomes
-						// "18446744073709551615". A non-negative id is converted as is below, but
-						// only if no string is held yet.
+						// "18446744073709551615". A non-negative id is converted as is below.
 						if (mStreamChannelIdLong < 0 ){
 							BigInteger bigInteger = BigInteger.valueOf(mStreamChannelIdLong);
 							mStreamChannelIdStr = String.valueOf(bigInteger.add(BigInteger.ZERO.flipBit(64)));
@@ -488,7 +487,7 @@ public class TencentControl extends LiveControl {
 					}catch (Exception e){
 						LogUtil.e(e);
 					}
-					if (mStreamChannelIdStr == null){
+					if (mStreamChannelIdLong >= 0){
 						mStreamChannelIdStr = String.valueOf(mStreamChannelIdLong);
 					}
 					channelIdReport();
