@@ -145,8 +145,12 @@ public class TencentSenseControl extends LiveControl {
 
     @Override
     public void autoFocusCamera() {
-        // This assumes the camera is open. Unlike setFlashMode, there is no null check here.
-        mCameraDisplay.mCameraProxy.getCamera().autoFocus(null);
+        // Like setFlashMode, this does nothing when no camera is open.
+        Camera camera = mCameraDisplay.mCameraProxy.getCamera();
+        if (camera == null) {
+            return;
+        }
+        camera.autoFocus(null);
     }
 
     @Override
