@@ -94,9 +94,9 @@ public class LiveHallHideFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == mCloseAvBtn) {
-            // Relies on mUserInfo having been set in onCreate. Hosts take the anchor exit path and
-            // audience members take the member exit path.
-            if (mUserInfo.isLiveCreater) {
+            // Uses mUserInfo set in onCreate; without a user the member exit path is taken. Hosts
+            // take the anchor exit path and audience members take the member exit path.
+            if (mUserInfo != null && mUserInfo.isLiveCreater) {
                 // 主播退出
                 mActivity.hostCloseAlertDialog();
             } else {
