@@ -162,6 +162,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
         mRealName = (EditText) findViewById(R.id.real_name);
         mMan = (RadioButton) findViewById(R.id.radio_man);
         mWomen = (RadioButton) findViewById(R.id.radio_women);
+        ((RadioGroup) mMan.getParent()).setOnCheckedChangeListener(this);
         mIdentityCardNum = (EditText) findViewById(R.id.identity_card);
         mChooseIdentityCard1 = findViewById(R.id.choose_identity_card_1);
         mChooseIdentityCard2 = findViewById(R.id.choose_identity_card_2);
