@@ -150,10 +150,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
 			if (croppedImage != null) {
 				File file = new File(path);
-				// If the target already exists, it is deleted and the crop is written to a fresh
-				// SnapHandler path instead. So the returned path can differ from mPath.
+				// If the target already exists, it is deleted (unless it is the source image at
+				// mPath) and the crop is written to a fresh SnapHandler path instead. So the
+				// returned path can differ from mPath.
 				if (file.exists()) {
-					deleteFile(file);
+					if (!path.equals(mPath)) {
+						deleteFile(file);
+					}
 					// 重新生成文件路径
 					path = SnapHandler.generalImgUrl();
 				}
