@@ -89,7 +89,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     private TextView mLiveNameLimit;
     private ImageView mCoverImg;
     private ProgressDialog pd = null;
-    private boolean isShareReturn;
+    private boolean isShareReturn = true;
     private int mShareType = -1;
     private String mCoverPath;
     private Live live;
@@ -657,6 +657,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 // With a share target picked (0, 2 or 3), sharing happens first. The live or
                 // preview then continues from onResume or the share broadcast, not from here.
                 if (mShareType >= 0) {
+                    isShareReturn = false;
                     shareNotice(live, mShareType);
                 } else {
                     doStartLiveOrForectLive();
@@ -767,15 +768,16 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
      * Everything is nulled out so surfaceDestroyed and onDestroy skip a second release.
      */
     private void releaseCamera() {
+        final Camera camera = mCamera;
+        mCamera = null;
+        bIfPreview = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mCamera != null) {
-                    mCamera.setPreviewCallback(null);
-                    mCamera.stopPreview();
-                    bIfPreview = false;
-                    mCamera.release();
-                    mCamera = null;
+                if (camera != null) {
+                    camera.setPreviewCallback(null);
+                    camera.stopPreview();
+                    camera.release();
                 }
             }
         }).start();
