@@ -304,10 +304,10 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 	protected void onSelectBtnClick(boolean isSelectAll) {
 		if (isSelectAll) {
 			deleteCoverPaths.clear();
-			// Copies posiableDeletePaths as last filled by getDeleteCoverPaths(), not the live
-			// posters list.
+			// Refills posiableDeletePaths from the live posters list via getDeleteCoverPaths()
+			// and copies it.
 			if (!CommonUtil.isEmpty(posters)) {
-				deleteCoverPaths.addAll(posiableDeletePaths);
+				deleteCoverPaths.addAll(getDeleteCoverPaths());
 			}
 		} else {
 			deleteCoverPaths.clear();
