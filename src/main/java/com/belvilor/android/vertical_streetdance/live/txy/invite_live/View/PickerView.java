@@ -76,6 +76,7 @@ public class PickerView extends View {
 		cal.set(Calendar.MONTH, month - 1);
 		int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		fill(1, days, Math.min(mData.isEmpty() ? 1 : mData.get(mSelected), days));
+		invalidate();
 	}
 
 	private void fill(int from, int to, int selectedValue) {
