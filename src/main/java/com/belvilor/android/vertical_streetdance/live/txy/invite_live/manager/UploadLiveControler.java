@@ -102,8 +102,9 @@ public class UploadLiveControler extends BaseUploadControler<UploadLiveData> imp
 
     @Override
     public void onUploadImgSTSDataFail() {
-        // An STS failure reports 134 and does not advance the queue.
+        // An STS failure reports 134 and moves on to the next queued item.
         sendHandler(134, uploadObject);
+        startUpload();
     }
 
     @Override
