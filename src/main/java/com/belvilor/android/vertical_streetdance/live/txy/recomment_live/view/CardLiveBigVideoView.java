@@ -115,12 +115,12 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
 
     @Override
     public void setCardContent(CardContent.Card card, int position, ViewGroup parent) {
-        mCard = card;
         // A card without live or anchor data is left unbound, so the views keep whatever they
         // showed before. The later null checks on anchor can therefore never fail.
-        if (mCard == null || mCard.live == null || mCard.live.anchor == null) {
+        if (card == null || card.live == null || card.live.anchor == null) {
             return;
         }
+        mCard = card;
         mPosition = position;
 
         setLiveInfo();
@@ -300,10 +300,10 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
                             if (content.live.liveStatus != 100) {
                                 CommonUtil.showToast(mContext, "您已结束该直播", 1);
                             } else {
-                                // The host resumes only when lastAliveTime minus now is at most
+                                // The host resumes only when now minus lastAliveTime is at most
                                 // one hour (3,600,000 ms). The saved lsid marks the live being
                                 // resumed.
-                                if (content.live.lastAliveTime - System.currentTimeMillis() <= 60 * 60 * 1000) {
+                                if (System.currentTimeMillis() - content.live.lastAliveTime <= 60 * 60 * 1000) {
                                     PrefsUtil.setLiveLsid(userInfo, "live_lsid", content.live.lsid);
                                     AvLiveActivity.invoke(mContext, true, content.live, getCardRefer(), mPosition);
                                 }
