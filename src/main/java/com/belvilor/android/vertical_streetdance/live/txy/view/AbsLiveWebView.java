@@ -217,29 +217,34 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
 
     private class MyWebViewClient extends WebViewClient {
 
+        private boolean mLoadError;
+
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
+            mLoadError = false;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             // http and https URLs load in the WebView; any other scheme goes to notifyOtherSchema
-            // and loading stops. Returning false lets the WebView continue with that URL.
+            // and loading stops.
             if (url.startsWith("http")) {
                 return super.shouldOverrideUrlLoading(view, url);
             } else {
                 mWebView.notifyOtherSchema(url);
                 mWebView.stopLoading();
-                return false;
+                return true;
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // Any finished page, even an error page, sets status 3 and then receives the user
+            // A finished page sets status 3 unless its load failed, and then receives the user
             // token.
-            setLoadStatus(3);
+            if (!mLoadError) {
+                setLoadStatus(3);
+            }
             LogUtil.d("------loadUrl = " + url);
             mWebView.sendUserToken();
             if (url.startsWith("http")) {
@@ -252,6 +257,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadError = true;
             // Picks the "load failed" message (4) when a network exists, else the no-network state
             // (2).
             if (NetworkUtil.isConnected(mAvLiveActivity)) {
