@@ -173,14 +173,17 @@ public class CarEnterView extends View {
     }
 
     /**
-     * Cycles the smoke frame 0, 1, 2, 0 every 200 ms and reschedules itself each time. Handler()
-     * binds to the calling thread's looper, so this must run on a looper thread.
+     * Cycles the smoke frame 0, 1, 2, 0 every 200 ms and reschedules itself while the entrance
+     * runs. Handler() binds to the calling thread's looper, so this must run on a looper thread.
      */
     private void replaceGas() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mCarGasInd == null || !mAnimatorSet.isRunning()) {
+                    return;
+                }
                 if (mCarGasIndex < 2) {
                     mCarGasIndex++;
                 } else {
