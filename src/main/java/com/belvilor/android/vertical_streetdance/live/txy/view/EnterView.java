@@ -139,6 +139,7 @@ public class EnterView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mBackGround == null || mBodyC == null) return;
 
         canvas.drawBitmap(mBackGround, null, mBackGroundDesRect, null);
 
@@ -182,7 +183,9 @@ public class EnterView extends View {
         if (mBackGround == null) {
             initView();
         }
-        initRects();
+        if (mBackGround != null && mBodyC != null) {
+            initRects();
+        }
         setMeasuredDimension(realWidth, realHeight);
     }
 
