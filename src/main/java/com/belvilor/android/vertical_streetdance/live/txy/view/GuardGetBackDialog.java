@@ -52,7 +52,8 @@ public class GuardGetBackDialog extends Dialog implements View.OnClickListener {
     }
 
     public GuardGetBackDialog(Context context, int theme) {
-        super(context, R.style.dialog_style);
+        super(context, theme);
+        init();
     }
 
     private void init() {
