@@ -219,7 +219,7 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             if (mLoadType == 1) {
                 mStatusView.setStatus(3, mAvLiveActivity.getRefer());
             }
-            // An empty or null response clears whatever the list held, even on a load-more. The
+            // An empty or null response to a reload clears whatever the list held. The
             // empty status then replaces the list.
             if (content != null && !CommonUtil.isEmpty(content.userFaces)) {
                 if (mLoadType == 1) {
@@ -228,8 +228,9 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
                     mAdapter.addAll(content.userFaces);
                 }
                 mAdapter.notifyDataSetChanged();
-            } else if (null != mAdapter) {
+            } else if (null != mAdapter && mLoadType == 1) {
                 mAdapter.getList().clear();
+                mAdapter.notifyDataSetChanged();
             }
 
             if (null != mAdapter && CommonUtil.isEmpty(mAdapter.getList())) {
