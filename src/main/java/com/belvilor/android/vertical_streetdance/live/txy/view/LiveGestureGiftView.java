@@ -349,9 +349,11 @@ public class LiveGestureGiftView extends RelativeLayout implements View.OnClickL
                     // gift. For example, 12 points at 10 diamonds each cost 120, and that is
                     // compared with the user's balance.
                     int costWaDiamond = mGiftPoints.size() * mGiftModel.wadiamond;
-                    // This reads mUserInfo directly. The constructors leave it null when Session
-                    // throws IllegalUserException, so this branch depends on loginAndBindPhone
-                    // having returned false only for a session that has user info.
+                    // The user info is read again here, because the constructors leave it null
+                    // when Session throws IllegalUserException and the user may have logged in since.
+                    try {
+                        mUserInfo = Session.getInstance().getUserInfo();
+                    } catch (IllegalUserException e) {}
                     if (costWaDiamond > mUserInfo.payWadiamond) {
                         rechargeWaDiamond();
                     } else {
@@ -397,13 +399,17 @@ public class LiveGestureGiftView extends RelativeLayout implements View.OnClickL
 
             @Override
             protected ArrayMap<String, String> getPostParams() {
+				double[] origX = new double[mGiftPoints.size()];
+				double[] origY = new double[mGiftPoints.size()];
 				for(int i=0; i<mGiftPoints.size();i++){
+					origX[i] = mGiftPoints.get(i).x;
+					origY[i] = mGiftPoints.get(i).y;
 					// Each coordinate is divided by the screen width and rounded to three
 					// decimals, so the server receives fractions of the width. For example, x =
 					// 540 on a 1080-pixel-wide screen gives 0.5, and 333 gives round(308.33)/1000
 					// = 0.308. The y value is also divided by the width, not the height, so both
-					// axes share one scale. The points are changed in place, so building the
-					// params a second time would divide values that are already fractions.
+					// axes share one scale. The points are changed in place only while the
+					// JSON is built, and their original values are put back afterwards.
 					mGiftPoints.get(i).x = Math.round(mGiftPoints.get(i).x/ScreenUtil.getScreenWidth(mLiveActivity)*1000)/1000F;//将点的位置转化为屏幕宽度的百分比
 					mGiftPoints.get(i).y = Math.round(mGiftPoints.get(i).y/ScreenUtil.getScreenWidth(mLiveActivity)*1000)/1000F;
 				}
@@ -412,6 +418,10 @@ public class LiveGestureGiftView extends RelativeLayout implements View.OnClickL
 				pb.put("drawType", String.valueOf(mGiftModel.drawType));
 				pb.put("num", String.valueOf(mGiftPoints.size()));
 				pb.put("pointList", JsonUtil.toJson(mGiftPoints));
+				for(int i=0; i<mGiftPoints.size();i++){
+					mGiftPoints.get(i).x = (float) origX[i];
+					mGiftPoints.get(i).y = (float) origY[i];
+				}
                 PostParams.generalPubParams(pb);
                 return pb;
             }
