@@ -50,6 +50,7 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
     private TextView mMyLevel;
     private BackgroundColorSpan mBackColorSpan;
     private ChatMsgInfo mChatMsgInfo;
+    private SpannableStringBuilder mCurrentBuilder;
     private Live mLive;
     private int mPosition;
     private LiveHallChatView.LiveChatViewReplayListener mListener;
@@ -89,6 +90,7 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
         if (chatMsgInfo != null) {
             mPosition = position;
             SpannableStringBuilder builder = new SpannableStringBuilder();
+            mCurrentBuilder = builder;
             if (chatMsgInfo.getElem() instanceof TIMTextElem) {
                 mChatMsgInfo = chatMsgInfo;
                 ImExtUserInfo userInfo = chatMsgInfo.getIMUserInfo();
@@ -122,11 +124,16 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    mMyLevel.setText(build);
+                    if (build == mCurrentBuilder) {
+                        mMyLevel.setText(build);
+                    }
                 }
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    if (build != mCurrentBuilder) {
+                        return;
+                    }
                     MyIm span = new MyIm(getContext(), bitmap, ImageSpan.ALIGN_BASELINE);
                     // Badge slot index: with level > 0 the prefix " Lv.N " plus one space puts the
                     // badge on the second of the two trailing spaces (level 12 → " Lv.12 " is 7
@@ -138,7 +145,9 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    mMyLevel.setText(build);
+                    if (build == mCurrentBuilder) {
+                        mMyLevel.setText(build);
+                    }
                 }
             });
         }
