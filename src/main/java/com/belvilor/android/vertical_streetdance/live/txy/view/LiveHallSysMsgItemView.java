@@ -116,10 +116,11 @@ public class LiveHallSysMsgItemView extends AbstractCard<ChatMsgInfo> {
 
 	/**
 	 * Sets the text either at once or when the 17x17 badge load ends. Failure and cancel show the
-	 * text without the image. The callback holds this card's builder, so a late load may set text
-	 * on a view already reused for another message.
+	 * text without the image. The callback holds this card's builder and sets text only while the
+	 * view is still bound to that builder.
 	 */
 	private void setBadge(final ImExtUserInfo userInfo, final SpannableStringBuilder build) {
+		mLevel.setTag(build);
 		if (userInfo.bigBadge != null && !StringUtil.isNull(userInfo.bigBadge.pic)) {
 			ImageLoaderUtil.preLoadImage(getContext(), userInfo.bigBadge.pic, ImageScaleType.EXACTLY_STRETCHED,
 					R.drawable.transparent, 17, 17, new ImageLoadingListener() {
@@ -129,11 +130,17 @@ public class LiveHallSysMsgItemView extends AbstractCard<ChatMsgInfo> {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							if (mLevel.getTag() != build) {
+								return;
+							}
 							mLevel.setText(build);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							if (mLevel.getTag() != build) {
+								return;
+							}
 							// This guard needs the builder to reach one past the tag. For level 12
 							// that is 7 + 1 = 8 characters.
 							int length;
@@ -165,6 +172,9 @@ public class LiveHallSysMsgItemView extends AbstractCard<ChatMsgInfo> {
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
+							if (mLevel.getTag() != build) {
+								return;
+							}
 							mLevel.setText(build);
 						}
 					});
