@@ -40,11 +40,11 @@ public class LiveJoinEnterView extends AbsLiveFragmentChildView {
 	}
 
 	/**
-	 * This constructor does not call initView, so every child view stays null. showGift then stops
-	 * with a NullPointerException in startAnimation.
+	 * This constructor is used when the view is inflated from a layout file.
 	 */
 	public LiveJoinEnterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView();
 	}
 
 	private void initView() {
