@@ -49,11 +49,11 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
     }
 
     /**
-     * This constructor skips initView, so all view fields stay null and showGift or stop would
-     * fail if the view is built from XML.
+     * This constructor is used when the view is built from XML and also runs initView.
      */
     public LiveNewEnterEfView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
 
@@ -207,8 +207,10 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
     private Bitmap createBitmap(String url) {
         Bitmap bitmap = null;
         // The cache name is the hash of the part between the last "/" and the last "."; e.g.
-        // "a/b/star.png" gives "star".hashCode(). A URL with no "." before the end makes substring
-        // throw.
+        // "a/b/star.png" gives "star".hashCode(). A URL with no "." in its last segment gives null.
+        if (url.lastIndexOf(".") <= url.lastIndexOf("/")) {
+            return null;
+        }
         String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
         fileName = String.valueOf(fileName.hashCode());
 
