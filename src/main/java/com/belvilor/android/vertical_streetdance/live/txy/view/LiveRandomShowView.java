@@ -97,6 +97,7 @@ public class LiveRandomShowView extends RelativeLayout {
 				views[i] = null;
 			}
 		}
+		views = null;
 		scaleAnim = null;
 		removeAllViews();
 	}
