@@ -99,8 +99,8 @@ public class OnMicSeatOrderView extends AbsBaseLiveView implements View.OnClickL
     public void updateOrdeView(OnLineMic onLineMic){
         if(onLineMic != null && getVisibility() != View.GONE){
             SeatMember seatMember = null;
-            // Clears the submit guard even when the price has not changed.
-            isSubmit = false;
+            // Keeps the submit guard while a request is still pending.
+            boolean submitting = isSubmit;
             if("single".equals(mSeatType)){//单人
                 seatMember = onLineMic.single;
             }
@@ -108,6 +108,7 @@ public class OnMicSeatOrderView extends AbsBaseLiveView implements View.OnClickL
             if(seatMember != null && mSeatMember != null && seatMember.minWadiamond != mSeatMember.minWadiamond){
                 CommonUtil.showToast(mAvLiveActivity,"当前价格被刷新啦，请修改出价",Toast.LENGTH_SHORT);
                 setOrdeView(seatMember,mSeatType);
+                isSubmit = submitting;
             }
         }
     }
