@@ -73,7 +73,7 @@ public class StampGiftView extends AbsLiveFragmentChildView {
 		ImageLoaderUtil.loadImage(info.giftPic, iv);
 		// Only the first point is used; the fractions are multiplied back by this screen's size,
 		// e.g. 0.25 on a 1080 wide screen gives 270.
-		if(info.pointList != null){
+		if(info.pointList != null && !info.pointList.isEmpty()){
 			// The animated stamp icon is offset 30dp up and left of the point.
 			ViewHelper.setX(stampAnimView, info.pointList.get(0).x * screenWidth - ScreenUtil.dip2px(mAvLiveActivity, 30));
 			ViewHelper.setY(stampAnimView, info.pointList.get(0).y * screenHeight - ScreenUtil.dip2px(mAvLiveActivity, 30));
