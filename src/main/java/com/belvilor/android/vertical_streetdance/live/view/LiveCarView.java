@@ -110,9 +110,9 @@ public class LiveCarView extends AbsBigGiftView{
 	
 	@Override
 	public void stop() {
-		// Guards against a second stop. recycle sets these fields to null, so this must not run
-		// after recycle without a new showGift.
-		if (isShowing) {
+		// Guards against a second stop. recycle sets these fields to null, so the animations are
+		// only cleared while the views are still held.
+		if (isShowing && carFrontWheel != null) {
             carFrontWheel.clearAnimation();
             carBackWheel.clearAnimation();
             carOneTransmitAnim.cancel();
