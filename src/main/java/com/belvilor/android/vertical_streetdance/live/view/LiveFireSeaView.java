@@ -24,6 +24,7 @@ public class LiveFireSeaView extends View {
     private Rect mFireDestRect;
     private Bitmap mFireBitmap;
     private boolean isStart;
+    private ValueAnimator mFireAnimator;
 
     public LiveFireSeaView(Context context) {
         super(context);
@@ -72,7 +73,11 @@ public class LiveFireSeaView extends View {
     }
 
     private void startFireAnim(int width, long duration) {
+        if (mFireAnimator != null) {
+            mFireAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, width);
+        mFireAnimator = valueAnimator;
         // slide the source window across the bitmap back and forth
         valueAnimator.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
@@ -80,6 +85,7 @@ public class LiveFireSeaView extends View {
             // Right edge follows left by the current view width, so the source window keeps the
             // view's width while it moves.
             mFireSrcRect.right = getWidth() + value;
+            mFireDestRect.right = getWidth();
             postInvalidate();
         });
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -94,8 +100,8 @@ public class LiveFireSeaView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Nothing is drawn until createFireAnim sets isStart. stop only clears this flag and hides
-        // drawing.
+        // Nothing is drawn until createFireAnim sets isStart. stop clears this flag and cancels
+        // the animation.
         if (isStart) {
             canvas.drawBitmap(mFireBitmap, mFireSrcRect, mFireDestRect, mPaint);
         }
@@ -103,6 +109,10 @@ public class LiveFireSeaView extends View {
 
     public void stop() {
         isStart = false;
+        if (mFireAnimator != null) {
+            mFireAnimator.cancel();
+            mFireAnimator = null;
+        }
     }
 
     /**
