@@ -432,6 +432,7 @@ public class LiveFireflyView extends View {
      * positions or request redraws. The animators are then set to null.
      */
     public void destroy() {
+        flyAll = false;
         if (fireflyBitmap != null && !fireflyBitmap.isRecycled()) {
             fireflyBitmap.recycle();
             fireflyBitmap = null;
