@@ -303,6 +303,8 @@ public class LiveFireworkView extends AbsBigGiftView {
         @Override
         public void run() {
             if (yellowLine1 != null) {
+                yellowLine.clearAnimation();
+                yellowLine.setVisibility(View.GONE);
                 yellowLine1.setVisibility(View.VISIBLE);
                 yellowLine1.startAnimation(yellowLineAnimSet);
             }
@@ -312,6 +314,8 @@ public class LiveFireworkView extends AbsBigGiftView {
         @Override
         public void run() {
             if (blueLine1 != null) {
+                blueLine.clearAnimation();
+                blueLine.setVisibility(View.GONE);
                 blueLine1.setVisibility(View.VISIBLE);
                 blueLine1.startAnimation(blueLineAnimSet);
             }
@@ -322,6 +326,8 @@ public class LiveFireworkView extends AbsBigGiftView {
         @Override
         public void run() {
             if (yellowFirework1 != null) {
+                yellowFirework.clearAnimation();
+                yellowFirework.setVisibility(View.GONE);
                 yellowFirework1.setVisibility(View.VISIBLE);
                 yellowFirework1.startAnimation(yellowFireworkAnimSet);
             }
@@ -332,6 +338,8 @@ public class LiveFireworkView extends AbsBigGiftView {
         @Override
         public void run() {
             if (blueFirework1 != null) {
+                blueFirework.clearAnimation();
+                blueFirework.setVisibility(View.GONE);
                 blueFirework1.setVisibility(View.VISIBLE);
                 blueFirework1.startAnimation(blueFireworkAnimSet);
             }
