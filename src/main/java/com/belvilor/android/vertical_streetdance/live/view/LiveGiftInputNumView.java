@@ -100,9 +100,15 @@ public class LiveGiftInputNumView extends AbsBaseLiveView implements View.OnClic
 			CommonUtil.showToast("输入数量不能为0");
 		} else {
 			// Integer.valueOf throws NumberFormatException when the text is not a valid int, for
-			// example a value above 2147483647.
-			int giftNum = Integer.valueOf(inputGiftNumStr);
-			if(Integer.valueOf(inputGiftNumStr) == 0) {
+			// example a value above 2147483647; such a count gets the maximum-count toast.
+			int giftNum;
+			try {
+				giftNum = Integer.valueOf(inputGiftNumStr);
+			} catch (NumberFormatException e) {
+				CommonUtil.showToast("一次最多送"+mCurLiveGift.maxNum+"个礼物哦");
+				return;
+			}
+			if(giftNum == 0) {
 				CommonUtil.showToast("输入数量不能为0");
 			} else if(giftNum > mCurLiveGift.maxNum){
 				CommonUtil.showToast("一次最多送"+mCurLiveGift.maxNum+"个礼物哦");
