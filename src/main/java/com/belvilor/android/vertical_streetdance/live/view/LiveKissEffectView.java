@@ -175,6 +175,16 @@ public class LiveKissEffectView extends View {
     }
 
     public void initRect() {
+        cancelAnim(mouthScaleAnim);
+        cancelAnim(notifyAnim);
+        cancelAnim(kiss1Anim);
+        cancelAnim(kiss2Anim);
+        cancelAnim(kiss3Anim);
+        cancelAnim(kiss4Anim);
+        cancelAnim(kiss5Anim);
+        cancelAnim(kiss6Anim);
+        cancelAnim(kiss7Anim);
+        cancelAnim(kiss8Anim);
         mouthRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
         // The rect is sized for the initial scale. onDraw recomputes all four sides on every
         // frame.
@@ -541,9 +551,17 @@ public class LiveKissEffectView extends View {
         this.listener = listener;
     }
 
+    private static void cancelAnim(ValueAnimator anim) {
+        if (anim != null) {
+            anim.removeAllUpdateListeners();
+            anim.removeAllListeners();
+            anim.cancel();
+        }
+    }
+
     /**
      * This recycles both bitmaps and drops every animator after removing its listeners. Each step
-     * is null-checked, so calling it twice is harmless. The animators are detached but not
+     * is null-checked, so calling it twice is harmless. The animators are detached and
      * cancelled here.
      */
     public void destroying() {
@@ -560,59 +578,69 @@ public class LiveKissEffectView extends View {
             // batches once the view has been torn down.
             mouthScaleAnim.removeAllUpdateListeners();
             mouthScaleAnim.removeAllListeners();
+            mouthScaleAnim.cancel();
             mouthScaleAnim = null;
         }
         if (notifyAnim != null) {
             notifyAnim.removeAllUpdateListeners();
             notifyAnim.removeAllListeners();
+            notifyAnim.cancel();
             notifyAnim = null;
         }
 
         if (kiss1Anim != null) {
             kiss1Anim.removeAllUpdateListeners();
             kiss1Anim.removeAllListeners();
+            kiss1Anim.cancel();
             kiss1Anim = null;
         }
 
         if (kiss2Anim != null) {
             kiss2Anim.removeAllUpdateListeners();
             kiss2Anim.removeAllListeners();
+            kiss2Anim.cancel();
             kiss2Anim = null;
         }
 
         if (kiss3Anim != null) {
             kiss3Anim.removeAllUpdateListeners();
             kiss3Anim.removeAllListeners();
+            kiss3Anim.cancel();
             kiss3Anim = null;
         }
 
         if (kiss4Anim != null) {
             kiss4Anim.removeAllUpdateListeners();
             kiss4Anim.removeAllListeners();
+            kiss4Anim.cancel();
             kiss4Anim = null;
         }
 
         if (kiss5Anim != null) {
             kiss5Anim.removeAllUpdateListeners();
             kiss5Anim.removeAllListeners();
+            kiss5Anim.cancel();
             kiss5Anim = null;
         }
 
         if (kiss6Anim != null) {
             kiss6Anim.removeAllUpdateListeners();
             kiss6Anim.removeAllListeners();
+            kiss6Anim.cancel();
             kiss6Anim = null;
         }
 
         if (kiss7Anim != null) {
             kiss7Anim.removeAllUpdateListeners();
             kiss7Anim.removeAllListeners();
+            kiss7Anim.cancel();
             kiss7Anim = null;
         }
 
         if (kiss8Anim != null) {
             kiss8Anim.removeAllUpdateListeners();
             kiss8Anim.removeAllListeners();
+            kiss8Anim.cancel();
             kiss8Anim = null;
         }
 
