@@ -196,7 +196,9 @@ public class LiveMeteorShowerView extends AbsBigGiftView implements Animator.Ani
 				meteor3.clearAnimation();
 				meteor4.clearAnimation();
 				meteor5.clearAnimation();
+				starryAlphaAnim.removeListener(this);
 				starryAlphaAnim.cancel();
+				meteorShowerAnimatorSet.cancel();
 			}
 		} catch (Exception ex) {
 			LogUtil.e(ex);
