@@ -830,96 +830,112 @@ public class SeeSeaView extends View {
 		if (beachAnim != null) {
 			beachAnim.removeAllUpdateListeners();
 			beachAnim.removeAllListeners();
+			beachAnim.cancel();
 			beachAnim = null;
 		}
 
 		if (wordFrontShinningAnim != null) {
 			wordFrontShinningAnim.removeAllUpdateListeners();
 			wordFrontShinningAnim.removeAllListeners();
+			wordFrontShinningAnim.cancel();
 			wordFrontShinningAnim = null;
 		}
 
 		if (cloudAnim != null) {
 			cloudAnim.removeAllUpdateListeners();
 			cloudAnim.removeAllListeners();
+			cloudAnim.cancel();
 			cloudAnim = null;
 		}
 
 		if (oceanAnimator != null) {
 			oceanAnimator.removeAllUpdateListeners();
 			oceanAnimator.removeAllListeners();
+			oceanAnimator.cancel();
 			oceanAnimator = null;
 		}
 
 		if (birdAnimator != null) {
 			birdAnimator.removeAllUpdateListeners();
 			birdAnimator.removeAllListeners();
+			birdAnimator.cancel();
 			birdAnimator = null;
 		}
 
 		if (wordAnimator != null) {
 			wordAnimator.removeAllUpdateListeners();
 			wordAnimator.removeAllListeners();
+			wordAnimator.cancel();
 			wordAnimator = null;
 		}
 
 		if (wordFrontAnimator != null) {
 			wordFrontAnimator.removeAllUpdateListeners();
 			wordFrontAnimator.removeAllListeners();
+			wordFrontAnimator.cancel();
 			wordFrontAnimator = null;
 		}
 
 		if (sunlightAnimator != null) {
 			sunlightAnimator.removeAllUpdateListeners();
 			sunlightAnimator.removeAllListeners();
+			sunlightAnimator.cancel();
 			sunlightAnimator = null;
 		}
 
 		if (fish1Animator != null) {
 			fish1Animator.removeAllUpdateListeners();
 			fish1Animator.removeAllListeners();
+			fish1Animator.cancel();
 			fish1Animator = null;
 		}
 
 		if (fish2Animator != null) {
 			fish2Animator.removeAllUpdateListeners();
 			fish2Animator.removeAllListeners();
+			fish2Animator.cancel();
 			fish2Animator = null;
 		}
 
 		if (fish3Animator != null) {
 			fish3Animator.removeAllUpdateListeners();
 			fish3Animator.removeAllListeners();
+			fish3Animator.cancel();
 			fish3Animator = null;
 		}
 
 		if (fish4Animator != null) {
 			fish4Animator.removeAllUpdateListeners();
 			fish4Animator.removeAllListeners();
+			fish4Animator.cancel();
 			fish4Animator = null;
 		}
 
 		if (fish3YAnimator != null) {
 			fish3YAnimator.removeAllUpdateListeners();
 			fish3YAnimator.removeAllListeners();
+			fish3YAnimator.cancel();
 			fish3YAnimator = null;
 		}
 
 		if (fish4YAnimator != null) {
 			fish4YAnimator.removeAllUpdateListeners();
 			fish4YAnimator.removeAllListeners();
+			fish4YAnimator.cancel();
 			fish4YAnimator = null;
 		}
 
 		if (bubbleAnimator != null) {
 			bubbleAnimator.removeAllUpdateListeners();
 			bubbleAnimator.removeAllListeners();
+			bubbleAnimator.cancel();
 			bubbleAnimator = null;
 		}
 
 		if (birdWaveAnim != null) {
 			birdWaveAnim.removeAllUpdateListeners();
 			birdWaveAnim.removeAllListeners();
+			birdWaveAnim.cancel();
 			birdWaveAnim = null;
 		}
 	}
@@ -1085,12 +1101,15 @@ public class SeeSeaView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int oldWidth = realWidth, oldHeight = realHeight;
 		realWidth = measure(widthMeasureSpec);
 		realHeight = measure(heightMeasureSpec);
-		// Runs on every measure pass, so all rects and the island, cloud, fish and sunlight
-		// animators are rebuilt, and start() or onAnimationReady fires again, each time layout
-		// measures this view.
-		initRects();
+		// Runs on the first measure pass and whenever the measured size changes, so all rects and
+		// the island, cloud, fish and sunlight animators are rebuilt, and start() or
+		// onAnimationReady fires again, only then.
+		if (cloudAnim == null || realWidth != oldWidth || realHeight != oldHeight) {
+			initRects();
+		}
 		setMeasuredDimension(realWidth, realHeight);
 	}
 }
