@@ -25,10 +25,11 @@ public class AudioRecorder {
 	public static double audioBufSendPerSec = 0.0D;
 	private AudioRecord mAudioRecord;
 	private int mAudioBufSize = 0;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private boolean audioSendSuccess;
 	private int audioSampleRate = 44100;
-	private boolean mStarted;
+	private volatile boolean mStarted;
+	private Thread mRecordThread;
 
 	/**
 	 * Fixed direct buffer of 307200 bytes reused for every frame; each frame only fills its first
@@ -68,8 +69,6 @@ public class AudioRecorder {
 			if (!mStarted || MAX_BYTES_PER_FRAME > mAudioBufSize) {
 				return;
 			}
-
-			isRecording = true;
 
 			try {
 				AudioRecorder.audioBufSendCount = 0L;
@@ -122,7 +121,8 @@ public class AudioRecorder {
 		if (!isRecording) {
 			isRecording = true;
 			mStarted = true;
-			new Thread(new RecordTask()).start();
+			mRecordThread = new Thread(new RecordTask());
+			mRecordThread.start();
 		}
 	}
 
@@ -134,6 +134,13 @@ public class AudioRecorder {
 			isRecording = false;
 			if (mAudioRecord != null) {
 				mAudioRecord.stop();
+				if (mRecordThread != null) {
+					try {
+						mRecordThread.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				mAudioRecord.release();
 			}
 		}
