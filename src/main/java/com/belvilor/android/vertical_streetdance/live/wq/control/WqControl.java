@@ -102,7 +102,10 @@ public class WqControl extends LiveControl {
 
 	@Override
 	public void autoFocusCamera() {
-		mCameraDisplay.mCameraProxy.getCamera().autoFocus(null);
+		Camera camera = mCameraDisplay.mCameraProxy.getCamera();
+		if (camera != null) {
+			camera.autoFocus(null);
+		}
 	}
 
 	@Override
