@@ -54,6 +54,7 @@ public class LocalVideoGvAdapter extends AbsListAdapter<UploadingVideo> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final UploadingVideo uploadVideo = getList().get(position);
+		viewHolder.boundVideo = uploadVideo;
 		viewHolder.videoDuration.setText(StringUtil.generateTime(uploadVideo.duration));
 		// With no thumbnail path yet, a path under the gallery thumbnail folder named after the
 		// title is assigned to the item, so later binds take the other branch.
@@ -99,9 +100,9 @@ public class LocalVideoGvAdapter extends AbsListAdapter<UploadingVideo> {
 						@Override
 						public void run() {
 							// The row may have been recycled for another item while decoding; the
-							// tag check drops the result then, and a null bitmap is neither saved
-							// nor shown.
-							if (convertView.getTag().equals(viewHolder) && bitmap != null) {
+							// bound-item check drops the result then, and a null bitmap is neither
+							// saved nor shown.
+							if (viewHolder.boundVideo == uploadVideo && bitmap != null) {
 								// Saves the thumbnail to the item's path at quality 50 so the next
 								// bind loads it from disk.
 								ImageUtil.saveBitmapToFile(bitmap, uploadVideo.videoImgPath, 50);
@@ -119,5 +120,6 @@ public class LocalVideoGvAdapter extends AbsListAdapter<UploadingVideo> {
 		RelativeLayout mContentRlayer;
 		TextView videoDuration;
 		ImageView videoImageView;
+		UploadingVideo boundVideo;
 	}
 }
