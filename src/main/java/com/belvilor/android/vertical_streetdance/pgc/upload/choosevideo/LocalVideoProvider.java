@@ -56,8 +56,8 @@ public class LocalVideoProvider {
 
         //按照日期降序排列
         final String orderBy = Media.DATE_MODIFIED + " DESC";
-        // Rows come newest-modified first, but days are grouped by DATE_TAKEN, so a day can show
-        // up in more than one group when the two orders differ.
+        // Rows come newest-modified first, but days are grouped by DATE_TAKEN, so each day's group
+        // is placed where that day first appears.
         Cursor c = context.getContentResolver().query(
                 Media.EXTERNAL_CONTENT_URI,
                 proj,
@@ -166,9 +166,9 @@ public class LocalVideoProvider {
     }
 
     /**
-     * Records a new date only when it differs from the previous one. A day that comes back after a
-     * different day is added again, so duplicate date strings are possible. Example: days A, B, A
-     * give [A, B, A].
+     * Records a new date only when it differs from the previous one and is not recorded yet. A day
+     * that comes back after a different day is not added again, so date strings are unique.
+     * Example: days A, B, A give [A, B].
      */
     private List<String> getUploadingVideosDates(List<UploadingVideo> uploadingVideos) {
 
@@ -181,7 +181,8 @@ public class LocalVideoProvider {
             times.add(strCurrentTime);
             for (int i = 0; i < uploadingVideos.size(); i++) {
                 // 与当前日期不一致
-                if (!strCurrentTime.equals(DateHelper.formatCreateTime(Long.valueOf(uploadingVideos.get(i).createTime), "yyyy年MM月dd日"))) {
+                if (!strCurrentTime.equals(DateHelper.formatCreateTime(Long.valueOf(uploadingVideos.get(i).createTime), "yyyy年MM月dd日"))
+                        && !times.contains(DateHelper.formatCreateTime(Long.valueOf(uploadingVideos.get(i).createTime), "yyyy年MM月dd日"))) {
                     times.add(DateHelper.formatCreateTime(Long.valueOf(uploadingVideos.get(i).createTime), "yyyy年MM月dd日"));
                     strCurrentTime = DateHelper.formatCreateTime(Long.valueOf(uploadingVideos.get(i).createTime), "yyyy年MM月dd日");
                 }
