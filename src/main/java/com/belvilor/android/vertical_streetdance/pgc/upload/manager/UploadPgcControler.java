@@ -70,8 +70,8 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 			UploadHelper.getInstance().stop();
 		} else if(uploadObject == null || uploadObject.status != UploadHelper.UPLOADING_ONPROGRESS) {
 			uploadObject =  getUploadingVideo();
-			// A row whose file no longer exists is left untouched and nothing starts, so it stays
-			// waiting and will be picked again next time.
+			// A row whose file no longer exists is marked failed and the next queued video is
+			// tried instead.
 			if(uploadObject != null  && new File(uploadObject.videoPath).exists()) {
 				// Marked in progress and saved before the STS request, so the guard above and the
 				// query in getUploadingVideo both see it as the active upload.
@@ -86,6 +86,15 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 								uploadObject.size, uploadObject.title,
 								this);
 				mTask.start(STData.class);
+			} else if (uploadObject != null) {
+				sendHandler(5, uploadObject);
+				uploadObject.status = UploadHelper.UPLOADING_FAIL;
+				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
+				if(getUploadingVideo() == null) {
+					UploadHelper.getInstance().stop();
+				} else {
+					start();
+				}
 			}
 
 		}
