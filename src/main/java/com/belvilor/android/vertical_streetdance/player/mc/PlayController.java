@@ -212,6 +212,7 @@ public class PlayController extends RelativeLayout {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (mAM == null) break;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 			mVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Hardware volume keys step the volume by one unit from the current system value. The
 			// returned true keeps the system volume panel from also appearing.
