@@ -636,7 +636,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 				if(response.pre != null){
 					// A "force" ad opens a dialog that finishes the activity on either choice, and
 					// the main video is not started.
-					if("force".equals(response.pre.adType)){
+					if("force".equals(response.pre.adType) && response.pre.waquAdvert != null){
 						Analytics.getInstance().event("preget", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid),
 								"seq:" + (mCurVideo == null ? "" : mCurVideo.sequenceId), "ispre:1");
 						showForceAppDialog(response.pre.waquAdvert);
