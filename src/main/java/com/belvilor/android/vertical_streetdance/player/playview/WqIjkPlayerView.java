@@ -41,6 +41,8 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
      * cannot be queued.
      */
     private long mSeekWhenPrepared;
+    private boolean mIsBuffering;
+    private IMediaPlayer mWrappedPlayer;
 
     public WqIjkPlayerView(Context context) {
         super(context);
@@ -162,6 +164,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
 
     @Override
     public void stopPlayback() {
+        mIsBuffering = false;
         mVideoView.stopPlayback();
     }
 
@@ -177,8 +180,8 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
 
     @Override
     public boolean isBuffering() {
-        // Any nonzero buffer percentage counts as buffering, including a fully buffered 100.
-        return mVideoView.getBufferPercentage() != 0;
+        // Buffering is tracked from the player's buffering start and end info events.
+        return mIsBuffering;
     }
 
     @Override
@@ -192,18 +195,24 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
     }
 
     /**
-     * The wrapper is created from the first player seen and kept afterwards, so a later player
-     * instance is not rewrapped.
+     * The wrapper is created from the first player seen and recreated whenever a different
+     * player instance is reported.
      */
     private void checkMediaPlayerWrapper(IMediaPlayer iMediaPlayer) {
-        if (mMediaPlayerWrapper == null) {
+        if (mMediaPlayerWrapper == null || mWrappedPlayer != iMediaPlayer) {
             mMediaPlayerWrapper = new MediaPlayerWrapper(iMediaPlayer);
+            mWrappedPlayer = iMediaPlayer;
         }
     }
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         boolean isProcessed = false;
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            mIsBuffering = true;
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            mIsBuffering = false;
+        }
         if (mOnInfoListener != null) {
             checkMediaPlayerWrapper(iMediaPlayer);
             isProcessed = mOnInfoListener.onInfo(mMediaPlayerWrapper, what, extra);
@@ -242,6 +251,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         boolean hasError = false;
+        mIsBuffering = false;
         if (mOnErrorListener != null) {
             checkMediaPlayerWrapper(iMediaPlayer);
             hasError = mOnErrorListener.onError(mMediaPlayerWrapper, what, extra);
@@ -332,6 +342,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
     @Override
     public void playNative(File video) {
         if (video != null) {
+            mIsBuffering = false;
             mVideoView.setVideoPath(video.getPath());
             // The seek is issued right after the path is set, before prepare has finished, and is
             // then cleared so it applies only once.
@@ -351,6 +362,7 @@ public class WqIjkPlayerView extends BaseWqPlayerView implements IMediaPlayer.On
             // Must come before setVideoPath so that the new value applies to this open.
             mVideoView.setProbesize(probeSize);
         }
+        mIsBuffering = false;
         mVideoView.setVideoPath(url);
         if (mSeekWhenPrepared != 0l) {
             mVideoView.seekTo(mSeekWhenPrepared);
