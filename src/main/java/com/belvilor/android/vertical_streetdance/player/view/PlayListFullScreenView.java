@@ -189,7 +189,7 @@ public class PlayListFullScreenView extends LinearLayout
 		protected String generalUrl() {
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("qdid", mPlayView.getCurrentVideo() == null ? "" : mPlayView.getCurrentVideo().playlist);
-			pb.append("size",20);
+			pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStartPos) : 20);
 			if(mLoadType == REQUEST_DEFAULT){
 				// An empty start lets the server place the page around the given wid.
 				pb.append("start", "");
