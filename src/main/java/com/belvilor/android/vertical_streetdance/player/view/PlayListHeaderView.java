@@ -144,6 +144,7 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 			mAdapter.getList().addAll(mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
 		} else {
+			mAdapter.getList().clear();
 			mAdapter.getList().addAll(mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
 		}
