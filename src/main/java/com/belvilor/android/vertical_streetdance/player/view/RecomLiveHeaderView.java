@@ -292,10 +292,12 @@ public class RecomLiveHeaderView extends LinearLayout implements HorizontalListV
             if(content.anchor != null){
                 setAnchor(content.anchor);
             }
-            // An empty card list hides the row on any load type, including a later page, and keeps
-            // the previous mLiveCardContent, so its last_pos is not advanced.
+            // An empty card list hides the row only on a first load; a later page keeps the cards
+            // already shown. Either way the previous mLiveCardContent is kept, so its last_pos is not advanced.
             if(CommonUtil.isEmpty(content.cards)){
-                mRecomLiveLayout.setVisibility(GONE);
+                if(mLoadType == 1){
+                    mRecomLiveLayout.setVisibility(GONE);
+                }
                 return;
             }
             mLiveCardContent = content;
