@@ -104,6 +104,9 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 			mAdapter.notifyDataSetChanged();
 			mListView.smoothScrollToPosition(lastPos);
 		}else{
+			if(mSearchContent.loadType == 1){
+				mAdapter.clean();
+			}
 			mAdapter.getList().addAll(mSearchContent.cards);
 			mAdapter.notifyDataSetChanged();
 		}
