@@ -283,7 +283,7 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Video video = (Video) intent.getSerializableExtra("extra_video");
-			if (video != null) {
+			if (video != null && mPlayView != null) {
 				if (video.equals(mPlayView.getCurrentVideo())) {
 					mPlayView.getCurrentVideo().saved = video.saved;
 					updateFavStatus();
