@@ -51,8 +51,9 @@ public class OnLineMemberListAdapter extends AbsListAdapter<Anchor> {
             return;
         }
         getList().remove(pos);
-        // the audience list only drops the item without notifying
+        // the audience list drops the item without telling the listener
         if (mRefer.equals("paudience")){
+            notifyDataSetChanged();
             return;
         }
 

@@ -85,7 +85,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
         mUserInfo = Session.getInstance().getCurUserInfo();
         mListView = (ScrollOverListView)mRootView.findViewById(R.id.online_member_listview);
         // No remove listener is passed, and the "paudience" refer makes removeItem return early
-        // after dropping the item without notifying.
+        // after dropping the item and notifying the list.
         mAdapter = new OnLineMemberListAdapter(mContext,null,getRefer(),mLive);
         mListView.setAdapter(mAdapter);
         mListView.setOnPullDownListener(this);
