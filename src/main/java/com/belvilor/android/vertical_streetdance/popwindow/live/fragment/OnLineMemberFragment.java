@@ -245,10 +245,9 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
                     mAdapter.addAll(resp.userFaces);
                 }
                 mAdapter.notifyDataSetChanged();
-            }else if(mAdapter != null){
-                // The list is cleared without notifyDataSetChanged, so the rows on screen stay
-                // until the next redraw.
+            }else if(mAdapter != null && mLoadType == 1){
                 mAdapter.getList().clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (mAdapter != null && CommonUtil.isEmpty(mAdapter.getList())) {
                 mStatusView.setStatus(1, getRefer());
