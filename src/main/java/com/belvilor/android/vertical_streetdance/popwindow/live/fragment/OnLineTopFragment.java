@@ -112,6 +112,9 @@ public class OnLineTopFragment extends BaseFragment {
 		// indices 0 to 2.
 		mIsShowAgentMemberFragment = false;
 		mAgentMember.setVisibility(View.GONE);
+		if(!mIsShowAgentMemberFragment && AGENT.equals(mType)){
+			mType = ONLINE;
+		}
 
 		if (mLive != null) {
 			FragmentManager fm = mContext.getSupportFragmentManager();
@@ -137,8 +140,8 @@ public class OnLineTopFragment extends BaseFragment {
 
 			mFragments[0] = OnLineMemberFragment.getInstance(mLive);
 			fm.beginTransaction().add(R.id.fragment_online, mFragments[0]).hide(mFragments[0]).commitAllowingStateLoss();
-			// Unknown types map to index 2, the wacoin ranking; AGENT maps to 3, which is out of
-			// range for this array.
+			// Unknown types map to index 2, the wacoin ranking; AGENT maps to 3, so while its tab is
+			// hidden it was turned into ONLINE above.
 			fm.beginTransaction().show(mFragments[mType.equals(ONLINE) ? 0 : mType.equals(TOP_WADIAMOND) ? 1 : mType.equals(AGENT) ? 3 : 2]).commitAllowingStateLoss();
 			// With mType already equal to the argument, setState skips the show/hide swap and only
 			// refreshes, recolors the tabs and logs the page.
@@ -170,11 +173,11 @@ public class OnLineTopFragment extends BaseFragment {
 	}
 
 	/**
-	 * Empty or null types are ignored; any other string falls through to the wacoin tab unless it
-	 * names another tab.
+	 * Empty or null types, and the agent type while its tab is hidden, are ignored; any other
+	 * string falls through to the wacoin tab unless it names another tab.
 	 */
 	public void changeState(String type){
-		if(StringUtil.isNotNull(type)){
+		if(StringUtil.isNotNull(type) && (mIsShowAgentMemberFragment || !AGENT.equals(type))){
 			setState(type);
 		}
 	}
