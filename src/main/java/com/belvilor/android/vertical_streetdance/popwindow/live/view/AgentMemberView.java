@@ -43,10 +43,12 @@ public class AgentMemberView extends RelativeLayout implements View.OnClickListe
 
     public AgentMemberView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext = context;
     }
 
     public AgentMemberView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
     }
 
     /**
@@ -120,9 +122,8 @@ public class AgentMemberView extends RelativeLayout implements View.OnClickListe
                             String mGuardUid = "";
                             String mLiveAnchorUid = "";
                             Live mLive = null;
-                            // mContext is assigned only by the one-argument constructor. With the
-                            // XML constructors it stays null, so guard and anchor uid stay empty
-                            // and lsid becomes "".
+                            // mContext is assigned by every constructor. If it is null, guard
+                            // and anchor uid stay empty and lsid becomes "".
                             if (mContext != null) {
                                 mLive = ((AvLiveActivity) mContext).getLive();
                             }
