@@ -36,11 +36,15 @@ public class MyUploadPresenter extends BasePresenter {
 	 * runs even if this query throws.
 	 */
 	private void requestData(){
+		boolean loadMore = mContent != null && mContent.last_pos != -1 && mLoadType != 1;
+		if (loadMore) {
+			uploadVideos = null;
+		}
 		try {
 			// Any failure here, including a missing session user, is only logged, and uploadVideos
 			// keeps its earlier value.
 			String uid = Session.getInstance().getUserInfo().uid;
-			if(StringUtil.isNotNull(uid)){
+			if(!loadMore && StringUtil.isNotNull(uid)){
 				uploadVideos = DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
 						.where(UploadingVideoDao.Properties.uid.eq(uid))
 						.where(UploadingVideoDao.Properties.status.notEq(101))
