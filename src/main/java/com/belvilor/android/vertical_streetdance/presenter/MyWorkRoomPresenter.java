@@ -23,13 +23,14 @@ import java.util.List;
 public class MyWorkRoomPresenter extends BasePresenter {
 
 	/**
-	 * It is never cleared, so calling getData again appends the drafts a second time.
+	 * It is cleared at the start of each getData call.
 	 */
 	private List<CardContent.Card> mSnaps = new ArrayList<CardContent.Card>();
 	private CardContent mContent;
 
 	@Override
 	protected void getData() {
+		mSnaps.clear();
 		UserInfo user = Session.getInstance().getCurUserInfo();
 			if(Session.getInstance().isLogined() && user != null && StringUtil.isNotNull(user.uid)){
 				List<Snap> snaps = DaoManager.getDao(SnapDao.class).getAllSnapByUser(user.uid);
