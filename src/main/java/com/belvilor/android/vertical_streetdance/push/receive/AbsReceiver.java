@@ -414,16 +414,17 @@ public abstract class AbsReceiver {
 		Intent intent = new Intent();
 		intent.putExtra("notification_extra_msg", pushMessage);
 		intent.setClass(Application.getInstance(), ActionWebviewActivity.class);
-		// Request code 0 with FLAG_UPDATE_CURRENT means each new action push overwrites the extras
-		// of earlier pending action intents.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification ID doubles as the request code, so each action push keeps its own
+		// pending intent and extras.
+		int notifyId = Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(5));
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = getNotification(tickerText, pushMessage.desc, tickerText, contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);  
 		if(mNotificationManager != null) {
 			// The other notifications drop five leading digits, for example 1600000123456 becomes
 			// 00123456, which parses to 123456. This version stays below the int limit for any
 			// 13-digit timestamp.
-			mNotificationManager.notify(Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(5)), notification);
+			mNotificationManager.notify(notifyId, notification);
 			result = true;
 		}
 
