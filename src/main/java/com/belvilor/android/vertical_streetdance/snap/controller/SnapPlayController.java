@@ -266,6 +266,11 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
         isPagePause = false;
         // Does not restart while the snap is paused by scrolling.
         if (!isScrollPause) {
+            // mPauseTime held the moment playback paused. From here on it holds the length of the
+            // pause, which playEnd subtracts from the play duration.
+            if (mPauseTime != 0) {
+                mPauseTime = System.currentTimeMillis() - mPauseTime;
+            }
             mWqIjkPlayer.start();
             mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -280,6 +285,10 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
     }
 
     public void continuePlay() {
+        // Likewise a scroll pause that ends here, unless the page is paused too.
+        if (isScrollPause && !isPagePause) {
+            mPauseTime = System.currentTimeMillis() - mPauseTime;
+        }
         isScrollPause = false;
         if (!mWqIjkPlayer.isPlaying() && !isPagePause) {
             mWqIjkPlayer.start();
@@ -419,7 +428,8 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
     }
 
     private void playEnd() {
-        // Play duration is elapsed time minus mPauseTime; zero when play never started.
+        // Play duration is elapsed time minus the pause length in mPauseTime; zero when play never
+        // started.
         mPlayStartTime = mPlayStartTime == 0 ? 0 : (System.currentTimeMillis() - mPlayStartTime - mPauseTime);
         if (mSnap != null) {
             Topic topic = mSnap.getTopic();
