@@ -29,6 +29,7 @@ public class WaquMediaPlayer implements MediaPlayer.OnPreparedListener {
 
     private ProgressDialog mProgressDialog;
     private ExecutorService executorService;//解析url线程池
+    private boolean mPrepared;
 
     public WaquMediaPlayer(Activity context) {
         mActivity = context;
@@ -65,7 +66,9 @@ public class WaquMediaPlayer implements MediaPlayer.OnPreparedListener {
                     // Prepare and start happen on the worker thread, so the caller is not blocked
                     // while the stream prepares.
                     startPlay(mVideoResolu.playUrl.url);
-                    play();
+                    if (mPrepared) {
+                        play();
+                    }
                 }
             }
         });
@@ -135,13 +138,19 @@ public class WaquMediaPlayer implements MediaPlayer.OnPreparedListener {
         if (!StringUtil.isNull(music_url) && mPlayer != null) {
             mPlayer.pause();
             mPlayer.reset();
+            mPrepared = false;
             try {
                 mPlayer.setDataSource(music_url);
                 // Synchronous prepare; onPrepared fires during this call, before play() starts
                 // playback.
                 mPlayer.prepare();
+                mPrepared = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.reset();
+                if (!mActivity.isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         }
     }
