@@ -204,8 +204,8 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 				if (NetworkUtil.isConnected(mActivity)) {
 					if(CommonUtil.isEmpty(mAdapter.getList())) {
 						mStatusView.setStatus(1, getRefer());
-					} else {
-						// An empty response clears the cards already shown before the error state
+					} else if (mLoadType == 1) {
+						// An empty refresh clears the cards already shown before the error state
 						// appears.
 						mAdapter.clean();
 						mStatusView.setStatus(1, getRefer());
