@@ -152,8 +152,8 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 		if(mMediaPlayer == null) {
 			mMediaPlayer = new WaquMediaPlayer(mContext);
 		}
-		// Parsing runs only when the music has no url yet; a music that already has one produces
-		// no result and the screen stays open.
+		// Parsing runs only when the music has no url yet; a music that already has one is
+		// returned at once.
 		if(music != null && StringUtil.isNull(music.url)) {
 			mMediaPlayer.parseMusic(music, new WaquMediaPlayer.ParseMusicListener() {
 				
@@ -175,6 +175,13 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 					mHandler.sendEmptyMessage(WHAT_FAIL);
 				}
 			});
+		} else if(music != null) {
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle(1);
+			bundle.putSerializable("music", music);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
+			finish();
 		}
 	}
 	
