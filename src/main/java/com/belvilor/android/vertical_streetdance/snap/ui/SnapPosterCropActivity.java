@@ -235,7 +235,7 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
         int width, height;
         if (mCropWidth >= mCropHeight) {
             width = ScreenUtil.getScreenWidth(mContext);
-            height = width * mCropHeight / mCropWidth;
+            height = mCropWidth == 0 ? width : width * mCropHeight / mCropWidth;
         } else {
             height = ScreenUtil.getScreenWidth(mContext);
             width = height * mCropWidth / mCropHeight;
