@@ -48,9 +48,9 @@ public class AnchorPointSeekBar extends SeekBar {
     }
 
     /**
-     * Rates are stored as given; each is a fraction of the view width, so 0.5 on a 400px view with
-     * 20px left padding gives a centre at 220px. One RectF is made per rate so both arrays keep
-     * the same length.
+     * Rates are stored as given; each is a fraction of the track width between the paddings, so
+     * 0.5 on a 400px view with 20px padding on each side gives a centre at 200px. One RectF is
+     * made per rate so both arrays keep the same length.
      */
     public void setPointList(float[] pointList) {
         mPointRates = pointList;
@@ -84,7 +84,7 @@ public class AnchorPointSeekBar extends SeekBar {
     private void calculatePointF() {
         for(int i = 0; i < mPointRates.length; i++) {
             RectF rectF = mPointRectFs[i];
-            float centerX = mPointRates[i] * getWidth() + getPaddingLeft();
+            float centerX = mPointRates[i] * (getWidth() - getPaddingLeft() - getPaddingRight()) + getPaddingLeft();
             rectF.set(centerX - POINT_WIDTH / 2, 0, centerX + POINT_WIDTH / 2, getHeight());
         }
     }
