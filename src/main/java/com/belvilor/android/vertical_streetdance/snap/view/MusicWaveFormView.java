@@ -140,7 +140,7 @@ public class MusicWaveFormView extends View {
         // above half the screen width, and a zero duration throws.
         mOffset = mScreenWidth / 2 / mVideoDuration - mLineWidth / 2;
         // Shifts the waveform left so that unit recomStartTime sits under the left marker.
-        mStartX = (mFirstStateX - mOffset * recomStartTime);
+        mStartX = (mFirstStateX - (mOffset + mLineWidth) * recomStartTime);
         mEndX = mStartX + mMusicDuration * (mLineWidth + mOffset);
     }
 
