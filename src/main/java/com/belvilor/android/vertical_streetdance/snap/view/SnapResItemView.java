@@ -103,9 +103,16 @@ public class SnapResItemView extends RelativeLayout{
 
                                 @Override
                                 public void onFailed(String message) {
-                                    // On failure the spinner keeps turning and the button stays
-                                    // visible.
-                                    CommonUtil.showToast(getContext(),"下载失败", Toast.LENGTH_SHORT);
+                                    // On failure the spinner stops and the button stays
+                                    // visible with its download icon.
+                                    (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mDownloadResIv.clearAnimation();
+                                            mDownloadResIv.setImageResource(R.drawable.ic_down_load_failed);
+                                            CommonUtil.showToast(getContext(),"下载失败", Toast.LENGTH_SHORT);
+                                        }
+                                    });
                                 }
                             });
                 }
