@@ -102,17 +102,17 @@ public class SnapResSelectView extends RelativeLayout implements View.OnClickLis
         @Override
         public boolean onScroll(MotionEvent e1,
                                 MotionEvent e2, float distanceX, float distanceY) {
-            // Distance is recomputed from the gesture's first down point, not taken from the
-            // incremental distanceX the detector passes in.
+            // Distance is taken from the incremental distanceX the detector passes in, negated so
+            // that a positive value means movement to the right.
             float mOldX = e1.getX(), mOldY = e1.getY();
             float mNewX = e2.getX(), mNewY = e2.getY();
             SnapResSelectView view = mView.get();
-            distanceX = mNewX - mOldX;
-            distanceY = mNewY - mOldY;
+            distanceX = -distanceX;
+            distanceY = -distanceY;
             if (view != null) {
                 // Zero horizontal movement falls into the right-to-left branch, where the zero
                 // distance causes no change.
-                if (mNewX > mOldX) {// 从左向右滑动
+                if (distanceX > 0) {// 从左向右滑动
                     view.onLeftToRight(Math.abs((int) distanceX));
                 } else {// 从右向左滑动
                     view.onRightToLeft(Math.abs((int) distanceX));
