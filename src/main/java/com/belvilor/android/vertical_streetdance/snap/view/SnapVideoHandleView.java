@@ -162,8 +162,8 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 		@Override
 		public int getCount() {
 			// Assumes initSnapResView has filled mGridSnapResViews. If the response had neither
-			// tabs nor dataList the list may still be null here.
-			return mGridSnapResViews.size();
+			// tabs nor dataList the list may still be null here, which counts as no pages.
+			return mGridSnapResViews==null?0:mGridSnapResViews.size();
 		}
 
 		@Override
