@@ -395,12 +395,12 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
             float mNewY = e2.getY();
             float mOldX = e1.getX();
             float mOldY = e1.getY();
-            // Measured from the gesture's down event, not the per-call distance passed in.
-            float distanceX = mNewX - mOldX;
+            // The per-call distance passed in, negated so that a positive value means a move right.
+            float distanceX = -distanceX1;
             float distanceY = mNewY - mOldY;
             VideoCropSelectionView view = mView.get();
             if (view != null) {
-                if (mNewX > mOldX) {
+                if (distanceX > 0) {
                     view.onLeftToRight((int) Math.abs(distanceX));
                 } else {
                     view.onRightToLeft((int) Math.abs(distanceX));
