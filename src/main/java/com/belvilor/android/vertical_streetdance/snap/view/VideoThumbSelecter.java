@@ -97,18 +97,17 @@ public class VideoThumbSelecter extends RelativeLayout {
             float mNewY = e2.getY();
             float mOldX = e1.getX();
             float mOldY = e1.getY();
-            // The distances passed in are replaced with the total offset from the gesture's first
-            // down event. The bar therefore moves by the whole drag so far on every scroll step,
-            // not by the step's own delta.
-            distanceX = mNewX - mOldX;
+            // The X distance passed in is the step since the previous scroll event (previous
+            // position minus current), so the bar moves by each step's own delta.
+            float stepX = -distanceX;
             distanceY = mNewY - mOldY;
 
             VideoThumbSelecter view = mView.get();
             if (view != null) {
-                if (mNewX > mOldX) {
-                    view.onLeftToRight(Math.abs((int) distanceX));
+                if (stepX > 0) {
+                    view.onLeftToRight(Math.abs((int) stepX));
                 } else {
-                    view.onRightToLeft(Math.abs((int) distanceX));
+                    view.onRightToLeft(Math.abs((int) stepX));
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -117,16 +116,14 @@ public class VideoThumbSelecter extends RelativeLayout {
 
     private void onLeftToRight(int distance) {
         if (mSelectBarFocus) {
-            mSelectBarParams.leftMargin += distance;
-            // The new margin is kept in mSelectBarParams even when this check fails. Only the view
-            // update and the callback are skipped, so a later scroll starts from the margin that
-            // was rejected here.
-            if ((mSelectBarParams.leftMargin + mSelectBarParams.width) < mWidth) {
+            mSelectBarParams.leftMargin = Math.min(mSelectBarParams.leftMargin + distance,
+                    mWidth - mSelectBarParams.width);
+            // The new margin is limited so the bar's right edge stays within the track.
+            if ((mSelectBarParams.leftMargin + mSelectBarParams.width) <= mWidth) {
                 mSelectBar.setLayoutParams(mSelectBarParams);
-                // The time is the bar's right edge mapped onto the duration with int math. For
-                // example, mDuration 10 and mWidth 1080 give 10000 / 1080 = 9 per pixel, so a
-                // right edge at 260 px reports 2340.
-                long time = mDuration * 1000 / mWidth * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+                // The time is the bar's right edge mapped onto the duration. The product is
+                // formed in long math before dividing, so no per-pixel factor is truncated.
+                long time = (long) mDuration * 1000 * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth;
                 if (mOnScrolledListener != null) {
                     mOnScrolledListener.onScrolled(time);
                 }
@@ -136,12 +133,11 @@ public class VideoThumbSelecter extends RelativeLayout {
 
     private void onRightToLeft(int distance) {
         if (mSelectBarFocus) {
-            mSelectBarParams.leftMargin -= distance;
-            // This mirrors the right-edge check. A margin of 0 or less is not applied to the bar
-            // and fires no callback, but the params still hold the value.
-            if (mSelectBarParams.leftMargin > 0) {
+            mSelectBarParams.leftMargin = Math.max(mSelectBarParams.leftMargin - distance, 0);
+            // This mirrors the right-edge check. The margin is limited so it never goes below 0.
+            if (mSelectBarParams.leftMargin >= 0) {
                 mSelectBar.setLayoutParams(mSelectBarParams);
-                long time = mDuration * 1000 / mWidth * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+                long time = (long) mDuration * 1000 * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth;
                 if (mOnScrolledListener != null) {
                     mOnScrolledListener.onScrolled(time);
                 }
