@@ -108,6 +108,8 @@ public class SyncDataAction {
 		}
 		WriteLog2SDUtil.append("-----> start sync data");
 		startTime = System.currentTimeMillis();
+		isTopicSyncSuc = false;
+		isHisVideoSyncSuc = false;
 
 		mCallBackHandler = callBack;
 		SyncHisVideoAction syncHisVideoAction = new SyncHisVideoAction(mHandler);
