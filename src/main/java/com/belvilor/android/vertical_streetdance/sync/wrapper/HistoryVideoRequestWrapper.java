@@ -46,9 +46,9 @@ public abstract class HistoryVideoRequestWrapper extends GsonRequestWrapper<Hist
                 }
                 HistoryContent hisContent = new HistoryContent();
                 hisContent.videos = hisVideos;
-                // This goes through onSuccess, which reads the prefs again and, because videos is
-                // empty, ends with the same list.
-                onSuccess(hisContent);
+                // Delivered directly, since onSuccess would read the prefs again and prepend the
+                // same list.
+                success(hisContent);
             }
         }catch (IllegalUserException ex) {
             LogUtil.e(ex);
@@ -102,7 +102,7 @@ public abstract class HistoryVideoRequestWrapper extends GsonRequestWrapper<Hist
                 }
                 HistoryContent hisContent = new HistoryContent();
                 hisContent.videos = hisVideos;
-                onSuccess(hisContent);
+                success(hisContent);
             }
         }catch (IllegalUserException ex) {
             LogUtil.e(ex);
