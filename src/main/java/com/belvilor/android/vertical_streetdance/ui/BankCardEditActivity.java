@@ -347,8 +347,8 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                 protected void onSuccess(BankListContent response) {
                     hideDialog();
                     BankListContent content = response;
-                    // response is used without a null check, unlike the submit handler.
-                    if (content.success) {
+                    // A null response is treated as a failure, like in the submit handler.
+                    if (content != null && content.success) {
                         bankListContent = content;
                     } else {
                         // On failure bankListContent stays null, so the bank selector will not
