@@ -212,7 +212,12 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 			}
 			
 			if(mUserInfo != null && !mUserInfo.isSidUser() && mWebView != null) {
-				reLoad(mWebView.getLoadUrl());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						reLoad(mWebView.getLoadUrl());
+					}
+				});
 			} else {
 				LoginControllerActivity.invoke(mContext, 0, BaseWebviewActivity.this.getRefer(), 
 						mContext.getString(R.string.login_tip_attention_anchor), "lp");
