@@ -123,6 +123,10 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 				case WHAT_PLAY_DELAYED:
 					mPlayer.playVideos(mCurVideo, mRefer);
 					break;
+				case WHAT_SHOW_COMMENT_DELAYED:
+					showCommentSendView();
+					locateHotComment();
+					break;
 				case WHAT_SMALL_LIVE_AD_TIMEOUT:
 					if (isFinishing()) {
 						return;
@@ -305,8 +309,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		mCreateSnapGuideView = (CreateSnapGuideView) findViewById(R.id.v_snap_guide);
 		mRecordView = (TouchRecordView) findViewById(R.id.trv_snap_record);
 		mRecordView.setOnRecordListener(this);
-		// isInitShowRecord is never set in this class before initRecord runs, so this branch runs
-		// only if it is set elsewhere first.
+		// isInitShowRecord comes from the "showRecord" extra read in getExtra before initRecord runs.
 		if (isInitShowRecord) {
 			showSnapRecordView(false);
 		}
@@ -481,6 +484,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		mQuery = intent.getStringExtra("query");
 		isFirstLaunch = intent.getBooleanExtra("isFirstLaunch", false);
 		showComment = intent.getBooleanExtra("showComment", false);
+		isInitShowRecord = intent.getBooleanExtra("showRecord", false);
 		Uri uri =  getIntent().getData();
 		// A deep link is used only when no wid or Video came in through extras and the scheme
 		// matches the app's configured scheme_name.
@@ -756,8 +760,8 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment relateFragment = fm.findFragmentById(R.id.frame_relate_video);
-		// The same source reuses the visible related fragment. Any other case adds a new one
-		// without removing the old one.
+		// The same source reuses the visible related fragment. Any other case replaces the old one
+		// with a new one.
 		if (relateFragment != null && isSamePl) {
 			if (findViewById(R.id.frame_relate_video).getVisibility() == View.VISIBLE) {
 				RelateVideoFragment relateVideoFragment = (RelateVideoFragment)relateFragment;
@@ -769,6 +773,9 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 				}
 			}
 		} else {
+			if (relateFragment != null) {
+				ft.remove(relateFragment);
+			}
 			Fragment fragment = RelateVideoFragment.getInstance(getReferSeq());
 			ft.add(R.id.frame_relate_video, fragment);
 		}
