@@ -448,7 +448,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("qdid", mPlayList.id);
 			pb.append("fTitle", "true");
-			pb.append("size", 20);
+			pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStartPos) : 20);
 
 			if (mLoadType == REQUEST_DEFAULT) {
 				// An empty start lets the server choose the first page. Together with posByHistory
@@ -456,8 +456,8 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 				pb.append("start", "");
 			} else if (mLoadType == REQUEST_PRE) {
 				// Asks for the 20 items before the first loaded one, floored at 0. With mStartPos
-				// 30 it sends start 10; with mStartPos 15 it sends start 0, and the first 15 items
-				// come back again.
+				// 30 it sends start 10; with mStartPos 15 it sends start 0 and size 15, so only the
+				// first 15 items come back.
 				pb.append("start", Math.max(0, mStartPos - 20));
 			} else {
 				// A next page starts at mLastPos. The value 0 is treated as unknown and falls back
@@ -475,6 +475,9 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 
 		@Override
 		protected void onError(int status, VolleyError error) {
+			if (mLoadType == REQUEST_PRE) {
+				mListView.refreshComplete();
+			}
 			mListView.loadMoreComplete();
 			loadEnd();
 		}
@@ -646,7 +649,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 			if (7 == mPlayList.type) {
 				// Last_pos equal to the total, or -1, means the end has been reached. For type 7,
 				// the end swaps the load-more footer for the search footer.
-				if (mPlaylistVideosContent.last_pos == mPlaylistVideosContent.qudan.total
+				if (mPlaylistVideosContent.qudan == null || mPlaylistVideosContent.last_pos == mPlaylistVideosContent.qudan.total
 						|| mPlaylistVideosContent.last_pos == -1) {
 					mListView.setHideFooter();
 					if (mSearchFootView != null) {
@@ -659,7 +662,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 					}
 				}
 			} else {
-				if (mPlaylistVideosContent.last_pos == mPlaylistVideosContent.qudan.total || mPlaylistVideosContent.last_pos == -1) {
+				if (mPlaylistVideosContent.qudan == null || mPlaylistVideosContent.last_pos == mPlaylistVideosContent.qudan.total || mPlaylistVideosContent.last_pos == -1) {
 					mListView.setHideFooter();
 				} else {
 					mListView.setShowFooter();
@@ -832,7 +835,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 			// Only the status fields are copied over.
 			if ("action_pl_attention_change".equals(intent.getAction())) {
 				PlayList playList = (PlayList) intent.getSerializableExtra("extra_playlist");
-				if (mPlayList != null) {
+				if (mPlayList != null && mPlayList.id != null && mPlayList.id.equals(playList.id)) {
 					mPlayList.liked = playList.liked;
 					mPlayList.isPinned = playList.isPinned;
 					mPlayList.inSubFlow = playList.inSubFlow;
