@@ -39,11 +39,12 @@ public class RelatedSnapActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setListener() {
-		mTitleBar.mActionAttention.setOnClickListener(this);
+		mTitleBar.mShareImageView.setOnClickListener(this);
 	}
 
 	private void initView() {
 		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		mTitleBar.mShareImageView.setVisibility(View.VISIBLE);
 		mTitleBar.mTitleContent.setText("相关剪辑");
 
 		// The fragment is added once in onCreate, so it must be built after mIdentify has been
