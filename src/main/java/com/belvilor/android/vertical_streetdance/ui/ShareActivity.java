@@ -1024,6 +1024,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	
 	public static void snapShare(Snap snap, Activity activity, int shareType, String refer) {
 		if (snap != null) {
+			String nickName = snap.userInfo == null ? "" : snap.userInfo.nickName;
 			if (shareType == SHARE_TYPE_QQ) {
 				TencentAgent.getInstance().sendMsgToQQ(activity, Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + snap.title + "的神剪辑", snap.title, snap.imgUrl,
 						String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType));
@@ -1032,21 +1033,21 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_icon);
 				}
-				WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + snap.userInfo.nickName + "的神剪辑", bitmap, snap.title,
+				WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + nickName + "的神剪辑", bitmap, snap.title,
 						String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType), false);
 			} else if (shareType == SHARE_TYPE_WX_FRIEND){
 				Bitmap bitmap = ImageLoaderUtil.getBitmapFromCache(snap.imgUrl);
 				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_icon);
 				}
-				WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + snap.userInfo.nickName + "的神剪辑", bitmap, snap.title,
+				WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + nickName + "的神剪辑", bitmap, snap.title,
 						String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType), true);
 			} else if (shareType == SHARE_TYPE_QZONE) {
 				TencentAgent.getInstance().sendMsgToQZone(activity, Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + snap.title + "的神剪辑", snap.title, snap.imgUrl,
 						String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType));
 			} else if (shareType == SHARE_TYPE_SINA_WEIBO){
 				SinaAuth.getInstance().sendMsgToSinaWeibo(activity,
-						(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + snap.userInfo.nickName + "的神剪辑") + snap.title  + String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType));
+						(Session.getInstance().isCurrentUser(snap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + nickName + "的神剪辑") + snap.title  + String.format(shareSnapUrl, snap.qudianId, snap.uid, shareType));
 			}
 			Analytics.getInstance().event("svi", "iid:" + snap.qudianId, "tid:" + (snap.getTopic() == null?null:snap.getTopic().cid), "refer:" + refer,  "target:" + shareType);
 		}
