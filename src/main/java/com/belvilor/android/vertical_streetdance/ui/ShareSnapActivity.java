@@ -504,9 +504,9 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 				// on every success and failure path.
 				if (!isSending) {
 					isSending = true;
-					// The source video is sent only if its option is both shown and selected.
-					// mSourceVideoUrl is read later by uploadSrcVideo.
-					if(mUploadSrcVideoTv.getVisibility() == View.VISIBLE&&mUploadSrcVideoTv.isSelected()){
+					// The original video path is kept until the snap upload replaces mSnap.url.
+					// mSourceVideoUrl is read later by uploadSrcVideo, only if its option is shown and selected.
+					if(!isUploadSnapSuccess()){
 						mSourceVideoUrl = mSnap.url;
 					}
 					startUploadAndCreate();
