@@ -526,7 +526,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 		public void onReceive(Context context, Intent intent) {
 			if ("action_pl_attention_change".equals(intent.getAction())) {
 				PlayList pl = (PlayList) intent.getSerializableExtra("extra_playlist");
-				if (mPlayList != null) {
+				if (mPlayList != null && pl != null && String.valueOf(mPlayList.id).equals(String.valueOf(pl.id))) {
 					// Only the status flags are copied from the broadcast playlist, so local
 					// fields such as name and counts are kept.
 					mPlayList.liked = pl.liked;
