@@ -236,8 +236,8 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 		} else {
 			updateAdapter();
 			mTitleBar.mAction.setText("编辑");
-			// The add-topic row stays hidden after editing too; it is not shown again here.
-			mAddTopicRlayout.setVisibility(View.GONE);
+			// The add-topic row is shown again once editing ends.
+			mAddTopicRlayout.setVisibility(View.VISIBLE);
 			initData();
 		}
 	}
