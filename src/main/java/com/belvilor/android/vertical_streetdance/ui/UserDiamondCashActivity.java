@@ -579,7 +579,7 @@ public class UserDiamondCashActivity extends BaseActivity implements View.OnClic
                         // current one only when they share a type.
                         if(mCurrentAccount==null){
                             BankAccountConfig config = getConfig(mAliPayAccount.bankType);
-                            if(config.isCash){
+                            if(config != null && config.isCash){
                                 mCurrentAccount = mAliPayAccount;
                                 mCurrentAccountConfig = config;
                             }
@@ -603,7 +603,7 @@ public class UserDiamondCashActivity extends BaseActivity implements View.OnClic
 
                         if(mCurrentAccount==null){
                             BankAccountConfig config = getConfig(mUninPayAccount.bankType);
-                            if(config.isCash){
+                            if(config != null && config.isCash){
                                 mCurrentAccount = mUninPayAccount;
                                 mCurrentAccountConfig = config;
                             }
