@@ -232,7 +232,7 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
             if (mFragments[mCurrentIndex] != null) {
                 // The final branch casts to HomeRecomFragment, so any fragment type added to the
                 // loop above needs its own branch here first.
-                if(mCurrentIndex == 0 && mFragments[mCurrentIndex] instanceof UserAttentionPlFragment){
+                if(mFragments[mCurrentIndex] instanceof UserAttentionPlFragment){
                     ((UserAttentionPlFragment)mFragments[mCurrentIndex]).onFragmentResume(pType, getCurrentCategoryId(), getReferSeq());
                 }else if(mFragments[mCurrentIndex] instanceof HomeRecomSnapFragment){
                     ((HomeRecomSnapFragment) mFragments[mCurrentIndex]).onFragmentResume(pType, getCurrentCategoryId(), getReferSeq());
