@@ -64,9 +64,8 @@ public class DownLoadPlayListAdapter extends AbsListAdapter<CardContent.Card> {
 				if (StringUtil.isNull(playListIds)) {
 					holder.mSlipButton.setCheckedNoCallback(true);
 				} else {
-					// This plain contains check can match one id inside a longer one. The listener
-					// below matches on "id;" instead.
-					if (playListIds.contains(playList.id)) {
+					// Ids are matched whole, bounded by ";" on both sides, as in the listener below.
+					if ((";" + playListIds).contains(";" + playList.id + ";")) {
 						holder.mSlipButton.setCheckedNoCallback(false);
 					} else {
 						holder.mSlipButton.setCheckedNoCallback(true);
@@ -86,8 +85,8 @@ public class DownLoadPlayListAdapter extends AbsListAdapter<CardContent.Card> {
 					if (isOpenZeroCache) {
 						String playListIds = PrefsUtil.getExcludePids(finalUserInfo);
 						if (checkState) {
-							if (!StringUtil.isNull(playListIds) && playListIds.contains(playList.id + ";")) {
-								String ids = playListIds.replace(playList.id + ";", "");
+							if (!StringUtil.isNull(playListIds) && (";" + playListIds).contains(";" + playList.id + ";")) {
+								String ids = (";" + playListIds).replace(";" + playList.id + ";", ";").substring(1);
 								PrefsUtil.saveExcludePids(finalUserInfo, ids);
 							}
 						} else {
