@@ -147,11 +147,11 @@ public class VideoAdapter extends AbsCardAdapter<Video> {
 		@Override
 		public void handleMessage(Message msg) {
 			checkStart();
-			if (mDownloadView != null) {
+			if (mDownloadView != null || msg.what == 2 || msg.what == 3) {
 				int fPosition = mView.getFirstVisiblePosition();
 				int lPosition = mView.getLastVisiblePosition();
-				//只处理当前可见的下载项
-				if (mPosition < fPosition ||mPosition > lPosition) {
+				//进度消息只处理当前可见的下载项
+				if ((mPosition < fPosition ||mPosition > lPosition) && msg.what != 2 && msg.what != 3) {
 					return;
 				}
 				// Message codes: 0 starts timing, 1 reports progress with arg1 as size and arg2 as
