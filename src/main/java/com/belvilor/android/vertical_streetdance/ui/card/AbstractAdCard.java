@@ -75,14 +75,12 @@ public abstract class AbstractAdCard<T> extends AbstractCard<T> implements View.
 			// With no ad cached for this position, the next ad is taken round-robin from the
 			// shared list and cached. For example, with 3 ads, index 3 wraps to 0 and the stored
 			// index becomes 1.
-			if (mListener != null && nativeResponse == null) {
+			if (mListener != null && nativeResponse == null && !CommonUtil.isEmpty(AppAdUtil.getInstance().getBaiduAdList())) {
 				int adIndex = AppAdUtil.getInstance().getAdShowIndex();
 				if (adIndex < AppAdUtil.getInstance().getBaiduAdList().size()) {
 					nativeResponse = AppAdUtil.getInstance().getBaiduAdList().get(adIndex);
 				}else{
 					adIndex = 0;
-					// An empty list here would throw; with a placeholder layout present, the early
-					// return above prevents that.
 					nativeResponse = AppAdUtil.getInstance().getBaiduAdList().get(adIndex);
 				}
 				// The shared index advances on every assignment, so successive card positions
