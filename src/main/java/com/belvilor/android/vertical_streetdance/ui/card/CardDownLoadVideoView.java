@@ -242,8 +242,8 @@ public class CardDownLoadVideoView extends AbstractCard<Video> {
 				video.downloadStatus = 2;
 				DaoManager.getDao(KeepVideoDao.class).update(video);
 			} else {
-				// On mobile data the prompt is shown and the method returns before saving or
-				// refreshing. The dialog's button does the start.
+				// On mobile data without permission the prompt is shown and the method returns
+				// before saving or refreshing. The dialog's button does the start.
 				if (isNeedTipDialog()) {
 					showStartVideoDialog(video);
 					return;
@@ -289,10 +289,10 @@ public class CardDownLoadVideoView extends AbstractCard<Video> {
 	}
 
 	private boolean isNeedTipDialog() {
-		// A tip is needed whenever mobile data is available, even if mobile downloading was
-		// already allowed. In that case showStartVideoDialog shows nothing and the tap has no
-		// effect.
-		return NetworkUtil.isMobileAvailable();
+		// A tip is needed when mobile data is available and mobile downloading has not been
+		// allowed yet.
+		return NetworkUtil.isMobileAvailable()
+				&& !PrefsUtil.getCommonBooleanPrefs("flag_switch_mobile_down_load", false);
 	}
 
 	public void showStartVideoDialog(final KeepVideo video) {
