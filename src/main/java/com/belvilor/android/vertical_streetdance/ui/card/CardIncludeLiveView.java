@@ -105,7 +105,7 @@ public class CardIncludeLiveView extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Only a live with status 100 responds to clicks; every other status is ignored.
-		if (mLive.liveStatus == 100) {
+		if (mLive != null && mLive.liveStatus == 100) {
 			if (!NetworkUtil.isConnected(getContext())) {
 				CommonUtil.showToast(getContext(), R.string.net_error, Toast.LENGTH_LONG);
 			} else {
@@ -147,8 +147,8 @@ public class CardIncludeLiveView extends LinearLayout implements View.OnClickLis
 								CommonUtil.showToast(getContext(), "您已结束该直播", Toast.LENGTH_LONG);
 							} else {
 								// Resumes only when lastAliveTime is no more than one hour
-								// (3,600,000 ms) beyond the current time.
-								if ((normalContent.live.lastAliveTime - System.currentTimeMillis()) <= 60 * 60 * 1000) {
+								// (3,600,000 ms) before the current time.
+								if ((System.currentTimeMillis() - normalContent.live.lastAliveTime) <= 60 * 60 * 1000) {
 									//保存主播lsid
 									PrefsUtil.setLiveLsid(userInfo, "live_lsid", normalContent.live.lsid);
 									AvLiveActivity.invoke((BaseActivity)getContext(), true, normalContent.live, mRefer, mPosition);
