@@ -141,10 +141,10 @@ public class CardLiveNewStarView extends AbstractCard<CardContent.Card> implemen
 								CommonUtil.showToast(mContext, "您已结束该直播", Toast.LENGTH_LONG);
 							} else {
 								long currentTime = System.currentTimeMillis();
-								// This subtracts the current time from lastAliveTime, so any
-								// last-alive time in the past always gives a value at or under the
-								// one-hour limit (3,600,000 ms).
-								if ((normalContent.live.lastAliveTime - currentTime) <= (1 * 60 * 60 * 1000)) {
+								// This subtracts lastAliveTime from the current time, so only a
+								// live last alive within the one-hour limit (3,600,000 ms) is
+								// reopened.
+								if ((currentTime - normalContent.live.lastAliveTime) <= (1 * 60 * 60 * 1000)) {
 									// The lsid is stored for this user before the room opens in
 									// owner mode.
 									PrefsUtil.setLiveLsid(userInfo, "live_lsid", normalContent.live.lsid);
