@@ -196,9 +196,9 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 	    @Override
 		protected void onAttachedToWindow() {
 			super.onAttachedToWindow();
-			 // When the view is attached again, the cycle restarts from the first picture. This
-			 // assumes mCard and localAd were bound already, or it throws.
-			 if(mRecomTagTv != null && !CommonUtil.isEmpty(mCard.localAd.picList)){
+			 // When the view is attached again, the cycle restarts from the first picture. Nothing
+			 // happens until mCard and its localAd have been bound.
+			 if(mRecomTagTv != null && mCard != null && mCard.localAd != null && !CommonUtil.isEmpty(mCard.localAd.picList)){
 				 if(mCard.localAd.picList.size() > 1 && mHomeAdapter.isAllowedAnim()){
 						startAnimation(mCard.localAd.picList.get(0),true);
 					} else {
