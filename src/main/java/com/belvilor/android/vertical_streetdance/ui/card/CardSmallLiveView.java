@@ -41,6 +41,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 
 	public CardSmallLiveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
 	}
 
 	private void init() {
@@ -120,7 +121,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 							if (userInfo.uid.equals(liveInfoContent.live.uid)) {// 当前用户是直播发起人
 								if (liveInfoContent.live.liveStatus != 100) {// 直播已结束
 									CommonUtil.showToast(mContext, "您已结束该直播", 1);
-								} else if (liveInfoContent.live.lastAliveTime - System.currentTimeMillis() <= 60 * 60 * 1000) {// 一小时内可恢复直播
+								} else if (System.currentTimeMillis() - liveInfoContent.live.lastAliveTime <= 60 * 60 * 1000) {// 一小时内可恢复直播
 									// The lsid is stored under the current user with key
 									// "live_lsid" before the activity is launched in resume mode.
 									PrefsUtil.setLiveLsid(userInfo, "live_lsid", liveInfoContent.live.lsid);
