@@ -97,9 +97,17 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
 	}
 	
 	/**
-	 * Registration happens at construction but removal at detach, so a view detached and
-	 * reattached stops receiving attention broadcasts.
+	 * Registration happens at construction and again at each reattach, so a view detached and
+	 * reattached keeps receiving attention broadcasts.
 	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlChangeReceiver == null) {
+			registerReceiver();
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
@@ -116,6 +124,7 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mPlChangeReceiver = null;
 		}
 	}
 	
