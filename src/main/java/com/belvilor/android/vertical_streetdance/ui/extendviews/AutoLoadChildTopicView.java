@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.ui.extendviews;
 
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,10 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
     private ArrayMap<String, String> mTopicScrollCache;
     private String mRefer;
     private UserTopicActivity mActivity;
+    /**
+     * Cid of the topic whose content the list should currently show.
+     */
+    private String mShownCid;
 
     public AutoLoadChildTopicView(Context context, String refer) {
         super(context);
@@ -102,6 +107,7 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
     }
 
     public void loadData(Topic topic) {
+        mShownCid = topic.cid;
         if (mTopicCache.containsKey(topic.cid)) {
             // Status 3 is the same value set on a successful load, here used for cached data.
             mStatusView.setStatus(3, mRefer);
@@ -129,6 +135,7 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
 
         private TopicsTask(String cid) {
             this.cid = cid;
+            mShownCid = cid;
         }
 
         @Override
@@ -160,6 +167,9 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
 
         @Override
         protected void onSuccess(TopicContent content) {
+            if (!TextUtils.equals(cid, mShownCid)) {
+                return;
+            }
             mStatusView.setStatus(3, mRefer);
             // Only non-empty results are cached, so an empty answer is fetched again next time.
             if (content != null && !CommonUtil.isEmpty(content.topics)) {
