@@ -92,6 +92,11 @@ public class BannerView extends RelativeLayout implements BannerItemView.OnBanne
 
 	public  void setBannerList(List<Banner> bannerList){
 		if (!CommonUtil.isEmpty(bannerList)) {
+			boolean supported = false;
+			for (Banner item : bannerList) {
+				supported |= supportType(item);
+			}
+			if (!supported) return;
 			// Auto-scroll is stopped before the list is rebuilt so the pager does not advance over
 			// a half-filled list; resetData() or setPagerAdapter() restarts it.
 			mViewPager.stopAutoScroll();
