@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.utils.DateUtil;
 import com.belvilor.android.vertical_streetdance.R;
@@ -77,7 +79,8 @@ public class DiamondIncomeHeadView extends LinearLayout {
                 mLiveEndTimeTv.setText(live.endTime <= 0 ? "" : DateUtil.formatDate(live.endTime, "yyyy-MM-dd HH:mm"));
                 // Duration runs until now while the live is open, otherwise until endTime; the
                 // millisecond span is formatted as HH:mm, e.g. 5400000 ms is 90 minutes.
-                mLiveTimeTv.setText(DateUtil.formatDate(live.endTime <= 0 ? System.currentTimeMillis() - live.startTime : live.endTime - live.startTime, "HH:mm"));
+                long duration = live.endTime <= 0 ? System.currentTimeMillis() - live.startTime : live.endTime - live.startTime;
+                mLiveTimeTv.setText(String.format(Locale.US, "%02d:%02d", duration / 3600000, duration / 60000 % 60));
             }
             mLiveTotalDiamondTv.setText(String.valueOf(live.wadiamondAmount));
             mLiveDiamondTv.setText(live.wadiamondIncome);
