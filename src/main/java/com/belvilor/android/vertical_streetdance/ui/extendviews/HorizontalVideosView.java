@@ -283,7 +283,7 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
 				}else{
 					MyWorkRoomActivity.invoke(mContext, mContext.getRefer());
 				}
-			} else if(MATERIAL == mType) {  //配乐列表/精选
+			} else if(MATERIAL == mType && mCard != null && mCard.tagVideo != null) {  //配乐列表/精选
 				TagDetailActivity.invoke(mContext, mContext.getRefer(), mCard.tagVideo.tag);
 			}else if(GUASS_YOU_LIKE == mType){
 				GuessLikeVideoActivity.invoke(mContext, mContext.getRefer());
