@@ -237,8 +237,11 @@ public class DownLoadManagerFragment extends BaseFragment implements View.OnClic
                 Analytics.getInstance().event("esetting", "type:c0s", "dfrom:" + preCount, "dto:" + count);
                 PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", count);
                 initSaveCount();
-                // A new count restarts all downloads so the queue follows the new limit.
-                toggleZeromService(true);
+                // When offline download is on, a new count restarts all downloads so the queue
+                // follows the new limit.
+                if (PrefsUtil.getCommonBooleanPrefs(ZeromLoadQueueService.ZERO_DOWNLOAD_STATUS, false)) {
+                    toggleZeromService(true);
+                }
             }
         });
     }
