@@ -294,8 +294,10 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 				pb.append("start", mContent.last_pos);
 			}
 			pb.append("topicSize", 4);
-			// This dereferences mCat before the null check below, so a null category fails here.
-			pb.append("tpos", mCat.indexOfCategoryTab);
+			// The tab position is sent only when a category was passed.
+			if (mCat != null) {
+				pb.append("tpos", mCat.indexOfCategoryTab);
+			}
 			pb.append("lastTime", PrefsUtil.getCommonStringPrefs("flag_last_request_home_data", ""));
 			if (mCat != null) {
 				pb.append("refer", mCat.cid);
