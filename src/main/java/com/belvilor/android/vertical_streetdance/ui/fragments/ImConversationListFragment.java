@@ -43,6 +43,7 @@ public class ImConversationListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The inflated root is kept for reuse across view recreation and detached from any old
 		// parent below.
+		initExtra();
 		if (mRootView == null) {
 			mRootView = inflater.inflate(R.layout.live_im_conversation_layer, container, false);
 			initView(mRootView);
@@ -65,8 +66,8 @@ public class ImConversationListFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Arguments are read here, after onCreateView has already run initView, so initView runs a
-		// second time to apply isShowTitle and the refer to the list view.
+		// Arguments are read again here, after onCreateView has already run initView, and initView
+		// runs a second time to apply isShowTitle and the refer to the list view.
 		initExtra();
 		initView(view);
 	}
