@@ -134,6 +134,9 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 			((MyHisVideosPresenter)mPresenter).setTopicCid(mTopicId);
 			((MyHisVideosPresenter)mPresenter).filterDataByCid();
 		}else {
+			mCurrentTag = "";
+			mLoadType = 1;
+			((MyHistorySnapPresenter)mPresenter).setCurrentTag("");
 			((MyHistorySnapPresenter)mPresenter).setTopicId(mTopicId);
 			mPresenter.mLoadType = mLoadType;
 			mPresenter.getData(this, mRefer);
@@ -157,7 +160,7 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 	}
 	
 	private String getQudianIds(List<CardContent.Card> videosCache) {
-		// Collects the non-empty qudian ids, each followed by a comma.
+		// Collects the non-empty qudian ids, joined by commas.
 		com.badlogic.gdx.utils.StringBuilder quduanids = new com.badlogic.gdx.utils.StringBuilder();
 		if(CommonUtil.isEmpty(videosCache)) {
 			return "";
@@ -167,7 +170,9 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 					quduanids.append(card.qudian.qudianId).append(",");
 				}
 			}
-			quduanids.substring(0, quduanids.length - 2);
+			if (quduanids.length > 0) {
+				return quduanids.substring(0, quduanids.length - 1);
+			}
 			return quduanids.toString();
 		}
 	}
