@@ -90,6 +90,7 @@ public class SwitchProfileView extends AbsControllerView implements
 		if (mActivity.isSwitchProfileType()) {
 			if (profile.equals(oldUser.profile)) {
 				mActivity.finish();
+				return;
 			}
 			UserInfo newUser = copyUser(oldUser);
 			newUser.profile = profile;
