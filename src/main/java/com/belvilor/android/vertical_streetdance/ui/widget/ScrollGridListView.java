@@ -356,6 +356,9 @@ public class ScrollGridListView extends StaggeredGridView implements AbsListView
 		if (mListViewScrollListener != null) {
 			mListViewScrollListener.onListViewScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 
 		firstItemIndex = firstVisibleItem;
 		// With more than 15 items, load-more starts 15 items before the end. Example: with 40
@@ -388,6 +391,9 @@ public class ScrollGridListView extends StaggeredGridView implements AbsListView
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (onScrollListener != null) {
+			onScrollListener.onScrollStateChanged(view, scrollState);
+		}
 		// 滑到底部加载更多
 		if (isScrollEnd) {
 			onListViewBottomMore();
@@ -801,8 +807,8 @@ public class ScrollGridListView extends StaggeredGridView implements AbsListView
 
 	@Override
 	public void setOnScrollListener(OnScrollListener l) {
-		super.setOnScrollListener(l);
-		onScrollListener = l;
+		super.setOnScrollListener(this);
+		onScrollListener = l == this ? null : l;
 	}
 
 	public void returnTopByDistance(int distance, int duration) {
