@@ -248,6 +248,8 @@ public class NotificationHelper {
 	@TargetApi(16)
 	public static Notification getBigViewNotification(final Context context, final PushMessageContent msg) throws Exception {
 		final Notification.Builder builder = new Notification.Builder(context);
+		videoBitmap = null;
+		boolean finished = false;
 		try {
 			Thread t = new Thread(new Runnable() {
 
@@ -269,8 +271,8 @@ public class NotificationHelper {
 					String wid = (msg.notifyVideo == null ? msg.wid : msg.notifyVideo.wid);
 					String title = (msg.notifyVideo == null ? msg.title : msg.notifyVideo.title);
 					String imgUrl = (msg.notifyVideo == null ? msg.imageUrl : msg.notifyVideo.imgUrl);
-					// With no image URL, the builder gets only its icons, so videoBitmap keeps its
-					// previous value and decides the null check below.
+					// With no image URL, the builder gets only its icons, so videoBitmap stays null
+					// and no notification is built.
 					if (!StringUtil.isNull(imgUrl)) {
 						builder.setTicker(context.getResources().getString(R.string.app_name));
 						builder.setContentTitle(title);
@@ -306,17 +308,17 @@ public class NotificationHelper {
 				}
 			});
 			t.start();
-			// Waits at most 4 seconds for the image work; if it runs longer, the builder is built
-			// below while the worker thread may still be writing to it, and whatever videoBitmap
-			// holds at that moment decides the result.
+			// Waits at most 4 seconds for the image work; if it runs longer, no notification is
+			// built and the caller receives null.
 			t.join(4000);
+			finished = !t.isAlive();
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
 		Notification notification = null;
 		// A null videoBitmap means no image was loaded in time or imgUrl was empty, so no
 		// notification is built and the caller receives null.
-		if (videoBitmap == null) {
+		if (!finished || videoBitmap == null) {
 			notification = null;
 		} else {
 			notification = builder.build();
@@ -338,6 +340,8 @@ public class NotificationHelper {
 		notification.defaults = Notification.DEFAULT_SOUND
                 | Notification.DEFAULT_LIGHTS;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		videoBitmap = null;
+		boolean finished = false;
 		try {
 			final Notification target = notification;
 			Thread t = new Thread(new Runnable() {
@@ -359,17 +363,18 @@ public class NotificationHelper {
 							LogUtil.e(e);
 						}
 						// The content view is assigned from the worker thread; if the join times
-						// out first, the notification may be returned without it.
+						// out first, no notification is returned.
 						target.contentView = generalContentView(context, title, wid, videoBitmap);
 					}
 				}
 			});
 			t.start();
 			t.join(4000);
+			finished = !t.isAlive();
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
-		if (videoBitmap == null) {
+		if (!finished || videoBitmap == null) {
 			notification = null;
 		} else {
 			notification.contentIntent = getPendingIntent(msg, ACTION_PLAY, msg.refer);
