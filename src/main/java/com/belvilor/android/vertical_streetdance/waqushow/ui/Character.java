@@ -262,7 +262,7 @@ public class Character extends AnimationState.AnimationStateAdapter{
 				// waits for the download.
 				if(WaquShowAsset.isDressExist(String.valueOf(dressIds[i]))){
 					dressXiuId = dressIds[i];
-				}else if(WaquShowAsset.isDressExist(String.valueOf(roleDressIds[i]))){
+				}else if(roleDressIds != null && i < roleDressIds.length && WaquShowAsset.isDressExist(String.valueOf(roleDressIds[i]))){
 					//使用基础服装id
 					dressXiuId  = roleDressIds[i];
 				}else{
