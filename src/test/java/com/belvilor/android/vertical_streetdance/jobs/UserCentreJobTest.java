@@ -2,10 +2,12 @@ package com.belvilor.android.vertical_streetdance.jobs;
 
 import static com.belvilor.android.vertical_streetdance.start.AppHost.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: the user centre: a dancer's page, following, a friend request, the follow and fans lists, a badge among the privileges; the lottery shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,21 @@ public class UserCentreJobTest {
         host.until(() -> host.toasts.contains("佩戴Newcomer徽章成功!"));
         String badges = host.screen();                       // it stays listed, marked worn, and heads the worn row
         assertTrue(badges, badges.contains("#img_badge_using_flag") && badges.contains("#tv_chat_badge"));
+        host.stop();
+    }
+
+    @Test
+    public void thePrivilegesStillSwitchPagesAfterThePhoneTurns() {
+        host.launch(6000);
+        LoginJobTest.logIn(host, "13800006666");
+        host.click("tv_privilege", 3000);
+        Activity privileges = host.top();
+        RuntimeEnvironment.setQualifiers("+land");           // the phone turns: Android makes the screen anew, its pages kept
+        privileges.recreate();
+        host.settle(3000);
+        assertNotSame(privileges, host.top());
+        host.tap(null, "星级", 3000);
+        assertEquals(1, ((ViewPager) host.view("v_view_pager")).getCurrentItem());
         host.stop();
     }
 
