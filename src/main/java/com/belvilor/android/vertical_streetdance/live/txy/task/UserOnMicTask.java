@@ -47,9 +47,8 @@ public class UserOnMicTask {
             onLineMicFail("", sitType);
         } else {
             AVContext avContext = mQavsdkControl.getAVContext();
-            // getAVContext() is used without a null check, so this assumes the control already
-            // holds a context.
-            AVRoomMulti room = avContext.getRoom();
+            // Without a context there is no room either, and the attempt fails.
+            AVRoomMulti room = avContext == null ? null : avContext.getRoom();
             if (room == null) {
                 onLineMicFail("", sitType);
             } else {
@@ -79,7 +78,7 @@ public class UserOnMicTask {
         QavsdkControl mQavsdkControl = WaquApplication.getInstance().getQavsdkControl();
         if (mQavsdkControl != null) {
             AVContext avContext = mQavsdkControl.getAVContext();
-            AVRoomMulti room = avContext.getRoom();
+            AVRoomMulti room = avContext == null ? null : avContext.getRoom();
             if (room != null) {
                 // 恢复为观众权限
                 room.changeAuthority(170L, null, 0, new AVRoomMulti
