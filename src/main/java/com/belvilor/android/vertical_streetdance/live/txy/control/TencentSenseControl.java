@@ -437,10 +437,9 @@ public class TencentSenseControl extends LiveControl {
                     } catch (Exception e) {
                         LogUtil.e(e);
                     }
-                    // This is reached when the id was non-negative or the BigInteger conversion
-                    // threw. The channel id string is set only once, so a value from an earlier
-                    // push or from the report response is kept.
-                    if (mStreamChannelIdStr == null) {
+                    // A non-negative id is converted as is, replacing a value from an earlier
+                    // push or from the report response.
+                    if (mStreamChannelIdLong >= 0) {
                         mStreamChannelIdStr = String.valueOf(mStreamChannelIdLong);
                     }
                     channelIdReport();
