@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapPosterCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
@@ -102,6 +103,37 @@ public class SnapJobTest {
         assertArrayEquals("its listed cover is the one uploaded", Files.readAllBytes(new File(uploads + made.get("img").getAsString().replaceAll(".*/files/", "")).toPath()),
                 new URL(made.get("img").getAsString()).openStream().readAllBytes());
         assertEquals("m1", made.get("musicId").getAsString());
+        host.stop();
+    }
+
+    /** A cover cropped but left unconfirmed: the snap keeps its own cover, and is published with it. */
+    @Test
+    public void aCoverCroppedButLeftUnconfirmedKeepsTheSnapsOwnCover() {
+        AppHost host = new AppHost();
+        host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2"); // the snap screen
+        host.launch(8000);
+        host.click("img_action", 3000);              // create: a guest logs in first
+        LoginJobTest.phoneLogIn(host, "13800138001");
+        host.click("img_action", 3000);              // create: choose material
+        host.click("tv_local_video", 3000);          // the gallery's videos
+        host.clickItem("gv_local_video_view", 0);   // crop screen
+        host.click("img_action", 3000);              // cut, on to editing
+        host.click("img_action", 3000);              // compile, on to sharing
+        Activity share = host.top();
+        String cover = ((Snap) ReflectionHelpers.getField(share, "mSnap")).imgUrl;
+
+        host.click("iv_snap_view", 4000);            // the cover screen, then its crop
+        host.click("iv_snap_crop_entry", 3000);
+        assertTrue(host.top() instanceof CropActivity);
+        host.click("btn_action", 3000);              // the crop, confirmed
+        host.back(2000);                             // the cover screen, left unconfirmed
+        assertTrue(host.top() == share);
+        assertEquals(cover, ((Snap) ReflectionHelpers.getField(share, "mSnap")).imgUrl);
+        assertTrue("the snap's own cover is still there", new File(cover).isFile());
+
+        ((EditText) share.findViewById(R.id.tv_snap_title)).setText("Kept cover");
+        host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
+        host.until(() -> host.toasts.contains("作品发布成功!"));
         host.stop();
     }
 
