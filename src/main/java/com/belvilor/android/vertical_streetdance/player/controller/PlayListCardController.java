@@ -70,7 +70,7 @@ public class PlayListCardController extends BasePlayCardController {
         protected String generalUrl() {
             ParamBuilder pb = new ParamBuilder();
             pb.append("qdid", mCurVideo.playlist);
-            pb.append("size", 20);
+            pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStartPos) : 20);
             if (mLoadType == REQUEST_DEFAULT) {
                 // An empty start on the first request leaves the server to place the window around
                 // wid.
