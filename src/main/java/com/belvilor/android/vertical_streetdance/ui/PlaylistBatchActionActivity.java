@@ -143,7 +143,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("qdid", mPlayList.id);
-			pb.append("size", size);
+			pb.append("size", mLoadType == 2 ? Math.min(size, mStartPos) : size);
 			if (mLoadType == 1) {
 				// The first load sends an empty start.
 				pb.append("start", "");
