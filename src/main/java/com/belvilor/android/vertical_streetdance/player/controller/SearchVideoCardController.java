@@ -57,7 +57,7 @@ public class SearchVideoCardController extends BasePlayCardController {
         @Override
         protected String generalUrl() {
             ParamBuilder pb = new ParamBuilder();
-            pb.append("size", 20);
+            pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStart) : 20);
             if (mLoadType == REQUEST_DEFAULT) {
                 // The first page begins at the caller's start offset rather than at zero.
                 pb.append("start", mStart);
