@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.UploadingVideoDao;
+import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
@@ -79,6 +82,44 @@ public class UploadJobTest {
         assertTrue(host.top() instanceof CompleteVideoActivity);
         host.until(() -> host.screen().contains("\"完整视频(1)\"") && host.screen().contains("\"My popping routine\""));
         host.stop();
+    }
+
+    @Test
+    public void aVideoGoneFromThePhoneDoesNotHoldUpTheNextUpload() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        LoginJobTest.logIn(host, "13800138032");
+
+        host.server.store().seed().addProperty("stsSeconds", -60);
+        host.start(new Intent().setClassName(host.app, UploadControlActivity.class.getName()), 3000);
+        host.until(() -> host.screen().contains("还没有上传视频"));
+        host.click("btn_action", 3000);
+        host.clickItem("gv_topic_view", 1);
+        host.click("btn_action", 3000);
+        host.clickItem("gv_local_video_view", 0);
+        name(host, "Deleted routine");
+        host.until(() -> host.screen().contains("\"上传失败\""));
+        // the user deletes that video from the phone's gallery, then tries its upload again
+        UploadingVideo gone = DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
+                .where(UploadingVideoDao.Properties.title.eq("Deleted routine")).list().get(0);
+        assertTrue(new File(gone.videoPath).delete());
+        host.server.store().seed().addProperty("stsSeconds", 3600);
+        host.tap(null, "上传失败", 3000);
+
+        host.click("btn_action", 3000);                    // another video, the gallery's only one now
+        host.clickItem("gv_local_video_view", 0);
+        name(host, "Kept routine");
+        host.until(() -> host.screen().contains("\"审核中\""));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("\"Kept routine\"") && screen.contains("\"上传失败\""));
+        assertTrue(video(host, "Kept routine") != null && video(host, "Deleted routine") == null);
+        host.stop();
+    }
+
+    private static void name(AppHost host, String title) {
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.ed_msg_content)).setText(title);
+        named.findViewById(R.id.tv_positive).performClick();
     }
 
     static JsonObject video(AppHost host, String title) {
