@@ -26,6 +26,7 @@ import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.RelatedSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.activitys.MainSnapActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.CardSmallSnapView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -134,6 +135,27 @@ public class SnapJobTest {
         ((EditText) share.findViewById(R.id.tv_snap_title)).setText("Kept cover");
         host.click("img_action", 6000);             // publish, on the phone's Wi-Fi
         host.until(() -> host.toasts.contains("作品发布成功!"));
+        host.stop();
+    }
+
+    @Test
+    public void aUserOpensTheTextStickersWhenTheServerHasNone() {
+        AppHost host = new AppHost();
+        host.server.store().seed().getAsJsonObject("appConfig").addProperty("fallPage", "2");
+        JsonObject words = host.server.store().seed().getAsJsonObject("snapResources").getAsJsonObject("listImageMaterials");
+        words.add("tabs", new JsonArray());
+        words.add("dataList", new JsonArray());
+        host.launch(8000);
+        host.click("img_action", 3000);
+        LoginJobTest.phoneLogIn(host, "13800138002");
+        host.click("img_action", 3000);
+        host.click("tv_local_video", 3000);
+        host.clickItem("gv_local_video_view", 0);
+        host.click("img_action", 3000);              // on to editing
+        Activity edit = host.top();
+        host.click("rl_add_text", 3000);             // no words to pick, and editing goes on
+        assertTrue(host.top() == edit);
+        assertFalse(edit.isFinishing());
         host.stop();
     }
 
