@@ -63,4 +63,19 @@ public class PushJobTest {
         host.until(() -> host.top() instanceof PlayActivity);
         host.stop();
     }
+
+    @Test
+    public void eachOfTwoPagePushesOpensItsOwnPage() {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        host.until(() -> PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null) != null);
+        ShadowNotificationManager nm = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        String url = host.server.baseUrl() + "static/battle.html";
+        Notification first = deliver(host, nm, "{\"pushId\":\"p3\",\"type\":2,\"title\":\"Summer battle\",\"actionId\":\"act1\",\"actionUrl\":\"" + url + "\"}");
+        assertNotNull(deliver(host, nm, "{\"pushId\":\"p4\",\"type\":2,\"title\":\"Winter jam\",\"actionId\":\"act2\",\"actionUrl\":\"" + url + "\"}"));
+        Activity web = host.start(shadowOf(first.contentIntent).getSavedIntent(), 3000);   // the earlier one, tapped later
+        assertTrue(AppHost.screen(web), AppHost.screen(web).contains("\"Summer battle\""));
+        host.stop();
+    }
 }
