@@ -146,9 +146,9 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
 			LogUtil.e(e);
 		}
 		String playListIds = PrefsUtil.getExcludePids(userInfo);
-		// Pids are stored as a ";"-terminated list, so the id is matched with its trailing ";" to
-		// avoid prefix hits, e.g. "12;" not matching "112;".
-		return mVideo != null && mVideo.getPlayList() != null && playListIds.contains(mVideo.getPlayList().id + ";");
+		// Pids are stored as a ";"-terminated list, so the id is matched bounded by ";" on both
+		// sides, e.g. "12" not matching "112;".
+		return mVideo != null && mVideo.getPlayList() != null && (";" + playListIds).contains(";" + mVideo.getPlayList().id + ";");
 	}
 
 	@Override
