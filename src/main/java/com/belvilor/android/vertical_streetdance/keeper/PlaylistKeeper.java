@@ -217,10 +217,10 @@ public class PlaylistKeeper {
 						}
 						String excludePids = PrefsUtil.getExcludePids(userInfo);
 						// The exclude list is ';'-separated. Only the exact "id;" segment is
-						// removed; a containing match without a trailing ';' leaves the string
+						// removed; a containing match without a whole entry leaves the string
 						// unchanged.
 						if (!TextUtils.isEmpty(excludePids) && excludePids.contains(pl.id)) {
-							PrefsUtil.saveExcludePids(userInfo,excludePids.replace(pl.id + ";", ""));
+							PrefsUtil.saveExcludePids(userInfo,(";" + excludePids).replace(";" + pl.id + ";", ";").substring(1));
 						}
 						pl.liked = false;
 						pl.isPinned = false;
