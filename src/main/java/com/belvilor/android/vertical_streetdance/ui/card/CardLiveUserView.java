@@ -84,7 +84,7 @@ public class CardLiveUserView extends AbstractCard<CardContent.Card> implements 
 				for (HotKey hotKey : mCard.hotkeys) {
 					if (checkRange(name, hotKey.start, hotKey.getLength())) {
 						ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start,
-								hotKey.start + hotKey.getLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								hotKey.getLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				mUserNameTv.setText(ssb);
