@@ -125,6 +125,23 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void onMobileOnceMobileDownloadsAreAllowedATappedPausedVideoIsDownloaded() throws Exception {
+        AppHost host = phone(false);
+        keep(host, "Locking", "Locking: the wrist roll");
+        keep(host, "Locking", "Locking battle final");
+        myDownloads(host);
+        host.click("layer_header_view", 3000);
+        host.click("layer_all_video_down", 1000);
+        // the first tapped one asks to allow mobile downloads; the second, tapped once allowed, starts at once
+        host.tap(null, "Locking: the wrist roll", 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.until(() -> status("v3") == 3);
+        host.tap(null, "Locking battle final", 1000);
+        host.until(() -> status("v4") == 3);
+        host.stop();
+    }
+
+    @Test
     public void withAutoOfflineOnTheRecommendedVideosAreDownloaded() throws Exception {
         AppHost host = phone(true);
         // opened by name: the app opens it only when the system settings cannot be opened from a full storage's prompt
