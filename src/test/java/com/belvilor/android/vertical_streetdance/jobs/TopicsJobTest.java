@@ -78,6 +78,25 @@ public class TopicsJobTest {
     }
 
     @Test
+    public void afterEditingTheFollowedTopicsOneCanStillBeAdded() {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        host.click("rb_topic_bar", 3000);
+        host.tap("tv_topic_name", "Popping", 4000);
+        host.click("btn_action_attention", 4000);
+        host.click("img_logo", 3000);
+        host.until(() -> host.screen().contains("#tv_liked_count \"关注   1\""));
+        host.tap("tv_liked_edit", "编辑", 4000);
+        host.click("iv_cancel", 3000);   // a guest is asked to log in the first time: not now
+        assertTrue(host.top() instanceof TopicsEditActivity);
+        host.click("btn_action", 2000);   // 编辑
+        host.click("btn_action", 4000);   // 完成
+        host.click("tv_add_topic", 3000);
+        assertEquals("SearchActivity", host.top().getClass().getSimpleName());
+        host.stop();
+    }
+
+    @Test
     public void topicsFollowedFromTheChannelTabsRecommendationsBecomeHomeTabsNewestFirst() {
         AppHost host = new AppHost();
         host.launch(8000);
