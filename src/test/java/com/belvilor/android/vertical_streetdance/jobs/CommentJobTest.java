@@ -97,6 +97,12 @@ public class CommentJobTest {
         host.click("img_upload_pic", 3000);
         menu(host, "从相册选择");
         host.click("btn_action", 3000);                       // the crop's "确认"
+        // back from the picture the video plays on: the user pauses it again, lest the next one follow (and its
+        // comments replace these) while they write
+        host.until(() -> video.isPlaying() && find(root, MediaController.class, null) == null);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.click("mediacontroller_play_pause", 3000);
         send(host, "Sharp hits!");
         host.until(() -> host.toasts.contains("发表成功"));
         JsonObject mine = comment(host, "Sharp hits!");
