@@ -149,7 +149,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 			} else {
 				mWebView.notifyOtherSchema(url);
 				mWebView.stopLoading();
-				return false;
+				return true;
 			}
 		}
 		
