@@ -164,6 +164,7 @@ public abstract class BaseWebViewFragment extends BaseFragment{
             boolean handled = false;
             LogUtil.d("----load url = " + url);
             if (!url.startsWith("http")) {
+                handled = true;
                 if(mIsShouldLoginOverrideUrl&&!Session.getInstance().isLogined()) {
                     mWebView.stopLoading();
                     reStartAvLive();
