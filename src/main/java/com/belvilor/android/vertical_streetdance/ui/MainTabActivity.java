@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -268,7 +269,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		mDownloadReceiver = new VideoDownloadReceiver();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("action_change_local_add");
-		registerReceiver(mDownloadReceiver, filter1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mDownloadReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mDownloadReceiver, filter1);
+		}
 
 		//广播登录
 		mLoginReceiver = new LoginSuccessReceiver();
