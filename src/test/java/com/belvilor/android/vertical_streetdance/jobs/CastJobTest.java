@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,31 @@ public class CastJobTest {
         host.click("tv_quit_dlna", 1000);
         host.until(() -> "STOPPED".equals(tv.getValues().get("CurrentTransportState")) && play.mPlayer.getPlayFragment().isPlaying());
         assertEquals(0, ((ViewGroup) view(play, "rlayout_dlna_tv")).getChildCount());
+    }
+
+    @Test
+    public void aTvSwitchedOffWhileCastingIsNoLongerAskedForItsPosition() {
+        Service tv = service("AVTransport");
+        Device set = new Device("uuid:tv-3", "Kitchen TV", tv, service("ConnectionManager"));
+        ControlPoint.NETWORK.add(set);
+        PlayActivity play = play();
+        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
+        host.click("btn_tv", 2000);
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(play.getResources().getIdentifier("device_listview", "id", play.getPackageName()));
+        tv.getValues().put("TrackDuration", "00:01:35");
+        tv.getValues().put("RelTime", "00:00:07");
+        host.tap(lv.getChildAt(1), 2000);
+        host.until(() -> screen(play).contains("tv_video_progress \"00:07\""));
+
+        // The TV is off the network for three seconds: its first failed position query ends the polling. The
+        // seconds pass a task at a time, as a phone that asked again at once on each failure would never go idle.
+        ControlPoint.NETWORK.remove(set);
+        long end = SystemClock.uptimeMillis() + 3000;
+        for (int n = 0; n < 5000 && SystemClock.uptimeMillis() < end; n++) shadowOf(Looper.getMainLooper()).runOneTask();
+        ControlPoint.NETWORK.add(set);
+        long errors = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> "com.zxt.droiddlna.action.video.connect.error".equals(i.getAction())).count();
+        assertEquals(1, errors);
     }
 
     @Test
