@@ -87,14 +87,8 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 								this);
 				mTask.start(STData.class);
 			} else if (uploadObject != null) {
-				sendHandler(5, uploadObject);
-				uploadObject.status = UploadHelper.UPLOADING_FAIL;
-				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
-				if(getUploadingVideo() == null) {
-					UploadHelper.getInstance().stop();
-				} else {
-					start();
-				}
+				// Failed and passed over as on an STS failure.
+				onVideoSTSAuthFailure();
 			}
 
 		}
