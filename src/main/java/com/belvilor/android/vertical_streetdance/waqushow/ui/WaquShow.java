@@ -55,6 +55,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 	private Character mFirstCharacter, mSecondCharacter,mTalkingCharacter,mEditableCharacter;
 	private Skeleton mExtraSkeleton;
 	private AnimationState mExtraAnimState;
+	private TextureAtlas mExtraAtlas;
 	private Stage mWaquStage,mTalkerStage,myStage;
 	private WaquShowScreen mScreen;
 	private WaquShowAsset mWaquShowAsset;
@@ -278,6 +279,10 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 					skeletonJson.setScale(scale);
 				}
 				SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal(xiuId + "/action.json"));
+				if (mExtraAtlas != null) {
+					mExtraAtlas.dispose();
+				}
+				mExtraAtlas = mAtlas;
 
 				mExtraSkeleton = new Skeleton(skeletonData);
 				mExtraSkeleton.setPosition(x, y);
@@ -613,9 +618,9 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 					}else{
 						role = defaultInfo.myRole;
 					}
-					// role may be null here if defaultInfo lacks that role, and then reading
-					// role.dressIds throws.
-					boolean res = checkResourceExist(extUserInfo,role, id, role.dressIds, "action");
+					// role may be null here if defaultInfo lacks that role, and then no dress
+					// ids are passed.
+					boolean res = checkResourceExist(extUserInfo,role, id, role == null ? null : role.dressIds, "action");
 					if (res) {
 						mEditableCharacter = createCharacter(id, role, status,"action");
 						if (mEditableCharacter == null) {
