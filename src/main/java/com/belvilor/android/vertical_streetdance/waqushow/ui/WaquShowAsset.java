@@ -212,8 +212,8 @@ public class WaquShowAsset {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// If the JSON fails to parse, jsonObject stays null here.
-		return jsonObject.optString("name");
+		// If the JSON fails to parse, jsonObject stays null, and no name is returned.
+		return jsonObject == null ? null : jsonObject.optString("name");
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class WaquShowAsset {
 			jsonObject = new JSONObject(content);
 			array = jsonObject.optJSONArray("dressIds");
 			// optJSONArray returns null when "dressIds" is absent.
-			if(array.length() != 7) return null;
+			if(array == null || array.length() != 7) return null;
 			
 			int [] dressIds = new int[7];
 			for(int i=0;i<7;i++) {
