@@ -55,6 +55,8 @@ public class FreeFont {
 		Array<TextureRegion> regions = new Array<TextureRegion>();
 		packer.updateTextureRegions(regions, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 		packer.dispose();
-		return new BitmapFont(data, regions, true);
+		BitmapFont font = new BitmapFont(data, regions, true);
+		font.setOwnsTexture(true);
+		return font;
 	}
 }
