@@ -130,10 +130,11 @@ public class a {
                 } else {
                     prefix = fileAddedName + File.separator;
                 }
-                // listFiles returns null when the path cannot be listed, which this loop does not
-                // check.
-                for (int i = 0; i < files.length; i++) {
-                    a(zos, files[i], prefix + files[i].getName(), null);
+                // listFiles returns null when the path cannot be listed; the loop is then skipped.
+                if (files != null) {
+                    for (int i = 0; i < files.length; i++) {
+                        a(zos, files[i], prefix + files[i].getName(), null);
+                    }
                 }
                 // A second pass adds files matched by b, with the given filter passed on; these
                 // names get an extra separator after the prefix.
