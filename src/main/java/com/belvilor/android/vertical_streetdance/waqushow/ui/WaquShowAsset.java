@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -33,9 +34,20 @@ import org.json.JSONObject;
 public class WaquShowAsset {
 
 	private float mDensity = 1;
+	// Each atlas file is loaded once, so that every character built from it shares its textures.
+	private ObjectMap<String, TextureAtlas> mAtlases = new ObjectMap<String, TextureAtlas>();
 	
 	public WaquShowAsset(float density) {
 		mDensity = density;
+	}
+
+	private TextureAtlas loadAtlas(String path) {
+		TextureAtlas atlas = mAtlases.get(path);
+		if (atlas == null) {
+			atlas = new TextureAtlas(Gdx.files.absolute(path));
+			mAtlases.put(path, atlas);
+		}
+		return atlas;
 	}
 	
 	/**
@@ -98,7 +110,7 @@ public class WaquShowAsset {
 		// Without the atlas and png the skeleton is read with a loader that returns null for every
 		// attachment, so bones and animations load with no images.
 		if (isActionResExist(type, id)) {
-            TextureAtlas atlas = new TextureAtlas(Gdx.files.absolute(actionPath + type + File.separator + "action.atlas"));
+            TextureAtlas atlas = loadAtlas(actionPath + type + File.separator + "action.atlas");
             json = new SkeletonJson(atlas);
         } else {
             json = new SkeletonJson(new EmptyAttachmentLoader());
@@ -123,7 +135,7 @@ public class WaquShowAsset {
 		String actionPath = FileHelper.getWaquShowDir() + "dress" + File.separator + srcId + File.separator + "dress";
 
 		// The atlas is loaded unconditionally, so the caller should check isDressExist first.
-		TextureAtlas atlas = new TextureAtlas(Gdx.files.absolute(actionPath + ".atlas"));
+		TextureAtlas atlas = loadAtlas(actionPath + ".atlas");
 
 		SkeletonJson json = new SkeletonJson(atlas);
 		
