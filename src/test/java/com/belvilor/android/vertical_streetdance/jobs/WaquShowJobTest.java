@@ -11,6 +11,7 @@ import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShow;
 import com.belvilor.android.vertical_streetdance.waqushow.ui.WaquShowAsset;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,33 @@ public class WaquShowJobTest {
         AnimationState dance = ReflectionHelpers.getField(ReflectionHelpers.getField(show, "mFirstCharacter"), "animationState");
         assertEquals("spin", dance.getCurrent(0).getAnimation().getName());
         assertEquals("我", ReflectionHelpers.<com.badlogic.gdx.scenes.scene2d.ui.Label>getField(show, "rightLabel").getText().toString());
+        host.stop();
+    }
+
+    @Test
+    public void aViewerWithNoRoleOfHisOwnSeesTheWelcomeOfARoleThatListsNoDressesAndTheShowGoesOn() {
+        AppHost host = new AppHost();
+        JsonObject xiu = host.server.store().seed().getAsJsonObject("xiu");
+        xiu.getAsJsonObject("default").remove("myRole");                 // the viewer has no role of his own
+        xiu.getAsJsonObject("default").addProperty("standActionId", "a2");
+        xiu.getAsJsonArray("packages").get(0).getAsJsonObject().getAsJsonObject("files")
+                .getAsJsonObject("config.json").remove("dressIds");      // role r1 lists no default dresses
+        host.launch(8000);
+        host.click("rb_live_bar", 5000);
+        host.click("live_item_view", 5000);
+        LoginJobTest.phoneLogIn(host, "13900000003");
+        host.click("live_item_view", 6000);
+        WaquShow show = ((AvLiveActivity) host.top()).getWaquShowHelper().getWaquShow();
+
+        // the anchor's welcome dances r1 in the dress that the room names
+        host.until(() -> ReflectionHelpers.getField(show, "mEditableCharacter") != null);
+        Skeleton dancer = ReflectionHelpers.<Character>getField(show, "mEditableCharacter").getSkeleton();
+        assertEquals("shirt", dancer.findSlot("shirt").getAttachment().getName());
+        host.until(() -> !show.isDisplaying());
+
+        // the gift board has him stand in his own role, which he lacks: no one stands, and the show draws on
+        host.click("imgbtn_live_diamond", 3000);
+        host.until(() -> ReflectionHelpers.getField(show, "mEditableCharacter") == null);
         host.stop();
     }
 }
