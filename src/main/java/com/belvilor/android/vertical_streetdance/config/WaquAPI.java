@@ -92,7 +92,7 @@ public class WaquAPI {
     public final String LIVE_TALENT_INCOME=getHost()+"app/talent/income?appversion="+ WaquApplication.getInstance().getVersionName();
     //经纪公司页面
     public final String LIVE_TALENT_SIGN_CENTER = getHost()+"static/live/contract/centre.html?appversion="+ WaquApplication.getInstance().getVersionName();
-    public final String LIVE_GIFT_TICKET = getHost()+"/static/live/game/myTickets.html?";
+    public final String LIVE_GIFT_TICKET = getHost()+"static/live/game/myTickets.html?";
 
     public final String BOOTSTRAP_GENERAL = getHost() + "v4/bootstrap/general.json";
     public final String HOME_RECOMM = getHost() + "v4/recommv5/recommHome.json";
@@ -219,7 +219,7 @@ public class WaquAPI {
     public final String USER_UPDATE_PL_NAME = getHost() + "v4/v5pgc/qudan/rename.json";
 
     //自趣登录绑定密信
-    public final String SYNC_USER_DATA_URL = getHost() + "/v4/login/syncUserData.json";
+    public final String SYNC_USER_DATA_URL = getHost() + "v4/login/syncUserData.json";
     //同步播放历史
     public final String USER_SYNC_PLAY_HISTORY = getHost() + "v4/user/syncPlayHistory.json";
     //通知列表
@@ -512,7 +512,7 @@ public class WaquAPI {
     //上传
     public final String UPLOAD_DYNAMIC = getHost()+"v4/user/tuwen.json";
     //删除动态
-    public final String DYNATIC_DELETE_URL = getHost()+"/v4/user/trendsDel.json";
+    public final String DYNATIC_DELETE_URL = getHost()+"v4/user/trendsDel.json";
     //获取动态列表
     public final String DYNATIC_DATA_GET_URL = getHost() +"v4/user/trends.json";
     //动态详情
