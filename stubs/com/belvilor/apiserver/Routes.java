@@ -1267,7 +1267,7 @@ final class Routes {
         }, "v4/v5register/updatePgcTopic.json");
         on(r -> fail("third-party log-in is not available"), "v4/user/login.json", "v4/user/updateprofile.json",
                 "v4/user/getSyncLiveAble.json", "v4/user/syncLiveToGeneral.json");
-        on(r -> ok(), "v4/user/logout.json", "/v4/login/syncUserData.json", "v4/login/syncUserData.json");
+        on(r -> ok(), "v4/user/logout.json", "v4/login/syncUserData.json");
         on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
                 "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", com.tencent.IMServer.userSig(r.who()))), "v4/user/guest_info.json");
         on(r -> {
