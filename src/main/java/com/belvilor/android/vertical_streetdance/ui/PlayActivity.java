@@ -300,7 +300,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		if (showComment) {
 			mHandler.sendEmptyMessageDelayed(WHAT_SHOW_COMMENT_DELAYED, 500);
 		}
-		new Thread(PlayActivityLambda1.lambdaFactory$()).start();
+		new Thread(PlayActivityRootPathCheckTask.getInstance()).start();
 		AppAdUtil.getInstance().loadPauseAdData();
 		registerReceiver();
 	}

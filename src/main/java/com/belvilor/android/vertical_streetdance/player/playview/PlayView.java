@@ -1929,7 +1929,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 	}
 
 	@Override public void changeDlnaDevice(){
-		DlnaHelper.getInstance().showDevices(mActivity, getCurrentVideoUrl(), new PlayViewLambda11(this));
+		DlnaHelper.getInstance().showDevices(mActivity, getCurrentVideoUrl(), new PlayViewDlnaDeviceListener(this));
 	}
 
 	@Override public void quitPlayView(int progress){
