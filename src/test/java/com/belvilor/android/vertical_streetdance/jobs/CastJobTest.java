@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 26: cast the playing video to a TV found on the network (DLNA device list and controller). */
+/** Cast the playing video to a TV found on the network (DLNA device list and controller). */
 @RunWith(RobolectricTestRunner.class)
 public class CastJobTest {
 

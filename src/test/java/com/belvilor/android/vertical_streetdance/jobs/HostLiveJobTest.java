@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Job 15: a user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos; then
+ * A user who is not an anchor taps "start live" and is led to the anchor application, sent with ID photos; then
  * goes live, is listed, chats with a viewer in the room's group, gets his gift and bid, and, closing the live, sees her
  * agent and reads its bill. An anchor entering by her invitation code chats in the local-AR room and signs up for the PK.
  */

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 14: a guest watches a live show from the live tab: the room, chat, gifts (given once logged in, from a purse credited
+ * A guest watches a live show from the live tab: the room, chat, gifts (given once logged in, from a purse credited
  * elsewhere), a guardianship, the rankings, the diamond game, the anchor's silence and kick; and a new dancer's first-recharge pack.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 10: log-in and account: third-party log-in refused, a wrong code, a phone log-in that makes an account, its nickname. */
+/** Log-in and account: third-party log-in refused, a wrong code, a phone log-in that makes an account, its nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

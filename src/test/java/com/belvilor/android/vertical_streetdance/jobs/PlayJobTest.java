@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 3: play a video from the home feed, switch resolution, play related videos; on mobile data. */
+/** Play a video from the home feed, switch resolution, play related videos; on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobTest {
 

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 4: playlists from the home feed: detail, follow, batch download, the top list, watch later. */
+/** Playlists from the home feed: detail, follow, batch download, the top list, watch later. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: share a video and a playlist through the share sheet. */
+/** Share a video and a playlist through the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 17: snaps: play one, make one from a gallery video with a text sticker on its cover, publish it; related snaps. */
+/** Snaps: play one, make one from a gallery video with a text sticker on its cover, publish it; related snaps. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobTest {
 

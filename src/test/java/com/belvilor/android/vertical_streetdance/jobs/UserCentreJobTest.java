@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the user centre: a dancer's page, following, a friend request, the follow and fans lists, a badge among the privileges; the lottery shop. */
+/** The user centre: a dancer's page, following, a friend request, the follow and fans lists, a badge among the privileges; the lottery shop. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobTest {
 

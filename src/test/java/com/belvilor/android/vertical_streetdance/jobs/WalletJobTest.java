@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the wallet of an anchor logged in by phone: balances, recharge that stays unpaid, exchange, cash-out, bills. */
+/** The wallet of an anchor logged in by phone: balances, recharge that stays unpaid, exchange, cash-out, bills. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 

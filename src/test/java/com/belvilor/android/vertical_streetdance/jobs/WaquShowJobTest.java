@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job: the dance show of a live room, drawn by libgdx on the GL device: the room's default show from the packages
+ * The dance show of a live room, drawn by libgdx on the GL device: the room's default show from the packages
  * that it downloads, and the gifts that a viewer gives from the gift board: a volcano's smoke and a dance gift's own action.
  */
 @RunWith(RobolectricTestRunner.class)
