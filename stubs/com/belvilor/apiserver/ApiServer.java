@@ -147,7 +147,7 @@ public final class ApiServer {
             path = path.substring(1);
         }
         req.path = path.replaceAll("/{2,}", "/");
-        form(ex.getRequestURI().getRawQuery(), req.p);
+        form(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = readAll(ex.getRequestBody());
         String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ctype.startsWith("multipart/")) {
@@ -155,7 +155,7 @@ public final class ApiServer {
         } else if (ctype.contains("json")) {
             req.body = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
         } else if (body.length > 0) {
-            form(new String(body, StandardCharsets.UTF_8), req.p);
+            form(new String(body, StandardCharsets.UTF_8), req.params);
         }
         return req;
     }
@@ -198,40 +198,40 @@ public final class ApiServer {
     public static final class Req {
         public String method;
         public String path;
-        public final Map<String, String> p = new LinkedHashMap<>();
+        public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public JsonObject body;
 
-        public String s(String key) {
-            String v = p.get(key);
+        public String param(String key) {
+            String v = params.get(key);
             return v == null || v.isEmpty() ? null : v;
         }
 
-        public String s(String key, String def) {
-            String v = s(key);
+        public String param(String key, String def) {
+            String v = param(key);
             return v == null ? def : v;
         }
 
-        public int i(String key, int def) {
+        public int intParam(String key, int def) {
             try {
-                return Integer.parseInt(s(key, String.valueOf(def)).trim());
+                return Integer.parseInt(param(key, String.valueOf(def)).trim());
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        public boolean b(String key) {
-            String v = s(key, "");
+        public boolean boolParam(String key) {
+            String v = param(key, "");
             return "true".equals(v) || "1".equals(v);
         }
 
         /** The caller: its uid when logged in, else its device sid. */
         public String who() {
-            return s("uid", s("sid", "guest"));
+            return param("uid", param("sid", "guest"));
         }
 
         public boolean loggedIn() {
-            return s("uid") != null;
+            return param("uid") != null;
         }
     }
 }

@@ -38,22 +38,22 @@ final class Json {
         return a;
     }
 
-    static String s(JsonObject o, String key) {
+    static String string(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    static long n(JsonObject o, String key) {
+    static long number(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 
-    static boolean b(JsonObject o, String key) {
+    static boolean bool(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    /** Reads multipart/form-data: text parts into req.p, file parts into req.files. */
+    /** Reads multipart/form-data: text parts into req.params, file parts into req.files. */
     static void multipart(byte[] body, String contentType, ApiServer.Req req) {
         int at = contentType.indexOf("boundary=");
         if (at < 0) {
@@ -76,7 +76,7 @@ final class Json {
                 if (name != null && attr(head, "filename") != null) {
                     req.files.put(name, data);
                 } else if (name != null) {
-                    req.p.put(name, new String(data, StandardCharsets.UTF_8));
+                    req.params.put(name, new String(data, StandardCharsets.UTF_8));
                 }
             }
             pos = next;

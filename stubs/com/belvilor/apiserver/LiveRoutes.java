@@ -29,34 +29,34 @@ final class LiveRoutes {
     }
 
     static JsonObject trend(Store st, JsonObject t, String who) {
-        String id = Json.s(t, "trId");
-        JsonObject pic = Json.o("did", id, "uid", Json.s(t, "uid"), "desc", Json.s(t, "desc"), "picUrls", t.get("picUrls"),
-                "width", Json.n(t, "width"), "height", Json.n(t, "height"), "ratio", t.get("ratio"), "createTime", Json.n(t, "time"),
-                "publishStatus", 1, "anchor", st.user(Json.s(t, "uid"), who), "commentCount", st.commentsOn(id).size(),
+        String id = Json.string(t, "trId");
+        JsonObject pic = Json.o("did", id, "uid", Json.string(t, "uid"), "desc", Json.string(t, "desc"), "picUrls", t.get("picUrls"),
+                "width", Json.number(t, "width"), "height", Json.number(t, "height"), "ratio", t.get("ratio"), "createTime", Json.number(t, "time"),
+                "publishStatus", 1, "anchor", st.user(Json.string(t, "uid"), who), "commentCount", st.commentsOn(id).size(),
                 "likeCount", st.count("praise", id), "liked", who != null && st.set("praise", who).contains(id),
                 "scanCount", st.count("watched", id));
-        return Json.o("trId", id, "type", "trend_tuwen", "createTime", Json.n(t, "time"), "tuwen", pic);
+        return Json.o("trId", id, "type", "trend_tuwen", "createTime", Json.number(t, "time"), "tuwen", pic);
     }
 
     /** Comments and praises by others on who's picture posts, newest first, as the app's message list shows them. */
     static List<JsonObject> trendMessages(Store st, String who) {
         List<JsonObject> msgs = new ArrayList<>();
         for (JsonObject t : st.trendsOf(who)) {
-            String id = Json.s(t, "trId");
+            String id = Json.string(t, "trId");
             List<JsonObject> acts = new ArrayList<>();
             for (JsonObject c : st.commentsOn(id)) {
-                acts.add(Json.o("uid", Json.s(c, "uid"), "type", "comment", "context", Json.s(c, "content"), "createTime", Json.n(c, "time")));
+                acts.add(Json.o("uid", Json.string(c, "uid"), "type", "comment", "context", Json.string(c, "content"), "createTime", Json.number(c, "time")));
             }
             for (JsonObject u : st.users) {
-                String uid = Json.s(u, "uid");
+                String uid = Json.string(u, "uid");
                 if (st.set("praise", uid).contains(id)) {
                     acts.add(Json.o("uid", uid, "type", "praise", "context", "", "createTime", st.markedAt("praise", uid, id)));
                 }
             }
             JsonArray pics = t.getAsJsonArray("picUrls");
             for (JsonObject m : acts) {
-                JsonObject u = st.user(Json.s(m, "uid"), who);
-                if (!who.equals(Json.s(m, "uid"))) {
+                JsonObject u = st.user(Json.string(m, "uid"), who);
+                if (!who.equals(Json.string(m, "uid"))) {
                     m.add("pic", pics != null && pics.size() > 0 ? pics.get(0) : null);
                     m.add("picAddress", u.get("picAddress"));
                     m.add("nickName", u.get("nickName"));
@@ -66,15 +66,15 @@ final class LiveRoutes {
                 }
             }
         }
-        msgs.sort((a, b) -> Long.compare(Json.n(b, "createTime"), Json.n(a, "createTime")));
+        msgs.sort((a, b) -> Long.compare(Json.number(b, "createTime"), Json.number(a, "createTime")));
         return msgs;
     }
 
     private JsonObject room(ApiServer.Req r) {
-        JsonObject l = Store.find(st.lives, r.s("lsid") == null ? "chatroomId" : "lsid", r.s("lsid", r.s("groupId")));
-        if (l == null && r.s("anchor") != null) {
+        JsonObject l = Store.find(st.lives, r.param("lsid") == null ? "chatroomId" : "lsid", r.param("lsid", r.param("groupId")));
+        if (l == null && r.param("anchor") != null) {
             for (JsonObject o : st.lives) {
-                l = r.s("anchor").equals(Json.s(o, "uid")) && !Json.b(o, "ended") ? o : l;
+                l = r.param("anchor").equals(Json.string(o, "uid")) && !Json.bool(o, "ended") ? o : l;
             }
         }
         return l;
@@ -82,15 +82,15 @@ final class LiveRoutes {
 
     private JsonObject roomInfo(JsonObject l, ApiServer.Req r) {
         String who = r.who();
-        String lsid = Json.s(l, "lsid");
-        if (r.b("isEnterLive")) {
+        String lsid = Json.string(l, "lsid");
+        if (r.boolParam("isEnterLive")) {
             st.mark("audience", lsid, who, true);
         }
         return ok("zuanzuanle", zuanzuanle(who), "yingbf", yingbf(), "giftPackMoney", st.seed.getAsJsonObject("giftPack").get("giftPackMoney"),
-                "wacoinPk", who.equals(Json.s(l, "uid")) ? pk(who) : null,   // the PK button is the anchor's own
-                "live", st.live(l, who), "anchor", st.user(Json.s(l, "uid"), who),
+                "wacoinPk", who.equals(Json.string(l, "uid")) ? pk(who) : null,   // the PK button is the anchor's own
+                "live", st.live(l, who), "anchor", st.user(Json.string(l, "uid"), who),
                 "isForbid", st.set("silent", lsid).contains(who), "isKicked", st.set("kicked", lsid).contains(who) || st.set("kickedForever", lsid).contains(who),
-                "kickMsg", Json.s(st.seed.getAsJsonObject("roomNotices"), "kickMsg"), "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
+                "kickMsg", Json.string(st.seed.getAsJsonObject("roomNotices"), "kickMsg"), "mic", mic(lsid), "isHaveMic", true, "cdn", 1,
                 "loopInterval", 60, "wacoinSendInterval", 0, "xiu", st.seed.getAsJsonObject("xiu").get("default"));
     }
 
@@ -104,15 +104,15 @@ final class LiveRoutes {
         long jackpot = 0;
         long mine = 0;
         for (JsonObject d : st.donations) {
-            if (Json.s(join, "name").equals(Json.s(d, "name"))) {
-                jackpot += Json.n(d, "wadiamond");
-                mine += Json.s(d, "from").equals(who) ? Json.n(d, "wadiamond") / Json.n(join, "floor") : 0;
+            if (Json.string(join, "name").equals(Json.string(d, "name"))) {
+                jackpot += Json.number(d, "wadiamond");
+                mine += Json.string(d, "from").equals(who) ? Json.number(d, "wadiamond") / Json.number(join, "floor") : 0;
             }
         }
         game.add("singleJoinWadiamond", join.get("floor"));
         game.addProperty("jackpotWadiamond", jackpot);
         game.addProperty("hasJoinTimes", mine);
-        game.addProperty("maxDynamicJoinTimes", Math.min(Json.n(game, "maxDynamicJoinTimes"), Json.n(game, "maxJoinTimes") - mine));
+        game.addProperty("maxDynamicJoinTimes", Math.min(Json.number(game, "maxDynamicJoinTimes"), Json.number(game, "maxJoinTimes") - mine));
         return game;
     }
 
@@ -149,14 +149,14 @@ final class LiveRoutes {
             return l == null ? fail("live room not found") : roomInfo(l, r);
         }, "live/session/live_info.json", "live/session/live_forenotice.json");
         rt.on(r -> {
-            String uid = r.s("anchor", r.who());
+            String uid = r.param("anchor", r.who());
             JsonObject l = room(r);
             return ok("anchor", st.user(uid, r.who()), "live", l == null ? null : st.live(l, r.who()));
         }, "live/user/info.json");
         rt.on(r -> {
             List<JsonObject> lives = new ArrayList<>();
             for (JsonObject l : Store.newest(st.lives)) {
-                if (!Json.b(l, "ended") && !Json.s(l, "lsid").equals(r.s("lsid"))) {
+                if (!Json.bool(l, "ended") && !Json.string(l, "lsid").equals(r.param("lsid"))) {
                     lives.add(st.live(l, r.who()));
                 }
             }
@@ -170,7 +170,7 @@ final class LiveRoutes {
             return page(Json.o("anchor", null), "cards", cards, r);
         }, "v4/nav/playbackRecomm.json");
         rt.on(r -> {
-            boolean anchor = Json.b(st.userRecord(r.who()), "anchor");
+            boolean anchor = Json.bool(st.userRecord(r.who()), "anchor");
             return ok("msg", anchor ? "" : "apply to be an anchor first", "level", anchor ? 1 : 0, "before", anchor ? "false" : "true");
         }, "live/register/need2Register.json");
         rt.on(r -> {
@@ -179,9 +179,9 @@ final class LiveRoutes {
                 return fail("please log in first");
             }
             u.addProperty("anchor", true);
-            u.addProperty("realName", r.s("realName"));
-            u.addProperty("cardId", r.s("cardId"));
-            if (Json.n(u, "roomId") == 0) {
+            u.addProperty("realName", r.param("realName"));
+            u.addProperty("cardId", r.param("cardId"));
+            if (Json.number(u, "roomId") == 0) {
                 u.addProperty("roomId", 2000 + st.users.indexOf(u));
             }
             return ok("msg", "");
@@ -190,7 +190,7 @@ final class LiveRoutes {
         rt.on(r -> Json.o("words", st.seed.get("sensitiveWords"), "nicknames", st.seed.get("staffNicknames")), "live/sensitive_word.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            if (u != null && !Json.b(u, "anchor")) {
+            if (u != null && !Json.bool(u, "anchor")) {
                 return fail("105");   // the app's code for "not an anchor yet": it opens the anchor application
             }
             JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
@@ -205,7 +205,7 @@ final class LiveRoutes {
         rt.on(r -> {
             JsonArray posters = st.setting(r.who()).getAsJsonArray(r.path.contains("photo") ? "album" : "posters");
             for (int i = 0; posters != null && i < posters.size(); i++) {
-                if (String.valueOf(r.s("id")).contains(Json.s(posters.get(i).getAsJsonObject(), "id"))) {
+                if (String.valueOf(r.param("id")).contains(Json.string(posters.get(i).getAsJsonObject(), "id"))) {
                     posters.remove(i--);
                 }
             }
@@ -213,24 +213,24 @@ final class LiveRoutes {
         }, "live/poster/deletePoster.json", "live/photoAlbum/deletePhoto.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            if (u == null || !Json.b(u, "anchor")) {
+            if (u == null || !Json.bool(u, "anchor")) {
                 return fail("only anchors may go live");
             }
-            long start = Math.max(System.currentTimeMillis(), Routes.num(r.s("startTime", "0")));   // "0": now
-            JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.s("name", "My live"), "cid", r.s("topic", "hiphop"),
-                    "chatroomId", r.s("chatRoomId"), "poster", r.s("posterUrl"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
+            long start = Math.max(System.currentTimeMillis(), Routes.num(r.param("startTime", "0")));   // "0": now
+            JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.param("name", "My live"), "cid", r.param("topic", "hiphop"),
+                    "chatroomId", r.param("chatRoomId"), "poster", r.param("posterUrl"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
             st.lives.add(l);
             return roomInfo(l, r);
         }, "live/session/create_session.json");
         rt.on(r -> {
             JsonObject l = room(r);
-            if (l == null || !r.who().equals(Json.s(l, "uid"))) {
+            if (l == null || !r.who().equals(Json.string(l, "uid"))) {
                 return fail("not your live room");
             }
             boolean start = r.path.endsWith("forenotice_start_live.json");
             l.addProperty("ended", !start);
-            if (start && r.s("chatRoomId") != null) {
-                l.addProperty("chatroomId", r.s("chatRoomId"));
+            if (start && r.param("chatRoomId") != null) {
+                l.addProperty("chatroomId", r.param("chatRoomId"));
             }
             if (r.path.endsWith("revoke_live.json")) {
                 st.lives.remove(l);
@@ -242,11 +242,11 @@ final class LiveRoutes {
             if (l != null) {
                 l.addProperty("alive", System.currentTimeMillis());
             }
-            return ok("msg", l == null ? "" : "ch_" + Json.s(l, "lsid"));
+            return ok("msg", l == null ? "" : "ch_" + Json.string(l, "lsid"));
         }, "live/session/alive_report.json", "live/session/reported_live_channel.json");
         rt.on(r -> {
             JsonObject l = room(r);
-            String lsid = l == null ? "" : Json.s(l, "lsid");
+            String lsid = l == null ? "" : Json.string(l, "lsid");
             List<JsonObject> faces = members(lsid, r);
             if (r.path.contains("Forbid")) {
                 faces.clear();
@@ -258,22 +258,22 @@ final class LiveRoutes {
         }, "live/callbackclient/getGroupUserInfos.json", "live/callbackclient/getForbidUserInfos.json");
         rt.on(r -> {
             List<JsonObject> faces = new ArrayList<>();
-            for (String uid : st.set("forever".equals(r.s("type")) ? "kickedForever" : "kicked", r.s("lsid", ""))) {
+            for (String uid : st.set("forever".equals(r.param("type")) ? "kickedForever" : "kicked", r.param("lsid", ""))) {
                 faces.add(st.user(uid, r.who()));
             }
             return page(new JsonObject(), "userFaces", faces, r);
         }, "live/user/getKickedList.json");
-        rt.on(r -> owner(r, "forever".equals(r.s("type")) ? "kickedForever" : "kicked", r.s("fanUid", r.s("fanId", r.s("targetUid"))),
+        rt.on(r -> owner(r, "forever".equals(r.param("type")) ? "kickedForever" : "kicked", r.param("fanUid", r.param("fanId", r.param("targetUid"))),
                 !r.path.endsWith("unBan.json")),
                 "live/user/kickUser.json", "live/user/unBan.json");
-        rt.on(r -> owner(r, "silent", r.s("fanUid", r.s("targetUid")), r.path.endsWith("silentInLive.json")),
+        rt.on(r -> owner(r, "silent", r.param("fanUid", r.param("targetUid")), r.path.endsWith("silentInLive.json")),
                 "live/user/silentInLive.json", "live/user/unsilent.json");
         rt.on(r -> {
-            String lsid = r.s("lsid", "");
-            String seat = r.s("sitType", "single") + "|" + r.who();
+            String lsid = r.param("lsid", "");
+            String seat = r.param("sitType", "single") + "|" + r.who();
             if (r.path.endsWith("onMic.json")) {
-                long price = Math.max(r.i("wadiamond", 0), Json.n(st.setting("mic:" + lsid), "minWadiamond"));
-                JsonObject refused = price > 0 ? pay(r, room(r), price, false, Json.s(prices().getAsJsonObject("onMic"), "name"), 1) : null;
+                long price = Math.max(r.intParam("wadiamond", 0), Json.number(st.setting("mic:" + lsid), "minWadiamond"));
+                JsonObject refused = price > 0 ? pay(r, room(r), price, false, Json.string(prices().getAsJsonObject("onMic"), "name"), 1) : null;
                 if (refused != null) {
                     return refused;
                 }
@@ -281,22 +281,22 @@ final class LiveRoutes {
             } else if (r.path.endsWith("offMic.json")) {
                 st.mark("mic", lsid, seat, false);
             } else if (r.path.endsWith("banMic.json") || r.path.endsWith("unbanMic.json")) {
-                st.mark("micBan", lsid, r.s("targetUid", ""), r.path.endsWith("banMic.json") && !r.path.contains("unban"));
+                st.mark("micBan", lsid, r.param("targetUid", ""), r.path.endsWith("banMic.json") && !r.path.contains("unban"));
             }
             return ok("msg", "", "minWadiamond", 0, "imMsg", Json.o("mic", mic(lsid), "lsid", lsid, "uid", r.who()));
         }, "live/mic/onMic.json", "live/mic/offMic.json", "live/mic/banMic.json", "live/mic/unbanMic.json", "live/mic/recordSpeak.json");
         rt.on(r -> {
-            JsonObject set = st.setting("mic:" + r.s("lsid", ""));
-            if (r.s("setMin") != null) {
-                set.addProperty("minWadiamond", r.i("setMin", 0));
+            JsonObject set = st.setting("mic:" + r.param("lsid", ""));
+            if (r.param("setMin") != null) {
+                set.addProperty("minWadiamond", r.intParam("setMin", 0));
             }
             JsonObject single = prices().getAsJsonObject("onMic").deepCopy();
-            single.addProperty("minWadiamond", Json.n(set, "minWadiamond"));
+            single.addProperty("minWadiamond", Json.number(set, "minWadiamond"));
             single.addProperty("currentWadiamond", 0);
             return ok("single", single);
         }, "live/mic/getAnchorMicSetting.json", "live/mic/setAnchorMicSetting.json");
         rt.on(r -> {
-            JsonObject seat = mic(r.s("lsid", "")).getAsJsonObject(r.s("sitType", "single"));
+            JsonObject seat = mic(r.param("lsid", "")).getAsJsonObject(r.param("sitType", "single"));
             return ok("info", seat, "showType", seat == null ? "empty" : "member");
         }, "live/mic/getMicInfo.json");
         rt.on(r -> {
@@ -304,7 +304,7 @@ final class LiveRoutes {
             List<JsonObject> gifts = new ArrayList<>();
             for (JsonObject g : st.list("gifts")) {
                 JsonObject gift = g.deepCopy();
-                gift.addProperty("pic", st.img("gift_" + Json.s(g, "giftId")));
+                gift.addProperty("pic", st.img("gift_" + Json.string(g, "giftId")));
                 gift.addProperty("num", 1);
                 gift.addProperty("maxNum", 99);
                 gifts.add(gift);
@@ -318,8 +318,8 @@ final class LiveRoutes {
             for (JsonObject e : st.list("micExpressions")) {
                 JsonObject f = e.deepCopy();
                 faces.add(f);
-                f.addProperty("pic", st.img("face_" + Json.s(f, "id")));
-                f.addProperty("gif", st.img("face_" + Json.s(f, "id")));
+                f.addProperty("pic", st.img("face_" + Json.string(f, "id")));
+                f.addProperty("gif", st.img("face_" + Json.string(f, "id")));
             }
             return ok("productList", faces);
         }, "live/session/listExpressionOnMic.json");
@@ -330,11 +330,11 @@ final class LiveRoutes {
         rt.on(r -> ok("msg", ""), "live/session/endGiftCombo.json", "live/session/endVoiceGift.json", "live/session/recordChat.json",
                 "live/session/changeLiveMod.json", "live/guardianship/offline.json");
         rt.on(r -> {
-            if (!Json.b(st.userRecord(r.who()), "anchor")) {
+            if (!Json.bool(st.userRecord(r.who()), "anchor")) {
                 return fail("only the anchor may do this");
             }
-            st.setting("room:" + r.s("lsid", "")).addProperty(r.path.contains("announcement") ? "notice" : "minTopComment",
-                    r.s("text", r.s("minWadiamond", "")));
+            st.setting("room:" + r.param("lsid", "")).addProperty(r.path.contains("announcement") ? "notice" : "minTopComment",
+                    r.param("text", r.param("minWadiamond", "")));
             return ok("msg", "");
         }, "live/guardianship/announcement.json", "live/session/set_top_comment_min.json");
         rt.on(r -> Json.o("isGrabSuccess", false, "firstMsg", "No red packet left", "secondMsg", "", "num", 0, "giftPackMoney", 0),
@@ -343,7 +343,7 @@ final class LiveRoutes {
             JsonObject pack = st.seed.getAsJsonObject("giftPack");
             JsonArray gifts = pack.getAsJsonArray("gifts").deepCopy();
             for (JsonElement g : gifts) {
-                g.getAsJsonObject().addProperty("pic", st.img("gift_" + Json.s(g.getAsJsonObject(), "giftId")));
+                g.getAsJsonObject().addProperty("pic", st.img("gift_" + Json.string(g.getAsJsonObject(), "giftId")));
             }
             JsonObject out = pack.getAsJsonObject(r.loggedIn() ? "grabbed" : "guest").deepCopy();
             out.addProperty("isGrabbed", r.loggedIn());   // a guest logs in to grab it
@@ -355,11 +355,11 @@ final class LiveRoutes {
         rt.on(r -> ok("zuanzuanle", zuanzuanle(r.who()), "zzlJoinStatus", 0), "live/zuanzuanle/status.json");
         rt.on(r -> {
             JsonObject game = st.seed.getAsJsonObject("roomGames").getAsJsonObject("yingbf");
-            return new ApiServer.Html(Json.s(game, "name"), Json.s(game, "page"));
+            return new ApiServer.Html(Json.string(game, "name"), Json.string(game, "page"));
         }, "static/live/yingbf.html");
         rt.on(r -> {
             List<JsonObject> cards = new ArrayList<>();
-            String lsid = r.s("lsid", "");
+            String lsid = r.param("lsid", "");
             for (String uid : st.set("guard", lsid)) {
                 cards.add(Json.o("ct", "guardianship", "guardianship", Json.o("uid", uid, "lsid", lsid, "nickName", st.user(uid, null).get("nickName"))));
             }
@@ -372,7 +372,7 @@ final class LiveRoutes {
         rt.on(r -> {
             List<JsonObject> brokers = brokers(r);
             JsonObject mine = Store.find(brokers, "uid", r.who());
-            return Json.o("success", true, "brokerCount", brokers.size(), "consume", mine == null ? 0 : Json.n(mine, "wadiamond"),
+            return Json.o("success", true, "brokerCount", brokers.size(), "consume", mine == null ? 0 : Json.number(mine, "wadiamond"),
                     "exchange", prices().getAsJsonObject("bidding").get("exchange"), "min", prices().getAsJsonObject("bidding").get("floor"),
                     "brokers", brokers, "surplus", 0, "renewals", mine != null, "last_pos", -1);
         }, "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
@@ -383,14 +383,14 @@ final class LiveRoutes {
             }
             return page(new JsonObject(), "cards", cards, r);
         }, "live/broker/list.json");
-        rt.on(r -> ok("timeStr", Json.s(st.seed.getAsJsonObject("pk"), "timeStr"), "remark", Json.s(st.seed.getAsJsonObject("pk"), "remark")),
+        rt.on(r -> ok("timeStr", Json.string(st.seed.getAsJsonObject("pk"), "timeStr"), "remark", Json.string(st.seed.getAsJsonObject("pk"), "remark")),
                 "live/pk/beforeJoinPk.json");
         rt.on(r -> {
-            if (!Json.b(st.userRecord(r.who()), "anchor")) {
+            if (!Json.bool(st.userRecord(r.who()), "anchor")) {
                 return fail("only the anchor may do this");
             }
             st.mark("pk", r.who(), "signed", r.path.endsWith("anchorJoinPk.json"));
-            return ok("msg", "", "nextStatus", Json.n(pk(r.who()), "nextStatus"));
+            return ok("msg", "", "nextStatus", Json.number(pk(r.who()), "nextStatus"));
         }, "live/pk/anchorJoinPk.json", "live/pk/anchorCancelPk.json");
         rt.on(r -> {
             JsonObject l = room(r);
@@ -398,7 +398,7 @@ final class LiveRoutes {
                 return fail("live room not found");
             }
             List<JsonObject> bills = new ArrayList<>();
-            for (JsonObject u : givers(Json.s(l, "lsid"), null, r.who(), null)) {
+            for (JsonObject u : givers(Json.string(l, "lsid"), null, r.who(), null)) {
                 bills.add(Json.o("ct", "anchor", "anchor", u));
             }
             return page(ok("live", st.live(l, r.who())), "anchors", bills, r);
@@ -406,19 +406,19 @@ final class LiveRoutes {
         rt.on(r -> {
             boolean coin = r.path.contains("Coin");
             String kind = coin ? "outWacoin" : "outWadiamond";
-            List<JsonObject> ranked = givers(r.s("lsid", ""), null, r.who(), null);
-            ranked.removeIf(u -> Json.n(u, kind) == 0);
-            ranked.sort((a, b) -> Long.compare(Json.n(b, kind), Json.n(a, kind)));
+            List<JsonObject> ranked = givers(r.param("lsid", ""), null, r.who(), null);
+            ranked.removeIf(u -> Json.number(u, kind) == 0);
+            ranked.sort((a, b) -> Long.compare(Json.number(b, kind), Json.number(a, kind)));
             StringBuilder list = new StringBuilder();
             for (JsonObject u : ranked) {
-                list.append("<li>").append(Json.s(u, "nickName")).append(": ").append(Json.n(u, kind)).append(coin ? " 蛙币" : " 蛙钻").append("</li>");
+                list.append("<li>").append(Json.string(u, "nickName")).append(": ").append(Json.number(u, kind)).append(coin ? " 蛙币" : " 蛙钻").append("</li>");
             }
             return new ApiServer.Html(coin ? "蛙币榜" : "蛙钻榜", list.length() == 0 ? "No gifts yet" : "<ol>" + list + "</ol>");
         }, "static/live/liveCoinContribution.html", "static/live/liveDiamondContribution.html");
         rt.on(r -> {
             int n = r.loggedIn() ? st.setting(r.who()).has("shares") ? st.setting(r.who()).get("shares").getAsInt() + 1 : 1 : 0;
             st.setting(r.who()).addProperty("shares", n);
-            return ok("ownShareNum", n, "title", "Watch my live", "url", st.base + "share/live/" + r.s("lsid", ""));
+            return ok("ownShareNum", n, "title", "Watch my live", "url", st.base + "share/live/" + r.param("lsid", ""));
         }, "live/session/share_live.json");
         xiu();
         trends();
@@ -433,35 +433,35 @@ final class LiveRoutes {
     private JsonObject donate(ApiServer.Req r) {
         JsonObject l = room(r);
         JsonObject giver = st.userRecord(r.who());
-        JsonObject g = Store.find(st.list("gifts"), "giftId", r.s("type"));
-        boolean coin = "wabi".equals(r.s("type"));
-        int num = Math.max(1, r.i("num", 1));
+        JsonObject g = Store.find(st.list("gifts"), "giftId", r.param("type"));
+        boolean coin = "wabi".equals(r.param("type"));
+        int num = Math.max(1, r.intParam("num", 1));
         if (l == null || giver == null || g == null && !coin && !r.path.endsWith("donate_top_comment.json")) {
             return fail(l == null ? "live room not found" : giver == null ? "please log in first" : "no such gift");
         }
-        long price = coin ? num : g != null ? Json.n(g, "wadiamond") * num : Math.max(0, r.i("wadiamond", 0));
-        JsonObject refused = pay(r, l, price, coin, g != null ? Json.s(g, "name") : coin ? "Wacoin" : "Top comment", num);
+        long price = coin ? num : g != null ? Json.number(g, "wadiamond") * num : Math.max(0, r.intParam("wadiamond", 0));
+        JsonObject refused = pay(r, l, price, coin, g != null ? Json.string(g, "name") : coin ? "Wacoin" : "Top comment", num);
         if (refused != null || g == null) {
-            return refused != null ? refused : ok("msg", "", "level", Json.n(giver, "level"));
+            return refused != null ? refused : ok("msg", "", "level", Json.number(giver, "level"));
         }
         JsonObject msg = gift(r, l, g, num);   // the giver's room plays it from the answer, the room's others from its chat group
-        IMServer.sendToGroup(r.who(), Json.s(l, "chatroomId"), msg.toString().getBytes(StandardCharsets.UTF_8));
-        return ok("msg", "", "level", Json.n(giver, "level"), "imMsg", msg);
+        IMServer.sendToGroup(r.who(), Json.string(l, "chatroomId"), msg.toString().getBytes(StandardCharsets.UTF_8));
+        return ok("msg", "", "level", Json.number(giver, "level"), "imMsg", msg);
     }
 
     /** A gift's "donate" message as LiveMsgPresenter reads it: the gift, its giver and the room; a dance gift's action danced by the giver's role. */
     private JsonObject gift(ApiServer.Req r, JsonObject l, JsonObject g, int num) {
         JsonObject u = st.user(r.who(), null);
-        JsonObject msg = Json.o("type", "donate", "donate_type", g.has("imType") ? Json.s(g, "imType") : "gift", "uid", r.who(),
-                "nickName", u.get("nickName"), "pic", u.get("picAddress"), "level", u.get("level"), "giftName", Json.s(g, "name"),
-                "giftPic", st.img("gift_" + Json.s(g, "giftId")), "num", num, "seq", r.i("seq", 0), "comboTime", r.i("comboTime", 0),
-                "lsid", Json.s(l, "lsid"), "wadiamondTotalCount", st.given(Json.s(l, "lsid"), "wadiamond"),
-                "data", Json.s(u, "nickName") + Json.s(st.seed.getAsJsonObject("roomNotices"), "donate") + Json.s(g, "name") + " x" + num);
+        JsonObject msg = Json.o("type", "donate", "donate_type", g.has("imType") ? Json.string(g, "imType") : "gift", "uid", r.who(),
+                "nickName", u.get("nickName"), "pic", u.get("picAddress"), "level", u.get("level"), "giftName", Json.string(g, "name"),
+                "giftPic", st.img("gift_" + Json.string(g, "giftId")), "num", num, "seq", r.intParam("seq", 0), "comboTime", r.intParam("comboTime", 0),
+                "lsid", Json.string(l, "lsid"), "wadiamondTotalCount", st.given(Json.string(l, "lsid"), "wadiamond"),
+                "data", Json.string(u, "nickName") + Json.string(st.seed.getAsJsonObject("roomNotices"), "donate") + Json.string(g, "name") + " x" + num);
         if (g.has("actionId")) {
             JsonObject role = st.seed.getAsJsonObject("xiu").getAsJsonObject("default").getAsJsonObject("myRole").deepCopy();
             role.addProperty("uid", r.who());
             role.add("nickName", u.get("nickName"));
-            msg.add("waquXiu", Json.o("actionId", Json.s(g, "actionId"), "donateRole", role));
+            msg.add("waquXiu", Json.o("actionId", Json.string(g, "actionId"), "donateRole", role));
         }
         return msg;
     }
@@ -476,14 +476,14 @@ final class LiveRoutes {
         if (l == null || giver == null) {
             return fail(l == null ? "live room not found" : "please log in first");
         }
-        if (Json.n(giver, purse) < price) {
+        if (Json.number(giver, purse) < price) {
             return fail(coin ? "not enough wacoin" : "not enough diamonds");
         }
-        JsonObject anchor = st.userRecord(r.s("targetUid", r.s("anchor", Json.s(l, "uid"))));
-        giver.addProperty(purse, Json.n(giver, purse) - price);
+        JsonObject anchor = st.userRecord(r.param("targetUid", r.param("anchor", Json.string(l, "uid"))));
+        giver.addProperty(purse, Json.number(giver, purse) - price);
         String income = coin ? "incomeWacoin" : "incomeWadiamond";
-        anchor.addProperty(income, Json.n(anchor, income) + price);
-        st.donations.add(Json.o("id", st.newId("d"), "lsid", Json.s(l, "lsid"), "from", r.who(), "to", Json.s(anchor, "uid"),
+        anchor.addProperty(income, Json.number(anchor, income) + price);
+        st.donations.add(Json.o("id", st.newId("d"), "lsid", Json.string(l, "lsid"), "from", r.who(), "to", Json.string(anchor, "uid"),
                 "name", name, "num", num, coin ? "wacoin" : "wadiamond", price, "time", System.currentTimeMillis()));
         return null;
     }
@@ -499,29 +499,29 @@ final class LiveRoutes {
     private JsonObject paidAction(ApiServer.Req r) {
         JsonObject l = room(r);
         String action = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".json", "").replace("joinOneOff", "join");
-        JsonObject p = action.equals("donate_draw") ? Store.find(st.list("drawGifts"), "drawType", r.s("drawType", "1")) : prices().getAsJsonObject(action);
+        JsonObject p = action.equals("donate_draw") ? Store.find(st.list("drawGifts"), "drawType", r.param("drawType", "1")) : prices().getAsJsonObject(action);
         if (p == null) {
             return fail("no such gift");
         }
-        int num = Math.max(1, r.i("num", 1));
-        long offer = r.i("wadiamond", r.i("applyTotal", 0));
-        long joins = Math.max(1, offer / Math.max(1, Json.n(p, "floor")));   // a diamond game's joins, each at the data's price
-        long price = action.equals("donate_draw") ? Json.n(p, "wadiamond") * num : p.has("perSecond")
-                ? Json.n(p, "perSecond") * Math.max(1, r.i("voiceSeconds", 1)) : action.equals("join") ? joins * Json.n(p, "floor")
-                : Math.max(offer, Json.n(p, "floor"));
-        String name = Json.s(p, "name");
+        int num = Math.max(1, r.intParam("num", 1));
+        long offer = r.intParam("wadiamond", r.intParam("applyTotal", 0));
+        long joins = Math.max(1, offer / Math.max(1, Json.number(p, "floor")));   // a diamond game's joins, each at the data's price
+        long price = action.equals("donate_draw") ? Json.number(p, "wadiamond") * num : p.has("perSecond")
+                ? Json.number(p, "perSecond") * Math.max(1, r.intParam("voiceSeconds", 1)) : action.equals("join") ? joins * Json.number(p, "floor")
+                : Math.max(offer, Json.number(p, "floor"));
+        String name = Json.string(p, "name");
         JsonObject refused = pay(r, l, price, false, name, num);
         if (refused != null) {
             return refused;
         }
         if (action.equals("becomeOrPK")) {
-            st.mark("guard", Json.s(l, "lsid"), r.who(), true);
+            st.mark("guard", Json.string(l, "lsid"), r.who(), true);
         }
         JsonObject game = zuanzuanle(r.who());
         game.addProperty("successJoinTimes", joins);
         game.addProperty("leftWadiamond", Math.max(0, offer - price));
         return ok("msg", "", "voiceId", st.newId("voice"), "zzlJoinStatus", 0, "zuanzuanle", game,
-                "wadiamond", Json.n(st.userRecord(r.who()), "payWadiamond"));
+                "wadiamond", Json.number(st.userRecord(r.who()), "payWadiamond"));
     }
 
     /** An anchor's PK: none going on (pkStatus -1), and signed up (nextStatus 2) or open to sign up (1), as LiveWaCoinPk names them. */
@@ -535,7 +535,7 @@ final class LiveRoutes {
      */
     private List<JsonObject> brokers(ApiServer.Req r) {
         JsonObject l = room(r);
-        List<JsonObject> out = givers(null, r.s("anchor", l == null ? "" : Json.s(l, "uid")), r.who(), Json.s(prices().getAsJsonObject("bidding"), "name"));
+        List<JsonObject> out = givers(null, r.param("anchor", l == null ? "" : Json.string(l, "uid")), r.who(), Json.string(prices().getAsJsonObject("bidding"), "name"));
         for (JsonObject u : out) {
             u.add("wadiamond", u.get("outWadiamond"));
         }
@@ -549,14 +549,14 @@ final class LiveRoutes {
     private List<JsonObject> givers(String lsid, String to, String who, String name) {
         java.util.Map<String, JsonObject> by = new java.util.LinkedHashMap<>();
         for (JsonObject d : st.donations) {
-            if ((lsid != null ? lsid.equals(Json.s(d, "lsid")) : Json.s(d, "to").equals(to)) && (name == null || name.equals(Json.s(d, "name")))) {
-                JsonObject u = by.computeIfAbsent(Json.s(d, "from"), uid -> st.user(uid, who));
-                u.addProperty("outWadiamond", Json.n(u, "outWadiamond") + Json.n(d, "wadiamond"));
-                u.addProperty("outWacoin", Json.n(u, "outWacoin") + Json.n(d, "wacoin"));
+            if ((lsid != null ? lsid.equals(Json.string(d, "lsid")) : Json.string(d, "to").equals(to)) && (name == null || name.equals(Json.string(d, "name")))) {
+                JsonObject u = by.computeIfAbsent(Json.string(d, "from"), uid -> st.user(uid, who));
+                u.addProperty("outWadiamond", Json.number(u, "outWadiamond") + Json.number(d, "wadiamond"));
+                u.addProperty("outWacoin", Json.number(u, "outWacoin") + Json.number(d, "wacoin"));
             }
         }
         List<JsonObject> out = new ArrayList<>(by.values());
-        out.sort((a, b) -> Long.compare(Json.n(b, "outWadiamond") + Json.n(b, "outWacoin"), Json.n(a, "outWadiamond") + Json.n(a, "outWacoin")));
+        out.sort((a, b) -> Long.compare(Json.number(b, "outWadiamond") + Json.number(b, "outWacoin"), Json.number(a, "outWadiamond") + Json.number(a, "outWacoin")));
         return out;
     }
 
@@ -564,17 +564,17 @@ final class LiveRoutes {
     private List<JsonObject> bills(String who, String type) {
         List<JsonObject> bills = new ArrayList<>();
         for (JsonObject d : st.donations) {
-            if (who.equals(Json.s(d, "to"))) {
-                bills.add(Json.o("id", Json.s(d, "id"), "billType", "income", "billTime", Json.n(d, "time"), "billCount", Json.n(d, "wadiamond") + Json.n(d, "wacoin"),
-                        "incomeType", Json.s(d, "name") + " x" + Json.n(d, "num"), "incomeName", st.user(Json.s(d, "from"), null).get("nickName").getAsString()));
+            if (who.equals(Json.string(d, "to"))) {
+                bills.add(Json.o("id", Json.string(d, "id"), "billType", "income", "billTime", Json.number(d, "time"), "billCount", Json.number(d, "wadiamond") + Json.number(d, "wacoin"),
+                        "incomeType", Json.string(d, "name") + " x" + Json.number(d, "num"), "incomeName", st.user(Json.string(d, "from"), null).get("nickName").getAsString()));
             }
         }
         JsonArray kept = st.setting(who).getAsJsonArray("bills");
         for (int i = 0; kept != null && i < kept.size(); i++) {
             bills.add(kept.get(i).getAsJsonObject());
         }
-        bills.removeIf(b -> type != null && !type.equals(Json.s(b, "billType")) || st.set("billDeleted", who).contains(Json.s(b, "id")));
-        bills.sort((a, b) -> Long.compare(Json.n(b, "billTime"), Json.n(a, "billTime")));
+        bills.removeIf(b -> type != null && !type.equals(Json.string(b, "billType")) || st.set("billDeleted", who).contains(Json.string(b, "id")));
+        bills.sort((a, b) -> Long.compare(Json.number(b, "billTime"), Json.number(a, "billTime")));
         return bills;
     }
 
@@ -591,18 +591,18 @@ final class LiveRoutes {
 
     private JsonObject owner(ApiServer.Req r, String set, String target, boolean on) {
         JsonObject l = room(r);
-        if (l == null || !r.who().equals(Json.s(l, "uid"))) {
+        if (l == null || !r.who().equals(Json.string(l, "uid"))) {
             return fail("only the anchor may do this");
         }
-        st.mark(set, Json.s(l, "lsid"), String.valueOf(target), on);
+        st.mark(set, Json.string(l, "lsid"), String.valueOf(target), on);
         if (on && set.startsWith("kicked")) {
-            st.mark("audience", Json.s(l, "lsid"), String.valueOf(target), false);
+            st.mark("audience", Json.string(l, "lsid"), String.valueOf(target), false);
         }
         if (on || set.equals("silent")) {   // the room's chat group hears of a silence, its end and a kick, in the anchor's name
             String text = st.user(String.valueOf(target), null).get("nickName").getAsString()
-                    + Json.s(st.seed.getAsJsonObject("roomNotices"), on ? set : "unsilent");
-            IMServer.sendToGroup(Json.s(l, "uid"), Json.s(l, "chatroomId"), Json.o("type", on ? "forbid" : "unforbid", "uid", target,
-                    "nickName", st.user(Json.s(l, "uid"), null).get("nickName"), "isKicked", set.startsWith("kicked"), "data", text)
+                    + Json.string(st.seed.getAsJsonObject("roomNotices"), on ? set : "unsilent");
+            IMServer.sendToGroup(Json.string(l, "uid"), Json.string(l, "chatroomId"), Json.o("type", on ? "forbid" : "unforbid", "uid", target,
+                    "nickName", st.user(Json.string(l, "uid"), null).get("nickName"), "isKicked", set.startsWith("kicked"), "data", text)
                     .toString().getBytes(StandardCharsets.UTF_8));
         }
         return ok("msg", "");
@@ -613,39 +613,39 @@ final class LiveRoutes {
             if (!r.loggedIn()) {
                 return fail("please log in first");
             }
-            JsonElement pics = Json.GSON.fromJson(r.s("picUrls", "[]"), JsonElement.class);
-            JsonObject t = Json.o("trId", r.s("trid", st.newId("tr")), "uid", r.who(), "desc", r.s("desc", ""), "picUrls", pics,
-                    "width", Routes.num(r.s("width", "0")), "height", Routes.num(r.s("height", "0")), "ratio", r.s("ratio", "1"),
+            JsonElement pics = Json.GSON.fromJson(r.param("picUrls", "[]"), JsonElement.class);
+            JsonObject t = Json.o("trId", r.param("trid", st.newId("tr")), "uid", r.who(), "desc", r.param("desc", ""), "picUrls", pics,
+                    "width", Routes.num(r.param("width", "0")), "height", Routes.num(r.param("height", "0")), "ratio", r.param("ratio", "1"),
                     "time", System.currentTimeMillis());
             st.trends.add(t);
             return ok("msg", "");
         }, "v4/user/tuwen.json");
         rt.on(r -> {
-            JsonObject t = Store.find(st.trends, "trId", r.s("trid"));
-            if (t == null || !r.who().equals(Json.s(t, "uid"))) {
+            JsonObject t = Store.find(st.trends, "trId", r.param("trid"));
+            if (t == null || !r.who().equals(Json.string(t, "uid"))) {
                 return fail("no post of yours");
             }
             st.trends.remove(t);
             return ok();
         }, "v4/user/trendsDel.json");
         rt.on(r -> {
-            String uid = r.s("suid");
+            String uid = r.param("suid");
             List<JsonObject> cards = new ArrayList<>();
             for (JsonObject t : st.trendsOf(uid)) {
-                if (!r.b("onlyAnchor") || Json.b(st.userRecord(Json.s(t, "uid")), "anchor")) {
+                if (!r.boolParam("onlyAnchor") || Json.bool(st.userRecord(Json.string(t, "uid")), "anchor")) {
                     cards.add(Store.card("trend", "small", "trend", trend(st, t, r.who())));
                 }
             }
             return Routes.cards(cards, r);
         }, "v4/user/trends.json", "v4/user/selectUsertrends.json");
         rt.on(r -> {
-            JsonObject t = Store.find(st.trends, "trId", r.s("trid"));
+            JsonObject t = Store.find(st.trends, "trId", r.param("trid"));
             if (t == null) {
                 return fail("post not found");
             }
-            st.mark("watched", r.who(), Json.s(t, "trId"), true);
+            st.mark("watched", r.who(), Json.string(t, "trId"), true);
             List<JsonObject> normal = new ArrayList<>();
-            for (JsonObject c : Store.newest(st.commentsOn(Json.s(t, "trId")))) {
+            for (JsonObject c : Store.newest(st.commentsOn(Json.string(t, "trId")))) {
                 normal.add(rt.commentCard(c, r.who()));
             }
             JsonObject out = page(ok("trend", trend(st, t, r.who())), "commentInfoList", normal, r);
@@ -654,7 +654,7 @@ final class LiveRoutes {
             return out;
         }, "v4/user/v5TuwenDetail.json");
         rt.on(r -> {
-            if (r.i("start", 0) == 0) { // the newest page seen: the messages so far are read
+            if (r.intParam("start", 0) == 0) { // the newest page seen: the messages so far are read
                 st.setting(r.who()).addProperty("trendMsgsReadAt", System.currentTimeMillis());
             }
             JsonObject out = page(ok(), "dynamics", trendMessages(st, r.who()), r);
@@ -663,21 +663,21 @@ final class LiveRoutes {
         }, "v4/dynamic/list.json");
         rt.on(r -> {
             if (r.path.endsWith("changeBadgeDis.json")) {   // dis 1 wears the badge, 0 takes it off
-                st.mark("badgeWorn", r.who(), r.s("badgeId", ""), r.b("dis"));
+                st.mark("badgeWorn", r.who(), r.param("badgeId", ""), r.boolParam("dis"));
             }
             JsonArray badges = new JsonArray();
             JsonArray worn = new JsonArray();
-            JsonObject u = st.userRecord(r.s("targetUid", r.who()));
+            JsonObject u = st.userRecord(r.param("targetUid", r.who()));
             for (JsonObject b : st.list("badges")) {
                 if (u == null || !u.has("badges") || !u.getAsJsonArray("badges").contains(b.get("badgeId"))) {
                     continue;
                 }
                 JsonObject badge = b.deepCopy();
-                badge.addProperty("pic", st.img("badge_" + Json.s(b, "badgeId")));
-                badge.addProperty("bigPic", st.img("badge_big_" + Json.s(b, "badgeId")));
-                badge.addProperty("isCurrentOn", st.set("badgeWorn", Json.s(u, "uid")).contains(Json.s(b, "badgeId")));
+                badge.addProperty("pic", st.img("badge_" + Json.string(b, "badgeId")));
+                badge.addProperty("bigPic", st.img("badge_big_" + Json.string(b, "badgeId")));
+                badge.addProperty("isCurrentOn", st.set("badgeWorn", Json.string(u, "uid")).contains(Json.string(b, "badgeId")));
                 badges.add(badge);
-                if (Json.b(badge, "isCurrentOn")) {
+                if (Json.bool(badge, "isCurrentOn")) {
                     worn.add(badge);
                 }
             }
@@ -687,11 +687,11 @@ final class LiveRoutes {
 
     private void friends() {
         rt.on(r -> {
-            String to = r.s("fuid");
+            String to = r.param("fuid");
             if (!r.loggedIn() || st.userRecord(to) == null) {
                 return fail(r.loggedIn() ? "no such user" : "please log in first");
             }
-            st.setting("apply:" + to).add(r.who(), Json.o("uid", r.who(), "remarks", r.s("remarks", ""), "time", System.currentTimeMillis()));
+            st.setting("apply:" + to).add(r.who(), Json.o("uid", r.who(), "remarks", r.param("remarks", ""), "time", System.currentTimeMillis()));
             return ok("msg", "request sent");
         }, "v4/user/addApplyFriend.json");
         rt.on(r -> {
@@ -706,11 +706,11 @@ final class LiveRoutes {
             return page(new JsonObject(), "friends", list, r);
         }, "v4/user/myFriendApply.json");
         rt.on(r -> {
-            String from = r.s("fuid", "");
+            String from = r.param("fuid", "");
             if (st.setting("apply:" + r.who()).remove(from) == null) {
                 return fail("no such request");
             }
-            if (r.b("pass")) {
+            if (r.boolParam("pass")) {
                 st.mark("follow", r.who(), from, true);
                 st.mark("follow", from, r.who(), true);
             }
@@ -733,32 +733,32 @@ final class LiveRoutes {
             return ok("friends", friends);
         }, "v4/user/myFriends.json");
         rt.on(r -> {
-            st.setting(r.who()).addProperty("friendWadiamond", r.i("wadiamond", 0));
+            st.setting(r.who()).addProperty("friendWadiamond", r.intParam("wadiamond", 0));
             return ok("msg", "");
         }, "v4/user/friendSetting.json");
-        rt.on(r -> ok("wadiamond", Json.n(st.setting(r.s("fuid", r.who())), "friendWadiamond"),
+        rt.on(r -> ok("wadiamond", Json.number(st.setting(r.param("fuid", r.who())), "friendWadiamond"),
                 "applyCount", st.setting("apply:" + r.who()).size()), "v4/user/privateLetterPaged.json");
-        rt.on(r -> ok("wadiamond", Json.n(st.setting(r.s("fuid", r.who())), "friendWadiamond")), "v4/user/getFriendSettingWadiamond.json");
+        rt.on(r -> ok("wadiamond", Json.number(st.setting(r.param("fuid", r.who())), "friendWadiamond")), "v4/user/getFriendSettingWadiamond.json");
         rt.on(r -> {
             // type 1: the asker keeps a lottery shop (an anchor); 2: bound to none yet; 3: bound to the anchor given
-            if (Json.b(st.userRecord(r.who()), "anchor")) {
+            if (Json.bool(st.userRecord(r.who()), "anchor")) {
                 return ok("type", 1, "msg", "", "anchor", st.user(r.who(), r.who()));
             }
-            if (r.s("roomId") != null) {
+            if (r.param("roomId") != null) {
                 JsonObject anchor = null;
                 for (JsonObject u : st.users) {
-                    anchor = Json.b(u, "anchor") && String.valueOf(Json.n(u, "roomId")).equals(r.s("roomId")) ? u : anchor;
+                    anchor = Json.bool(u, "anchor") && String.valueOf(Json.number(u, "roomId")).equals(r.param("roomId")) ? u : anchor;
                 }
                 if (anchor == null || !r.loggedIn()) {
                     return Json.o("success", false, "msg", anchor == null ? "no such room" : "please log in first", "type", 0);
                 }
-                st.setting(r.who()).addProperty("lotteryShop", Json.s(anchor, "uid"));
+                st.setting(r.who()).addProperty("lotteryShop", Json.string(anchor, "uid"));
             }
-            String shop = Json.s(st.setting(r.who()), "lotteryShop");
+            String shop = Json.string(st.setting(r.who()), "lotteryShop");
             return shop == null ? ok("type", 2, "msg", "") : ok("type", 3, "msg", "", "anchor", st.user(shop, r.who()));
         }, "v4/lottery/followLotteryShopkeeper.json");
         rt.on(r -> {
-            String code = r.s("code", "");
+            String code = r.param("code", "");
             if (Store.find(st.list("invitationCodes"), "code", code) == null) {
                 return fail("invitation code not valid");
             }
@@ -769,23 +769,23 @@ final class LiveRoutes {
     private void wallet() {
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            return u == null ? fail("please log in first") : ok("incomeWacoin", Json.n(u, "incomeWacoin"), "payWacoin", Json.n(u, "payWacoin"),
-                    "payWadiamond", Json.n(u, "payWadiamond"), "incomeWadiamond", Json.n(u, "incomeWadiamond"),
+            return u == null ? fail("please log in first") : ok("incomeWacoin", Json.number(u, "incomeWacoin"), "payWacoin", Json.number(u, "payWacoin"),
+                    "payWadiamond", Json.number(u, "payWadiamond"), "incomeWadiamond", Json.number(u, "incomeWadiamond"),
                     "exchange", st.seed.get("cashExchange"), "ticketNum", 0, "incomeExchangePay", st.seed.get("exchangeTiers"));
         }, "live/user/myPurse.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            if (u == null || Json.s(u, "realName") == null) {
+            if (u == null || Json.string(u, "realName") == null) {
                 return fail(u == null ? "please log in first" : "Cash-out needs the real name of an anchor application");
             }
             List<JsonObject> configs = new ArrayList<>();
             for (JsonObject c : st.list("cashConfigs")) {
                 JsonObject config = c.deepCopy();
-                config.addProperty("availableWadiamond", Math.min(Json.n(u, "incomeWadiamond"), Json.n(c, "maxDrawAmount")));
+                config.addProperty("availableWadiamond", Math.min(Json.number(u, "incomeWadiamond"), Json.number(c, "maxDrawAmount")));
                 configs.add(config);
             }
             JsonObject banks = st.setting(r.who()).has("banks") ? st.setting(r.who()).getAsJsonObject("banks") : new JsonObject();
-            return ok("availableAmount", Json.n(u, "incomeWadiamond"), "exchange", st.seed.get("cashExchange"), "realName", Json.s(u, "realName"),
+            return ok("availableAmount", Json.number(u, "incomeWadiamond"), "exchange", st.seed.get("cashExchange"), "realName", Json.string(u, "realName"),
                     "tips", "", "configs", configs, "bankAccounts", new ArrayList<>(banks.asMap().values()));
         }, "live/cashdraw/newBefore.json");
         rt.on(r -> {
@@ -793,66 +793,66 @@ final class LiveRoutes {
             JsonObject banks = st.setting(r.who()).getAsJsonObject("banks");
             JsonObject bank = null;
             for (java.util.Map.Entry<String, JsonElement> e : banks == null ? new JsonObject().entrySet() : banks.entrySet()) {
-                bank = Json.s(e.getValue().getAsJsonObject(), "id").equals(r.s("bankId")) ? e.getValue().getAsJsonObject() : bank;
+                bank = Json.string(e.getValue().getAsJsonObject(), "id").equals(r.param("bankId")) ? e.getValue().getAsJsonObject() : bank;
             }
-            JsonObject config = bank == null ? null : Store.find(st.list("cashConfigs"), "bankType", Json.s(bank, "bankType"));
-            int n = r.i("applyWadiamond", 0);
+            JsonObject config = bank == null ? null : Store.find(st.list("cashConfigs"), "bankType", Json.string(bank, "bankType"));
+            int n = r.intParam("applyWadiamond", 0);
             if (u == null || config == null) {
                 return fail(u == null ? "please log in first" : "bind an account first");
             }
-            if (n < Json.n(config, "minDrawAmount") || n > Json.n(config, "maxDrawAmount") || n > Json.n(u, "incomeWadiamond")) {
-                return fail("You can cash out " + Json.n(config, "minDrawAmount") + " to " + Math.min(Json.n(config, "maxDrawAmount"),
-                        Json.n(u, "incomeWadiamond")) + " diamonds of your income");
+            if (n < Json.number(config, "minDrawAmount") || n > Json.number(config, "maxDrawAmount") || n > Json.number(u, "incomeWadiamond")) {
+                return fail("You can cash out " + Json.number(config, "minDrawAmount") + " to " + Math.min(Json.number(config, "maxDrawAmount"),
+                        Json.number(u, "incomeWadiamond")) + " diamonds of your income");
             }
-            int taxes = Math.max(0, r.i("taxes", 0));
+            int taxes = Math.max(0, r.intParam("taxes", 0));
             long amount = n * st.seed.get("cashExchange").getAsLong() - taxes;
-            u.addProperty("incomeWadiamond", Json.n(u, "incomeWadiamond") - n);
+            u.addProperty("incomeWadiamond", Json.number(u, "incomeWadiamond") - n);
             bill(r.who(), "billType", "cash", "billMoney", amount, "billStatus", "审核中", "billCount", n);
-            return ok("amount", amount, "applyWadiamond", n, "availableAmount", Json.n(u, "incomeWadiamond"), "taxes", taxes,
-                    "bankName", Json.s(bank, "bankName"), "cardNo", Json.s(bank, "cardNo"), "tips", "The money arrives within 3 working days.");
+            return ok("amount", amount, "applyWadiamond", n, "availableAmount", Json.number(u, "incomeWadiamond"), "taxes", taxes,
+                    "bankName", Json.string(bank, "bankName"), "cardNo", Json.string(bank, "cardNo"), "tips", "The money arrives within 3 working days.");
         }, "live/cashdraw/apply.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            int n = r.i("incomeWadiamond", 0);
-            if (u == null || n <= 0 || n > Json.n(u, "incomeWadiamond")) {
-                return fail(u == null ? "please log in first" : "You can exchange up to " + Json.n(u, "incomeWadiamond") + " diamonds of your income");
+            int n = r.intParam("incomeWadiamond", 0);
+            if (u == null || n <= 0 || n > Json.number(u, "incomeWadiamond")) {
+                return fail(u == null ? "please log in first" : "You can exchange up to " + Json.number(u, "incomeWadiamond") + " diamonds of your income");
             }
             double ratio = 0;
             for (JsonObject tier : st.list("exchangeTiers")) {
-                ratio = n >= Json.n(tier, "min") && n <= Json.n(tier, "max") ? tier.get("ratio").getAsDouble() : ratio;
+                ratio = n >= Json.number(tier, "min") && n <= Json.number(tier, "max") ? tier.get("ratio").getAsDouble() : ratio;
             }
             long pay = (long) Math.floor(n * ratio);
-            u.addProperty("incomeWadiamond", Json.n(u, "incomeWadiamond") - n);
-            u.addProperty("payWadiamond", Json.n(u, "payWadiamond") + pay);
+            u.addProperty("incomeWadiamond", Json.number(u, "incomeWadiamond") - n);
+            u.addProperty("payWadiamond", Json.number(u, "payWadiamond") + pay);
             bill(r.who(), "billType", "recharge", "rechargeType", "wadiamond", "incomeType", "收益蛙钻兑换", "sales", "-" + n + " 收益蛙钻",
                     "showInfo", "+" + pay + " 蛙钻", "billCount", pay);
-            return ok("msg", "", "level", Json.n(u, "level"), "availableAmount", Json.n(u, "incomeWadiamond"));
+            return ok("msg", "", "level", Json.number(u, "level"), "availableAmount", Json.number(u, "incomeWadiamond"));
         }, "live/user/applyIncomeTransferPay.json");
-        rt.on(r -> page(ok(), "bills", bills(r.who(), r.s("billType")), r), "live/user/myBill.json");
+        rt.on(r -> page(ok(), "bills", bills(r.who(), r.param("billType")), r), "live/user/myBill.json");
         rt.on(r -> {
-            for (JsonObject b : bills(r.who(), r.s("billType"))) {
-                if ("all".equals(r.s("delType")) || Json.s(b, "id").equals(r.s("delId"))) {
-                    st.mark("billDeleted", r.who(), Json.s(b, "id"), true);
+            for (JsonObject b : bills(r.who(), r.param("billType"))) {
+                if ("all".equals(r.param("delType")) || Json.string(b, "id").equals(r.param("delId"))) {
+                    st.mark("billDeleted", r.who(), Json.string(b, "id"), true);
                 }
             }
             return ok("msg", "");
         }, "live/user/delMyBill.json");
         rt.on(r -> ok("bankArray", st.seed.get("banks")), "pay/bank/getBankCardInfo.json");
         rt.on(r -> {
-            String card = r.s("cardNo");
-            boolean alipay = "alipay".equals(r.s("bankName"));
-            String bankName = alipay ? "alipay" : Json.s(st.seed.getAsJsonObject("banks"), String.valueOf(r.s("bankName")));
-            if (!r.loggedIn() || card == null || !card.matches(alipay ? "[^@\\s]+@[^@\\s]+|[0-9]{11}" : "[0-9]{8,24}") || r.s("realName") == null
+            String card = r.param("cardNo");
+            boolean alipay = "alipay".equals(r.param("bankName"));
+            String bankName = alipay ? "alipay" : Json.string(st.seed.getAsJsonObject("banks"), String.valueOf(r.param("bankName")));
+            if (!r.loggedIn() || card == null || !card.matches(alipay ? "[^@\\s]+@[^@\\s]+|[0-9]{11}" : "[0-9]{8,24}") || r.param("realName") == null
                     || bankName == null) {
                 return fail(r.loggedIn() ? "check the card number and name" : "please log in first");
             }
-            JsonObject bank = Json.o("id", r.s("bankId", st.newId("bank")), "bankType", alipay ? "alipay" : "union", "bankName", bankName,
-                    "cardNo", "****" + card.substring(card.length() - 4), "realName", r.s("realName"), "success", true);
+            JsonObject bank = Json.o("id", r.param("bankId", st.newId("bank")), "bankType", alipay ? "alipay" : "union", "bankName", bankName,
+                    "cardNo", "****" + card.substring(card.length() - 4), "realName", r.param("realName"), "success", true);
             st.setting(r.who()).add("bank", bank);
             if (!st.setting(r.who()).has("banks")) {
                 st.setting(r.who()).add("banks", new JsonObject());
             }
-            st.setting(r.who()).getAsJsonObject("banks").add(Json.s(bank, "bankType"), bank);
+            st.setting(r.who()).getAsJsonObject("banks").add(Json.string(bank, "bankType"), bank);
             return bank;
         }, "pay/bank/addCard.json");
         rt.on(r -> {
@@ -860,10 +860,10 @@ final class LiveRoutes {
             return Json.o("productList", products, "activityMsg", "");
         }, "live/product/list.json", "live/product/liveRedPack.json");
         rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
-        rt.on(r -> Json.o("paySuccess", false, "orderId", r.s("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
+        rt.on(r -> Json.o("paySuccess", false, "orderId", r.param("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            return Json.o("payWadiamond", Json.n(u, "payWadiamond"), "wabiCount", Json.n(u, "payWacoin"), "diff", 0, "nextPollInterval", 0);
+            return Json.o("payWadiamond", Json.number(u, "payWadiamond"), "wabiCount", Json.number(u, "payWacoin"), "diff", 0, "nextPollInterval", 0);
         }, "live/user/general_wabi.json");
     }
 
@@ -875,11 +875,11 @@ final class LiveRoutes {
         JsonArray packages = st.seed.getAsJsonObject("xiu").getAsJsonArray("packages");
         for (JsonElement e : packages) {
             JsonObject p = e.getAsJsonObject();
-            rt.on(r -> Media.zip(Json.s(p, "xiuId"), p.getAsJsonObject("files")), "xiu/" + Json.s(p, "kind") + "/" + Json.s(p, "xiuId") + ".zip");
+            rt.on(r -> Media.zip(Json.string(p, "xiuId"), p.getAsJsonObject("files")), "xiu/" + Json.string(p, "kind") + "/" + Json.string(p, "xiuId") + ".zip");
         }
         rt.on(r -> {
             List<String> asked = new ArrayList<>();
-            for (String kind : r.s("data", "").split(";")) {
+            for (String kind : r.param("data", "").split(";")) {
                 for (String id : kind.substring(kind.indexOf(':') + 1).split(",")) {
                     asked.add(kind.substring(0, Math.max(0, kind.indexOf(':'))) + ":" + id);
                 }
@@ -888,10 +888,10 @@ final class LiveRoutes {
                     "role", new JsonArray(), "version", "1");
             for (JsonElement e : packages) {
                 JsonObject p = e.getAsJsonObject();
-                String kind = Json.s(p, "kind");
-                String id = Json.s(p, "xiuId");
+                String kind = Json.string(p, "kind");
+                String id = Json.string(p, "xiuId");
                 if (r.path.endsWith("getAllXiuResources.json") || asked.contains(kind + ":" + id)) {
-                    out.getAsJsonArray(kind).add(Json.o("xiuId", id, "version", Json.s(p.getAsJsonObject("files").getAsJsonObject("config.json"), "version"),
+                    out.getAsJsonArray(kind).add(Json.o("xiuId", id, "version", Json.string(p.getAsJsonObject("files").getAsJsonObject("config.json"), "version"),
                             "downloadUrl", st.base + "xiu/" + kind + "/" + id + ".zip"));
                 }
             }

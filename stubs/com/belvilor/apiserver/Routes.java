@@ -92,8 +92,8 @@ final class Routes {
 
     /** Puts the page of items that start/offset and size ask for under key, with last_pos (-1 at the end). */
     static JsonObject page(JsonObject out, String key, List<?> items, ApiServer.Req r) {
-        int start = Math.max(0, r.i("start", r.i("offset", 0)));
-        int size = Math.max(1, r.i("size", 20));
+        int start = Math.max(0, r.intParam("start", r.intParam("offset", 0)));
+        int size = Math.max(1, r.intParam("size", 20));
         int from = Math.min(start, items.size());
         int to = Math.min(items.size(), from + size);
         out.add(key, Json.a(items.subList(from, to)));
@@ -141,12 +141,12 @@ final class Routes {
     static List<JsonObject> inTopic(List<JsonObject> from, String cid, String order) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : from) {
-            if (cid == null || cid.equals(Json.s(o, "cid")) || String.valueOf(Json.s(o, "tags")).contains(cid)) {
+            if (cid == null || cid.equals(Json.string(o, "cid")) || String.valueOf(Json.string(o, "tags")).contains(cid)) {
                 out.add(o);
             }
         }
         if ("hot".equals(order) || "1".equals(order)) {
-            out.sort((a, b) -> Long.compare(Json.n(b, "watchCount"), Json.n(a, "watchCount")));
+            out.sort((a, b) -> Long.compare(Json.number(b, "watchCount"), Json.number(a, "watchCount")));
         } else if (order != null && !"all".equals(order)) {
             out = Store.newest(out);
         }
@@ -166,7 +166,7 @@ final class Routes {
     JsonArray topics(String who) {
         JsonArray a = new JsonArray();
         for (JsonObject t : st.list("topics")) {
-            a.add(st.topic(Json.s(t, "cid"), who));
+            a.add(st.topic(Json.string(t, "cid"), who));
         }
         return a;
     }
@@ -175,7 +175,7 @@ final class Routes {
     List<JsonObject> videosBy(String uid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : Store.newest(st.videos)) {
-            if (uid.equals(Json.s(v, "uid")) && !Json.b(v, "offline")) {
+            if (uid.equals(Json.string(v, "uid")) && !Json.bool(v, "offline")) {
                 out.add(v);
             }
         }
@@ -185,7 +185,7 @@ final class Routes {
     List<JsonObject> snapsBy(String uid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : st.snaps) {
-            if ((uid == null || uid.equals(Json.s(s, "uid"))) && !Json.b(s, "deleted")) {
+            if ((uid == null || uid.equals(Json.string(s, "uid"))) && !Json.bool(s, "deleted")) {
                 out.add(s);
             }
         }
@@ -200,18 +200,18 @@ final class Routes {
         on(r -> {
             // the data's config (fallPage: the landing page), the share address on this server, the root topics and the user's counts
             JsonObject out = st.seed.getAsJsonObject("appConfig").deepCopy();
-            out.addProperty("share_url", st.base + Json.s(out, "share_url"));
+            out.addProperty("share_url", st.base + Json.string(out, "share_url"));
             List<String> roots = new ArrayList<>();
             for (JsonObject t : st.list("topics")) {
-                if (Json.b(t, "root")) {
-                    roots.add(Json.s(t, "cid"));
+                if (Json.bool(t, "root")) {
+                    roots.add(Json.string(t, "cid"));
                 }
             }
             out.add("rootTopics", Json.a(roots));
             // the messages on the user's picture posts since the user last opened their list, with the newest one's sender
             List<JsonObject> unread = new ArrayList<>();
             for (JsonObject m : LiveRoutes.trendMessages(st, r.who())) {
-                if (Json.n(m, "createTime") > Json.n(st.setting(r.who()), "trendMsgsReadAt")) {
+                if (Json.number(m, "createTime") > Json.number(st.setting(r.who()), "trendMsgsReadAt")) {
                     unread.add(m);
                 }
             }
@@ -226,12 +226,12 @@ final class Routes {
             // data's first topic tab is, and the data's other topic tabs are offered (fav 0).
             List<String> liked = new ArrayList<>(st.set("topic", r.who()));
             List<JsonObject> data = st.list("categories");
-            data.sort((a, b) -> Long.compare(Json.n(b, "seq"), Json.n(a, "seq")));
+            data.sort((a, b) -> Long.compare(Json.number(b, "seq"), Json.number(a, "seq")));
             List<JsonObject> cats = new ArrayList<>();
             List<JsonObject> offered = new ArrayList<>();
             int at = -1;
             for (JsonObject c : data) {
-                String cid = Json.s(c, "cid");
+                String cid = Json.string(c, "cid");
                 if (liked.isEmpty() || st.topicRecord(cid) == null) {
                     cats.add(c.deepCopy());
                 } else {
@@ -245,7 +245,7 @@ final class Routes {
             }
             at = at < 0 ? cats.size() : at;
             for (String t : liked) {
-                cats.add(at++, Json.o("cid", t, "name", Json.s(st.topic(t, r.who()), "name"), "fav", 1));
+                cats.add(at++, Json.o("cid", t, "name", Json.string(st.topic(t, r.who()), "name"), "fav", 1));
             }
             cats.addAll(offered);
             for (int i = 0; i < cats.size(); i++) {
@@ -260,10 +260,10 @@ final class Routes {
             return out;
         }, "v4/user/qudanSubCards.json");
         on(r -> {
-            String cid = r.s("refer", r.s("cid"));
+            String cid = r.param("refer", r.param("cid"));
             List<JsonObject> cards = new ArrayList<>();
             if (!r.path.endsWith("topicQudan.json") && !r.path.endsWith("topicQudian.json") && !r.path.endsWith("topicArticle.json")) {
-                cards.addAll(videoCards(inTopic(st.videos, cid, r.s("orderType")), r.who()));
+                cards.addAll(videoCards(inTopic(st.videos, cid, r.param("orderType")), r.who()));
             }
             if (r.path.endsWith("topicHome.json") || r.path.endsWith("topicQudan.json")) {
                 for (JsonObject q : inTopic(st.playlists, cid, null)) {
@@ -285,12 +285,12 @@ final class Routes {
         }, "v4/recommv5/topicHome.json", "v4/recommv5/topicVideo.json", "v4/recommv5/topicQudan.json",
                 "v4/recommv5/topicQudian.json", "v4/recommv5/topicArticle.json");
         on(r -> {
-            String parent = r.s("parent");
+            String parent = r.param("parent");
             boolean roots = parent == null && r.path.endsWith("navigation.json");
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : st.list("topics")) {
-                if (roots ? Json.b(t, "root") : parent == null ? !Json.b(t, "root") : parent.equals(Json.s(t, "parent"))) {
-                    list.add(st.topic(Json.s(t, "cid"), r.who()));
+                if (roots ? Json.bool(t, "root") : parent == null ? !Json.bool(t, "root") : parent.equals(Json.string(t, "parent"))) {
+                    list.add(st.topic(Json.string(t, "cid"), r.who()));
                 }
             }
             return Json.o("topics", list, "childrenTopics", list, "dataList", list, "last_pos", -1);
@@ -298,28 +298,28 @@ final class Routes {
         on(r -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement t : topics(r.who())) {
-                if (!st.set("topic", r.who()).contains(Json.s(t.getAsJsonObject(), "cid"))) {
+                if (!st.set("topic", r.who()).contains(Json.string(t.getAsJsonObject(), "cid"))) {
                     list.add(t.getAsJsonObject());
                 }
             }
             // group n (from 1) of topicSize topics, and one card with the data's label and those topics' cids
-            int size = Math.max(1, r.i("topicSize", list.size()));
-            int group = Math.max(1, r.i("group", 1));
+            int size = Math.max(1, r.intParam("topicSize", list.size()));
+            int group = Math.max(1, r.intParam("group", 1));
             int from = Math.min(list.size(), (group - 1) * size);
             boolean more = from + size < list.size();
             list = list.subList(from, Math.min(list.size(), from + size));
             List<JsonObject> ctags = new ArrayList<>();
             for (JsonObject t : list) {
-                ctags.add(Json.o("cid", Json.s(t, "cid"), "ctag", "recomm"));
+                ctags.add(Json.o("cid", Json.string(t, "cid"), "ctag", "recomm"));
             }
-            JsonObject card = Json.o("ct", "ptc", "title", Json.s(st.seed, "recommTopicsTitle"), "topics", ctags);
+            JsonObject card = Json.o("ct", "ptc", "title", Json.string(st.seed, "recommTopicsTitle"), "topics", ctags);
             return Json.o("topics", list, "dataList", list, "cards", list.isEmpty() ? new JsonArray() : Json.a(Arrays.asList(card)),
                     "last_pos", more ? group + 1 : 1);
         }, "v4/recommv5/topics.json");
         on(r -> {
-            String cid = r.s("cid", "");
+            String cid = r.param("cid", "");
             st.mark("topic", r.who(), cid, false);
-            if ("1".equals(r.s("action"))) { // a newly followed topic comes first, as the app lists it
+            if ("1".equals(r.param("action"))) { // a newly followed topic comes first, as the app lists it
                 List<String> rest = new ArrayList<>(st.set("topic", r.who()));
                 st.set("topic", r.who()).clear();
                 st.set("topic", r.who()).add(cid);
@@ -327,7 +327,7 @@ final class Routes {
             }
             List<JsonObject> recomm = new ArrayList<>();
             for (JsonElement t : topics(r.who())) {
-                if (recomm.size() < r.i("recommtopicsize", 0) && !st.set("topic", r.who()).contains(Json.s(t.getAsJsonObject(), "cid"))) {
+                if (recomm.size() < r.intParam("recommtopicsize", 0) && !st.set("topic", r.who()).contains(Json.string(t.getAsJsonObject(), "cid"))) {
                     recomm.add(t.getAsJsonObject());
                 }
             }
@@ -336,7 +336,7 @@ final class Routes {
         on(r -> {
             // list holds cid:status:ver:seq; per topic (status 1 liked, 0 not); liked ones are kept in seq order
             List<String[]> liked = new ArrayList<>();
-            for (String entry : r.s("list", "").split(";")) {
+            for (String entry : r.param("list", "").split(";")) {
                 String[] f = entry.split(":");
                 if (f.length == 4) {
                     st.mark("topic", r.who(), f[0], false);
@@ -361,7 +361,7 @@ final class Routes {
             return ok("topics", topics);
         }, "v4/user/v5synclike.json");
         on(r -> {
-            String list = r.s("list", r.s("tag", r.s("cid", "")));
+            String list = r.param("list", r.param("tag", r.param("cid", "")));
             for (String cid : list.split(",")) {
                 if (!cid.isEmpty()) {
                     st.mark(r.path.contains("Tag") ? "tag" : "topic", r.who(), cid, !r.path.contains("unfocus"));
@@ -373,7 +373,7 @@ final class Routes {
         on(r -> {
             List<JsonObject> tags = new ArrayList<>();
             for (String tag : allTags()) {
-                if (Store.matches(Json.o("name", tag), r.s("q"))) {
+                if (Store.matches(Json.o("name", tag), r.param("q"))) {
                     tags.add(Json.o("ct", "rec_tag", "recTag", Json.o("tag", tag, "videoCount",
                             inTopic(st.videos, tag, null).size(), "qudianCount", inTopic(st.snaps, tag, null).size())));
                 }
@@ -381,7 +381,7 @@ final class Routes {
             JsonObject out = cards(tags, r);
             List<String> names = new ArrayList<>();
             for (JsonObject t : tags) {
-                names.add(Json.s(t.getAsJsonObject("recTag"), "tag"));
+                names.add(Json.string(t.getAsJsonObject("recTag"), "tag"));
             }
             out.add("tags", Json.a(names));
             out.add("topics", topics(r.who()));
@@ -391,33 +391,33 @@ final class Routes {
             List<JsonObject> cards = new ArrayList<>();
             List<String> names = new ArrayList<>();
             for (JsonElement t : topics(r.who())) {
-                if (Store.matches(t.getAsJsonObject(), r.s("q"))) {
+                if (Store.matches(t.getAsJsonObject(), r.param("q"))) {
                     cards.add(Store.card("topic", "small", "topic", t));
-                    names.add(Json.s(t.getAsJsonObject(), "name"));
+                    names.add(Json.string(t.getAsJsonObject(), "name"));
                 }
             }
             JsonObject out = cards(cards, r);
             out.add("tags", Json.a(names));
             return out;
         }, "v4/search/srchTopics.json");
-        on(r -> cards(videoCards(inTopic(st.videos, r.s("tag"), r.s("ordertype")), r.who()), r),
+        on(r -> cards(videoCards(inTopic(st.videos, r.param("tag"), r.param("ordertype")), r.who()), r),
                 "qdrec/tag/getVideos.json", "qdrec/material/getTagVideos.json");
         on(r -> cards(videoCards(guess(r.who()), r.who()), r), "qdrec/material/getRecomVideos.json", "qdrec/home/video.json");
         on(r -> {
-            JsonObject out = cards(snapCards(inTopic(st.snaps, r.s("tag", r.s("cid")), null), r.who()), r);
-            out.addProperty("isFocus", st.set("tag", r.who()).contains(r.s("tag", "")));
+            JsonObject out = cards(snapCards(inTopic(st.snaps, r.param("tag", r.param("cid")), null), r.who()), r);
+            out.addProperty("isFocus", st.set("tag", r.who()).contains(r.param("tag", "")));
             return out;
         }, "qdrec/topic/getQudians.json");
         on(r -> ok("topicTabs", topics(r.who())), "qdrec/home/topicTabs.json");
         on(r -> cards(snapCards(snapsBy(null), r.who()), r), "qdrec/home/recom.json", "v4/qudian/hot.json");
         on(r -> cards(snapCards(followed(st.snaps, r.who()), r.who()), r), "qdrec/home/follow.json", "v4/qudian/followed.json");
-        on(r -> cards(snapCards(inTopic(st.snaps, r.s("cid"), null), r.who()), r), "qdrec/home/topicDetail.json");
-        on(r -> cards(snapCards(snapsBy(r.s("targetUid", r.who())), r.who()), r), "qudian/user/getUserQudians.json",
+        on(r -> cards(snapCards(inTopic(st.snaps, r.param("cid"), null), r.who()), r), "qdrec/home/topicDetail.json");
+        on(r -> cards(snapCards(snapsBy(r.param("targetUid", r.who())), r.who()), r), "qudian/user/getUserQudians.json",
                 "qudian/creation/myQudians.json");
         on(r -> {
             List<JsonObject> rel = new ArrayList<>();
             for (JsonObject s : snapsBy(null)) {
-                if (r.s("wid", "").equals(Json.s(s, "wid"))) {
+                if (r.param("wid", "").equals(Json.string(s, "wid"))) {
                     rel.add(s);
                 }
             }
@@ -426,9 +426,9 @@ final class Routes {
         on(r -> {
             List<JsonObject> cards = new ArrayList<>();
             for (JsonObject m : st.list("musics")) {
-                if (r.s("cateId") == null || r.s("cateId").equals(Json.s(m, "cateId"))) {
+                if (r.param("cateId") == null || r.param("cateId").equals(Json.string(m, "cateId"))) {
                     JsonObject music = m.deepCopy();
-                    music.addProperty("pic", st.img("music_" + Json.s(m, "musicId")));
+                    music.addProperty("pic", st.img("music_" + Json.string(m, "musicId")));
                     cards.add(Store.card("music", "small", "music", music));
                 }
             }
@@ -439,7 +439,7 @@ final class Routes {
         on(r -> {
             JsonObject res = st.seed.getAsJsonObject("snapResources").getAsJsonObject(r.path.replaceAll(".*/|\\.json$", "")).deepCopy();
             for (JsonElement e : res.getAsJsonArray("dataList")) {
-                String id = Json.s(e.getAsJsonObject(), "id");
+                String id = Json.string(e.getAsJsonObject(), "id");
                 e.getAsJsonObject().addProperty("pic", st.img("res_" + id));
                 e.getAsJsonObject().addProperty("downloadUrl", st.base + "res/" + id + ".zip");
             }
@@ -449,7 +449,7 @@ final class Routes {
         on(r -> {
             List<JsonObject> sites = st.list("sites");
             for (JsonObject site : sites) {
-                site.addProperty("pic", st.img("site_" + Json.s(site, "name").hashCode()));
+                site.addProperty("pic", st.img("site_" + Json.string(site, "name").hashCode()));
             }
             return ok("dataList", sites);
         }, "qudian/creation/listVideoStations.json");
@@ -477,7 +477,7 @@ final class Routes {
     private JsonArray sites() {
         JsonArray out = new JsonArray();
         for (JsonObject site : st.list("sites")) {
-            out.add(Json.o("name", Json.s(site, "name"), "page", st.base + Json.s(site, "page")));
+            out.add(Json.o("name", Json.string(site, "name"), "page", st.base + Json.string(site, "page")));
         }
         return out;
     }
@@ -485,10 +485,10 @@ final class Routes {
     /** A page of a listed site ("page" path plus a video id): the video's title and its video tag. */
     private Object sitePage(ApiServer.Req r) {
         for (JsonObject site : st.list("sites")) {
-            String page = Json.s(site, "page");
+            String page = Json.string(site, "page");
             JsonObject v = page != null && r.path.startsWith(page) ? Store.find(st.videos, "wid", r.path.substring(page.length())) : null;
             if (v != null) {
-                return new ApiServer.Html(Json.s(v, "title"), "<video src=\"" + st.media(Json.s(v, "wid")) + "\" controls></video>");
+                return new ApiServer.Html(Json.string(v, "title"), "<video src=\"" + st.media(Json.string(v, "wid")) + "\" controls></video>");
             }
         }
         return null;
@@ -496,7 +496,7 @@ final class Routes {
 
     /** The home feed: for category "3" the followed playlists, "snap" snaps, "5"/"livedraft" live rooms, else videos. */
     private Object home(ApiServer.Req r) {
-        String refer = r.s("refer", "2");
+        String refer = r.param("refer", "2");
         String who = r.who();
         List<JsonObject> cards = new ArrayList<>();
         if ("3".equals(refer)) {
@@ -508,7 +508,7 @@ final class Routes {
             }
         } else if ("5".equals(refer) || "livedraft".equals(refer) || refer.startsWith("plive")) {
             for (JsonObject l : Store.newest(st.lives)) {
-                if (!Json.b(l, "ended")) {
+                if (!Json.bool(l, "ended")) {
                     cards.add(Store.card("live", "big", "live", st.live(l, who)));
                 }
             }
@@ -525,29 +525,29 @@ final class Routes {
                 at = Math.min(at + 4, cards.size());
             }
             for (JsonObject ad : st.list("ads")) {
-                if ("card".equals(Json.s(ad, "kind")) && refer.equals(Json.s(ad, "refer"))) {
+                if ("card".equals(Json.string(ad, "kind")) && refer.equals(Json.string(ad, "refer"))) {
                     JsonObject a = advert(ad);
-                    cards.add((int) Math.min(Json.n(ad, "pos"), cards.size()), "h5_ad".equals(Json.s(ad, "ct"))
-                            ? Store.card("h5_ad", Json.s(ad, "vdt"), "h5Ad", Json.o("adid", Json.s(a, "adid"), "desc", Json.s(a, "desc"),
-                                    "h5Url", Json.s(a, "url"), "bigImg", Json.s(a, "imageUrl"), "userImg", Json.s(a, "imageUrl"),
-                                    "userName", Json.s(a, "title"), "tag", Json.s(a, "tag"), "refer", refer))
-                            : Store.card(Json.s(ad, "ct"), Json.s(ad, "vdt"), "waquAdvert", a));
+                    cards.add((int) Math.min(Json.number(ad, "pos"), cards.size()), "h5_ad".equals(Json.string(ad, "ct"))
+                            ? Store.card("h5_ad", Json.string(ad, "vdt"), "h5Ad", Json.o("adid", Json.string(a, "adid"), "desc", Json.string(a, "desc"),
+                                    "h5Url", Json.string(a, "url"), "bigImg", Json.string(a, "imageUrl"), "userImg", Json.string(a, "imageUrl"),
+                                    "userName", Json.string(a, "title"), "tag", Json.string(a, "tag"), "refer", refer))
+                            : Store.card(Json.string(ad, "ct"), Json.string(ad, "vdt"), "waquAdvert", a));
                 }
             }
         }
         JsonObject out = cards(cards, r);
         out.add("topics", topics(who));
-        if (r.s("start") == null && r.s("withOp") != null && !"3".equals(refer)) {
+        if (r.param("start") == null && r.param("withOp") != null && !"3".equals(refer)) {
             List<JsonObject> op = new ArrayList<>();
             for (JsonObject v : inTopic(st.videos, null, "hot").subList(0, Math.min(2, st.videos.size()))) {
-                op.add(Json.o("id", "op_" + Json.s(v, "wid"), "type", "video", "showTitle", Json.s(v, "title"),
-                        "picUrl", st.img("banner_" + Json.s(v, "wid")), "heightRatio", 0.5, "video", st.video(v, who)));
+                op.add(Json.o("id", "op_" + Json.string(v, "wid"), "type", "video", "showTitle", Json.string(v, "title"),
+                        "picUrl", st.img("banner_" + Json.string(v, "wid")), "heightRatio", 0.5, "video", st.video(v, who)));
             }
             for (JsonObject ad : st.list("ads")) {
-                if ("banner".equals(Json.s(ad, "kind")) && refer.equals(Json.s(ad, "refer"))) {
+                if ("banner".equals(Json.string(ad, "kind")) && refer.equals(Json.string(ad, "refer"))) {
                     JsonObject a = advert(ad);
-                    op.add(Json.o("id", Json.s(a, "adid"), "type", "ad", "showTitle", Json.s(a, "title"), "desc", Json.s(a, "desc"),
-                            "picUrl", Json.s(a, "imageUrl"), "heightRatio", 0.5, "adUrl", Json.s(a, "url")));
+                    op.add(Json.o("id", Json.string(a, "adid"), "type", "ad", "showTitle", Json.string(a, "title"), "desc", Json.string(a, "desc"),
+                            "picUrl", Json.string(a, "imageUrl"), "heightRatio", 0.5, "adUrl", Json.string(a, "url")));
                 }
             }
             out.add("op", Json.a(op));
@@ -562,7 +562,7 @@ final class Routes {
         List<JsonObject> seen = new ArrayList<>();
         Map<String, JsonObject> his = st.history.get(who);
         for (JsonObject v : inTopic(st.videos, null, "hot")) {
-            (his != null && his.containsKey(Json.s(v, "wid")) ? seen : fresh).add(v);
+            (his != null && his.containsKey(Json.string(v, "wid")) ? seen : fresh).add(v);
         }
         fresh.addAll(seen);
         return fresh;
@@ -572,8 +572,8 @@ final class Routes {
     JsonObject advert(JsonObject ad) {
         JsonObject a = ad.deepCopy();
         for (String key : new String[]{"url", "imageUrl", "videoUrl"}) {
-            if (Json.s(a, key) != null) {
-                a.addProperty(key, st.base + Json.s(a, key));
+            if (Json.string(a, key) != null) {
+                a.addProperty(key, st.base + Json.string(a, key));
             }
         }
         return a;
@@ -587,7 +587,7 @@ final class Routes {
             for (String[] k : new String[][]{{"wids", wid}, {"qdids", qdid}, {"cids", cid}}) {
                 target |= k[1] != null && ad.has(k[0]) && ad.getAsJsonArray(k[0]).contains(Json.tree(k[1]));
             }
-            if (kind.equals(Json.s(ad, "kind")) && target) {
+            if (kind.equals(Json.string(ad, "kind")) && target) {
                 out.add(ad);
             }
         }
@@ -605,15 +605,15 @@ final class Routes {
         for (JsonObject ad : ads) {
             adverts.add(advert(ad));
         }
-        return Json.o("adType", "small_window", "adid", Json.s(first, "adid"), "smallWindowAd", Json.o("detailId", Json.s(first, "adid"),
-                "ruleId", Json.s(first, "adid"), "showClose", Json.b(first, "showClose"), "cycle", Json.n(first, "cycle"),
+        return Json.o("adType", "small_window", "adid", Json.string(first, "adid"), "smallWindowAd", Json.o("detailId", Json.string(first, "adid"),
+                "ruleId", Json.string(first, "adid"), "showClose", Json.bool(first, "showClose"), "cycle", Json.number(first, "cycle"),
                 "ads", adverts, "cids", first.get("cids")));
     }
 
     List<JsonObject> followed(List<JsonObject> from, String who) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : from) {
-            if (st.set("follow", who).contains(Json.s(o, "uid"))) {
+            if (st.set("follow", who).contains(Json.string(o, "uid"))) {
                 out.add(o);
             }
         }
@@ -633,7 +633,7 @@ final class Routes {
     List<String> allTags() {
         List<String> tags = new ArrayList<>();
         for (JsonObject v : st.videos) {
-            for (String t : String.valueOf(Json.s(v, "tags")).split(",")) {
+            for (String t : String.valueOf(Json.string(v, "tags")).split(",")) {
                 if (!t.isEmpty() && !"null".equals(t) && !tags.contains(t)) {
                     tags.add(t);
                 }
@@ -645,11 +645,11 @@ final class Routes {
     private void play() {
         on(r -> {
             List<JsonObject> vs = new ArrayList<>();
-            for (String wid : r.s("video", "").split("[,;]")) {
+            for (String wid : r.param("video", "").split("[,;]")) {
                 JsonObject v = st.videoById(wid, r.who());
                 if (v != null) {
-                    if (r.s("qdid") != null) {
-                        v.addProperty("qdid", r.s("qdid"));
+                    if (r.param("qdid") != null) {
+                        v.addProperty("qdid", r.param("qdid"));
                     }
                     vs.add(v);
                 }
@@ -657,7 +657,7 @@ final class Routes {
             return Json.o("videos", vs, "topics", topics(r.who()));
         }, "v4/video/getVideoInfo.json");
         on(r -> {
-            String id = r.s("wid");
+            String id = r.param("wid");
             JsonObject v = Store.find(st.videos, "wid", id);
             JsonObject s = Store.find(st.snaps, "qudianId", id);
             if (v == null && s == null) {
@@ -667,18 +667,18 @@ final class Routes {
             JsonObject out = ok("topics", topics(who), "isUpvoted", st.set("praise", who).contains(id), "isInActivity", false);
             if (v != null) {
                 out.add("videoInfo", st.video(v, who));
-                out.add("pgc", st.user(Json.s(v, "uid"), who));
+                out.add("pgc", st.user(Json.string(v, "uid"), who));
                 out.add("qudianList", Json.a(snapsOfVideo(id, who)));
             } else {
                 out.add("qudianInfo", st.snap(s, who));
-                out.add("pgc", st.user(Json.s(s, "uid"), who));
+                out.add("pgc", st.user(Json.string(s, "uid"), who));
                 out.add("sourceVideo", st.snap(s, who).get("sourceVideo"));
             }
             return out;
         }, "qudian/play/getPlayInfo.json");
         on(r -> {
-            JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
-            List<JsonObject> rel = new ArrayList<>(inTopic(st.videos, r.s("cid", v == null ? null : Json.s(v, "cid")), null));
+            JsonObject v = Store.find(st.videos, "wid", r.param("wid"));
+            List<JsonObject> rel = new ArrayList<>(inTopic(st.videos, r.param("cid", v == null ? null : Json.string(v, "cid")), null));
             for (JsonObject o : guess(r.who())) {
                 if (!rel.contains(o)) {
                     rel.add(o);
@@ -690,14 +690,14 @@ final class Routes {
             return out;
         }, "v4/recommv5/vrvCards.json");
         on(r -> {
-            JsonObject q = Store.find(st.playlists, "id", r.s("qdid"));
+            JsonObject q = Store.find(st.playlists, "id", r.param("qdid"));
             if (q == null) {
                 return fail("playlist not found");
             }
             List<JsonObject> vs = new ArrayList<>();
             for (JsonObject v : st.videosOfPlaylist(q)) {
                 JsonObject video = st.video(v, r.who());
-                video.addProperty("qdid", Json.s(q, "id"));
+                video.addProperty("qdid", Json.string(q, "id"));
                 vs.add(video);
             }
             JsonObject out = page(new JsonObject(), "videos", vs, r);
@@ -707,41 +707,41 @@ final class Routes {
             }
             out.add("cards", Json.a(cards));
             out.add("qudan", st.playlist(q, r.who()));
-            out.add("adContent", smallAd(null, Json.s(q, "id"), Json.s(q, "cid")));
+            out.add("adContent", smallAd(null, Json.string(q, "id"), Json.string(q, "cid")));
             // The playlist's own topics: those of its videos.
             Map<String, JsonObject> topics = new LinkedHashMap<>();
             for (JsonObject v : st.videosOfPlaylist(q)) {
-                topics.put(Json.s(v, "cid"), st.topic(Json.s(v, "cid"), r.who()));
+                topics.put(Json.string(v, "cid"), st.topic(Json.string(v, "cid"), r.who()));
             }
             out.add("topics", Json.a(topics.values()));
-            out.addProperty("start_pos", r.i("start", 0));
-            out.addProperty("isLike", st.set("qudan", r.who()).contains(Json.s(q, "id")));
+            out.addProperty("start_pos", r.intParam("start", 0));
+            out.addProperty("isLike", st.set("qudan", r.who()).contains(Json.string(q, "id")));
             out.addProperty("isLikeAble", true);
             return out;
         }, "v4/qudan/videos.json", "v4/qudan/cpVideoCards.json", "v4/qudan/videoCards.json", "v4/qudan/bangdanVideoCards.json");
         on(r -> {
-            st.mark("watched", r.who(), r.s("wid", ""), true);
+            st.mark("watched", r.who(), r.param("wid", ""), true);
             return ok();
         }, "v4/qudan/recordWatchWid.json");
         on(r -> {
             for (JsonObject q : st.playlists) {
-                if (q.getAsJsonArray("wids").contains(Json.tree(r.s("wid", "")))) {
+                if (q.getAsJsonArray("wids").contains(Json.tree(r.param("wid", "")))) {
                     return st.playlist(q, r.who());
                 }
             }
             return new JsonObject();
         }, "v4/video/recommQudanByVideo.json");
-        on(r -> ok("qudan", Store.find(st.playlists, "id", r.s("qdid")) == null ? null
-                : st.playlist(Store.find(st.playlists, "id", r.s("qdid")), r.who())), "v4/user/qudanFlag.json");
+        on(r -> ok("qudan", Store.find(st.playlists, "id", r.param("qdid")) == null ? null
+                : st.playlist(Store.find(st.playlists, "id", r.param("qdid")), r.who())), "v4/user/qudanFlag.json");
         on(r -> {
-            String q = r.s("q");
-            String type = r.s("type", "video");
+            String q = r.param("q");
+            String type = r.param("type", "video");
             String who = r.who();
             List<JsonObject> cards = new ArrayList<>();
             if ("all".equals(type) || "user".equals(type)) {
                 List<JsonObject> users = new ArrayList<>();
                 for (JsonObject u : search(st.users, q)) {
-                    users.add(st.user(Json.s(u, "uid"), who));
+                    users.add(st.user(Json.string(u, "uid"), who));
                 }
                 if (!users.isEmpty()) {
                     cards.add(Json.o("ct", "tr_user", "users", users));
@@ -769,29 +769,29 @@ final class Routes {
         }, "v5/search/clip/srchn.json", "v5/search/srchn.json", "v5/search/srchhomec.json");
         on(r -> {
             List<JsonObject> vs = new ArrayList<>();
-            for (JsonObject v : search(st.videos, r.s("q"))) {
+            for (JsonObject v : search(st.videos, r.param("q"))) {
                 vs.add(st.video(v, r.who()));
             }
-            return page(Json.o("query", r.s("q")), "videos", vs, r);
+            return page(Json.o("query", r.param("q")), "videos", vs, r);
         }, "v5/search/srchv2.json");
         on(r -> {
             List<String> words = new ArrayList<>();
-            for (JsonObject o : search(st.videos, r.s("q"))) {
-                words.add(Json.s(o, "title"));
+            for (JsonObject o : search(st.videos, r.param("q"))) {
+                words.add(Json.string(o, "title"));
             }
             for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
-                if (Store.matches(Json.o("name", w.getAsString()), r.s("q")) && !words.contains(w.getAsString())) {
+                if (Store.matches(Json.o("name", w.getAsString()), r.param("q")) && !words.contains(w.getAsString())) {
                     words.add(w.getAsString());
                 }
             }
-            return Json.o("suggestion", words.subList(0, Math.min(words.size(), r.i("size", 10))));
+            return Json.o("suggestion", words.subList(0, Math.min(words.size(), r.intParam("size", 10))));
         }, "v4/search/ssv5.json", "v5/search/sjjTip.json");
         on(r -> {
             List<String> words = new ArrayList<>();
             for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
                 words.add(w.getAsString());
             }
-            int start = r.i("start", 0) % words.size();
+            int start = r.intParam("start", 0) % words.size();
             List<String> turn = new ArrayList<>(words.subList(start, words.size()));
             turn.addAll(words.subList(0, start));
             JsonObject guess = Json.o("name", "Guess", "results", turn, "last_pos", (start + 1) % words.size());
@@ -801,44 +801,44 @@ final class Routes {
         on(r -> ok(), "v4/recommv5/dislike.json", "v4/recommv5/preVideoAdSkip.json", "qudian/user/clickTagReport.json");
         on(r -> {
             // the own pre-roll and small-window ads that target this video, its playlist or its topic
-            JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
-            String cid = r.s("cid", v == null ? null : Json.s(v, "cid"));
-            JsonObject out = ok("disPauseAd", false, "small", smallAd(r.s("wid"), r.s("qdid"), cid));
-            for (JsonObject ad : ads("pre", r.s("wid"), r.s("qdid"), cid)) {
-                out.add("pre", Json.o("adType", "waqu_ad", "adid", Json.s(ad, "adid"), "preurl", st.base + Json.s(ad, "videoUrl"),
-                        "duration", Json.n(ad, "duration"), "skipType", Json.n(ad, "skipType"), "waquAdvert", advert(ad)));
+            JsonObject v = Store.find(st.videos, "wid", r.param("wid"));
+            String cid = r.param("cid", v == null ? null : Json.string(v, "cid"));
+            JsonObject out = ok("disPauseAd", false, "small", smallAd(r.param("wid"), r.param("qdid"), cid));
+            for (JsonObject ad : ads("pre", r.param("wid"), r.param("qdid"), cid)) {
+                out.add("pre", Json.o("adType", "waqu_ad", "adid", Json.string(ad, "adid"), "preurl", st.base + Json.string(ad, "videoUrl"),
+                        "duration", Json.number(ad, "duration"), "skipType", Json.number(ad, "skipType"), "waquAdvert", advert(ad)));
             }
             return out;
         }, "adv4/play/ad503.json");
         on(r -> Json.o("adGet", true, "adConfig", st.seed.get("adConfig")), "adv4/material/getAdInfos.json");
         on(r -> {
             for (JsonObject ad : st.list("ads")) {
-                if ("splash".equals(Json.s(ad, "kind"))) {
+                if ("splash".equals(Json.string(ad, "kind"))) {
                     JsonObject advert = ad.deepCopy();
-                    advert.addProperty("url", st.base + Json.s(ad, "url"));
-                    advert.addProperty("imageUrl", st.base + Json.s(ad, "imageUrl"));
-                    return ok("adid", Json.s(ad, "adid"), "waquAdvert", advert);
+                    advert.addProperty("url", st.base + Json.string(ad, "url"));
+                    advert.addProperty("imageUrl", st.base + Json.string(ad, "imageUrl"));
+                    return ok("adid", Json.string(ad, "adid"), "waquAdvert", advert);
                 }
             }
             return fail("no ad");
         }, "v4/recommv5/waquBootAd.json");
         on(r -> {
             // A video's play address in the asked resolution, when its record offers it, else in normal.
-            String id = r.s("id", "none");
+            String id = r.param("id", "none");
             JsonObject v = Store.find(st.videos, "wid", id);
             JsonArray resolus = v != null && v.has("resolus") ? v.getAsJsonArray("resolus") : Json.a(Arrays.asList("normal"));
-            String resolu = resolus.contains(Json.tree(r.s("resolu", ""))) ? r.s("resolu") : "normal";
+            String resolu = resolus.contains(Json.tree(r.param("resolu", ""))) ? r.param("resolu") : "normal";
             List<JsonObject> urls = new ArrayList<>();
             urls.add(Json.o("type", 1, "url", st.media("normal".equals(resolu) ? id : id + "_" + resolu), "hasSelfMark", false));
             return Json.o("urls", urls, "resolus", resolus, "msg", "");
         }, "au/app", "au/app/", "au/music", "au/music/");
         on(r -> {
-            st.events.add(Json.o("path", r.path, "params", r.p));
+            st.events.add(Json.o("path", r.path, "params", r.params));
             return ok();
         }, "m/log", "m/");
         on(r -> {
             JsonObject release = st.seed.getAsJsonObject("release").deepCopy();
-            release.addProperty("url", st.base + Json.s(release, "url"));
+            release.addProperty("url", st.base + Json.string(release, "url"));
             return release;
         }, "m/and");
     }
@@ -846,7 +846,7 @@ final class Routes {
     List<JsonObject> snapsOfVideo(String wid, String who) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : snapsBy(null)) {
-            if (wid.equals(Json.s(s, "wid"))) {
+            if (wid.equals(Json.string(s, "wid"))) {
                 out.add(st.snap(s, who));
             }
         }
@@ -857,7 +857,7 @@ final class Routes {
         on(r -> {
             boolean add = r.path.endsWith("mutiSaveVideo2Qudan.json") || r.path.endsWith("saveSrchQudan.json");
             List<String> ids = new ArrayList<>();
-            for (String item : r.s("videoArray", r.s("wids", r.s("wid", ""))).split("[;,]")) {
+            for (String item : r.param("videoArray", r.param("wids", r.param("wid", ""))).split("[;,]")) {
                 String wid = item.split(":")[0];
                 if (!wid.isEmpty() && Store.find(st.videos, "wid", wid) != null) {
                     st.mark("fav", r.who(), wid, add);
@@ -868,7 +868,7 @@ final class Routes {
         }, "v4/user/mutiSaveVideo2Qudan.json", "v4/user/delMakeQudanVideo.json", "v4/user/saveSrchQudan.json",
                 "v4/user/cancelSrchQudan.json");
         on(r -> {
-            List<JsonObject> vs = inTopic(byIds(st.videos, "wid", reversed(st.set("fav", r.who()))), r.s("cid"), null);
+            List<JsonObject> vs = inTopic(byIds(st.videos, "wid", reversed(st.set("fav", r.who()))), r.param("cid"), null);
             JsonObject out = cards(videoCards(vs, r.who()), r);
             out.add("topics", topics(r.who()));
             out.add("rootTopics", topics(r.who()));
@@ -882,15 +882,15 @@ final class Routes {
                 "qudian/creation/myUpvotedQudians.json");
         on(r -> {
             boolean up = !r.path.contains("cancel");
-            String id = r.s("qudianId");
+            String id = r.param("qudianId");
             return Store.find(st.snaps, "qudianId", id) == null ? fail("no such snap") : ok("msg", st.mark("praise", r.who(), id, up) ? "" : "unchanged");
         }, "qudian/play/upvotedQudian.json", "qudian/play/cancelVotedQudian.json");
         on(r -> {
             Map<String, JsonObject> his = st.history.computeIfAbsent(r.who(), k -> new LinkedHashMap<>());
-            for (String item : r.s("deleteVideoArray", "").split("[;,]")) {
+            for (String item : r.param("deleteVideoArray", "").split("[;,]")) {
                 his.remove(item);
             }
-            for (String item : r.s("videoArray", "").split(";")) {
+            for (String item : r.param("videoArray", "").split(";")) {
                 String[] f = (item + ":::::").split(":", -1);
                 if (!f[0].isEmpty() && Store.find(st.videos, "wid", f[0]) != null) {
                     his.remove(f[0]);
@@ -904,14 +904,14 @@ final class Routes {
             Map<String, JsonObject> his = st.history.getOrDefault(r.who(), Collections.emptyMap());
             List<JsonObject> cards = new ArrayList<>();
             List<String> wids = reversed(his.keySet());
-            wids.sort((a, b) -> Long.compare(Json.n(his.get(b), "time"), Json.n(his.get(a), "time")));
+            wids.sort((a, b) -> Long.compare(Json.number(his.get(b), "time"), Json.number(his.get(a), "time")));
             for (String wid : wids) {
                 JsonObject v = st.videoById(wid, r.who());
-                if (v != null && (r.s("cid") == null || r.s("cid").equals(Json.s(v, "cid")))) {
+                if (v != null && (r.param("cid") == null || r.param("cid").equals(Json.string(v, "cid")))) {
                     // newest watched first; the watch time is the video's updateTime, where the app reads it
-                    v.addProperty("updateTime", Json.n(his.get(wid), "time"));
+                    v.addProperty("updateTime", Json.number(his.get(wid), "time"));
                     JsonObject c = Store.card("v", "small", "video", v);
-                    c.addProperty("date", String.valueOf(Json.n(his.get(wid), "time")));
+                    c.addProperty("date", String.valueOf(Json.number(his.get(wid), "time")));
                     cards.add(c);
                 }
             }
@@ -925,28 +925,28 @@ final class Routes {
             return ok();
         }, "v4/user/cleanPlayHistory.json");
         on(r -> {
-            List<String> skip = Arrays.asList(r.s("excludedQdids", "").split(","));
+            List<String> skip = Arrays.asList(r.param("excludedQdids", "").split(","));
             List<JsonObject> vs = new ArrayList<>();
             for (JsonObject v : guess(r.who())) {
                 boolean excluded = false;
                 for (JsonObject q : st.playlists) {
-                    excluded |= skip.contains(Json.s(q, "id")) && q.getAsJsonArray("wids").contains(Json.tree(Json.s(v, "wid")));
+                    excluded |= skip.contains(Json.string(q, "id")) && q.getAsJsonArray("wids").contains(Json.tree(Json.string(v, "wid")));
                 }
-                if (!excluded && !st.set("zerom", r.who()).contains(Json.s(v, "wid")) && vs.size() < r.i("size", 5)) {
+                if (!excluded && !st.set("zerom", r.who()).contains(Json.string(v, "wid")) && vs.size() < r.intParam("size", 5)) {
                     vs.add(st.video(v, r.who()));
                 }
             }
             return Json.o("data", vs, "topics", topics(r.who()));
         }, "v4/user/0dataflowList.json");
         on(r -> {
-            for (String wid : r.s("wids", "").split(",")) {
+            for (String wid : r.param("wids", "").split(",")) {
                 st.mark("zerom", r.who(), wid, true);
             }
             return ok("msg", "");
         }, "v4/user/0dataflowSucc.json");
         on(r -> {
-            st.mark("snapHis", r.who(), r.s("qudianId", ""), true);
-            st.mark("watched", r.who(), r.s("qudianId", ""), true);
+            st.mark("snapHis", r.who(), r.param("qudianId", ""), true);
+            st.mark("watched", r.who(), r.param("qudianId", ""), true);
             return ok();
         }, "qudian/play/recordQudianHis.json");
         on(r -> cards(snapCards(byIds(st.snaps, "qudianId", reversed(st.set("snapHis", r.who()))), r.who()), r),
@@ -955,18 +955,18 @@ final class Routes {
             if (r.path.contains("clean")) {
                 st.set("snapHis", r.who()).clear();
             }
-            for (String id : r.s("qudianIds", "").split(",")) {
+            for (String id : r.param("qudianIds", "").split(",")) {
                 st.mark("snapHis", r.who(), id, false);
             }
             return ok();
         }, "qudian/user/mutiDelQudianHis.json", "qudian/user/cleanQudianHis.json");
         on(r -> {
-            String wid = r.s("wid");
+            String wid = r.param("wid");
             return Store.find(st.videos, "wid", wid) == null ? fail("no such video")
                     : ok("msg", st.mark("later", r.who(), wid, true) ? "" : "already added");
         }, "v4/user/addPlayLater.json");
         on(r -> {
-            for (String wid : r.s("wids", "").split("[,;]")) {
+            for (String wid : r.param("wids", "").split("[,;]")) {
                 st.mark("later", r.who(), wid, false);
             }
             return ok();
@@ -979,7 +979,7 @@ final class Routes {
         on(r -> {
             boolean add = r.path.endsWith("addQD.json");
             List<String> done = new ArrayList<>();
-            for (String id : r.s(add ? "pidArray" : "pid", "").split(",")) {
+            for (String id : r.param(add ? "pidArray" : "pid", "").split(",")) {
                 if (Store.find(st.playlists, "id", id) != null) {
                     st.mark("qudan", r.who(), id, add);
                     done.add(id);
@@ -988,11 +988,11 @@ final class Routes {
             return done.isEmpty() ? fail("no such playlist") : ok("msg", "");
         }, "v4/user/addQD.json", "v4/user/delQD.json");
         on(r -> {
-            JsonObject q = Store.find(st.playlists, "id", r.s("qdid", r.s("pid")));
-            if (q == null || !r.who().equals(Json.s(q, "uid"))) {
+            JsonObject q = Store.find(st.playlists, "id", r.param("qdid", r.param("pid")));
+            if (q == null || !r.who().equals(Json.string(q, "uid"))) {
                 return fail("only the author may rename this playlist");
             }
-            q.addProperty("name", r.s("name", Json.s(q, "name")));
+            q.addProperty("name", r.param("name", Json.string(q, "name")));
             return ok("msg", "");
         }, "v4/v5pgc/qudan/rename.json");
         on(r -> {
@@ -1008,7 +1008,7 @@ final class Routes {
             if (r.path.endsWith("delAllWatch.json")) {
                 st.set(set, r.who()).clear();
             }
-            for (String id : r.s("articleId", r.s("articleIds", "")).split(",")) {
+            for (String id : r.param("articleId", r.param("articleIds", "")).split(",")) {
                 if (Store.find(st.articles, "articleId", id) != null) {
                     st.mark(set, r.who(), id, add);
                 }
@@ -1017,13 +1017,13 @@ final class Routes {
         }, "v4/article/favArticle.json", "v4/article/recordWatch.json", "v4/article/mutiDelWatch.json",
                 "v4/article/delAllWatch.json", "v4/article/mutiDelFavArticle.json");
         on(r -> {
-            JsonObject a = Store.find(st.articles, "articleId", r.s("articleId"));
+            JsonObject a = Store.find(st.articles, "articleId", r.param("articleId"));
             return a == null ? fail("not found") : ok("article", st.article(a, r.who()), "topics", topics(r.who()));
         }, "v4/article/getArticleInfo.json");
         on(r -> {
             List<JsonObject> cards = new ArrayList<>();
             for (JsonObject a : st.articles) {
-                if (!Json.s(a, "articleId").equals(r.s("artid"))) {
+                if (!Json.string(a, "articleId").equals(r.param("artid"))) {
                     cards.add(Store.card("article", "zero", "article", st.article(a, r.who())));
                 }
             }
@@ -1049,32 +1049,32 @@ final class Routes {
 
     private void comments() {
         on(r -> {
-            String type = r.s("type", "video");
-            String rid = r.s("rid");
-            if (rid == null || r.s("context") == null) {
+            String type = r.param("type", "video");
+            String rid = r.param("rid");
+            if (rid == null || r.param("context") == null) {
                 return fail("empty comment");
             }
             if (!r.loggedIn()) {
                 return fail("please log in first");
             }
-            JsonObject parent = Store.find(st.comments, "id", r.s("mid"));
-            JsonObject c = Json.o("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.s("context"),
-                    "imgUrl", r.s("imgUrl"), "time", System.currentTimeMillis(), "parent", r.s("mid"),
-                    "building", parent == null ? null : Json.s(parent, "building") == null ? Json.s(parent, "id") : Json.s(parent, "building"),
-                    "floor", parent == null ? 0 : Json.n(parent, "floor") + 1);
+            JsonObject parent = Store.find(st.comments, "id", r.param("mid"));
+            JsonObject c = Json.o("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.param("context"),
+                    "imgUrl", r.param("imgUrl"), "time", System.currentTimeMillis(), "parent", r.param("mid"),
+                    "building", parent == null ? null : Json.string(parent, "building") == null ? Json.string(parent, "id") : Json.string(parent, "building"),
+                    "floor", parent == null ? 0 : Json.number(parent, "floor") + 1);
             st.comments.add(c);
             return ok("msg", "", "comment", st.comment(c, r.who()));
         }, "comment/opinion.json", "comment/opinion/respond.json");
         on(r -> {
-            JsonObject c = Store.find(st.comments, "id", r.s("mid"));
-            if (c == null || !r.who().equals(Json.s(c, "uid"))) {
+            JsonObject c = Store.find(st.comments, "id", r.param("mid"));
+            if (c == null || !r.who().equals(Json.string(c, "uid"))) {
                 return fail("only the author may delete this comment");
             }
             c.addProperty("deleted", true);
             return ok();
         }, "comment/del/opinion.json");
         on(r -> {
-            String id = r.s("mid", r.s("rid"));
+            String id = r.param("mid", r.param("rid"));
             if (id == null) {
                 return fail("nothing to praise");
             }
@@ -1082,25 +1082,25 @@ final class Routes {
             return ok("msg", "");
         }, "comment/opinion/praise.json", "comment/praise.json");
         on(r -> {
-            String rid = r.s("rid", "");
+            String rid = r.param("rid", "");
             List<JsonObject> hot = new ArrayList<>();
             List<JsonObject> normal = new ArrayList<>();
             for (JsonObject c : Store.newest(st.commentsOn(rid))) {
-                (st.count("praise", Json.s(c, "id")) >= 2 ? hot : normal).add(commentCard(c, r.who()));
+                (st.count("praise", Json.string(c, "id")) >= 2 ? hot : normal).add(commentCard(c, r.who()));
             }
             JsonObject out = page(ok(), "normal", normal, r);
-            out.add("hot", Json.a(r.i("start", 0) == 0 ? hot : Collections.emptyList()));
+            out.add("hot", Json.a(r.intParam("start", 0) == 0 ? hot : Collections.emptyList()));
             return out;
         }, "comment/new/opinion.json");
         on(r -> {
-            JsonObject c = Store.find(st.comments, "id", r.s("mid", r.s("rid")));
+            JsonObject c = Store.find(st.comments, "id", r.param("mid", r.param("rid")));
             if (c == null) {
                 return fail("comment not found");
             }
-            String building = r.s("building", Json.s(st.comment(c, null), "building"));
+            String building = r.param("building", Json.string(st.comment(c, null), "building"));
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject o : st.comments) {
-                if (o != c && building.equals(Json.s(st.comment(o, null), "building")) && !Json.b(o, "deleted")) {
+                if (o != c && building.equals(Json.string(st.comment(o, null), "building")) && !Json.bool(o, "deleted")) {
                     JsonObject floor = commentCard(o, r.who());
                     floor.getAsJsonObject("comment").remove("parents");
                     replies.add(floor);
@@ -1114,8 +1114,8 @@ final class Routes {
             List<JsonObject> cards = new ArrayList<>();
             String who = r.who();
             for (JsonObject c : Store.newest(st.comments)) {
-                boolean mine = who.equals(Json.s(c, "uid"));
-                if (!Json.b(c, "deleted") && (r.path.endsWith("getSendComment.json") ? mine : toMe(c, who))) {
+                boolean mine = who.equals(Json.string(c, "uid"));
+                if (!Json.bool(c, "deleted") && (r.path.endsWith("getSendComment.json") ? mine : toMe(c, who))) {
                     cards.add(commentCard(c, who));
                 }
             }
@@ -1131,8 +1131,8 @@ final class Routes {
             return out;
         }, "v4/message/getReceivedComment.json", "v4/message/getReceivedPraise.json", "v4/message/getSendComment.json");
         on(r -> {
-            JsonObject c = Store.find(st.comments, "id", r.s("commentId"));
-            st.feedback.add(Json.o("kind", "report", "who", r.who(), "params", r.p));
+            JsonObject c = Store.find(st.comments, "id", r.param("commentId"));
+            st.feedback.add(Json.o("kind", "report", "who", r.who(), "params", r.params));
             return ok("msg", c == null && r.path.contains("comment") ? "comment not found" : "reported");
         }, "comment/report", "video/report", "live/report");
     }
@@ -1144,7 +1144,7 @@ final class Routes {
         for (int i = 0; i < keys.length; i++) {
             JsonObject o = Store.find(lists.get(i), keys[i], id);
             if (o != null) {
-                return Json.s(o, "uid");
+                return Json.string(o, "uid");
             }
         }
         return null;
@@ -1153,7 +1153,7 @@ final class Routes {
     int praisesOf(String uid) {
         int n = 0;
         for (JsonObject v : videosBy(uid)) {
-            n += st.count("praise", Json.s(v, "wid"));
+            n += st.count("praise", Json.string(v, "wid"));
         }
         for (JsonObject c : st.comments) {
             n += praisesOf(c, uid);
@@ -1163,8 +1163,8 @@ final class Routes {
 
     /** How many others praised this comment of uid's (0 when it is not uid's). */
     int praisesOf(JsonObject c, String uid) {
-        String id = Json.s(c, "id");
-        return uid.equals(Json.s(c, "uid")) ? st.count("praise", id) - (st.set("praise", uid).contains(id) ? 1 : 0) : 0;
+        String id = Json.string(c, "id");
+        return uid.equals(Json.string(c, "uid")) ? st.count("praise", id) - (st.set("praise", uid).contains(id) ? 1 : 0) : 0;
     }
 
     /** One card per praise of a comment of who's by another user: that user as the current comment, the comment as the last parent. */
@@ -1172,12 +1172,12 @@ final class Routes {
         List<JsonObject> cards = new ArrayList<>();
         for (JsonObject c : Store.newest(st.comments)) {
             for (JsonObject u : st.users) {
-                String uid = Json.s(u, "uid");
-                if (who.equals(Json.s(c, "uid")) && !Json.b(c, "deleted") && !uid.equals(who) && st.set("praise", uid).contains(Json.s(c, "id"))) {
+                String uid = Json.string(u, "uid");
+                if (who.equals(Json.string(c, "uid")) && !Json.bool(c, "deleted") && !uid.equals(who) && st.set("praise", uid).contains(Json.string(c, "id"))) {
                     JsonObject card = commentCard(c, who);
                     JsonObject inner = card.getAsJsonObject("comment");
                     inner.getAsJsonArray("parents").add(inner.get("currentComment"));
-                    inner.add("currentComment", Json.o("uid", uid, "nickName", Json.s(u, "nickName"), "pic", st.user(uid, who).get("picAddress"), "content", ""));
+                    inner.add("currentComment", Json.o("uid", uid, "nickName", Json.string(u, "nickName"), "pic", st.user(uid, who).get("picAddress"), "content", ""));
                     cards.add(card);
                 }
             }
@@ -1187,12 +1187,12 @@ final class Routes {
 
     /** A comment by someone else on what uid owns, or a reply to uid's comment. */
     boolean toMe(JsonObject c, String uid) {
-        JsonObject parent = Store.find(st.comments, "id", Json.s(c, "parent"));
-        return !uid.equals(Json.s(c, "uid")) && (uid.equals(ownerOf(Json.s(c, "sourceId"))) || parent != null && uid.equals(Json.s(parent, "uid")));
+        JsonObject parent = Store.find(st.comments, "id", Json.string(c, "parent"));
+        return !uid.equals(Json.string(c, "uid")) && (uid.equals(ownerOf(Json.string(c, "sourceId"))) || parent != null && uid.equals(Json.string(parent, "uid")));
     }
 
     JsonObject commentCard(JsonObject c, String who) {
-        String src = Json.s(c, "sourceId");
+        String src = Json.string(c, "sourceId");
         JsonObject source;
         JsonObject v = Store.find(st.videos, "wid", src);
         JsonObject s = Store.find(st.snaps, "qudianId", src);
@@ -1208,7 +1208,7 @@ final class Routes {
             source = t == null ? Json.o("ct", "none") : Store.card("trend", "small", "trend", LiveRoutes.trend(st, t, who));
         }
         List<JsonObject> parents = new ArrayList<>();
-        for (JsonObject p = Store.find(st.comments, "id", Json.s(c, "parent")); p != null; p = Store.find(st.comments, "id", Json.s(p, "parent"))) {
+        for (JsonObject p = Store.find(st.comments, "id", Json.string(c, "parent")); p != null; p = Store.find(st.comments, "id", Json.string(p, "parent"))) {
             parents.add(0, st.comment(p, who));
         }
         int floors = parents.size() + 1;
@@ -1221,7 +1221,7 @@ final class Routes {
 
     private void account() {
         on(r -> {
-            String phone = r.s("phone", r.s("phoneNumber"));
+            String phone = r.param("phone", r.param("phoneNumber"));
             if (phone == null || !phone.matches("\\+?[0-9]{5,15}")) {
                 return fail("invalid phone number");
             }
@@ -1231,8 +1231,8 @@ final class Routes {
             return ok("msg", "code sent");
         }, "v4/user/sendUserPhoneLogin.json", "v4/sms/send_code.json", "v4/v5register/sms_verify.json");
         on(r -> {
-            String phone = r.s("phone", r.s("phoneNumber"));
-            String code = r.s("code");
+            String phone = r.param("phone", r.param("phoneNumber"));
+            String code = r.param("code");
             if (phone == null || code == null || !code.equals(st.codes.get(phone))) {
                 return fail("wrong verification code");
             }
@@ -1245,8 +1245,8 @@ final class Routes {
                     return fail("please log in first");
                 }
                 u.addProperty("phone", phone);
-                if (r.s("nickname") != null) {
-                    u.addProperty("nickName", r.s("nickname"));
+                if (r.param("nickname") != null) {
+                    u.addProperty("nickName", r.param("nickname"));
                 }
                 return ok("msg", "", "bindMobile", phone);
             }
@@ -1259,10 +1259,10 @@ final class Routes {
         }, "v4/user/userPhoneLogin.json", "v4/sms/check_code.json", "v4/v5register/post.json");
         on(r -> {
             JsonObject u = st.userRecord(r.who());
-            if (u == null || st.topicRecord(r.s("topic")) == null) {
+            if (u == null || st.topicRecord(r.param("topic")) == null) {
                 return fail(u == null ? "please log in first" : "no such topic");
             }
-            u.addProperty("pgcTopic", r.s("topic"));
+            u.addProperty("pgcTopic", r.param("topic"));
             return ok("msg", "");
         }, "v4/v5register/updatePgcTopic.json");
         on(r -> fail("third-party log-in is not available"), "v4/user/login.json", "v4/user/updateprofile.json",
@@ -1271,7 +1271,7 @@ final class Routes {
         on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
                 "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", com.tencent.IMServer.userSig(r.who()))), "v4/user/guest_info.json");
         on(r -> {
-            st.setting(r.who()).addProperty("pushClientId", r.s("clientId"));
+            st.setting(r.who()).addProperty("pushClientId", r.param("clientId"));
             return ok();
         }, "v4/user/uploadPushInfo.json");
         on(r -> {
@@ -1280,17 +1280,17 @@ final class Routes {
                 return fail("please log in first");
             }
             for (String[] k : new String[][]{{"nickName", "nickName"}, {"autograph", "introduce"}, {"gender", "gender"}, {"avatar", "avatar"}}) {
-                if (r.s(k[0]) != null) {
-                    u.addProperty(k[1], r.s(k[0]));
+                if (r.param(k[0]) != null) {
+                    u.addProperty(k[1], r.param(k[0]));
                 }
             }
             return ok("msg", "");
         }, "v4/user/updateInfo.json");
         on(r -> {
-            String uid = r.s("showUid", r.who());
+            String uid = r.param("showUid", r.who());
             List<JsonObject> qudans = new ArrayList<>();
             for (JsonObject q : st.playlists) {
-                if (uid.equals(Json.s(q, "uid"))) {
+                if (uid.equals(Json.string(q, "uid"))) {
                     qudans.add(st.playlist(q, r.who()));
                 }
             }
@@ -1298,7 +1298,7 @@ final class Routes {
         }, "v4/user/getUserOrPgcInfo.json");
         on(this::person, "qudian/user/getPersonInfo.json", "live/user/getNewPersonInfo.json");
         on(r -> {
-            String target = r.s("anchorId", r.s("anchor", r.s("fuid")));
+            String target = r.param("anchorId", r.param("anchor", r.param("fuid")));
             if (!r.loggedIn()) {
                 return fail("please log in first");
             }
@@ -1309,7 +1309,7 @@ final class Routes {
             return ok("msg", "", "isFriend", st.set("follow", target).contains(r.who()) && st.set("follow", r.who()).contains(target));
         }, "live/user/followUser.json", "live/user/cancelFollowUser.json");
         on(r -> {
-            String uid = r.s("anchor", r.who());
+            String uid = r.param("anchor", r.who());
             List<JsonObject> list = new ArrayList<>();
             if (r.path.endsWith("follows.json")) {
                 for (String f : st.set("follow", uid)) {
@@ -1317,8 +1317,8 @@ final class Routes {
                 }
             } else {
                 for (JsonObject u : st.users) {
-                    if (st.set("follow", Json.s(u, "uid")).contains(uid)) {
-                        list.add(Json.o("ct", "user", "anchor", st.user(Json.s(u, "uid"), r.who())));
+                    if (st.set("follow", Json.string(u, "uid")).contains(uid)) {
+                        list.add(Json.o("ct", "user", "anchor", st.user(Json.string(u, "uid"), r.who())));
                     }
                 }
             }
@@ -1328,19 +1328,19 @@ final class Routes {
     }
 
     JsonObject account(JsonObject u, boolean fresh) {
-        JsonObject user = st.user(Json.s(u, "uid"), Json.s(u, "uid"));
-        user.addProperty("token", "t-" + Json.s(u, "uid") + "-" + Integer.toHexString(random.nextInt()));
+        JsonObject user = st.user(Json.string(u, "uid"), Json.string(u, "uid"));
+        user.addProperty("token", "t-" + Json.string(u, "uid") + "-" + Integer.toHexString(random.nextInt()));
         user.addProperty("profile", "general_and");
         user.addProperty("source", "04");
         user.addProperty("firstAccess", fresh);
         user.addProperty("createTime", System.currentTimeMillis());
-        user.addProperty("tlsSig", com.tencent.IMServer.userSig(Json.s(u, "uid")));
-        user.addProperty("payWadiamond", Json.n(u, "payWadiamond"));
+        user.addProperty("tlsSig", com.tencent.IMServer.userSig(Json.string(u, "uid")));
+        user.addProperty("payWadiamond", Json.number(u, "payWadiamond"));
         return user;
     }
 
     private Object person(ApiServer.Req r) {
-        String uid = r.s("showUid", r.who());
+        String uid = r.param("showUid", r.who());
         if (st.userRecord(uid) == null) {
             return fail("user not found");
         }
@@ -1358,7 +1358,7 @@ final class Routes {
         }
         JsonObject live = null;
         for (JsonObject l : st.lives) {
-            if (uid.equals(Json.s(l, "uid")) && !Json.b(l, "ended")) {
+            if (uid.equals(Json.string(l, "uid")) && !Json.bool(l, "ended")) {
                 live = st.live(l, who);
             }
         }
@@ -1378,17 +1378,17 @@ final class Routes {
             String who = r.who();
             int comments = 0;
             for (JsonObject c : st.comments) {
-                comments += !Json.b(c, "deleted") && toMe(c, who) ? 1 : 0;
+                comments += !Json.bool(c, "deleted") && toMe(c, who) ? 1 : 0;
             }
-            return Json.o("commentCount", Math.max(0, comments - Json.n(st.setting(who), "commentsSeen")),
-                    "praiseCount", Math.max(0, praisesOf(who) - Json.n(st.setting(who), "praiseSeen")), "nextPollInterval", 60000);
+            return Json.o("commentCount", Math.max(0, comments - Json.number(st.setting(who), "commentsSeen")),
+                    "praiseCount", Math.max(0, praisesOf(who) - Json.number(st.setting(who), "praiseSeen")), "nextPollInterval", 60000);
         }, "v4/user/subIndicatorRT.json");
         on(r -> {
             List<JsonObject> msgs = new ArrayList<>();
             for (JsonObject m : Store.newest(st.list("messages"))) {
-                msgs.add(Json.o("id", Json.s(m, "id"), "title", Json.s(m, "title"), "content", Json.s(m, "content"),
-                        "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.n(m, "time"))), "action", Json.s(m, "url") != null ? "redirect" : Json.s(m, "wid") == null ? "none" : "video",
-                        "sId", Json.s(m, "wid"), "sType", "v", "cid", Json.s(m, "url") == null ? null : st.base + Json.s(m, "url")));
+                msgs.add(Json.o("id", Json.string(m, "id"), "title", Json.string(m, "title"), "content", Json.string(m, "content"),
+                        "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.number(m, "time"))), "action", Json.string(m, "url") != null ? "redirect" : Json.string(m, "wid") == null ? "none" : "video",
+                        "sId", Json.string(m, "wid"), "sType", "v", "cid", Json.string(m, "url") == null ? null : st.base + Json.string(m, "url")));
             }
             JsonObject out = page(new JsonObject(), "data", msgs, r);
             out.add("lastPos", out.get("last_pos"));
@@ -1397,7 +1397,7 @@ final class Routes {
         on(r -> {
             List<JsonObject> cards = new ArrayList<>();
             for (JsonObject m : Store.newest(st.list("messages"))) {
-                JsonObject v = st.videoById(Json.s(m, "wid"), r.who());
+                JsonObject v = st.videoById(Json.string(m, "wid"), r.who());
                 if (v != null) {
                     cards.add(Store.card("v", "small", "video", v));
                 }
@@ -1406,35 +1406,35 @@ final class Routes {
         }, "v4/message/getPushVideos.json");
         on(r -> {
             List<JsonObject> vs = new ArrayList<>();
-            for (JsonObject v : Store.newest(st.videos).subList(0, Math.min(r.i("size", 3), st.videos.size()))) {
+            for (JsonObject v : Store.newest(st.videos).subList(0, Math.min(r.intParam("size", 3), st.videos.size()))) {
                 vs.add(st.video(v, r.who()));
             }
             return Json.o("data", vs, "topics", topics(r.who()));
         }, "v4/user/subNoticeList.json");
         on(r -> {
             String who = r.who();
-            String info = r.s("info");
+            String info = r.param("info");
             if (info == null && r.files.isEmpty()) {
                 return fail("empty feedback");
             }
-            JsonObject session = Store.find(st.feedback, "sessId", r.s("sessId"));
+            JsonObject session = Store.find(st.feedback, "sessId", r.param("sessId"));
             long now = System.currentTimeMillis();
             if (session == null) {
                 session = Json.o("sessId", st.newId("fb"), "who", who, "messageId", 0, "message", info, "createTime", now,
-                        "selectedPresets", r.s("preInfoIds", ""), "type", r.i("type", 0), "messages", new JsonArray(), "newCount", 0);
+                        "selectedPresets", r.param("preInfoIds", ""), "type", r.intParam("type", 0), "messages", new JsonArray(), "newCount", 0);
                 st.feedback.add(session);
             }
             JsonArray msgs = session.getAsJsonArray("messages");
-            msgs.add(Json.o("message", info, "owner", 1, "createTime", now, "pictures", r.files.size(), "contact", r.s("contact")));
+            msgs.add(Json.o("message", info, "owner", 1, "createTime", now, "pictures", r.files.size(), "contact", r.param("contact")));
             msgs.add(Json.o("message", "Thanks, we have your message and will reply soon.", "owner", 0, "createTime", now));
             session.addProperty("messageId", msgs.size());
-            session.addProperty("newCount", Json.n(session, "newCount") + 1);
-            return ok("msg", "", "sessId", Json.s(session, "sessId"));
+            session.addProperty("newCount", Json.number(session, "newCount") + 1);
+            return ok("msg", "", "sessId", Json.string(session, "sessId"));
         }, "send.json");
         on(r -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject s : st.feedback) {
-                if (r.who().equals(Json.s(s, "who")) && s.has("sessId")) {
+                if (r.who().equals(Json.string(s, "who")) && s.has("sessId")) {
                     JsonObject copy = s.deepCopy();
                     copy.remove("messages");
                     list.add(copy);
@@ -1443,8 +1443,8 @@ final class Routes {
             return Json.o("datas", reversed(list), "currentPage", 1, "totalPage", 1, "hasMore", 0);
         }, "lm.json");
         on(r -> {
-            JsonObject s = Store.find(st.feedback, "sessId", r.s("sessId"));
-            if (s == null || !r.who().equals(Json.s(s, "who"))) {
+            JsonObject s = Store.find(st.feedback, "sessId", r.param("sessId"));
+            if (s == null || !r.who().equals(Json.string(s, "who"))) {
                 return Json.o("datas", new JsonArray(), "currentPage", 1, "totalPage", 1, "hasMore", 0);
             }
             s.addProperty("newCount", 0);
@@ -1453,7 +1453,7 @@ final class Routes {
         on(r -> {
             long n = 0;
             for (JsonObject s : st.feedback) {
-                n += r.who().equals(Json.s(s, "who")) ? Json.n(s, "newCount") : 0;
+                n += r.who().equals(Json.string(s, "who")) ? Json.number(s, "newCount") : 0;
             }
             return Json.o("count", n);
         }, "fetch_new_count.json");
@@ -1461,30 +1461,30 @@ final class Routes {
 
     private void uploads() {
         on(r -> {
-            String kind = r.path.startsWith("pgc/") ? "video" : r.s("type", r.path.startsWith("upload") ? "picture" : "video");
+            String kind = r.path.startsWith("pgc/") ? "video" : r.param("type", r.path.startsWith("upload") ? "picture" : "video");
             if (!r.loggedIn()) {
                 return Json.o("code", 1, "data", null);
             }
-            String wid = r.s("wid", st.newId("w"));
-            String object = kind + "/" + wid + "/" + r.s("filename", "file");
+            String wid = r.param("wid", st.newId("w"));
+            String object = kind + "/" + wid + "/" + r.param("filename", "file");
             JsonObject cb = Json.o("callbackUrl", st.base + "oss/callback", "callbackBody",
-                    "kind=" + kind + "&uid=" + r.who() + "&wid=" + wid + "&object=${object}&size=${size}&name=" + r.s("filename", ""),
+                    "kind=" + kind + "&uid=" + r.who() + "&wid=" + wid + "&object=${object}&size=${size}&name=" + r.param("filename", ""),
                     "callbackBodyType", "application/x-www-form-urlencoded");
             String b64 = java.util.Base64.getEncoder().encodeToString(cb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             return Json.o("code", 0, "data", Json.o("signature", "local", "key", object, "wid", wid, "host", "bucket.127.0.0.1",
                     "accessid", "local", "secret", "local", "callback", b64, "expire", System.currentTimeMillis() / 1000 + st.seed.get("stsSeconds").getAsLong()));
         }, "pgc/upload/init.json", "pgc/upload/resume.json", "upload/create.json");
         on(r -> {
-            String kind = r.s("kind", "");
-            String uid = r.s("uid", "");
-            String object = r.s("object", "file");
+            String kind = r.param("kind", "");
+            String uid = r.param("uid", "");
+            String object = r.param("object", "file");
             String url = st.base + "files/" + object + (object.contains(".") ? "" : "video".equals(kind) ? ".mp4" : ".png");
             if ("video".equals(kind)) {
-                JsonObject v = Store.find(st.videos, "wid", r.s("wid"));
+                JsonObject v = Store.find(st.videos, "wid", r.param("wid"));
                 if (v == null) {
                     JsonObject u = st.userRecord(uid);
-                    String cid = u != null && u.has("pgcTopic") ? Json.s(u, "pgcTopic") : "hiphop";
-                    v = Json.o("wid", r.s("wid"), "title", r.s("name", "My video"), "cid", cid, "uid", uid,
+                    String cid = u != null && u.has("pgcTopic") ? Json.string(u, "pgcTopic") : "hiphop";
+                    v = Json.o("wid", r.param("wid"), "title", r.param("name", "My video"), "cid", cid, "uid", uid,
                             "duration", 0, "tags", "upload", "watchCount", 0, "time", System.currentTimeMillis(), "uploaded", true);
                     st.videos.add(v);
                 }
@@ -1500,7 +1500,7 @@ final class Routes {
             return ok("url", url, "path", url, "bigUrl", url, "smallUrl", url, "msg", url);
         }, "oss/callback");
         on(r -> {
-            String uid = r.s("showUid", r.who());
+            String uid = r.param("showUid", r.who());
             List<JsonObject> vs = new ArrayList<>();
             for (JsonObject v : videosBy(uid)) {
                 JsonObject o = st.video(v, r.who());
@@ -1523,11 +1523,11 @@ final class Routes {
         }, "qudian/user/getPgcVideos.json");
         on(r -> {
             int n = 0;
-            for (String wid : r.s("wids", r.s("wid", "")).split(",")) {
+            for (String wid : r.param("wids", r.param("wid", "")).split(",")) {
                 JsonObject v = Store.find(st.videos, "wid", wid);
-                if (v != null && r.who().equals(Json.s(v, "uid"))) {
+                if (v != null && r.who().equals(Json.string(v, "uid"))) {
                     if (r.path.endsWith("ajaxModify.json")) {
-                        v.addProperty("title", r.s("name", Json.s(v, "title")));
+                        v.addProperty("title", r.param("name", Json.string(v, "title")));
                     } else {
                         v.addProperty("offline", true);
                     }
@@ -1541,16 +1541,16 @@ final class Routes {
                 return fail("please log in first");
             }
             String id = st.newId("s");
-            String topics = r.s("topics", "hiphop");
-            JsonObject s = Json.o("qudianId", id, "title", r.s("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
-                    "wid", r.s("source"), "duration", num(r.s("duration", "0")), "time", System.currentTimeMillis(),
-                    "img", r.s("kssFrame"), "video", r.s("kssVideoId"), "musicId", r.s("musicId"));
+            String topics = r.param("topics", "hiphop");
+            JsonObject s = Json.o("qudianId", id, "title", r.param("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
+                    "wid", r.param("source"), "duration", num(r.param("duration", "0")), "time", System.currentTimeMillis(),
+                    "img", r.param("kssFrame"), "video", r.param("kssVideoId"), "musicId", r.param("musicId"));
             st.snaps.add(s);
             return ok("msg", "", "qudian", st.snap(s, r.who()));
         }, "qudian/creation/create.json");
         on(r -> {
-            JsonObject s = Store.find(st.snaps, "qudianId", r.s("qudianId"));
-            if (s == null || !r.who().equals(Json.s(s, "uid"))) {
+            JsonObject s = Store.find(st.snaps, "qudianId", r.param("qudianId"));
+            if (s == null || !r.who().equals(Json.string(s, "uid"))) {
                 return fail("no snap of yours");
             }
             s.addProperty("deleted", true);

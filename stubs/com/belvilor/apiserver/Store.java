@@ -60,7 +60,7 @@ public final class Store {
         articles = list("articles");
         for (JsonObject l : lives) {
             for (JsonElement uid : l.has("audience") ? l.getAsJsonArray("audience") : new JsonArray()) {
-                set("audience", Json.s(l, "lsid")).add(uid.getAsString());
+                set("audience", Json.string(l, "lsid")).add(uid.getAsString());
             }
         }
     }
@@ -98,7 +98,7 @@ public final class Store {
      */
     public void credit(String uid, String purse, long amount) {
         JsonObject u = userRecord(uid);
-        u.addProperty(purse, Json.n(u, purse) + amount);
+        u.addProperty(purse, Json.number(u, purse) + amount);
     }
 
     /** What a user has marked (marks("follow", uid), marks("praise", uid) ...) and their settings (bank ...). */
@@ -176,7 +176,7 @@ public final class Store {
 
     static JsonObject find(List<JsonObject> list, String key, String id) {
         for (JsonObject o : list) {
-            if (id != null && id.equals(Json.s(o, key))) {
+            if (id != null && id.equals(Json.string(o, key))) {
                 return o;
             }
         }
@@ -186,7 +186,7 @@ public final class Store {
     /** Newest first copy of records, by their "time". */
     static List<JsonObject> newest(List<JsonObject> list) {
         List<JsonObject> out = new ArrayList<>(list);
-        out.sort((a, b) -> Long.compare(Json.n(b, "time"), Json.n(a, "time")));
+        out.sort((a, b) -> Long.compare(Json.number(b, "time"), Json.number(a, "time")));
         return out;
     }
 
@@ -196,7 +196,7 @@ public final class Store {
         }
         String w = word.toLowerCase();
         for (String key : new String[]{"title", "name", "nickName", "tags", "content", "cid"}) {
-            String v = Json.s(o, key);
+            String v = Json.string(o, key);
             if (v != null && v.toLowerCase().contains(w)) {
                 return true;
             }
@@ -222,15 +222,15 @@ public final class Store {
         if (u == null) {
             return Json.o("uid", uid, "nickName", "User " + uid, "picAddress", img("face_" + uid));
         }
-        String intro = Json.s(u, "introduce");
+        String intro = Json.string(u, "introduce");
         boolean focus = who != null && set("follow", who).contains(uid);
-        return Json.o("uid", uid, "nickName", Json.s(u, "nickName"),
-                "picAddress", Json.s(u, "avatar") == null ? img("face_" + uid) : Json.s(u, "avatar"),
-                "introduce", intro, "autograph", intro, "gender", Json.s(u, "gender"), "city", Json.s(u, "city"),
+        return Json.o("uid", uid, "nickName", Json.string(u, "nickName"),
+                "picAddress", Json.string(u, "avatar") == null ? img("face_" + uid) : Json.string(u, "avatar"),
+                "introduce", intro, "autograph", intro, "gender", Json.string(u, "gender"), "city", Json.string(u, "city"),
                 "fansCount", count("follow", uid), "focusCount", set("follow", uid).size(),
-                "level", Json.n(u, "level"), "starLevel", Json.n(u, "level"), "roomId", Json.n(u, "roomId"),
-                "isAnchor", Json.b(u, "anchor"), "isLiveCreater", Json.b(u, "anchor"), "isFocus", focus,
-                "isFriend", focus && set("follow", uid).contains(who), "bindMobile", Json.s(u, "phone"),
+                "level", Json.number(u, "level"), "starLevel", Json.number(u, "level"), "roomId", Json.number(u, "roomId"),
+                "isAnchor", Json.bool(u, "anchor"), "isLiveCreater", Json.bool(u, "anchor"), "isFocus", focus,
+                "isFriend", focus && set("follow", uid).contains(who), "bindMobile", Json.string(u, "phone"),
                 "trendsCount", trendsOf(uid).size(), "pgc_status", 1);
     }
 
@@ -242,36 +242,36 @@ public final class Store {
         JsonObject t = topicRecord(cid);
         int videoCount = 0;
         for (JsonObject v : videos) {
-            if (cid != null && cid.equals(Json.s(v, "cid"))) {
+            if (cid != null && cid.equals(Json.string(v, "cid"))) {
                 videoCount++;
             }
         }
-        return Json.o("cid", cid, "name", t == null ? cid : Json.s(t, "name"), "videoCount", videoCount,
+        return Json.o("cid", cid, "name", t == null ? cid : Json.string(t, "name"), "videoCount", videoCount,
                 "likeCount", count("topic", cid), "totalLike", count("topic", cid),
                 "liked", who != null && set("topic", who).contains(cid),
                 "status", who != null && set("topic", who).contains(cid) ? 1 : 0, "type", 1,
-                "hasChildren", t != null && Json.b(t, "root"), "lastUpdate", System.currentTimeMillis());
+                "hasChildren", t != null && Json.bool(t, "root"), "lastUpdate", System.currentTimeMillis());
     }
 
     JsonObject video(JsonObject v, String who) {
-        String wid = Json.s(v, "wid");
+        String wid = Json.string(v, "wid");
         JsonObject url = Json.o("type", 1, "url", media(wid), "hasSelfMark", false);
         JsonArray urls = new JsonArray();
         urls.add(url);
         Map<String, JsonObject> his = who == null ? null : history.get(who);
         JsonObject seen = his == null ? null : his.get(wid);
-        JsonObject o = Json.o("wid", wid, "title", Json.s(v, "title"), "url", media(wid), "imgUrl", img("video_" + wid),
-                "bigImgUrl", img("video_big_" + wid), "duration", Json.n(v, "duration"),
-                "watchCount", Json.n(v, "watchCount") + count("watched", wid), "createTime", String.valueOf(Json.n(v, "time")),
-                "uploadTime", String.valueOf(Json.n(v, "time")), "tags", Json.s(v, "tags"), "type", 5,
-                "cid", Json.s(v, "cid"), "topicids", new String[]{Json.s(v, "cid")}, "topic", topic(Json.s(v, "cid"), who),
-                "downloadUrls", urls, "pgc", user(Json.s(v, "uid"), who),
+        JsonObject o = Json.o("wid", wid, "title", Json.string(v, "title"), "url", media(wid), "imgUrl", img("video_" + wid),
+                "bigImgUrl", img("video_big_" + wid), "duration", Json.number(v, "duration"),
+                "watchCount", Json.number(v, "watchCount") + count("watched", wid), "createTime", String.valueOf(Json.number(v, "time")),
+                "uploadTime", String.valueOf(Json.number(v, "time")), "tags", Json.string(v, "tags"), "type", 5,
+                "cid", Json.string(v, "cid"), "topicids", new String[]{Json.string(v, "cid")}, "topic", topic(Json.string(v, "cid"), who),
+                "downloadUrls", urls, "pgc", user(Json.string(v, "uid"), who),
                 "favCount", count("fav", wid), "saved", who != null && set("fav", who).contains(wid),
                 "isUpvoted", who != null && set("praise", who).contains(wid), "upvoteNum", count("praise", wid),
                 "commentCount", commentsOn(wid).size(), "fileSize", 1024, "videoSize", "1KB",
-                "playTime", seen == null ? 0 : Json.n(seen, "playTime"));
-        if (Json.s(v, "qdid") != null) {
-            o.addProperty("qdid", Json.s(v, "qdid"));
+                "playTime", seen == null ? 0 : Json.number(seen, "playTime"));
+        if (Json.string(v, "qdid") != null) {
+            o.addProperty("qdid", Json.string(v, "qdid"));
         }
         return o;
     }
@@ -293,42 +293,42 @@ public final class Store {
     }
 
     JsonObject playlist(JsonObject q, String who) {
-        String id = Json.s(q, "id");
+        String id = Json.string(q, "id");
         List<JsonObject> vs = videosOfPlaylist(q);
-        String first = vs.isEmpty() ? "none" : Json.s(vs.get(0), "wid");
+        String first = vs.isEmpty() ? "none" : Json.string(vs.get(0), "wid");
         boolean liked = who != null && set("qudan", who).contains(id);
-        return Json.o("id", id, "name", Json.s(q, "name"), "image", img("video_" + first), "total", vs.size(),
-                "cid", Json.s(q, "cid"), "topic", topic(Json.s(q, "cid"), who), "topicids", new String[]{Json.s(q, "cid")},
-                "pgc", user(Json.s(q, "uid"), who), "type", Json.b(q, "top") ? 2 : 3, "favCount", count("qudan", id), "watchCount", 100,
-                "liked", liked, "status", Json.s(q, "uid").equals(who) ? 0 : liked ? 2 : -1, "hot", Json.b(q, "top"),
+        return Json.o("id", id, "name", Json.string(q, "name"), "image", img("video_" + first), "total", vs.size(),
+                "cid", Json.string(q, "cid"), "topic", topic(Json.string(q, "cid"), who), "topicids", new String[]{Json.string(q, "cid")},
+                "pgc", user(Json.string(q, "uid"), who), "type", Json.bool(q, "top") ? 2 : 3, "favCount", count("qudan", id), "watchCount", 100,
+                "liked", liked, "status", Json.string(q, "uid").equals(who) ? 0 : liked ? 2 : -1, "hot", Json.bool(q, "top"),
                 "lastVideoWid", first, "update", System.currentTimeMillis(), "renameStatus", 1,
                 "commentCount", commentsOn(id).size());
     }
 
     JsonObject snap(JsonObject s, String who) {
-        String id = Json.s(s, "qudianId");
-        String pic = Json.s(s, "img") == null ? img("snap_" + id) : Json.s(s, "img");     // the cover and video that the app uploaded
-        String video = Json.s(s, "video") == null ? media(id) : Json.s(s, "video");
-        return Json.o("qudianId", id, "title", Json.s(s, "title"), "imgUrl", pic, "url", video, "musicId", Json.s(s, "musicId"),
-                "playUrl", Json.o("type", 1, "url", video, "hasSelfMark", false), "uid", Json.s(s, "uid"), "userInfo", user(Json.s(s, "uid"), who),
-                "duration", Json.n(s, "duration"), "width", 540, "height", 960, "cid", Json.s(s, "cid"),
-                "topicids", new String[]{Json.s(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
+        String id = Json.string(s, "qudianId");
+        String pic = Json.string(s, "img") == null ? img("snap_" + id) : Json.string(s, "img");     // the cover and video that the app uploaded
+        String video = Json.string(s, "video") == null ? media(id) : Json.string(s, "video");
+        return Json.o("qudianId", id, "title", Json.string(s, "title"), "imgUrl", pic, "url", video, "musicId", Json.string(s, "musicId"),
+                "playUrl", Json.o("type", 1, "url", video, "hasSelfMark", false), "uid", Json.string(s, "uid"), "userInfo", user(Json.string(s, "uid"), who),
+                "duration", Json.number(s, "duration"), "width", 540, "height", 960, "cid", Json.string(s, "cid"),
+                "topicids", new String[]{Json.string(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
                 "upvoteNum", count("praise", id), "commentCount", commentsOn(id).size(), "watchNum", count("watched", id),
-                "created", Json.n(s, "time"), "sourceVideo", Json.s(s, "wid") == null ? null
-                        : Json.o("ct", "v", "video", videoById(Json.s(s, "wid"), who)));
+                "created", Json.number(s, "time"), "sourceVideo", Json.string(s, "wid") == null ? null
+                        : Json.o("ct", "v", "video", videoById(Json.string(s, "wid"), who)));
     }
 
     JsonObject live(JsonObject l, String who) {
-        String lsid = Json.s(l, "lsid");
-        JsonObject anchor = user(Json.s(l, "uid"), who);
-        boolean on = !Json.b(l, "ended");
-        String cover = Json.s(l, "poster") == null ? img("live_" + lsid) : Json.s(l, "poster");   // the anchor's cover, as her app sent it
-        return Json.o("lsid", lsid, "name", Json.s(l, "name"), "uid", Json.s(l, "uid"), "anchor", anchor,
-                "roomId", anchor.get("roomId"), "chatroomId", Json.s(l, "chatroomId"), "liveStatus", on ? 100 : 200, "lastAliveTime", Json.n(l, "alive"),
+        String lsid = Json.string(l, "lsid");
+        JsonObject anchor = user(Json.string(l, "uid"), who);
+        boolean on = !Json.bool(l, "ended");
+        String cover = Json.string(l, "poster") == null ? img("live_" + lsid) : Json.string(l, "poster");   // the anchor's cover, as her app sent it
+        return Json.o("lsid", lsid, "name", Json.string(l, "name"), "uid", Json.string(l, "uid"), "anchor", anchor,
+                "roomId", anchor.get("roomId"), "chatroomId", Json.string(l, "chatroomId"), "liveStatus", on ? 100 : 200, "lastAliveTime", Json.number(l, "alive"),
                 "onlineCount", set("audience", lsid).size(), "peopleAmount", set("audience", lsid).size(),
-                "thumbnailUrl", cover, "imageUrl", cover, "cid", Json.s(l, "cid"),
-                "topic", topic(Json.s(l, "cid"), who), "source", "tencent", "startTime", Json.n(l, "time"),
-                "createTime", Json.n(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
+                "thumbnailUrl", cover, "imageUrl", cover, "cid", Json.string(l, "cid"),
+                "topic", topic(Json.string(l, "cid"), who), "source", "tencent", "startTime", Json.number(l, "time"),
+                "createTime", Json.number(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
                 "wacoinAmount", given(lsid, "wacoin"), "wadiamondAmount", given(lsid, "wadiamond"),
                 "wadiamondIncome", String.valueOf(given(lsid, "wadiamond")));
     }
@@ -337,29 +337,29 @@ public final class Store {
     long given(String lsid, String kind) {
         long sum = 0;
         for (JsonObject d : donations) {
-            sum += lsid.equals(Json.s(d, "lsid")) ? Json.n(d, kind) : 0;
+            sum += lsid.equals(Json.string(d, "lsid")) ? Json.number(d, kind) : 0;
         }
         return sum;
     }
 
     JsonObject comment(JsonObject c, String who) {
-        String id = Json.s(c, "id");
-        JsonObject u = user(Json.s(c, "uid"), who);
-        return Json.o("id", id, "cid", id, "sourceId", Json.s(c, "sourceId"), "type", Json.s(c, "type"),
-                "uid", Json.s(c, "uid"), "nickName", u.get("nickName"), "pic", u.get("picAddress"),
-                "content", Json.s(c, "content"), "createTime", String.valueOf(Json.n(c, "time")),
-                "imgUrl", Json.s(c, "imgUrl"), "thumbImgUrl", Json.s(c, "imgUrl"), "isValid", true,
+        String id = Json.string(c, "id");
+        JsonObject u = user(Json.string(c, "uid"), who);
+        return Json.o("id", id, "cid", id, "sourceId", Json.string(c, "sourceId"), "type", Json.string(c, "type"),
+                "uid", Json.string(c, "uid"), "nickName", u.get("nickName"), "pic", u.get("picAddress"),
+                "content", Json.string(c, "content"), "createTime", String.valueOf(Json.number(c, "time")),
+                "imgUrl", Json.string(c, "imgUrl"), "thumbImgUrl", Json.string(c, "imgUrl"), "isValid", true,
                 "praiseCount", count("praise", id), "isPraise", who != null && set("praise", who).contains(id),
-                "building", Json.s(c, "building") == null ? id : Json.s(c, "building"), "floor", Json.n(c, "floor"),
+                "building", Json.string(c, "building") == null ? id : Json.string(c, "building"), "floor", Json.number(c, "floor"),
                 "level", u.get("level"));
     }
 
     JsonObject article(JsonObject a, String who) {
-        String id = Json.s(a, "articleId");
-        return Json.o("articleId", id, "title", Json.s(a, "title"), "content", Json.s(a, "content"),
-                "author", user(Json.s(a, "uid"), who).get("nickName"), "imageUrl", img("article_" + id),
-                "pics", new String[]{img("article_" + id)}, "topicids", new String[]{Json.s(a, "cid")},
-                "topic", topic(Json.s(a, "cid"), who), "isFav", who != null && set("favArticle", who).contains(id),
+        String id = Json.string(a, "articleId");
+        return Json.o("articleId", id, "title", Json.string(a, "title"), "content", Json.string(a, "content"),
+                "author", user(Json.string(a, "uid"), who).get("nickName"), "imageUrl", img("article_" + id),
+                "pics", new String[]{img("article_" + id)}, "topicids", new String[]{Json.string(a, "cid")},
+                "topic", topic(Json.string(a, "cid"), who), "isFav", who != null && set("favArticle", who).contains(id),
                 "favCount", count("favArticle", id), "commentCount", commentsOn(id).size(),
                 "watchCount", count("readArticle", id), "upvoteNum", count("praise", id),
                 "isUpvoted", who != null && set("praise", who).contains(id), "createTime", 1700000000000L);
@@ -368,7 +368,7 @@ public final class Store {
     List<JsonObject> commentsOn(String sourceId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : comments) {
-            if (sourceId.equals(Json.s(c, "sourceId")) && !Json.b(c, "deleted")) {
+            if (sourceId.equals(Json.string(c, "sourceId")) && !Json.bool(c, "deleted")) {
                 out.add(c);
             }
         }
@@ -378,7 +378,7 @@ public final class Store {
     List<JsonObject> trendsOf(String uid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : trends) {
-            if (uid == null || uid.equals(Json.s(t, "uid"))) {
+            if (uid == null || uid.equals(Json.string(t, "uid"))) {
                 out.add(t);
             }
         }
