@@ -108,7 +108,7 @@ public final class ApiServer {
             int status = answer == null ? 404 : 200;
             if (answer == null) {
                 System.out.println("[ApiServer] no route for " + req.method + " /" + req.path);
-                answer = Json.o("success", false, "msg", "unknown address /" + req.path);
+                answer = Json.object("success", false, "msg", "unknown address /" + req.path);
             }
             byte[] body;
             String type;
@@ -131,7 +131,7 @@ public final class ApiServer {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            byte[] body = GSON.toJson(Json.o("success", false, "msg", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
+            byte[] body = GSON.toJson(Json.object("success", false, "msg", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(500, body.length);
             ex.getResponseBody().write(body);
         } finally {

@@ -18,7 +18,7 @@ final class Json {
     }
 
     /** An object from key/value pairs; values may be JSON trees, strings, numbers, lists or maps. */
-    static JsonObject o(Object... kv) {
+    static JsonObject object(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             o.add((String) kv[i], tree(kv[i + 1]));
@@ -30,7 +30,7 @@ final class Json {
         return v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v);
     }
 
-    static JsonArray a(Iterable<?> items) {
+    static JsonArray array(Iterable<?> items) {
         JsonArray a = new JsonArray();
         for (Object item : items) {
             a.add(tree(item));

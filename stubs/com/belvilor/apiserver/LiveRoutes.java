@@ -30,12 +30,12 @@ final class LiveRoutes {
 
     static JsonObject trend(Store st, JsonObject t, String who) {
         String id = Json.string(t, "trId");
-        JsonObject pic = Json.o("did", id, "uid", Json.string(t, "uid"), "desc", Json.string(t, "desc"), "picUrls", t.get("picUrls"),
+        JsonObject pic = Json.object("did", id, "uid", Json.string(t, "uid"), "desc", Json.string(t, "desc"), "picUrls", t.get("picUrls"),
                 "width", Json.number(t, "width"), "height", Json.number(t, "height"), "ratio", t.get("ratio"), "createTime", Json.number(t, "time"),
                 "publishStatus", 1, "anchor", st.user(Json.string(t, "uid"), who), "commentCount", st.commentsOn(id).size(),
                 "likeCount", st.count("praise", id), "liked", who != null && st.set("praise", who).contains(id),
                 "scanCount", st.count("watched", id));
-        return Json.o("trId", id, "type", "trend_tuwen", "createTime", Json.number(t, "time"), "tuwen", pic);
+        return Json.object("trId", id, "type", "trend_tuwen", "createTime", Json.number(t, "time"), "tuwen", pic);
     }
 
     /** Comments and praises by others on who's picture posts, newest first, as the app's message list shows them. */
@@ -45,12 +45,12 @@ final class LiveRoutes {
             String id = Json.string(t, "trId");
             List<JsonObject> acts = new ArrayList<>();
             for (JsonObject c : st.commentsOn(id)) {
-                acts.add(Json.o("uid", Json.string(c, "uid"), "type", "comment", "context", Json.string(c, "content"), "createTime", Json.number(c, "time")));
+                acts.add(Json.object("uid", Json.string(c, "uid"), "type", "comment", "context", Json.string(c, "content"), "createTime", Json.number(c, "time")));
             }
             for (JsonObject u : st.users) {
                 String uid = Json.string(u, "uid");
                 if (st.set("praise", uid).contains(id)) {
-                    acts.add(Json.o("uid", uid, "type", "praise", "context", "", "createTime", st.markedAt("praise", uid, id)));
+                    acts.add(Json.object("uid", uid, "type", "praise", "context", "", "createTime", st.markedAt("praise", uid, id)));
                 }
             }
             JsonArray pics = t.getAsJsonArray("picUrls");
@@ -124,10 +124,10 @@ final class LiveRoutes {
     }
 
     private JsonObject mic(String lsid) {
-        JsonObject m = Json.o("minWadiamond", 0, "isBannedByAnchor", false);
+        JsonObject m = Json.object("minWadiamond", 0, "isBannedByAnchor", false);
         for (String seat : st.set("mic", lsid)) {
             String[] f = seat.split("\\|");
-            m.add(f[0], Json.o("sitType", f[0], "uid", f[1], "nickName", st.user(f[1], null).get("nickName"),
+            m.add(f[0], Json.object("sitType", f[0], "uid", f[1], "nickName", st.user(f[1], null).get("nickName"),
                     "picAddress", st.user(f[1], null).get("picAddress"), "isForbid", st.set("micBan", lsid).contains(f[1])));
         }
         return m;
@@ -167,7 +167,7 @@ final class LiveRoutes {
             for (JsonObject l : Store.newest(st.lives)) {
                 cards.add(Store.card("live", "small", "live", st.live(l, r.who())));
             }
-            return page(Json.o("anchor", null), "cards", cards, r);
+            return page(Json.object("anchor", null), "cards", cards, r);
         }, "v4/nav/playbackRecomm.json");
         rt.on(r -> {
             boolean anchor = Json.bool(st.userRecord(r.who()), "anchor");
@@ -186,8 +186,8 @@ final class LiveRoutes {
             }
             return ok("msg", "");
         }, "live/register/live.json");
-        rt.on(r -> Json.o("success", false, "msg", "no earlier anchor record", "cause", "none"), "live/register/old_info.json");
-        rt.on(r -> Json.o("words", st.seed.get("sensitiveWords"), "nicknames", st.seed.get("staffNicknames")), "live/sensitive_word.json");
+        rt.on(r -> Json.object("success", false, "msg", "no earlier anchor record", "cause", "none"), "live/register/old_info.json");
+        rt.on(r -> Json.object("words", st.seed.get("sensitiveWords"), "nicknames", st.seed.get("staffNicknames")), "live/sensitive_word.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
             if (u != null && !Json.bool(u, "anchor")) {
@@ -196,7 +196,7 @@ final class LiveRoutes {
             JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
             return ok("poster", posters.size() == 0 ? null : posters.get(posters.size() - 1), "topics", rt.topics(r.who()),
                     "receiceWacoin", true, "activateMic", true, "msg", u == null ? "please log in first" : "",
-                    "publish", Json.o("publishUrl", "rtmp://127.0.0.1/live/" + r.who(), "publishSource", "tencent", "bitRate", 800, "fps", 15));
+                    "publish", Json.object("publishUrl", "rtmp://127.0.0.1/live/" + r.who(), "publishSource", "tencent", "bitRate", 800, "fps", 15));
         }, "live/session/before_live.json");
         rt.on(r -> {
             JsonArray posters = st.setting(r.who()).has("posters") ? st.setting(r.who()).getAsJsonArray("posters") : new JsonArray();
@@ -217,7 +217,7 @@ final class LiveRoutes {
                 return fail("only anchors may go live");
             }
             long start = Math.max(System.currentTimeMillis(), Routes.num(r.param("startTime", "0")));   // "0": now
-            JsonObject l = Json.o("lsid", st.newId("l"), "uid", r.who(), "name", r.param("name", "My live"), "cid", r.param("topic", "hiphop"),
+            JsonObject l = Json.object("lsid", st.newId("l"), "uid", r.who(), "name", r.param("name", "My live"), "cid", r.param("topic", "hiphop"),
                     "chatroomId", r.param("chatRoomId"), "poster", r.param("posterUrl"), "onlineCount", 0, "time", start, "ended", start > System.currentTimeMillis());
             st.lives.add(l);
             return roomInfo(l, r);
@@ -283,7 +283,7 @@ final class LiveRoutes {
             } else if (r.path.endsWith("banMic.json") || r.path.endsWith("unbanMic.json")) {
                 st.mark("micBan", lsid, r.param("targetUid", ""), r.path.endsWith("banMic.json") && !r.path.contains("unban"));
             }
-            return ok("msg", "", "minWadiamond", 0, "imMsg", Json.o("mic", mic(lsid), "lsid", lsid, "uid", r.who()));
+            return ok("msg", "", "minWadiamond", 0, "imMsg", Json.object("mic", mic(lsid), "lsid", lsid, "uid", r.who()));
         }, "live/mic/onMic.json", "live/mic/offMic.json", "live/mic/banMic.json", "live/mic/unbanMic.json", "live/mic/recordSpeak.json");
         rt.on(r -> {
             JsonObject set = st.setting("mic:" + r.param("lsid", ""));
@@ -309,8 +309,8 @@ final class LiveRoutes {
                 gift.addProperty("maxNum", 99);
                 gifts.add(gift);
             }
-            tabs.add(Json.o("tabName", "Gifts", "tabId", "t1", "productList", gifts));
-            return ok("typeList", tabs, "tickets", new JsonArray(), "pack", Json.o("tabName", "Pack", "tabId", "pack",
+            tabs.add(Json.object("tabName", "Gifts", "tabId", "t1", "productList", gifts));
+            return ok("typeList", tabs, "tickets", new JsonArray(), "pack", Json.object("tabName", "Pack", "tabId", "pack",
                     "productList", new JsonArray()), "isPackNew", false);
         }, "live/session/listGiftTabs.json");
         rt.on(r -> {
@@ -337,7 +337,7 @@ final class LiveRoutes {
                     r.param("text", r.param("minWadiamond", "")));
             return ok("msg", "");
         }, "live/guardianship/announcement.json", "live/session/set_top_comment_min.json");
-        rt.on(r -> Json.o("isGrabSuccess", false, "firstMsg", "No red packet left", "secondMsg", "", "num", 0, "giftPackMoney", 0),
+        rt.on(r -> Json.object("isGrabSuccess", false, "firstMsg", "No red packet left", "secondMsg", "", "num", 0, "giftPackMoney", 0),
                 "live/session/grabRedpack.json");
         rt.on(r -> {
             JsonObject pack = st.seed.getAsJsonObject("giftPack");
@@ -361,18 +361,18 @@ final class LiveRoutes {
             List<JsonObject> cards = new ArrayList<>();
             String lsid = r.param("lsid", "");
             for (String uid : st.set("guard", lsid)) {
-                cards.add(Json.o("ct", "guardianship", "guardianship", Json.o("uid", uid, "lsid", lsid, "nickName", st.user(uid, null).get("nickName"))));
+                cards.add(Json.object("ct", "guardianship", "guardianship", Json.object("uid", uid, "lsid", lsid, "nickName", st.user(uid, null).get("nickName"))));
             }
             return page(ok("notCards", new JsonArray(), "first_pos", 0), "cards", cards, r);
         }, "live/guardianship/topList.json");
         rt.on(r -> {
             JsonObject guard = prices().getAsJsonObject("becomeOrPK");
-            return Json.o("success", true, "bottomPrice", guard.get("floor"), "markup", guard.get("markup"));
+            return Json.object("success", true, "bottomPrice", guard.get("floor"), "markup", guard.get("markup"));
         }, "live/guardianship/before.json");
         rt.on(r -> {
             List<JsonObject> brokers = brokers(r);
             JsonObject mine = Store.find(brokers, "uid", r.who());
-            return Json.o("success", true, "brokerCount", brokers.size(), "consume", mine == null ? 0 : Json.number(mine, "wadiamond"),
+            return Json.object("success", true, "brokerCount", brokers.size(), "consume", mine == null ? 0 : Json.number(mine, "wadiamond"),
                     "exchange", prices().getAsJsonObject("bidding").get("exchange"), "min", prices().getAsJsonObject("bidding").get("floor"),
                     "brokers", brokers, "surplus", 0, "renewals", mine != null, "last_pos", -1);
         }, "live/broker/before.json", "live/broker/getLiveTenBrokers.json");
@@ -399,7 +399,7 @@ final class LiveRoutes {
             }
             List<JsonObject> bills = new ArrayList<>();
             for (JsonObject u : givers(Json.string(l, "lsid"), null, r.who(), null)) {
-                bills.add(Json.o("ct", "anchor", "anchor", u));
+                bills.add(Json.object("ct", "anchor", "anchor", u));
             }
             return page(ok("live", st.live(l, r.who())), "anchors", bills, r);
         }, "live/session/live_bill.json");
@@ -452,7 +452,7 @@ final class LiveRoutes {
     /** A gift's "donate" message as LiveMsgPresenter reads it: the gift, its giver and the room; a dance gift's action danced by the giver's role. */
     private JsonObject gift(ApiServer.Req r, JsonObject l, JsonObject g, int num) {
         JsonObject u = st.user(r.who(), null);
-        JsonObject msg = Json.o("type", "donate", "donate_type", g.has("imType") ? Json.string(g, "imType") : "gift", "uid", r.who(),
+        JsonObject msg = Json.object("type", "donate", "donate_type", g.has("imType") ? Json.string(g, "imType") : "gift", "uid", r.who(),
                 "nickName", u.get("nickName"), "pic", u.get("picAddress"), "level", u.get("level"), "giftName", Json.string(g, "name"),
                 "giftPic", st.img("gift_" + Json.string(g, "giftId")), "num", num, "seq", r.intParam("seq", 0), "comboTime", r.intParam("comboTime", 0),
                 "lsid", Json.string(l, "lsid"), "wadiamondTotalCount", st.given(Json.string(l, "lsid"), "wadiamond"),
@@ -461,7 +461,7 @@ final class LiveRoutes {
             JsonObject role = st.seed.getAsJsonObject("xiu").getAsJsonObject("default").getAsJsonObject("myRole").deepCopy();
             role.addProperty("uid", r.who());
             role.add("nickName", u.get("nickName"));
-            msg.add("waquXiu", Json.o("actionId", Json.string(g, "actionId"), "donateRole", role));
+            msg.add("waquXiu", Json.object("actionId", Json.string(g, "actionId"), "donateRole", role));
         }
         return msg;
     }
@@ -483,7 +483,7 @@ final class LiveRoutes {
         giver.addProperty(purse, Json.number(giver, purse) - price);
         String income = coin ? "incomeWacoin" : "incomeWadiamond";
         anchor.addProperty(income, Json.number(anchor, income) + price);
-        st.donations.add(Json.o("id", st.newId("d"), "lsid", Json.string(l, "lsid"), "from", r.who(), "to", Json.string(anchor, "uid"),
+        st.donations.add(Json.object("id", st.newId("d"), "lsid", Json.string(l, "lsid"), "from", r.who(), "to", Json.string(anchor, "uid"),
                 "name", name, "num", num, coin ? "wacoin" : "wadiamond", price, "time", System.currentTimeMillis()));
         return null;
     }
@@ -526,7 +526,7 @@ final class LiveRoutes {
 
     /** An anchor's PK: none going on (pkStatus -1), and signed up (nextStatus 2) or open to sign up (1), as LiveWaCoinPk names them. */
     private JsonObject pk(String anchor) {
-        return Json.o("pkStatus", -1, "nextStatus", st.set("pk", anchor).contains("signed") ? 2 : 1);
+        return Json.object("pkStatus", -1, "nextStatus", st.set("pk", anchor).contains("signed") ? 2 : 1);
     }
 
     /**
@@ -565,7 +565,7 @@ final class LiveRoutes {
         List<JsonObject> bills = new ArrayList<>();
         for (JsonObject d : st.donations) {
             if (who.equals(Json.string(d, "to"))) {
-                bills.add(Json.o("id", Json.string(d, "id"), "billType", "income", "billTime", Json.number(d, "time"), "billCount", Json.number(d, "wadiamond") + Json.number(d, "wacoin"),
+                bills.add(Json.object("id", Json.string(d, "id"), "billType", "income", "billTime", Json.number(d, "time"), "billCount", Json.number(d, "wadiamond") + Json.number(d, "wacoin"),
                         "incomeType", Json.string(d, "name") + " x" + Json.number(d, "num"), "incomeName", st.user(Json.string(d, "from"), null).get("nickName").getAsString()));
             }
         }
@@ -583,7 +583,7 @@ final class LiveRoutes {
         if (!st.setting(who).has("bills")) {
             st.setting(who).add("bills", new JsonArray());
         }
-        JsonObject bill = Json.o(kv);
+        JsonObject bill = Json.object(kv);
         bill.addProperty("id", st.newId("bill"));
         bill.addProperty("billTime", System.currentTimeMillis());
         st.setting(who).getAsJsonArray("bills").add(bill);
@@ -601,7 +601,7 @@ final class LiveRoutes {
         if (on || set.equals("silent")) {   // the room's chat group hears of a silence, its end and a kick, in the anchor's name
             String text = st.user(String.valueOf(target), null).get("nickName").getAsString()
                     + Json.string(st.seed.getAsJsonObject("roomNotices"), on ? set : "unsilent");
-            IMServer.sendToGroup(Json.string(l, "uid"), Json.string(l, "chatroomId"), Json.o("type", on ? "forbid" : "unforbid", "uid", target,
+            IMServer.sendToGroup(Json.string(l, "uid"), Json.string(l, "chatroomId"), Json.object("type", on ? "forbid" : "unforbid", "uid", target,
                     "nickName", st.user(Json.string(l, "uid"), null).get("nickName"), "isKicked", set.startsWith("kicked"), "data", text)
                     .toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -614,7 +614,7 @@ final class LiveRoutes {
                 return fail("please log in first");
             }
             JsonElement pics = Json.GSON.fromJson(r.param("picUrls", "[]"), JsonElement.class);
-            JsonObject t = Json.o("trId", r.param("trid", st.newId("tr")), "uid", r.who(), "desc", r.param("desc", ""), "picUrls", pics,
+            JsonObject t = Json.object("trId", r.param("trid", st.newId("tr")), "uid", r.who(), "desc", r.param("desc", ""), "picUrls", pics,
                     "width", Routes.num(r.param("width", "0")), "height", Routes.num(r.param("height", "0")), "ratio", r.param("ratio", "1"),
                     "time", System.currentTimeMillis());
             st.trends.add(t);
@@ -691,7 +691,7 @@ final class LiveRoutes {
             if (!r.loggedIn() || st.userRecord(to) == null) {
                 return fail(r.loggedIn() ? "no such user" : "please log in first");
             }
-            st.setting("apply:" + to).add(r.who(), Json.o("uid", r.who(), "remarks", r.param("remarks", ""), "time", System.currentTimeMillis()));
+            st.setting("apply:" + to).add(r.who(), Json.object("uid", r.who(), "remarks", r.param("remarks", ""), "time", System.currentTimeMillis()));
             return ok("msg", "request sent");
         }, "v4/user/addApplyFriend.json");
         rt.on(r -> {
@@ -726,7 +726,7 @@ final class LiveRoutes {
                 if (st.set("follow", uid).contains(r.who())) {
                     JsonObject u = st.user(uid, r.who());
                     String name = u.get("nickName").getAsString();
-                    friends.add(Json.o("uid", uid, "nickName", name, "picAddress", u.get("picAddress"), "pinyin", name.toLowerCase(),
+                    friends.add(Json.object("uid", uid, "nickName", name, "picAddress", u.get("picAddress"), "pinyin", name.toLowerCase(),
                             "firstLetter", name.substring(0, 1).toUpperCase()));
                 }
             }
@@ -750,7 +750,7 @@ final class LiveRoutes {
                     anchor = Json.bool(u, "anchor") && String.valueOf(Json.number(u, "roomId")).equals(r.param("roomId")) ? u : anchor;
                 }
                 if (anchor == null || !r.loggedIn()) {
-                    return Json.o("success", false, "msg", anchor == null ? "no such room" : "please log in first", "type", 0);
+                    return Json.object("success", false, "msg", anchor == null ? "no such room" : "please log in first", "type", 0);
                 }
                 st.setting(r.who()).addProperty("lotteryShop", Json.string(anchor, "uid"));
             }
@@ -846,7 +846,7 @@ final class LiveRoutes {
                     || bankName == null) {
                 return fail(r.loggedIn() ? "check the card number and name" : "please log in first");
             }
-            JsonObject bank = Json.o("id", r.param("bankId", st.newId("bank")), "bankType", alipay ? "alipay" : "union", "bankName", bankName,
+            JsonObject bank = Json.object("id", r.param("bankId", st.newId("bank")), "bankType", alipay ? "alipay" : "union", "bankName", bankName,
                     "cardNo", "****" + card.substring(card.length() - 4), "realName", r.param("realName"), "success", true);
             st.setting(r.who()).add("bank", bank);
             if (!st.setting(r.who()).has("banks")) {
@@ -857,13 +857,13 @@ final class LiveRoutes {
         }, "pay/bank/addCard.json");
         rt.on(r -> {
             List<JsonObject> products = st.list("products");
-            return Json.o("productList", products, "activityMsg", "");
+            return Json.object("productList", products, "activityMsg", "");
         }, "live/product/list.json", "live/product/liveRedPack.json");
         rt.on(r -> fail("payment is not available"), "live/buy/wacoin.json", "live/buy/wadiamond.json", "live/buy/wechatMwebBuyOne.json");
-        rt.on(r -> Json.o("paySuccess", false, "orderId", r.param("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
+        rt.on(r -> Json.object("paySuccess", false, "orderId", r.param("orderId"), "wadiamond", 0, "waCoinCount", 0), "live/buy/orderPaymentStatus.json");
         rt.on(r -> {
             JsonObject u = st.userRecord(r.who());
-            return Json.o("payWadiamond", Json.number(u, "payWadiamond"), "wabiCount", Json.number(u, "payWacoin"), "diff", 0, "nextPollInterval", 0);
+            return Json.object("payWadiamond", Json.number(u, "payWadiamond"), "wabiCount", Json.number(u, "payWacoin"), "diff", 0, "nextPollInterval", 0);
         }, "live/user/general_wabi.json");
     }
 
@@ -891,7 +891,7 @@ final class LiveRoutes {
                 String kind = Json.string(p, "kind");
                 String id = Json.string(p, "xiuId");
                 if (r.path.endsWith("getAllXiuResources.json") || asked.contains(kind + ":" + id)) {
-                    out.getAsJsonArray(kind).add(Json.o("xiuId", id, "version", Json.string(p.getAsJsonObject("files").getAsJsonObject("config.json"), "version"),
+                    out.getAsJsonArray(kind).add(Json.object("xiuId", id, "version", Json.string(p.getAsJsonObject("files").getAsJsonObject("config.json"), "version"),
                             "downloadUrl", st.base + "xiu/" + kind + "/" + id + ".zip"));
                 }
             }

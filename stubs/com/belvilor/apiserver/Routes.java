@@ -81,13 +81,13 @@ final class Routes {
     }
 
     static JsonObject ok(Object... kv) {
-        JsonObject o = Json.o(kv);
+        JsonObject o = Json.object(kv);
         o.addProperty("success", true);
         return o;
     }
 
     static JsonObject fail(String msg) {
-        return Json.o("success", false, "msg", msg);
+        return Json.object("success", false, "msg", msg);
     }
 
     /** Puts the page of items that start/offset and size ask for under key, with last_pos (-1 at the end). */
@@ -96,7 +96,7 @@ final class Routes {
         int size = Math.max(1, r.intParam("size", 20));
         int from = Math.min(start, items.size());
         int to = Math.min(items.size(), from + size);
-        out.add(key, Json.a(items.subList(from, to)));
+        out.add(key, Json.array(items.subList(from, to)));
         out.addProperty("last_pos", to < items.size() ? to : -1);
         out.addProperty("total", items.size());
         out.addProperty("totalNum", items.size());
@@ -194,7 +194,7 @@ final class Routes {
     }
 
     private void feeds() {
-        on(r -> Json.o("api", st.base, "feedback", st.base, "picstat", st.base, "stat", st.base, "appupdate", st.base,
+        on(r -> Json.object("api", st.base, "feedback", st.base, "picstat", st.base, "stat", st.base, "appupdate", st.base,
                 "op", st.base, "img", st.base, "static", st.base, "m", st.base), "hosts.json");
         on(r -> ok("actions", new JsonArray(), "conf_op", ""), "v4/bootstrap/general.json");
         on(r -> {
@@ -207,7 +207,7 @@ final class Routes {
                     roots.add(Json.string(t, "cid"));
                 }
             }
-            out.add("rootTopics", Json.a(roots));
+            out.add("rootTopics", Json.array(roots));
             // the messages on the user's picture posts since the user last opened their list, with the newest one's sender
             List<JsonObject> unread = new ArrayList<>();
             for (JsonObject m : LiveRoutes.trendMessages(st, r.who())) {
@@ -215,7 +215,7 @@ final class Routes {
                     unread.add(m);
                 }
             }
-            out.add("cnts", Json.o("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
+            out.add("cnts", Json.object("trendsCnt", st.trendsOf(null).size(), "likeTopicCnt", st.set("topic", r.who()).size(),
                     "likedQudanCnt", st.set("qudan", r.who()).size(), "trendsMsgCnt", unread.size(),
                     "picAddress", unread.isEmpty() ? null : unread.get(0).get("picAddress")));
             out.addProperty("success", true);
@@ -245,13 +245,13 @@ final class Routes {
             }
             at = at < 0 ? cats.size() : at;
             for (String t : liked) {
-                cats.add(at++, Json.o("cid", t, "name", Json.string(st.topic(t, r.who()), "name"), "fav", 1));
+                cats.add(at++, Json.object("cid", t, "name", Json.string(st.topic(t, r.who()), "name"), "fav", 1));
             }
             cats.addAll(offered);
             for (int i = 0; i < cats.size(); i++) {
                 cats.get(i).addProperty("seq", 10 * (cats.size() - i));
             }
-            return Json.o("res", true, "userCateList", cats);
+            return Json.object("res", true, "userCateList", cats);
         }, "v4/nav/recommTopicNav.json");
         on(this::home, "v4/recommv5/recommHome.json");
         on(r -> {
@@ -293,7 +293,7 @@ final class Routes {
                     list.add(st.topic(Json.string(t, "cid"), r.who()));
                 }
             }
-            return Json.o("topics", list, "childrenTopics", list, "dataList", list, "last_pos", -1);
+            return Json.object("topics", list, "childrenTopics", list, "dataList", list, "last_pos", -1);
         }, "v4/topic/navigation.json", "v4/topic/topicRootPGC.json", "qudian/creation/optionalTopic.json", "live/session/live_topics.json");
         on(r -> {
             List<JsonObject> list = new ArrayList<>();
@@ -310,10 +310,10 @@ final class Routes {
             list = list.subList(from, Math.min(list.size(), from + size));
             List<JsonObject> ctags = new ArrayList<>();
             for (JsonObject t : list) {
-                ctags.add(Json.o("cid", Json.string(t, "cid"), "ctag", "recomm"));
+                ctags.add(Json.object("cid", Json.string(t, "cid"), "ctag", "recomm"));
             }
-            JsonObject card = Json.o("ct", "ptc", "title", Json.string(st.seed, "recommTopicsTitle"), "topics", ctags);
-            return Json.o("topics", list, "dataList", list, "cards", list.isEmpty() ? new JsonArray() : Json.a(Arrays.asList(card)),
+            JsonObject card = Json.object("ct", "ptc", "title", Json.string(st.seed, "recommTopicsTitle"), "topics", ctags);
+            return Json.object("topics", list, "dataList", list, "cards", list.isEmpty() ? new JsonArray() : Json.array(Arrays.asList(card)),
                     "last_pos", more ? group + 1 : 1);
         }, "v4/recommv5/topics.json");
         on(r -> {
@@ -331,7 +331,7 @@ final class Routes {
                     recomm.add(t.getAsJsonObject());
                 }
             }
-            return Json.o("result", true, "recomm_topics", recomm);
+            return Json.object("result", true, "recomm_topics", recomm);
         }, "v4/user/like.json");
         on(r -> {
             // list holds cid:status:ver:seq; per topic (status 1 liked, 0 not); liked ones are kept in seq order
@@ -373,8 +373,8 @@ final class Routes {
         on(r -> {
             List<JsonObject> tags = new ArrayList<>();
             for (String tag : allTags()) {
-                if (Store.matches(Json.o("name", tag), r.param("q"))) {
-                    tags.add(Json.o("ct", "rec_tag", "recTag", Json.o("tag", tag, "videoCount",
+                if (Store.matches(Json.object("name", tag), r.param("q"))) {
+                    tags.add(Json.object("ct", "rec_tag", "recTag", Json.object("tag", tag, "videoCount",
                             inTopic(st.videos, tag, null).size(), "qudianCount", inTopic(st.snaps, tag, null).size())));
                 }
             }
@@ -383,7 +383,7 @@ final class Routes {
             for (JsonObject t : tags) {
                 names.add(Json.string(t.getAsJsonObject("recTag"), "tag"));
             }
-            out.add("tags", Json.a(names));
+            out.add("tags", Json.array(names));
             out.add("topics", topics(r.who()));
             return out;
         }, "qdrec/tag/recAllTags.json");
@@ -397,7 +397,7 @@ final class Routes {
                 }
             }
             JsonObject out = cards(cards, r);
-            out.add("tags", Json.a(names));
+            out.add("tags", Json.array(names));
             return out;
         }, "v4/search/srchTopics.json");
         on(r -> cards(videoCards(inTopic(st.videos, r.param("tag"), r.param("ordertype")), r.who()), r),
@@ -433,7 +433,7 @@ final class Routes {
                 }
             }
             JsonObject out = cards(cards, r);
-            out.add("cateTabs", Json.a(st.list("musicTabs")));
+            out.add("cateTabs", Json.array(st.list("musicTabs")));
             return out;
         }, "qudian/creation/listMusics.json");
         on(r -> {
@@ -477,7 +477,7 @@ final class Routes {
     private JsonArray sites() {
         JsonArray out = new JsonArray();
         for (JsonObject site : st.list("sites")) {
-            out.add(Json.o("name", Json.string(site, "name"), "page", st.base + Json.string(site, "page")));
+            out.add(Json.object("name", Json.string(site, "name"), "page", st.base + Json.string(site, "page")));
         }
         return out;
     }
@@ -528,7 +528,7 @@ final class Routes {
                 if ("card".equals(Json.string(ad, "kind")) && refer.equals(Json.string(ad, "refer"))) {
                     JsonObject a = advert(ad);
                     cards.add((int) Math.min(Json.number(ad, "pos"), cards.size()), "h5_ad".equals(Json.string(ad, "ct"))
-                            ? Store.card("h5_ad", Json.string(ad, "vdt"), "h5Ad", Json.o("adid", Json.string(a, "adid"), "desc", Json.string(a, "desc"),
+                            ? Store.card("h5_ad", Json.string(ad, "vdt"), "h5Ad", Json.object("adid", Json.string(a, "adid"), "desc", Json.string(a, "desc"),
                                     "h5Url", Json.string(a, "url"), "bigImg", Json.string(a, "imageUrl"), "userImg", Json.string(a, "imageUrl"),
                                     "userName", Json.string(a, "title"), "tag", Json.string(a, "tag"), "refer", refer))
                             : Store.card(Json.string(ad, "ct"), Json.string(ad, "vdt"), "waquAdvert", a));
@@ -540,17 +540,17 @@ final class Routes {
         if (r.param("start") == null && r.param("withOp") != null && !"3".equals(refer)) {
             List<JsonObject> op = new ArrayList<>();
             for (JsonObject v : inTopic(st.videos, null, "hot").subList(0, Math.min(2, st.videos.size()))) {
-                op.add(Json.o("id", "op_" + Json.string(v, "wid"), "type", "video", "showTitle", Json.string(v, "title"),
+                op.add(Json.object("id", "op_" + Json.string(v, "wid"), "type", "video", "showTitle", Json.string(v, "title"),
                         "picUrl", st.img("banner_" + Json.string(v, "wid")), "heightRatio", 0.5, "video", st.video(v, who)));
             }
             for (JsonObject ad : st.list("ads")) {
                 if ("banner".equals(Json.string(ad, "kind")) && refer.equals(Json.string(ad, "refer"))) {
                     JsonObject a = advert(ad);
-                    op.add(Json.o("id", Json.string(a, "adid"), "type", "ad", "showTitle", Json.string(a, "title"), "desc", Json.string(a, "desc"),
+                    op.add(Json.object("id", Json.string(a, "adid"), "type", "ad", "showTitle", Json.string(a, "title"), "desc", Json.string(a, "desc"),
                             "picUrl", Json.string(a, "imageUrl"), "heightRatio", 0.5, "adUrl", Json.string(a, "url")));
                 }
             }
-            out.add("op", Json.a(op));
+            out.add("op", Json.array(op));
         }
         out.addProperty("suggestQuery", st.seed.getAsJsonArray("hotWords").get(0).getAsString());
         return out;
@@ -605,7 +605,7 @@ final class Routes {
         for (JsonObject ad : ads) {
             adverts.add(advert(ad));
         }
-        return Json.o("adType", "small_window", "adid", Json.string(first, "adid"), "smallWindowAd", Json.o("detailId", Json.string(first, "adid"),
+        return Json.object("adType", "small_window", "adid", Json.string(first, "adid"), "smallWindowAd", Json.object("detailId", Json.string(first, "adid"),
                 "ruleId", Json.string(first, "adid"), "showClose", Json.bool(first, "showClose"), "cycle", Json.number(first, "cycle"),
                 "ads", adverts, "cids", first.get("cids")));
     }
@@ -654,7 +654,7 @@ final class Routes {
                     vs.add(v);
                 }
             }
-            return Json.o("videos", vs, "topics", topics(r.who()));
+            return Json.object("videos", vs, "topics", topics(r.who()));
         }, "v4/video/getVideoInfo.json");
         on(r -> {
             String id = r.param("wid");
@@ -668,7 +668,7 @@ final class Routes {
             if (v != null) {
                 out.add("videoInfo", st.video(v, who));
                 out.add("pgc", st.user(Json.string(v, "uid"), who));
-                out.add("qudianList", Json.a(snapsOfVideo(id, who)));
+                out.add("qudianList", Json.array(snapsOfVideo(id, who)));
             } else {
                 out.add("qudianInfo", st.snap(s, who));
                 out.add("pgc", st.user(Json.string(s, "uid"), who));
@@ -705,7 +705,7 @@ final class Routes {
             for (JsonElement v : out.getAsJsonArray("videos")) {
                 cards.add(Store.card("v", "small", "video", v));
             }
-            out.add("cards", Json.a(cards));
+            out.add("cards", Json.array(cards));
             out.add("qudan", st.playlist(q, r.who()));
             out.add("adContent", smallAd(null, Json.string(q, "id"), Json.string(q, "cid")));
             // The playlist's own topics: those of its videos.
@@ -713,7 +713,7 @@ final class Routes {
             for (JsonObject v : st.videosOfPlaylist(q)) {
                 topics.put(Json.string(v, "cid"), st.topic(Json.string(v, "cid"), r.who()));
             }
-            out.add("topics", Json.a(topics.values()));
+            out.add("topics", Json.array(topics.values()));
             out.addProperty("start_pos", r.intParam("start", 0));
             out.addProperty("isLike", st.set("qudan", r.who()).contains(Json.string(q, "id")));
             out.addProperty("isLikeAble", true);
@@ -744,7 +744,7 @@ final class Routes {
                     users.add(st.user(Json.string(u, "uid"), who));
                 }
                 if (!users.isEmpty()) {
-                    cards.add(Json.o("ct", "tr_user", "users", users));
+                    cards.add(Json.object("ct", "tr_user", "users", users));
                 }
             }
             if ("all".equals(type) || "qz".equals(type)) {
@@ -772,7 +772,7 @@ final class Routes {
             for (JsonObject v : search(st.videos, r.param("q"))) {
                 vs.add(st.video(v, r.who()));
             }
-            return page(Json.o("query", r.param("q")), "videos", vs, r);
+            return page(Json.object("query", r.param("q")), "videos", vs, r);
         }, "v5/search/srchv2.json");
         on(r -> {
             List<String> words = new ArrayList<>();
@@ -780,11 +780,11 @@ final class Routes {
                 words.add(Json.string(o, "title"));
             }
             for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
-                if (Store.matches(Json.o("name", w.getAsString()), r.param("q")) && !words.contains(w.getAsString())) {
+                if (Store.matches(Json.object("name", w.getAsString()), r.param("q")) && !words.contains(w.getAsString())) {
                     words.add(w.getAsString());
                 }
             }
-            return Json.o("suggestion", words.subList(0, Math.min(words.size(), r.intParam("size", 10))));
+            return Json.object("suggestion", words.subList(0, Math.min(words.size(), r.intParam("size", 10))));
         }, "v4/search/ssv5.json", "v5/search/sjjTip.json");
         on(r -> {
             List<String> words = new ArrayList<>();
@@ -794,9 +794,9 @@ final class Routes {
             int start = r.intParam("start", 0) % words.size();
             List<String> turn = new ArrayList<>(words.subList(start, words.size()));
             turn.addAll(words.subList(0, start));
-            JsonObject guess = Json.o("name", "Guess", "results", turn, "last_pos", (start + 1) % words.size());
-            return Json.o("hotSearch", guess, "guessSearch", guess, "tip", "Try these", "last_pos", -1,
-                    "queries", Arrays.asList(Json.o("name", "Hot", "data", words)));
+            JsonObject guess = Json.object("name", "Guess", "results", turn, "last_pos", (start + 1) % words.size());
+            return Json.object("hotSearch", guess, "guessSearch", guess, "tip", "Try these", "last_pos", -1,
+                    "queries", Arrays.asList(Json.object("name", "Hot", "data", words)));
         }, "v4/search/guess.json", "v5/search/sjjGuess.json", "v4/search/pguess.json");
         on(r -> ok(), "v4/recommv5/dislike.json", "v4/recommv5/preVideoAdSkip.json", "qudian/user/clickTagReport.json");
         on(r -> {
@@ -805,12 +805,12 @@ final class Routes {
             String cid = r.param("cid", v == null ? null : Json.string(v, "cid"));
             JsonObject out = ok("disPauseAd", false, "small", smallAd(r.param("wid"), r.param("qdid"), cid));
             for (JsonObject ad : ads("pre", r.param("wid"), r.param("qdid"), cid)) {
-                out.add("pre", Json.o("adType", "waqu_ad", "adid", Json.string(ad, "adid"), "preurl", st.base + Json.string(ad, "videoUrl"),
+                out.add("pre", Json.object("adType", "waqu_ad", "adid", Json.string(ad, "adid"), "preurl", st.base + Json.string(ad, "videoUrl"),
                         "duration", Json.number(ad, "duration"), "skipType", Json.number(ad, "skipType"), "waquAdvert", advert(ad)));
             }
             return out;
         }, "adv4/play/ad503.json");
-        on(r -> Json.o("adGet", true, "adConfig", st.seed.get("adConfig")), "adv4/material/getAdInfos.json");
+        on(r -> Json.object("adGet", true, "adConfig", st.seed.get("adConfig")), "adv4/material/getAdInfos.json");
         on(r -> {
             for (JsonObject ad : st.list("ads")) {
                 if ("splash".equals(Json.string(ad, "kind"))) {
@@ -826,14 +826,14 @@ final class Routes {
             // A video's play address in the asked resolution, when its record offers it, else in normal.
             String id = r.param("id", "none");
             JsonObject v = Store.find(st.videos, "wid", id);
-            JsonArray resolus = v != null && v.has("resolus") ? v.getAsJsonArray("resolus") : Json.a(Arrays.asList("normal"));
+            JsonArray resolus = v != null && v.has("resolus") ? v.getAsJsonArray("resolus") : Json.array(Arrays.asList("normal"));
             String resolu = resolus.contains(Json.tree(r.param("resolu", ""))) ? r.param("resolu") : "normal";
             List<JsonObject> urls = new ArrayList<>();
-            urls.add(Json.o("type", 1, "url", st.media("normal".equals(resolu) ? id : id + "_" + resolu), "hasSelfMark", false));
-            return Json.o("urls", urls, "resolus", resolus, "msg", "");
+            urls.add(Json.object("type", 1, "url", st.media("normal".equals(resolu) ? id : id + "_" + resolu), "hasSelfMark", false));
+            return Json.object("urls", urls, "resolus", resolus, "msg", "");
         }, "au/app", "au/app/", "au/music", "au/music/");
         on(r -> {
-            st.events.add(Json.o("path", r.path, "params", r.params));
+            st.events.add(Json.object("path", r.path, "params", r.params));
             return ok();
         }, "m/log", "m/");
         on(r -> {
@@ -894,7 +894,7 @@ final class Routes {
                 String[] f = (item + ":::::").split(":", -1);
                 if (!f[0].isEmpty() && Store.find(st.videos, "wid", f[0]) != null) {
                     his.remove(f[0]);
-                    his.put(f[0], Json.o("playTime", num(f[3]), "time", f[4].isEmpty() ? System.currentTimeMillis() : num(f[4])));
+                    his.put(f[0], Json.object("playTime", num(f[3]), "time", f[4].isEmpty() ? System.currentTimeMillis() : num(f[4])));
                     st.mark("watched", r.who(), f[0], true);
                 }
             }
@@ -936,7 +936,7 @@ final class Routes {
                     vs.add(st.video(v, r.who()));
                 }
             }
-            return Json.o("data", vs, "topics", topics(r.who()));
+            return Json.object("data", vs, "topics", topics(r.who()));
         }, "v4/user/0dataflowList.json");
         on(r -> {
             for (String wid : r.param("wids", "").split(",")) {
@@ -1058,7 +1058,7 @@ final class Routes {
                 return fail("please log in first");
             }
             JsonObject parent = Store.find(st.comments, "id", r.param("mid"));
-            JsonObject c = Json.o("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.param("context"),
+            JsonObject c = Json.object("id", st.newId("c"), "sourceId", rid, "type", type, "uid", r.who(), "content", r.param("context"),
                     "imgUrl", r.param("imgUrl"), "time", System.currentTimeMillis(), "parent", r.param("mid"),
                     "building", parent == null ? null : Json.string(parent, "building") == null ? Json.string(parent, "id") : Json.string(parent, "building"),
                     "floor", parent == null ? 0 : Json.number(parent, "floor") + 1);
@@ -1089,7 +1089,7 @@ final class Routes {
                 (st.count("praise", Json.string(c, "id")) >= 2 ? hot : normal).add(commentCard(c, r.who()));
             }
             JsonObject out = page(ok(), "normal", normal, r);
-            out.add("hot", Json.a(r.intParam("start", 0) == 0 ? hot : Collections.emptyList()));
+            out.add("hot", Json.array(r.intParam("start", 0) == 0 ? hot : Collections.emptyList()));
             return out;
         }, "comment/new/opinion.json");
         on(r -> {
@@ -1132,7 +1132,7 @@ final class Routes {
         }, "v4/message/getReceivedComment.json", "v4/message/getReceivedPraise.json", "v4/message/getSendComment.json");
         on(r -> {
             JsonObject c = Store.find(st.comments, "id", r.param("commentId"));
-            st.feedback.add(Json.o("kind", "report", "who", r.who(), "params", r.params));
+            st.feedback.add(Json.object("kind", "report", "who", r.who(), "params", r.params));
             return ok("msg", c == null && r.path.contains("comment") ? "comment not found" : "reported");
         }, "comment/report", "video/report", "live/report");
     }
@@ -1177,7 +1177,7 @@ final class Routes {
                     JsonObject card = commentCard(c, who);
                     JsonObject inner = card.getAsJsonObject("comment");
                     inner.getAsJsonArray("parents").add(inner.get("currentComment"));
-                    inner.add("currentComment", Json.o("uid", uid, "nickName", Json.string(u, "nickName"), "pic", st.user(uid, who).get("picAddress"), "content", ""));
+                    inner.add("currentComment", Json.object("uid", uid, "nickName", Json.string(u, "nickName"), "pic", st.user(uid, who).get("picAddress"), "content", ""));
                     cards.add(card);
                 }
             }
@@ -1205,7 +1205,7 @@ final class Routes {
             source = Store.card("article", "zero", "article", st.article(a, who));
         } else {
             JsonObject t = Store.find(st.trends, "trId", src);
-            source = t == null ? Json.o("ct", "none") : Store.card("trend", "small", "trend", LiveRoutes.trend(st, t, who));
+            source = t == null ? Json.object("ct", "none") : Store.card("trend", "small", "trend", LiveRoutes.trend(st, t, who));
         }
         List<JsonObject> parents = new ArrayList<>();
         for (JsonObject p = Store.find(st.comments, "id", Json.string(c, "parent")); p != null; p = Store.find(st.comments, "id", Json.string(p, "parent"))) {
@@ -1215,7 +1215,7 @@ final class Routes {
         if (parents.size() > 2) {
             parents.subList(1, parents.size() - 1).clear();
         }
-        return Json.o("ct", "comment", "comment", Json.o("source", source, "currentComment", st.comment(c, who),
+        return Json.object("ct", "comment", "comment", Json.object("source", source, "currentComment", st.comment(c, who),
                 "parents", parents, "total", floors));
     }
 
@@ -1251,7 +1251,7 @@ final class Routes {
                 return ok("msg", "", "bindMobile", phone);
             }
             if (fresh) {
-                u = Json.o("uid", st.newId("u"), "nickName", "Dancer " + phone.substring(Math.max(0, phone.length() - 4)),
+                u = Json.object("uid", st.newId("u"), "nickName", "Dancer " + phone.substring(Math.max(0, phone.length() - 4)),
                         "phone", phone, "gender", "", "introduce", "", "level", 1, "roomId", 0, "badges", st.seed.get("newUserBadges"));
                 st.users.add(u);
             }
@@ -1268,7 +1268,7 @@ final class Routes {
         on(r -> fail("third-party log-in is not available"), "v4/user/login.json", "v4/user/updateprofile.json",
                 "v4/user/getSyncLiveAble.json", "v4/user/syncLiveToGeneral.json");
         on(r -> ok(), "v4/user/logout.json", "v4/login/syncUserData.json");
-        on(r -> Json.o("guest", Json.o("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
+        on(r -> Json.object("guest", Json.object("id", r.who(), "nickName", "Guest", "picAddress", st.img("face_guest"),
                 "wacoin", 0, "wadiamond", 0, "payAmount", 0, "tlsSig", com.tencent.IMServer.userSig(r.who()))), "v4/user/guest_info.json");
         on(r -> {
             st.setting(r.who()).addProperty("pushClientId", r.param("clientId"));
@@ -1294,7 +1294,7 @@ final class Routes {
                     qudans.add(st.playlist(q, r.who()));
                 }
             }
-            return Json.o("userInfo", st.user(uid, r.who()), "qudans", qudans, "topics", topics(r.who()), "last_pos", -1);
+            return Json.object("userInfo", st.user(uid, r.who()), "qudans", qudans, "topics", topics(r.who()), "last_pos", -1);
         }, "v4/user/getUserOrPgcInfo.json");
         on(this::person, "qudian/user/getPersonInfo.json", "live/user/getNewPersonInfo.json");
         on(r -> {
@@ -1313,16 +1313,16 @@ final class Routes {
             List<JsonObject> list = new ArrayList<>();
             if (r.path.endsWith("follows.json")) {
                 for (String f : st.set("follow", uid)) {
-                    list.add(Json.o("ct", "user", "anchor", st.user(f, r.who())));
+                    list.add(Json.object("ct", "user", "anchor", st.user(f, r.who())));
                 }
             } else {
                 for (JsonObject u : st.users) {
                     if (st.set("follow", Json.string(u, "uid")).contains(uid)) {
-                        list.add(Json.o("ct", "user", "anchor", st.user(Json.string(u, "uid"), r.who())));
+                        list.add(Json.object("ct", "user", "anchor", st.user(Json.string(u, "uid"), r.who())));
                     }
                 }
             }
-            return page(Json.o("anchor", st.user(uid, r.who())), "anchors", list, r);
+            return page(Json.object("anchor", st.user(uid, r.who())), "anchors", list, r);
         }, "live/user/follows.json", "live/user/fans.json");
         on(r -> ok("mustLogin", false, "result", new JsonArray()), "v4/user/getFriendSettingWadiamond.json");
     }
@@ -1363,7 +1363,7 @@ final class Routes {
             }
         }
         out.add("user", st.user(uid, who));
-        out.add("dynamics", Json.a(dyn));
+        out.add("dynamics", Json.array(dyn));
         out.addProperty("dynamicTotal", dyn.size());
         out.add("photoAlbum", album);
         out.addProperty("pgcVideoCount", videosBy(uid).size());
@@ -1380,13 +1380,13 @@ final class Routes {
             for (JsonObject c : st.comments) {
                 comments += !Json.bool(c, "deleted") && toMe(c, who) ? 1 : 0;
             }
-            return Json.o("commentCount", Math.max(0, comments - Json.number(st.setting(who), "commentsSeen")),
+            return Json.object("commentCount", Math.max(0, comments - Json.number(st.setting(who), "commentsSeen")),
                     "praiseCount", Math.max(0, praisesOf(who) - Json.number(st.setting(who), "praiseSeen")), "nextPollInterval", 60000);
         }, "v4/user/subIndicatorRT.json");
         on(r -> {
             List<JsonObject> msgs = new ArrayList<>();
             for (JsonObject m : Store.newest(st.list("messages"))) {
-                msgs.add(Json.o("id", Json.string(m, "id"), "title", Json.string(m, "title"), "content", Json.string(m, "content"),
+                msgs.add(Json.object("id", Json.string(m, "id"), "title", Json.string(m, "title"), "content", Json.string(m, "content"),
                         "created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.number(m, "time"))), "action", Json.string(m, "url") != null ? "redirect" : Json.string(m, "wid") == null ? "none" : "video",
                         "sId", Json.string(m, "wid"), "sType", "v", "cid", Json.string(m, "url") == null ? null : st.base + Json.string(m, "url")));
             }
@@ -1409,7 +1409,7 @@ final class Routes {
             for (JsonObject v : Store.newest(st.videos).subList(0, Math.min(r.intParam("size", 3), st.videos.size()))) {
                 vs.add(st.video(v, r.who()));
             }
-            return Json.o("data", vs, "topics", topics(r.who()));
+            return Json.object("data", vs, "topics", topics(r.who()));
         }, "v4/user/subNoticeList.json");
         on(r -> {
             String who = r.who();
@@ -1420,13 +1420,13 @@ final class Routes {
             JsonObject session = Store.find(st.feedback, "sessId", r.param("sessId"));
             long now = System.currentTimeMillis();
             if (session == null) {
-                session = Json.o("sessId", st.newId("fb"), "who", who, "messageId", 0, "message", info, "createTime", now,
+                session = Json.object("sessId", st.newId("fb"), "who", who, "messageId", 0, "message", info, "createTime", now,
                         "selectedPresets", r.param("preInfoIds", ""), "type", r.intParam("type", 0), "messages", new JsonArray(), "newCount", 0);
                 st.feedback.add(session);
             }
             JsonArray msgs = session.getAsJsonArray("messages");
-            msgs.add(Json.o("message", info, "owner", 1, "createTime", now, "pictures", r.files.size(), "contact", r.param("contact")));
-            msgs.add(Json.o("message", "Thanks, we have your message and will reply soon.", "owner", 0, "createTime", now));
+            msgs.add(Json.object("message", info, "owner", 1, "createTime", now, "pictures", r.files.size(), "contact", r.param("contact")));
+            msgs.add(Json.object("message", "Thanks, we have your message and will reply soon.", "owner", 0, "createTime", now));
             session.addProperty("messageId", msgs.size());
             session.addProperty("newCount", Json.number(session, "newCount") + 1);
             return ok("msg", "", "sessId", Json.string(session, "sessId"));
@@ -1440,22 +1440,22 @@ final class Routes {
                     list.add(copy);
                 }
             }
-            return Json.o("datas", reversed(list), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+            return Json.object("datas", reversed(list), "currentPage", 1, "totalPage", 1, "hasMore", 0);
         }, "lm.json");
         on(r -> {
             JsonObject s = Store.find(st.feedback, "sessId", r.param("sessId"));
             if (s == null || !r.who().equals(Json.string(s, "who"))) {
-                return Json.o("datas", new JsonArray(), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+                return Json.object("datas", new JsonArray(), "currentPage", 1, "totalPage", 1, "hasMore", 0);
             }
             s.addProperty("newCount", 0);
-            return Json.o("datas", s.getAsJsonArray("messages"), "currentPage", 1, "totalPage", 1, "hasMore", 0);
+            return Json.object("datas", s.getAsJsonArray("messages"), "currentPage", 1, "totalPage", 1, "hasMore", 0);
         }, "user_msg.json");
         on(r -> {
             long n = 0;
             for (JsonObject s : st.feedback) {
                 n += r.who().equals(Json.string(s, "who")) ? Json.number(s, "newCount") : 0;
             }
-            return Json.o("count", n);
+            return Json.object("count", n);
         }, "fetch_new_count.json");
     }
 
@@ -1463,15 +1463,15 @@ final class Routes {
         on(r -> {
             String kind = r.path.startsWith("pgc/") ? "video" : r.param("type", r.path.startsWith("upload") ? "picture" : "video");
             if (!r.loggedIn()) {
-                return Json.o("code", 1, "data", null);
+                return Json.object("code", 1, "data", null);
             }
             String wid = r.param("wid", st.newId("w"));
             String object = kind + "/" + wid + "/" + r.param("filename", "file");
-            JsonObject cb = Json.o("callbackUrl", st.base + "oss/callback", "callbackBody",
+            JsonObject cb = Json.object("callbackUrl", st.base + "oss/callback", "callbackBody",
                     "kind=" + kind + "&uid=" + r.who() + "&wid=" + wid + "&object=${object}&size=${size}&name=" + r.param("filename", ""),
                     "callbackBodyType", "application/x-www-form-urlencoded");
             String b64 = java.util.Base64.getEncoder().encodeToString(cb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return Json.o("code", 0, "data", Json.o("signature", "local", "key", object, "wid", wid, "host", "bucket.127.0.0.1",
+            return Json.object("code", 0, "data", Json.object("signature", "local", "key", object, "wid", wid, "host", "bucket.127.0.0.1",
                     "accessid", "local", "secret", "local", "callback", b64, "expire", System.currentTimeMillis() / 1000 + st.seed.get("stsSeconds").getAsLong()));
         }, "pgc/upload/init.json", "pgc/upload/resume.json", "upload/create.json");
         on(r -> {
@@ -1484,7 +1484,7 @@ final class Routes {
                 if (v == null) {
                     JsonObject u = st.userRecord(uid);
                     String cid = u != null && u.has("pgcTopic") ? Json.string(u, "pgcTopic") : "hiphop";
-                    v = Json.o("wid", r.param("wid"), "title", r.param("name", "My video"), "cid", cid, "uid", uid,
+                    v = Json.object("wid", r.param("wid"), "title", r.param("name", "My video"), "cid", cid, "uid", uid,
                             "duration", 0, "tags", "upload", "watchCount", 0, "time", System.currentTimeMillis(), "uploaded", true);
                     st.videos.add(v);
                 }
@@ -1494,7 +1494,7 @@ final class Routes {
                 if (!s.has(key)) {
                     s.add(key, new JsonArray());
                 }
-                s.getAsJsonArray(key).add(Json.o("id", st.newId("p"), "url", url, "bigUrl", url, "smallUrl", url,
+                s.getAsJsonArray(key).add(Json.object("id", st.newId("p"), "url", url, "bigUrl", url, "smallUrl", url,
                         "type", kind, "status", 1, "createTime", System.currentTimeMillis()));
             }
             return ok("url", url, "path", url, "bigUrl", url, "smallUrl", url, "msg", url);
@@ -1518,7 +1518,7 @@ final class Routes {
             for (JsonElement v : out.getAsJsonArray("videos")) {
                 cards.add(Store.card("v", "small", "video", v));
             }
-            out.add("cards", Json.a(cards));
+            out.add("cards", Json.array(cards));
             return out;
         }, "qudian/user/getPgcVideos.json");
         on(r -> {
@@ -1542,7 +1542,7 @@ final class Routes {
             }
             String id = st.newId("s");
             String topics = r.param("topics", "hiphop");
-            JsonObject s = Json.o("qudianId", id, "title", r.param("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
+            JsonObject s = Json.object("qudianId", id, "title", r.param("title", "My snap"), "cid", topics.split(",")[0], "uid", r.who(),
                     "wid", r.param("source"), "duration", num(r.param("duration", "0")), "time", System.currentTimeMillis(),
                     "img", r.param("kssFrame"), "video", r.param("kssVideoId"), "musicId", r.param("musicId"));
             st.snaps.add(s);

@@ -220,11 +220,11 @@ public final class Store {
     JsonObject user(String uid, String who) {
         JsonObject u = userRecord(uid);
         if (u == null) {
-            return Json.o("uid", uid, "nickName", "User " + uid, "picAddress", img("face_" + uid));
+            return Json.object("uid", uid, "nickName", "User " + uid, "picAddress", img("face_" + uid));
         }
         String intro = Json.string(u, "introduce");
         boolean focus = who != null && set("follow", who).contains(uid);
-        return Json.o("uid", uid, "nickName", Json.string(u, "nickName"),
+        return Json.object("uid", uid, "nickName", Json.string(u, "nickName"),
                 "picAddress", Json.string(u, "avatar") == null ? img("face_" + uid) : Json.string(u, "avatar"),
                 "introduce", intro, "autograph", intro, "gender", Json.string(u, "gender"), "city", Json.string(u, "city"),
                 "fansCount", count("follow", uid), "focusCount", set("follow", uid).size(),
@@ -246,7 +246,7 @@ public final class Store {
                 videoCount++;
             }
         }
-        return Json.o("cid", cid, "name", t == null ? cid : Json.string(t, "name"), "videoCount", videoCount,
+        return Json.object("cid", cid, "name", t == null ? cid : Json.string(t, "name"), "videoCount", videoCount,
                 "likeCount", count("topic", cid), "totalLike", count("topic", cid),
                 "liked", who != null && set("topic", who).contains(cid),
                 "status", who != null && set("topic", who).contains(cid) ? 1 : 0, "type", 1,
@@ -255,12 +255,12 @@ public final class Store {
 
     JsonObject video(JsonObject v, String who) {
         String wid = Json.string(v, "wid");
-        JsonObject url = Json.o("type", 1, "url", media(wid), "hasSelfMark", false);
+        JsonObject url = Json.object("type", 1, "url", media(wid), "hasSelfMark", false);
         JsonArray urls = new JsonArray();
         urls.add(url);
         Map<String, JsonObject> his = who == null ? null : history.get(who);
         JsonObject seen = his == null ? null : his.get(wid);
-        JsonObject o = Json.o("wid", wid, "title", Json.string(v, "title"), "url", media(wid), "imgUrl", img("video_" + wid),
+        JsonObject o = Json.object("wid", wid, "title", Json.string(v, "title"), "url", media(wid), "imgUrl", img("video_" + wid),
                 "bigImgUrl", img("video_big_" + wid), "duration", Json.number(v, "duration"),
                 "watchCount", Json.number(v, "watchCount") + count("watched", wid), "createTime", String.valueOf(Json.number(v, "time")),
                 "uploadTime", String.valueOf(Json.number(v, "time")), "tags", Json.string(v, "tags"), "type", 5,
@@ -297,7 +297,7 @@ public final class Store {
         List<JsonObject> vs = videosOfPlaylist(q);
         String first = vs.isEmpty() ? "none" : Json.string(vs.get(0), "wid");
         boolean liked = who != null && set("qudan", who).contains(id);
-        return Json.o("id", id, "name", Json.string(q, "name"), "image", img("video_" + first), "total", vs.size(),
+        return Json.object("id", id, "name", Json.string(q, "name"), "image", img("video_" + first), "total", vs.size(),
                 "cid", Json.string(q, "cid"), "topic", topic(Json.string(q, "cid"), who), "topicids", new String[]{Json.string(q, "cid")},
                 "pgc", user(Json.string(q, "uid"), who), "type", Json.bool(q, "top") ? 2 : 3, "favCount", count("qudan", id), "watchCount", 100,
                 "liked", liked, "status", Json.string(q, "uid").equals(who) ? 0 : liked ? 2 : -1, "hot", Json.bool(q, "top"),
@@ -309,13 +309,13 @@ public final class Store {
         String id = Json.string(s, "qudianId");
         String pic = Json.string(s, "img") == null ? img("snap_" + id) : Json.string(s, "img");     // the cover and video that the app uploaded
         String video = Json.string(s, "video") == null ? media(id) : Json.string(s, "video");
-        return Json.o("qudianId", id, "title", Json.string(s, "title"), "imgUrl", pic, "url", video, "musicId", Json.string(s, "musicId"),
-                "playUrl", Json.o("type", 1, "url", video, "hasSelfMark", false), "uid", Json.string(s, "uid"), "userInfo", user(Json.string(s, "uid"), who),
+        return Json.object("qudianId", id, "title", Json.string(s, "title"), "imgUrl", pic, "url", video, "musicId", Json.string(s, "musicId"),
+                "playUrl", Json.object("type", 1, "url", video, "hasSelfMark", false), "uid", Json.string(s, "uid"), "userInfo", user(Json.string(s, "uid"), who),
                 "duration", Json.number(s, "duration"), "width", 540, "height", 960, "cid", Json.string(s, "cid"),
                 "topicids", new String[]{Json.string(s, "cid")}, "isUpvoted", who != null && set("praise", who).contains(id),
                 "upvoteNum", count("praise", id), "commentCount", commentsOn(id).size(), "watchNum", count("watched", id),
                 "created", Json.number(s, "time"), "sourceVideo", Json.string(s, "wid") == null ? null
-                        : Json.o("ct", "v", "video", videoById(Json.string(s, "wid"), who)));
+                        : Json.object("ct", "v", "video", videoById(Json.string(s, "wid"), who)));
     }
 
     JsonObject live(JsonObject l, String who) {
@@ -323,12 +323,12 @@ public final class Store {
         JsonObject anchor = user(Json.string(l, "uid"), who);
         boolean on = !Json.bool(l, "ended");
         String cover = Json.string(l, "poster") == null ? img("live_" + lsid) : Json.string(l, "poster");   // the anchor's cover, as her app sent it
-        return Json.o("lsid", lsid, "name", Json.string(l, "name"), "uid", Json.string(l, "uid"), "anchor", anchor,
+        return Json.object("lsid", lsid, "name", Json.string(l, "name"), "uid", Json.string(l, "uid"), "anchor", anchor,
                 "roomId", anchor.get("roomId"), "chatroomId", Json.string(l, "chatroomId"), "liveStatus", on ? 100 : 200, "lastAliveTime", Json.number(l, "alive"),
                 "onlineCount", set("audience", lsid).size(), "peopleAmount", set("audience", lsid).size(),
                 "thumbnailUrl", cover, "imageUrl", cover, "cid", Json.string(l, "cid"),
                 "topic", topic(Json.string(l, "cid"), who), "source", "tencent", "startTime", Json.number(l, "time"),
-                "createTime", Json.number(l, "time"), "pullStream", Json.o("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
+                "createTime", Json.number(l, "time"), "pullStream", Json.object("flv", media(lsid), "hls", media(lsid), "rtmp", media(lsid)),
                 "wacoinAmount", given(lsid, "wacoin"), "wadiamondAmount", given(lsid, "wadiamond"),
                 "wadiamondIncome", String.valueOf(given(lsid, "wadiamond")));
     }
@@ -345,7 +345,7 @@ public final class Store {
     JsonObject comment(JsonObject c, String who) {
         String id = Json.string(c, "id");
         JsonObject u = user(Json.string(c, "uid"), who);
-        return Json.o("id", id, "cid", id, "sourceId", Json.string(c, "sourceId"), "type", Json.string(c, "type"),
+        return Json.object("id", id, "cid", id, "sourceId", Json.string(c, "sourceId"), "type", Json.string(c, "type"),
                 "uid", Json.string(c, "uid"), "nickName", u.get("nickName"), "pic", u.get("picAddress"),
                 "content", Json.string(c, "content"), "createTime", String.valueOf(Json.number(c, "time")),
                 "imgUrl", Json.string(c, "imgUrl"), "thumbImgUrl", Json.string(c, "imgUrl"), "isValid", true,
@@ -356,7 +356,7 @@ public final class Store {
 
     JsonObject article(JsonObject a, String who) {
         String id = Json.string(a, "articleId");
-        return Json.o("articleId", id, "title", Json.string(a, "title"), "content", Json.string(a, "content"),
+        return Json.object("articleId", id, "title", Json.string(a, "title"), "content", Json.string(a, "content"),
                 "author", user(Json.string(a, "uid"), who).get("nickName"), "imageUrl", img("article_" + id),
                 "pics", new String[]{img("article_" + id)}, "topicids", new String[]{Json.string(a, "cid")},
                 "topic", topic(Json.string(a, "cid"), who), "isFav", who != null && set("favArticle", who).contains(id),
@@ -388,7 +388,7 @@ public final class Store {
 
     /** A card of the app's CardContent.Card shape: ct, vdt and one payload under key. */
     static JsonObject card(String ct, String vdt, String key, JsonElement payload) {
-        JsonObject c = Json.o("ct", ct, "vdt", vdt);
+        JsonObject c = Json.object("ct", ct, "vdt", vdt);
         c.add(key, payload);
         return c;
     }
