@@ -25,12 +25,12 @@ import java.util.Random;
 
 final class Routes {
 
-    interface H {
+    interface Handler {
         Object on(ApiServer.Req r);
     }
 
     final Store st;
-    private final Map<String, H> map = new HashMap<>();
+    private final Map<String, Handler> map = new HashMap<>();
     private final Random random = new Random();
     /** Where the OSS stand-in keeps the bucket's objects (set by ApiServer.pointAppAt). */
     File files;
@@ -48,7 +48,7 @@ final class Routes {
     }
 
     synchronized Object answer(ApiServer.Req r) {
-        H h = map.get(r.path);
+        Handler h = map.get(r.path);
         if (h != null) {
             return h.on(r);
         }
@@ -74,7 +74,7 @@ final class Routes {
         return null;
     }
 
-    void on(H h, String... paths) {
+    void on(Handler h, String... paths) {
         for (String path : paths) {
             map.put(path, h);
         }
