@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -220,17 +221,17 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 
     private void payAccountSubmmit(String branchBank, String number) {
         if (!NetworkUtil.isConnected(this)) {
-            CommonUtil.showToast(BankCardEditActivity.this, getString(R.string.no_net_error), 0);
+            CommonUtil.showToast(BankCardEditActivity.this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
         } else if (bankName == null) {
-            CommonUtil.showToast(this, "请选择开户银行", 0);
+            CommonUtil.showToast(this, "请选择开户银行", Toast.LENGTH_SHORT);
         } else if (bankCity == null) {
-            CommonUtil.showToast(this, "请选择开户省市", 0);
+            CommonUtil.showToast(this, "请选择开户省市", Toast.LENGTH_SHORT);
         } else if (StringUtil.isNull(branchBank)) {
-            CommonUtil.showToast(this, "请输入支行信息", 0);
+            CommonUtil.showToast(this, "请输入支行信息", Toast.LENGTH_SHORT);
         } else if (StringUtil.isNull(number)) {
-            CommonUtil.showToast(this, "请输入银行卡号", 0);
+            CommonUtil.showToast(this, "请输入银行卡号", Toast.LENGTH_SHORT);
         } else if (number.length() < 16 || number.length() > 20 || !number.matches("^[0-9]*$")) {
-            CommonUtil.showToast(this, "银行卡号不合法", 0);
+            CommonUtil.showToast(this, "银行卡号不合法", Toast.LENGTH_SHORT);
         } else {
             // This relies on the "province city" text set in onDialogDismiss. A name that contains
             // a space, or a missing city part, would shift or break index 1.
@@ -294,14 +295,14 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         }
                     } else
-                        CommonUtil.showToast(BankCardEditActivity.this, response.msg, 0);
+                        CommonUtil.showToast(BankCardEditActivity.this, response.msg, Toast.LENGTH_SHORT);
                 }
             }.start(1, BankAccount.class);
         }
     }
 
     private void errorTip() {
-        CommonUtil.showToast(BankCardEditActivity.this, "账户信息修改失败，请稍后重试", 0);
+        CommonUtil.showToast(BankCardEditActivity.this, "账户信息修改失败，请稍后重试", Toast.LENGTH_SHORT);
     }
 
     private void showDialog(String message) {
@@ -321,7 +322,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 
     private void requestBankList() {
         if (!NetworkUtil.isConnected(this))
-            CommonUtil.showToast(BankCardEditActivity.this, getString(R.string.no_net_error), 0);
+            CommonUtil.showToast(BankCardEditActivity.this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
         else {
             showDialog("获取银行列表...");
             new GsonRequestWrapper<BankListContent>() {
@@ -353,7 +354,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // On failure bankListContent stays null, so the bank selector will not
                         // open.
-                        CommonUtil.showToast(BankCardEditActivity.this, "请求失败，请重试", 0);
+                        CommonUtil.showToast(BankCardEditActivity.this, "请求失败，请重试", Toast.LENGTH_SHORT);
                     }
                 }
 

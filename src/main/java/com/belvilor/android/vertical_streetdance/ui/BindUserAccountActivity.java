@@ -8,6 +8,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -87,14 +88,14 @@ public class BindUserAccountActivity extends BaseActivity implements View.OnClic
 
 	private void payAccountSubmmit(){
 		if (!NetworkUtil.isConnected(BindUserAccountActivity.this)) {
-			CommonUtil.showToast(BindUserAccountActivity.this, getString(R.string.no_net_error), 0);
+			CommonUtil.showToast(BindUserAccountActivity.this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 		} else {
 			final String cardNo = mPayAccountEdt.getText().toString().trim();
 			if(StringUtil.isNull(cardNo)){
-				CommonUtil.showToast(this, "请输入支付宝账号", 0);
+				CommonUtil.showToast(this, "请输入支付宝账号", Toast.LENGTH_SHORT);
 				return;
 			}else if(!CommonUtil.isEmail(cardNo) && !CommonUtil.isMobilePhone(cardNo)){
-				CommonUtil.showToast(this, "帐号格式不合法", 0);
+				CommonUtil.showToast(this, "帐号格式不合法", Toast.LENGTH_SHORT);
 				return;
 			}else if(cardNo.equals(mContent.cardNo)){
 				finish();
@@ -151,13 +152,13 @@ public class BindUserAccountActivity extends BaseActivity implements View.OnClic
 							errorTip();
 						}
 					} else {
-						CommonUtil.showToast(BindUserAccountActivity.this, response.msg, 0);
+						CommonUtil.showToast(BindUserAccountActivity.this, response.msg, Toast.LENGTH_SHORT);
 					}
 				}}.start(Method.POST, BankAccount.class);
 		}
 	}
 	private void errorTip(){
-		CommonUtil.showToast(this, "账户信息修改失败，请稍后重试", 0);
+		CommonUtil.showToast(this, "账户信息修改失败，请稍后重试", Toast.LENGTH_SHORT);
 	}
 
 	@Override

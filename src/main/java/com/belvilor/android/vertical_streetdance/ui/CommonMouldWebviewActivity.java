@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.session.Session;
@@ -77,7 +78,7 @@ public class CommonMouldWebviewActivity extends BaseReceiverWebviewActivity impl
 		// and the user is signed out, login opens first. Otherwise the share screen opens.
 		if (v == mTitleBar.mAction) {
 			if (null == mShareContent) {
-				CommonUtil.showToast(mContext, "分享失败，请稍后重试！", 1);
+				CommonUtil.showToast(mContext, "分享失败，请稍后重试！", Toast.LENGTH_LONG);
 				return;
 			} else if (StringUtil.isNotNull(mShareContent.shareCallback) && !Session.getInstance().isLogined()){
 				LoginControllerActivity.invoke(mContext, 0, getRefer(),

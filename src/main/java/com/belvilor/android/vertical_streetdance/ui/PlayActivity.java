@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -285,7 +286,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		if (StringUtil.isNotNull(mWid)) {
 			loadPushVideo();
 		} else if (mCurVideo == null || !StringUtil.isNotNull(mCurVideo.wid)) {
-			CommonUtil.showToast(PlayActivity.this, "视频无法播放", 0);
+			CommonUtil.showToast(PlayActivity.this, "视频无法播放", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		} else {
@@ -638,7 +639,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		} else {
 			// 如果当前没有下一个视频，屏蔽自动播放，让自己点
 			showFragment();
-			CommonUtil.showToast(mContext, "没有下一个啦！", 0);
+			CommonUtil.showToast(mContext, "没有下一个啦！", Toast.LENGTH_SHORT);
 			mPlayer.getPlayFragment().switchPlayMode(1, false);
 		}
 	}
@@ -1097,7 +1098,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			isEncoding = true;
 			showProgressDialog(1);
 			if (!FileHelper.downloadVideo(mCurVideo.wid) && !NetworkUtil.isConnected(mContext)) {
-				CommonUtil.showToast(mContext, R.string.no_net_error, 1);
+				CommonUtil.showToast(mContext, R.string.no_net_error, Toast.LENGTH_LONG);
 				disProgressDialog();
 				return;
 			}
@@ -1106,7 +1107,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			List<MediaRecordObject.MediaPart> parts = mRecordView.getRecordObject().getMediaParts();
 			if (CommonUtil.isEmpty(parts)) {
 				disProgressDialog();
-				CommonUtil.showToast(mContext, R.string.record_fail, 1);
+				CommonUtil.showToast(mContext, R.string.record_fail, Toast.LENGTH_LONG);
 			} else {
 				SnapHandler.initDir();
 				final boolean hardwareAble = SnapHandler.hardwareAble();

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -337,7 +338,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 		if (mStartPos <= 0) {
 			mListView.setHideHeader();
 			mListView.refreshComplete();
-			CommonUtil.showToast(this, "已经是第一页了", 0);
+			CommonUtil.showToast(this, "已经是第一页了", Toast.LENGTH_SHORT);
 		} else {
 			new RequestDataTask(REQUEST_PRE, "").start(CardContent.class);
 		}

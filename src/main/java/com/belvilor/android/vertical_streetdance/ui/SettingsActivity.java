@@ -463,7 +463,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
 
             @Override
             protected void onPostExecute(Boolean r) {
-                CommonUtil.showToast(mContext, "缓存已经全部清空", 0);
+                CommonUtil.showToast(mContext, "缓存已经全部清空", Toast.LENGTH_SHORT);
                 // Recomputes after clearing, so the label reflects what is left, usually blank.
                 initCacheSize();
             }
@@ -590,7 +590,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
         List<TIMConversation> list = TIMManager.getInstance().getConversionList();
         if (CommonUtil.isEmpty(list)) {
             dialog.dismiss();
-            CommonUtil.showToast(this, "已清空聊天记录", 0);
+            CommonUtil.showToast(this, "已清空聊天记录", Toast.LENGTH_SHORT);
         } else {
             for (TIMConversation conversation : list) {
                 if (conversation != null) {
@@ -601,7 +601,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
             if (!isFinishing()) {
                 dialog.dismiss();
             }
-            CommonUtil.showToast(this, "已清空聊天记录", 0);
+            CommonUtil.showToast(this, "已清空聊天记录", Toast.LENGTH_SHORT);
         }
     }
 
@@ -636,7 +636,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
             oldUser = Session.getInstance().getUserInfo();
         } catch (IllegalUserException e) {
             e.printStackTrace();
-            CommonUtil.showToast(SettingsActivity.this, "退出失败，请重试", 0);
+            CommonUtil.showToast(SettingsActivity.this, "退出失败，请重试", Toast.LENGTH_SHORT);
             return;
         }
         // The server is told about the logout only when online. The local switch to the default
@@ -653,7 +653,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
                 // Flushes analytics for the old user before counters are reset and the screen
                 // closes.
                 Analytics.getInstance().flush();
-                CommonUtil.showToast(SettingsActivity.this, "退出成功", 0);
+                CommonUtil.showToast(SettingsActivity.this, "退出成功", Toast.LENGTH_SHORT);
                 // Clears the unread message, comment and praise badge counts so they don't carry
                 // over to the default user.
                 PrefsUtil.saveCommonIntPrefs("flag_message_count", 0);
@@ -681,7 +681,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
 
             @Override
             public void switchFail() {
-                CommonUtil.showToast(SettingsActivity.this, "退出失败，请重试", 0);
+                CommonUtil.showToast(SettingsActivity.this, "退出失败，请重试", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -93,7 +94,7 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
                         getRefer(),
                         mContext.getString(R.string.login_tip_upload_video), "clive");
             } else {
-                CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), 0);
+                CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
             }
         } else {
 			ChooseVideoActivity.invoke(mContext, 2, 126);
