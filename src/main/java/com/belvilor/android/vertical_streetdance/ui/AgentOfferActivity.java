@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -230,8 +231,7 @@ public class AgentOfferActivity extends BaseActivity implements View.OnClickList
 				}
 
 				Analytics.getInstance().event("broker_bid", "refer:"+getRefer(), "anchor:"+mAnchor, "lsid:"+lsid, "num:"+bidPrice);
-				// The argument to start has no meaning that this class shows.
-				new SubmitBid().start(1);
+				new SubmitBid().start(Request.Method.POST);
 			}
 		}
 	}

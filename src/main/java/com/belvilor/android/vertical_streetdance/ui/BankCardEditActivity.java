@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -297,7 +298,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                     } else
                         CommonUtil.showToast(BankCardEditActivity.this, response.msg, Toast.LENGTH_SHORT);
                 }
-            }.start(1, BankAccount.class);
+            }.start(Request.Method.POST, BankAccount.class);
         }
     }
 

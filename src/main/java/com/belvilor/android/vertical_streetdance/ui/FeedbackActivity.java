@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
@@ -356,7 +357,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 				return files;
 			}
 			
-		}.start(1);
+		}.start(Request.Method.POST);
 	}
 	private void sendEnd() {
 		isSending = false;

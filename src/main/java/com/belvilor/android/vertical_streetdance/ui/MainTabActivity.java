@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
@@ -929,7 +930,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == 6) {
 						//红包分享
 						ShareAddWaCoinTask addWaCoinTask = new ShareAddWaCoinTask();
-						addWaCoinTask.start(1);
+						addWaCoinTask.start(Request.Method.POST);
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.session.Session;
@@ -253,7 +254,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		// list refreshes only when that call succeeds.
 		if (Session.getInstance().isLogined()) {//登录状态请求接口，删除后台历史记录
 			DaoManager.getDao(HisVideoDao.class).deleteAll();
-			new DeleteHisVideoTask().start(1);
+			new DeleteHisVideoTask().start(Request.Method.POST);
 		} else {//未登录状态直接删除数据
 			DaoManager.getDao(HisVideoDao.class).deleteAll();
 			mBaseFragments[mViewPager.getCurrentItem()].refreshData();
@@ -265,7 +266,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 
 	private void deleteHisSnap() {
 		// Snap history is cleared only on the server, and the list is refreshed from onSuccess.
-		new DeleteHisSnapTask().start(1);
+		new DeleteHisSnapTask().start(Request.Method.POST);
 	}
 
 	private void deleteHisArticle() {

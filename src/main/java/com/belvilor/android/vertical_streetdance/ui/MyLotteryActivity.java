@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -141,7 +142,7 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
                         showNetworkStatus();
                     }
                 }
-            }.start(1, BindLotteryContent.class);
+            }.start(Request.Method.POST, BindLotteryContent.class);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.TIMConversation;
 import com.tencent.TIMManager;
@@ -560,7 +561,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
         // With no server message, sync starts at once. Otherwise the user first confirms that
         // message.
         if (StringUtil.isNull(mSyncMsg)) {
-            new SyncWaquInfoTask().start(1, ResultInfoContent.class);
+            new SyncWaquInfoTask().start(Request.Method.POST, ResultInfoContent.class);
         } else {
             final CommonDialog commonDialog = new CommonDialog(this);
             commonDialog.setMessage(mSyncMsg);
@@ -568,7 +569,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
 
                 @Override
                 public void onClick(View v) {
-                    new SyncWaquInfoTask().start(1, ResultInfoContent.class);
+                    new SyncWaquInfoTask().start(Request.Method.POST, ResultInfoContent.class);
                     commonDialog.hidDialog();
                 }
             });

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
@@ -1298,7 +1299,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 
 				@Override
 				protected void onAuthFailure(int loginStatus) {}
-			}.start(0);
+			}.start(Request.Method.GET);
 		}
 	}
 }

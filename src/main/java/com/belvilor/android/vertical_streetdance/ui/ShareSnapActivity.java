@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
@@ -110,7 +111,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
                 	// only after both the snap and the poster report success. A poster that is
                 	// already an http or https address counts as uploaded.
                 	if(isUploadSnapSuccess()&&isUploadPostSuccess()){
-                		new UploadSnapTask().start(1);
+                		new UploadSnapTask().start(Request.Method.POST);
                 	}
 
             	}else{
@@ -328,7 +329,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 				UploadLiveControler.getInstance().setHandler(mHandler);
 	        	UploadHelper.getInstance().startUploadLive();
 	        }else{
-				new UploadSnapTask().start(1);
+				new UploadSnapTask().start(Request.Method.POST);
 	        }
         }
         

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -514,7 +515,7 @@ public class UserDiamondCashActivity extends BaseActivity implements View.OnClic
                             LogUtil.e(e);
                         }
                     }
-                }.start(1, CashResultContent.class);
+                }.start(Request.Method.POST, CashResultContent.class);
             }
         }
     }
