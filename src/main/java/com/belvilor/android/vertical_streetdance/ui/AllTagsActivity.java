@@ -133,8 +133,8 @@ public class AllTagsActivity extends BaseActivity implements ScrollOverListView.
                 mAdapter.clean();
                 mListView.refreshComplete();
                 mAdapter.notifyDataSetChanged();
-                mLoadStatusView.setStatus(NetworkUtil.isConnected(AllTagsActivity.this) ? 1
-                        : 2, mSourceRefer);
+                mLoadStatusView.setStatus(NetworkUtil.isConnected(AllTagsActivity.this) ? LoadStatusView.Status.STATUS_EMPTY
+                        : LoadStatusView.Status.STATUS_NET_ERROR, mSourceRefer);
             }
         }
 
@@ -144,7 +144,7 @@ public class AllTagsActivity extends BaseActivity implements ScrollOverListView.
 
             if (mLoadType == 1) {
                 mListView.refreshComplete();
-                mLoadStatusView.setStatus(3, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
             mListView.loadMoreComplete();
 
@@ -164,14 +164,14 @@ public class AllTagsActivity extends BaseActivity implements ScrollOverListView.
                     mListView.setShowFooter();
                 }
             } else {
-                // An empty result on refresh clears the list and shows status 1 when online or 2
-                // when offline; an empty load-more only hides the footer and keeps the existing
+                // An empty result on refresh clears the list and shows the empty status when online
+                // or the network-error status when offline; an empty load-more only hides the footer and keeps the existing
                 // rows.
                 if (mLoadType == 1) {
                     mAdapter.clean();
                     mAdapter.notifyDataSetChanged();
-                    mLoadStatusView.setStatus(NetworkUtil.isConnected(AllTagsActivity.this) ? 1
-                            : 2, mSourceRefer);
+                    mLoadStatusView.setStatus(NetworkUtil.isConnected(AllTagsActivity.this) ? LoadStatusView.Status.STATUS_EMPTY
+                            : LoadStatusView.Status.STATUS_NET_ERROR, mSourceRefer);
                 }
                 mListView.setHideFooter();
             }
@@ -182,7 +182,7 @@ public class AllTagsActivity extends BaseActivity implements ScrollOverListView.
             // The loading status is shown only when the list is empty, so a pull-down refresh over
             // existing rows does not cover them.
             if (mAdapter != null && mAdapter.getCount() == 0) {
-                mLoadStatusView.setStatus(0, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
             }
         }
     }

@@ -111,7 +111,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mStatusView.setStatus(0, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 		}
 		
 		@Override
@@ -156,7 +156,7 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 				mContent = response;
 				mAdapter.setList(response.dataList);
 				mAdapter.notifyDataSetChanged();
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			} else {
 				if (CommonUtil.isEmpty(mAdapter.getList())) {
 					if (NetworkUtil.isConnected(mContext)) {

@@ -121,11 +121,11 @@ public class DownLoadVideoActivity extends SwipeBackActivity implements
 
     private void requestData() {
         mVideoList = DaoManager.getDao(KeepVideoDao.class).getUnDownloadKeptVideos();
-        // Status 3 is set first and then replaced by the empty status 1 when there are no queued
-        // videos.
-        mLoadStatusView.setStatus(3, getRefer());
+        // The completion status is set first and then replaced by the empty status when there
+        // are no queued videos.
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         if (CommonUtil.isEmpty(mVideoList)) {
-            mLoadStatusView.setStatus(1, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
         }
         mKeptListView.refreshComplete();
         mAdapter.setList(mVideoList);
@@ -153,7 +153,7 @@ public class DownLoadVideoActivity extends SwipeBackActivity implements
             if (isEditModeVisibility()) {
                 isEditMode = false;
             }
-            mLoadStatusView.setStatus(1, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             mTitleBar.mAction.setVisibility(View.GONE);
             mDelArea.setVisibility(View.GONE);
         }
@@ -183,16 +183,16 @@ public class DownLoadVideoActivity extends SwipeBackActivity implements
             if (CommonUtil.isEmpty(mVideoList)) {
                 mTitleBar.mAction.setVisibility(View.GONE);
                 mDelArea.setVisibility(View.GONE);
-                mLoadStatusView.setStatus(1, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }else {
-                mLoadStatusView.setStatus(3, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                 // The finished video leaves both the visible list and the selection, so the delete
                 // count never includes a video that is no longer shown.
                 if(mVideoList.contains(video)) {
                     mVideoList.remove(video);
                     mAdapter.notifyDataSetChanged();
                     if (CommonUtil.isEmpty(mVideoList)) {
-                        mLoadStatusView.setStatus(1, getRefer());
+                        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
                         mTitleBar.mAction.setVisibility(View.GONE);
                         mDelArea.setVisibility(View.GONE);
                     }

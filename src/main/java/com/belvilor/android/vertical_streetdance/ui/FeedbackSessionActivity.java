@@ -122,11 +122,11 @@ public class FeedbackSessionActivity extends SwipeBackActivity implements
     }
 
     private void showLoading(){
-        mLoadStatusView.setStatus(0, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
     }
 
     private void finishLoading(){
-        mLoadStatusView.setStatus(3, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
     }
 
     /**
@@ -264,9 +264,9 @@ public class FeedbackSessionActivity extends SwipeBackActivity implements
             @Override
             protected void onError(int status, VolleyError error) {
                 finishLoading();
-                // Status 3 clears the spinner and status 4 shows the error view. Its retry calls
+                // The completion status clears the spinner and the data-error status shows the error view. Its retry calls
                 // onError, which reloads the list.
-                mLoadStatusView.setStatus(4, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
             }
 
             @Override

@@ -65,7 +65,7 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
         mAdapter = new TagSelectAdapter(mContext);
         gridScrollView.setAdapter(mAdapter);
         mStatusView = (LoadStatusView) findViewById(R.id.view_status);
-        mStatusView.setStatus(0 , getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING , getRefer());
         gridScrollView.setOnItemClickListener(this);
         mStatusView.setLoadErrorListener(this);
 
@@ -189,29 +189,30 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onAuthFailure(int errorType) {
-            // Status 2 is used when there is no connection and status 1 for other failures. The
+            // The network-error status is used when there is no connection and the empty status for
+            // other failures. The
             // same choice is made in onError and for an empty response.
             if (!NetworkUtil.isConnected(mContext)) {
-                mStatusView.setStatus(2 , getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR , getRefer());
             } else {
-                mStatusView.setStatus(1 , getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY , getRefer());
             }
         }
 
         @Override
         protected void onError(int errorType, VolleyError error) {
             if (!NetworkUtil.isConnected(mContext)) {
-                mStatusView.setStatus(2 , getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR , getRefer());
             } else {
-                mStatusView.setStatus(1 , getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY , getRefer());
             }
         }
 
         @Override
         protected void onSuccess(CardContent content) {
-            // The loading status is cleared with status 3 before the content is checked. An empty
+            // The loading status is cleared with the completion status before the content is checked. An empty
             // result then switches it to one of the error statuses.
-            mStatusView.setStatus(3 , getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION , getRefer());
             // The stored history is merged in only when the search box is empty. A keyword search
             // shows the server results as they come back.
             if (content != null && !CommonUtil.isEmpty(content.cards)) {
@@ -240,9 +241,9 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
                 mAdapter.setList(null);
                 mAdapter.notifyDataSetChanged();
                 if (!NetworkUtil.isConnected(mContext)) {
-                    mStatusView.setStatus(2 , getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR , getRefer());
                 } else {
-                    mStatusView.setStatus(1 , getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY , getRefer());
                 }
             }
         }

@@ -81,9 +81,10 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
         if (isBind && StringUtil.isNull(managerId)) {
             showMsgToast(getString(R.string.input_anchor_uid));
         } else {
-            // The loading view uses status codes: 0 is set before a request, 3 after a successful
-            // reply, and 4 or 2 on failure, depending on connectivity.
-            mLoadStatusView.setStatus(0, getRefer());
+            // The loading view shows the loading status before a request, completion after a
+            // successful reply, and data error or network error on failure, depending on
+            // connectivity.
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
             new GsonRequestWrapper<BindLotteryContent>() {
                 @Override
                 protected String generalUrl() {
@@ -114,7 +115,7 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 protected void onSuccess(BindLotteryContent t) {
-                    mLoadStatusView.setStatus(3, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                     if (null != t) {
                         mBindContent = t;
                         // A reply with success false keeps the panel as it was and only shows a
@@ -196,9 +197,9 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
 
     private void showNetworkStatus() {
         if (NetworkUtil.isConnected(this)) {
-            mLoadStatusView.setStatus(4, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
         } else {
-            mLoadStatusView.setStatus(2, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
         }
     }
 

@@ -440,7 +440,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 		@Override
 		protected void onPreExecute() {
 			if(mLoadType == REQUEST_DEFAULT) {
-				showLoadStatus(0, getRefer());
+				showLoadStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -497,7 +497,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 				} else {
 					mPlTopicListView.setVisibility(View.GONE);
 				}
-				showLoadStatus(3, getRefer());
+				showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				if (mPlaylistVideosContent != null && mPlaylistVideosContent.qudan != null) {
 					// A playlist built from only an id, as the second invoke does, has no name. In
 					// that case it is replaced by the server copy. Otherwise only the status
@@ -609,7 +609,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 
 		private void loadEnd() {
 			if(mLoadType == REQUEST_DEFAULT){
-				mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
+				mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				mAdapter.clean();
 				mAdapter.notifyDataSetChanged();
 			} else if(mLoadType == REQUEST_NEXT){

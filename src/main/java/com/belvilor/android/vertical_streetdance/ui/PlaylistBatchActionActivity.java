@@ -132,7 +132,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		@Override
 		protected void onPreExecute() {
 			if (mLoadType == 1) {
-				showLoadStatus(0, getRefer());
+				showLoadStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -167,7 +167,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		@Override
 		protected void onError(int status, VolleyError error) {
 			if (mLoadType == 1) {
-				showLoadStatus(NetworkUtil.isConnected(mContext)? 4 : 2, getRefer());
+				showLoadStatus(NetworkUtil.isConnected(mContext)? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				// A failed first load clears the adapter so no earlier items stay on screen behind
 				// the error view.
 				mAdapter.clean();
@@ -186,7 +186,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			}
 			
 			if (mLoadType == 1) {
-				showLoadStatus(3, getRefer());
+				showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			} else if (mLoadType == 2) {
 				mListView.refreshComplete();
 			} 
@@ -197,7 +197,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			// load-more just hides the footer.
 			if (mContent == null || CommonUtil.isEmpty(mContent.videos)) {
 				if (mLoadType == 1) {
-					showLoadStatus(NetworkUtil.isConnected(mContext)? 4 : 2, getRefer());
+					showLoadStatus(NetworkUtil.isConnected(mContext)? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 					mAdapter.clean();
 					mAdapter.notifyDataSetChanged();
 				} else if (mLoadType == 3)  {

@@ -410,7 +410,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 			// The loading status is shown only on the first load; refreshes keep the existing
 			// cards visible.
 			if (mAdapter.getCount() == 0)
-				showLoadStatus(0, getRefer());
+				showLoadStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			mListView.setHideFooter();
 		}
 
@@ -431,9 +431,9 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 		@Override
 		protected void onAuthFailure(int errorCode) {
 			mListView.loadMoreComplete();
-			// Status 4 is used while the device is online and status 2 when it is offline; the
-			// same rule applies on every failure path.
-			mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
+			// The data-error status is used while the device is online and the network-error status
+			// when it is offline; the same rule applies on every failure path.
+			mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			mAdapter.clean();
 			mAdapter.notifyDataSetChanged();
 			mListView.setHideFooter();
@@ -442,7 +442,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 		@Override
 		protected void onError(int err, VolleyError error) {
 			mListView.loadMoreComplete();
-			mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
+			mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			mAdapter.clean();
 			mAdapter.notifyDataSetChanged();
 			mListView.setHideFooter();
@@ -450,7 +450,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 
 		@Override
 		protected void onSuccess(CardContent response) {
-			showLoadStatus(3, getRefer());
+			showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if(response != null && !CommonUtil.isEmpty(response.cards)) {
@@ -508,7 +508,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 					Keeper.saveTopic(response.topics, false);
 				}
 				mPlTopicListView.setVisibility(View.GONE);
-				mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
+				mLoadStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				mAdapter.clean();
 				mAdapter.notifyDataSetChanged();
 			}

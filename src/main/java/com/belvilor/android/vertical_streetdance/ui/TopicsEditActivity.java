@@ -133,10 +133,11 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 		mTitleBar.mAction.setVisibility(CommonUtil.isEmpty(list) ? View.GONE : View.VISIBLE);
 		mAdapter.setList(list);
 		mAdapter.notifyDataSetChanged();
-		// Status 3 is set first and replaced by 1 only when the list is empty or null.
-		mStatusView.setStatus(3, getRefer());
+		// The completion status is set first and replaced by the empty status only when the list
+		// is empty or null.
+		mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 		if (CommonUtil.isEmpty(list)) {
-			mStatusView.setStatus(1, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 		}
 		if (!CommonUtil.isEmpty(list)) {
 			StringBuilder cids = new StringBuilder();

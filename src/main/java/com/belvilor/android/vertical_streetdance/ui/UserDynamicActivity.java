@@ -645,7 +645,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
                     setLocalDynamicData();
                 }
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
                 }
             }
         }
@@ -663,11 +663,11 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
             mListView.setHideFooter();
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            // The error status appears only when a refresh leaves nothing shown; 2 when offline,
-            // otherwise 1.
+            // The error status appears only when a refresh leaves nothing shown: network error when
+            // offline, otherwise empty.
             if (1 == mLoadType && mAdapter.getCount() == 0) {
                 mStatusView.setStatus(!NetworkUtil.isConnected(mContext) ?
-                        2 : 1, getRefer());
+                        LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }
         }
 
@@ -680,7 +680,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (1 == mLoadType) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
 
             if (mContent != null && !CommonUtil.isEmpty(mContent.cards)) {
@@ -712,12 +712,12 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
                 }
             } else {
                 mListView.setHideFooter();
-                // An empty refresh clears the list and shows status 1; an empty load-more keeps
+                // An empty refresh clears the list and shows the empty status; an empty load-more keeps
                 // the existing items.
                 if (1 == mLoadType) {
                     mAdapter.clean();
                     mAdapter.notifyDataSetChanged();
-                    mStatusView.setStatus(1, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
                 }
             }
 

@@ -505,13 +505,13 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
             }
             switch (msg.what) {
                 case LOAD_DATA:
-                    // Status 0 is shown while syncing and 3 before filling; their meaning is
-                    // defined by LoadStatusView.
-                    act.setStatusView(0);
+                    // The loading status is shown while syncing and the completion status before
+                    // filling.
+                    act.setStatusView(LoadStatusView.Status.STATUS_LOADING);
                     act.loadCategoryData();
                     break;
                 case FILL_DATA:
-                    act.setStatusView(3);
+                    act.setStatusView(LoadStatusView.Status.STATUS_COMPLETION);
                     act.fillData();
                     break;
                 // Falls through into default, which only breaks, so there is no side effect.

@@ -234,7 +234,7 @@ public class UserTopicActivity extends BaseTabActivity implements LoadStatusView
 			// The loading state shows only while the list is empty, so a refresh keeps the current
 			// items on screen.
 			if(mLeftAdapter != null && mLeftAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -255,15 +255,15 @@ public class UserTopicActivity extends BaseTabActivity implements LoadStatusView
 				mLeftAdapter.clean();
 				mLeftAdapter.notifyDataSetChanged();
 			}
-			// Status 4 when connected, 2 when offline; the same choice is made for an empty
-			// result.
-			mStatusView.setStatus(NetworkUtil.isConnected(UserTopicActivity.this) ? 4
-					: 2, getRefer());
+			// Data error when connected, network error when offline; the same choice is made for an
+			// empty result.
+			mStatusView.setStatus(NetworkUtil.isConnected(UserTopicActivity.this) ? LoadStatusView.Status.STATUS_DATA_ERROR
+					: LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 		}
 
 		@Override
 		protected void onSuccess(TopicContent content) {
-			mStatusView.setStatus(3, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			if(mLeftAdapter != null) {
 				mLeftAdapter.clean();
 				mLeftAdapter.notifyDataSetChanged();
@@ -287,8 +287,8 @@ public class UserTopicActivity extends BaseTabActivity implements LoadStatusView
 					});
 				}
 			} else {
-				mStatusView.setStatus(NetworkUtil.isConnected(UserTopicActivity.this) ? 4
-					: 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(UserTopicActivity.this) ? LoadStatusView.Status.STATUS_DATA_ERROR
+					: LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 		

@@ -251,12 +251,12 @@ public class UserWalletActivity extends BaseActivity implements OnClickListener{
 			CommonUtil.showToast(this, getString(R.string.net_error),Toast.LENGTH_SHORT);
 			return;
 		}
-		// onPreExecute puts the status view into its loading state (0) before the request is sent.
+		// onPreExecute puts the status view into its loading state before the request is sent.
 		new GsonRequestWrapper<WalletContent>(){
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 
 			@Override
@@ -267,21 +267,21 @@ public class UserWalletActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			protected void onAuthFailure(int errorType) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				CommonUtil.showToast(UserWalletActivity.this, "数据获取失败,请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onError(int errorType, VolleyError error) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				CommonUtil.showToast(UserWalletActivity.this, "数据获取失败,请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onSuccess(WalletContent response) {
-				// The status view is set to 3 on success, error and auth failure alike, so the
+				// The status view is set to completion on success, error and auth failure alike, so the
 				// loading state set in onPreExecute always ends whatever the outcome.
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				if(response != null && response.success){
 					mUserHaseDiamondTv.setText(String.valueOf(response.payWadiamond));
 					mUserHaseWacoinTv.setText(String.valueOf(response.payWacoin));

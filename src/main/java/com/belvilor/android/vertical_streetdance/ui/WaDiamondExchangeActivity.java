@@ -195,8 +195,8 @@ public class WaDiamondExchangeActivity extends BaseActivity implements View.OnCl
 
 	private void setPageStatus(int status) {
 		mStatusView.setStatus(status, getRefer());
-		// status 3: loaded, show the content
-		if (status == 3) {
+		// loaded: show the content
+		if (status == LoadStatusView.Status.STATUS_COMPLETION) {
 			mContentScrollView.setVisibility(View.VISIBLE);
 			mStatusView.setVisibility(View.GONE);
 		} else {
@@ -207,26 +207,26 @@ public class WaDiamondExchangeActivity extends BaseActivity implements View.OnCl
 
 	private void initData() {
 		if (!NetworkUtil.isConnected(this)) {
-			setPageStatus(2);
+			setPageStatus(LoadStatusView.Status.STATUS_NET_ERROR);
 		} else {
 			new GsonRequestWrapper<WalletContent>() {
 				protected void onPreExecute() {
 					super.onPreExecute();
-					setPageStatus(0);
+					setPageStatus(LoadStatusView.Status.STATUS_LOADING);
 				}
 				protected String generalUrl() {
 					ParamBuilder pb = new ParamBuilder();
 					return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().GET_USER_WALLET);
 				}
 				protected void onAuthFailure(int status) {
-					setPageStatus(4);
+					setPageStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 				}
 				protected void onError(int status, VolleyError error) {
-					setPageStatus(4);
+					setPageStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 				}
 				protected void onSuccess(WalletContent response) {
 					if (response != null && response.success) {
-						setPageStatus(3);
+						setPageStatus(LoadStatusView.Status.STATUS_COMPLETION);
 						// mContent is assigned only on success. Until then the watcher and click
 						// handlers have no wallet to compare against.
 						mContent = response;
@@ -244,10 +244,10 @@ public class WaDiamondExchangeActivity extends BaseActivity implements View.OnCl
 								mExchangeWadiamondDes.setText("兑换收益蛙钻比例为1："+String.valueOf(response.incomeExchangePay.get(0).ratio));
 							}
 						} else {
-							setPageStatus(4);
+							setPageStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 						}
 					} else {
-						setPageStatus(4);
+						setPageStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 					}
 				}
 			}.start(WalletContent.class);
