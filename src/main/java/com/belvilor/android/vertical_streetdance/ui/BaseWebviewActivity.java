@@ -219,7 +219,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 					}
 				});
 			} else {
-				LoginControllerActivity.invoke(mContext, 0, BaseWebviewActivity.this.getRefer(), 
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, BaseWebviewActivity.this.getRefer(), 
 						mContext.getString(R.string.login_tip_attention_anchor), "lp");
 			}
 		}

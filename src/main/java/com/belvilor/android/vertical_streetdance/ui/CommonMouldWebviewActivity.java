@@ -81,7 +81,7 @@ public class CommonMouldWebviewActivity extends BaseReceiverWebviewActivity impl
 				CommonUtil.showToast(mContext, "分享失败，请稍后重试！", Toast.LENGTH_LONG);
 				return;
 			} else if (StringUtil.isNotNull(mShareContent.shareCallback) && !Session.getInstance().isLogined()){
-				LoginControllerActivity.invoke(mContext, 0, getRefer(),
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(),
 						mContext.getString(R.string.login_tip_attention_anchor), "lp");
 				return;
 			} else {

@@ -86,9 +86,9 @@ public class LoginControllerActivity extends BaseActivity implements View.OnClic
 	private void initExtra() {
 		Intent intent = getIntent();
 		if(intent != null){
-			// A missing or unknown show_type falls back to 0, which shows the login view that
-			// cannot be cancelled.
-			mShowtype = intent.getIntExtra("show_type", 0);
+			// A missing show_type falls back to TYPE_LOGIN_NO_CANCLE, the login view that cannot be
+			// cancelled.
+			mShowtype = intent.getIntExtra("show_type", TYPE_LOGIN_NO_CANCLE);
 			mSourceRefer = intent.getStringExtra("refer");
 			spos = intent.getStringExtra("spos");
 			loginTip = intent.getStringExtra("login_tip");

@@ -88,7 +88,7 @@ public class MainLiveActivity  extends BaseTabActivity implements View.OnClickLi
 			GuestInfo guestInfo = GuestInfoManager.getInstance().getGuestInfo();
 			if (null != guestInfo && guestInfo.payAmount > 0) {
 				LiveUtil.loginAndBindPhone(this,
-						0,
+						LoginControllerActivity.TYPE_LOGIN_NO_CANCLE,
 						getRefer(),
 						null,
 						getString(R.string.login_tip_start_live),
@@ -314,7 +314,7 @@ public class MainLiveActivity  extends BaseTabActivity implements View.OnClickLi
 		// A logged-in user first has live availability checked.
 		if (!Session.getInstance().isLogined()) {
 			if (NetworkUtil.isConnected(mContext)){
-				LoginControllerActivity.invoke(mContext, 0, getRefer(), mContext.getString(R.string.login_tip_start_live), "clive");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), mContext.getString(R.string.login_tip_start_live), "clive");
 			}else {
 				CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 			}

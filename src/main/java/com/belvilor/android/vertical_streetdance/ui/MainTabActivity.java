@@ -492,7 +492,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				if (!(Session.getInstance().isLogined()) //未登录
 						&& GuestInfoManager.getInstance().getGuestInfo() == null) {
 					//判断有游客账号
-					LoginControllerActivity.invoke(this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+					LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 				} else {
 					String lsid = getIntent().getStringExtra("notification_extra_lsid");
 					if (StringUtil.isNotNull(lsid)) {
@@ -522,13 +522,13 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			}
 		} else if ("ac_apply_friend".equals(mPollAction)) { //好友请求
 			if (!Session.getInstance().isLogined()) { //未登录
-				LoginControllerActivity.invoke(this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				ApplyAttentionListActivity.invoke(this, getRefer());
 			}
 		} else if ("ac_accept_friend".equals(mPollAction)) { //好友同意
 			if (!Session.getInstance().isLogined()) { //未登录
-				LoginControllerActivity.invoke(this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				String uid = getIntent().getStringExtra("notification_extra_uid");
 				String nickName = getIntent().getStringExtra("notification_nickname");
@@ -543,7 +543,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			}
 		} else if ("ac_chat_content".equals(mPollAction)) { //聊天消息
 			if (!Session.getInstance().isLogined()) { //未登录
-				LoginControllerActivity.invoke(this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				String uid = getIntent().getStringExtra("notification_extra_uid");
 				String nickName = getIntent().getStringExtra("notification_nickname");
@@ -565,7 +565,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			}
 		} else if ("ac_push_fans".equals(mPollAction)) {
 			if (!(Session.getInstance().isLogined())) { //未登录
-				LoginControllerActivity.invoke(this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				UserInfo userInfo = Session.getInstance().getCurUserInfo();
 				LiveUserFansActivity.invoke(this, userInfo.uid, getRefer());

@@ -1071,7 +1071,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 				mSnapTipDialog.hideDialog();
 				Analytics.getInstance().event("btncli", "type:create_snap", "refer:snap_notify", "rseq:" + System.currentTimeMillis());
 				if (!Session.getInstance().isLogined()) {
-					LoginControllerActivity.invoke(mContext, 0, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
+					LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
 				} else {
 					showSnapRecordView(true);
 					mPlayer.getPlayFragment().switchPlayMode(1, false);

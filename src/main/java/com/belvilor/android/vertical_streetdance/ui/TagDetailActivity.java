@@ -158,7 +158,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 				CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 				return;
 			}
-			LoginControllerActivity.invoke(mContext, 0, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
+			LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
 			return;
 		}
 		ChooseMaterialActivity.invoke(mContext, getRefer(), "");	

@@ -281,7 +281,7 @@ public class TopicDetailActivity extends BaseAdActivity implements OnTopicLikedL
 			return;
 		} else if(!Session.getInstance().isLogined()) {
 			if (NetworkUtil.isConnected(mContext)) {
-				LoginControllerActivity.invoke(mContext, 0, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
 			} else {
 				CommonUtil.showToast(mContext.getString(R.string.no_net_error));
 			}

@@ -126,7 +126,7 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 				&& NetworkUtil.isConnected(TopicsEditActivity.this) && !Session.getInstance().isLogined()
 				&& !CommonUtil.isEmpty(list)
 				&& PrefsUtil.getCommonBooleanPrefs("flag_first_enter_topic", true)) {
-			LoginControllerActivity.invoke(TopicsEditActivity.this, 1,
+			LoginControllerActivity.invoke(TopicsEditActivity.this, LoginControllerActivity.TYPE_LOGIN_CAN_CANCLE,
 					getRefer(), getString(R.string.login_tip_commmon), "etopic");
 			PrefsUtil.saveCommonBooleanPrefs("flag_first_enter_topic", false);
 		}

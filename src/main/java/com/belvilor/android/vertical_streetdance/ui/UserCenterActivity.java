@@ -300,20 +300,20 @@ public class UserCenterActivity extends BaseTabActivity implements View.OnClickL
 			updateCenterCount();
 		}else if (v == mPraiseMeEntranceRl) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "登录即可查看交互消息", "lgin");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看交互消息", "lgin");
 			} else {
 				MyMsgActivity.invoke(mContext, 1);
 			}
 		} else if (v == mCommentMeEntranceRl) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "登录即可查看交互消息", "lgin");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看交互消息", "lgin");
 			} else {
 				MyMsgActivity.invoke(mContext, 0);
 			}
 		} else if (v == mMyMsgEntranceRl) {
 			if (!Session.getInstance().isLogined()) {
 				// Unlike the other login prompts, this one passes an empty tip text.
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "", "lgin");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "", "lgin");
 			} else {
 				ImConversationListActivity.invoke(mContext, getRefer());
 			}
@@ -323,7 +323,7 @@ public class UserCenterActivity extends BaseTabActivity implements View.OnClickL
 			MyPlayLaterActivity.invoke(mContext, getRefer());
 		} else if (v == mMyProductTv) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "登录即可管理作品", "clive");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可管理作品", "clive");
 			} else {
 				MyWorkRoomActivity.invoke(mContext, mContext.getRefer());
 			}
@@ -331,19 +331,19 @@ public class UserCenterActivity extends BaseTabActivity implements View.OnClickL
 			FeedbackCenterActivity.invoke(this, getRefer());
 		} else if (v == mUserWalletTv) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), mContext.getString(R.string.login_tip_look_wallet), "clive");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), mContext.getString(R.string.login_tip_look_wallet), "clive");
 			} else {
 				UserWalletActivity.invoke(mContext, mContext.getRefer());
 			}
 		}else if (v == mPrivilegeTv) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "登录即可查看特权", "lgin");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看特权", "lgin");
 			} else {
 				UserPrivilegeActivity.invoke(mContext, mContext.getRefer());
 			}
 		}else if (v == mMyDynamicEntranceRl) {
 			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), "登录即可查看动态", "lgin");
+				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看动态", "lgin");
 			} else {
 				UserInfo userInfo = Session.getInstance().getCurUserInfo();
 				if (userInfo != null) {

@@ -284,7 +284,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
     private void startUploadDynamic() {
         // Continues only when loginAndBindPhone returns false; a true return is treated as the
         // user being sent off to log in or bind a phone.
-        if (!LiveUtil.loginAndBindPhone(mContext, 0, getRefer(), null,
+        if (!LiveUtil.loginAndBindPhone(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), null,
                 mContext.getString(R.string.login_tip_upload_video), "upload", "play_video")) {
             isSendDynamic = true;
             // The popup is built once and reused; later taps only show it again.

@@ -90,7 +90,7 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
     private void startCreate() {
         if (!Session.getInstance().isLogined()) {
             if (NetworkUtil.isConnected(mContext)) {
-                LoginControllerActivity.invoke(mContext, 0,
+                LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE,
                         getRefer(),
                         mContext.getString(R.string.login_tip_upload_video), "clive");
             } else {

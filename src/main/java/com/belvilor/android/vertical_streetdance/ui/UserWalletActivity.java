@@ -485,7 +485,7 @@ public class UserWalletActivity extends BaseActivity implements OnClickListener{
 		try {
 			UserInfo userInfo = Session.getInstance().getCurUserInfo();
 			if(userInfo == null || userInfo.isSidUser()){
-				LoginControllerActivity.invoke(this, 0, getRefer(), WaquApplication.getInstance().getString(R.string.login_tip_commmon),"fame");
+				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), WaquApplication.getInstance().getString(R.string.login_tip_commmon),"fame");
 				return;
 			}
 			Message msg = new Message();
