@@ -86,9 +86,9 @@ public abstract class BaseReceiverWebviewActivity extends BaseWebviewActivity {
 
                 if (Session.getInstance().isLogined()) {
                     int flag = PrefsUtil.getCommonIntPrefs("flag_share_type", -1);
-                    // The callback runs only for the stored share type 9 and only when the page
-                    // supplied a share callback name.
-                    if (flag == 9 && mShareContent != null &&
+                    // The callback runs only for the stored common-callback share type and only
+                    // when the page supplied a share callback name.
+                    if (flag == ShareActivity.SHARE_COMMON_CALLBACK_TYPE && mShareContent != null &&
                             StringUtil.isNotNull(mShareContent.shareCallback)) {
                         List<NameValuePair> list = new ArrayList<NameValuePair>();
                         // The stored share source type is passed as "target"; -1 is sent when none

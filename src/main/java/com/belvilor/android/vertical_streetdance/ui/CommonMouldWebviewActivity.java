@@ -85,7 +85,7 @@ public class CommonMouldWebviewActivity extends BaseReceiverWebviewActivity impl
 						mContext.getString(R.string.login_tip_attention_anchor), "lp");
 				return;
 			} else {
-				ShareActivity.invoke(mContext, mShareContent, getRefer(), 3);
+				ShareActivity.invoke(mContext, mShareContent, getRefer(), ShareActivity.SHARE_COMMON_TYPE);
 			}
 		} else {
 			// Forward, backward and refresh clicks are handled by the parent class.

@@ -201,12 +201,12 @@ public class LoginControllerActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void finish() {
-		// The caller only gets RESULT_OK when a session is logged in; otherwise message 1007 goes
+		// The caller only gets RESULT_OK when a session is logged in; otherwise RECORD_LIVE goes
 		// to the main handler, if one exists.
 		if(Session.getInstance().isLogined()){
 			setResult(RESULT_OK);
 		} else if (WaquApplication.getInstance().getMainMessageHandler() != null) {
-			WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1007);
+			WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.RECORD_LIVE);
 		}
 
 		// The exit transition has to be set right after super.finish() to take effect.

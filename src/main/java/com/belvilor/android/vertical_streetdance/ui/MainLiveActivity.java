@@ -285,10 +285,10 @@ public class MainLiveActivity  extends BaseTabActivity implements View.OnClickLi
 				}
 			} else if (mLoginFloatView != null) {
 				// Any other result is passed to the third-party SDK matching the float view login
-				// type: 2 for Tencent, 3 for Sina.
-				if (mLoginFloatView.getLoginType() == 2) {//腾讯
+				// type: TYPE_QQ for Tencent, TYPE_SINA for Sina.
+				if (mLoginFloatView.getLoginType() == LoginFloatWindowView.TYPE_QQ) {//腾讯
 					TencentAuth.getInstance().onActivityResult(requestCode, resultCode, data);
-				} else if (mLoginFloatView.getLoginType() == 3) {//新浪
+				} else if (mLoginFloatView.getLoginType() == LoginFloatWindowView.TYPE_SINA) {//新浪
 					SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
 				}
 			}

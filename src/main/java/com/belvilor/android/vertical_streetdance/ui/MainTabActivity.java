@@ -234,7 +234,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		doPollVideoAction();
 		syncData();
 		if (intent.hasExtra("selectTab")) {
-			mCurrentTab = intent.getIntExtra("selectTab", 0);
+			mCurrentTab = intent.getIntExtra("selectTab", TAB_INTEREST);
 			changeTag(mCurrentTab);
 		}
 		BadgeNumUtil.resetBadgeNumber(MainTabActivity.this);
@@ -557,7 +557,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				}
 			}
 		} else if("ac_comment_me".equals(mPollAction)) {
-			MyMsgActivity.invoke(this, 0);
+			MyMsgActivity.invoke(this, MyMsgActivity.COMMENT_ME);
 		} else if ("ac_push_snap".equals(mPollAction)) {
 			Snap snap = (Snap) getIntent().getSerializableExtra("notification_snap");
 			if (snap != null) {
@@ -922,12 +922,12 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			}
 			if ("action_share_success".equals(action)) {
 				//分享成功,添加埋点
-				if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == 7) {
+				if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == ShareActivity.SHARE_LOGIN_TYPE) {
 					int target = PrefsUtil.getCommonIntPrefs("flag_share_source_type", -1);
 					Analytics.getInstance().event("sa", "target:" + target);
 				}
 				if (Session.getInstance().isLogined()) {
-					if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == 6) {
+					if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == ShareActivity.SHARE_LIVE_TYPE) {
 						//红包分享
 						ShareAddWaCoinTask addWaCoinTask = new ShareAddWaCoinTask();
 						addWaCoinTask.start(Request.Method.POST);

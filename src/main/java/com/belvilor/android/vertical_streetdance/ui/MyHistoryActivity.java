@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 
 import com.android.volley.Request;
@@ -86,7 +87,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		mTitleBar.mImageAction.setOnClickListener(this);
 		mIndicator = mTitleBar.getPageIndicator();
 
-		mIndicator.setTabsContainerGravity(1);
+		mIndicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
 		mIndicator.setShouldExpand(false);
 		mTitleBar.setContentLayoutCenter();
 		mIndicator.setOnSelectTabClickListener(this);
@@ -115,7 +116,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		mBaseFragments[HISTORY_ARTICLE] = MyHisArticleFragment.getInstance();
 		// The snap tab takes this screen's getRefer() value, which is "phis_video", not the refer
 		// passed in by the caller.
-		mBaseFragments[HISTORY_SNAP] = PSnapFragment.getInstance(4, "", getRefer());
+		mBaseFragments[HISTORY_SNAP] = PSnapFragment.getInstance(PSnapFragment.HISTORY_SNAP, "", getRefer());
 	}
 
 	private String[] initIndicator() {

@@ -151,17 +151,17 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
         // Types 1 and 3 need anchor data to draw their panels; without it they fall back to the
         // network error status. Unknown types change nothing.
         switch (mBindContent.type) {
-            case 1:
+            case BIND_STATUS_MANAGER:
                 if (null != mBindContent.anchor) {
                     showManagerPage();
                 } else {
                     showNetworkStatus();
                 }
                 break;
-            case 2:
+            case BIND_STATUS_UNBIND:
                 showBindLotteryPage();
                 break;
-            case 3:
+            case BIND_STATUS_BUYER:
                 if (null != mBindContent.anchor) {
                     showBuyerPage();
                 } else {

@@ -217,15 +217,15 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 	 * 搜索趣单添加底部搜索列表点击项
 	 */
 	private void addSearchFooterView() {
-		// Type 7 playlists get a footer that leads to search results for mPlayList.query.
-		if (mPlayList != null && 7 == mPlayList.type) {
+		// Search playlists get a footer that leads to search results for mPlayList.query.
+		if (mPlayList != null && PlayList.TYPE_SEARCH == mPlayList.type) {
 			RelativeLayout footerLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.playlist_search_footer, null);
 			mSearchFootView = (TextView) footerLayout.findViewById(R.id.pulldown_footer_text);
 
 			footerLayout.setOnClickListener(v -> {
 				// The footer opens a search only once the list has reached its end, or when no
 				// content is known. While more pages remain it does nothing.
-				if (7 == mPlayList.type && (mPlaylistVideosContent == null
+				if (PlayList.TYPE_SEARCH == mPlayList.type && (mPlaylistVideosContent == null
 						|| mPlaylistVideosContent.qudan == null || mLastPos == mPlaylistVideosContent.qudan.total || mLastPos == -1)) {
 					SearchResultActivity.invoke(mContext, mPlayList.query, getRefer(), 9);
 				}
@@ -288,7 +288,7 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
         }else if(v == mActionBar.mSecondBtn){
 			if (mPlayList != null) {
 				Topic topic = mPlayList.getTopic();
-				ShareActivity.invoke(this, mPlayList, getRefer(), topic == null ? "" : topic.cid, 2);
+				ShareActivity.invoke(this, mPlayList, getRefer(), topic == null ? "" : topic.cid, ShareActivity.SHARE_PLAYLIST_TYPE);
 			}
 		}else if (v == mPlAttendBtn || v == mActionBar.mThirdBtn) {
 			likePlaylist();
@@ -647,9 +647,9 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 			} else {
 				mListView.setShowHeader();
 			}
-			if (7 == mPlayList.type) {
-				// Last_pos equal to the total, or -1, means the end has been reached. For type 7,
-				// the end swaps the load-more footer for the search footer.
+			if (PlayList.TYPE_SEARCH == mPlayList.type) {
+				// Last_pos equal to the total, or -1, means the end has been reached. For a search
+				// playlist, the end swaps the load-more footer for the search footer.
 				if (mPlaylistVideosContent.qudan == null || mPlaylistVideosContent.last_pos == mPlaylistVideosContent.qudan.total
 						|| mPlaylistVideosContent.last_pos == -1) {
 					mListView.setHideFooter();

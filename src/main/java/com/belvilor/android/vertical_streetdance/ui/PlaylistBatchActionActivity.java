@@ -63,7 +63,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		
 		// 加载数据
 		mStatusView.setLoadErrorListener(this);
-		new RequestVideoDataTask(1).start(PlaylistVideosContent.class);
+		new RequestVideoDataTask(REQUEST_DEFAULT).start(PlaylistVideosContent.class);
 	}
 	
 	private void getExtra() {
@@ -77,12 +77,12 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 	
 	@Override
 	public void onError() {
-		new RequestVideoDataTask(1).start(PlaylistVideosContent.class);
+		new RequestVideoDataTask(REQUEST_DEFAULT).start(PlaylistVideosContent.class);
 	}
 	
 	@Override
 	public void onEmptyError() {
-		new RequestVideoDataTask(1).start(PlaylistVideosContent.class);
+		new RequestVideoDataTask(REQUEST_DEFAULT).start(PlaylistVideosContent.class);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			CommonUtil.showToast(this, "已经是第一页了", Toast.LENGTH_SHORT);
 			return;
 		}
-		new RequestVideoDataTask(2).start(PlaylistVideosContent.class);
+		new RequestVideoDataTask(REQUEST_PRE).start(PlaylistVideosContent.class);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			return;
 		}
 		
-		new RequestVideoDataTask(3).start(PlaylistVideosContent.class);
+		new RequestVideoDataTask(REQUEST_NEXT).start(PlaylistVideosContent.class);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		 * The load type decides the start parameter, which status views are updated, and whether
 		 * items are prepended or appended.
 		 */
-		private int mLoadType;// 加载类型 1 new, 2 refresh, 3 more
+		private int mLoadType;// 加载类型 REQUEST_DEFAULT new, REQUEST_PRE refresh, REQUEST_NEXT more
 		
 		private RequestVideoDataTask(int loadType) {
 			this.mLoadType = loadType;
@@ -131,7 +131,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		
 		@Override
 		protected void onPreExecute() {
-			if (mLoadType == 1) {
+			if (mLoadType == REQUEST_DEFAULT) {
 				showLoadStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
@@ -143,11 +143,11 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("qdid", mPlayList.id);
-			pb.append("size", mLoadType == 2 ? Math.min(size, mStartPos) : size);
-			if (mLoadType == 1) {
+			pb.append("size", mLoadType == REQUEST_PRE ? Math.min(size, mStartPos) : size);
+			if (mLoadType == REQUEST_DEFAULT) {
 				// The first load sends an empty start.
 				pb.append("start", "");
-			} else if (mLoadType == 2) {
+			} else if (mLoadType == REQUEST_PRE) {
 				// Requests the page just before the current first item, clamped at 0. For example,
 				// mStartPos 45 gives start 25, and mStartPos 10 gives 0.
 				pb.append("start", Math.max(start, mStartPos - size));
@@ -166,13 +166,13 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 
 		@Override
 		protected void onError(int status, VolleyError error) {
-			if (mLoadType == 1) {
+			if (mLoadType == REQUEST_DEFAULT) {
 				showLoadStatus(NetworkUtil.isConnected(mContext)? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				// A failed first load clears the adapter so no earlier items stay on screen behind
 				// the error view.
 				mAdapter.clean();
 				mAdapter.notifyDataSetChanged();
-			} else if (mLoadType == 2) {
+			} else if (mLoadType == REQUEST_PRE) {
 				mListView.refreshComplete();
 			}
 			mListView.loadMoreComplete();			
@@ -185,9 +185,9 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 				Keeper.saveTopic(mContent.topics, false);
 			}
 			
-			if (mLoadType == 1) {
+			if (mLoadType == REQUEST_DEFAULT) {
 				showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
-			} else if (mLoadType == 2) {
+			} else if (mLoadType == REQUEST_PRE) {
 				mListView.refreshComplete();
 			} 
 			
@@ -196,11 +196,11 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 			// A null or empty page ends the load. Only the first load shows an error state; a
 			// load-more just hides the footer.
 			if (mContent == null || CommonUtil.isEmpty(mContent.videos)) {
-				if (mLoadType == 1) {
+				if (mLoadType == REQUEST_DEFAULT) {
 					showLoadStatus(NetworkUtil.isConnected(mContext)? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 					mAdapter.clean();
 					mAdapter.notifyDataSetChanged();
-				} else if (mLoadType == 3)  {
+				} else if (mLoadType == REQUEST_NEXT)  {
 					mListView.setHideFooter();
 				}
 				return;
@@ -214,7 +214,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 		}
 		
 		private void fillData() {
-			if (mLoadType == 2) {
+			if (mLoadType == REQUEST_PRE) {
 				// Refreshed items go in front. Selecting at their count keeps the previously first
 				// item at the same place on screen.
 				mAdapter.getList().addAll(0, mContent.videos);
@@ -225,11 +225,11 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 				mAdapter.notifyDataSetChanged();
 			}
 			
-			if (mLoadType == 2) {
+			if (mLoadType == REQUEST_PRE) {
 				// min and max only widen the loaded window, so an older or overlapping page cannot
 				// shrink it. A last_pos of -1 records that the end was reached.
 				mStartPos = Math.min(mStartPos, mContent.start_pos);
-			} else if (mLoadType == 3) {
+			} else if (mLoadType == REQUEST_NEXT) {
 				mLastPos = mContent.last_pos == -1? -1 : Math.max(mLastPos, mContent.last_pos);  
 			} else {
 				mStartPos = mContent.start_pos;

@@ -49,7 +49,7 @@ public class RelatedSnapActivity extends BaseActivity implements View.OnClickLis
 
 		// The fragment is added once in onCreate, so it must be built after mIdentify has been
 		// read.
-		mSnapFragment = PSnapFragment.getInstance(2, mIdentify, getRefer());
+		mSnapFragment = PSnapFragment.getInstance(PSnapFragment.RELATED_SNAP, mIdentify, getRefer());
 		getSupportFragmentManager().beginTransaction().add(R.id.container, mSnapFragment).commit();
 
 	}
@@ -63,7 +63,7 @@ public class RelatedSnapActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		// Only a click on the share image opens sharing; any other clicked view does nothing.
 		if (v == mTitleBar.mShareImageView){
-			ShareActivity.invoke(this, mIdentify, getRefer(), 11);
+			ShareActivity.invoke(this, mIdentify, getRefer(), ShareActivity.SHARE_COMMON_SNAP_TAG_TYPE);
 		}
 	}
 }

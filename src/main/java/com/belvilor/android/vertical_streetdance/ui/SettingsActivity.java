@@ -663,12 +663,12 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
                 setUserLogoutView();
                 LoginAction.initLoginTip();
                 UploadHelper.getInstance().stop(0);
-                // Main-screen handler may be absent. In that case no what=1000 notice is sent, but
-                // the logout itself still finishes.
+                // Main-screen handler may be absent. In that case no switch-profile notice is sent,
+                // but the logout itself still finishes.
                 if (WaquApplication.getInstance().getMainMessageHandler() != null) {
                     // 通知主界面切换用户资料
                     Message message = new Message();
-                    message.what = 1000;
+                    message.what = MainTabActivity.MESSAGE_SWITCH_FROFILE_SUCCESS;
                     // Both users go in the message so the receiver can tell which profile it left
                     // and which it entered.
                     Bundle data = new Bundle(2);

@@ -413,15 +413,15 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		}else if (v == mSnapChannelLv) {
 			ChannelListActivity.invoke(mContext,mSnap.sourceVideo);
 		}else if (v == mShareToWXFTv){
-			changeShareStatus(0);
+			changeShareStatus(ShareActivity.SHARE_TYPE_WX);
 		}else if (v == mShareToWXQTv){
-			changeShareStatus(1);
+			changeShareStatus(ShareActivity.SHARE_TYPE_WX_FRIEND);
 		}else if (v == mShareToQQFTv){
-			changeShareStatus(2);
+			changeShareStatus(ShareActivity.SHARE_TYPE_QQ);
 		}else if (v == mShareToQQKTv){
-			changeShareStatus(4);
+			changeShareStatus(ShareActivity.SHARE_TYPE_QZONE);
 		}else if (v == mShareToWeibo){
-			changeShareStatus(3);
+			changeShareStatus(ShareActivity.SHARE_TYPE_SINA_WEIBO);
 		}else if (v == mSnapViewLv || v == mSnapIv) {
 			SnapPosterCropActivity.invoke(mContext, mSnap);
 		}else if(v == mTitleBar.mImageLogo){
@@ -523,7 +523,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 	private void changeShareStatus(int type){
 		mShareType = type;
 		switch (type) {
-		case 0:
+		case ShareActivity.SHARE_TYPE_WX:
 			if(mShareToWXFTv.isSelected()){
 				mShareToWXFTv.setSelected(false);
 				mShareType = -1;
@@ -535,7 +535,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 			mShareToQQKTv.setSelected(false);
 			mShareToWeibo.setSelected(false);
 			break;
-		case 1:
+		case ShareActivity.SHARE_TYPE_WX_FRIEND:
 			mShareToWXFTv.setSelected(false);
 			if(mShareToWXQTv.isSelected()){
 				mShareToWXQTv.setSelected(false);
@@ -547,7 +547,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 			mShareToQQKTv.setSelected(false);
 			mShareToWeibo.setSelected(false);
 			break;
-		case 2:
+		case ShareActivity.SHARE_TYPE_QQ:
 			mShareToWXFTv.setSelected(false);
 			mShareToWXQTv.setSelected(false);
 			if(mShareToQQFTv.isSelected()){
@@ -559,7 +559,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 			mShareToQQKTv.setSelected(false);
 			mShareToWeibo.setSelected(false);
 			break;
-		case 4:
+		case ShareActivity.SHARE_TYPE_QZONE:
 			mShareToWXFTv.setSelected(false);
 			mShareToWXQTv.setSelected(false);
 			mShareToQQFTv.setSelected(false);
@@ -571,7 +571,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 			}
 			mShareToWeibo.setSelected(false);
 			break;
-		case 3:
+		case ShareActivity.SHARE_TYPE_SINA_WEIBO:
 			mShareToWXFTv.setSelected(false);
 			mShareToWXQTv.setSelected(false);
 			mShareToQQFTv.setSelected(false);
@@ -665,7 +665,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 								Message message = new Message();
 								message.obj = mSnap;
 								message.arg1 = mShareType;
-								message.what = 1015;
+								message.what = MainTabActivity.SHARE_SNAP;
 								Handler mainHandler = WaquApplication.getInstance().getMainMessageHandler();
 								if(mainHandler != null){
 									mainHandler.sendMessage(message);
@@ -681,7 +681,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 						}
 						uploadSrcVideo();
 					}
-					MainTabActivity.invoke(mContext, 0);
+					MainTabActivity.invoke(mContext, MainTabActivity.TAB_INTEREST);
 					finish();
 				}else{
 					String msg = jsonObj.getString("msg");

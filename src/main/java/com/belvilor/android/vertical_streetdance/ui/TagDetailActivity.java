@@ -185,7 +185,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 		if (v == mTitleBar.mActionAttention) {
 			new TopicAttendTask().doAction(mContext, mIdentify, getRefer(), isFocus, this);
 		}else if (v == mTitleBar.mShareImageView) {
-			ShareActivity.invoke(this, mIdentify, getRefer(), 11);
+			ShareActivity.invoke(this, mIdentify, getRefer(), ShareActivity.SHARE_COMMON_SNAP_TAG_TYPE);
 		}else if (v == mSearchOrderIv) {//排序筛选点击
 			mSearchOrderView.showView();
 			mSearchOrderIv.setImageResource(R.drawable.ic_sort_up);

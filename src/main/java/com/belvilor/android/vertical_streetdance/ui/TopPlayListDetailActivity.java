@@ -217,7 +217,7 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 			if(mPlayList != null) {
                 Topic topic = mPlayList.getTopic();
 				// An empty cid is sent when the playlist has no topic.
-				ShareActivity.invoke(this, mPlayList, getRefer(), topic == null ? "" : topic.cid, 2);
+				ShareActivity.invoke(this, mPlayList, getRefer(), topic == null ? "" : topic.cid, ShareActivity.SHARE_PLAYLIST_TYPE);
 			}
 		} else if (v == mPlAttendBtn || v == mActionBar.mThirdBtn) {
 			likePlaylist();

@@ -302,13 +302,13 @@ public class UserCenterActivity extends BaseTabActivity implements View.OnClickL
 			if (!Session.getInstance().isLogined()) {
 				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看交互消息", "lgin");
 			} else {
-				MyMsgActivity.invoke(mContext, 1);
+				MyMsgActivity.invoke(mContext, MyMsgActivity.PRAISE_ME);
 			}
 		} else if (v == mCommentMeEntranceRl) {
 			if (!Session.getInstance().isLogined()) {
 				LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, mContext.getRefer(), "登录即可查看交互消息", "lgin");
 			} else {
-				MyMsgActivity.invoke(mContext, 0);
+				MyMsgActivity.invoke(mContext, MyMsgActivity.COMMENT_ME);
 			}
 		} else if (v == mMyMsgEntranceRl) {
 			if (!Session.getInstance().isLogined()) {

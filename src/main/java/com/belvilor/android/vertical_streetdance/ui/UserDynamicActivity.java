@@ -463,11 +463,11 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
      * 清空未读动态数
      */
     private void clearDynamicCount(){
-        // Clears the unread dynamic count and tells the main handler with message 1005 when one is
-        // registered.
+        // Clears the unread dynamic count and tells the main handler with UPDATE_DATA_TIP_COUNT when
+        // one is registered.
         PrefsUtil.saveCommonIntPrefs("flag_update_dynamic_count", 0);
         if(WaquApplication.getInstance().getMainMessageHandler() != null){
-            WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1005);
+            WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.UPDATE_DATA_TIP_COUNT);
         }
     }
 

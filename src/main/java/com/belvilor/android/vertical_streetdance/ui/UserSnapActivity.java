@@ -58,10 +58,11 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
 
         mViewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         mFragments = new BaseFragment[2];
-        // The first argument is the page index (0 and 1); getRefer() here reads mCurrentIndex
-        // while it is still 0, so both fragments get "point_like".
-        mFragments[0] = PSnapFragment.getInstance(0, "", getRefer());
-        mFragments[1] = PSnapFragment.getInstance(1, "", getRefer());
+        // The first argument is the snap type, attended snaps on page 0 and hot snaps on page 1;
+        // getRefer() here reads mCurrentIndex while it is still 0, so both fragments get
+        // "point_like".
+        mFragments[0] = PSnapFragment.getInstance(PSnapFragment.USER_ATTEND_SNAP, "", getRefer());
+        mFragments[1] = PSnapFragment.getInstance(PSnapFragment.USER_HOT_SNAP, "", getRefer());
 
         mTabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
         mTabAdapter.mTitles = getResources().getStringArray(R.array.tab_snap);
@@ -97,7 +98,7 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
                 CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
             }
         } else {
-			ChooseVideoActivity.invoke(mContext, 2, 126);
+			ChooseVideoActivity.invoke(mContext, ChooseVideoActivity.CREATE_SNAP, 126);
         }
     }
 
