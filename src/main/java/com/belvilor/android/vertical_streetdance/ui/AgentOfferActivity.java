@@ -336,8 +336,8 @@ public class AgentOfferActivity extends BaseActivity implements View.OnClickList
 	private void hideMsgIputKeyboard() {
 		// Hides the keyboard only if the window is not already in the hidden state and some view
 		// holds focus, since the window token comes from that view.
-		int i = mContext.getWindow().getAttributes().softInputMode;
-		if (i != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN && mContext.getCurrentFocus() != null)
+		int softInputMode = mContext.getWindow().getAttributes().softInputMode;
+		if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN && mContext.getCurrentFocus() != null)
 			inputKeyBoard.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -237,8 +237,6 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
             // This relies on the "province city" text set in onDialogDismiss. A name that contains
             // a space, or a missing city part, would shift or break index 1.
             final String[] provinceAndCity = cardLocTV.getText().toString().split(" ");
-            final String mNumber = number;
-            final String mBranchBank = branchBank;
             showDialog("正在添加账户信息...");
             new GsonRequestWrapper<BankAccount>() {
                 @Override
@@ -255,11 +253,11 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                     if (mContent != null && StringUtil.isNotNull(mContent.id))
                         pb.put("bankId", mContent.id);
                     pb.put("bankName", bankNameCode);
-                    pb.put("cardNo", mNumber);
+                    pb.put("cardNo", number);
                     pb.put("realName", mContent != null ? mContent.realName : null);
                     pb.put("bankProvince", provinceAndCity[0]);
                     pb.put("bankCity", provinceAndCity[1]);
-                    pb.put("bankInfo", mBranchBank);
+                    pb.put("bankInfo", branchBank);
 
                     PostParams.generalPubParams(pb);
                     return pb;
@@ -290,8 +288,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
                             errorTip();
                         } else {
                             Intent intent = new Intent();
-                            BankAccount bankAccount = response;
-                            intent.putExtra("bank_info", bankAccount);
+                            intent.putExtra("bank_info", response);
                             setResult(RESULT_OK, intent);
                             finish();
                         }

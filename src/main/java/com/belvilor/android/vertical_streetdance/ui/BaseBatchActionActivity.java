@@ -49,7 +49,7 @@ public abstract class BaseBatchActionActivity extends SwipeBackActivity implemen
     protected int mLastPos;
 
     protected void initView() {
-        RelativeLayout mDelAreaLayer = (RelativeLayout) findViewById(R.id.v_delete_area);
+        RelativeLayout delAreaLayer = (RelativeLayout) findViewById(R.id.v_delete_area);
         mSelectAllBtn = (TextView) findViewById(R.id.tv_select);
         mSureBtn = (TextView) findViewById(R.id.tv_delete);
 
@@ -62,7 +62,7 @@ public abstract class BaseBatchActionActivity extends SwipeBackActivity implemen
                 R.dimen.horizontal_divider_height));
 
         mTitleBar.mImageSearch.setVisibility(View.GONE);
-        mDelAreaLayer.setVisibility(View.VISIBLE);
+        delAreaLayer.setVisibility(View.VISIBLE);
         mKeptVideoList = DaoManager.getDao(KeepVideoDao.class).getVideos();
 
         updateSelectStatus();

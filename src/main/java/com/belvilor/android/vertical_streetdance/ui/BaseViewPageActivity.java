@@ -86,18 +86,18 @@ public abstract class BaseViewPageActivity extends BaseActivity implements
         mLostVideoTipRlayout.setOnClickListener(this);
 
         mIndicator.setOnSelectTabClickListener(this);
-        TabPageIndicatorAdapter mAdapter = new TabPageIndicatorAdapter(
+        TabPageIndicatorAdapter adapter = new TabPageIndicatorAdapter(
                 getSupportFragmentManager());
         // initIndicator is called twice; it must return the same titles each time, since its
         // length sizes the fragment array that the adapter uses as page count.
-        mAdapter.mTitles = initIndicator();
+        adapter.mTitles = initIndicator();
 
         mFragments = new BaseSOLVFragment[initIndicator().length];
 
         // Fragments must be filled before the adapter is attached, because getCount and getItem
         // read mFragments.
         initFragments();
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setOnPageChangeListener(initTabPageChangeListener());
 
@@ -261,17 +261,17 @@ public abstract class BaseViewPageActivity extends BaseActivity implements
     }
 
     private void selectAll() {
-        boolean oldB = isSelectAll();
+        boolean isSelect = isSelectAll();
         // Inverts the current state: when all are selected the press deselects, otherwise it
         // selects all.
-        oldB = !oldB ? true : false;
-        onSelectBtnClick(oldB);
+        isSelect = !isSelect ? true : false;
+        onSelectBtnClick(isSelect);
 
         updataSelectStatus();
 
         // Label is set from the requested state after updataSelectStatus, so it matches the press
         // even if isSelectAll lags.
-        mSelectAllBtn.setText(oldB ? "全不选" : "全选");
+        mSelectAllBtn.setText(isSelect ? "全不选" : "全选");
     }
 
     private void showLostVideoTip() {
@@ -334,27 +334,27 @@ public abstract class BaseViewPageActivity extends BaseActivity implements
     protected class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             updataSelectStatus();
             // Only neighbours of the selected page are paused; bounds checks skip missing pages at
             // either end.
-            if (arg0 - 1 >= 0) {
-                mFragments[arg0 - 1].onFragmentPause();
+            if (position - 1 >= 0) {
+                mFragments[position - 1].onFragmentPause();
             }
-            if (arg0 + 1 < mFragments.length) {
-                mFragments[arg0 + 1].onFragmentPause();
+            if (position + 1 < mFragments.length) {
+                mFragments[position + 1].onFragmentPause();
             }
             // The selected page is resumed after its neighbours are paused.
-            mFragments[arg0].onFragmentResume(getReferSeq());
+            mFragments[position].onFragmentResume(getReferSeq());
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             updataSelectStatus();
         }
     }

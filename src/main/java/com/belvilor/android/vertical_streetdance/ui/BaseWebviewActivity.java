@@ -204,14 +204,14 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 		 */
 		@JavascriptInterface
 		public void login() {
-			UserInfo mUserInfo = null;
+			UserInfo userInfo = null;
 			try {
-				mUserInfo = Session.getInstance().getUserInfo();
+				userInfo = Session.getInstance().getUserInfo();
 			} catch (IllegalUserException e) {
 				LogUtil.e(e);
 			}
 			
-			if(mUserInfo != null && !mUserInfo.isSidUser() && mWebView != null) {
+			if(userInfo != null && !userInfo.isSidUser() && mWebView != null) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -126,13 +126,13 @@ public class BindUserAccountActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				protected void onAuthFailure(int error) {
+				protected void onAuthFailure(int errorCode) {
 					hidPreDialog();
 					errorTip();
 				}
 
 				@Override
-				protected void onError(int error, VolleyError arg1) {
+				protected void onError(int errorCode, VolleyError error) {
 					hidPreDialog();
 					errorTip();
 				}

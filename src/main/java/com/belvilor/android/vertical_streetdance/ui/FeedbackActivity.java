@@ -282,8 +282,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		params.put("platform", Config.PLATFORM);
 		params.put("appName", Config.PACKAGE_ID);
 		params.put("version", Application.getInstance().getVersionName());
-		String deviceNum = Build.BRAND+"_"+Build.MODEL;
-		params.put("mobileInfo", deviceNum);
+		params.put("mobileInfo", Build.BRAND+"_"+Build.MODEL);
 		params.put("sysInfo", Build.VERSION.RELEASE);
 		params.put("net", NetworkUtil.getNetMode());
 		params.put("sid", DeviceUtil.getMacAddress());
@@ -396,8 +395,8 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewgroup) {
-			final FbPresetInfo info = getList().get(i);
+		public View getView(int position, View view, ViewGroup parent) {
+			final FbPresetInfo info = getList().get(position);
 			// A fresh row is inflated on every call without reusing the recycled view, so each
 			// checkbox listener is bound to its own preset.
 			view = mInflater.inflate(R.layout.list_item_preset_info, null);

@@ -66,9 +66,9 @@ public class LiveContraibutionActivity extends BaseActivity {
 		mFragments[1] = LiveContraibutionWebViewFragment.getInstance(mUid, 1);
 
 		CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
-		TabPageIndicatorAdapter mTabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		mTabAdapter.mTitles = new String[]{"蛙币榜", "蛙钻榜"};
-		viewPager.setAdapter(mTabAdapter);
+		TabPageIndicatorAdapter tabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
+		tabAdapter.mTitles = new String[]{"蛙币榜", "蛙钻榜"};
+		viewPager.setAdapter(tabAdapter);
 		mIndicator.setViewPager(viewPager);
 		mIndicator.setOnPageChangeListener(new TabPageChangeListener());
 

@@ -201,18 +201,18 @@ public class MainLiveActivity  extends BaseTabActivity implements View.OnClickLi
         // getPageIndex returns 1 or 2, so at least three live categories are needed or the index
         // lookup below goes out of bounds.
         mCurrentIndex = getPageIndex();
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.v_view_pager);
-        PageSlidingIndicator mIndicator = mTitleBar.getPageIndicatorMatch();
+        ViewPager viewPager = (ViewPager) findViewById(R.id.v_view_pager);
+        PageSlidingIndicator indicator = mTitleBar.getPageIndicatorMatch();
 		int screenMargin = getResources().getDimensionPixelSize(R.dimen.small_area_width);
-		((RelativeLayout.LayoutParams) mIndicator.getLayoutParams()).setMargins(screenMargin, 0, screenMargin, 0);
-		mIndicator.setShouldExpand(true);
-        mViewPager.setAdapter(mTabAdapter);
+		((RelativeLayout.LayoutParams) indicator.getLayoutParams()).setMargins(screenMargin, 0, screenMargin, 0);
+		indicator.setShouldExpand(true);
+        viewPager.setAdapter(mTabAdapter);
         // Commits any pending fragment transaction before the indicator selects the start page.
-        mTabAdapter.finishUpdate(mViewPager);
-        mIndicator.setOnPageChangeListener(new TabPageChangeListener());
-        mIndicator.setViewPager(mViewPager);
-        mIndicator.setCurrentItem(mCurrentIndex, false);
-        mIndicator.setOnSelectTabClickListener(this);
+        mTabAdapter.finishUpdate(viewPager);
+        indicator.setOnPageChangeListener(new TabPageChangeListener());
+        indicator.setViewPager(viewPager);
+        indicator.setCurrentItem(mCurrentIndex, false);
+        indicator.setOnSelectTabClickListener(this);
 
 		// setCurrentItem(..., false) may fire no page-selected callback when the index is
 		// unchanged, so the starting fragment is resumed here directly.

@@ -268,32 +268,32 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
 		//视频下载状态
 		mDownloadReceiver = new VideoDownloadReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("action_change_local_add");
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction("action_change_local_add");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mDownloadReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mDownloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mDownloadReceiver, filter1);
+			registerReceiver(mDownloadReceiver, downloadFilter);
 		}
 
 		//广播登录
 		mLoginReceiver = new LoginSuccessReceiver();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("action_login_success");
-		registerReceiver(mLoginReceiver, filter2);
+		IntentFilter loginFilter = new IntentFilter();
+		loginFilter.addAction("action_login_success");
+		registerReceiver(mLoginReceiver, loginFilter);
 
 		//分享监听
 		mShareReceiver = new ShareReceiver();
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("action_share_fail");
-		filter3.addAction("action_share_success");
-		LocalBroadcastManager.getInstance(this).registerReceiver(mShareReceiver, filter3);
+		IntentFilter shareFilter = new IntentFilter();
+		shareFilter.addAction("action_share_fail");
+		shareFilter.addAction("action_share_success");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mShareReceiver, shareFilter);
 
 		//消息列表监听
 		mMsgChangeReceiver = new MessageChangeReceiver(this);
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("action_im_message_change");
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMsgChangeReceiver, filter4);
+		IntentFilter msgChangeFilter = new IntentFilter();
+		msgChangeFilter.addAction("action_im_message_change");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMsgChangeReceiver, msgChangeFilter);
 	}
 
 	private void unRegisterReceiver() {
@@ -366,8 +366,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), WqIntentService.class);
 	}
 
-	private void changeTag(int i) {
-		mCurrentTab = i;
+	private void changeTag(int tab) {
+		mCurrentTab = tab;
 		if (mCurrentTab > TAB_USER_CENTER) {
 			mCurrentTab = TAB_INTEREST;
 		}
@@ -399,15 +399,15 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	}
 
 	private void setLandPage() {
-		String mLaunchLandPage = LaunchLandUtil.getLaunchPage();
-		if ("-1".equals(mLaunchLandPage)) {
-			mLaunchLandPage = "1";
-			PrefsUtil.saveCommonStringPrefs("launch_land_new_page", mLaunchLandPage);
+		String launchLandPage = LaunchLandUtil.getLaunchPage();
+		if ("-1".equals(launchLandPage)) {
+			launchLandPage = "1";
+			PrefsUtil.saveCommonStringPrefs("launch_land_new_page", launchLandPage);
 		}
-		if ("1".equals(mLaunchLandPage)) {
+		if ("1".equals(launchLandPage)) {
 			mCurrentTab = TAB_INTEREST;
-			PrefsUtil.saveCommonStringPrefs("launch_land_new_page", mLaunchLandPage);
-		} else if ("3".equals(mLaunchLandPage) || "4".equals(mLaunchLandPage)) {
+			PrefsUtil.saveCommonStringPrefs("launch_land_new_page", launchLandPage);
+		} else if ("3".equals(launchLandPage) || "4".equals(launchLandPage)) {
 			mCurrentTab = TAB_LIVE;
 		} else {
 			mCurrentTab = TAB_INTEREST;
@@ -447,8 +447,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		}
 
 		String refer = getIntent().getStringExtra("notification_refer");
-		String mPollAction = getIntent().getStringExtra("notification_action_key");
-		if ("ac_play".equals(mPollAction)) {
+		String pollAction = getIntent().getStringExtra("notification_action_key");
+		if ("ac_play".equals(pollAction)) {
 			String wid = getIntent().getStringExtra("notification_extra_wid");
 			if (wid != null) {
 				Video video = (Video) getIntent().getSerializableExtra("notification_extra");
@@ -459,20 +459,20 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					PlayActivity.invoke(MainTabActivity.this, wid, pid, refer, false);
 				}
 			}
-		} else if ("ac_upload".equals(mPollAction)) { //个人主页
+		} else if ("ac_upload".equals(pollAction)) { //个人主页
 			String uid = getIntent().getStringExtra("notification_extra_uid");
 			UserInfo userInfo = Session.getInstance().getCurUserInfo();
 			if (!userInfo.isSidUser() && userInfo.uid.equals(uid)) {
 				//TODO 跳转我的页面
 			}
-		} else if ("ac_agent_diamond_out_msg".equals(mPollAction)) { //代理充值赠送
+		} else if ("ac_agent_diamond_out_msg".equals(pollAction)) { //代理充值赠送
 			PayActivity.invoke(MainTabActivity.this, "wadiamond", getRefer(), 145);
-		} else if ("ac_agent_cost_out_msg".equals(mPollAction)) { //代理打赏
+		} else if ("ac_agent_cost_out_msg".equals(pollAction)) { //代理打赏
 			String anchorId = getIntent().getStringExtra("notification_extra_anchorid");
 			AgentOfferActivity.invoke(MainTabActivity.this, anchorId, "", getRefer());
-		} else if ("ac_diamond_income_msg".equals(mPollAction)) {
+		} else if ("ac_diamond_income_msg".equals(pollAction)) {
 			UserBillActivity.invoke(this, getRefer(), UserBillActivity.TYPE_INCOME);
-		} else if ("ac_pgc_msg".equals(mPollAction)) {//PGC消息
+		} else if ("ac_pgc_msg".equals(pollAction)) {//PGC消息
 			String wid = getIntent().getStringExtra("notification_extra_wid");
 			String pid = getIntent().getStringExtra("notification_extra_pid");
 			if (StringUtil.isNotNull(wid)) {
@@ -480,13 +480,13 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			} else if (StringUtil.isNotNull(pid)) {
 				PlayListDetailActivity.invoke(MainTabActivity.this, pid, refer);
 			}
-		} else if ("action_guardian_ship".equals(mPollAction)) { // 守护通知
+		} else if ("action_guardian_ship".equals(pollAction)) { // 守护通知
 			String lsid = getIntent().getStringExtra("notification_extra_lsid");
 			if (StringUtil.isNotNull(lsid)) {
 				gotoLive(lsid);
 				return;
 			}
-		} else if ("ac_live_msg".equals(mPollAction) || "ac_topic_live_msg".equals(mPollAction)) {
+		} else if ("ac_live_msg".equals(pollAction) || "ac_topic_live_msg".equals(pollAction)) {
 			//直播消息
 			if (SdkLevelUtil.isICSOrLater()) {
 				if (!(Session.getInstance().isLogined()) //未登录
@@ -520,13 +520,13 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					}
 				}
 			}
-		} else if ("ac_apply_friend".equals(mPollAction)) { //好友请求
+		} else if ("ac_apply_friend".equals(pollAction)) { //好友请求
 			if (!Session.getInstance().isLogined()) { //未登录
 				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				ApplyAttentionListActivity.invoke(this, getRefer());
 			}
-		} else if ("ac_accept_friend".equals(mPollAction)) { //好友同意
+		} else if ("ac_accept_friend".equals(pollAction)) { //好友同意
 			if (!Session.getInstance().isLogined()) { //未登录
 				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
@@ -541,7 +541,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					ChatDetailActivity.invoke(MainTabActivity.this, userInfo, getRefer());
 				}
 			}
-		} else if ("ac_chat_content".equals(mPollAction)) { //聊天消息
+		} else if ("ac_chat_content".equals(pollAction)) { //聊天消息
 			if (!Session.getInstance().isLogined()) { //未登录
 				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
@@ -556,21 +556,21 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					ChatDetailActivity.invoke(MainTabActivity.this, userInfo, getRefer());
 				}
 			}
-		} else if("ac_comment_me".equals(mPollAction)) {
+		} else if("ac_comment_me".equals(pollAction)) {
 			MyMsgActivity.invoke(this, MyMsgActivity.COMMENT_ME);
-		} else if ("ac_push_snap".equals(mPollAction)) {
+		} else if ("ac_push_snap".equals(pollAction)) {
 			Snap snap = (Snap) getIntent().getSerializableExtra("notification_snap");
 			if (snap != null) {
 				SnapPlayActivity.invoke(this, snap, -1, getRefer());
 			}
-		} else if ("ac_push_fans".equals(mPollAction)) {
+		} else if ("ac_push_fans".equals(pollAction)) {
 			if (!(Session.getInstance().isLogined())) { //未登录
 				LoginControllerActivity.invoke(this, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), getString(R.string.login_tip_commmon), "");
 			} else {
 				UserInfo userInfo = Session.getInstance().getCurUserInfo();
 				LiveUserFansActivity.invoke(this, userInfo.uid, getRefer());
 			}
-		} else if ("ac_push_article".equals(mPollAction)) {
+		} else if ("ac_push_article".equals(pollAction)) {
 			String articleId = getIntent().getStringExtra("notification_extra_dataid");
 			if (StringUtil.isNotNull(articleId)) {
 				String ctag = getIntent().getStringExtra("notification_ctag");
@@ -701,8 +701,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					activity.showOfflineData();
 					break;
 				case MSG_TYPE_CHANGE_TAG:
-					final int index = msg.arg1;
-					activity.changeTag(index);
+					activity.changeTag(msg.arg1);
 					break;
 				default:
 					break;
@@ -788,13 +787,13 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	}
 
 	private void initRadios() {
-		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.main_radio);
+		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_radio);
 		mRadioButtons = new RadioButton[4];
 		int[] tags = {R.id.rb_interest_bar, R.id.rb_live_bar, R.id.rb_topic_bar, R.id.rb_user_center_bar};
 
 		for (int i = 0; i < mRadioButtons.length; i++) {
 
-			mRadioButtons[i] = (RadioButton)mRadioGroup.findViewById(tags[i]);
+			mRadioButtons[i] = (RadioButton)radioGroup.findViewById(tags[i]);
 			mRadioButtons[i].setOnCheckedChangeListener(this);
 			mRadioButtons[i].setOnClickListener(this);
 		}
@@ -1005,11 +1004,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			serviceTask.start(ServiceConfigContent.class);
 		}
 
-		int[] strings = {R.string.main_tab_interest, R.string.main_tab_live
+		int[] tabNameIds = {R.string.main_tab_interest, R.string.main_tab_live
 				, R.string.main_tab_topic, R.string.main_tab_user_center};
 		LocalActivityManager manager = getLocalActivityManager();
-		for (int string : strings) {
-			BaseTabActivity activity = (BaseTabActivity) manager.getActivity(getString(string));
+		for (int tabNameId : tabNameIds) {
+			BaseTabActivity activity = (BaseTabActivity) manager.getActivity(getString(tabNameId));
 			if (activity != null && !activity.isFinishing()) {
 				activity.doSwitchProfileSuccess(oldUser, newUser);
 			}
@@ -1113,8 +1112,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				@Override
 				protected String generalUrl() {
 					ParamBuilder pb = new ParamBuilder();
-					String url = WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().LOAD_UPDATE_VIDEO_COUNT);
-					return url;
+					return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().LOAD_UPDATE_VIDEO_COUNT);
 				}
 			};
 			gsonRequestWrapper.start(LooperCntContent.class);
@@ -1234,8 +1232,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					pb.append("lhNumber", PrefsUtil.getCommonIntPrefs("flag_app_launch_count", 1));
 					pb.append("inlive", launch ? 0 : 1);
 					pb.append("anchorId", anchorId);
-					String url = WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().GENERAL_WABI);
-					return url;
+					return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().GENERAL_WABI);
 				}
 			};
 			gsonRequestWrapper.start(RedPackageContent.class);

@@ -114,10 +114,10 @@ public class MobilePhoneLoginActivity extends BaseActivity implements View.OnCli
 		} else if (v == mGetAuthCodeTv) {
 			getVerifyCode();
 		} else if (v == mAgreementTv) {
-			Message m = new Message();
-			m.title = "使用协议";
-			m.url = WaquAPI.getInstance().USER_PHONE_LOGIN_AGREEMENT;
-			CommonWebviewActivity.invoke(mContext, m);
+			Message message = new Message();
+			message.title = "使用协议";
+			message.url = WaquAPI.getInstance().USER_PHONE_LOGIN_AGREEMENT;
+			CommonWebviewActivity.invoke(mContext, message);
 		}
 	}
 

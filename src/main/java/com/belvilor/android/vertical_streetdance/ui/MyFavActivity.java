@@ -54,10 +54,10 @@ public class MyFavActivity extends BaseViewPageActivity implements PageSlidingIn
 	@Override
 	protected PageSlidingIndicator getIndicator() {
 		// Tabs are centred and not stretched so the two titles sit in the middle of the title bar.
-		PageSlidingIndicator mIndicator = mTitleBar.getPageIndicator();
-		mIndicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
-		mIndicator.setShouldExpand(false);
-		return mIndicator;
+		PageSlidingIndicator indicator = mTitleBar.getPageIndicator();
+		indicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
+		indicator.setShouldExpand(false);
+		return indicator;
 	}
 
 	private void registerReceiver() {

@@ -120,8 +120,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private String[] initIndicator() {
-		String[] titles = getResources().getStringArray(R.array.my_history);
-		return titles;
+		return getResources().getStringArray(R.array.my_history);
 	}
 
 	@Override

@@ -49,10 +49,10 @@ public class MySysMsgActivity extends BaseViewPageActivity {
 	@Override
 	protected PageSlidingIndicator getIndicator() {
 		// Centred, non-expanding tabs let the two short titles sit together in the title bar.
-		PageSlidingIndicator mIndicator = mTitleBar.getPageIndicator();
-		mIndicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
-		mIndicator.setShouldExpand(false);
-		return mIndicator;
+		PageSlidingIndicator indicator = mTitleBar.getPageIndicator();
+		indicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
+		indicator.setShouldExpand(false);
+		return indicator;
 	}
 
 	@Override

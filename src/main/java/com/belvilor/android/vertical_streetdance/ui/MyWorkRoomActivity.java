@@ -37,10 +37,10 @@ public class MyWorkRoomActivity extends BaseViewPageActivity {
 	
 	@Override
 	protected PageSlidingIndicator getIndicator() {
-		PageSlidingIndicator mIndicator = mTitleBar.getPageIndicator();
-		mIndicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
-		mIndicator.setShouldExpand(false);
-		return mIndicator;
+		PageSlidingIndicator indicator = mTitleBar.getPageIndicator();
+		indicator.setTabsContainerGravity(Gravity.CENTER_HORIZONTAL);
+		indicator.setShouldExpand(false);
+		return indicator;
 	}
 	
 	@Override

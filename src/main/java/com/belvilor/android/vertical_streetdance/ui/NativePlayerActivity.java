@@ -101,30 +101,30 @@ public class NativePlayerActivity extends BaseActivity implements OnErrorListene
 		Uri uri = getIntent().getData();
 		mIsInternal = getIntent().getBooleanExtra("isInternal", false);
 		String title = getIntent().getStringExtra("title");
-		boolean mIsOnLine = getIntent().getBooleanExtra("isOnLine", false);
+		boolean isOnLine = getIntent().getBooleanExtra("isOnLine", false);
 		// A content URI is resolved through the resolver. If the video columns return no cursor,
 		// the image DATA column is tried instead. Any exception clears the URI, which closes the
 		// screen below.
 		if (uri != null && "content".equals(uri.getScheme())) {
 			try {
-				Cursor c = getContentResolver().query(uri, new String[] {
+				Cursor cursor = getContentResolver().query(uri, new String[] {
 						MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.TITLE }, null, null, null);
-				if (c == null) {
-					c = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null,
+				if (cursor == null) {
+					cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null,
 							null, null);
 				}
-				if (c != null) {
-					c.moveToFirst();
+				if (cursor != null) {
+					cursor.moveToFirst();
 					// For offline playback the content URI is replaced by a file URI built from
 					// the DATA column. Online playback keeps the content URI.
-					if (!mIsOnLine) {
-						uri = Uri.parse("file://" + c.getString(0));
+					if (!isOnLine) {
+						uri = Uri.parse("file://" + cursor.getString(0));
 					}
 					// The title column exists only in the first projection, so the image fallback
 					// keeps the extra title.
-					if (c.getColumnCount() > 1)
-						title = c.getString(1);
-					c.close();
+					if (cursor.getColumnCount() > 1)
+						title = cursor.getString(1);
+					cursor.close();
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);

@@ -51,20 +51,20 @@ public class PhotoViewActivity extends BaseActivity {
 	 * Opens the viewer without a preview image, so the view stays empty until the main image
 	 * finishes loading.
 	 */
-	public static void invoke(Context mContext, String mPath) {
-		Intent mIntent = new Intent(mContext, PhotoViewActivity.class);
-		mIntent.putExtra(PHOTO_PATH, mPath);
-		mContext.startActivity(mIntent);
+	public static void invoke(Context context, String path) {
+		Intent intent = new Intent(context, PhotoViewActivity.class);
+		intent.putExtra(PHOTO_PATH, path);
+		context.startActivity(intent);
 	}
 
 	/**
-	 * preImgPath is shown at once while mPath loads, and is then replaced by the loaded bitmap.
+	 * preImgPath is shown at once while path loads, and is then replaced by the loaded bitmap.
 	 */
-	public static void invoke(Context mContext, String preImgPath, String mPath) {
-		Intent mIntent = new Intent(mContext, PhotoViewActivity.class);
-		mIntent.putExtra("pre_path", preImgPath);
-		mIntent.putExtra(PHOTO_PATH, mPath);
-		mContext.startActivity(mIntent);
+	public static void invoke(Context context, String preImgPath, String path) {
+		Intent intent = new Intent(context, PhotoViewActivity.class);
+		intent.putExtra("pre_path", preImgPath);
+		intent.putExtra(PHOTO_PATH, path);
+		context.startActivity(intent);
 	}
 
 	@Override
