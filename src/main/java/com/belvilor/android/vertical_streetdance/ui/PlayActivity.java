@@ -522,8 +522,8 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		mPlayRecords = new HashSet<String>();
 		mLocalHisWids = new ArrayList<String>();
 		mLocalHisWids.add(mCurVideo.wid);
-		PlayController mPlayController = (PlayController) findViewById(R.id.play_controller);
-		mPlayer = new Player(mPlayController);
+		PlayController playController = (PlayController) findViewById(R.id.play_controller);
+		mPlayer = new Player(playController);
 		mPlayer.prePlayer();
 		mNextController = new NextController(PlayActivity.this);
 		mPlayer.setOnPlayListener(new MPlayListener());
@@ -614,8 +614,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		if (mPlayHistories.size() < 2) {
 			return null;
 		}
-		Video video = mPlayHistories.get(mPlayHistories.size() - 2);
-		return video;
+		return mPlayHistories.get(mPlayHistories.size() - 2);
 	}
 
 	public void playNext(int type) {
@@ -864,10 +863,10 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 	}
 
 	private String getAttentionPlType(PlayList playList) {
-		PlayList mPlayList = getPlayList();
+		PlayList relatedPlayList = getPlayList();
 		// No playlist in the related fragment gives "realtime". The current video's own playlist
 		// gives "self", and any other playlist gives "recom".
-		if (mPlayList == null) {
+		if (relatedPlayList == null) {
 			return "realtime";
 		} else if (mCurVideo != null) {
 			return (!StringUtil.isNull(mCurVideo.playlist) && mCurVideo.playlist.equals(playList.id)) ? "self" : "recom";
@@ -995,12 +994,12 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		return stop;
 	}
 
-	private void showProgressDialog(int p) {
+	private void showProgressDialog(int progress) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new CommonProgressDialog(this);
 		}
 		mProgressDialog.showDialog();
-		mProgressDialog.setProgress(p);
+		mProgressDialog.setProgress(progress);
 	}
 
 	private void disProgressDialog() {

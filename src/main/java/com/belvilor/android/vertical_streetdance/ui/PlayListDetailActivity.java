@@ -360,18 +360,18 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 
 	@Override
 	public void onListViewScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		View c = view.getChildAt(0);
-		if (c == null) {
+		View firstChild = view.getChildAt(0);
+		if (firstChild == null) {
 			onNewScroll(0);
-		} else if (c == mListView.getSuperHeader()) {
+		} else if (firstChild == mListView.getSuperHeader()) {
 			// Offset is how far the header has scrolled, plus the action bar height. Once the
 			// header is covered by the bar, the full header height is reported so the title
 			// switches to its compact state.
-			int offset = -c.getTop() + mActionBar.getHeight();
+			int offset = -firstChild.getTop() + mActionBar.getHeight();
 			if (offset >= mListView.getSuperHeader().getHeight()) {
 				onNewScroll(mListView.getSuperHeader().getHeight());
 			} else {
-				onNewScroll(-c.getTop());
+				onNewScroll(-firstChild.getTop());
 			}
 		} else {
 			onNewScroll(mListView.getSuperHeader().getHeight());
@@ -690,9 +690,9 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 				// The loop breaks right after remove, so changing the list during the for-each
 				// causes no concurrent modification. Only the first card with a matching wid is
 				// removed.
-				for(CardContent.Card c : data){
-					if(c.video != null && c.video.wid.equals(video.wid)){
-						data.remove(c);
+				for(CardContent.Card card : data){
+					if(card.video != null && card.video.wid.equals(video.wid)){
+						data.remove(card);
 						mAdapter.notifyDataSetChanged();
 						break;
 					}
@@ -773,12 +773,12 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 		if(mPlaylistVideosContent == null || StringUtil.isNull(mPlaylistVideosContent.last_watch_wid)){
 			return mListView.getHeaderViewsCount();
 		}
-		int startIndex = mAdapter.getList().size();
-		for(int i = 0; i < startIndex; i ++){
-			CardContent.Card c = mAdapter.getList().get(i);
+		int cardCount = mAdapter.getList().size();
+		for(int i = 0; i < cardCount; i ++){
+			CardContent.Card card = mAdapter.getList().get(i);
 			// Only video cards, with ct "v", are compared. The returned position counts the header
 			// views so it can be passed to setSelectionFromTop.
-			if("v".equals(c.ct) && c.video.wid.equals(mPlaylistVideosContent.last_watch_wid)){
+			if("v".equals(card.ct) && card.video.wid.equals(mPlaylistVideosContent.last_watch_wid)){
 				return (mListView.getHeaderViewsCount() + i);
 			}
 		}
@@ -820,12 +820,12 @@ public class PlayListDetailActivity extends BaseAdActivity implements View.OnCli
 		if(isFinishing()) {
 			return;
 		}
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setMessage("关注成功,需要更新时推送通知吗?");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("关注成功,需要更新时推送通知吗?");
 		// Saying yes to the dialog turns on pinning without a second tip, since showTip is false.
-		dialog.setPositiveButton("需要", (dialog1, which) -> setPinnedStatus(false));
-		dialog.setNegativeButton("不需要", null);
-		dialog.show();
+		builder.setPositiveButton("需要", (dialog, which) -> setPinnedStatus(false));
+		builder.setNegativeButton("不需要", null);
+		builder.show();
 	}
 
 	private class PlChangeReceiver extends BroadcastReceiver {

@@ -241,8 +241,8 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
                         index--;
                         if (index == 0) {
                             DebugHostChangeView serverChangeView = new DebugHostChangeView(mContext);
-                            ViewGroup decorView = (ViewGroup) mContext.getWindow().findViewById(android.R.id.content);
-                            decorView.addView(serverChangeView);
+                            ViewGroup contentView = (ViewGroup) mContext.getWindow().findViewById(android.R.id.content);
+                            contentView.addView(serverChangeView);
                         }
                     } else {
                         clickTime = System.currentTimeMillis();

@@ -483,8 +483,8 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 				WXAgent.sendMsgToWx(shareTitle, bitmap, shareContent, shareUrl, false);
 				break;
 			case SHARE_TYPE_WX_FRIEND:
-				Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
-				WXAgent.sendMsgToWx(shareTitle, bitmap1, shareContent, shareUrl, true);
+				Bitmap friendBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
+				WXAgent.sendMsgToWx(shareTitle, friendBitmap, shareContent, shareUrl, true);
 				break;
 			case SHARE_TYPE_SINA_WEIBO:
 				SinaAuth.getInstance().sendMsgToSinaWeibo(this, shareContent + shareUrl);
@@ -529,31 +529,31 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	private void bluetoothInvite() {
 		try {
-			PackageManager mPackageManager = getPackageManager();
-			String path = mPackageManager.getPackageInfo(getPackageName(), 0).applicationInfo.sourceDir;
-			Intent localIntent = new Intent();
-			localIntent.setAction("android.intent.action.SEND");
-			localIntent.setType("*/*");
-			localIntent.putExtra("android.intent.extra.STREAM",
+			PackageManager packageManager = getPackageManager();
+			String path = packageManager.getPackageInfo(getPackageName(), 0).applicationInfo.sourceDir;
+			Intent sendIntent = new Intent();
+			sendIntent.setAction("android.intent.action.SEND");
+			sendIntent.setType("*/*");
+			sendIntent.putExtra("android.intent.extra.STREAM",
 					Uri.fromFile(new File(path)));
 
-			List<ResolveInfo> list = mPackageManager.queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+			List<ResolveInfo> list = packageManager.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-			ApplicationInfo mApplicationInfo = null;
+			ApplicationInfo bluetoothAppInfo = null;
 			ResolveInfo bluetoothResolve = null;
 			for (ResolveInfo resolve : list) {
 
 				if (resolve.activityInfo.packageName.contains("bluetooth")) {
-					mApplicationInfo = getPackageManager().getApplicationInfo(resolve.activityInfo.packageName, PackageManager.GET_META_DATA);
+					bluetoothAppInfo = getPackageManager().getApplicationInfo(resolve.activityInfo.packageName, PackageManager.GET_META_DATA);
 					bluetoothResolve = resolve;
 					break;
 				}
 			}
 
-			if (mApplicationInfo != null) {
-				localIntent.setClassName(bluetoothResolve.activityInfo.packageName, bluetoothResolve
+			if (bluetoothAppInfo != null) {
+				sendIntent.setClassName(bluetoothResolve.activityInfo.packageName, bluetoothResolve
 						.activityInfo.name);
-				startActivityForResult(localIntent, 10002);
+				startActivityForResult(sendIntent, 10002);
 			}
 
 		} catch (Exception e) {
@@ -758,10 +758,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 				TieBaWebviewActivity.invoke(this,  message);
 				break;
 			case SHARE_TYPE_DOUBAN:
-				Message message1 = new Message();
-				message1.title = "豆瓣";
-				message1.url = getVideoShareUrl(mVideo, shareType, "douban");
-				CommonWebviewActivity.invoke(this, message1);
+				Message doubanMessage = new Message();
+				doubanMessage.title = "豆瓣";
+				doubanMessage.url = getVideoShareUrl(mVideo, shareType, "douban");
+				CommonWebviewActivity.invoke(this, doubanMessage);
 				break;
 			case SHARE_TYPE_COPY_URL:
 				ShortcutsUtil.copy2Clipboard(shareUrl);
@@ -821,10 +821,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 				break;
 
 			case SHARE_TYPE_DOUBAN:
-				Message commonWebMessage1 = new Message();
-				commonWebMessage1.title = "豆瓣";
-				commonWebMessage1.url = getCommonShareUrl("douban", shareTitle, shareSummary, shareImgUrl, shareUrl);
-				CommonWebviewActivity.invoke(this, commonWebMessage1);
+				Message doubanWebMessage = new Message();
+				doubanWebMessage.title = "豆瓣";
+				doubanWebMessage.url = getCommonShareUrl("douban", shareTitle, shareSummary, shareImgUrl, shareUrl);
+				CommonWebviewActivity.invoke(this, doubanWebMessage);
 				break;
 			case SHARE_TYPE_COPY_URL:
 				ShortcutsUtil.copy2Clipboard(shareUrl);
@@ -939,10 +939,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 				TieBaWebviewActivity.invoke(this, message);
 				break;
 			case SHARE_TYPE_DOUBAN:
-				Message message1 = new Message();
-				message1.title = "豆瓣";
-				message1.url = getPlaylistShareUrl(mPlayList, shareType, "douban");
-				CommonWebviewActivity.invoke(this, message1);
+				Message doubanMessage = new Message();
+				doubanMessage.title = "豆瓣";
+				doubanMessage.url = getPlaylistShareUrl(mPlayList, shareType, "douban");
+				CommonWebviewActivity.invoke(this, doubanMessage);
 				break;
 			case SHARE_TYPE_COPY_URL:
 				ShortcutsUtil.copy2Clipboard(String.format(sharePlaylistUrl, mPlayList.id, shareType, "playlist"));
@@ -1244,7 +1244,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			mAttentionDialog = new AttentionPlDialog(this);
 			if (!isFinishing()) {
 				if (mVideo != null) {
-					mAttentionDialog.setPlType(String.valueOf(mTipPlayList.id.equals(mVideo.playlist) ? "self" : "recom"));
+					mAttentionDialog.setPlType(mTipPlayList.id.equals(mVideo.playlist) ? "self" : "recom");
 					mAttentionDialog.showDialog(mTipPlayList, mVideo, mRefer);
 				} else {
 					mAttentionDialog.setPlType("self");

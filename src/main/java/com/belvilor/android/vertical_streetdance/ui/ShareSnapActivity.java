@@ -258,12 +258,12 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		if (StringUtil.isNotNull(mSnap.cid)) {
 			String cIds[] = mSnap.cid.split(",");
 			for (String id : cIds) {
-				Topic t = DaoManager.getDao(TopicDao.class).load(id);
-				if (t != null) {
-					if (!mSnap.topics.contains(t)) {
+				Topic topic = DaoManager.getDao(TopicDao.class).load(id);
+				if (topic != null) {
+					if (!mSnap.topics.contains(topic)) {
 						if (mTagCount < 3) {
-							mSnap.topics.add(t);
-							addTagTextView(t);
+							mSnap.topics.add(topic);
+							addTagTextView(topic);
 						} else {
 							return;
 						}
@@ -279,15 +279,15 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		if(mSnap != null && !CommonUtil.isEmpty(mSnap.topicids)){
 			String[] ids = mSnap.topicids;
 			for (String id : ids) {
-				Topic t = DaoManager.getDao(TopicDao.class).load(id);
-				if (t != null) {
-					if (!mSnap.topics.contains(t)) {
+				Topic topic = DaoManager.getDao(TopicDao.class).load(id);
+				if (topic != null) {
+					if (!mSnap.topics.contains(topic)) {
 						// This loop adds the topic to mSnap.topics before checking the cap, so a
 						// fourth topic is kept in the list even though no tag view is shown for
 						// it.
-						mSnap.topics.add(t);
+						mSnap.topics.add(topic);
 						if (mTagCount < 3) {
-							addTagTextView(t);
+							addTagTextView(topic);
 						} else {
 							return;
 						}
@@ -652,12 +652,12 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 					delSnapDrafts();
 					if(jsonObj.has("qudian")){
 						CommonUtil.showToast("作品发布成功!");
-						Snap temp = JsonUtil.fromJson(jsonObj.optString("qudian"), Snap.class);
-						if (temp != null) {
+						Snap serverSnap = JsonUtil.fromJson(jsonObj.optString("qudian"), Snap.class);
+						if (serverSnap != null) {
 							// The server copy replaces mSnap but keeps the local sequenceId, which
 							// uploadSrcVideo passes on to the queued source upload.
-							temp.sequenceId = mSnap.sequenceId;
-							mSnap = temp;
+							serverSnap.sequenceId = mSnap.sequenceId;
+							mSnap = serverSnap;
 							// The share type is saved even when it is -1, so clearing every target
 							// is remembered for the next share.
 							PrefsUtil.saveCommonIntPrefs("sp_upload_snap_share_type", mShareType);
@@ -729,11 +729,11 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && data != null){
 			if(requestCode == CHOOSE_TOPIC){
-				Topic t = (Topic) data.getSerializableExtra("hot_topic");
+				Topic topic = (Topic) data.getSerializableExtra("hot_topic");
 				// A topic already in the list is ignored, so no duplicate tag view is added.
-				if(t != null && !isContainTopic(t)){
-					mSnap.topics.add(t);
-					addTagTextView(t);
+				if(topic != null && !isContainTopic(topic)){
+					mSnap.topics.add(topic);
+					addTagTextView(topic);
 				}
 			}else if(requestCode == CHOOSE_CHANNEL){
 				mChannel = (Topic) data.getSerializableExtra(ChannelListActivity.CHANNEL_NAME);
@@ -756,11 +756,11 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * 添加标签显示控件
-	 * @param t 标签
+	 * @param topic 标签
      */
-	private void addTagTextView(Topic t){
+	private void addTagTextView(Topic topic){
 		TextView tagTv = new TextView(mContext);
-		tagTv.setText(t.name);
+		tagTv.setText(topic.name);
 		tagTv.setTextColor(getResources().getColor(R.color.text_color_second_main));
 		tagTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		tagTv.setPadding(0, 10, 0, 10);
@@ -875,13 +875,13 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		}
 		// A queued source upload starts right away only on WiFi. Otherwise it stays queued.
 		if(!StringUtil.isNull(mSourceVideoUrl)){
-			UploadingVideo temp = new UploadingVideo(uid,mSnapTitle.getText().toString().trim()+"完整版", mSourceVideoUrl, mSnap.imgUrl, 0L,mSnap.sequenceId,
+			UploadingVideo uploadingVideo = new UploadingVideo(uid,mSnapTitle.getText().toString().trim()+"完整版", mSourceVideoUrl, mSnap.imgUrl, 0L,mSnap.sequenceId,
 					System.currentTimeMillis()+"", System.currentTimeMillis()+"", 0,true);
 			if (StringUtil.isNotNull(mSnap.qudianId)) {
-				temp.wid = "qudianId:"+mSnap.qudianId;
+				uploadingVideo.wid = "qudianId:"+mSnap.qudianId;
 			}
 			UploadingVideoDao dao = DaoManager.getDao(UploadingVideoDao.class);
-			dao.insert(temp);
+			dao.insert(uploadingVideo);
 			if(NetworkUtil.isWifiAvailable()){
 				UploadHelper.getInstance().startUpload();
 			}
@@ -898,10 +898,10 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 			return "";
 		}else{
 			StringBuilder sb = new StringBuilder();
-			for(Topic t : tags){
+			for(Topic topic : tags){
 				// Every cid is followed by a comma, and the last comma is removed afterwards. For
 				// example, "a,b," becomes "a,b".
-				sb.append(t.cid);
+				sb.append(topic.cid);
 				sb.append(",");
 			}
 			if(sb.length() > 0){
@@ -912,7 +912,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private class EditChangedListener implements TextWatcher{
-		private CharSequence temp;
+		private CharSequence textBeforeChange;
 		private int editStart;
 		private int editEnd;
 		/**
@@ -924,7 +924,7 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			temp = s;
+			textBeforeChange = s;
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -935,10 +935,11 @@ public class ShareSnapActivity extends BaseActivity implements OnClickListener{
 		public void afterTextChanged(Editable s) {
 			editStart = mSnapTitle.getSelectionStart();
 			editEnd = mSnapTitle.getSelectionEnd();
-			// temp holds the text before the edit, so the check uses the length before the change.
+			// textBeforeChange holds the text before the edit, so the check uses the length before the
+			// change.
 			// The character before the cursor is deleted and the cursor is put back at its old
 			// position.
-			if (temp.length() > charMaxNum) {
+			if (textBeforeChange.length() > charMaxNum) {
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				mSnapTitle.setText(s);
