@@ -260,9 +260,9 @@ public class SwitchCardActivity extends BaseActivity implements OnClickListener 
 					try {
 						// The downloads directory on the source card is emptied only after every
 						// step has succeeded.
-						File f = new File(realDownloadsPath);
-						if (f.exists()) {
-							FileUtils.cleanDirectory(f);
+						File downloadsDir = new File(realDownloadsPath);
+						if (downloadsDir.exists()) {
+							FileUtils.cleanDirectory(downloadsDir);
 						}
 					} catch (Exception e) {
 						LogUtil.e(e);

@@ -361,26 +361,26 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 	}
 
 	@Override
-	public void deleteVideoSuccess(Video v) {
+	public void deleteVideoSuccess(Video video) {
 		if (mAdapter == null) {
 			return;
 		}
-		List<CardContent.Card> cs = mAdapter.getList();
-		if (CommonUtil.isEmpty(cs)) {
+		List<CardContent.Card> cards = mAdapter.getList();
+		if (CommonUtil.isEmpty(cards)) {
 			return;
 		}
-		for (CardContent.Card c : cs) {
+		for (CardContent.Card card : cards) {
 			// Cards are matched by wid; only the first match is removed, and the loop stops right
 			// after so it does not keep iterating the list it just changed.
-			if (c.video != null && c.video.wid.equals(v.wid)) {
-				cs.remove(c);
+			if (card.video != null && card.video.wid.equals(video.wid)) {
+				cards.remove(card);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
 		// Below one page of cards, onMore is called to top the list up; onMore currently does
 		// nothing.
-		if (cs.size() < 20) {	//分页加载则加载更多,不分页则加载一次
+		if (cards.size() < 20) {	//分页加载则加载更多,不分页则加载一次
 			onMore();
 		}
 	}
@@ -484,8 +484,8 @@ public class TopPlayListDetailActivity extends BaseAdActivity implements View.On
 				// Each card records its index in the server response before ad cards are mixed in,
 				// so the position it had in the response stays readable after the merge.
 				for (int i = 0; i < response.cards.size(); i++) {
-					CardContent.Card c = response.cards.get(i);
-					c.tempInt = i;
+					CardContent.Card card = response.cards.get(i);
+					card.tempInt = i;
 				}
 
 				// The ad cache is cleared before the new list is built, so the position-to-ad

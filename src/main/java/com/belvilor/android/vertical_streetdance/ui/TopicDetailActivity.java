@@ -184,8 +184,8 @@ public class TopicDetailActivity extends BaseAdActivity implements OnTopicLikedL
 		
 		PageSlidingIndicator pageIndicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
 		CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
-		TabPageIndicatorAdapter mPagerAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		viewPager.setAdapter(mPagerAdapter);
+		TabPageIndicatorAdapter pagerAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
 		pageIndicator.setViewPager(viewPager);
 		pageIndicator.setTextSizeId(R.dimen.text_size_mid);
 		// mCurrentIndex comes straight from the "topicType" extra and is not range-checked; a

@@ -95,16 +95,16 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
 		mAddTopicTv = (TextView) findViewById(R.id.tv_add_topic);
 		mAddTopicRlayout = (RelativeLayout) findViewById(R.id.rlayout_add_topic);
-		DraggableGridView mGridView = (DraggableGridView) findViewById(R.id.dgv_topics);
+		DraggableGridView gridView = (DraggableGridView) findViewById(R.id.dgv_topics);
 		mAdapter = new TopicsEditAdapter(this);
-		mGridView.setAdapter(mAdapter);
-		mGridView.setLongPress(false);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setAdapter(mAdapter);
+		gridView.setLongPress(false);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Taps are ignored in edit mode so a drag or edit is not turned into navigation.
 				if (!isEidtStatus) {
-					Topic topic = (Topic) mAdapter.getList().get(position);
+					Topic topic = mAdapter.getList().get(position);
 					if (topic != null) {
 						TopicDetailActivity.invoke(TopicsEditActivity.this, topic, getRefer(), "", -1);
 					}
@@ -141,10 +141,10 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 		}
 		if (!CommonUtil.isEmpty(list)) {
 			StringBuilder cids = new StringBuilder();
-			for (Topic t : list) {
+			for (Topic topic : list) {
 				// Each cid is followed by "~", so cids 7 and 9 give "7~9~", trailing separator
 				// included.
-				cids.append(t.cid).append("~");
+				cids.append(topic.cid).append("~");
 			}
 			Analytics.getInstance().event("ldc", "cids:" + cids.toString(), "refer:" + getRefer(),
 					"rseq:" + getReferSeq());
@@ -163,7 +163,7 @@ public class TopicsEditActivity extends BaseActivity implements View.OnClickList
 		if (mTopicsChanged && mAdapter.getCount() > 0) {
 			int len = mAdapter.getList().size();
 			for (int i = 0; i < len; i++) {
-				Topic topic = (Topic) mAdapter.getList().get(i);
+				Topic topic = mAdapter.getList().get(i);
 				// seq takes the current adapter position, so the on-screen order becomes the
 				// stored order starting from 0.
 				topic.seq = i;

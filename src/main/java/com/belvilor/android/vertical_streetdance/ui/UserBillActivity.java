@@ -118,8 +118,8 @@ public class UserBillActivity extends BaseActivity implements View.OnClickListen
 		mFragments[2] = UserBillListFragment.getInstance(UserBillActivity.TYPE_INCOME);
 		PageSlidingIndicator indicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
 		mViewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
-		TabPageIndicatorAdapter mPagerAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		mViewPager.setAdapter(mPagerAdapter);
+		TabPageIndicatorAdapter pagerAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
+		mViewPager.setAdapter(pagerAdapter);
 		indicator.setViewPager(mViewPager);
 		indicator.setShouldExpand(true);
 		indicator.setTextSizeId(R.dimen.text_size_mid);
@@ -165,17 +165,17 @@ public class UserBillActivity extends BaseActivity implements View.OnClickListen
 		if (mCommonDialog == null) {
 			mCommonDialog = new CommonDialog(UserBillActivity.this);
 		}
-		String mTitle = "清空充值账单";
-		String mMsg = "充值账单清空后无法恢复,确认清空?";
+		String title = "清空充值账单";
+		String msg = "充值账单清空后无法恢复,确认清空?";
 		if (mViewPager.getCurrentItem() == 1) {
-			mTitle = "清空提现账单";
-			mMsg = "提现账单清空后无法恢复,确认清空?";
+			title = "清空提现账单";
+			msg = "提现账单清空后无法恢复,确认清空?";
 		} else if (mViewPager.getCurrentItem() == 2) {
-			mTitle = "清空收益账单";
-			mMsg = "收益账单清空后无法恢复,确认清空?";
+			title = "清空收益账单";
+			msg = "收益账单清空后无法恢复,确认清空?";
 		}
-		mCommonDialog.setTitle(mTitle);
-		mCommonDialog.setMessage(mMsg);
+		mCommonDialog.setTitle(title);
+		mCommonDialog.setMessage(msg);
 		mCommonDialog.setPositiveListener("清空", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -397,8 +397,8 @@ public class UserCenterActivity extends BaseTabActivity implements View.OnClickL
 			if (mHisVideosLv != null) {
 				mHisVideosLv.setData(HorizontalVideosView.HISTORY);
 			}
-			MyHisVideosPresenter mHisVideosPresenter = new MyHisVideosPresenter();
-			mHisVideosPresenter.getData(null, getRefer());
+			MyHisVideosPresenter hisVideosPresenter = new MyHisVideosPresenter();
+			hisVideosPresenter.getData(null, getRefer());
 		} else {
 			if (mHisVideosLv != null) {
 				mHisVideosLv.setData(HorizontalVideosView.HISTORY);

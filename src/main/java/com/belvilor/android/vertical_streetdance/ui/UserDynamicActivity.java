@@ -82,11 +82,11 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
     public long mRseq;
     private String mDynamicPicPath;
 
-    public static void invoke(Context mContext, String sourceRefer, Anchor anchor) {
-        Intent intent = new Intent(mContext, UserDynamicActivity.class);
+    public static void invoke(Context context, String sourceRefer, Anchor anchor) {
+        Intent intent = new Intent(context, UserDynamicActivity.class);
         intent.putExtra("source_refer", sourceRefer);
         intent.putExtra("extra_anchor", anchor);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -295,9 +295,9 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
                     // kept in a field because the camera result intent carries no data when
                     // EXTRA_OUTPUT is set.
                     mDynamicPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
-                    File mPhotoFile = new File(mDynamicPicPath);
+                    File photoFile = new File(mDynamicPicPath);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     startActivityForResult(intent, 130);
                 });
             }
@@ -493,12 +493,12 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
         boolean canAdd;
         for(CardContent.Card card : mLocalDynamicCards){
             canAdd = true;
-            for(CardContent.Card c : cards){
+            for(CardContent.Card serverCard : cards){
                 // The inner loop matches server cards against each locally sent card by trend id;
                 // a match means the server already has it, so the local copy is not prepended and
                 // its stored picture row gets publishStatus 0.
-                if("trend".equals(c.ct) && c.trend != null
-                        && c.trend.trId.equals(card.trend.trId)){
+                if("trend".equals(serverCard.ct) && serverCard.trend != null
+                        && serverCard.trend.trId.equals(card.trend.trId)){
                     canAdd = false;
                     if(card.trend != null && card.trend.tuwen != null) {
                         card.trend.tuwen.publishStatus = 0;
@@ -658,7 +658,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
         }
 
         @Override
-        protected void onError(int et, VolleyError error) {
+        protected void onError(int errorCode, VolleyError error) {
             isLoading = false;
             mListView.setHideFooter();
             mListView.refreshComplete();

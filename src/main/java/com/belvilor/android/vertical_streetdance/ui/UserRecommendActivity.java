@@ -134,10 +134,10 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
         mPlChangeReceiver = new PlChangeReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mPlChangeReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("flag_refresh_category_data");
+        IntentFilter refreshCategoryFilter = new IntentFilter();
+        refreshCategoryFilter.addAction("flag_refresh_category_data");
         mRefreshCatgoryReceiver = new RefreshCatgoryReceiver();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshCatgoryReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshCatgoryReceiver, refreshCategoryFilter);
     }
 
     public void setData(boolean needLoadCategory) {
@@ -215,19 +215,19 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
                     mFragments[i] = HomeRecomFragment.getInstance(getReferSeq(), cate);
                 }
             }
-            ViewPager mViewPager = (ViewPager) findViewById(R.id.v_view_pager);
-            PageSlidingIndicator mIndicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
-            mIndicator.setTextSizeId(R.dimen.text_size_mid);
-            mViewPager.setAdapter(mTabAdapter);
+            ViewPager viewPager = (ViewPager) findViewById(R.id.v_view_pager);
+            PageSlidingIndicator indicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
+            indicator.setTextSizeId(R.dimen.text_size_mid);
+            viewPager.setAdapter(mTabAdapter);
             // Calls finishUpdate right after setAdapter so the adapter's pending fragment
             // transaction is committed before the indicator binds to the pager.
-            mTabAdapter.finishUpdate(mViewPager);
-            mIndicator.setOnPageChangeListener(new TabPageChangeListener());
-            mIndicator.setViewPager(mViewPager);
+            mTabAdapter.finishUpdate(viewPager);
+            indicator.setOnPageChangeListener(new TabPageChangeListener());
+            indicator.setViewPager(viewPager);
             // Selects without smooth scrolling, so the pager opens directly on mCurrentIndex
             // instead of animating from tab 0.
-            mIndicator.setCurrentItem(mCurrentIndex, false);
-            mIndicator.setOnSelectTabClickListener(this);
+            indicator.setCurrentItem(mCurrentIndex, false);
+            indicator.setOnSelectTabClickListener(this);
 
             if (mFragments[mCurrentIndex] != null) {
                 // The final branch casts to HomeRecomFragment, so any fragment type added to the
@@ -473,7 +473,7 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
     }
 
     @Override
-    public void doSwitchProfileSuccess(UserInfo laste_user, UserInfo current_user) {
+    public void doSwitchProfileSuccess(UserInfo oldUserInfo, UserInfo curUserInfo) {
         // After a profile switch the category set may differ, so the index resets and categories
         // are reloaded from the server.
         mCurrentIndex = 0;
@@ -535,8 +535,7 @@ public class UserRecommendActivity extends BaseTabActivity implements View.OnCli
             if ("action_pl_attention_change".equals(intent.getAction())) {
                 //关注频道 变化
                 if (mFragments != null && mFragments[0] != null && mFragments[0] instanceof UserAttentionPlFragment) {
-                    UserAttentionPlFragment plFragment = (UserAttentionPlFragment) mFragments[0];
-                    plFragment.refreshData();
+                    mFragments[0].refreshData();
                 }
             }
 

@@ -115,9 +115,9 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
     public void doSwitchProfileSuccess(UserInfo oldUser, UserInfo newUser) {
         // Every fragment reloads after a profile switch, not just the visible one.
         if (mFragments != null && mFragments.length > 0) {
-            for (BaseFragment fm : mFragments) {
-                if (fm != null) {
-                    fm.refreshData();
+            for (BaseFragment fragment : mFragments) {
+                if (fragment != null) {
+                    fragment.refreshData();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class UserSnapActivity extends BaseTabActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -56,10 +56,10 @@ public class UserWalletActivity extends BaseActivity implements OnClickListener{
 	private String mSourceRefer = "";
 	private long mIncomeWadiamond;
 
-	public static void invoke(Activity startActivity, String sourceRefer) {
-		Intent in = new Intent(startActivity, UserWalletActivity.class);
-		in.putExtra("sourceRefer", sourceRefer);
-		startActivity.startActivity(in);
+	public static void invoke(Activity activity, String sourceRefer) {
+		Intent intent = new Intent(activity, UserWalletActivity.class);
+		intent.putExtra("sourceRefer", sourceRefer);
+		activity.startActivity(intent);
 	}
 
 	@Override
@@ -149,12 +149,12 @@ public class UserWalletActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private void initExtra(){
-		Intent in = getIntent();
+		Intent intent = getIntent();
 		// Launching with a data Uri overrides any sourceRefer extra and always reports "my_rank"
 		// as the source.
-		if (null != in) {
-			mSourceRefer = in.getStringExtra("sourceRefer");
-			Uri uri = in.getData();
+		if (null != intent) {
+			mSourceRefer = intent.getStringExtra("sourceRefer");
+			Uri uri = intent.getData();
 			if(uri != null){
 				mSourceRefer = "my_rank";
 			}

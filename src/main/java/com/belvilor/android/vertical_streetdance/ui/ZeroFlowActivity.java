@@ -37,15 +37,15 @@ public class ZeroFlowActivity extends BaseActivity implements View.OnClickListen
 	private boolean mFromUpdateTip;
 	private ZeroVideoChangeReceiver mZeroVideoChangeReceiver;
 
-	public static void invoke(Context c){
-		Intent intent = new Intent(c, ZeroFlowActivity.class);
-		c.startActivity(intent);
+	public static void invoke(Context context){
+		Intent intent = new Intent(context, ZeroFlowActivity.class);
+		context.startActivity(intent);
 	}
 
-	public static void invoke(Context c, boolean fromUpdateTip){
-		Intent intent = new Intent(c, ZeroFlowActivity.class);
+	public static void invoke(Context context, boolean fromUpdateTip){
+		Intent intent = new Intent(context, ZeroFlowActivity.class);
 		intent.putExtra("fromUpdateTip", fromUpdateTip);
-		c.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
