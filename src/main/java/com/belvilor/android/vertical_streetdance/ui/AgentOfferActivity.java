@@ -418,9 +418,9 @@ public class AgentOfferActivity extends BaseActivity implements View.OnClickList
 			finish();
 		}
 		@Override
-		protected void onSuccess(String t) {
+		protected void onSuccess(String response) {
 			try {
-				JSONObject json = new JSONObject(t);
+				JSONObject json = new JSONObject(response);
 				boolean success = json.getBoolean("success");
 				if(success) {
 					CommonUtil.showToast(mContext, mTitleBar.mTitleContent.getText().toString()+"成功", Toast.LENGTH_SHORT);

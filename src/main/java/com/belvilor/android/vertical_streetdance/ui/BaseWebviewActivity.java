@@ -333,9 +333,9 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 				public void update(String id, String downloadUrl, long totalsize, long downloadSize) {
 					if(mAdvertContent != null && StringUtil.isNotNull(mAdvertContent.adid) &&
 							StringUtil.isNotNull(id) && id.equals(mAdvertContent.adid)){
-						long p = downloadSize*100 /totalsize;
+						long progress = downloadSize*100 /totalsize;
 						if(mWebView != null){
-							mWebView.nativeCallBackJs("initProgressBar",p);
+							mWebView.nativeCallBackJs("initProgressBar",progress);
 						}
 					}
 				}

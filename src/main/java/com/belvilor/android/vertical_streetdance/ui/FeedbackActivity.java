@@ -69,20 +69,20 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 	private Bitmap upLoadBitmap;
 	private String mRefer;
 	public static void invoke(Activity context, String refer) {
-		Intent i = new Intent(context, FeedbackActivity.class);
-		i.putExtra("refer", refer);
+		Intent intent = new Intent(context, FeedbackActivity.class);
+		intent.putExtra("refer", refer);
 		// Started for a result so the caller learns of a successful send through RESULT_OK; the
 		// video variant below starts without a result.
-		context.startActivityForResult(i, 102);
+		context.startActivityForResult(intent, 102);
 	}
 
 	public static void invoke(Activity context, Video video, String refer) {
-		Intent i = new Intent(context, FeedbackActivity.class);
-		i.putExtra("refer", refer);
+		Intent intent = new Intent(context, FeedbackActivity.class);
+		intent.putExtra("refer", refer);
 		if(video != null) {
-			i.putExtra("video", video);
+			intent.putExtra("video", video);
 		}
-		context.startActivity(i);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -189,10 +189,10 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 			}
 		}else if (v.getId() == R.id.layer_feedback_img) {
 			try {
-				Intent i = new Intent();
-				i.setType("image/*");
-				i.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(i, 1);
+				Intent intent = new Intent();
+				intent.setType("image/*");
+				intent.setAction(Intent.ACTION_GET_CONTENT);
+				startActivityForResult(intent, 1);
 			} catch (Exception e) {
 				LogUtil.e(e);
 			}

@@ -191,11 +191,11 @@ public class MainLiveActivity  extends BaseTabActivity implements View.OnClickLi
         // array and getPageTitle uses the list at the same index.
         mFragments = new BaseFragment[mTabAdapter.categoryList.size()];
         for (int i = 0; i < mTabAdapter.categoryList.size(); i++) {
-            Category c = mTabAdapter.categoryList.get(i);
-            if ("3".equals(c.cid)) {
+            Category category = mTabAdapter.categoryList.get(i);
+            if ("3".equals(category.cid)) {
                 mFragments[i] = UserDynamicFragment.getInstance(getReferSeq());
             } else {
-                mFragments[i] = RecomLiveFragment.getInstance(getReferSeq(), c);
+                mFragments[i] = RecomLiveFragment.getInstance(getReferSeq(), category);
             }
         }
         // getPageIndex returns 1 or 2, so at least three live categories are needed or the index

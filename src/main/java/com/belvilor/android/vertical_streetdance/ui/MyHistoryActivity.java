@@ -312,9 +312,9 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onSuccess(String t) {
+		protected void onSuccess(String response) {
 			try {
-				JSONObject jobj = new JSONObject(t);
+				JSONObject jobj = new JSONObject(response);
 				// Success is decided only by the presence of a "success" key, not its value; any
 				// other valid JSON reply shows nothing.
 				if (jobj.has("success")) {
@@ -361,9 +361,9 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onSuccess(String t) {
+		protected void onSuccess(String response) {
 			try {
-				JSONObject jobj = new JSONObject(t);
+				JSONObject jobj = new JSONObject(response);
 				if (jobj.has("success")) {
 					CommonUtil.showToast("删除成功");
 					// Same as the snap task: the page refreshed is the one current when the

@@ -114,10 +114,10 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                protected void onSuccess(BindLotteryContent t) {
+                protected void onSuccess(BindLotteryContent content) {
                     mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
-                    if (null != t) {
-                        mBindContent = t;
+                    if (null != content) {
+                        mBindContent = content;
                         // A reply with success false keeps the panel as it was and only shows a
                         // message. The server's msg is used first, then a fallback that depends on
                         // whether this was a bind.

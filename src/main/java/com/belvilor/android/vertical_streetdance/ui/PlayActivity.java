@@ -1217,10 +1217,10 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			long cutStartTime = mPlayer.getCurrentPosition();
 			if (cutStartTime == 0) {
 				//当前播放点为0时，按进度条位置计算
-				int p = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
+				int seekBarProgress = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
 				// At position 0 the start is taken from the seek bar, read as per-mille. Example:
 				// progress 250 on a 120 s video gives 0.25 × 120000 = 30000 ms.
-				cutStartTime = (long) (p / 1000.0f * (mCurVideo.duration * 1000L));
+				cutStartTime = (long) (seekBarProgress / 1000.0f * (mCurVideo.duration * 1000L));
 			}
 			mRecordView.setPartStartPos(cutStartTime);
 		}
@@ -1237,8 +1237,8 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			long currentPos = mPlayer.getCurrentPosition();
 			if (currentPos == 0) {
 				//当前播放点为0时，按进度条位置计算
-				int p = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
-				currentPos = (long) (p / 1000.0f * (mCurVideo.duration * 1000L));
+				int seekBarProgress = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
+				currentPos = (long) (seekBarProgress / 1000.0f * (mCurVideo.duration * 1000L));
 			}
 			mRecordView.stopRecord();
 			// time is an offset added to the current position.
