@@ -104,8 +104,8 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Status codes as used here: 0 while loading, 1 with no network, 2 on a failure while
-	 * connected, 3 once data is shown.
+	 * Statuses as used here: loading, then 1 (LoadStatusView's empty status) with no network, 2
+	 * (its network-error status) on a failure while connected, and completion once data is shown.
 	 */
 	private class GetChannelTask extends GsonRequestWrapper<TopicContent> {
 		@Override
