@@ -7,6 +7,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
+import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.wq.WqRecorder.AudioRecorder;
 import com.belvilor.libwqav.WqavSDK;
 
@@ -159,7 +160,7 @@ public class LivePublish {
                     // the failure.
                     if (mSendErrorTimeout == 0 && mAvLiveHandler != null) {
                         CommonUtil.showToast("\u76f4\u64ad\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u548c\u624b\u673a\u60c5\u51b5");
-                        mAvLiveHandler.sendEmptyMessage(14);
+                        mAvLiveHandler.sendEmptyMessage(AvLiveActivity.WHAT_LIVE_ERROR_FORCE_FINISH);
                         return;
                     }
                 }
@@ -190,7 +191,7 @@ public class LivePublish {
             // mAvLiveHandler must be set via setAvLiveHandler first, or this throws
             // NullPointerException.
             mAvLiveHandler.sendMessage(mAvLiveHandler.obtainMessage
-                    (14, "\u5f00\u64ad\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u548c\u76f8\u673a\u72b6\u6001"));
+                    (AvLiveActivity.WHAT_LIVE_ERROR_FORCE_FINISH, "\u5f00\u64ad\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u548c\u76f8\u673a\u72b6\u6001"));
         } else {
             mSendErrorTimeout = 30;
             if (mInitSuccessed) {

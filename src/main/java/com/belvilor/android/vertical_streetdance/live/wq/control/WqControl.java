@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -131,7 +132,7 @@ public class WqControl extends LiveControl {
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onCreate(Context context, View v) {
 		mAudioRecorder = new AudioRecorder();
 		mLivePublish = new LivePublish(mLive.publishUrl,mLive.fps,mLive.hardCodeAble,mLive.bitRate,"c_waqu");
@@ -152,8 +153,8 @@ public class WqControl extends LiveControl {
 			mAudioRecorder.setOnRoomActionListener(onRoomActionListener);
 		}
 		if(mHandler != null){
-			// Posts message 3 to the handler ten seconds after start.
-			mHandler.sendEmptyMessageDelayed(3, 10*1000l);
+			// Starts the room's alive report ten seconds after start.
+			mHandler.sendEmptyMessageDelayed(AvLiveActivity.WHAT_DELAY_ALIVE_REPORT, 10*1000l);
 		}
 	}
 
@@ -186,7 +187,7 @@ public class WqControl extends LiveControl {
 
 	@Override
 	public void enterRoom(int roomId, boolean isAnchor) {
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
 		if (onRoomActionListener != null) {
 			onRoomActionListener.onRoomCreate(0);
 		}
@@ -218,7 +219,7 @@ public class WqControl extends LiveControl {
 	public void recordVideo(boolean isRecord) {
 		if(!isRecord){
 			if(mHandler != null){
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(AvLiveActivity.WHAT_END_LIVE_NORMAL);
 			}
 		}
 	}

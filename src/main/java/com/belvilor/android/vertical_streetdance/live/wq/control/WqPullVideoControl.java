@@ -122,7 +122,7 @@ public class WqPullVideoControl extends LiveControl {
 				mPullErrored = false;
 				LogUtil.d("-------------pull onPrepared ");
 				// The room listener hears codes 3 then 5 on every prepare, retries included.
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
 				if(onRoomActionListener != null){
 					onRoomActionListener.onEndpointsUpdateInfo(3, null);
 					onRoomActionListener.onEndpointsUpdateInfo(5, null);
@@ -142,8 +142,8 @@ public class WqPullVideoControl extends LiveControl {
 		});
 		mWqPullLiveView.setOnErrorListener(new IMediaPlayer.OnErrorListener(){
 			@Override
-			public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-				LogUtil.d("---------------pull onError " + i + " i1: " + i1);
+			public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+				LogUtil.d("---------------pull onError " + what + " i1: " + extra);
 				// The retry budget is only restored in setNetType, so failures across the whole
 				// session share the same three attempts.
 				mErrorTryCount--;
