@@ -60,9 +60,9 @@ public class LiveWaCoinPkHelper {
         // nextStatus 1 opens the sign dialog and 2 the cancel-match dialog; any other value makes
         // the click do nothing.
         if(null != mLiveWaCoinPk){
-            if(mLiveWaCoinPk.nextStatus == 1){//是签约的接口
+            if(mLiveWaCoinPk.nextStatus == LiveWaCoinPk.NEXT_PK_START){//是签约的接口
                 this.showPkSignDialog();
-            }else if(mLiveWaCoinPk.nextStatus == 2){
+            }else if(mLiveWaCoinPk.nextStatus == LiveWaCoinPk.NEXT_PK_SIGNED){
                 this.showCanclePkDialog();//显示取消pk的Dialog
             }
         }
@@ -79,12 +79,12 @@ public class LiveWaCoinPkHelper {
             this.updatePkStatusView(liveWaCoinPk);
             if(null == mLiveWaCoinPk){
                 mLiveWaCoinPk = liveWaCoinPk;
-            }else if(liveWaCoinPk.nextStatus == -1){//不更新挑战状态
+            }else if(liveWaCoinPk.nextStatus == LiveWaCoinPk.STATUS_INVALID){//不更新挑战状态
                 int orignNextStatus = mLiveWaCoinPk.nextStatus;
                 int orignPkStatus = mLiveWaCoinPk.pkStatus;
                 mLiveWaCoinPk  = liveWaCoinPk;
                 mLiveWaCoinPk.nextStatus = orignNextStatus;
-                if(liveWaCoinPk.pkStatus ==-1){
+                if(liveWaCoinPk.pkStatus == LiveWaCoinPk.STATUS_INVALID){
                     mLiveWaCoinPk.pkStatus = orignPkStatus;
                 }
             }else{
@@ -92,7 +92,7 @@ public class LiveWaCoinPkHelper {
                 // stored value.
                 int orignPkStatus = mLiveWaCoinPk.pkStatus;
                 mLiveWaCoinPk  = liveWaCoinPk;
-                if(liveWaCoinPk.pkStatus ==-1){
+                if(liveWaCoinPk.pkStatus == LiveWaCoinPk.STATUS_INVALID){
                     mLiveWaCoinPk.pkStatus = orignPkStatus;
                 }
             }
@@ -106,7 +106,7 @@ public class LiveWaCoinPkHelper {
     private void updatePkStatusView(LiveWaCoinPk liveWaCoinPk){
         if(null != liveWaCoinPk){ 
             this.updatePkNextStatus(liveWaCoinPk.nextStatus);
-            if(liveWaCoinPk.pkStatus == 2){ //pk结束
+            if(liveWaCoinPk.pkStatus == LiveWaCoinPk.PK_RESULT){ //pk结束
                 this.showPkResultDialog(liveWaCoinPk);//PK结束
                 if(null != mLivePkInView){
                     mLivePkInView.stopLivePk();
@@ -114,7 +114,7 @@ public class LiveWaCoinPkHelper {
                 if(null != mLivePkPreparedDialog){
                     mLivePkPreparedDialog.hidDialog();
                 }
-            }else if(liveWaCoinPk.pkStatus == 0){//准备
+            }else if(liveWaCoinPk.pkStatus == LiveWaCoinPk.PK_PREPARED){//准备
                 this.showPkPreparedDialog(liveWaCoinPk);//准备dialog
                 if(null != mLivePkInView){
                     mLivePkInView.stopLivePk();
@@ -125,7 +125,7 @@ public class LiveWaCoinPkHelper {
                 if(mActivity.getLiveHallFragment() != null){
                     mActivity.getLiveHallFragment().sendPrePkWabi();
                 }
-            }else if(liveWaCoinPk.pkStatus == 1){//pk 中
+            }else if(liveWaCoinPk.pkStatus == LiveWaCoinPk.PK_IN){//pk 中
                 if(null != mLivePkPreparedDialog){
                     mLivePkPreparedDialog.hidDialog();
                 }
@@ -230,10 +230,10 @@ public class LiveWaCoinPkHelper {
         if(userInfo == null || !userInfo.isLiveCreater){
             return;
         }
-        if(nextStatus == -1){
+        if(nextStatus == LiveWaCoinPk.STATUS_INVALID){
         	return;
         }
-        if(nextStatus == 4){
+        if(nextStatus == LiveWaCoinPk.NEXT_PK_NO_MATCH){
             //没有可挑战主播时的提示
             this.showNoPkDialog();
         }
@@ -244,13 +244,13 @@ public class LiveWaCoinPkHelper {
         // Made visible first so that a non-zero status shows a button that an earlier 0 had
         // hidden.
         mPkStatusIv.setVisibility(View.VISIBLE);
-        if(nextStatus == 0){
+        if(nextStatus == LiveWaCoinPk.NEXT_PK_NO_START){
         	mPkStatusIv.setVisibility(View.GONE);
-        }else if(nextStatus == 1){
+        }else if(nextStatus == LiveWaCoinPk.NEXT_PK_START){
             mPkStatusIv.setImageResource(R.drawable.ic_pk_start);//启动签约title
-        }else if(nextStatus ==2){
+        }else if(nextStatus == LiveWaCoinPk.NEXT_PK_SIGNED){
             mPkStatusIv.setImageResource(R.drawable.ic_pk_singed);//已签约title
-        }else if(nextStatus ==3 || nextStatus ==4){
+        }else if(nextStatus == LiveWaCoinPk.NEXT_PK_HAS_MATCHED || nextStatus == LiveWaCoinPk.NEXT_PK_NO_MATCH){
             mPkStatusIv.setImageResource(R.drawable.ic_pk_prepared);//准备中title
         }
     }
@@ -328,7 +328,7 @@ public class LiveWaCoinPkHelper {
             return;
         } else {
             final UserInfo userInfo = Session.getInstance().getCurUserInfo();
-            final Live mLive = mActivity.getLive();
+            final Live live = mActivity.getLive();
             // With no current user info, nothing opens.
             if (userInfo != null) {
                 UserInfoTask userInfoTask = new UserInfoTask(mActivity,
@@ -338,20 +338,20 @@ public class LiveWaCoinPkHelper {
                     public void getUserInfoSuccess(LiveUserInfoContent content) {
                         if (content != null && content.anchor != null) {
                         	try{
-                        		String mGuardUid = "";
-                        		String mLiveAnchorUid = "";
+                        		String guardUid = "";
+                        		String liveAnchorUid = "";
                         		 // Reads the live again at callback time, shadowing the one
                         		 // captured when the request started.
-                        		 Live mLive = mActivity.getLive();
-                        		 if(mLive != null) {
-                        			 if(mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                        				 mGuardUid = mLive.guardianship.uid;
+                        		 Live live = mActivity.getLive();
+                        		 if(live != null) {
+                        			 if(live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                        				 guardUid = live.guardianship.uid;
                         			 }
-                        			 if(StringUtil.isNotNull(mLive.uid)) {
-                        				 mLiveAnchorUid = mLive.uid;
+                        			 if(StringUtil.isNotNull(live.uid)) {
+                        				 liveAnchorUid = live.uid;
                         			 }
                         		 }
-                        		 LivePortraitActivity.invoke(mActivity, content.anchor, mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, userInfo.isLiveCreater, mActivity.getRefer(), "anchor");
+                        		 LivePortraitActivity.invoke(mActivity, content.anchor, guardUid, liveAnchorUid, live == null ? "" : live.lsid, userInfo.isLiveCreater, mActivity.getRefer(), "anchor");
                         	}catch(Exception e){
                         		LogUtil.e(e);
                         	}
@@ -361,17 +361,17 @@ public class LiveWaCoinPkHelper {
 
                     @Override
                     public void getUserInfoFail() {
-                    	String mGuardUid = "";
-                		String mLiveAnchorUid = "";
-                		if(mLive != null) {
-                			if(mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                				mGuardUid = mLive.guardianship.uid;
+                    	String guardUid = "";
+                		String liveAnchorUid = "";
+                		if(live != null) {
+                			if(live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                				guardUid = live.guardianship.uid;
                 			}
-                			if(StringUtil.isNotNull(mLive.uid)) {
-                				mLiveAnchorUid = mLive.uid;
+                			if(StringUtil.isNotNull(live.uid)) {
+                				liveAnchorUid = live.uid;
                 			}
                 		}
-                		LivePortraitActivity.invoke(mActivity, anchor, mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, userInfo.isLiveCreater, mActivity.getRefer(), "anchor");
+                		LivePortraitActivity.invoke(mActivity, anchor, guardUid, liveAnchorUid, live == null ? "" : live.lsid, userInfo.isLiveCreater, mActivity.getRefer(), "anchor");
                     }
                 });
                 userInfoTask.start(LiveUserInfoContent.class);
