@@ -350,12 +350,12 @@ public class DlnaHelper {
 	 * @param context
 	 * @param url
 	 */
-	public void showDevices(Context context, String url, DlnaChooseDeviceListener dlnaChooseType) {
+	public void showDevices(Context context, String url, DlnaChooseDeviceListener chooseDeviceListener) {
 		Analytics.getInstance().event("aire", "type:kAirPlayLogOpenList");
 		if(mDevicesPopupWindow != null){
 			mDevicesPopupWindow.disMiss();
 		}
-		mDevicesPopupWindow = new DevicesPopupWindow(context, dlnaChooseType);
+		mDevicesPopupWindow = new DevicesPopupWindow(context, chooseDeviceListener);
 		mDevicesPopupWindow.showDialog();
 	}
 	
@@ -483,14 +483,14 @@ public class DlnaHelper {
 	/**
 	 * 获得ServiceConnection
 	 * 
-	 * @param deceLisType
+	 * @param deviceListener
 	 * @return
 	 */
-	public MySerceConnection getServiceConnection(DeviceAdOrRemLis deceLisType) {
+	public MySerceConnection getServiceConnection(DeviceAdOrRemLis deviceListener) {
 		if (mServiceConnection == null) {
 			// The connection shares this helper's own device list instead of a copy, so clearing
 			// either one clears both.
-			mServiceConnection = new MySerceConnection(getRegistryListener(deceLisType), mDeviceItems);
+			mServiceConnection = new MySerceConnection(getRegistryListener(deviceListener), mDeviceItems);
 		}
 		return mServiceConnection;
 	}

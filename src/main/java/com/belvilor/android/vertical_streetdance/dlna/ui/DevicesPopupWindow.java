@@ -36,12 +36,12 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
 	private TextView mReSearch;
 	private RelativeLayout mStatusView;
 	private MySerceConnection mMySerceConnection;
-	private DlnaHelper.DlnaChooseDeviceListener mDlnaControlListener;
+	private DlnaHelper.DlnaChooseDeviceListener mChooseDeviceListener;
 
-	public DevicesPopupWindow(Context context, DlnaHelper.DlnaChooseDeviceListener mDlnaControlListener) {
+	public DevicesPopupWindow(Context context, DlnaHelper.DlnaChooseDeviceListener chooseDeviceListener) {
 		super(context,R.style.dialog_style);
 		mContext = (BaseActivity) context;
-		this.mDlnaControlListener = mDlnaControlListener;
+		this.mChooseDeviceListener = chooseDeviceListener;
 		initView();
 	}
 
@@ -61,7 +61,7 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
 		mAdapter = new DeviceAdapter(mContext, 0, mDeviceItems);
 		mListView.setOnItemClickListener(this);
 		mListView.setAdapter(mAdapter);
-		mListView.changeHeaderViewByState(2);
+		mListView.changeHeaderViewByState(ScrollOverListView.REFRESHING);
 		
 		// After ten seconds without any device, the error view is shown and the refresh header
 		// stops.
@@ -102,8 +102,8 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
 				&& (!DlnaHelper.isShooting || DlnaHelper.getInstance().mTargetDeviceItem == null
 				|| !DlnaHelper.getInstance().mTargetDeviceItem.equals(mDeviceItems.get(position -1)))) {
 			DlnaHelper.getInstance().mTargetDeviceItem =  mDeviceItems.get(position -1);
-			if(mDlnaControlListener != null){
-				mDlnaControlListener.chooseDevice();
+			if(mChooseDeviceListener != null){
+				mChooseDeviceListener.chooseDevice();
 			}
 			mAdapter.notifyDataSetChanged();
 		}
@@ -114,7 +114,7 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
 		// Retry hides the error view and restarts the search; a tap anywhere else, the root
 		// container included, closes the dialog.
 		if(view == mReSearch) {
-			mListView.changeHeaderViewByState(2);
+			mListView.changeHeaderViewByState(ScrollOverListView.REFRESHING);
 			mStatusView.setVisibility(View.GONE);
 			onRefresh();
 		} else {
