@@ -111,9 +111,9 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 
 		myStage = new Stage();
 
-		TextureRegion mNameRegion = WaquShowAsset.loadRegion("ic_waquxiu_pop.png");
+		TextureRegion nameRegion = WaquShowAsset.loadRegion("ic_waquxiu_pop.png");
 
-		mBgDrawable = new TextureRegionDrawable(mNameRegion);
+		mBgDrawable = new TextureRegionDrawable(nameRegion);
 
 		int padding = ScreenUtil.dip2px(mAvLiveActivity, 5);
 
@@ -271,8 +271,8 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
         Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				TextureAtlas mAtlas = new TextureAtlas(Gdx.files.internal(xiuId + "/action.atlas"));
-				SkeletonJson skeletonJson = new SkeletonJson(mAtlas);
+				TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(xiuId + "/action.atlas"));
+				SkeletonJson skeletonJson = new SkeletonJson(atlas);
 				// A scale of zero or below keeps the loader's default scale. The same holds for
 				// timeScale further down.
 				if (scale > 0) {
@@ -282,7 +282,7 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 				if (mExtraAtlas != null) {
 					mExtraAtlas.dispose();
 				}
-				mExtraAtlas = mAtlas;
+				mExtraAtlas = atlas;
 
 				mExtraSkeleton = new Skeleton(skeletonData);
 				mExtraSkeleton.setPosition(x, y);
@@ -481,9 +481,8 @@ public class WaquShow extends Game implements InputProcessor, FreeListener {
 	 * b=0 gives 0xFF7F0000 | 0x7F00, which is 0xFF7F7F00 with green truncated to 127.
 	 */
 	private int getColor(Color c) {
-		int color = (int) (c.a * 255) << 24 | (int) (c.r * 255) << 16 | (int) (c.g * 255) << 8
+		return (int) (c.a * 255) << 24 | (int) (c.r * 255) << 16 | (int) (c.g * 255) << 8
 				| (int) (c.b * 255);
-		return color;
 	}
 
 	/**

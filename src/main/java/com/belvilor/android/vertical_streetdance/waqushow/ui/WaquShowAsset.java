@@ -120,9 +120,8 @@ public class WaquShowAsset {
 		// gives 1.2.
 		json.setScale(mDensity * 2 / 5); // 得到比例，当于原始的尺寸（5为基准）放大多少
 
-		SkeletonData skeletonData = json.readSkeletonData(Gdx.files
+		return json.readSkeletonData(Gdx.files
                 .absolute(actionPath + type + File.separator + "action.json"));
-		return skeletonData;
 	}
 
 	/**
@@ -158,10 +157,8 @@ public class WaquShowAsset {
 		
 		sj.setScale(mDensity * 2 / 5); // 得到比例，当于原始的尺寸（5为基准）放大多少
 
-		SkeletonData skeletonData = sj.readSkeletonData(Gdx.files
+		return sj.readSkeletonData(Gdx.files
 				.absolute(FileHelper.getWaquShowDir() + "role" + File.separator + id + File.separator + "role.json"));
-		
-		return skeletonData;
 	}
 	
 	
@@ -269,8 +266,7 @@ public class WaquShowAsset {
 				sb.append(new String(bytes));
 			}
 			JSONObject jsonObject = new JSONObject(sb.toString());
-			String name = jsonObject.optString("name");
-			return name;
+			return jsonObject.optString("name");
 		} catch (IOException | JSONException e) {
 			LogUtil.e(e);
 		}

@@ -248,9 +248,9 @@ public class LiveWaquShowHelper {
      */
     private void showWaquXiuForFragment() {
         // Only the first child of the gift container is checked, and it must be an AbsBigGiftView.
-        FrameLayout mGiftTopContainer = mAvLiveActivity.getGiftContainer();
-        if (mGiftTopContainer != null && mGiftTopContainer.getChildCount() > 0) { //BigGift有动画
-            View childView = mGiftTopContainer.getChildAt(0);
+        FrameLayout giftTopContainer = mAvLiveActivity.getGiftContainer();
+        if (giftTopContainer != null && giftTopContainer.getChildCount() > 0) { //BigGift有动画
+            View childView = giftTopContainer.getChildAt(0);
             if (((AbsBigGiftView) childView).canShowWaquXiu()) {
                 hideWaquShow(false);
             }
@@ -264,9 +264,9 @@ public class LiveWaquShowHelper {
      * @param v
      */
     private void showWaquXiuForLive(View v) {
-        FrameLayout mGiftTopContainer = mAvLiveActivity.getGiftContainer();
-        if (mGiftTopContainer != null && mGiftTopContainer.getChildCount() > 0) { //BigGift有动画
-            View childView = mGiftTopContainer.getChildAt(0);
+        FrameLayout giftTopContainer = mAvLiveActivity.getGiftContainer();
+        if (giftTopContainer != null && giftTopContainer.getChildCount() > 0) { //BigGift有动画
+            View childView = giftTopContainer.getChildAt(0);
             if (((AbsBigGiftView) childView).canShowWaquXiu()) {
                 // The show reappears only when the closing live view was one that had hidden it.
                 if (((AbsBaseLiveView) v).needHideWaquShow()) {
@@ -285,9 +285,9 @@ public class LiveWaquShowHelper {
      * @param v
      */
     private void showWaquXiuForGift(View v) {
-        FrameLayout mContainerView = mAvLiveActivity.getLiveContainer();
-        if (mContainerView != null && mContainerView.getChildCount() > 0) {
-            View childView = mContainerView.getChildAt(0);
+        FrameLayout containerView = mAvLiveActivity.getLiveContainer();
+        if (containerView != null && containerView.getChildCount() > 0) {
+            View childView = containerView.getChildAt(0);
             if (((AbsBaseLiveView) childView).needHideWaquShow()) {
                 // While a gift board is open, it shows a standing role itself instead of restoring
                 // the default one.
@@ -328,9 +328,9 @@ public class LiveWaquShowHelper {
         }
     }
 
-	public void showGiftXiu(float defaultSize, float sizeRate, float offsetWaspRatio, float offsetHeightRatio, String xielianId) {
+	public void showGiftXiu(float scale, float timeScale, float x, float y, String xiuId) {
 		if (mWaquShow != null) {
-			mWaquShow.setGiftXiu(defaultSize, sizeRate, offsetWaspRatio, offsetHeightRatio, xielianId);
+			mWaquShow.setGiftXiu(scale, timeScale, x, y, xiuId);
 			mWaquShow.drawExtraSkeleton(true);
 		}
 	}
