@@ -206,19 +206,19 @@ public class WaquShowDownLoadHelper {
                 if (StringUtil.isNotNull(descFilePath) && !FileHelper.getArDir().contains(descFilePath)) {
                     ThreadPool.execute(() -> {
                         try {
-                            File mZipFile = new File(descFilePath + "/" + fileName);
-                            if (mZipFile.exists()) {
-                                FileUtil.upZipFile(mZipFile, descFilePath + "/");
+                            File zipFile = new File(descFilePath + "/" + fileName);
+                            if (zipFile.exists()) {
+                                FileUtil.upZipFile(zipFile, descFilePath + "/");
                                 if ((FileHelper.getWaquShowDir() + "role").equals(descFilePath)) {
                                     // The role zip unpacks into a folder named after the zip,
                                     // which can hold a nested dress.zip. For example, "abc.zip" is
                                     // checked for "role/abc/dress.zip".
-                                    File mDressZipFile = new File(descFilePath + "/" + fileName.split(".zip")[0] + "/dress.zip");
-                                    if (mDressZipFile.exists()) {
-                                        mDressZipFile.getName();
+                                    File dressZipFile = new File(descFilePath + "/" + fileName.split(".zip")[0] + "/dress.zip");
+                                    if (dressZipFile.exists()) {
+                                        dressZipFile.getName();
                                         // Dress contents go to the shared dress directory, not
                                         // under the role folder.
-                                        FileUtil.upZipFile(mDressZipFile, FileHelper.getWaquShowDir() + "dress");
+                                        FileUtil.upZipFile(dressZipFile, FileHelper.getWaquShowDir() + "dress");
                                         LogUtil.d("下载蛙趣秀 删除压缩包状态 = ");
 
                                     }
@@ -270,17 +270,17 @@ public class WaquShowDownLoadHelper {
                 pendingUnzips.incrementAndGet();
                 ThreadPool.execute(() -> {
                     try {
-                        File mZipFile = new File(descFilePath + "/" + fileName);
+                        File zipFile = new File(descFilePath + "/" + fileName);
 
-                        if (mZipFile.exists()) {
+                        if (zipFile.exists()) {
                             //解压到下载目录
-                            FileUtil.upZipFile(mZipFile, descFilePath);
+                            FileUtil.upZipFile(zipFile, descFilePath);
                             //role 包里带有 dress.zip，需要再解压到 dress 目录
                             if ((FileHelper.getWaquShowDir() + "role").equals(descFilePath)) {
-                                File mDressZipFile = new File(descFilePath + "/" + fileName.split(".zip")[0] + "/dress.zip");
-                                if (mDressZipFile.exists()) {
-                                    String name = mDressZipFile.getName();
-                                    FileUtil.upZipFile(mDressZipFile, FileHelper.getWaquShowDir() + "dress");
+                                File dressZipFile = new File(descFilePath + "/" + fileName.split(".zip")[0] + "/dress.zip");
+                                if (dressZipFile.exists()) {
+                                    String name = dressZipFile.getName();
+                                    FileUtil.upZipFile(dressZipFile, FileHelper.getWaquShowDir() + "dress");
                                     LogUtil.d("下载蛙趣秀  单个   = 解压" + name + "");
                                 }
                             }
@@ -358,9 +358,9 @@ public class WaquShowDownLoadHelper {
             dressIds = WaquShowAsset.parseRoleDressIds(roleId);
         }
         if (dressIds != null) {
-            for (int adress : dressIds) {
+            for (int dressId : dressIds) {
                 // An id of -1 is skipped rather than looked up.
-                if (adress != -1 && !WaquShowAsset.isDressExist(String.valueOf(adress))) {
+                if (dressId != -1 && !WaquShowAsset.isDressExist(String.valueOf(dressId))) {
                     return false;
                 }
             }
