@@ -275,11 +275,11 @@ public class LiveOnMicHelper implements OnLineMicListener,OnLineMicMsgActionList
                     new AVRoomMulti.ChangeAuthorityCallback() {
 
                         @Override
-                        protected void onChangeAuthority(int i) {
-                            LogUtil.d("------------update mic i = " + i);
+                        protected void onChangeAuthority(int result) {
+                            LogUtil.d("------------update mic i = " + result);
                             // A result of 0 is treated as success; on any other code the mic state
                             // is left unchanged.
-                            if (i == 0) {
+                            if (result == 0) {
                                 //打开麦克风
                                 if (leverChange) {
                                     if (seatMember != null && seatMember.isSpeak) {
@@ -309,8 +309,8 @@ public class LiveOnMicHelper implements OnLineMicListener,OnLineMicMsgActionList
             room.changeAuthority(role, null, 0,
                     new AVRoomMulti.ChangeAuthorityCallback() {
                         @Override
-                        protected void onChangeAuthority(int i) {
-                            if (i == 0) {
+                        protected void onChangeAuthority(int result) {
+                            if (result == 0) {
                                 if (leverChange){
                                     openMic();
                                     CommonUtil.showToast("上麦成功");

@@ -3,8 +3,8 @@ package com.belvilor.android.vertical_streetdance.live.liveinterface;
 import com.belvilor.android.vertical_streetdance.live.model.OnLineMic;
 
 /**
- * Callbacks for linking a mic; the success calls carry the mic state and a push URL, the failure
- * calls a code and message.
+ * Callbacks for linking a mic; the success calls carry the mic state and the seat type, the
+ * failure calls a message and the seat type.
  */
 public interface OnLineMicListener {
 
@@ -12,24 +12,24 @@ public interface OnLineMicListener {
 
 	boolean closeMic();
 
-	void onLineMicSuccess(OnLineMic mOnLineMic, String txyPushUrl);
+	void onLineMicSuccess(OnLineMic onLineMic, String seatType);
 
-	void offLineMicSuccess(OnLineMic mOnLineMic, String txyPushUrl);
+	void offLineMicSuccess(OnLineMic onLineMic, String seatType);
 
-	void onLineMicUpdate(OnLineMic mOnLineMic);
+	void onLineMicUpdate(OnLineMic onLineMic);
 	
 	
-	void banMicSuccess(OnLineMic mOnLineMic, String txyPushUrl);
+	void banMicSuccess(OnLineMic onLineMic, String seatType);
 
-	void unBanMicSuccess(OnLineMic mOnLineMic, String txyPushUrl);
+	void unBanMicSuccess(OnLineMic onLineMic, String seatType);
 
-	void grapMicSuccess(OnLineMic mOnLineMic, String txyPushUrl);
+	void grapMicSuccess(OnLineMic onLineMic, String seatType);
 
-	void grapMicFail(String code, String msg);
+	void grapMicFail(String msg, String seatType);
 
-	void onLineMicFail(String code, String msg);
+	void onLineMicFail(String msg, String seatType);
 
-	void offLineMicFail(String code, String msg);
+	void offLineMicFail(String msg, String seatType);
 
 	
 

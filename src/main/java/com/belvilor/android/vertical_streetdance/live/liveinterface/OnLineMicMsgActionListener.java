@@ -7,12 +7,12 @@ import com.belvilor.android.vertical_streetdance.live.model.OnLineMic;
  */
 public interface OnLineMicMsgActionListener {
 
-	void grapMicByMsg(OnLineMic mOnLineMic);
+	void grapMicByMsg(OnLineMic onLineMic);
 
-	void updateMicByMsg(OnLineMic mOnLineMic);
+	void updateMicByMsg(OnLineMic onLineMic);
 
-	void forceOffMicByMsg(OnLineMic mOnLineMic);
+	void forceOffMicByMsg(OnLineMic onLineMic);
 
-	void forbidMicByMsg(OnLineMic mOnLineMic);
+	void forbidMicByMsg(OnLineMic onLineMic);
 
 }
