@@ -69,8 +69,8 @@ public class GiftAnimationFactory {
 	 * The handler is bound to the main looper and created once; later calls only swap the
 	 * activity.
 	 */
-	public void setContext(AvLiveActivity mAvLiveActivity){
-		mActivityWeakReference = new WeakReference<>(mAvLiveActivity);
+	public void setContext(AvLiveActivity avLiveActivity){
+		mActivityWeakReference = new WeakReference<>(avLiveActivity);
 		if(mHandler==null){
 			mHandler = new Handler(Looper.getMainLooper());
 		}
@@ -87,9 +87,9 @@ public class GiftAnimationFactory {
 	 */
 	private AvLiveActivity getAvLiveActivity(){
 		if(mActivityWeakReference!=null){
-			AvLiveActivity mAvLiveActivity = mActivityWeakReference.get();
-			if( mAvLiveActivity != null && !mAvLiveActivity.isFinishing()){
-				return mAvLiveActivity;
+			AvLiveActivity avLiveActivity = mActivityWeakReference.get();
+			if( avLiveActivity != null && !avLiveActivity.isFinishing()){
+				return avLiveActivity;
 			}
 		}
 		return null;
@@ -115,11 +115,11 @@ public class GiftAnimationFactory {
 
 			return;
 		}
-		AvLiveActivity mAvLiveActivity = getAvLiveActivity();
-		if(mAvLiveActivity==null){
+		AvLiveActivity avLiveActivity = getAvLiveActivity();
+		if(avLiveActivity==null){
 			return;
 		}
-		createAnimation(mAvLiveActivity,userInfo);
+		createAnimation(avLiveActivity,userInfo);
 		showAndAnimation(userInfo);
 		// The flag is cleared right after starting; the time window in isDisplaying is what keeps
 		// gifts apart.
@@ -132,58 +132,58 @@ public class GiftAnimationFactory {
 	 * Most views are built once and reused; kiss and private-island views are rebuilt per gift,
 	 * the island one with the current duration. Unknown types create nothing.
 	 */
-	private void createAnimation(AvLiveActivity mAvLiveActivity,ImExtUserInfo userInfo){
+	private void createAnimation(AvLiveActivity avLiveActivity,ImExtUserInfo userInfo){
 		// A null donate_type throws here, as a string switch does on null.
 		switch(userInfo.donate_type){
 		case "qiche" :
 			if(mLiveCarView == null){
-				mLiveCarView = new LiveCarView(mAvLiveActivity);
+				mLiveCarView = new LiveCarView(avLiveActivity);
 			}
 			break;
 		case "feiji" :	
 			if(mLivePlaneView ==null){
-				mLivePlaneView = new LivePlaneView(mAvLiveActivity);
+				mLivePlaneView = new LivePlaneView(avLiveActivity);
 			}
 			break;
 		case "zuanjie" :
 			if(mLiveRingView == null){
-				mLiveRingView = new LiveRingView(mAvLiveActivity);
+				mLiveRingView = new LiveRingView(avLiveActivity);
 			}
 			break;
 		case "chuizi" :
 			if(mLiveHammerView==null){
-				mLiveHammerView = new LiveHammerView(mAvLiveActivity);
+				mLiveHammerView = new LiveHammerView(avLiveActivity);
 			}
 			break;
 		case "meme" :
-			mLiveKissView = new LiveKissView(mAvLiveActivity);
+			mLiveKissView = new LiveKissView(avLiveActivity);
 			break;
 		case "sirendaoyu" :
-			mSeeSeaAnimationView = new SeeSeaAnimationView(mAvLiveActivity,animDuration);
+			mSeeSeaAnimationView = new SeeSeaAnimationView(avLiveActivity,animDuration);
 			break;
 		case "liuxingyu" :
 			if(mLiveMeteorShowerView==null){
-				mLiveMeteorShowerView = new LiveMeteorShowerView(mAvLiveActivity);
+				mLiveMeteorShowerView = new LiveMeteorShowerView(avLiveActivity);
 			}
 			break;
 		case "yanhua" :
 			if(mLiveFireworkView==null){
-				mLiveFireworkView = new LiveFireworkView(mAvLiveActivity);
+				mLiveFireworkView = new LiveFireworkView(avLiveActivity);
 			}
 			break;
 		case "youting" :
 			if(mLiveYachtView==null){
-				mLiveYachtView = new LiveYachtView(mAvLiveActivity);
+				mLiveYachtView = new LiveYachtView(avLiveActivity);
 			}
 			break;
 		case "bieshu" :		
 			if(mLiveVillaView==null){
-				mLiveVillaView = new LiveVillaView(mAvLiveActivity);
+				mLiveVillaView = new LiveVillaView(avLiveActivity);
 			}
 			break;
 		case "aidehuoshan" :			
 			if(mLiveVolcanoView==null){
-				mLiveVolcanoView = new LiveVolcanoView(mAvLiveActivity);
+				mLiveVolcanoView = new LiveVolcanoView(avLiveActivity);
 			}
 			break;
 		}

@@ -75,7 +75,7 @@ public class RoomGiftsManager {
     private WeakReference<AbstractGiftView> mGlobalTipWeakReference;
     private WeakReference<AbstractGiftView> mNewEnterEfWeakReference;
     private WeakReference<AbstractGiftView> mEnterViewWeakReference;
-    private WeakReference<AvLiveActivity> mAvLiveActivity;
+    private WeakReference<AvLiveActivity> mAvLiveActivityRef;
 
     private WaquArGiftHelper mWaquArGiftHelper;
 
@@ -110,10 +110,10 @@ public class RoomGiftsManager {
      * replaced.
      */
     public void setLiveActivityRef(AvLiveActivity avLiveActivity) {
-        if (mAvLiveActivity != null) {
-            mAvLiveActivity.clear();
+        if (mAvLiveActivityRef != null) {
+            mAvLiveActivityRef.clear();
         }
-        mAvLiveActivity = new WeakReference<>(avLiveActivity);
+        mAvLiveActivityRef = new WeakReference<>(avLiveActivity);
         mWaquArGiftHelper = new WaquArGiftHelper(avLiveActivity);
     }
 
@@ -121,9 +121,9 @@ public class RoomGiftsManager {
      * Toggles rather than replaces: the first call attaches the view, and the next call drops the
      * reference whatever view is passed.
      */
-    public void setGiftLayout(AbstractGiftView AbstractGiftView) {
+    public void setGiftLayout(AbstractGiftView abstractGiftView) {
         if (giftViewWeakReference == null) {
-            giftViewWeakReference = new WeakReference<>(AbstractGiftView);
+            giftViewWeakReference = new WeakReference<>(abstractGiftView);
         } else {
             giftViewWeakReference.clear();
             giftViewWeakReference = null;
@@ -192,13 +192,13 @@ public class RoomGiftsManager {
         showTime = System.currentTimeMillis();
         // This call is now the attempt, so any pending retry is dropped.
         mHandler.removeMessages(DELAY_SHOW_WAQUXIU);
-        if (mAvLiveActivity == null || mAvLiveActivity.get().isFinishing()) {
+        if (mAvLiveActivityRef == null || mAvLiveActivityRef.get().isFinishing()) {
             return false;
         }
         if (mHandler.hasMessages(DELAY_SHOW_WAQUXIU)) {
             return false;
         }
-        LiveWaquShowHelper liveWaquShowHelper = mAvLiveActivity.get().getWaquShowHelper();
+        LiveWaquShowHelper liveWaquShowHelper = mAvLiveActivityRef.get().getWaquShowHelper();
         if (liveWaquShowHelper == null || liveWaquShowHelper.isDisplaying()) {
             return false;
         }
@@ -228,7 +228,7 @@ public class RoomGiftsManager {
                             targetNickName = poll.waquXiu.targetRole.nickName;
                             // A target who is the room's anchor is shown as "主播" rather than by
                             // nickname.
-                            if (mAvLiveActivity != null && mAvLiveActivity.get() != null && mAvLiveActivity.get().getLive().anchor.uid.equals(poll.waquXiu.targetRole.uid)) {
+                            if (mAvLiveActivityRef != null && mAvLiveActivityRef.get() != null && mAvLiveActivityRef.get().getLive().anchor.uid.equals(poll.waquXiu.targetRole.uid)) {
                                 targetNickName = "主播";
                             }
                         }
@@ -340,12 +340,12 @@ public class RoomGiftsManager {
      * retried on the next tick.
      */
     private void doPlayVoiceXiu(ChatMsgInfo chatMsgInfo) {
-        if (mAvLiveActivity != null && !mAvLiveActivity.get().isFinishing()) {
-            if (mAvLiveActivity.get().getLiveVoiceXiuHelper().isVoiceXiuShow()) {
+        if (mAvLiveActivityRef != null && !mAvLiveActivityRef.get().isFinishing()) {
+            if (mAvLiveActivityRef.get().getLiveVoiceXiuHelper().isVoiceXiuShow()) {
                 return;
             }
             mLiveVoiceQueue.remove(chatMsgInfo);
-            mAvLiveActivity.get().getLiveVoiceXiuHelper().playVoiceXiu(chatMsgInfo);
+            mAvLiveActivityRef.get().getLiveVoiceXiuHelper().playVoiceXiu(chatMsgInfo);
         }
     }
 
@@ -361,8 +361,8 @@ public class RoomGiftsManager {
                     if (TIMElemType.Sound == chatMsgInfo.getElem().getType()) {
                         LogUtil.d("--------11111 从队列中读取语音，准备播放");
                         LiveMediaUtil.getInstance().playVoice(chatMsgInfo);
-                        if (mAvLiveActivity != null && !mAvLiveActivity.get().isFinishing()) {
-                            mAvLiveActivity.get().notifyChatDataChanged();
+                        if (mAvLiveActivityRef != null && !mAvLiveActivityRef.get().isFinishing()) {
+                            mAvLiveActivityRef.get().notifyChatDataChanged();
                         }
                     }
                 }
@@ -556,7 +556,7 @@ public class RoomGiftsManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case DELAY_SHOW_WAQUXIU:
-                    if (mAvLiveActivity == null || mAvLiveActivity.get().isFinishing()) {
+                    if (mAvLiveActivityRef == null || mAvLiveActivityRef.get().isFinishing()) {
                         return;
                     }
                     removeMessages(DELAY_SHOW_WAQUXIU);
@@ -668,9 +668,9 @@ public class RoomGiftsManager {
             mEnterViewWeakReference.clear();
             mEnterViewWeakReference = null;
         }
-        if (mAvLiveActivity != null) {
-            mAvLiveActivity.clear();
-            mAvLiveActivity = null;
+        if (mAvLiveActivityRef != null) {
+            mAvLiveActivityRef.clear();
+            mAvLiveActivityRef = null;
         }
         if (mWaquArGiftHelper != null) {
             mWaquArGiftHelper.release();
