@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -92,7 +93,7 @@ public class LiveShowLoveView extends AbsBaseLiveView implements View.OnClickLis
 			// The cap is checked before adding, so a step larger than 1 can push the value past
 			// 999999999; the plus button then refuses further increases but never trims it back.
 			if(curWadiamond >=  999999999) {
-				CommonUtil.showToast(getContext(), "最高价不能高于999999999蛙钻!", 0);
+				CommonUtil.showToast(getContext(), "最高价不能高于999999999蛙钻!", Toast.LENGTH_SHORT);
 			}else {
 				curWadiamond += mCurTopComment.btnAddStep;
 				mCostDiamondTv.setText(String.valueOf(curWadiamond));
@@ -103,7 +104,7 @@ public class LiveShowLoveView extends AbsBaseLiveView implements View.OnClickLis
 			int curWadiamond = getCurrentWaDiamond();
 			curWadiamond -= mCurTopComment.btnAddStep;
 			if (curWadiamond < mCurTopComment.minWadiamond) {
-				CommonUtil.showToast(mAvLiveActivity, "不能更低啦", 0);
+				CommonUtil.showToast(mAvLiveActivity, "不能更低啦", Toast.LENGTH_SHORT);
 			} else {
 				mCostDiamondTv.setText(String.valueOf(curWadiamond));
 			}
@@ -138,13 +139,13 @@ public class LiveShowLoveView extends AbsBaseLiveView implements View.OnClickLis
 					} else {
 						String content = mLoveContentEt.getText().toString();
 						if (StringUtil.isNull(content)) {
-							CommonUtil.showToast(mAvLiveActivity, "请输入表白内容", 0);
+							CommonUtil.showToast(mAvLiveActivity, "请输入表白内容", Toast.LENGTH_SHORT);
 						} else {
 							// Content counts as containing a sensitive word when the manager's
 							// replacement changes it; the text is refused rather than sent in its
 							// replaced form.
 							if(!content.equals(SensitiveWordManager.getInstance().replaceSensitiveWord(content))) {
-								CommonUtil.showToast(mAvLiveActivity, "表白包含敏感词,请重新输入", 0);
+								CommonUtil.showToast(mAvLiveActivity, "表白包含敏感词,请重新输入", Toast.LENGTH_SHORT);
 							}else {
 								submitLoveContent(curWadiamond, content);
 							}
@@ -195,34 +196,34 @@ public class LiveShowLoveView extends AbsBaseLiveView implements View.OnClickLis
 			@Override
 			protected void onAuthFailure(int errorCode) {
 				rollBack();
-				CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", 0);
+				CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onError(int status, VolleyError error) {
 				rollBack();
-				CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", 0);
+				CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onSuccess(TopCommentContent response) {
 				if (response == null) {
 					rollBack();
-					CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", 0);
+					CommonUtil.showToast(mAvLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 				} else {
 					if (!response.success) {
 						// On a server rejection the local minimum takes the server's value, so the
 						// next check against minWadiamond uses the current price.
 						mCurTopComment.minWadiamond = response.minWadiamond;
 						rollBack();
-						CommonUtil.showToast(mAvLiveActivity, response.msg, 0);
+						CommonUtil.showToast(mAvLiveActivity, response.msg, Toast.LENGTH_SHORT);
 					} else {
 						if(response.imMsg != null && response.imMsg.topComment != null) {
 							mAvLiveActivity.showLoveView(response.imMsg.topComment);
 						}
 						mLoveContentEt.setText("");
 						hideInputSoft(true, mLoveContentEt);
-						CommonUtil.showToast(mAvLiveActivity, "表白成功!", 0);
+						CommonUtil.showToast(mAvLiveActivity, "表白成功!", Toast.LENGTH_SHORT);
 					}
 				}
 			}

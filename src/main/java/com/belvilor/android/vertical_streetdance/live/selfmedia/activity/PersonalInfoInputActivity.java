@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -188,15 +189,15 @@ public class PersonalInfoInputActivity extends BaseActivity implements View.OnCl
 	private boolean checkContent(){
 		String content = "";
 		if(!NetworkUtil.isConnected(this)){
-			CommonUtil.showToast(this, getString(R.string.no_net_error), 0);
+			CommonUtil.showToast(this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 		}else{
 			content = getEditContent("");
 			if (StringUtil.isNull(content)) {
-				CommonUtil.showToast(this, "输入的内容不能为空", 0);
+				CommonUtil.showToast(this, "输入的内容不能为空", Toast.LENGTH_SHORT);
 			} else if (SensitiveWordManager
 					.getInstance().hasIllegalNickname(content)) {
 				CommonUtil.showToast(this,
-						"您输入的内容违规或不合法", 0);
+						"您输入的内容违规或不合法", Toast.LENGTH_SHORT);
 			} else {
 				return true;
 			}
