@@ -99,13 +99,13 @@ public abstract class BaseWebViewFragment extends BaseFragment{
         @Override
         @JavascriptInterface
         public void login() {
-            UserInfo mUserInfo = null;
+            UserInfo userInfo = null;
             try {
-                mUserInfo = Session.getInstance().getUserInfo();
+                userInfo = Session.getInstance().getUserInfo();
             } catch (IllegalUserException e) {
                 LogUtil.e(e);
             }
-            if(mUserInfo!=null&&!mUserInfo.isSidUser()){
+            if(userInfo!=null&&!userInfo.isSidUser()){
                 //webview返回后刷新webview单页数据
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -197,22 +197,22 @@ public abstract class BaseWebViewFragment extends BaseFragment{
     }
 
     private class MyWebChromeClient extends WebChromeClient {
-        private int i = 1;
+        private int lastProgressDecile = 1;
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (mPBar != null) {
                 mPBar.setVisibility(View.VISIBLE);
                 mPBar.setProgress(newProgress);
             }
-            if (newProgress / 10 > i) {
+            if (newProgress / 10 > lastProgressDecile) {
                 view.loadUrl(mWebView.getShareBridgeData());
-                i = newProgress / 10;
+                lastProgressDecile = newProgress / 10;
             }
             if (newProgress == 100) {
                 if (mPBar != null) {
                     mPBar.setVisibility(View.GONE);
                 }
-                i = 1;
+                lastProgressDecile = 1;
             }
 
 

@@ -233,7 +233,7 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
             }
 
             @Override
-            protected void onAuthFailure(int arg0) {
+            protected void onAuthFailure(int errorCode) {
                 mBadgeLayout.setVisibility(View.GONE);
                 mStatusView.setStatus(4, mActivity.getRefer());
             }
@@ -339,7 +339,7 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
                 }
 
                 @Override
-                protected void onAuthFailure(int arg0) {
+                protected void onAuthFailure(int errorCode) {
                     dismiss();
                 }
 

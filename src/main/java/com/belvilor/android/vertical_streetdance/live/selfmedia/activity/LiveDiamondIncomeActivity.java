@@ -189,8 +189,8 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 		}
 
 		@Override
-		protected void onSuccess(AnchorContent t) {
-			mContent = t;
+		protected void onSuccess(AnchorContent response) {
+			mContent = response;
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (mLoadType == 1) {

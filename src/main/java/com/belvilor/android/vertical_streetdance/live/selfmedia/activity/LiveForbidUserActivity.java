@@ -179,8 +179,8 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 		}
 
 		@Override
-		protected void onSuccess(UserFaceContent t) {
-			mContent = t;
+		protected void onSuccess(UserFaceContent response) {
+			mContent = response;
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (mLoadType == 1) {

@@ -28,7 +28,7 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 	private ScrollOverListView mListView;
 	private LiveFansAdapter mAdapter;
 	private String mAnchorUid;
-	private AnchorContent mFansContent;
+	private AnchorContent mAttendContent;
 	private String mSourceRefer;
 	
 	public static void invoke(Context cxt, String anchorUid, String sourceRefer){
@@ -89,7 +89,7 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 		mListView.setShowFooter();
 		// A last_pos of -1 marks the final page, so no request is made and the footer is hidden
 		// again; with no response yet there is no position to continue from.
-		if(this.mFansContent != null && mFansContent.last_pos != -1){
+		if(this.mAttendContent != null && mAttendContent.last_pos != -1){
 			new RequestTask(2).start(AnchorContent.class);
 		}else{
 			mListView.loadMoreComplete();
@@ -121,8 +121,8 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 			paramBuilder.append("size", SIZE);
 			// Only a next-page request sends "start", taken from the last response's last_pos; a
 			// reload (type 1) omits it so the server returns the first page.
-			if (mFansContent != null && mLoadType != 1) {
-				paramBuilder.append("start", mFansContent.last_pos); 
+			if (mAttendContent != null && mLoadType != 1) {
+				paramBuilder.append("start", mAttendContent.last_pos); 
 			}	
 			paramBuilder.append("anchor", mAnchorUid);
 			return WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(),
@@ -165,9 +165,9 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 
 		@Override
 		protected void onSuccess(AnchorContent response) {
-			// Every response replaces mFansContent, so last_pos always comes from the newest page;
+			// Every response replaces mAttendContent, so last_pos always comes from the newest page;
 			// a null response leaves onMore unable to fetch further.
-			mFansContent = response;
+			mAttendContent = response;
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if(mLoadType == 1){
@@ -175,17 +175,17 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 				// loading or error state; the empty branch below may then switch it to 1.
 				mStatusView.setStatus(3, getRefer());
 			}
-			if(mFansContent != null && !CommonUtil.isEmpty(mFansContent.anchors)){
+			if(mAttendContent != null && !CommonUtil.isEmpty(mAttendContent.anchors)){
 				if(mLoadType == 1){
-					mAdapter.setList(mFansContent.anchors);
+					mAdapter.setList(mAttendContent.anchors);
 				}else{
-					mAdapter.addAll(mFansContent.anchors);
+					mAdapter.addAll(mAttendContent.anchors);
 				}
 				mAdapter.notifyDataSetChanged();
 			
 				// The footer stays visible only while the server reports more pages (last_pos not
 				// -1).
-				if(mFansContent.last_pos == -1){
+				if(mAttendContent.last_pos == -1){
 					mListView.setHideFooter();
 				}else{
 					mListView.setShowFooter();

@@ -222,28 +222,28 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 	}
 
 	private void initScrollView() {
-		PullToZoomScrollViewEx mScrollView = (PullToZoomScrollViewEx) findViewById(R.id.view_pull_zoom_scroll_edit);
+		PullToZoomScrollViewEx scrollView = (PullToZoomScrollViewEx) findViewById(R.id.view_pull_zoom_scroll_edit);
 		//添加第一个视图
 		View headView = LayoutInflater.from(this).inflate(R.layout.include_personal_head_view, null);
-		GridView mGridView = (GridView) headView.findViewById(R.id.gv_photo_album);
+		GridView gridView = (GridView) headView.findViewById(R.id.gv_photo_album);
 		mPhotoAdapter = new PersonalPhotoAdapter(this, getRefer());
 		mPhotoAdapter.setEditMode(true);
-		mGridView.setAdapter(mPhotoAdapter);
-		mGridView.setOnItemClickListener(this);
-		mScrollView.setHeaderView(headView);
+		gridView.setAdapter(mPhotoAdapter);
+		gridView.setOnItemClickListener(this);
+		scrollView.setHeaderView(headView);
 
 		//添加第二个视图
 		mAlbumCoverImg = (TextView) LayoutInflater.from(this).inflate(R.layout.include_personal_zoom_view, null);
-		mScrollView.setZoomView(mAlbumCoverImg);
+		scrollView.setZoomView(mAlbumCoverImg);
 		//添加第三个视图
 		mContentLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mContentLayout.setOrientation(LinearLayout.VERTICAL);
 		mContentLayout.setLayoutParams(params);
-		mScrollView.setScrollContentView(mContentLayout);
+		scrollView.setScrollContentView(mContentLayout);
 		// Header height is one grid item plus the global padding, across the full screen width.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this), mPhotoAdapter.getGridItemWidth() + getResources().getDimensionPixelSize(R.dimen.global_padding));
-		mScrollView.setHeaderLayoutParams(layoutParams);
+		scrollView.setHeaderLayoutParams(layoutParams);
 	}
 	public void notifyPhotoAlbum(){
 		if(mPhotoAdapter != null){
@@ -261,12 +261,12 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PhotoAlbum mPhotoAlbum = mPhotoAdapter.getList().get(position);
-		if ("add".equals(mPhotoAlbum.type)) {
+		PhotoAlbum photoAlbum = mPhotoAdapter.getList().get(position);
+		if ("add".equals(photoAlbum.type)) {
 			mUploadPicType = "photo";
 			//上传图片
 			choosePic();
-		} else if ("avatar".equals(mPhotoAlbum.type)) {
+		} else if ("avatar".equals(photoAlbum.type)) {
 			mUploadPicType = "avatar";
 			choosePic();
 		} else {
@@ -295,9 +295,9 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 					// The time in milliseconds makes each capture path unique, so an earlier shot
 					// is not overwritten.
 					mPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
-					File mPhotoFile = new File(mPicPath);
+					File photoFile = new File(mPicPath);
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 					startActivityForResult(intent, 130);
 				}
 			});
@@ -305,8 +305,8 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 		mChooseCoverPopupWindow.show();
 	}
 
-	private void setStatus(int statusLoading) {
-		mStatusView.setStatus(statusLoading, getRefer());
+	private void setStatus(int status) {
+		mStatusView.setStatus(status, getRefer());
 	}
 
 	private void loadPersonInfo() {
