@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.belvilor.android.vertical_streetdance.im.model.ImExtUserInfo;
@@ -12,7 +13,7 @@ public abstract class AbsLiveFragmentChildView extends AbstractGiftView{
 
 	protected AvLiveActivity mAvLiveActivity;
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public AbsLiveFragmentChildView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.util.ArrayMap;
 import android.util.AttributeSet;
 import android.view.View;
@@ -49,7 +50,7 @@ public class LiveShowLoveView extends AbsBaseLiveView implements View.OnClickLis
 		initView();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public LiveShowLoveView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initView();

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class LiveSwitchBeautyView extends AbsBaseLiveView implements SeekBar.OnS
         setListeners();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LiveSwitchBeautyView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mAvLiveActivity = (AvLiveActivity) getContext();

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -48,7 +49,7 @@ public class LiveVillaView extends AbsBigGiftView {
 	 * This constructor needs API level 11 because the three-argument super constructor it calls
 	 * does.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public LiveVillaView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		inflate(getContext(), R.layout.include_live_villa_view, this);

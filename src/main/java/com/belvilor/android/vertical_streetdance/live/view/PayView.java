@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class PayView extends LinearLayout implements View.OnClickListener, Linea
 		mStatusView.setLoadErrorListener(this);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public PayView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		inflate(getContext(), R.layout.include_pay_view, this);

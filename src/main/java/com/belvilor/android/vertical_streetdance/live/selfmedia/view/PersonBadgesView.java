@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.selfmedia.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -24,7 +25,7 @@ public class PersonBadgesView extends LinearLayout {
 	/**
 	 * The three-argument LinearLayout constructor needs API 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public PersonBadgesView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		inflate(getContext(), R.layout.include_personal_badges_view, this);

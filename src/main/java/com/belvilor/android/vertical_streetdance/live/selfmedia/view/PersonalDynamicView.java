@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.selfmedia.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -77,7 +78,7 @@ public class PersonalDynamicView extends LinearLayout implements AbsRecyclerView
         this.setOnClickListener(this);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PersonalDynamicView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(getContext(), R.layout.include_personal_dynamic_view, this);

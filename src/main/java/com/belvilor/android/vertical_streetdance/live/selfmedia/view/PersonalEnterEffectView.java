@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.selfmedia.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class PersonalEnterEffectView extends LinearLayout {
         mEnterMaterImg = (ImageView) findViewById(R.id.img_enter_master);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PersonalEnterEffectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(getContext(), R.layout.include_personal_enter_effect_view, this);

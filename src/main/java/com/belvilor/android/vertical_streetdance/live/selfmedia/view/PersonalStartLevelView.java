@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.selfmedia.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public class PersonalStartLevelView extends LinearLayout implements View.OnClick
         this.setOnClickListener(this);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PersonalStartLevelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.include_personal_star_level_view, this);
