@@ -196,21 +196,21 @@ public class LiveKissEffectView extends View {
         // image scaled into its own destination rect.
         kissSrcRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss1CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss1CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss2CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss2CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss3CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss3CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss4CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss4CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss5CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss5CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss6CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss6CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss7CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss7CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 
-        kiss8CurRect = new Rect(0, 0, (int) mouthBitmap.getWidth(), (int) mouthBitmap.getHeight());
+        kiss8CurRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
         preparePath();
         kiss1PathMeasure = new PathMeasure();
         kiss1PathMeasure.setPath(kiss1Path, false);
