@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.live.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -48,16 +49,16 @@ public class LiveCarView extends AbsBigGiftView{
 		// passed through to Rotation3DAnimation as they are.
 		carFrontWheelTranseAnim = new Rotation3DAnimation(-18,-18,48,48,0,8640);
         carFrontWheelTranseAnim.setDuration(10000);
-        // -1 repeats forever, so stop must clear these animations.
-        carFrontWheelTranseAnim.setRepeatCount(-1);
-        // Mode 1 restarts from the beginning on every repeat.
-        carFrontWheelTranseAnim.setRepeatMode(1);
+        // INFINITE repeats forever, so stop must clear these animations.
+        carFrontWheelTranseAnim.setRepeatCount(Animation.INFINITE);
+        // RESTART starts from the beginning on every repeat.
+        carFrontWheelTranseAnim.setRepeatMode(Animation.RESTART);
         carFrontWheelTranseAnim.setInterpolator(new LinearInterpolator());
         
         carBackWheelThranseAnim = new Rotation3DAnimation(-16,-16,55,55,0,8640);
         carBackWheelThranseAnim.setDuration(10000);
-        carBackWheelThranseAnim.setRepeatCount(-1);
-        carBackWheelThranseAnim.setRepeatMode(1);
+        carBackWheelThranseAnim.setRepeatCount(Animation.INFINITE);
+        carBackWheelThranseAnim.setRepeatMode(Animation.RESTART);
         carBackWheelThranseAnim.setInterpolator(new LinearInterpolator());
         
 	}

@@ -376,7 +376,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 		}
 		// Lists already holding four items get no add tile, so the user cannot pick more than four
 		// album photos here.
-		if (mPhotoAlbumList.size() < 4) {
+		if (mPhotoAlbumList.size() < PhotoAlbum.PHOTO_ALIBUM_SIZE) {
 			mPhotoAlbumList.add(mAddPhoto);
 		}
 		mPhotoAdapter.setAnchor(mAnchor);
