@@ -32,23 +32,23 @@ public class PersonalDynamicAdapter extends AbsRecyclerAdapter<CardContent.Card>
         // Only trend cards with data are drawn; for any other card the recycled holder keeps its
         // previous picture and play-flag state.
         if (!CommonUtil.isEmpty(getList())) {
-            CardContent.Card mCard = getList().get(position);
-            if (mCard != null) {
+            CardContent.Card card = getList().get(position);
+            if (card != null) {
                 DynamicViewHolder dynamicViewHolder = (DynamicViewHolder) holder;
-                if ("trend".equals(mCard.ct)&&mCard.trend != null){
+                if ("trend".equals(card.ct)&&card.trend != null){
                     // Picture trends show their first image without a play flag; every other trend
                     // type is treated as video and shows the flag with the cover image.
-                    if ("trend_tuwen".equals(mCard.trend.type)) {
+                    if ("trend_tuwen".equals(card.trend.type)) {
                         // A picture trend with no pictures sets nothing, so it keeps the recycled
                         // views unchanged.
-                        if (mCard.trend.tuwen != null &&!CommonUtil.isEmpty(mCard.trend.tuwen.picUrls)){
+                        if (card.trend.tuwen != null &&!CommonUtil.isEmpty(card.trend.tuwen.picUrls)){
                             dynamicViewHolder.mPlayFlag.setVisibility(View.GONE);
-                            ImageLoaderUtil.loadImage(mCard.trend.tuwen.picUrls.get(0), dynamicViewHolder.mDynamicPic);
+                            ImageLoaderUtil.loadImage(card.trend.tuwen.picUrls.get(0), dynamicViewHolder.mDynamicPic);
                         }
                     } else {
-                        if (mCard.trend.video != null) {
+                        if (card.trend.video != null) {
                             dynamicViewHolder.mPlayFlag.setVisibility(View.VISIBLE);
-                            ImageLoaderUtil.loadImage(mCard.trend.video.imgUrl, dynamicViewHolder.mDynamicPic);
+                            ImageLoaderUtil.loadImage(card.trend.video.imgUrl, dynamicViewHolder.mDynamicPic);
                         }
                     }
                 }

@@ -91,8 +91,7 @@ public class PersonalPhotoAdapter extends AbsListAdapter<PhotoAlbum>{
 		int paddingLeft = mContext.getResources().getDimensionPixelSize(R.dimen.padding5);
 		// This fits four columns with five gaps; for example, a 1080 px screen with a 10 px gap
 		// gives (1080 - 50) / 4 = 257 px.
-		int viewWidth = (ScreenUtil.getScreenWidth(mContext) - paddingLeft * 5) / 4;
-		return viewWidth;
+		return (ScreenUtil.getScreenWidth(mContext) - paddingLeft * 5) / 4;
 	}
 
 	private void deletePhoto(final PhotoAlbum photoAlbum){
