@@ -377,12 +377,12 @@ public class LiveFireworkView extends AbsBigGiftView {
                 // A drawable is fetched each run and set as the background. It is stopped and
                 // rewound to frame 0 so that it always plays from the start, once, and holds its
                 // last frame.
-                AnimationDrawable fireworkDragonAnim = (AnimationDrawable) WaquApplication.getInstance().getResources().getDrawable(R.drawable.firework_heart_anim);
-                fireworkLove.setBackgroundDrawable(fireworkDragonAnim);
-                fireworkDragonAnim.stop();
-                fireworkDragonAnim.selectDrawable(0);
-                fireworkDragonAnim.setOneShot(true);
-                fireworkDragonAnim.start();
+                AnimationDrawable fireworkHeartAnim = (AnimationDrawable) WaquApplication.getInstance().getResources().getDrawable(R.drawable.firework_heart_anim);
+                fireworkLove.setBackgroundDrawable(fireworkHeartAnim);
+                fireworkHeartAnim.stop();
+                fireworkHeartAnim.selectDrawable(0);
+                fireworkHeartAnim.setOneShot(true);
+                fireworkHeartAnim.start();
             }
         }
     };

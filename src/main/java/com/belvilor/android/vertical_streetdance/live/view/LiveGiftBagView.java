@@ -165,7 +165,7 @@ public class LiveGiftBagView extends AbsBaseLiveView implements View.OnClickList
 			}
 
 			@Override
-			protected void onError(int pageCode, VolleyError error) {
+			protected void onError(int errorCode, VolleyError error) {
 
 			}
 

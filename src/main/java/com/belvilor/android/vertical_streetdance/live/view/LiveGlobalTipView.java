@@ -127,10 +127,10 @@ public class LiveGlobalTipView extends AbsLiveFragmentChildView implements View.
                 ));
             }
             //通过配置显示时间将文字滚出
-            ViewTreeObserver mViewTreeObserver = mGlobalTipTv.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = mGlobalTipTv.getViewTreeObserver();
             // Width is only known once the new text is laid out, so the scroll starts on the next
             // pre-draw instead of right after setText.
-            mViewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     //防止重复return
@@ -173,14 +173,14 @@ public class LiveGlobalTipView extends AbsLiveFragmentChildView implements View.
             }
             // A failed session lookup is logged and treated as no user, so the button keeps the
             // state chosen above.
-            UserInfo mUserInfo = null;
+            UserInfo userInfo = null;
             try {
-                mUserInfo = Session.getInstance().getUserInfo();
+                userInfo = Session.getInstance().getUserInfo();
             } catch (IllegalUserException e) {
                 LogUtil.e(e);
             }
             // A user who is a live creator never gets the jump button, whatever the message type.
-            if (mUserInfo != null && mUserInfo.isLiveCreater) {
+            if (userInfo != null && userInfo.isLiveCreater) {
                 mTurnIntoOtherLive.setVisibility(GONE);
             }
             // The flash runs at the halfway point of the display; with lastDuration 6000 it starts

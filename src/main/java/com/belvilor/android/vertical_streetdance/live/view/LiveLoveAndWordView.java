@@ -455,14 +455,14 @@ public class LiveLoveAndWordView extends View {
         // mAnimCount picks the middle word: 0 gives Miss, 1 gives Kiss and 2 gives Love. Its
         // animator is built fresh each round because the word changes.
         if (mAnimCount == 0) {
-            ValueAnimator mMissWordAnim1 = createZoomInAnimation(mWordDestRectList, mMissWordPathMeasure1, mMissWordDestRect, mMissWordBitmap, mWordDuration, 200);
-            mMissWordAnim1.start();
+            ValueAnimator missWordAnim1 = createZoomInAnimation(mWordDestRectList, mMissWordPathMeasure1, mMissWordDestRect, mMissWordBitmap, mWordDuration, 200);
+            missWordAnim1.start();
         } else if (mAnimCount == 1) {
-            ValueAnimator mKissWordAnim1 = createZoomInAnimation(mWordDestRectList, mKissWordPathMeasure1, mKissWordDestRect, mKissWordBitmap, mWordDuration, 200);
-            mKissWordAnim1.start();
+            ValueAnimator kissWordAnim1 = createZoomInAnimation(mWordDestRectList, mKissWordPathMeasure1, mKissWordDestRect, mKissWordBitmap, mWordDuration, 200);
+            kissWordAnim1.start();
         } else if (mAnimCount == 2) {
-            ValueAnimator mLoveWordAnim1 = createZoomInAnimation(mWordDestRectList, mLoveWordPathMeasure1, mLoveWordDestRect, mLoveWordBitmap, mWordDuration, 200);
-            mLoveWordAnim1.start();
+            ValueAnimator loveWordAnim1 = createZoomInAnimation(mWordDestRectList, mLoveWordPathMeasure1, mLoveWordDestRect, mLoveWordBitmap, mWordDuration, 200);
+            loveWordAnim1.start();
         }
         if (mYouWordAnim1 == null) {
             mYouWordAnim1 = createZoomInAnimation(mWordDestRectList, mYouWordPathMeasure1, mYouWordDestRect, mYouWordBitmap, mWordDuration, 400);
@@ -677,8 +677,8 @@ public class LiveLoveAndWordView extends View {
             // After Miss and Kiss, the count only advances if a listener is set. The listener is
             // then asked to play the whole sequence again with the next word.
             if (mAnimCount == 0) {
-                ValueAnimator mMissWordAnim2 = createZoomOutAnim(mMissWordPathMeasure2, mMissWordDestRect, mMissWordBitmap, mWordDuration, 0);
-                mMissWordAnim2.addListener(new SimpleAnimationListener() {
+                ValueAnimator missWordAnim2 = createZoomOutAnim(mMissWordPathMeasure2, mMissWordDestRect, mMissWordBitmap, mWordDuration, 0);
+                missWordAnim2.addListener(new SimpleAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -691,10 +691,10 @@ public class LiveLoveAndWordView extends View {
                         }
                     }
                 });
-                mMissWordAnim2.start();
+                missWordAnim2.start();
             } else if (mAnimCount == 1) {
-                ValueAnimator mKissWordAnim2 = createZoomOutAnim(mKissWordPathMeasure2, mKissWordDestRect, mKissWordBitmap, mWordDuration, 0);
-                mKissWordAnim2.addListener(new SimpleAnimationListener() {
+                ValueAnimator kissWordAnim2 = createZoomOutAnim(mKissWordPathMeasure2, mKissWordDestRect, mKissWordBitmap, mWordDuration, 0);
+                kissWordAnim2.addListener(new SimpleAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -707,10 +707,10 @@ public class LiveLoveAndWordView extends View {
                         }
                     }
                 });
-                mKissWordAnim2.start();
+                kissWordAnim2.start();
             } else if (mAnimCount == 2) {
-                ValueAnimator mLoveWordAnim2 = createZoomOutAnim(mLoveWordPathMeasure2, mLoveWordDestRect, mLoveWordBitmap, mWordDuration, 0);
-                mLoveWordAnim2.addListener(new SimpleAnimationListener() {
+                ValueAnimator loveWordAnim2 = createZoomOutAnim(mLoveWordPathMeasure2, mLoveWordDestRect, mLoveWordBitmap, mWordDuration, 0);
+                loveWordAnim2.addListener(new SimpleAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -722,7 +722,7 @@ public class LiveLoveAndWordView extends View {
                         }
                     }
                 });
-                mLoveWordAnim2.start();
+                loveWordAnim2.start();
             }
 
             if (mYouWordAnim2 == null) {

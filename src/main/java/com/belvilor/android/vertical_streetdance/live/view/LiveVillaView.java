@@ -178,39 +178,39 @@ public class LiveVillaView extends AbsBigGiftView {
 		//别墅游荡萤火虫、游荡萤火虫
 		int delay = delayTime;
 		AccelerateInterpolator lightInterpolator = new AccelerateInterpolator();
-		ObjectAnimator mFireFlyAnimator = ObjectAnimator.ofFloat(mFireFlyImg, "alpha", 0f, 1f);
-		mFireFlyAnimator.setDuration(lightDuration);
+		ObjectAnimator fireFlyAnimator = ObjectAnimator.ofFloat(mFireFlyImg, "alpha", 0f, 1f);
+		fireFlyAnimator.setDuration(lightDuration);
 		// Delays in this set are spaced 300 ms apart: firefly at 300, main body at 600, tree at
 		// 700, upstairs middle at 900, side and neon at 1200.
-		mFireFlyAnimator.setStartDelay(delay);
+		fireFlyAnimator.setStartDelay(delay);
 
 		//别墅主体发光（隐藏灯光）
 		delay = delayTime + 300;
-		ObjectAnimator mBigLightAnimator = ObjectAnimator.ofFloat(mBigLightImg, "alpha", 0f, 1f);
-		mBigLightAnimator.setDuration(lightDuration);
-		mBigLightAnimator.setStartDelay(delay);
-		mBigLightAnimator.setInterpolator(lightInterpolator);
+		ObjectAnimator bigLightAnimator = ObjectAnimator.ofFloat(mBigLightImg, "alpha", 0f, 1f);
+		bigLightAnimator.setDuration(lightDuration);
+		bigLightAnimator.setStartDelay(delay);
+		bigLightAnimator.setInterpolator(lightInterpolator);
 
 		//大树发光（隐藏灯光）
 		delay = 700;
-		ObjectAnimator mTreeAnimator = ObjectAnimator.ofFloat(mTreeImg, "alpha", 0f, 1f);
-		mTreeAnimator.setDuration(lightDuration);
-		mTreeAnimator.setStartDelay(delay);
-		mTreeAnimator.setInterpolator(lightInterpolator);
+		ObjectAnimator treeAnimator = ObjectAnimator.ofFloat(mTreeImg, "alpha", 0f, 1f);
+		treeAnimator.setDuration(lightDuration);
+		treeAnimator.setStartDelay(delay);
+		treeAnimator.setInterpolator(lightInterpolator);
 
 		//主人房二楼正中发光
 		delay = delayTime + 600;
-		ObjectAnimator mMiddleLightAnimator = ObjectAnimator.ofFloat(mMiddleLightImg, "alpha", 0f, 1f);
-		mMiddleLightAnimator.setDuration(lightDuration);
-		mMiddleLightAnimator.setStartDelay(delay);
-		mMiddleLightAnimator.setInterpolator(lightInterpolator);
+		ObjectAnimator middleLightAnimator = ObjectAnimator.ofFloat(mMiddleLightImg, "alpha", 0f, 1f);
+		middleLightAnimator.setDuration(lightDuration);
+		middleLightAnimator.setStartDelay(delay);
+		middleLightAnimator.setInterpolator(lightInterpolator);
 
 		//侧面灯发光
 		delay = delayTime + 900;
-		ObjectAnimator mSmallLightAnimator = ObjectAnimator.ofFloat(mSmallLightImg, "alpha", 0f, 1f);
-		mSmallLightAnimator.setDuration(lightDuration);
-		mSmallLightAnimator.setStartDelay(delay);
-		mSmallLightAnimator.setInterpolator(lightInterpolator);
+		ObjectAnimator smallLightAnimator = ObjectAnimator.ofFloat(mSmallLightImg, "alpha", 0f, 1f);
+		smallLightAnimator.setDuration(lightDuration);
+		smallLightAnimator.setStartDelay(delay);
+		smallLightAnimator.setInterpolator(lightInterpolator);
 
 		//霓虹灯
 		ObjectAnimator nenonAnimator = ObjectAnimator.ofFloat(mNeonLightImg, "alpha", 0f, 1f);
@@ -218,13 +218,13 @@ public class LiveVillaView extends AbsBigGiftView {
 		nenonAnimator.setStartDelay(delay);
 
 		//草地
-		ObjectAnimator mLawnAnimator = ObjectAnimator.ofFloat(mLawnImg, "alpha", 0f, 1f);
-		mLawnAnimator.setDuration(2500);
-		mLawnAnimator.setInterpolator(lightInterpolator);
+		ObjectAnimator lawnAnimator = ObjectAnimator.ofFloat(mLawnImg, "alpha", 0f, 1f);
+		lawnAnimator.setDuration(2500);
+		lawnAnimator.setInterpolator(lightInterpolator);
 
 		mLightAnimatorSet = new AnimatorSet();
-		mLightAnimatorSet.play(mFireFlyAnimator).with(mBigLightAnimator).with(mTreeAnimator).with(mMiddleLightAnimator).with(mSmallLightAnimator)
-				.with(nenonAnimator).with(mLawnAnimator);
+		mLightAnimatorSet.play(fireFlyAnimator).with(bigLightAnimator).with(treeAnimator).with(middleLightAnimator).with(smallLightAnimator)
+				.with(nenonAnimator).with(lawnAnimator);
 
 		//大门灯发光
 		ObjectAnimator doorLightAnimator = ObjectAnimator.ofFloat(mDoorLightImg, "alpha", 0f, 1f);
@@ -256,26 +256,26 @@ public class LiveVillaView extends AbsBigGiftView {
 
 		//右侧灯亮
 		delay = delayTime + 1400;
-		ObjectAnimator mRightLightAnimator = ObjectAnimator.ofFloat(mRightLightImg, "alpha", 0f, 1f);
-		mRightLightAnimator.setDuration(lightDuration);
-		mRightLightAnimator.setStartDelay(delay);
+		ObjectAnimator rightLightAnimator = ObjectAnimator.ofFloat(mRightLightImg, "alpha", 0f, 1f);
+		rightLightAnimator.setDuration(lightDuration);
+		rightLightAnimator.setStartDelay(delay);
 
 		//左侧灯亮
-		ObjectAnimator mDoorLeftLightAnimator = ObjectAnimator.ofFloat(mDoorLeftLightImg, "alpha", 0f, 1f);
-		mDoorLeftLightAnimator.setDuration(lightDuration);
-		mDoorLeftLightAnimator.setStartDelay(delay);
+		ObjectAnimator doorLeftLightAnimator = ObjectAnimator.ofFloat(mDoorLeftLightImg, "alpha", 0f, 1f);
+		doorLeftLightAnimator.setDuration(lightDuration);
+		doorLeftLightAnimator.setStartDelay(delay);
 
 		//后门灯亮
 		delay = delayTime + 1700;
-		ObjectAnimator mBackDoorLightAnimator = ObjectAnimator.ofFloat(mBackDoorLightImg, "alpha", 0f, 1f);
-		mBackDoorLightAnimator.setDuration(lightDuration);
-		mBackDoorLightAnimator.setStartDelay(delay);
+		ObjectAnimator backDoorLightAnimator = ObjectAnimator.ofFloat(mBackDoorLightImg, "alpha", 0f, 1f);
+		backDoorLightAnimator.setDuration(lightDuration);
+		backDoorLightAnimator.setStartDelay(delay);
 
 		//阁楼亮
 		delay = delayTime + 2000;
-		ObjectAnimator mLoftLightAnimator = ObjectAnimator.ofFloat(mLoftLightImg, "alpha", 0f, 1f);
-		mLoftLightAnimator.setDuration(lightDuration);
-		mLoftLightAnimator.setStartDelay(delay);
+		ObjectAnimator loftLightAnimator = ObjectAnimator.ofFloat(mLoftLightImg, "alpha", 0f, 1f);
+		loftLightAnimator.setDuration(lightDuration);
+		loftLightAnimator.setStartDelay(delay);
 
 		mRoomLightAnimatorSet = new AnimatorSet();
 		// This set waits 2500 ms, which matches the lawn fade of 2500 ms in the first set. Each
@@ -283,8 +283,8 @@ public class LiveVillaView extends AbsBigGiftView {
 		// is fully lit at 5300 ms.
 		mRoomLightAnimatorSet.setStartDelay(2500);
 		mRoomLightAnimatorSet.play(doorLightAnimator).with(oneFloorLightAnimator).with(oneFloorMidLightAnimator)
-		.with(twoFloorLightAnimator).with(twoFloorMidLightAnimator).with(mRightLightAnimator)
-		.with(mDoorLeftLightAnimator).with(mBackDoorLightAnimator).with(mLoftLightAnimator);
+		.with(twoFloorLightAnimator).with(twoFloorMidLightAnimator).with(rightLightAnimator)
+		.with(doorLeftLightAnimator).with(backDoorLightAnimator).with(loftLightAnimator);
 		
 		//左极光闪亮
 		AccelerateDecelerateInterpolator accelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();

@@ -155,25 +155,25 @@ public class LiveVoiceItemView extends AbstractCard<ChatMsgInfo> implements View
                             try {
                                 UserInfo ui = Session.getInstance().getCurUserInfo();
                                 if(ui != null && !ui.isSidUser()){
-                                    String mGuardUid = "";
-                                    String mLiveAnchorUid = "";
-                                    Live mLive = null;
+                                    String guardUid = "";
+                                    String liveAnchorUid = "";
+                                    Live live = null;
                                     if (mContext != null) {
                                         // This assumes the hosting context is an AvLiveActivity. A
                                         // ClassCastException here is caught and logged below.
-                                        mLive = ((AvLiveActivity) mContext).getLive();
+                                        live = ((AvLiveActivity) mContext).getLive();
                                     }
-                                    if (mLive != null){
-                                        if (mLive.guardianship!= null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                                            mGuardUid = mLive.guardianship.uid;
+                                    if (live != null){
+                                        if (live.guardianship!= null && StringUtil.isNotNull(live.guardianship.uid)) {
+                                            guardUid = live.guardianship.uid;
                                         }
-                                        if (StringUtil.isNotNull(mLive.uid)) {
-                                            mLiveAnchorUid = mLive.uid;
+                                        if (StringUtil.isNotNull(live.uid)) {
+                                            liveAnchorUid = live.uid;
                                         }
                                     }
                                     // Guardian and anchor uids default to "" when the live room or
                                     // those fields are missing.
-                                    LivePortraitActivity.invoke(mContext, content.anchor, mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, ui.isLiveCreater,mRefer,"chat");
+                                    LivePortraitActivity.invoke(mContext, content.anchor, guardUid, liveAnchorUid, live == null ? "" : live.lsid, ui.isLiveCreater,mRefer,"chat");
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(e);
