@@ -194,29 +194,29 @@ public class SeeSeaView extends View {
 				R.drawable.sun_light);
 
 		// 计算鸟的宽和高
-		double atan = Math.atan(birdRightBitmap.getHeight()
-				/ birdRightBitmap.getWidth()), pow = Math.toRadians(22), flagDouble = Math
+		double wingAngle = Math.atan(birdRightBitmap.getHeight()
+				/ birdRightBitmap.getWidth()), flapAngle = Math.toRadians(22), birdHeight = Math
 				.sqrt(Math.pow(birdRightBitmap.getHeight(), 2)
 						+ Math.pow(birdRightBitmap.getWidth(), 2))
-				* Math.cos(atan + pow);
+				* Math.cos(wingAngle + flapAngle);
 
 		// Each single-bird buffer is two wing diagonals wide, so both wings fit side by side at
 		// any flap angle.
 		bird1AllResult = Bitmap.createBitmap((int) (2 * Math
 				.sqrt(Math.pow(birdRightBitmap.getHeight(), 2)
 						+ Math.pow(birdRightBitmap.getWidth(), 2))),
-				(int) flagDouble, Bitmap.Config.ARGB_8888);
+				(int) birdHeight, Bitmap.Config.ARGB_8888);
 		bird2AllResult = Bitmap.createBitmap((int) (2 * Math
 				.sqrt(Math.pow(birdRightBitmap.getHeight(), 2)
 						+ Math.pow(birdRightBitmap.getWidth(), 2))),
-				(int) flagDouble, Bitmap.Config.ARGB_8888);
+				(int) birdHeight, Bitmap.Config.ARGB_8888);
 
         // The combined buffer is twice a single-bird buffer in each direction, so both birds fit
         // when drawn at their 4/3 and 5/3 offsets.
         birdAllResult = Bitmap.createBitmap((int) (2 * Math
                 .sqrt(Math.pow(birdRightBitmap.getHeight(), 2)
                         + Math.pow(birdRightBitmap.getWidth(), 2))) * 2,
-                (int) flagDouble * 2, Bitmap.Config.ARGB_8888);
+                (int) birdHeight * 2, Bitmap.Config.ARGB_8888);
 
         wordAllResult = Bitmap.createBitmap(wordBitmap.getWidth(), wordBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         wordFrontAllResult = Bitmap.createBitmap(wordFrontBitmap.getWidth(), wordFrontBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -252,10 +252,10 @@ public class SeeSeaView extends View {
 		// The flight is a quadratic curve. It starts one combined-bird width left of the screen at
 		// half height, bends through 38.2% of the width at a third of the height, and ends at the
 		// right edge at a quarter of the height.
-		float flagF1 = -birdAllResult.getWidth(), flagF2 = screenPoint.y / 2, flagF3 = screenPoint.x, flagF4 = screenPoint.y / 4, flagF5 = screenPoint.x * 0.38200003f, flagF6 = screenPoint.y / 3;
-		birdPath.moveTo(flagF1, flagF2);
-		birdPath.quadTo(flagF5, flagF6, flagF3,
-				flagF4);
+		float startX = -birdAllResult.getWidth(), startY = screenPoint.y / 2, endX = screenPoint.x, endY = screenPoint.y / 4, controlX = screenPoint.x * 0.38200003f, controlY = screenPoint.y / 3;
+		birdPath.moveTo(startX, startY);
+		birdPath.quadTo(controlX, controlY, endX,
+				endY);
 
 		birdPathMeasure = new PathMeasure();
 		birdPathMeasure.setPath(birdPath, false);
@@ -291,7 +291,7 @@ public class SeeSeaView extends View {
 			}
 		});
 		birdAnimator.setDuration(12000);
-		birdAnimator.setRepeatMode(1);
+		birdAnimator.setRepeatMode(ValueAnimator.RESTART);
 
 		// The flap angle swings between 0 and 22 degrees and reverses each 600 ms cycle, without
 		// end.
@@ -303,8 +303,8 @@ public class SeeSeaView extends View {
 				postInvalidate();
 			}
 		});
-		birdWaveAnim.setRepeatMode(2);
-		birdWaveAnim.setRepeatCount(-1);
+		birdWaveAnim.setRepeatMode(ValueAnimator.REVERSE);
+		birdWaveAnim.setRepeatCount(ValueAnimator.INFINITE);
 		birdWaveAnim.setDuration(600);
 
 		wordFrontShinningAnim = ValueAnimator.ofInt(255, 0);
@@ -316,8 +316,8 @@ public class SeeSeaView extends View {
 			}
 		});
 		wordFrontShinningAnim.setDuration(1000);
-		wordFrontShinningAnim.setRepeatMode(2);
-		wordFrontShinningAnim.setRepeatCount(-1);
+		wordFrontShinningAnim.setRepeatMode(ValueAnimator.REVERSE);
+		wordFrontShinningAnim.setRepeatCount(ValueAnimator.INFINITE);
 		wordAnimator = ValueAnimator.ofInt(0, wordBitmap.getWidth());
 		wordAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -425,10 +425,10 @@ public class SeeSeaView extends View {
 
         // 鸟
 
-        int flagLeft = (birdRightBitmap.getWidth() * 2 - birdBodyBitmap.getWidth()) / 2;
-        int flagTop = bird1AllResult.getHeight() - birdBodyBitmap.getHeight();
+        int bodyLeft = (birdRightBitmap.getWidth() * 2 - birdBodyBitmap.getWidth()) / 2;
+        int bodyTop = bird1AllResult.getHeight() - birdBodyBitmap.getHeight();
         birdBodyRect = new Rect(0, 0, birdBodyBitmap.getWidth(), birdBodyBitmap.getHeight());
-        birdBodyCurRect = new Rect(flagLeft, flagTop, birdBodyBitmap.getWidth() + flagLeft, birdBodyBitmap.getHeight() + flagTop);
+        birdBodyCurRect = new Rect(bodyLeft, bodyTop, birdBodyBitmap.getWidth() + bodyLeft, birdBodyBitmap.getHeight() + bodyTop);
 
         // 左翅膀静止时在左边
         bird1LeftWingTransX = 0;
@@ -440,9 +440,9 @@ public class SeeSeaView extends View {
         bird1RightWingTransY = bird1AllResult.getHeight() - birdRightBitmap.getHeight() - birdBodyBitmap.getHeight() / 2;
 
         int leftPadding = (birdRightBitmap.getWidth() * 2 - birdBodyBitmap.getWidth()) / 2;
-        int flagTop2 = bird2AllResult.getHeight() - birdBodyBitmap.getHeight();
+        int bird2BodyTop = bird2AllResult.getHeight() - birdBodyBitmap.getHeight();
         bird2BodyRect = new Rect(0, 0, birdBodyBitmap.getWidth(), birdBodyBitmap.getHeight());
-        bird2BodyCurRect = new Rect(leftPadding, flagTop2, birdBodyBitmap.getWidth() + leftPadding, birdBodyBitmap.getHeight() + flagTop2);
+        bird2BodyCurRect = new Rect(leftPadding, bird2BodyTop, birdBodyBitmap.getWidth() + leftPadding, birdBodyBitmap.getHeight() + bird2BodyTop);
 
         bird2LeftWingTransX = 0;
         bird2LeftWingTransY = bird2AllResult.getHeight() - birdLeftBitmap.getHeight() - birdBodyBitmap.getHeight() / 2;
