@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -371,7 +372,7 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
                         dialog.dismiss();
                     }
                 }
-            }.start(1, BadgeContent.class);
+            }.start(Request.Method.POST, BadgeContent.class);
 
         }
     }

@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
@@ -293,7 +294,7 @@ public class LiveWaCoinPkHelper {
                     updatePkNextStatus(response.nextStatus);
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     
     }
     

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -561,7 +562,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 					CommonUtil.showToast("公告发布失败,请重试!");
 				}
 			}
-		}.start(1, ResultInfoContent.class);
+		}.start(Request.Method.POST, ResultInfoContent.class);
 	}
 	
 	public void replyComment(ChatMsgInfo imInfo) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
@@ -165,7 +166,7 @@ public class AttendMediaTask {
 
 
                 };
-                stringRequestWrapper.start(1);
+                stringRequestWrapper.start(Request.Method.POST);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.live.selfmedia.task;
 import android.app.ProgressDialog;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
@@ -105,7 +106,7 @@ public class SaveUserInfoTask {
                 }
             }
         };
-        requestWrapper.start(1, ResultInfoContent.class);
+        requestWrapper.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     public interface OnSaveUserListener{
