@@ -123,7 +123,7 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
     public void removeItem(int pos) {
         if(mAdapter!=null&&CommonUtil.isEmpty(mAdapter.getList())){
             if(mContent.last_pos == -1){
-                mStatusView.setStatus(1,mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,mRefer);
             }else {
                 onMore();
             }
@@ -151,7 +151,7 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
         @Override
         protected void onAuthFailure(int errorCode) {
             if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2,mRefer);
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR,mRefer);
             }
         }
 
@@ -161,9 +161,9 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3,mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION,mRefer);
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2,mRefer);
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR,mRefer);
             }
         }
 
@@ -173,7 +173,7 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if(mLoadType == 1){
-                mStatusView.setStatus(3,mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION,mRefer);
             }
             if (response == null || CommonUtil.isEmpty(response.userFaces)) {
                 if (mAdapter != null && mLoadType == 1 && mAdapter.getList() != null) {
@@ -189,7 +189,7 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
                 mAdapter.notifyDataSetChanged();
             }
             if(CommonUtil.isEmpty(mAdapter.getList())){
-                mStatusView.setStatus(1,mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,mRefer);
             }
             setFooter(response);
         }

@@ -230,19 +230,19 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
             @Override
             protected void onPreExecute() {
                 mBadgeLayout.setVisibility(View.GONE);
-                mStatusView.setStatus(0, mActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mActivity.getRefer());
             }
 
             @Override
             protected void onAuthFailure(int errorCode) {
                 mBadgeLayout.setVisibility(View.GONE);
-                mStatusView.setStatus(4, mActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mActivity.getRefer());
             }
 
             @Override
             protected void onError(int errorCode, VolleyError error) {
                 mBadgeLayout.setVisibility(View.GONE);
-                mStatusView.setStatus(4, mActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mActivity.getRefer());
             }
 
             @Override
@@ -260,7 +260,7 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
         // The view counts as loaded only when allBigBadges is non-empty. A null response or an
         // empty list shows the empty status even if worn badges exist.
         if(response != null && !CommonUtil.isEmpty(response.allBigBadges)){
-            mStatusView.setStatus(3, mActivity.getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mActivity.getRefer());
             mBadgeLayout.setVisibility(View.VISIBLE);
             //佩戴的徽章
             setUsingBadgeList(response);
@@ -268,7 +268,7 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
             setAllBadges(response.allBigBadges);
         }else{
             mBadgeLayout.setVisibility(View.GONE);
-            mStatusView.setStatus(1, mActivity.getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mActivity.getRefer());
         }
     }
 

@@ -263,24 +263,25 @@ public class PayView extends LinearLayout implements View.OnClickListener, Linea
 
 		@Override
 		protected void onPreExecute() {
-			mStatusView.setStatus(0, mRefer);
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
 		}
 
 		@Override
 		protected void onAuthFailure(int errCode) {
-			mStatusView.setStatus(3, mRefer);
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
 		}
 
 		@Override
 		protected void onError(int errCode, VolleyError e) {
-			// Status 1 is used when the network is connected and 2 when it is not, so the error
-			// view can tell a server failure from being offline.
-			mStatusView.setStatus(NetworkUtil.isConnected(PayView.this.getContext()) ? 1 : 2, mRefer);
+			// The empty status is used when the network is connected and the net-error status when
+			// it is not, so the error view can tell a server failure from being offline.
+			mStatusView.setStatus(NetworkUtil.isConnected(PayView.this.getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
 		}
 
 		@Override
 		protected void onSuccess(WaCoinContent result) {
-			// A null result or an empty product list is treated like an error and shows status 4.
+			// A null result or an empty product list is treated like an error and shows the
+			// data-error status.
 			// The list view is only bound when there is at least one product.
 			if (result != null && !CommonUtil.isEmpty(result.productList)) {
 				mStatusView.setVisibility(View.GONE);
@@ -303,7 +304,7 @@ public class PayView extends LinearLayout implements View.OnClickListener, Linea
 					}
 				}
 			} else {
-				mStatusView.setStatus(4, mRefer);
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
 			}
 		}
 	}

@@ -157,7 +157,7 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 				// The loading state is shown only over an empty list, so a refresh keeps the rows
 				// already on screen.
 				if(mAdapter.getCount() == 0){
-					mStatusView.setStatus(0, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 				}
 			}
 		}
@@ -168,11 +168,11 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 			mListView.loadMoreComplete();
 			mListView.refreshComplete();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
-				// With no rows to fall back on, status 2 is shown when offline and status 1
-				// otherwise.
+				// With no rows to fall back on, the net-error status is shown when offline and the
+				// empty status otherwise.
 				mStatusView.setStatus(
-						!NetworkUtil.isConnected(mContext) ? 2
-								: 1, getRefer());
+						!NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_NET_ERROR
+								: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -183,8 +183,8 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 			mListView.refreshComplete();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
 				mStatusView.setStatus(
-						!NetworkUtil.isConnected(mContext) ? 2
-								: 1, getRefer());
+						!NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_NET_ERROR
+								: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -194,7 +194,7 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (mLoadType == 1) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			}
 			// The page counts as having content if it has either anchors or live info, so the
 			// header can show even with no anchor rows.
@@ -218,9 +218,9 @@ public class LiveDiamondIncomeActivity extends BaseActivity implements ScrollOve
 			} else{
 				mListView.setHideFooter();
 				// An empty page after paging keeps the existing rows; only an empty first load
-				// switches to status 1.
+				// switches to the empty status.
 				if (mLoadType == 1 && mAdapter.getCount() == 0) {
-					mStatusView.setStatus(1,
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,
 							getRefer());
 				}
 			}

@@ -149,7 +149,7 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			if (mLoadType == 1){
 				mListView.setHideFooter();
 				if(mAdapter.getCount() == 0){
-					mStatusView.setStatus(0, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 				}
 			}
 		}
@@ -161,8 +161,8 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			mListView.refreshComplete();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
 				mStatusView.setStatus(
-						!NetworkUtil.isConnected(mContext) ? 2
-								: 1, getRefer());
+						!NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_NET_ERROR
+								: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 		
@@ -173,8 +173,8 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			mListView.refreshComplete();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
 				mStatusView.setStatus(
-						!NetworkUtil.isConnected(mContext) ? 2
-								: 1, getRefer());
+						!NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_NET_ERROR
+								: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -184,7 +184,7 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (mLoadType == 1) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			}
 			// Unlike the income page, only a non-empty userFaces list counts as content.
 			if (mContent != null && !CommonUtil.isEmpty(mContent.userFaces)) {
@@ -202,7 +202,7 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			} else {
 				mListView.setHideFooter();
 				if (mLoadType == 1 && mAdapter.getCount() == 0) {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}
@@ -215,7 +215,7 @@ public class LiveForbidUserActivity extends SwipeBackActivity implements ScrollO
 			// mContent is read without a null check, so this assumes at least one load has
 			// succeeded, which holds if rows were shown.
 			if (mContent.last_pos == -1) {
-				mStatusView.setStatus(1, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			} else {
 				// More pages remain, so the next one is requested to refill the emptied list.
 				onMore();

@@ -136,7 +136,7 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 				// The full-screen loading status is used only for the first load; a
 				// pull-to-refresh over existing rows keeps the list visible.
 				if(mAdapter.getCount() == 0){
-					mStatusView.setStatus(0, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 				}
 			}
 		}
@@ -147,9 +147,10 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 			mListView.loadMoreComplete();
 			mListView.refreshComplete();
 			// Error status shows only when a reload leaves the list empty; rows already shown stay
-			// on screen. 1 is used while the network is connected and 2 when it is not.
+			// on screen. The empty status is used while the network is connected and the net-error
+			// status when it is not.
 			if(mLoadType == 1 && mAdapter.getCount() == 0){
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -159,7 +160,7 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 			mListView.loadMoreComplete();
 			mListView.refreshComplete();
 			if(mLoadType == 1 && mAdapter.getCount() == 0){
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -171,9 +172,10 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if(mLoadType == 1){
-				// Status 3 is set before the list is checked so a successful reload clears the
-				// loading or error state; the empty branch below may then switch it to 1.
-				mStatusView.setStatus(3, getRefer());
+				// The completion status is set before the list is checked so a successful reload
+				// clears the loading or error state; the empty branch below may then switch it to
+				// the empty status.
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			}
 			if(mAttendContent != null && !CommonUtil.isEmpty(mAttendContent.anchors)){
 				if(mLoadType == 1){
@@ -195,7 +197,7 @@ public class LiveUserAttendActivity extends BaseActivity implements ScrollOverLi
 				// The empty status shows only on a reload with no rows yet; an empty next page
 				// just hides the footer and keeps the existing rows.
 				if(mLoadType == 1 && mAdapter.getCount() == 0){
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}

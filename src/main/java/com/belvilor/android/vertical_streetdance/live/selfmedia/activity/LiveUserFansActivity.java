@@ -133,7 +133,7 @@ public class LiveUserFansActivity extends BaseActivity implements ScrollOverList
 				// The full-screen loading status shows only on the first load, not over existing
 				// rows.
 				if(mAdapter.getCount() == 0){
-					mStatusView.setStatus(0, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 				}
 			}
 		}
@@ -143,10 +143,10 @@ public class LiveUserFansActivity extends BaseActivity implements ScrollOverList
 			mListView.setHideFooter();
 			mListView.loadMoreComplete();
 			mListView.refreshComplete();
-			// Error status shows only when a reload leaves the list empty, 1 while the network is
-			// connected and 2 when it is not.
+			// Error status shows only when a reload leaves the list empty, the empty status while
+			// the network is connected and the net-error status when it is not.
 			if(mLoadType == 1 && mAdapter.getCount() == 0){
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -156,7 +156,7 @@ public class LiveUserFansActivity extends BaseActivity implements ScrollOverList
 			mListView.loadMoreComplete();
 			mListView.refreshComplete();
 			if(mLoadType == 1 && mAdapter.getCount() == 0){
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -169,8 +169,8 @@ public class LiveUserFansActivity extends BaseActivity implements ScrollOverList
 			mListView.loadMoreComplete();
 			if(mLoadType == 1){
 				// Reload success clears the loading or error status first; the empty branch below
-				// may set it to 1 instead.
-				mStatusView.setStatus(3, getRefer());
+				// may set it to the empty status instead.
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			}
 			if(mFansContent != null && !CommonUtil.isEmpty(mFansContent.anchors)){
 				if(mLoadType == 1){
@@ -190,7 +190,7 @@ public class LiveUserFansActivity extends BaseActivity implements ScrollOverList
 				// The empty status shows only for a reload that leaves the list empty; an empty
 				// next page keeps existing rows.
 				if(mLoadType == 1 && mAdapter.getCount() == 0){
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}

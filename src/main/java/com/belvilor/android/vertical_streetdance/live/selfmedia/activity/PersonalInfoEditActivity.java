@@ -334,7 +334,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 					// Views are removed before setUserInfo adds the edit view again, so a reload
 					// does not add it twice.
 					mContentLayout.removeAllViews();
-					setStatus(3);
+					setStatus(LoadStatusView.Status.STATUS_COMPLETION);
 					if (mPhotoAlbumList == null) {
 						mPhotoAlbumList = new ArrayList<PhotoAlbum>();
 					}
@@ -344,14 +344,15 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 					mPhotoAlbumList.addAll(response.photoAlbum);
 					setUserInfo();
 				} else {
-					setStatus(4);
+					setStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 				}
 			}
 
 			@Override
 			protected void onError(int status, VolleyError error) {
-				// With a network, a failed request shows status 4; without one it shows status 2.
-				setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2);
+				// With a network, a failed request shows the data-error status; without one it shows
+				// the net-error status.
+				setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR);
 			}
 
 			@Override
