@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -135,12 +136,12 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
         if (v == mTitleBar.mAction) {
             // 申请
             if (StringUtil.isNotNull(mApplyReason.getText().toString()) && (mApplyReason.getText().toString().length() > 50)) {
-                CommonUtil.showToast(mContext, "\u5b57\u6570\u4e0d\u80fd\u591a\u4f5950", 0);
+                CommonUtil.showToast(mContext, "\u5b57\u6570\u4e0d\u80fd\u591a\u4f5950", Toast.LENGTH_SHORT);
             } else {
                 // Example: balance 30 and price 50 gives -20, so the recharge dialog opens instead
                 // of sending.
                 if (userInfo == null) {
-                    CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
+                    CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
                 } else if (userInfo.payWadiamond - mWadiamond < 0) {
                     // 充值
                     payWadiamond();
@@ -190,9 +191,9 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
 
             if (data != null && data.success) {
                 if (mWadiamond == 0) {
-                    CommonUtil.showToast(mContext, "\u5df2\u53d1\u9001\u4e92\u76f8\u5173\u6ce8\u7533\u8bf7", 0);
+                    CommonUtil.showToast(mContext, "\u5df2\u53d1\u9001\u4e92\u76f8\u5173\u6ce8\u7533\u8bf7", Toast.LENGTH_SHORT);
                 } else {
-                    CommonUtil.showToast(mContext, "\u5df2\u6210\u529f\u652f\u4ed8" + mWadiamond + "\u86d9\u94bb\u53d1\u9001\u4e92\u76f8\u5173\u6ce8\u7533\u8bf7", 0);
+                    CommonUtil.showToast(mContext, "\u5df2\u6210\u529f\u652f\u4ed8" + mWadiamond + "\u86d9\u94bb\u53d1\u9001\u4e92\u76f8\u5173\u6ce8\u7533\u8bf7", Toast.LENGTH_SHORT);
                 }
                 // The local balance drops by the price only after the server reports success,
                 // keeping the later balance check consistent until the next refresh.
@@ -206,7 +207,7 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
                 if (data != null && StringUtil.isNotNull(data.msg)) {
                     msg = data.msg;
                 }
-                CommonUtil.showToast(mContext, msg, 0);
+                CommonUtil.showToast(mContext, msg, Toast.LENGTH_SHORT);
             }
         }
 
@@ -215,7 +216,7 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
             if (mDialog != null && mDialog.isShowing()) {
                 MProgressDialog.dismiss(mDialog);
             }
-            CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
+            CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -225,9 +226,9 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
             }
             // A lost connection gets its own message; any other error gets the generic retry text.
             if (!NetworkUtil.isConnected(mContext)) {
-                CommonUtil.showToast(mContext, "\u7f51\u7edc\u672a\u8fde\u63a5,\u8bf7\u91cd\u8bd5", 0);
+                CommonUtil.showToast(mContext, "\u7f51\u7edc\u672a\u8fde\u63a5,\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT);
             } else {
-                CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0);
+                CommonUtil.showToast(mContext, "\u8bf7\u6c42\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -274,7 +275,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			// Renaming is refused for statuses 20, 11, 22 and 14, which are all shown as under
 			// review.
 			if (uploadingVideo.status == 20 || uploadingVideo.status == 11 || uploadingVideo.status == 22 || uploadingVideo.status == 14) {
-				CommonUtil.showToast(getContext(), "视频正在审核中，请审核完成后修改", 0);
+				CommonUtil.showToast(getContext(), "视频正在审核中，请审核完成后修改", Toast.LENGTH_SHORT);
 				mMenuPopupWindow.dismiss();
 			} else {
 				UserUploadVideoDialog videoDialog = new UserUploadVideoDialog(getContext());
@@ -343,12 +344,12 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
-			CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), 0);
+			CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), Toast.LENGTH_SHORT);
 		}
 
 		@Override
 		protected void onError(int errorCode, VolleyError error) {
-			CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), 0);
+			CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -363,7 +364,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 					progress.setText(getResources().getString(R.string.reset_name_auditing));
 					adapter.notifyDataSetChanged();
 				} else {
-					CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), 0);
+					CommonUtil.showToast(getContext(), getResources().getString(R.string.update_video_name_fail), Toast.LENGTH_SHORT);
 				}
 			}
 		}
