@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import com.android.volley.Request;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -171,7 +172,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
                         mOnDeleteSnapListener.deleteSnapSuccess(mSnap);
                     }
                 }else{
-                    new DeleteRemoteSnapTask(mContext, mSnap, mOnDeleteSnapListener).start(1, ResultInfoContent.class);
+                    new DeleteRemoteSnapTask(mContext, mSnap, mOnDeleteSnapListener).start(Request.Method.POST, ResultInfoContent.class);
                 }
             }else if(mRefer.equals("pmym_f")){
 					VideoSaveCameraUtil.saveVideoToCamera(mVideo, (Activity) mContext);
@@ -181,7 +182,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
 			} else if("pqudan".equals(mRefer) && mVideo.pgc != null && Session.getInstance().isCurrentUser(mVideo.pgc.uid)) {
 				new DeleteRemoteVideoTask<Video>().deleteRemoteVideo(mContext, mVideo, mDeleteVideoListener);
 			} else if ("studio_snap".equals(mRefer) && mSnap != null) {
-				new DeleteRemoteSnapTask(mContext, mSnap, mOnDeleteSnapListener).start(1, ResultInfoContent.class);
+				new DeleteRemoteSnapTask(mContext, mSnap, mOnDeleteSnapListener).start(Request.Method.POST, ResultInfoContent.class);
 			} else {
 				// Fallback for every other refer: removes a downloaded video record and its file.
 				delete();

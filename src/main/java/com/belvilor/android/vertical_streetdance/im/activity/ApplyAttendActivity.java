@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -147,7 +148,7 @@ public class ApplyAttendActivity extends SwipeBackActivity implements View.OnCli
                     payWadiamond();
                 } else {
                     // 支付金额
-                    new ApplyAttendTask().start(1, ResultInfoContent.class);
+                    new ApplyAttendTask().start(Request.Method.POST, ResultInfoContent.class);
                 }
             }
         }

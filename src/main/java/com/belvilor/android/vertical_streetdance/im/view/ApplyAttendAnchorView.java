@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -148,9 +149,9 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
 			if(mDialog == null) {
 				mDialog = MProgressDialog.dialog(getContext(), "处理中");
 			}
-			// The progress dialog is created once per view and reused. The request always starts
-			// with argument 1. Nothing here blocks a second tap while a request is in flight.
-			new AgreeOrPassAttend(true).start(1,ResultInfoContent.class);
+			// The progress dialog is created once per view and reused. The request is always a
+			// POST. Nothing here blocks a second tap while a request is in flight.
+			new AgreeOrPassAttend(true).start(Request.Method.POST,ResultInfoContent.class);
 		} else if(v == mIgnoreForver) {
 			Analytics.getInstance().event("btncli", "type:ignore");
 			// The ignore request is sent only after ReportUserTask hands back a reason through the
@@ -162,7 +163,7 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
 					if(mDialog == null) {
 						mDialog = MProgressDialog.dialog(getContext(), "处理中");
 					}
-					new AgreeOrPassAttend(false).start(1,ResultInfoContent.class);
+					new AgreeOrPassAttend(false).start(Request.Method.POST,ResultInfoContent.class);
 				}
 			});
 		}else if (v == mAnchorPic){

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.android.volley.Request;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -307,7 +308,7 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
                 mCommonDialog.setPositiveListener("确定", v1 -> {
                     // Emptiness is checked when the user confirms, not when the dialog opens.
                     if (!isEmpty()) {
-                        new CleanInviteFriendList().start(1, ResultInfoContent.class);
+                        new CleanInviteFriendList().start(Request.Method.POST, ResultInfoContent.class);
                     } else {
                         CommonUtil.showToast("列表为空");
                     }

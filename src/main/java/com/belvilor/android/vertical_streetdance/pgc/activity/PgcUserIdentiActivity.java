@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -568,7 +569,7 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
                             pd.dismiss();
                         }
                     }
-                }.start(1);
+                }.start(Request.Method.POST);
             }
 
         }
@@ -638,7 +639,7 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
                         pd.dismiss();
                     }
                 }
-            }.start(1);
+            }.start(Request.Method.POST);
         }
     }
 

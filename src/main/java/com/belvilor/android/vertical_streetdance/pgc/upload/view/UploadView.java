@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -319,7 +320,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 	 * so both must be set before this call.
 	 */
 	private void UpdateVideoName() {
-		new UpdateVideoName().start(1, DeleteVideoResponse.class);
+		new UpdateVideoName().start(Request.Method.POST, DeleteVideoResponse.class);
 	}
 
 	/**
