@@ -181,8 +181,7 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
             // The status view is only switched to an error state when nothing is listed, so rows
             // already shown stay visible.
             if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
-                // Status 1 is used when the network is up and 2 when it is down.
-                mStatusView.setStatus(NetworkUtil.isConnected(ApplyAttendView.this.getContext()) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(ApplyAttendView.this.getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
                 mApplyDesc.setVisibility(GONE);
                 mTitleBar.mAction.setVisibility(GONE);
             }
@@ -196,9 +195,9 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(ApplyAttendView.this.getContext()) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(ApplyAttendView.this.getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
                 mApplyDesc.setVisibility(GONE);
                 mTitleBar.mAction.setVisibility(GONE);
             }
@@ -211,7 +210,7 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
             // Only a first-page load resets the status view; a failed load-more keeps the current
             // state.
             if (loadType == 1) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
             if (response == null) {
                 showEmptyStatus();
@@ -394,7 +393,7 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
     public void showEmptyStatus() {
         // Does nothing while rows are still listed, so it is safe to call after every load.
         if (CommonUtil.isEmpty(mAdapter.getList())) {
-            mStatusView.setStatus(1, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             mApplyDesc.setVisibility(GONE);
             mTitleBar.mAction.setVisibility(GONE);
         }

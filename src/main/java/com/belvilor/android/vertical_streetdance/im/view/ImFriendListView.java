@@ -230,7 +230,7 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
             // The loading state only shows on first load; a refresh keeps the current rows on
             // screen.
             if (mAdapter.getCount() == 0) {
-                setLoadStatus(0);
+                setLoadStatus(LoadStatusView.Status.STATUS_LOADING);
             }
             mListView.setHideFooter();
         }
@@ -238,9 +238,9 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
         @Override
         protected void onAuthFailure(int errCode) {
             mListView.refreshComplete();
-            setLoadStatus(3);
+            setLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
             if (mAdapter.getCount() == 0) {
-                setLoadStatus(NetworkUtil.isConnected(getContext()) ? 1 : 2);
+                setLoadStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
             }
             CommonUtil.showToast(getContext(), "请重新登录", Toast.LENGTH_SHORT);
         }
@@ -248,9 +248,10 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
         @Override
         protected void onSuccess(ImFriendContent response) {
             mListView.refreshComplete();
-            // Status 3 is set before the result is checked; an empty result with an empty adapter
-            // then replaces it with status 1 or 2, picked by connectivity.
-            setLoadStatus(3);
+            // The completion status is set before the result is checked; an empty result with an
+            // empty adapter then replaces it with the empty or network-error status, picked by
+            // connectivity.
+            setLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
             mListView.loadMoreComplete();
             if (response != null && !CommonUtil.isEmpty(response.friends)) {
                 if (!mInLive) {
@@ -267,7 +268,7 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
                 // when nothing is listed.
                 if (mAdapter.getCount() == 0) {
                     mWaveSideBar.setVisibility(GONE);
-                    setLoadStatus(NetworkUtil.isConnected(getContext()) ? 1 : 2);
+                    setLoadStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
                 }
             }
         }
@@ -276,13 +277,13 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
         protected void onError(int errCode, VolleyError error) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            setLoadStatus(3);
+            setLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
             mListView.setHideFooter();
 
             // Failures are silent while rows are shown; the error state appears only on an empty
             // list.
             if (mAdapter.getCount() == 0) {
-                setLoadStatus(NetworkUtil.isConnected(getContext()) ? 1 : 2);
+                setLoadStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
             }
         }
     }
@@ -439,9 +440,10 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
                             // matching uid.
                             iterator.remove();
                             if (CommonUtil.isEmpty(mAdapter.getList())) {
-                                // When the last friend is removed, the view switches to status 1,
-                                // the same status shown for an empty result while connected.
-                                mStatusView.setStatus(1, mRefer);
+                                // When the last friend is removed, the view switches to the empty
+                                // status, the same status shown for an empty result while
+                                // connected.
+                                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mRefer);
                             }
                             mAdapter.notifyDataSetChanged();
                             return;

@@ -237,7 +237,7 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
      * 初始化刷新list
      */
     private void initRootTopicList() {
-        mLoadStatusView.setStatus(0, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
         new StringRequestWrapper() {
 
             @Override
@@ -256,30 +256,30 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
 
             @Override
             protected void onAuthFailure(int code) {
-                // With a connection, a failure shows status 4; without one, it shows status 2. The
-                // same rule applies in all three callbacks.
+                // With a connection, a failure shows the data-error status; without one, it shows
+                // the network-error status. The same rule applies in all three callbacks.
                 if (NetworkUtil.isConnected(PgcUserIdentiActivity.this)) {
-                    mLoadStatusView.setStatus(4, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
                 } else {
-                    mLoadStatusView.setStatus(2, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
                 }
             }
 
             @Override
             protected void onError(int code, VolleyError error) {
                 if (NetworkUtil.isConnected(PgcUserIdentiActivity.this)) {
-                    mLoadStatusView.setStatus(4, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
                 } else {
-                    mLoadStatusView.setStatus(2, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
                 }
             }
 
             @Override
             protected void onSuccess(String response) {
-                // Status 3 is set first, then replaced by 4 (connected) or 2 (offline) when the
-                // body is empty, unparsable or has no topics. Only a non-empty list is cached and
-                // shown.
-                mLoadStatusView.setStatus(3, getRefer());
+                // The completion status is set first, then replaced by data error (connected) or
+                // network error (offline) when the body is empty, unparsable or has no topics. Only
+                // a non-empty list is cached and shown.
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                 if (StringUtil.isNotNull(response)) {
                     TopicContent topicContent = JsonUtil.fromJson(response, TopicContent.class);
                     if (topicContent != null && !CommonUtil.isEmpty(topicContent.topics)) {
@@ -292,9 +292,9 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (NetworkUtil.isConnected(PgcUserIdentiActivity.this)) {
-                    mLoadStatusView.setStatus(4, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
                 } else {
-                    mLoadStatusView.setStatus(2, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
                 }
             }
         }.start();

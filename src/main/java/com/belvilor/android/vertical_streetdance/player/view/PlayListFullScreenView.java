@@ -181,7 +181,7 @@ public class PlayListFullScreenView extends LinearLayout
 			// Only the default load shows the loading status. Paging loads use the list's own
 			// header and footer spinners instead.
 			if(mLoadType == REQUEST_DEFAULT){
-				showLoadStatus(0, mRefer);
+				showLoadStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
 			}
 		}
 
@@ -221,13 +221,13 @@ public class PlayListFullScreenView extends LinearLayout
 		}
 
 		/**
-		 * Only a failed default load clears the list and shows an error state: 4 when connected
-		 * and 2 when offline. Paging failures only close their spinners. loadMoreComplete is
-		 * called for every type.
+		 * Only a failed default load clears the list and shows an error state: data error when
+		 * connected and network error when offline. Paging failures only close their spinners.
+		 * loadMoreComplete is called for every type.
 		 */
 		private void showErrorStatus(){
 			if(mLoadType == REQUEST_DEFAULT){
-				showLoadStatus(NetworkUtil.isConnected(getContext()) ? 4 : 2, mRefer);
+				showLoadStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
 				mVideoAdapter.clean();
 				mVideoAdapter.notifyDataSetChanged();
 			} else if(mLoadType == REQUEST_PRE){
@@ -246,7 +246,7 @@ public class PlayListFullScreenView extends LinearLayout
 				Keeper.saveTopic(mPlaylistContent.topics, false);
 			}
 			if(mLoadType == REQUEST_DEFAULT){
-				showLoadStatus(3, mRefer);
+				showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
 			}else if(mLoadType == REQUEST_PRE){
 				mListView.refreshComplete();
 			}
@@ -256,7 +256,7 @@ public class PlayListFullScreenView extends LinearLayout
 				setHeaderAndFooter();
 			}else{
 				if(mLoadType == REQUEST_DEFAULT){
-					showLoadStatus(4, mRefer);
+					showLoadStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
 					mVideoAdapter.clean();
 					mVideoAdapter.notifyDataSetChanged();
 				} else if(mLoadType == REQUEST_NEXT) {

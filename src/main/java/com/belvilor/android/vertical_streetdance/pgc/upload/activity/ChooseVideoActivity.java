@@ -97,11 +97,11 @@ public class ChooseVideoActivity extends BaseActivity implements LoadStatusView.
                             chooseVideoAdapter.addAll(localVideos);
                             listView.setAdapter(chooseVideoAdapter);
                         }
-                        // Status 3 is set first and replaced by 1 when the list is null or empty,
-                        // so the error listener can retry.
-                        mLoadStatusView.setStatus(3, getRefer());
+                        // The completion status is set first and replaced by the empty status when
+                        // the list is null or empty, so the error listener can retry.
+                        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                         if (CommonUtil.isEmpty(localVideos)) {
-                            mLoadStatusView.setStatus(1, getRefer());
+                            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
                         }
                     }
                 });
@@ -124,7 +124,7 @@ public class ChooseVideoActivity extends BaseActivity implements LoadStatusView.
     }
 
     public void showLoading() {
-        mLoadStatusView.setStatus(0, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
     }
 
 }

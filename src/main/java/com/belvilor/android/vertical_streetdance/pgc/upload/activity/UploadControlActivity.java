@@ -80,7 +80,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
      */
     private void getData() {
         if (CommonUtil.isEmpty(adapter.getList())) {
-            mStatusView.setStatus(0, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
         }
         try {
             String uid = Session.getInstance().getUserInfo().uid;
@@ -169,7 +169,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
         // Inserted at the top to match the newest-first database order.
         adapter.add(0, uploadVideo);
         adapter.notifyDataSetChanged();
-        mStatusView.setStatus(3, getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
     }
 
     @Override
@@ -293,7 +293,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
      */
     public void setStatus() {
         if (adapter == null || CommonUtil.isEmpty(adapter.getList())) {
-            mStatusView.setStatus(1, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
         }
     }
 
@@ -329,8 +329,9 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
         @Override
         protected void onAuthFailure(int errorNo) {
             if (adapter.getList() == null || adapter.getList().size() <= 0) {
-                // Status 1 when online, 2 when offline, and only if nothing is listed yet.
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                // Empty status when online, network error when offline, and only if nothing is
+                // listed yet.
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         }
 
@@ -341,9 +342,9 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (adapter.getList() == null || adapter.getList().size() <= 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             } else {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
         }
 
@@ -354,7 +355,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
 
             if (resultObj != null && !CommonUtil.isEmpty(resultObj.topics)) {
@@ -369,7 +370,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
                 adapter.notifyDataSetChanged();
             }
             if (CommonUtil.isEmpty(adapter.getList())) {
-                mStatusView.setStatus(1, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }
             setFooter(resultObj);
         }

@@ -171,7 +171,7 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
             // Only an empty list switches to the error or no-network status; existing rows stay on
             // screen.
             if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         }
 
@@ -181,9 +181,9 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         }
 
@@ -195,7 +195,7 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
 
             // An empty response keeps the existing rows; only non-empty results change the
@@ -209,7 +209,7 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
                 mAdapter.notifyDataSetChanged();
             }
             if (CommonUtil.isEmpty(mAdapter.getList())) {
-                mStatusView.setStatus(1, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }
             setFooter(resp);
         }

@@ -184,7 +184,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
             // The loading status appears only on a first load into an empty list, so refreshing
             // over shown rows does not cover them.
             if(mLoadType == 1 && mAdapter.getCount() == 0) {
-                mStatusView.setStatus(0, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
             }
         }
 
@@ -212,9 +212,9 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         }
 
@@ -224,9 +224,9 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         }
 
@@ -236,7 +236,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
             if (resp != null && !CommonUtil.isEmpty(resp.userFaces)) {
                 if(mLoadType == 1) {
@@ -250,7 +250,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
                 mAdapter.notifyDataSetChanged();
             }
             if (mAdapter != null && CommonUtil.isEmpty(mAdapter.getList())) {
-                mStatusView.setStatus(1, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }
             setFooter(resp);
         }
