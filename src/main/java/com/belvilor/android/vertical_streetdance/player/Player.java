@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.player;
 
+import android.content.pm.ActivityInfo;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -148,19 +149,19 @@ public class Player {
                         stopPlayVideo(true, true);
                     }
                 } else {
-                    // In mode 1, back stops playback; in any other mode it switches to mode 1
-                    // without stopping. A null current video is handled the same way.
-                    if (mPlayView.getPlayMode() == 1) {
+                    // In portrait, back stops playback; in any other mode it switches to
+                    // portrait without stopping. A null current video is handled the same way.
+                    if (mPlayView.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         stopPlayVideo(true, true);
                     } else {
-                        mPlayView.switchPlayMode(1, false);
+                        mPlayView.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
                     }
                 }
             } else {
-                if (mPlayView.getPlayMode() == 1) {
+                if (mPlayView.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     stopPlayVideo(true, true);
                 } else {
-                    mPlayView.switchPlayMode(1, false);
+                    mPlayView.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
                 }
             }
         }

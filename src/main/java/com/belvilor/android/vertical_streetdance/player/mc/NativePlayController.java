@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_streetdance.player.mc;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
@@ -118,14 +119,14 @@ public class NativePlayController extends RelativeLayout implements View.OnClick
 			onPauseStartClick();
 			show(sDefaultTimeout);
 		} else if (v == mScreenBtn){
-			// Play mode 1 switches to 0 and any other mode switches to 1, so the button toggles
-			// between the two.
-			if (mPlayActivity.getPlayMode() == 1) {
-				mNativePlayer.getPlayView().switchPlayMode(0, false);
-				mNativePlayer.getPlayView().analyticsScreenSwitch(0, true);
+			// Portrait switches to landscape and any other mode switches to portrait, so the
+			// button toggles between the two.
+			if (mPlayActivity.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				mNativePlayer.getPlayView().switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false);
+				mNativePlayer.getPlayView().analyticsScreenSwitch(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, true);
 			} else {
-				mNativePlayer.getPlayView().switchPlayMode(1, false);
-				mNativePlayer.getPlayView().analyticsScreenSwitch(1, true);
+				mNativePlayer.getPlayView().switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
+				mNativePlayer.getPlayView().analyticsScreenSwitch(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, true);
 			}
 		}
 	}

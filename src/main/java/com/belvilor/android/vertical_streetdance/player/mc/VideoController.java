@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_streetdance.player.mc;
 
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,9 +94,9 @@ public class VideoController implements WqMediaController.OnShownListener, WqMed
 	@Override
 	public void onShown() {
 		mMediaContainer.setVisibility(View.VISIBLE);
-		// Play mode 1 hides lock, playlist and resolution controls; any other mode shows them.
+		// Portrait hides lock, playlist and resolution controls; any other mode shows them.
 		// mCurVideo must be set by then or reading playlist throws.
-		if (mPlayView.getPlayMode() == 1) {
+		if (mPlayView.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			mVideoLockTv.setVisibility(View.GONE);
 			mShowPlayListBtn.setVisibility(View.GONE);
 			mVideoResoluBtn.setVisibility(View.GONE);
@@ -163,8 +164,8 @@ public class VideoController implements WqMediaController.OnShownListener, WqMed
 	 */
 	public void attachController() {
 		hide();
-		// Hiding first and showing after lets the controller redraw in the layout of play mode 1.
-		mPlayView.switchPlayMode(1,true);
+		// Hiding first and showing after lets the controller redraw in the portrait layout.
+		mPlayView.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,true);
 		show();
 	}
 

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.player.playview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -67,16 +68,16 @@ public abstract class BaseWqPlayerView extends RelativeLayout implements WqMedia
 	 *            0：横屏 1：竖屏
 	 */
 	public void setVideoSize(int width, int height, int flag) {
-		// flag 1 (portrait) sets the logo to 79x26 dp, flag 0 (landscape) to 117x38 dp; any other
-		// flag leaves the layout params untouched.
-		if (flag == 1) { // 竖屏状态下，手机、Pad统一调整
+		// Portrait sets the logo to 79x26 dp, landscape to 117x38 dp; any other flag leaves the
+		// layout params untouched.
+		if (flag == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { // 竖屏状态下，手机、Pad统一调整
 			// Sizes are written straight into the existing layout params, so the logo only resizes
 			// on the next layout pass.
 			mPlayLogoTv.getLayoutParams().width = ScreenUtil.dip2px(getContext(), 79);
 			mPlayLogoTv.getLayoutParams().height = ScreenUtil.dip2px(getContext(), 26);
 			((LayoutParams) mPlayLogoTv.getLayoutParams()).topMargin = getResources()
 					.getDimensionPixelSize(R.dimen.margin5);
-		} else if (flag == 0) { // 横屏状态下，手机、Pad统一调整
+		} else if (flag == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) { // 横屏状态下，手机、Pad统一调整
 			mPlayLogoTv.getLayoutParams().width = ScreenUtil.dip2px(getContext(), 117);
 			mPlayLogoTv.getLayoutParams().height = ScreenUtil.dip2px(getContext(), 38);
 			((LayoutParams) mPlayLogoTv.getLayoutParams()).topMargin = getResources()

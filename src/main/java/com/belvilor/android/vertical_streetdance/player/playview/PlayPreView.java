@@ -174,11 +174,11 @@ public class PlayPreView implements MediaPlayer.OnPreparedListener, MediaPlayer.
         isPlaying = true;
         showLoading(true);
         mPlay.hideVideoView();
-        // Any mode other than 0 is mapped to 1 before switching.
-        if (mActivity.getPlayMode() == 0) {
-            mPlay.switchPlayMode(0, false);
+        // Any mode other than landscape is mapped to portrait before switching.
+        if (mActivity.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            mPlay.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false);
         } else {
-            mPlay.switchPlayMode(1, false);
+            mPlay.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
         }
         initRequestedOrientation();
         playVideo();

@@ -769,10 +769,9 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 	}
 
 	public void showPauseAd(){
-		// mPlayMode 0 is the landscape constant of ActivityInfo, so the pause ad appears only in
-		// landscape, only when allowed by the last response, and only once while it is already
-		// visible.
-		if(mDisPauseAd && mPlayMode == 0 && mPauseViewAd != null && mPauseViewAd.getVisibility() != View.VISIBLE){
+		// The pause ad appears only in landscape, only when allowed by the last response, and
+		// only once while it is already visible.
+		if(mDisPauseAd && mPlayMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && mPauseViewAd != null && mPauseViewAd.getVisibility() != View.VISIBLE){
 			mPauseViewAd.showAdView(this);
 		}
 	}

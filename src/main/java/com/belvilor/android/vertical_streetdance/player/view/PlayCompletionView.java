@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.player.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -298,11 +299,11 @@ public class PlayCompletionView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Play mode 1 never shows recommendations. In other modes the row is shown only when the
+     * Portrait never shows recommendations. In other modes the row is shown only when the
      * activity, its next-controller and a non-empty card list are all present.
      */
     public void switchPlayMode() {
-        if (mPlayView.getPlayMode() == 1) {
+        if (mPlayView.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             mRecommVideoLayout.setVisibility(View.GONE);
         } else {
             if (mPlayView.getActivity() == null

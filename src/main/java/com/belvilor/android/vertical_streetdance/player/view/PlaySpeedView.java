@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.player.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -181,11 +182,11 @@ public class PlaySpeedView extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Play mode 1 shows watch later and resolution, and hides cast and report; every other mode
+     * Portrait shows watch later and resolution, and hides cast and report; every other mode
      * does the reverse.
      */
     public void switchPlayMode() {
-        if (mPlayView.getPlayMode() == 1) {
+        if (mPlayView.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             mFsTvBtn.setVisibility(View.GONE);
             mFsReportBtn.setVisibility(View.GONE);
             mLaterBtn.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -61,7 +62,7 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
 		mFavChangeReceiver = new VideoFavChangeReceiver();
 
 		// Initial visibility only. setActionBar hides the snap button again and shows it only in
-		// play mode 1.
+		// portrait.
 		if (AppManagerUtil.isWaquApp()) {
 			mRecordSnapBtn.setVisibility(VISIBLE);
 		} else {
@@ -174,15 +175,15 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Mode 1 shows only the TV button, plus the snap button when isWaquApp. Any other mode shows
+	 * Portrait shows only the TV button, plus the snap button when isWaquApp. Any other mode shows
 	 * favorite, keep and share, and refreshes the favorite icon.
 	 */
 	private void setActionBar() {
 		if (mCurVideo != null) {
 			int playMode = mPlayView.getPlayMode();
-			// Hidden first, so the mode 1 branch is the only path that can show the snap button.
+			// Hidden first, so the portrait branch is the only path that can show the snap button.
 			mRecordSnapBtn.setVisibility(GONE);
-			if (playMode == 1) {
+			if (playMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				mFavBtn.setVisibility(View.GONE);
 				mKeepBtn.setVisibility(View.GONE);
 				mShareBtn.setVisibility(View.GONE);
