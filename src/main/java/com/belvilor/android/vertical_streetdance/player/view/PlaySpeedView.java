@@ -147,13 +147,13 @@ public class PlaySpeedView extends RelativeLayout implements View.OnClickListene
 
         // Exact float comparison. Only 0.5, 1.0, 1.5 and 2.0 highlight a button, which are the
         // values onClick passes to switchPlaySpeed; any other speed leaves all four plain.
-        if (mPlayView.getPlaySpeed() == 0.5F) {
+        if (mPlayView.getPlaySpeed() == PlayView.PLAY_SPEED_HALF_NORMAL) {
             mSlowPlayBtn.setBackgroundResource(R.drawable.bg_corner_white_stoke_20);
-        } else if (mPlayView.getPlaySpeed() == 1.0F) {
+        } else if (mPlayView.getPlaySpeed() == PlayView.PLAY_SPEED_NORMAL) {
             mNormalPlayBtn.setBackgroundResource(R.drawable.bg_corner_white_stoke_20);
-        } else if (mPlayView.getPlaySpeed() == 1.5F) {
+        } else if (mPlayView.getPlaySpeed() == PlayView.PLAY_SPEED_FAST_NORMAL) {
             mFastPlayBtn.setBackgroundResource(R.drawable.bg_corner_white_stoke_20);
-        } else if (mPlayView.getPlaySpeed() == 2.0F) {
+        } else if (mPlayView.getPlaySpeed() == PlayView.PLAY_SPEED_DOUBLE_NORMAL) {
             mDoubleFastPlayBtn.setBackgroundResource(R.drawable.bg_corner_white_stoke_20);
         }
 
@@ -231,13 +231,13 @@ public class PlaySpeedView extends RelativeLayout implements View.OnClickListene
                 FeedbackCenterActivity.invoke(getContext(), mPlayView.getActivity().getRefer(),
                         mPlayView.getCurrentVideo());
             } else if (view == mSlowPlayBtn) {
-                mPlayView.switchPlaySpeed(0.5F);
+                mPlayView.switchPlaySpeed(PlayView.PLAY_SPEED_HALF_NORMAL);
             } else if (view == mNormalPlayBtn) {
-                mPlayView.switchPlaySpeed(1.0F);
+                mPlayView.switchPlaySpeed(PlayView.PLAY_SPEED_NORMAL);
             } else if (view == mFastPlayBtn) {
-                mPlayView.switchPlaySpeed(1.5F);
+                mPlayView.switchPlaySpeed(PlayView.PLAY_SPEED_FAST_NORMAL);
             } else if (view == mDoubleFastPlayBtn) {
-                mPlayView.switchPlaySpeed(2.0F);
+                mPlayView.switchPlaySpeed(PlayView.PLAY_SPEED_DOUBLE_NORMAL);
             } else if (view == mCurVideoResoluBtn) {
                 // Opens the resolution picker. The hide call at the end then closes this panel.
                 mPlayView.showVideoResoluView();
