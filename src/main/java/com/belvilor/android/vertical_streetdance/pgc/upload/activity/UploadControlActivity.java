@@ -85,9 +85,9 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
         try {
             String uid = Session.getInstance().getUserInfo().uid;
             if (StringUtil.isNotNull(uid)) {
-                // Only rows of the current user, excluding status 101, newest upload first.
+                // Only rows of the current user, excluding RELATE_LOCAL_VIDEO, newest upload first.
                 uploadVideos = DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.uid.eq(uid))
-                        .where(UploadingVideoDao.Properties.status.notEq(101)).orderDesc(UploadingVideoDao.Properties.uploadTime).list();
+                        .where(UploadingVideoDao.Properties.status.notEq(UploadHelper.RELATE_LOCAL_VIDEO)).orderDesc(UploadingVideoDao.Properties.uploadTime).list();
             }
             // An empty result throws here, which the catch swallows, so setList is skipped and the
             // adapter keeps its old list.
@@ -159,10 +159,10 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
      * 添加数据
      */
     private void addUploadVideo() {
-        // Without a running UploadService the new row is stored with status 4 instead of the
-        // status it came with.
+        // Without a running UploadService the new row is stored as UPLOADING_ONPROGRESS instead
+        // of the status it came with.
         if (!WaquApplication.isRuningService(WaquApplication.getInstance(), UploadService.class.getName())) {
-            uploadVideo.status = 4;
+            uploadVideo.status = UploadHelper.UPLOADING_ONPROGRESS;
         }
         // 缓存到数据库 便于查看上传状态
         DaoManager.getDao(UploadingVideoDao.class).insert(uploadVideo);
@@ -202,8 +202,8 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
             if (!uploadVideo.isLocal) {
                 UploadingVideo uploadingVideo = DaoManager.getDao(UploadingVideoDao.class)
                         .queryBuilder().where(UploadingVideoDao.Properties.wid.eq(uploadVideo.wid)).unique();
-                // Status 1 drops any local copy and always plays online.
-                if (uploadVideo.status == 1) {
+                // UPLOAD_SUCCESS drops any local copy and always plays online.
+                if (uploadVideo.status == UploadHelper.UPLOAD_SUCCESS) {
                     if (uploadingVideo != null) {
                         DaoManager.getDao(UploadingVideoDao.class).delete(uploadingVideo);
                     }
@@ -212,9 +212,9 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
                 }
                 if (uploadingVideo != null && StringUtil.isNotNull(uploadingVideo.videoPath)
                         && new File(uploadingVideo.videoPath).exists()) {
-                    // A local row with status 13 and its file still on disk is uploaded again
+                    // A local row that failed transcoding and has its file still on disk is uploaded again
                     // rather than played.
-                    if (uploadingVideo.status == 13) {
+                    if (uploadingVideo.status == UploadHelper.VIDEO_TRANSCODING_FAIL) {
                         reUploadVideo(uploadingVideo);
                         return;
                     }
@@ -223,18 +223,18 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
                     if (uploadingVideo != null) {
                         DaoManager.getDao(UploadingVideoDao.class).delete(uploadingVideo);
                     }
-                    // With no usable local file, statuses 10 to 13 do nothing on click.
-                    if (uploadVideo.status == 11 || uploadVideo.status == 10 || uploadVideo.status == 12
-                            || uploadVideo.status == 13) {
+                    // With no usable local file, these server statuses do nothing on click.
+                    if (uploadVideo.status == UploadHelper.VIDEO_TRANSCODING || uploadVideo.status == UploadHelper.UPLOADING_SUCCESS || uploadVideo.status == UploadHelper.INVALID_FILE
+                            || uploadVideo.status == UploadHelper.VIDEO_TRANSCODING_FAIL) {
                         return;
                     }
                     PlayActivity.invoke(getBaseContext(), uploadVideo, pos, getRefer());
                 }
             } else {
-                // Local items with status 0 or 3 restart the upload; all others play the local
+                // Local items waiting or failed restart the upload; all others play the local
                 // file.
-                if (uploadVideo.status == 3
-                        || uploadVideo.status == 0) {
+                if (uploadVideo.status == UploadHelper.UPLOADING_FAIL
+                        || uploadVideo.status == UploadHelper.UPLOADING_WAITING) {
                     reUploadVideo(uploadVideo);
                 } else {
                     NativePlayerActivity.invoke(this, uploadVideo.title, uploadVideo.videoPath, false);
@@ -249,12 +249,12 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
      * 重新上传视频
      */
     private void reUploadVideo(UploadingVideo uploadingVideo) {
-        // Status 0 when the service is already running, 4 otherwise, the same service check used
-        // in addUploadVideo.
+        // Waiting when the service is already running, in progress otherwise, the same service
+        // check used in addUploadVideo.
         if (Application.isRuningService(Application.getInstance(), UploadService.class.getName())) {
-            uploadingVideo.status = 0;
+            uploadingVideo.status = UploadHelper.UPLOADING_WAITING;
         } else {
-            uploadingVideo.status = 4;
+            uploadingVideo.status = UploadHelper.UPLOADING_ONPROGRESS;
         }
         adapter.notifyDataSetChanged();
         DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);

@@ -87,18 +87,17 @@ public class UploadControlAdapter extends AbsCardAdapter<UploadingVideo> impleme
 		if(UploadPgcControler.getInstance().getUploadingVideo() == null){
 			UploadPgcControler.getInstance().releaseHandler();
 		}
-		// Local videos not in status 101 are removed here; others go through the remote delete
-		// task.
-		if(uploadingVideo.isLocal && uploadingVideo.status != 101){
+		// Local videos not in RELATE_LOCAL_VIDEO status are removed here; others go through the
+		// remote delete task.
+		if(uploadingVideo.isLocal && uploadingVideo.status != UploadHelper.RELATE_LOCAL_VIDEO){
 			// Removes by position only when it is in range, so a stale position leaves the list
 			// unchanged.
 			if(CommonUtil.isEmpty(getList())== false&&getList().size() > position){
 				getList().remove(position);
 			}
 			this.notifyDataSetChanged();
-			// Status 4 is the uploading state; the current upload is stopped and the next one
-			// started.
-			if(uploadingVideo.status == 4){
+			// An uploading video's upload is stopped and the next one started.
+			if(uploadingVideo.status == UploadHelper.UPLOADING_ONPROGRESS){
 				UploadPgcControler.getInstance().stop();
 				UploadHelper.getInstance().startUpload ();
 			}
@@ -195,7 +194,7 @@ public class UploadControlAdapter extends AbsCardAdapter<UploadingVideo> impleme
 				}
 				currentSize = msg.getData().getLong(CURRENT_SIZE, 0);
 				long totalSize = msg.getData().getLong(TOTAL_SIZE, 0);
-				if(getList().size() > position && getList().get(position).status == 4){
+				if(getList().size() > position && getList().get(position).status == UploadHelper.UPLOADING_ONPROGRESS){
 					// TOTAL_SIZE defaults to 0, so the bundle must carry a nonzero total or the
 					// division throws.
 					progress.setText(currentSize*100/totalSize+"%");
@@ -203,12 +202,12 @@ public class UploadControlAdapter extends AbsCardAdapter<UploadingVideo> impleme
 				break;
 			case STOP_UPLOAD:
 				cancleTimer();
-				changeHandler(video.uploadTime, 0);
+				changeHandler(video.uploadTime, UploadHelper.UPLOADING_WAITING);
 				notifyDataSetChanged();
 				break;
 			case START_UPLOAD:
 				initTimer();
-				changeHandler(video.uploadTime, 4);
+				changeHandler(video.uploadTime, UploadHelper.UPLOADING_ONPROGRESS);
 				notifyDataSetChanged();
 				break;
 			case UPLOADING_SUCCESS:
@@ -217,14 +216,14 @@ public class UploadControlAdapter extends AbsCardAdapter<UploadingVideo> impleme
 					break;
 				}
 				progress.setText(mContext.getResources().getString(R.string.upload_checking));
-				// 101 marks the upload done and under review.
-				changeHandler(uploadingVideo.uploadTime, 101);
+				// RELATE_LOCAL_VIDEO marks the upload done and under review.
+				changeHandler(uploadingVideo.uploadTime, UploadHelper.RELATE_LOCAL_VIDEO);
 				notifyDataSetChanged();
 				break;
 			case UPLOADING_FAIL:
 				cancleTimer();
 				if(!(uploadingVideo != null && !StringUtil.isNull(uploadingVideo.uploadTime) && !uploadingVideo.uploadTime.equals(video.uploadTime)) && !CommonUtil.isEmpty(getList())){
-					changeHandler(uploadingVideo.uploadTime, 3);
+					changeHandler(uploadingVideo.uploadTime, UploadHelper.UPLOADING_FAIL);
 					progress.setText(mContext.getString(R.string.upload_fail));
 					notifyDataSetChanged();
 				}
@@ -233,8 +232,8 @@ public class UploadControlAdapter extends AbsCardAdapter<UploadingVideo> impleme
 				if(uploadingVideo != null && !StringUtil.isNull(uploadingVideo.uploadTime)&& !uploadingVideo.uploadTime.equals(video.uploadTime)){
 					break;
 				}
-				// Sets the row at the bound position back to status 0, waiting.
-				getList().get(position).status = 0;
+				// Sets the row at the bound position back to waiting.
+				getList().get(position).status = UploadHelper.UPLOADING_WAITING;
 				notifyDataSetChanged();
 				break;
 			}

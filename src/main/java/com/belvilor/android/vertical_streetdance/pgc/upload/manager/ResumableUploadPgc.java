@@ -21,6 +21,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
 import com.belvilor.android.vertical_streetdance.pgc.upload.adapter.UploadControlAdapter;
+import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper;
 import com.belvilor.android.vertical_streetdance.utils.NotificationHelper;
 
 import java.io.File;
@@ -39,9 +40,7 @@ public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 	protected void sendProgressHandler(long currentSize, long totalSize) {
 		if (handler!=null) {
 			Message message=new Message();
-			// Message code 1 means progress. 4 means success, 5 means failure, and 6 means
-			// waiting.
-			message.what=1;
+			message.what=UploadControlAdapter.UPLOADING_PROGRESS;
 			Bundle data=new Bundle(3);
 			data.putLong(UploadControlAdapter.CURRENT_SIZE, currentSize);
 			data.putLong(UploadControlAdapter.TOTAL_SIZE, totalSize);
@@ -95,11 +94,11 @@ public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 	protected void onUploadSuccess(ResumableUploadResult result) {
 				showNotification(true);
 
-				sendHandler(4);
+				sendHandler(UploadControlAdapter.UPLOADING_SUCCESS);
 
-				// Status 101 marks the upload as done. It is saved before the controller picks the
-				// next item.
-				uploadObject.status = 101;
+				// RELATE_LOCAL_VIDEO marks the upload as done. It is saved before the controller picks
+				// the next item.
+				uploadObject.status = UploadHelper.RELATE_LOCAL_VIDEO;
 				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
 
 				// 自己启动自己
@@ -109,37 +108,38 @@ public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 	@Override
 	protected void onUploadFail() {
 
-					// Failure rules: a missing file gives status 8, moves on, and does not retry.
-					// No wifi, or status 0 before the failure, gives status 0 and waits without
-					// moving on. Any other case gives status 3, counts as failed, and moves on.
+					// Failure rules: a missing file gives VIDEO_NULL, moves on, and does not retry.
+					// No wifi, or waiting before the failure, gives UPLOADING_WAITING and waits
+					// without moving on. Any other case gives UPLOADING_FAIL, counts as failed, and
+					// moves on.
 					File file = new File(uploadObject.videoPath);
 					if (!file.exists()) {
 						showNotification(false);
 						CommonUtil.showToast(WaquApplication.getInstance(), "本地文件不存在！", Toast.LENGTH_SHORT);
-						uploadObject.status = 8;
-						sendHandler(5);
+						uploadObject.status = UploadHelper.VIDEO_NULL;
+						sendHandler(UploadControlAdapter.UPLOADING_FAIL);
 
 					} else {
 
 
 						if (!NetworkUtil.isWifiAvailable()) {
 							// 等待状态
-							uploadObject.status = 0;
-							sendHandler(6);
-						} else if (uploadObject.status == 0) {
-							uploadObject.status = 0;
-							sendHandler(6);
+							uploadObject.status = UploadHelper.UPLOADING_WAITING;
+							sendHandler(UploadControlAdapter.UPLOADING_WAITING);
+						} else if (uploadObject.status == UploadHelper.UPLOADING_WAITING) {
+							uploadObject.status = UploadHelper.UPLOADING_WAITING;
+							sendHandler(UploadControlAdapter.UPLOADING_WAITING);
 						} else {
 							// 失败、等待重试
 							showNotification(false);
-							uploadObject.status = 3;
-							sendHandler(5);
+							uploadObject.status = UploadHelper.UPLOADING_FAIL;
+							sendHandler(UploadControlAdapter.UPLOADING_FAIL);
 						}
 					}
 					// The status chosen above is saved in every branch, before the next upload is
 					// picked, so a failed one is not picked again.
 					DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
-					if (uploadObject.status != 0) {
+					if (uploadObject.status != UploadHelper.UPLOADING_WAITING) {
 						// 自己启动自己
 						UploadPgcControler.getInstance().start();
 					}

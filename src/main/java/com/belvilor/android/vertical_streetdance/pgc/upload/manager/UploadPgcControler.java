@@ -19,6 +19,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.content.STData;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
+import com.belvilor.android.vertical_streetdance.pgc.upload.adapter.UploadControlAdapter;
 import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper;
 import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadService;
 import com.belvilor.android.vertical_streetdance.pgc.upload.task.UploadSTSDataTask;
@@ -54,7 +55,8 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 			Message message = new Message();
 			message.what = what;
 			// The message carries only the video, under UploadControlActivity.UPLOAD_VIDEO; the
-			// what code (2, 3 or 5) tells the receiver which event happened.
+			// what code (STOP_UPLOAD, START_UPLOAD or UPLOADING_FAIL) tells the receiver which
+			// event happened.
 			Bundle bundle = new Bundle(1);
 			bundle.putSerializable(UploadControlActivity.UPLOAD_VIDEO, uploadingVideo);
 			message.setData(bundle);
@@ -77,7 +79,7 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 				// query in getUploadingVideo both see it as the active upload.
 				uploadObject.status = UploadHelper.UPLOADING_ONPROGRESS;
 				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
-				sendHandler(3, uploadObject);
+				sendHandler(UploadControlAdapter.START_UPLOAD, uploadObject);
 
 				// An empty wid is sent for a video the server has not yet assigned one; the
 				// success callback stores the returned wid for later retries.
@@ -118,13 +120,13 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 	}
 
 	/**
-	 * Saves the given status and notifies with what = 2; does nothing when no upload is current.
+	 * Saves the given status and notifies with STOP_UPLOAD; does nothing when no upload is current.
 	 */
 	public void stop(int status) {
 		if (uploadObject != null) {
 			uploadObject.status = status;
 			DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
-			sendHandler(2, uploadObject);
+			sendHandler(UploadControlAdapter.STOP_UPLOAD, uploadObject);
 		}
 	}
 
@@ -160,10 +162,10 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 
 	@Override
 	public void onVideoSTSAuthFailure() {
-		// The failed video is reported with what = 5 before its status becomes UPLOADING_FAIL, so
-		// the receiver sees it with its old status.
+		// The failed video is reported with an UPLOADING_FAIL message before its status becomes
+		// UPLOADING_FAIL, so the receiver sees it with its old status.
 		if (uploadObject != null) {
-			sendHandler(5, uploadObject);
+			sendHandler(UploadControlAdapter.UPLOADING_FAIL, uploadObject);
 			uploadObject.status = UploadHelper.UPLOADING_FAIL;
 			DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
 		}
@@ -180,7 +182,7 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 	@Override
 	public void onVideoSTSError() {
 		if (uploadObject != null) {
-			sendHandler(5, uploadObject);
+			sendHandler(UploadControlAdapter.UPLOADING_FAIL, uploadObject);
 			uploadObject.status = UploadHelper.UPLOADING_FAIL;
 			DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
 			CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
@@ -208,7 +210,7 @@ public class UploadPgcControler extends BaseUploadControler<UploadingVideo> impl
 		} else {
 			if (uploadObject != null) {
 				uploadObject.status = UploadHelper.UPLOADING_FAIL;
-				sendHandler(5, uploadObject);
+				sendHandler(UploadControlAdapter.UPLOADING_FAIL, uploadObject);
 				DaoManager.getDao(UploadingVideoDao.class).update(uploadObject);
 				CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
 

@@ -20,6 +20,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.vertical_streetdance.pgc.upload.activity.UploadControlActivity;
 import com.belvilor.android.vertical_streetdance.pgc.upload.adapter.LocalVideoGvAdapter;
+import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper;
 import com.belvilor.android.vertical_streetdance.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapVideoCropActivity;
 import com.belvilor.android.vertical_streetdance.ui.widget.grid.GridViewForScrollView;
@@ -93,7 +94,7 @@ public class LocalVideoView extends LinearLayout implements AdapterView.OnItemCl
 						.getDao(UploadingVideoDao.class).queryBuilder()
 						.where(UploadingVideoDao.Properties.videoPath
 								.eq(uploadVideos.get(position).videoPath))
-						.where(UploadingVideoDao.Properties.status.notEq(101))
+						.where(UploadingVideoDao.Properties.status.notEq(UploadHelper.RELATE_LOCAL_VIDEO))
 						.list();
 			} catch (Exception e) {
 

@@ -27,6 +27,7 @@ import com.belvilor.android.vertical_streetdance.config.PostParams;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.pgc.upload.adapter.UploadControlAdapter;
 import com.belvilor.android.vertical_streetdance.pgc.upload.response.DeleteVideoResponse;
+import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper;
 import com.belvilor.android.vertical_streetdance.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.vertical_streetdance.popwindow.UploadPopupWindow;
 import com.belvilor.android.vertical_streetdance.ui.TopicDetailActivity;
@@ -78,8 +79,8 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 
 	/**
 	 * The position stored here, not the one passed to setCardContent, is what later clicks use to
-	 * open topics and edit or remove list items; call this before binding so status 4 can register
-	 * with the handler.
+	 * open topics and edit or remove list items; call this before binding so an uploading row can
+	 * register with the handler.
 	 */
 	public void setAdapter(UploadControlAdapter adapter, int position) {
 		this.adapter = adapter;
@@ -121,14 +122,14 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 		// only the remote branch scales by 1000 (e.g. 95 becomes 95000 ms before formatting).
 		videoDuration.setText(uploadVideo.isLocal ? StringUtil.generateTime(uploadVideo.duration) : StringUtil
 				.generateTime(uploadVideo.duration * 1000L));
-		// Play and favourite counts only appear for a remote item in status 1; every other state
-		// shows just the formatted upload time.
-		if (!uploadVideo.isLocal && uploadVideo.status == 1) {
+		// Play and favourite counts only appear for a remote item that uploaded successfully; every
+		// other state shows just the formatted upload time.
+		if (!uploadVideo.isLocal && uploadVideo.status == UploadHelper.UPLOAD_SUCCESS) {
 			videoPlayCount.setText(String.format(getContext().getString(R.string.video_desc_play_count_time),
 					CommonUtil.getFilterCount(uploadVideo.watchCount), CommonUtil.getFilterCount(uploadVideo.favCount),
 					DateHelper.transTimeToString(String.valueOf(uploadVideo.uploadTime))));
 			checkVideoDetail.setVisibility(View.GONE);
-		} else if (uploadVideo.status == 21 || uploadVideo.status == 100) {
+		} else if (uploadVideo.status == UploadHelper.VIDEO_CHECKING_FAIL || uploadVideo.status == UploadHelper.ADMIN_DELETED) {
 			videoPlayCount.setText(String.valueOf(DateHelper.transTimeToString(String.valueOf(uploadVideo.uploadTime))));
 			checkVideoDetail.setVisibility(View.VISIBLE);
 		} else {
@@ -140,29 +141,29 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 
 		pgcView.setOnClickListener(this);
 		switch (uploadVideo.status) {
-		case 1://(成功)
+		case UploadHelper.UPLOAD_SUCCESS://(成功)
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.GONE);
 			break;
-		case 0://未上传/上传暂停
+		case UploadHelper.UPLOADING_WAITING://未上传/上传暂停
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.text_color_second_main));
 			progress.setText(getResources().getString(R.string.upload_waiting));
 			break;
-		case 2://离线
+		case UploadHelper.OFFLINE://离线
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.text_color_second_main));
 			progress.setText(getResources().getString(R.string.video_offline));
 			break;
-		case 14:
-		case 11://(审核中/待审核)
-		case 20:
-		case 10:
+		case UploadHelper.VIDEO_SCANING:
+		case UploadHelper.VIDEO_TRANSCODING://(审核中/待审核)
+		case UploadHelper.VIDEO_CHECKING:
+		case UploadHelper.UPLOADING_SUCCESS:
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
@@ -170,22 +171,22 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			progress.setText(getResources().getString(R.string.upload_checking));
 
 			break;
-		case 12://无效文件
+		case UploadHelper.INVALID_FILE://无效文件
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.red_normal));
 			progress.setText(getResources().getString(R.string.invalid_file));
 			break;
-		case 13:
-		case 3://上传失败
+		case UploadHelper.VIDEO_TRANSCODING_FAIL:
+		case UploadHelper.UPLOADING_FAIL://上传失败
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.red_normal));
 			progress.setText(getResources().getString(R.string.upload_fail));
 			break;
-		case 4:
+		case UploadHelper.UPLOADING_ONPROGRESS:
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.black));
@@ -199,20 +200,20 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			// in the secondary text colour.
 			progress.setTextColor(getResources().getColor(R.color.text_color_second_main));
 			if (adapter != null) {
-				// Status 4 hands the progress and speed views to the adapter's handler, which
-				// updates them while uploading; with no adapter set the row keeps only the static
+				// An uploading row hands the progress and speed views to the adapter's handler,
+				// which updates them while uploading; with no adapter set the row keeps only the static
 				// text set here.
 				adapter.handler.setUploadView(progress, speed, uploadVideo, position);
 			}
 			break;
-		case 21://审核失败
+		case UploadHelper.VIDEO_CHECKING_FAIL://审核失败
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.red_normal));
 			progress.setText(getResources().getString(R.string.upload_check_fail));
 			break;
-		case 22://改名审核中
+		case UploadHelper.RESET_NAME_AUDITING://改名审核中
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
@@ -220,21 +221,21 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			progress.setText(getResources().getString(R.string.reset_name_auditing));
 			break;
 
-		case 90://离线中
+		case UploadHelper.OFFLINEING://离线中
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.text_color_second_main));
 			progress.setText(getResources().getString(R.string.video_offlining));
 			break;
-		case 99:
+		case UploadHelper.DELETE:
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
 			progress.setTextColor(getResources().getColor(R.color.text_color_second_main));
 			progress.setText(getResources().getString(R.string.video_delete));
 			break;
-		case 100:
+		case UploadHelper.ADMIN_DELETED:
 			speed.setVisibility(View.GONE);
 			pgcView.setVisibility(View.GONE);
 			progress.setVisibility(View.VISIBLE);
@@ -273,9 +274,9 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			adapter.removeVideo(uploadingVideo, position);
 			mMenuPopupWindow.dismiss();
 		} else if (mMenuPopupWindow != null && v == mMenuPopupWindow.mTvUpdateVideoName) {
-			// Renaming is refused for statuses 20, 11, 22 and 14, which are all shown as under
-			// review.
-			if (uploadingVideo.status == 20 || uploadingVideo.status == 11 || uploadingVideo.status == 22 || uploadingVideo.status == 14) {
+			// Renaming is refused for the checking, transcoding, rename-review and scanning
+			// statuses, which are all shown as under review.
+			if (uploadingVideo.status == UploadHelper.VIDEO_CHECKING || uploadingVideo.status == UploadHelper.VIDEO_TRANSCODING || uploadingVideo.status == UploadHelper.RESET_NAME_AUDITING || uploadingVideo.status == UploadHelper.VIDEO_SCANING) {
 				CommonUtil.showToast(getContext(), "视频正在审核中，请审核完成后修改", Toast.LENGTH_SHORT);
 				mMenuPopupWindow.dismiss();
 			} else {
@@ -288,7 +289,8 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 						uploadingVideo.title = title;
 					}
 					// Local items are renamed in the local store and list at once; remote ones go
-					// through a server request whose result switches the item to status 22.
+					// through a server request whose result switches the item to
+					// RESET_NAME_AUDITING.
 					if (!uploadingVideo.isLocal) {
 						updateName = String.valueOf(title);
 						UpdateVideoName();
@@ -359,9 +361,9 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 			// toast.
 			if (response != null) {
 				if (response.success) {
-					// Status 22 matches the rename-review case in setUploadVideo, so the next bind
-					// shows the same text set here.
-					uploadingVideo.status = 22;
+					// RESET_NAME_AUDITING matches the rename-review case in setUploadVideo, so the next
+					// bind shows the same text set here.
+					uploadingVideo.status = UploadHelper.RESET_NAME_AUDITING;
 					progress.setText(getResources().getString(R.string.reset_name_auditing));
 					adapter.notifyDataSetChanged();
 				} else {
