@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,8 +172,7 @@ public abstract class ActionPopupWindow {
         tv.setBackgroundColor(mContext.getResources().getColor(R.color.bg_card_color));
         tv.setPadding(0, ScreenUtil.dip2px(mContext, 15), 0, ScreenUtil.dip2px(mContext, 15));
         tv.setTextColor(mContext.getResources().getColor(R.color.text_color_main));
-        // Unit 0 is pixels, matching the raw pixel value that getDimension returns.
-        tv.setTextSize(0, mContext.getResources().getDimension(R.dimen.text_size_mid));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_mid));
         tv.setGravity(Gravity.CENTER);
         tv.setText(text);
         tv.setVisibility(View.GONE);

@@ -128,11 +128,11 @@ public class SavePicPopupWindow {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             // Needs a BaseActivity context, or the cast fails.
             View parent = ((BaseActivity) mContext).findViewById(android.R.id.content);
-            // Nougat and later anchor it with BOTTOM gravity; older releases use gravity 0.
+            // Nougat and later anchor it with BOTTOM gravity; older releases use NO_GRAVITY.
             if (SdkLevelUtil.isNougatOrLater()) {
                 mPopupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             } else {
-                mPopupWindow.showAtLocation(parent, 0, 0, 0);
+                mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
             }
             mPopupWindow.setFocusable(true);
             startMenuAnimation();

@@ -139,7 +139,7 @@ public class UploadPopupWindow {
 			if (SdkLevelUtil.isNougatOrLater()) {
 				mPopupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			} else {
-				mPopupWindow.showAtLocation(parent, 0, 0, 0);
+				mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 			}
 			mPopupWindow.setFocusable(true);
 			startMenuAnimation();

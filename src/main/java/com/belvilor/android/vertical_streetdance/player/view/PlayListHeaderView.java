@@ -18,6 +18,7 @@ import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.content.PlaylistVideosContent;
 import com.belvilor.android.vertical_streetdance.keeper.PlayListFlagKeeper;
 import com.belvilor.android.vertical_streetdance.keeper.PlaylistKeeper;
+import com.belvilor.android.vertical_streetdance.player.controller.BasePlayCardController;
 import com.belvilor.android.vertical_streetdance.ui.PlayListDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.TopicDetailActivity;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractAdCard;
@@ -102,10 +103,10 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 	public void fillData(AbstractPlayCardContent content) {
 		if(content != null && content instanceof PlaylistVideosContent){
 			mPlaylistContent = (PlaylistVideosContent) content;
-			// loadType 1 is the initial load. It is the only type that refreshes the playlist
-			// header, clears the ad map and calls loadEnd on an empty page. Type 2 prepends cards
-			// and type 3 appends them.
-			if(mPlaylistContent.loadType == 1){
+			// REQUEST_DEFAULT is the initial load. It is the only type that refreshes the playlist
+			// header, clears the ad map and calls loadEnd on an empty page. REQUEST_PRE prepends
+			// cards and REQUEST_NEXT appends them.
+			if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 				updatePlaylistView(mPlaylistContent.playlist);
 			}
 
@@ -113,7 +114,7 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 				// Cards pass through the ad merge only when an ad map exists. On an initial load
 				// the map is cleared first, so its size restarts at 0.
 				if(mBaiduAdMap != null){
-					if(mPlaylistContent.loadType == 1){
+					if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 						mBaiduAdMap.clear();
 						mPlaylistContent.cards = AppAdUtil.getInstance().getLBIncludeAdCardData(mPlaylistContent.cards, true, mAdapter,
 								mBaiduAdMap == null ? 0 : mBaiduAdMap.size(),mPlaylistContent.flowPage);
@@ -134,12 +135,12 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 	private void refreshContentView() {
 		// Requires mCurPlayVideo to be set, since its wid is read directly.
 		mAdapter.setReferWid(mCurPlayVideo.wid);
-		if(mPlaylistContent.loadType == 2){
+		if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_PRE){
 			// The scroll is issued before the prepend, using the count of new cards.
 			mListView.smoothScrollToPosition(mPlaylistContent.cards.size());
 			mAdapter.getList().addAll(0, mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
-		} else if(mPlaylistContent.loadType == 3) {
+		} else if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_NEXT) {
 			int size = mAdapter.getList().size();
 			mAdapter.getList().addAll(mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
@@ -165,7 +166,7 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 	private void loadEnd(){
 		// Only an empty initial load clears the cards. An empty paging load leaves the loaded ones
 		// in place.
-		if(mPlaylistContent.loadType == 1){
+		if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 			int count = mAdapter.getList().size();
 			mAdapter.clean();
 			mAdapter.notifyItemRangeRemoved(0, count);

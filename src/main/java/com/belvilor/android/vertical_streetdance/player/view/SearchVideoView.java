@@ -12,6 +12,7 @@ import com.belvilor.android.vertical_streetdance.content.AbstractPlayCardContent
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.content.PlaylistVideosContent;
 import com.belvilor.android.vertical_streetdance.keeper.SearchVideoKeeper;
+import com.belvilor.android.vertical_streetdance.player.controller.BasePlayCardController;
 import com.belvilor.android.vertical_streetdance.ui.card.AbstractAdCard;
 import com.belvilor.android.vertical_streetdance.utils.AppAdUtil;
 
@@ -65,7 +66,7 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 		mSearchContent = (PlaylistVideosContent) response;
 		// The header is refreshed only on a first load, which also sets the like button from the
 		// new content.
-		if(mSearchContent.loadType == 1){
+		if(mSearchContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 			updateKeptView();
 		}
 		// An empty page ends loading; on a first load this also clears the existing list.
@@ -77,7 +78,7 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 		// Ad cards are merged only when the ad map exists; a first load clears the map first so
 		// the ad count starts from zero.
 		if(mBaiduAdMap != null){
-			if(mSearchContent.loadType == 1){
+			if(mSearchContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 				mBaiduAdMap.clear();
 				mSearchContent.cards = AppAdUtil.getInstance().getLBIncludeAdCardData(mSearchContent.cards, true, mAdapter , mBaiduAdMap == null ? 0 : mBaiduAdMap.size(), mSearchContent.flowPage);
 			} else {
@@ -92,19 +93,19 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 	private void refreshContentView(){
 		// mCurPlayVideo must not be null here, since its wid is read directly.
 		mAdapter.setReferWid(mCurPlayVideo.wid);
-		// Load type 2 prepends the page, while load type 3 appends it and scrolls to the first new
+		// REQUEST_PRE prepends the page, while REQUEST_NEXT appends it and scrolls to the first new
 		// item; for example, with 30 items shown, a page of 10 scrolls to position 30.
-		if(mSearchContent.loadType == 2){
+		if(mSearchContent.loadType == BasePlayCardController.REQUEST_PRE){
 			mListView.smoothScrollToPosition(mSearchContent.cards.size());
 			mAdapter.getList().addAll(0, mSearchContent.cards);
 			mAdapter.notifyDataSetChanged();
-		} else if(mSearchContent.loadType == 3){
+		} else if(mSearchContent.loadType == BasePlayCardController.REQUEST_NEXT){
 			int lastPos = mAdapter.getList().size();
 			mAdapter.getList().addAll(mSearchContent.cards);
 			mAdapter.notifyDataSetChanged();
 			mListView.smoothScrollToPosition(lastPos);
 		}else{
-			if(mSearchContent.loadType == 1){
+			if(mSearchContent.loadType == BasePlayCardController.REQUEST_DEFAULT){
 				mAdapter.clean();
 			}
 			mAdapter.getList().addAll(mSearchContent.cards);
@@ -125,7 +126,7 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 	}
 	
 	private void loadEnd() {
-		if (mSearchContent.loadType == 1) {
+		if (mSearchContent.loadType == BasePlayCardController.REQUEST_DEFAULT) {
 			int listSize = mAdapter.getList().size();
 			mAdapter.clean();
 			// The old size is read before clean() so the removal notice covers every removed item.

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.vertical_streetdance.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.vertical_streetdance.utils.DateHelper;
 
 import java.io.File;
@@ -110,7 +111,7 @@ public class LocalVideoProvider {
                     continue;
                 }
                 // 类型2需满足最短时长
-                if (type == 2 && duration < minRecord) {
+                if (type == ChooseVideoActivity.CREATE_SNAP && duration < minRecord) {
                     continue;
                 }
                 // A zero or missing size or duration drops the row.
@@ -119,7 +120,7 @@ public class LocalVideoProvider {
                 }
 
                 // 只接受类型0、1、2
-                if (type != 2 && type != 1 && type != 0) {
+                if (type != ChooseVideoActivity.CREATE_SNAP && type != ChooseVideoActivity.UPLOAD_TYPE && type != ChooseVideoActivity.LIVE_TYPE) {
                     continue;
                 }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Shows one group of local videos under a date title; tapping an item either starts the upload
- * flow or, for type 2, opens cropping.
+ * flow or, for CREATE_SNAP, opens cropping.
  */
 public class LocalVideoView extends LinearLayout implements AdapterView.OnItemClickListener{
 
@@ -84,8 +84,8 @@ public class LocalVideoView extends LinearLayout implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Type 2 skips the in-progress check and goes straight to cropping.
-		if (mType != 2) {
+		// CREATE_SNAP skips the in-progress check and goes straight to cropping.
+		if (mType != ChooseVideoActivity.CREATE_SNAP) {
 			List<UploadingVideo> unUploadFinishedVideos = null;
 			// A failed query leaves the list null, which counts as empty, so the dialog still
 			// opens.

@@ -134,15 +134,15 @@ public class OnLineTopFragment extends BaseFragment {
 				fm.beginTransaction().hide(mFragments[TAB_AGENT_MEMBER]).commitAllowingStateLoss();
 			}
 
-			mFragments[1] = TopSupportersWebViewFragment.getInstance(mLive, TopSupportersWebViewFragment.WADIAMOND);
-			fm.beginTransaction().add(R.id.fragment_wadiamond, mFragments[1]).commitAllowingStateLoss();
-			fm.beginTransaction().hide(mFragments[1]).commitAllowingStateLoss();
+			mFragments[TAB_TOP_WADIAMOND] = TopSupportersWebViewFragment.getInstance(mLive, TopSupportersWebViewFragment.WADIAMOND);
+			fm.beginTransaction().add(R.id.fragment_wadiamond, mFragments[TAB_TOP_WADIAMOND]).commitAllowingStateLoss();
+			fm.beginTransaction().hide(mFragments[TAB_TOP_WADIAMOND]).commitAllowingStateLoss();
 
-			mFragments[0] = OnLineMemberFragment.getInstance(mLive);
-			fm.beginTransaction().add(R.id.fragment_online, mFragments[0]).hide(mFragments[0]).commitAllowingStateLoss();
+			mFragments[TAB_ONLINE] = OnLineMemberFragment.getInstance(mLive);
+			fm.beginTransaction().add(R.id.fragment_online, mFragments[TAB_ONLINE]).hide(mFragments[TAB_ONLINE]).commitAllowingStateLoss();
 			// Unknown types map to index 2, the wacoin ranking; AGENT maps to 3, so while its tab is
 			// hidden it was turned into ONLINE above.
-			fm.beginTransaction().show(mFragments[mType.equals(ONLINE) ? 0 : mType.equals(TOP_WADIAMOND) ? 1 : mType.equals(AGENT) ? 3 : 2]).commitAllowingStateLoss();
+			fm.beginTransaction().show(mFragments[mType.equals(ONLINE) ? TAB_ONLINE : mType.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : mType.equals(AGENT) ? TAB_AGENT_MEMBER : TAB_TOP_WACOIN]).commitAllowingStateLoss();
 			// With mType already equal to the argument, setState skips the show/hide swap and only
 			// refreshes, recolors the tabs and logs the page.
 			setState(mType);
@@ -189,24 +189,24 @@ public class OnLineTopFragment extends BaseFragment {
 		// The new tab is shown before the old one is hidden, and mType is updated only afterwards
 		// so the old index is still known.
 		if (!type.equals(mType)) {
-			mContext.getSupportFragmentManager().beginTransaction().show(mFragments[type.equals(ONLINE) ? 0 : type.equals(TOP_WADIAMOND) ? 1 : type.equals(AGENT) ? 3 : 2]).commitAllowingStateLoss();
-			mContext.getSupportFragmentManager().beginTransaction().hide(mFragments[mType.equals(ONLINE) ? 0 : mType.equals(TOP_WADIAMOND) ? 1 : mType.equals(AGENT) ? 3 : 2]).commitAllowingStateLoss();
+			mContext.getSupportFragmentManager().beginTransaction().show(mFragments[type.equals(ONLINE) ? TAB_ONLINE : type.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : type.equals(AGENT) ? TAB_AGENT_MEMBER : TAB_TOP_WACOIN]).commitAllowingStateLoss();
+			mContext.getSupportFragmentManager().beginTransaction().hide(mFragments[mType.equals(ONLINE) ? TAB_ONLINE : mType.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : mType.equals(AGENT) ? TAB_AGENT_MEMBER : TAB_TOP_WACOIN]).commitAllowingStateLoss();
 		}
 
 		// Refresh runs in the same pass as the queued show/hide commits, so isVisible reflects the
 		// state before those transactions run.
-		if (mFragments[1] != null && mFragments[1].isVisible()) {
-			mFragments[1].refreshData();
+		if (mFragments[TAB_TOP_WADIAMOND] != null && mFragments[TAB_TOP_WADIAMOND].isVisible()) {
+			mFragments[TAB_TOP_WADIAMOND].refreshData();
 		}
-		if (mFragments[2] != null && mFragments[2].isVisible()) {
-			mFragments[2].refreshData();
+		if (mFragments[TAB_TOP_WACOIN] != null && mFragments[TAB_TOP_WACOIN].isVisible()) {
+			mFragments[TAB_TOP_WACOIN].refreshData();
 		}
-		if (mFragments[0] != null && mFragments[0].isVisible()) {
-			mFragments[0].refreshData();
+		if (mFragments[TAB_ONLINE] != null && mFragments[TAB_ONLINE].isVisible()) {
+			mFragments[TAB_ONLINE].refreshData();
 		}
 		if(mIsShowAgentMemberFragment){
-			if (mFragments[3] != null && mFragments[3].isVisible()) {
-				mFragments[3].refreshData();
+			if (mFragments[TAB_AGENT_MEMBER] != null && mFragments[TAB_AGENT_MEMBER].isVisible()) {
+				mFragments[TAB_AGENT_MEMBER].refreshData();
 			}
 		}
 
