@@ -108,7 +108,7 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
             try {
                 if (mAdapter != null && mPosition < mAdapter.getCount()) {
                     // Compares with the message one row above (position - 1), not the next one.
-                    ChatMsgInfo nextMsgInfo = (ChatMsgInfo) mAdapter.getList().get(mPosition - 1);
+                    ChatMsgInfo nextMsgInfo = mAdapter.getList().get(mPosition - 1);
                     if (nextMsgInfo != null) {
                         // The time is shown only when the two messages are more than 5 * 60 = 300
                         // seconds apart, e.g. 10:00 followed by 10:06.

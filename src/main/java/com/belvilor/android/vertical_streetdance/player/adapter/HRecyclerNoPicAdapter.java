@@ -37,7 +37,7 @@ public class HRecyclerNoPicAdapter extends AbsRecyclerVideoAdapter {
         }
         // The bound video is kept in a field so setViewInfo can read it; it is only valid during
         // this bind call.
-        this.mVideo = (Video) getList().get(position);
+        this.mVideo = getList().get(position);
         setViewInfo((PlayCardNoPicViewHolder) holder);
         // A video without a topic is reported with an empty cid rather than null.
         analyticsScanedWids(this.mVideo, this.mVideo.getTopic() == null ? "" : this.mVideo.getTopic().cid, this.mRefer, position);

@@ -33,7 +33,7 @@ public class RecomLiveAdapter extends AbsRecyclerAdapter<Card> {
     public void onBindViewHolder(AbsRecyclerViewHolder holder, int position) {
         // Unlike the no-pic adapter, there is no empty-list guard here, so the list must hold the
         // position being bound.
-        Card card = (Card) getList().get(position);
+        Card card = getList().get(position);
         ((RecomLiveViewHolder) holder).setCardValue(card);
     }
 

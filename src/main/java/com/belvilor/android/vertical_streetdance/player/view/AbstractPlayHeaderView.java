@@ -240,7 +240,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
         }
 
         for (int i = pos + 1; i < mAdapter.getList().size(); i++) {
-            CardContent.Card card = (CardContent.Card) mAdapter.getList().get(i);
+            CardContent.Card card = mAdapter.getList().get(i);
             // Only cards of type "v" with a video count as playable; other cards are skipped.
             if (card != null && "v".equals(card.ct) && card.video != null) {
                 video = card.video;
@@ -282,7 +282,7 @@ public abstract class AbstractPlayHeaderView extends RelativeLayout implements V
     protected int getVideoPos(Video video) {
         int pos = -1;
         for (int i = 0; i < mAdapter.getList().size(); i++) {
-            CardContent.Card card = (CardContent.Card) mAdapter.getList().get(i);
+            CardContent.Card card = mAdapter.getList().get(i);
             if (card != null && card.video != null
                     && card.video.wid.equals(video.wid)) {
                 pos = i;

@@ -73,7 +73,7 @@ public class KeptHeaderView extends AbstractPlayHeaderView {
     @Override
     public void onItemClick(View view, int position) {
         try {
-            Video video = ((CardContent.Card) mAdapter.getList().get(position)).video;
+            Video video = mAdapter.getList().get(position).video;
             if (!mActivity.isSameVideo(video)) {
                 // Marks later playback as started from this list so needRefreshHeaderData compares
                 // against this source.

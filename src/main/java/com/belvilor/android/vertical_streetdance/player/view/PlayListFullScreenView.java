@@ -150,7 +150,7 @@ public class PlayListFullScreenView extends LinearLayout
 			// The adapter list does not count list headers, so the header count is subtracted. The
 			// unadjusted position is still passed on to playVideos.
 			int pos = position - mListView.getHeaderViewsCount();
-			Video video = (Video) mVideoAdapter.getList().get(pos);
+			Video video = mVideoAdapter.getList().get(pos);
 			if(!mPlayView.getActivity().isSameVideo(video)){
 				mPlayView.getActivity().mPlayer.stopPlayVideo(false,true);
 				mPlayView.getActivity().playVideos(video, position, mRefer, "flag_from_playlist_video");

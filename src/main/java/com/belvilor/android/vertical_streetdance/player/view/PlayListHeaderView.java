@@ -183,7 +183,7 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 			}
 			// Playback restarts only for a different video. The player is stopped before the new
 			// one starts.
-			CardContent.Card card = (CardContent.Card) mAdapter.getList().get(position);
+			CardContent.Card card = mAdapter.getList().get(position);
 			if (!mActivity.isSameVideo(card.video)) {
 				mSource = "flag_from_playlist_video";
 				mActivity.mPlayer.stopPlayVideo(false,true);

@@ -317,9 +317,8 @@ public class RecomLiveHeaderView extends LinearLayout implements HorizontalListV
     @Override
     public void onItemClick(View view, int position) {
         if(!CommonUtil.isEmpty(mLiveAdapter.getList())){
-            // position indexes the adapter list directly; the cast assumes every item is a
-            // CardContent.Card.
-            CardContent.Card card = (CardContent.Card) mLiveAdapter.getList().get(position);
+            // position indexes the adapter list directly.
+            CardContent.Card card = mLiveAdapter.getList().get(position);
             if("live".equals(card.ct)){
                 AvLiveActivity.invoke(mPlayActivity, false, card.live, mPlayActivity.getRefer(), position);
             }else if("v".equals(card.ct)){

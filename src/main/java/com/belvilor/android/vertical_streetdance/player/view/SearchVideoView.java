@@ -152,13 +152,12 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 
 	@Override
 	public void onItemClick(View view, int position) {
-		// Any failure, such as a position outside the list or a card that is not a
-		// CardContent.Card, is logged and the tap is dropped.
+		// Any failure, such as a position outside the list, is logged and the tap is dropped.
 		try {
 			if (view instanceof AbstractAdCard){
 				((AbstractAdCard) view).onClick(view);
 			} else {
-				Video video = ((CardContent.Card) mAdapter.getList().get(position)).video;
+				Video video = mAdapter.getList().get(position).video;
 				if(!mActivity.isSameVideo(video)){
 					// mSource is set only when a new video is actually played.
 					mSource = "flag_from_search_video";

@@ -193,7 +193,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
         try {
             // List positions include header views, so their count is subtracted to index the
             // adapter list.
-            UploadingVideo uploadVideo = (UploadingVideo) adapter.getList().get(pos - mListView.getHeaderViewsCount());
+            UploadingVideo uploadVideo = adapter.getList().get(pos - mListView.getHeaderViewsCount());
             if (StringUtil.isNotNull(qdid)) {
                 uploadVideo.playlist = qdid;
             }

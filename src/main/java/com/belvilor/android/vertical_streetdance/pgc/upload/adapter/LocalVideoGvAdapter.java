@@ -93,7 +93,7 @@ public class LocalVideoGvAdapter extends AbsListAdapter<UploadingVideo> {
 				public void run() {
 					// Decoded at a third of the screen width in each direction.
 					final Bitmap bitmap = ImageUtil.getVideoThumbnail(uploadVideo.videoPath,
-							(int) ScreenUtil.getScreenWidth(context) / 3, (int) ScreenUtil.getScreenWidth(context) / 3,
+							ScreenUtil.getScreenWidth(context) / 3, ScreenUtil.getScreenWidth(context) / 3,
 							Thumbnails.MINI_KIND);
 					Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
