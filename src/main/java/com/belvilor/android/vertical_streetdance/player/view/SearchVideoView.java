@@ -9,7 +9,6 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.content.AbstractPlayCardContent;
-import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.content.PlaylistVideosContent;
 import com.belvilor.android.vertical_streetdance.keeper.SearchVideoKeeper;
 import com.belvilor.android.vertical_streetdance.player.controller.BasePlayCardController;
