@@ -30,9 +30,7 @@ public class GroupInfoAdapter extends AbsCardAdapter<ImGroupInfo> {
 
 	@Override
 	public AbstractCard<ImGroupInfo> onCreateItemCard(ViewGroup parent, int position, int viewType) {
-		AbstractCard<ImGroupInfo> groupInfoView = null;
-		groupInfoView = new ImGroupItemView(mContext, mRefer);
-		return groupInfoView;
+		return new ImGroupItemView(mContext, mRefer);
 	}
 
 }

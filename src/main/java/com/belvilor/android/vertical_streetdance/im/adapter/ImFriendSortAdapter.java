@@ -58,10 +58,9 @@ public class ImFriendSortAdapter extends AbsListAdapter<ImFriend> {
 		// Every friend needs a non-empty pinyin; an empty one throws here.
 		char section = entity.pinyin.charAt(0);
 		int letterPostion = getPositionForSection(section);
-		int sectionPosition = position;
 		// The letter header shows only on the first row of each initial, which assumes the list is
 		// sorted by pinyin.
-		if (sectionPosition == letterPostion) {
+		if (position == letterPostion) {
 			holder.mLetterTv.setVisibility(View.VISIBLE);
 			holder.mLetterTv.setText(entity.getFirstLetter().toUpperCase());
 		} else {

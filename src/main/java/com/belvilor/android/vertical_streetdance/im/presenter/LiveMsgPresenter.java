@@ -93,9 +93,7 @@ public class LiveMsgPresenter {
 
                 LogUtil.d("---------msg id : " + msg.getMsgId() + ", msg type : " + msg.getElement(0).getType() + ", msg status : " + msg.status());
 
-                String peer = null;
-
-                peer = conversation.getPeer();
+                String peer = conversation.getPeer();
 
                 final String chatRoomId = live.chatroomId;
 

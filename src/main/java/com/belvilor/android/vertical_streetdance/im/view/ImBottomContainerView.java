@@ -498,8 +498,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                                 // token is deleted; otherwise a single character is.
                                 int start = strInputText.lastIndexOf("[", selection - 1);
                                 if ("]".equals(strText) && start >= 0) {
-                                    int end = selection;
-                                    mInputEdit.getText().delete(start, end);
+                                    mInputEdit.getText().delete(start, selection);
                                 } else {
                                     mInputEdit.getText().delete(selection - 1, selection);
                                 }

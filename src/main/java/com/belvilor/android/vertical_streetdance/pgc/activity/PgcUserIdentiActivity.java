@@ -392,8 +392,7 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
                         } else {
                             paramBuilder.append("phoneNumber", phone);
                         }
-                        String url = WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(), (USER_IDENTIFICATION_LIVE.equals(mActionType) || USER_SETTING_IDENTIFICATION.equals(mActionType)) ? WaquAPI.getInstance().LIVE_IDENTI_SEND_CODE : WaquAPI.getInstance().USER_VERIFY);
-                        return url;
+                        return WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(), (USER_IDENTIFICATION_LIVE.equals(mActionType) || USER_SETTING_IDENTIFICATION.equals(mActionType)) ? WaquAPI.getInstance().LIVE_IDENTI_SEND_CODE : WaquAPI.getInstance().USER_VERIFY);
                     }
 
                     @Override

@@ -141,7 +141,6 @@ public class PlayListHeaderView extends AbstractPlayHeaderView implements Playli
 			mAdapter.getList().addAll(0, mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
 		} else if(mPlaylistContent.loadType == BasePlayCardController.REQUEST_NEXT) {
-			int size = mAdapter.getList().size();
 			mAdapter.getList().addAll(mPlaylistContent.cards);
 			mAdapter.notifyDataSetChanged();
 		} else {

@@ -18,8 +18,7 @@ public class STSGetter extends OSSFederationCredentialProvider {
 	public OSSFederationToken getFederationToken() {
 		// The same stored token is returned every time. Once it expires, a new STSData has to be
 		// supplied.
-		OSSFederationToken token=new OSSFederationToken(stsData.accessid, stsData.secret, stsData.signature, stsData.expire);
-		return token;
+		return new OSSFederationToken(stsData.accessid, stsData.secret, stsData.signature, stsData.expire);
 	}
 
 
