@@ -13,9 +13,9 @@ public class MediaPlayerWrapper {
         mIjkMediaPlayer = ijkMediaPlayer;
     }
 
-    public void setPlaybackSpeed(float seed) {
+    public void setPlaybackSpeed(float speed) {
         if (mIjkMediaPlayer != null) {
-            mIjkMediaPlayer.setSpeed(seed);
+            mIjkMediaPlayer.setSpeed(speed);
         }
     }
 

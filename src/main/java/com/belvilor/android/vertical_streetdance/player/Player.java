@@ -192,8 +192,8 @@ public class Player {
         this.mRefer = refer;
     }
 
-    public void setOnPlayListener(OnPlayListener ls) {
-        this.mPlayListener = ls;
+    public void setOnPlayListener(OnPlayListener listener) {
+        this.mPlayListener = listener;
     }
 
     public void prePlayer() {

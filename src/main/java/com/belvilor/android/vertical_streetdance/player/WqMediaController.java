@@ -51,8 +51,5 @@ public interface WqMediaController {
 
     public void setFileName(String path);
 
-    /**
-     * Parameter named z as declared; its effect depends on the implementation.
-     */
-    public void setAlongShow(boolean z);
+    public void setAlongShow(boolean alongShow);
 }

@@ -59,8 +59,8 @@ public class ArticleMorePopupWindow {
 
     };
 
-	public ArticleMorePopupWindow(Context c) {
-		mContext = c;
+	public ArticleMorePopupWindow(Context context) {
+		mContext = context;
 		View view = LayoutInflater.from(mContext).inflate(R.layout.include_item_menu, null);
 		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets the window close on outside touch and back press.

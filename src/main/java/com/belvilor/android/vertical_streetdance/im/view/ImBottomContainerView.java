@@ -535,27 +535,27 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
         mEmojViewPager.setCurrentItem(1);
         mEmojViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Arriving at a blank end page bounces the pager back to its neighbouring real
                 // page, which fires this listener again and corrects mCurrentEmjoTab. For example,
                 // reaching position 0 sets the tab to -1 briefly and then moves to 1, which sets
                 // it to 0.
-                mCurrentEmjoTab = arg0 - 1;
-                if (arg0 == (pageViews.size() - 1) || arg0 == 0) {
-                    if (arg0 == 0) {
-                        mEmojViewPager.setCurrentItem(arg0 + 1);// 设置到第一屏
+                mCurrentEmjoTab = position - 1;
+                if (position == (pageViews.size() - 1) || position == 0) {
+                    if (position == 0) {
+                        mEmojViewPager.setCurrentItem(position + 1);// 设置到第一屏
                     } else {
-                        mEmojViewPager.setCurrentItem(arg0 - 1);// 设置到倒数第一屏
+                        mEmojViewPager.setCurrentItem(position - 1);// 设置到倒数第一屏
                     }
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -575,8 +575,8 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
             return pageViews.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -585,14 +585,14 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1));
-            return pageViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position));
+            return pageViews.get(position);
         }
     }
 

@@ -328,7 +328,7 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             int headerCount = mListView.getHeaderViewsCount();
             // Subtracts the header rows; a tap on a header gives a negative index, which throws
@@ -422,11 +422,11 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
     }
 
     @Override
-    public void onReceiverCallBack(Intent paramIntent) {
-        if (paramIntent != null) {
-            String action = paramIntent.getAction();
+    public void onReceiverCallBack(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
             if ("attend_receiver".equals(action)) {
-                Anchor anchor = (Anchor) paramIntent.getSerializableExtra("extra_anchor");
+                Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
                 // Only an unfollow matters here: the row for that uid is removed at once, with no
                 // reload.
                 if (anchor != null && !anchor.isFriend

@@ -116,8 +116,8 @@ public class UserUploadVideoDialog extends Dialog implements View.OnClickListene
         mAgreementTv.setText(sText);
     }
 
-    public void setPositiveOnClickListener(PositiveListener ls) {
-        this.mlistener = ls;
+    public void setPositiveOnClickListener(PositiveListener listener) {
+        this.mlistener = listener;
     }
 
     @Override

@@ -495,14 +495,14 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 		mVideoController.attachController();
 	}
 
-	private void showLoading(boolean if_loading){
-		if(if_loading){
+	private void showLoading(boolean loading){
+		if(loading){
 			mLoadingPb.setVisibility(View.VISIBLE);
 		}else{
 			mLoadingPb.setVisibility(View.GONE);
 		}
-		mLoadRateView.setVisibility(if_loading ? View.VISIBLE : View.GONE);
-		mVideoViewBg.setVisibility(if_loading ? View.VISIBLE : View.GONE);
+		mLoadRateView.setVisibility(loading ? View.VISIBLE : View.GONE);
+		mVideoViewBg.setVisibility(loading ? View.VISIBLE : View.GONE);
 	}
 
 	private void recordHistory(){
@@ -755,11 +755,11 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 		if(FileHelper.downloadVideo(mCurVideo.wid)){
 			mWqPlayer.setSeekWhenPrepared(mSeekWhenPrepared);
 			File videoFile = FileHelper.getDownloadFileFromPath(mCurVideo.wid);
-			String s = videoFile != null && videoFile.exists() ? "1" : "0";
-			Analytics.getInstance().event("snvpb", "wid:" + mCurVideo.wid, "seq:" + mCurVideo.sequenceId, "dd:" + s);
+			String hasFile = videoFile != null && videoFile.exists() ? "1" : "0";
+			Analytics.getInstance().event("snvpb", "wid:" + mCurVideo.wid, "seq:" + mCurVideo.sequenceId, "dd:" + hasFile);
 			mWqPlayer.playNative(videoFile);
 			mSeekWhenPrepared = 0;
-			Analytics.getInstance().event("snvp", "wid:" + mCurVideo.wid, "seq:" + mCurVideo.sequenceId, "dd:" + s);
+			Analytics.getInstance().event("snvp", "wid:" + mCurVideo.wid, "seq:" + mCurVideo.sequenceId, "dd:" + hasFile);
 			if(mWqPlayer != null){
 				mWqPlayer.showSelfLogo(false);
 			}
@@ -1815,7 +1815,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 		}
 
 		@Override
-		public void onReceive(Context context, Intent arg1){
+		public void onReceive(Context context, Intent intent){
 			// Action is taken only while the screen is on, a stream is playing and the video is
 			// not downloaded. Moving to mobile data pauses playback and asks before continuing.
 			if(mScreenReceiver.screenOn && mWqPlayer.isPlaying()){

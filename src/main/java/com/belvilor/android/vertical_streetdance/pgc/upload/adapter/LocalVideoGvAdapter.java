@@ -85,9 +85,9 @@ public class LocalVideoGvAdapter extends AbsListAdapter<UploadingVideo> {
 	 * nothing when the file exists.
 	 */
 	private void setBitmap(final UploadingVideo uploadVideo, final ViewHolder viewHolder, final View convertView) {
-		File file2 = new File(uploadVideo.videoImgPath);
+		File file = new File(uploadVideo.videoImgPath);
 
-		if (!file2.exists()) {
+		if (!file.exists()) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {

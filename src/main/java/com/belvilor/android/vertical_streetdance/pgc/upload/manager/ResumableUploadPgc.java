@@ -28,8 +28,8 @@ import java.io.File;
 
 public class ResumableUploadPgc extends BaseResuambleUpload<UploadingVideo> {
 
-	public ResumableUploadPgc(OSS oss2, STSData stsData){
-		oss=oss2;
+	public ResumableUploadPgc(OSS ossClient, STSData stsData){
+		oss=ossClient;
 		this.stsData=stsData;
 		// The callback field is decoded from Base64. It is not used by the request, which reads
 		// stsData.getCallBack().

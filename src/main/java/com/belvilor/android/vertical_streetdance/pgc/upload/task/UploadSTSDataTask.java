@@ -102,11 +102,11 @@ public class UploadSTSDataTask extends GsonRequestWrapper<STData> {
 	}
 
 	@Override
-	protected void onSuccess(STData s) {
+	protected void onSuccess(STData response) {
 		// A null response body is dropped, so the listener gets neither success nor error
 		// callbacks in that case.
-		if (mListener != null && s != null) {
-			mListener.onVideoSTSSuccess(s);
+		if (mListener != null && response != null) {
+			mListener.onVideoSTSSuccess(response);
 		}
 	}
 

@@ -167,7 +167,7 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
         }
 
         @Override
-        protected void onAuthFailure(int arg0) {
+        protected void onAuthFailure(int errorCode) {
             // Only an empty list switches to the error or no-network status; existing rows stay on
             // screen.
             if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
@@ -176,7 +176,7 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
         }
 
         @Override
-        protected void onError(int arg0, VolleyError arg1) {
+        protected void onError(int errorCode, VolleyError error) {
             mListView.setHideFooter();
             mListView.refreshComplete();
             mListView.loadMoreComplete();

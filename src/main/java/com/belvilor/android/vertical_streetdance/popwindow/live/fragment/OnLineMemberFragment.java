@@ -205,7 +205,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
         }
 
         @Override
-        protected void onAuthFailure(int arg0) {
+        protected void onAuthFailure(int errorCode) {
             // Unlike the broker list, an auth failure also ends the refresh and load-more states
             // and hides the footer.
             mListView.setHideFooter();
@@ -219,7 +219,7 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
         }
 
         @Override
-        protected void onError(int arg0, VolleyError arg1) {
+        protected void onError(int errorCode, VolleyError error) {
             mListView.setHideFooter();
             mListView.refreshComplete();
             mListView.loadMoreComplete();
