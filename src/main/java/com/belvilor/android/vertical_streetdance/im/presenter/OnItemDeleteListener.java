@@ -1,11 +1,11 @@
 package com.belvilor.android.vertical_streetdance.im.presenter;
 
 /**
- * Callback to delete the message with the given id.
+ * Callback to delete the message at the given list position.
  */
 public interface OnItemDeleteListener {
     /**
      * 删除消息
      */
-    void onDeleteMsg(int msg_id);
+    void onDeleteMsg(int position);
 }

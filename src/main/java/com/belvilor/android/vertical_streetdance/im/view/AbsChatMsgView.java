@@ -77,14 +77,12 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo> implement
                     // Only the upper bound is checked, so any error from the list lookup is caught
                     // below and hides the label.
                     if (mAdapter != null && !(mPosition >= mAdapter.getCount())) {
-                        // Despite the name, this is the message at the previous index (mPosition -
-                        // 1).
-                        ChatMsgInfo nextMsgInfo = mAdapter.getList().get(
+                        ChatMsgInfo previousMsgInfo = mAdapter.getList().get(
                                 mPosition - 1);
                         // If the previous entry is null, visibility is left as it was, so a
                         // recycled view may keep its old state.
-                        if (nextMsgInfo != null) {
-                            if (DateUtil.longInterval(mChatMsgInfo.getTime(), nextMsgInfo.getTime(), 1800)) {
+                        if (previousMsgInfo != null) {
+                            if (DateUtil.longInterval(mChatMsgInfo.getTime(), previousMsgInfo.getTime(), 1800)) {
                                 mSendTimeTv.setText(DateHelper.getChatTimeStr(mChatMsgInfo.getTime()));
                                 mSendTimeTv.setVisibility(View.VISIBLE);
                             } else {
@@ -104,16 +102,16 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo> implement
      * Fetches the user's info and opens the live profile screen. Nothing happens when the fetch
      * fails or the result has no anchor.
      */
-    protected void showUserCard(String mUid) {
-        UserInfoTask mUserInfoTask = new UserInfoTask(getContext(), mUid, new UserInfoTask.LiveUserInfoListener() {
+    protected void showUserCard(String uid) {
+        UserInfoTask userInfoTask = new UserInfoTask(getContext(), uid, new UserInfoTask.LiveUserInfoListener() {
 
             @Override
             public void getUserInfoSuccess(LiveUserInfoContent liveUserInfoContent) {
                 if (liveUserInfoContent != null && liveUserInfoContent.anchor != null) {
                     try {
-                        UserInfo mUserInfo = Session.getInstance().getUserInfo();
+                        UserInfo userInfo = Session.getInstance().getUserInfo();
                         // Users for whom isSidUser is true never get the profile screen.
-                        if (!mUserInfo.isSidUser()) {
+                        if (!userInfo.isSidUser()) {
                             String mGuardUid = "";
                             String mLiveAnchorUid = "";
                             Live mLive = null;
@@ -134,7 +132,7 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo> implement
                             // The guard and anchor uids are passed as empty strings when the live
                             // or its fields are missing.
                             LivePortraitActivity.invoke(getContext(), liveUserInfoContent.anchor,
-                                    mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, mUserInfo.isLiveCreater, mRefer, "chat");
+                                    mGuardUid, mLiveAnchorUid, mLive == null ? "" : mLive.lsid, userInfo.isLiveCreater, mRefer, "chat");
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
@@ -146,7 +144,7 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo> implement
             public void getUserInfoFail() {
             }
         });
-        mUserInfoTask.start(LiveUserInfoContent.class);
+        userInfoTask.start(LiveUserInfoContent.class);
     }
 
     @Override

@@ -107,12 +107,12 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
         } else {
             try {
                 if (mAdapter != null && mPosition < mAdapter.getCount()) {
-                    // Compares with the message one row above (position - 1), not the next one.
-                    ChatMsgInfo nextMsgInfo = mAdapter.getList().get(mPosition - 1);
-                    if (nextMsgInfo != null) {
+                    // Compares with the message one row above (position - 1).
+                    ChatMsgInfo previousMsgInfo = mAdapter.getList().get(mPosition - 1);
+                    if (previousMsgInfo != null) {
                         // The time is shown only when the two messages are more than 5 * 60 = 300
                         // seconds apart, e.g. 10:00 followed by 10:06.
-                        if (DateUtil.longInterval(mChatMsgInfo.getTime(), nextMsgInfo.getTime(), 5L * 60)) {
+                        if (DateUtil.longInterval(mChatMsgInfo.getTime(), previousMsgInfo.getTime(), 5L * 60)) {
                             mSendTimeTv.setText(DateUtil.formatDate(mChatMsgInfo.getTime() * 1000L, "MM月dd日 HH:mm"));
                             mSendTimeTv.setVisibility(View.VISIBLE);
                         } else {

@@ -11,8 +11,8 @@ import com.belvilor.android.vertical_streetdance.player.view.EmptyHeaderView;
  */
 public class EmptyCardController extends BasePlayCardController {
 
-    public EmptyCardController(Context content, String from) {
-        this.mHeaderView = new EmptyHeaderView(content, from);
+    public EmptyCardController(Context context, String from) {
+        this.mHeaderView = new EmptyHeaderView(context, from);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class KeptCardController extends BasePlayCardController {
 
-    public KeptCardController(Context content, String from) {
-        this.mHeaderView = new KeptHeaderView(content, from);
+    public KeptCardController(Context context, String from) {
+        this.mHeaderView = new KeptHeaderView(context, from);
     }
 
     @Override

@@ -10,19 +10,19 @@ public class PlayCardControllerManager {
      * The from flag decides first; with no known flag, a video that names a playlist still gets
      * the playlist controller, otherwise the empty one.
      */
-    public static BasePlayCardController getHeaderController(PlayActivity content, Video video, String from) {
+    public static BasePlayCardController getHeaderController(PlayActivity activity, Video video, String from) {
         BasePlayCardController headerController;
         if (BasePlayCardController.FLAG_FROM_KEPT_VIDEO.equals(from)) {
-            headerController = new KeptCardController(content, from);
+            headerController = new KeptCardController(activity, from);
         } else if (BasePlayCardController.FLAG_FROM_PLAYLIST_VIDEO.equals(from)) {
-            headerController = new PlayListCardController(content, from);
+            headerController = new PlayListCardController(activity, from);
         } else if (BasePlayCardController.FLAG_FROM_SEARCH_VIDEO.equals(from)) {
-            headerController = new SearchVideoCardController(content, from);
+            headerController = new SearchVideoCardController(activity, from);
         } else {
             if (video != null && StringUtil.isNotNull(video.playlist)) {
-                headerController = new PlayListCardController(content, from);
+                headerController = new PlayListCardController(activity, from);
             } else {
-                headerController = new EmptyCardController(content, from);
+                headerController = new EmptyCardController(activity, from);
             }
         }
         return headerController;

@@ -23,8 +23,8 @@ public class PlayListCardController extends BasePlayCardController {
 
     private int mLastPos;
 
-    public PlayListCardController(Context content, String from) {
-        this.mHeaderView = new PlayListHeaderView(content, from);
+    public PlayListCardController(Context context, String from) {
+        this.mHeaderView = new PlayListHeaderView(context, from);
     }
 
     /**

@@ -22,8 +22,8 @@ public class SearchVideoCardController extends BasePlayCardController {
 
     private int mLastPos;
 
-    public SearchVideoCardController(Context content, String from) {
-        this.mHeaderView = new SearchVideoView(content, from);
+    public SearchVideoCardController(Context context, String from) {
+        this.mHeaderView = new SearchVideoView(context, from);
     }
 
     @Override

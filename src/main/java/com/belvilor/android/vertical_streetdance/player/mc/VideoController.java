@@ -50,9 +50,9 @@ public class VideoController implements WqMediaController.OnShownListener, WqMed
 	 * Must be built after the play view has an activity, since the play/pause view is inflated
 	 * from it before any listener is registered.
 	 */
-	public VideoController(PlayView mPlayView, View rootView, BaseWqPlayerView playView) {
-		this.mPlayView = mPlayView;
-		mPlayController = playView;
+	public VideoController(PlayView playView, View rootView, BaseWqPlayerView playerView) {
+		this.mPlayView = playView;
+		mPlayController = playerView;
 		mMediaContainer = (RelativeLayout) rootView.findViewById(R.id.rl_mediacontraner_conttainer);
 		mVideoLockTv = (ImageButton) rootView.findViewById(R.id.tv_video_lock);
 		mShowPlayListBtn = (TextView) rootView.findViewById(R.id.tv_show_playlist);

@@ -20,8 +20,8 @@ public class SearchVideoView extends AbstractPlayHeaderView implements SearchVid
 
 	private PlaylistVideosContent mSearchContent;
 
-	public SearchVideoView(Context context, String playMark) {
-		super(context, playMark);
+	public SearchVideoView(Context context, String source) {
+		super(context, source);
 	}
 	
 	public SearchVideoView(Context context, AttributeSet attrs){

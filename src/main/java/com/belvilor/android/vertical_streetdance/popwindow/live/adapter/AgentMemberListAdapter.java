@@ -51,14 +51,14 @@ public class AgentMemberListAdapter extends AbsListAdapter<CardContent.Card> {
     public View getView(int pos, View view, ViewGroup viewGroup) {
         // Header rows are built fresh on every call and never reuse the recycled view.
         if (getItemViewType(pos) == VIEW_TYPE_AGENT_TYPE) {
-            LinearLayout llMusic = new LinearLayout(mContext);
+            LinearLayout titleLayout = new LinearLayout(mContext);
             AbsListView.LayoutParams params =
                     new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             ScreenUtil.dip2px(mContext, 38));
-            llMusic.setBackgroundColor(mContext.getResources().getColor(R.color.bg_main));
-            llMusic.setPadding(20, 0, 0, 0);
-            llMusic.setGravity(Gravity.CENTER_VERTICAL);
-            llMusic.setLayoutParams(params);
+            titleLayout.setBackgroundColor(mContext.getResources().getColor(R.color.bg_main));
+            titleLayout.setPadding(20, 0, 0, 0);
+            titleLayout.setGravity(Gravity.CENTER_VERTICAL);
+            titleLayout.setLayoutParams(params);
 
             TextView titleView = new TextView(mContext);
             // A null card or blank title leaves the header text empty rather than failing.
@@ -67,8 +67,8 @@ public class AgentMemberListAdapter extends AbsListAdapter<CardContent.Card> {
             }
             titleView.setTextColor(mContext.getResources().getColor(R.color.color_22));
             titleView.setTextSize(15);
-            llMusic.addView(titleView);
-            view = llMusic;
+            titleLayout.addView(titleView);
+            view = titleLayout;
         } else {
             AgentMemberView agentMemberView = new AgentMemberView(mContext);
             // A recycled view may be a header layout, so it is only reused when it is an
