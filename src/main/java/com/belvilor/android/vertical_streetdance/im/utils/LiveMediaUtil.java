@@ -40,7 +40,7 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener, MediaPla
     private ChatMsgInfo mChatMsgInfo;
     private File mVoiceFile;
     private String mVoicedPath;
-    private AudioManager localAudioManager;
+    private AudioManager audioManager;
 
 
     public static LiveMediaUtil getInstance() {
@@ -58,10 +58,10 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     public boolean isWiredHeadOn() {
-        if (localAudioManager == null) {
-            localAudioManager = (AudioManager) WaquApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            audioManager = (AudioManager) WaquApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
         }
-        boolean isWiredHeadOn = localAudioManager.isWiredHeadsetOn();
+        boolean isWiredHeadOn = audioManager.isWiredHeadsetOn();
         LogUtil.d("--------11111 isWiredHeadOn : " + isWiredHeadOn);
         return isWiredHeadOn;
     }
@@ -342,13 +342,13 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener, MediaPla
         // users this does nothing.
         if (userInfo != null && userInfo.isLiveCreater) {
             try {
-                if (localAudioManager == null) {
-                    localAudioManager = (AudioManager) WaquApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+                if (audioManager == null) {
+                    audioManager = (AudioManager) WaquApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                 }
-                if (localAudioManager != null) {
-                    localAudioManager.setSpeakerphoneOn(setSpeakerphoneOn);
+                if (audioManager != null) {
+                    audioManager.setSpeakerphoneOn(setSpeakerphoneOn);
                     if (setSpeakerphoneOn) {
-                        localAudioManager.abandonAudioFocus(null);
+                        audioManager.abandonAudioFocus(null);
                     } else {
                         int type = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
                         // Exclusive transient focus is only used from KitKat on; older releases
@@ -356,7 +356,7 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener, MediaPla
                         if (SdkLevelUtil.isKitKatOrLater()) {
                             type = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
                         }
-                        int result = localAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, type);
+                        int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, type);
                         LogUtil.d("------11111 主播端播放语音获取媒体资源 result = " + result);
                     }
                 }

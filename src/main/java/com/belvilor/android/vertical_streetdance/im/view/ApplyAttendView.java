@@ -235,8 +235,8 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
             setFooter(response);
         }
 
-        private void setFooter(ApplyAttendAnchor mApplyAttendAnchor) {
-            if (mApplyAttendAnchor.last_pos == -1) {
+        private void setFooter(ApplyAttendAnchor response) {
+            if (response.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();

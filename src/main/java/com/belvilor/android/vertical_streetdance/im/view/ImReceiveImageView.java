@@ -96,8 +96,8 @@ public class ImReceiveImageView extends AbsImageMsgView {
     private void displayPicMsg(TIMElem elem) {
         // Only the first Thumb-type image is loaded; if the list has no thumbnail the view keeps
         // its previous bitmap.
-        TIMImageElem mElem = (TIMImageElem) elem;
-        for (TIMImage image : mElem.getImageList()) {
+        TIMImageElem imageElem = (TIMImageElem) elem;
+        for (TIMImage image : imageElem.getImageList()) {
             LogUtil.d("image type: " + image.getType() +
                     " image size: " + image.getSize() +
                     " image height: " + image.getHeight() +

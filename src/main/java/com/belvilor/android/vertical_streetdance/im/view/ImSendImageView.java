@@ -114,12 +114,12 @@ public class ImSendImageView extends AbsImageMsgView {
             mMsgStatusIv.setVisibility(View.GONE);
         }
 
-        TIMImageElem mElem = (TIMImageElem) elem;
+        TIMImageElem imageElem = (TIMImageElem) elem;
         // With no local path the message is shown from the server thumbnail, after a loading
         // placeholder so a stale image does not remain.
-        if (!StringUtil.isNotNull(mElem.getPath())) {
+        if (!StringUtil.isNotNull(imageElem.getPath())) {
             mRoundImgPic.setImageResource(R.drawable.bg_video_loading);
-            for (TIMImage image : mElem.getImageList()) {
+            for (TIMImage image : imageElem.getImageList()) {
                 LogUtil.d("image type: " + image.getType() +
                         " image size: " + image.getSize() +
                         " image height: " + image.getHeight() +
@@ -131,7 +131,7 @@ public class ImSendImageView extends AbsImageMsgView {
             }
         }else {
             //显示本地图片
-            ImageLoaderUtil.loadImage(mElem.getPath(), mRoundImgPic);
+            ImageLoaderUtil.loadImage(imageElem.getPath(), mRoundImgPic);
         }
     }
 

@@ -85,10 +85,10 @@ public class PgcUserIdentiActivity extends BaseActivity implements View.OnClickL
     /**
      * The request code 0x7b is what the calling activity must match in onActivityResult.
      */
-    public static void invoke(String type, Activity mContext) {
-        Intent intent = new Intent(mContext, PgcUserIdentiActivity.class);
+    public static void invoke(String type, Activity activity) {
+        Intent intent = new Intent(activity, PgcUserIdentiActivity.class);
         intent.putExtra("type", type);
-        mContext.startActivityForResult(intent, 0x7b);
+        activity.startActivityForResult(intent, 0x7b);
     }
 
     @Override

@@ -1627,16 +1627,16 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 	//设置前后视频
 	public void setPreNextVideo(){
 		if(mPlayMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-			Video mPreVideo = null;
-			VideoContext mNextVideo = null;
+			Video preVideo = null;
+			VideoContext nextVideoContext = null;
 			if(mActivity != null){
 				if(mActivity.mNextController != null){
-					mNextVideo = mActivity.mNextController.getNextVideo();
+					nextVideoContext = mActivity.mNextController.getNextVideo();
 				}
-				mPreVideo = mActivity.getPreVideo();
+				preVideo = mActivity.getPreVideo();
 			}
 			if(mWqPlayer != null){
-				mWqPlayer.setPreNextVideo(mPreVideo, mNextVideo == null ? null : mNextVideo.video);
+				mWqPlayer.setPreNextVideo(preVideo, nextVideoContext == null ? null : nextVideoContext.video);
 			}
 		}
 	}

@@ -130,8 +130,8 @@ public class PlayListFullScreenView extends LinearLayout
 		}
 	}
 
-	protected void showLoadStatus(int status, String who) {
-		mStatusView.setStatus(status, who);
+	protected void showLoadStatus(int status, String refer) {
+		mStatusView.setStatus(status, refer);
 	}
 
 	@Override

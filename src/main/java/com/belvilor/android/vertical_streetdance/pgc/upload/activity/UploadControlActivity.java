@@ -308,8 +308,8 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
     private class GetUploadVideos extends GsonRequestWrapper<UploadVideoContent> {
         private int mLoadType;
 
-        private GetUploadVideos(int mLoadType) {
-            this.mLoadType = mLoadType;
+        private GetUploadVideos(int loadType) {
+            this.mLoadType = loadType;
         }
 
         @Override

@@ -37,7 +37,7 @@ public class LocalVideoView extends LinearLayout implements AdapterView.OnItemCl
 	private Context context;
 	private TextView title;
 	private GridViewForScrollView gridView;
-	private LocalVideoGvAdapter localLocalVideoGvAdapter;
+	private LocalVideoGvAdapter localVideoGvAdapter;
 	private List<UploadingVideo> uploadVideos;
 	private int mType;
 
@@ -75,9 +75,9 @@ public class LocalVideoView extends LinearLayout implements AdapterView.OnItemCl
 	 */
 	public void setViewData(){
 
-		localLocalVideoGvAdapter = new LocalVideoGvAdapter(context);
-		localLocalVideoGvAdapter.setList(uploadVideos);
-		gridView.setAdapter(localLocalVideoGvAdapter);
+		localVideoGvAdapter = new LocalVideoGvAdapter(context);
+		localVideoGvAdapter.setList(uploadVideos);
+		gridView.setAdapter(localVideoGvAdapter);
 		title.setText(DateHelper.formatCreateTime(Long.valueOf(uploadVideos.get(0).createTime),"yyyy年MM月dd日"));
 	}
 

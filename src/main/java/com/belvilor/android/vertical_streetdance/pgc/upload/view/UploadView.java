@@ -293,7 +293,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 					// RESET_NAME_AUDITING.
 					if (!uploadingVideo.isLocal) {
 						updateName = String.valueOf(title);
-						UpdateVideoName();
+						updateVideoName();
 					} else {
 						DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
 						// This writes to the adapter's list entry at the stored position, which
@@ -321,7 +321,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
 	 * Starts a POST-style request; getPostParams reads updateName and uploadingVideo when it runs,
 	 * so both must be set before this call.
 	 */
-	private void UpdateVideoName() {
+	private void updateVideoName() {
 		new UpdateVideoName().start(Request.Method.POST, DeleteVideoResponse.class);
 	}
 

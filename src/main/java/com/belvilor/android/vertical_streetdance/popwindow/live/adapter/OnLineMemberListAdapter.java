@@ -22,11 +22,11 @@ public class OnLineMemberListAdapter extends AbsListAdapter<Anchor> {
     private Live mLive;
     private RemoveItemListener mRemoveItemListener;
 
-    public OnLineMemberListAdapter(Context context, RemoveItemListener mRemoveItemListener, String refer, Live live) {
+    public OnLineMemberListAdapter(Context context, RemoveItemListener removeItemListener, String refer, Live live) {
         super(context);
         this.mRefer = refer;
         this.mLive = live;
-        this.mRemoveItemListener = mRemoveItemListener;
+        this.mRemoveItemListener = removeItemListener;
     }
 
     @Override

@@ -214,9 +214,9 @@ public class AgentMemberFragment extends BaseFragment implements ScrollOverListV
             setFooter(resp);
         }
 
-        private void setFooter(CardContent mCardContent) {
+        private void setFooter(CardContent content) {
             // Footer is hidden on a null response or when last_pos is -1, the last page.
-            if (mCardContent == null || mCardContent.last_pos == -1) {
+            if (content == null || content.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();

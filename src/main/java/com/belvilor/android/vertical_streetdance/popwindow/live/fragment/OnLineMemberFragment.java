@@ -255,8 +255,8 @@ public class OnLineMemberFragment extends BaseFragment implements ScrollOverList
             setFooter(resp);
         }
 
-        private void setFooter(UserFaceContent mUserFaceContent) {
-            if (mUserFaceContent == null || mUserFaceContent.last_pos == -1) {
+        private void setFooter(UserFaceContent content) {
+            if (content == null || content.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();

@@ -229,22 +229,22 @@ public class OnLineMemberView extends RelativeLayout implements View.OnClickList
                 public void getUserInfoFail() {
                     String mGuardUid = "";
                     String mLiveAnchorUid = "";
-                    Live mLive = null;
+                    Live live = null;
                     // Here the live comes from the hosting activity, not from the mLive passed to
                     // setData. When getContext() is null, guard and anchor uid stay empty and lsid
                     // becomes "".
                     if (getContext() != null) {
-                        mLive = ((AvLiveActivity) getContext()).getLive();
+                        live = ((AvLiveActivity) getContext()).getLive();
                     }
-                    if (mLive != null) {
-                        if (mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                            mGuardUid = mLive.guardianship.uid;
+                    if (live != null) {
+                        if (live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                            mGuardUid = live.guardianship.uid;
                         }
-                        if (StringUtil.isNotNull(mLive.uid)) {
-                            mLiveAnchorUid = mLive.uid;
+                        if (StringUtil.isNotNull(live.uid)) {
+                            mLiveAnchorUid = live.uid;
                         }
                     }
-                    LivePortraitActivity.invoke(getContext(), mAnchor, mGuardUid, mLiveAnchorUid, (mLive == null) ? "" : mLive.lsid, finalUserInfo.isLiveCreater, mRefer, "audience");
+                    LivePortraitActivity.invoke(getContext(), mAnchor, mGuardUid, mLiveAnchorUid, (live == null) ? "" : live.lsid, finalUserInfo.isLiveCreater, mRefer, "audience");
                 }
 
                 @Override
@@ -256,19 +256,19 @@ public class OnLineMemberView extends RelativeLayout implements View.OnClickList
                             if (!userInfo.isSidUser()) {
                                 String mGuardUid = "";
                                 String mLiveAnchorUid = "";
-                                Live mLive = null;
+                                Live live = null;
                                 if (getContext() != null) {
-                                    mLive = ((AvLiveActivity) getContext()).getLive();
+                                    live = ((AvLiveActivity) getContext()).getLive();
                                 }
-                                if (mLive != null) {
-                                    if (mLive.guardianship != null && StringUtil.isNotNull(mLive.guardianship.uid)) {
-                                        mGuardUid = mLive.guardianship.uid;
+                                if (live != null) {
+                                    if (live.guardianship != null && StringUtil.isNotNull(live.guardianship.uid)) {
+                                        mGuardUid = live.guardianship.uid;
                                     }
-                                    if (StringUtil.isNotNull(mLive.uid)) {
-                                        mLiveAnchorUid = mLive.uid;
+                                    if (StringUtil.isNotNull(live.uid)) {
+                                        mLiveAnchorUid = live.uid;
                                     }
                                 }
-                                LivePortraitActivity.invoke(getContext(), content.anchor, mGuardUid, mLiveAnchorUid, (mLive == null) ? "" : mLive.lsid, userInfo.isLiveCreater, mRefer, "audience");
+                                LivePortraitActivity.invoke(getContext(), content.anchor, mGuardUid, mLiveAnchorUid, (live == null) ? "" : live.lsid, userInfo.isLiveCreater, mRefer, "audience");
                             }
                         } catch (Exception e) {
                             LogUtil.e(e);
@@ -366,15 +366,15 @@ public class OnLineMemberView extends RelativeLayout implements View.OnClickList
         if (mLive == null || StringUtil.isNull(mAnchor.uid) || StringUtil.isNull(mLive.lsid)) {
             return;
         }
-        UserInfo mUserInfo = null;
+        UserInfo userInfo = null;
         try {
-            mUserInfo = Session.getInstance().getUserInfo();
+            userInfo = Session.getInstance().getUserInfo();
         } catch (IllegalUserException e) {
             LogUtil.e(e);
         }
         // A user cannot unmute themself. If the session lookup fails, this check is skipped and
         // the request still goes out.
-        if (mUserInfo != null && StringUtil.isNotNull(mUserInfo.uid) && mUserInfo.uid.equals(mAnchor.uid)) {
+        if (userInfo != null && StringUtil.isNotNull(userInfo.uid) && userInfo.uid.equals(mAnchor.uid)) {
             CommonUtil.showToast(getContext(), "自己没有权限解禁自己", Toast.LENGTH_SHORT);
             return;
         }
