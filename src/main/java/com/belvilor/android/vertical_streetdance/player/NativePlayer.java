@@ -28,10 +28,7 @@ public interface NativePlayer {
 
     public long getCurrentPosition();
 
-    /**
-     * Despite the parameter name, the unit is set by the implementation.
-     */
-    public void seekToNewPos(long seccond);
+    public void seekToNewPos(long pos);
 
     public void reInit();
 

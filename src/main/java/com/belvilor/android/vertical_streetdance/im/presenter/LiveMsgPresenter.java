@@ -131,8 +131,6 @@ public class LiveMsgPresenter {
 
             ImExtUserInfo imExtUserInfo = ImUserInfoManager.getInstance().getImExtUserInfo(elem);
 
-            // Assumes getImExtUserInfo returns non-null for custom elements; a null here throws
-            // from this listener.
             LogUtil.d("---------filter common msg type : " + imExtUserInfo.type + ",data : " + imExtUserInfo.data);
 
             // Branches share a pattern: the chat line is shown only when data is non-empty, then

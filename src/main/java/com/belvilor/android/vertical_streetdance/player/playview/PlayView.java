@@ -1129,8 +1129,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 		}else{
 			isCompletion = true;
 			mPlayer.stopPlayVideo(false, false);
-			// This presumably marks the progress bar as full at completion; the scale of
-			// setProgress is not visible here.
+			// Marks the progress bar as full; progress is per mille of the duration.
 			mVideoController.setProgress(1000);
 			mVideoController.hideOtherView();
 			if(!stopRecord){
