@@ -65,9 +65,9 @@ public class ZeromLoadQueueService extends Service {
 	 * 检查服务开启条件
 	 */
 	private synchronized boolean checkServiceState(Intent intent) {
-		boolean szsc = PrefsUtil.getCommonBooleanPrefs(ZERO_DOWNLOAD_STATUS, false);
+		boolean zeroDownloadOn = PrefsUtil.getCommonBooleanPrefs(ZERO_DOWNLOAD_STATUS, false);
 		// 需要wifi可用并且开启了0元下载
-		if (!NetworkUtil.isWifiAvailable() || !szsc) {
+		if (!NetworkUtil.isWifiAvailable() || !zeroDownloadOn) {
 			stopService();
 			return false;
 		}
@@ -140,7 +140,7 @@ public class ZeromLoadQueueService extends Service {
 			}
 
 			@Override
-			protected void onError(int wrong, VolleyError error) {
+			protected void onError(int errorCode, VolleyError error) {
 				stopService();
 			}
 
@@ -166,7 +166,7 @@ public class ZeromLoadQueueService extends Service {
 			}
 
 			@Override
-			protected void onAuthFailure(int wrong) {
+			protected void onAuthFailure(int errorCode) {
 				stopService();
 			}
 		}.start(ZeromVideosContent.class);

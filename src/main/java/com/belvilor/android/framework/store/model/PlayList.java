@@ -198,8 +198,8 @@ public class PlayList implements Serializable {
 		return liketime != 0 ? liketime : (createTime == 0 ? System.currentTimeMillis() : createTime);
 	}
 
-	public void setCreateTime(long upateTime) {
-		this.createTime = upateTime;
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 	
 	/**

@@ -158,10 +158,10 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
         mBannerView = new BannerView(mContext, getRefer(), "");
         mListView.addHeaderView(mBannerView);
         //头部
-        View mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.include_choose_material_header_view, null);
-        mOutConnectionTv = (TextView) mHeaderView.findViewById(R.id.tv_out_connection);
-        mLocalVideoTv = (TextView) mHeaderView.findViewById(R.id.tv_local_video);
-        mListView.addHeaderView(mHeaderView);
+        View headerView = LayoutInflater.from(mContext).inflate(R.layout.include_choose_material_header_view, null);
+        mOutConnectionTv = (TextView) headerView.findViewById(R.id.tv_out_connection);
+        mLocalVideoTv = (TextView) headerView.findViewById(R.id.tv_local_video);
+        mListView.addHeaderView(headerView);
 
         // Rolling stops while the banner is scrolled out of view and starts again when it comes
         // back.

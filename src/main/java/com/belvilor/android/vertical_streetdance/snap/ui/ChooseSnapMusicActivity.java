@@ -103,14 +103,14 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 		// 初始化fragments
 		initFragments();
 
-		ViewPager mViewPager = (ViewPager)findViewById(R.id.v_view_pager);
+		ViewPager viewPager = (ViewPager)findViewById(R.id.v_view_pager);
 		PageSlidingIndicator indicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
 		indicator.setTextSizeId(R.dimen.text_size_15);
 		mTabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		mViewPager.setAdapter(mTabAdapter);
-		mTabAdapter.finishUpdate(mViewPager);
+		viewPager.setAdapter(mTabAdapter);
+		mTabAdapter.finishUpdate(viewPager);
 		indicator.setOnPageChangeListener(new TabPageChangeListener());
-		indicator.setViewPager(mViewPager);
+		indicator.setViewPager(viewPager);
 		// Index 1 is the first server category, after the history tab prepended at 0; this assumes
 		// at least one server tab.
 		mCurrentIndex = 1;

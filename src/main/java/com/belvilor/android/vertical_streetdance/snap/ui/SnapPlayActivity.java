@@ -477,13 +477,13 @@ public class SnapPlayActivity extends BaseActivity implements SnapPlayController
 			//动画
 			ObjectAnimator scaleXAm = ObjectAnimator.ofFloat(mPraiseTipIv, "scaleX", 0.8f, 1.0f, 1.5f, 1.0f);
 			ObjectAnimator scaleYAm = ObjectAnimator.ofFloat(mPraiseTipIv, "scaleY", 0.8f, 1.0f, 1.5f, 1.0f);
-			ObjectAnimator alA = ObjectAnimator.ofFloat(mPraiseTipIv, "alpha", 0.8f, 1.0f, 0.8f, 0.0f);
+			ObjectAnimator alphaAm = ObjectAnimator.ofFloat(mPraiseTipIv, "alpha", 0.8f, 1.0f, 0.8f, 0.0f);
 			scaleXAm.setDuration(500);
 			scaleYAm.setDuration(500);
-			alA.setDuration(500);
+			alphaAm.setDuration(500);
 
 			AnimatorSet animSetXY = new AnimatorSet();
-			animSetXY.play(scaleXAm).with(scaleYAm).with(alA);
+			animSetXY.play(scaleXAm).with(scaleYAm).with(alphaAm);
 			animSetXY.setInterpolator(new AccelerateDecelerateInterpolator());
 			animSetXY.start();
 

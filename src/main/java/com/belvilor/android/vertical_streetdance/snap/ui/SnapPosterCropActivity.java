@@ -45,11 +45,11 @@ import java.io.IOException;
  * edited Snap goes back to the caller as the "snap" extra with RESULT_OK.
  */
 public class SnapPosterCropActivity extends BaseActivity implements View.OnClickListener, StickerView.OnStickerTouchListener, GridSnapResView.onResItemClickListener, LoadStatusView.OnLoadErrorListener, VideoThumbSelecter.OnScrolledListener {
-    public static void invoke(Activity mContext, Snap mSnap) {
-        Intent intent = new Intent(mContext, SnapPosterCropActivity.class);
-        intent.putExtra("snap", mSnap);
+    public static void invoke(Activity activity, Snap snap) {
+        Intent intent = new Intent(activity, SnapPosterCropActivity.class);
+        intent.putExtra("snap", snap);
         // The caller receives the result under request code 123.
-        mContext.startActivityForResult(intent, 123);
+        activity.startActivityForResult(intent, 123);
     }
 
     private TextView mMsgSendTv;
@@ -373,11 +373,11 @@ public class SnapPosterCropActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
+                protected void onPostExecute(Boolean success) {
                     // The flag is cleared whether or not the grab succeeded, so the next scroll
                     // can start a new grab.
                     isPosterCroping = false;
-                    if (aBoolean && !TextUtils.isEmpty(imageUrl)) {
+                    if (success && !TextUtils.isEmpty(imageUrl)) {
                         mCropPath = imageUrl;
                         // A grabbed frame has the video's original size, so any earlier crop size
                         // is discarded.

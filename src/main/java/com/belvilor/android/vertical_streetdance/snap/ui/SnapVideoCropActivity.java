@@ -348,21 +348,21 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 		// Integer division happens before ceil, so the value is rounded down. For example, 45500
 		// ms gives 45, not 46.
 		mCropTimeLine.setPosition((int) Math.ceil(mVideoDuration / 1000), mRecordMaxTime);
-		int swidth = mVideoViewWrapper.getMeasuredWidth();
-		int sheight = mVideoViewWrapper.getMeasuredHeight();
+		int wrapperWidth = mVideoViewWrapper.getMeasuredWidth();
+		int wrapperHeight = mVideoViewWrapper.getMeasuredHeight();
 		// Each aspect ratio is width over height. Whichever of the video and the wrapper is
 		// relatively wider decides which side of the wrapper is shrunk to fit.
-		float car = (float) swidth / sheight;
-		float oar = (float) mVideoWidth / mVideoHeight;
+		float wrapperRatio = (float) wrapperWidth / wrapperHeight;
+		float videoRatio = (float) mVideoWidth / mVideoHeight;
 
-		mVideoSelect.init(new File(SnapHandler.TEMP_PATH), mInputUrl, mVideoDuration, oar);
+		mVideoSelect.init(new File(SnapHandler.TEMP_PATH), mInputUrl, mVideoDuration, videoRatio);
 
-		if (oar > car) {
+		if (videoRatio > wrapperRatio) {
 			// 按照width合适
-			mVideoViewWrapper.getLayoutParams().height = (int) (mVideoHeight * swidth / mVideoWidth);
-		} else if (oar < car) {
+			mVideoViewWrapper.getLayoutParams().height = (int) (mVideoHeight * wrapperWidth / mVideoWidth);
+		} else if (videoRatio < wrapperRatio) {
 			// 按照height合适
-			mVideoViewWrapper.getLayoutParams().width = (int) (mVideoWidth * sheight / mVideoHeight);
+			mVideoViewWrapper.getLayoutParams().width = (int) (mVideoWidth * wrapperHeight / mVideoHeight);
 		}
 	}
 

@@ -29,14 +29,14 @@ public class FacesView extends LinearLayout implements HorizontalListView.OnLoad
         // them.
         inflate(getContext(), R.layout.include_actors_view, this);
         mFaceContainer = (LinearLayout) findViewById(R.id.llayout_face_container);
-        HorizontalListView mHorizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
+        HorizontalListView horizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHorizontalListView.setLayoutManager(lm);
+        horizontalListView.setLayoutManager(lm);
         // The adapter is built once here and reused by every setFaceList call.
         mFaceAdapter = new FacesAdapter(getContext(), "plive");
-        mHorizontalListView.setAdapter(mFaceAdapter);
-        mHorizontalListView.setOnLoadMoreListener(this);
+        horizontalListView.setAdapter(mFaceAdapter);
+        horizontalListView.setOnLoadMoreListener(this);
         mFaceAdapter.setOnItemClickListener(this);
     }
 
@@ -44,13 +44,13 @@ public class FacesView extends LinearLayout implements HorizontalListView.OnLoad
         super(context, attrs);
         inflate(getContext(), R.layout.include_actors_view, this);
         mFaceContainer = (LinearLayout) findViewById(R.id.llayout_face_container);
-        HorizontalListView mHorizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
+        HorizontalListView horizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHorizontalListView.setLayoutManager(lm);
+        horizontalListView.setLayoutManager(lm);
         mFaceAdapter = new FacesAdapter(getContext(), "plive");
-        mHorizontalListView.setAdapter(mFaceAdapter);
-        mHorizontalListView.setOnLoadMoreListener(this);
+        horizontalListView.setAdapter(mFaceAdapter);
+        horizontalListView.setOnLoadMoreListener(this);
         mFaceAdapter.setOnItemClickListener(this);
     }
 
@@ -59,13 +59,13 @@ public class FacesView extends LinearLayout implements HorizontalListView.OnLoad
         super(context, attrs, defStyle);
         inflate(getContext(), R.layout.include_actors_view, this);
         mFaceContainer = (LinearLayout) findViewById(R.id.llayout_face_container);
-        HorizontalListView mHorizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
+        HorizontalListView horizontalListView = (HorizontalListView) findViewById(R.id.hlv_actors);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mHorizontalListView.setLayoutManager(lm);
+        horizontalListView.setLayoutManager(lm);
         mFaceAdapter = new FacesAdapter(getContext(), "plive");
-        mHorizontalListView.setAdapter(mFaceAdapter);
-        mHorizontalListView.setOnLoadMoreListener(this);
+        horizontalListView.setAdapter(mFaceAdapter);
+        horizontalListView.setOnLoadMoreListener(this);
         mFaceAdapter.setOnItemClickListener(this);
     }
 

@@ -195,16 +195,16 @@ public class MoreSnapHeaderView extends LinearLayout implements View.OnClickList
     public void onReceiverCallBack(Intent intent) {
         String action = intent.getAction();
         if ("attend_receiver".equals(action)) {
-            Anchor mAnchor = (Anchor) intent.getSerializableExtra("extra_anchor");
+            Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
             // Ignores broadcasts without an anchor uid, broadcasts before a snap is set, and the
             // current user's own snap.
-            if (mAnchor == null
-                    || mSnap == null || mSnap.userInfo == null || !StringUtil.isNotNull(mAnchor.uid)
+            if (anchor == null
+                    || mSnap == null || mSnap.userInfo == null || !StringUtil.isNotNull(anchor.uid)
                     || Session.getInstance().isCurrentUser(mSnap.userInfo.uid))
                 return;
-            if (mAnchor.uid.equals(mSnap.userInfo.uid)) {
+            if (anchor.uid.equals(mSnap.userInfo.uid)) {
                 // Copies the follow state so a follow made on another screen is reflected here.
-                mSnap.userInfo.isFocus = mAnchor.isFocus;
+                mSnap.userInfo.isFocus = anchor.isFocus;
                 updateAttendStatus();
             }
         }

@@ -119,8 +119,8 @@ public class RelateSnapHeaderView extends LinearLayout implements
         mSnapTotalCountTv.setText(snapTotalCount <= 0 ? "" : String.valueOf(snapTotalCount));
     }
 
-    public void setOnShowRecordSnapListener(OnShowRecordSnapListener mOnShowRecordSnapListener) {
-        this.mOnShowRecordSnapListener = mOnShowRecordSnapListener;
+    public void setOnShowRecordSnapListener(OnShowRecordSnapListener listener) {
+        this.mOnShowRecordSnapListener = listener;
     }
 
     /**

@@ -64,8 +64,8 @@ public class SnapResSelectView extends RelativeLayout implements View.OnClickLis
         mLayoutParams.leftMargin = (int) selectionView.getLineX();
         // Right margin is whatever is left after the start line and default span, clamped at 0
         // when the span would overflow the width.
-        int lm = mLayoutParams.width - mLayoutParams.leftMargin - defaultWidth;
-        mLayoutParams.rightMargin = lm<0?0:lm;
+        int rightMargin = mLayoutParams.width - mLayoutParams.leftMargin - defaultWidth;
+        mLayoutParams.rightMargin = rightMargin<0?0:rightMargin;
         // If fewer than defaultWidth pixels remain right of the line, shift the start left so the
         // full span still fits; e.g. width 1080, line 900, span 300 gives leftMargin 780.
         if((mLayoutParams.width - mLayoutParams.leftMargin) < defaultWidth){

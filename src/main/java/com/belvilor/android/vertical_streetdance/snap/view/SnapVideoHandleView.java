@@ -225,25 +225,25 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 				}
 				mGridSnapResViews.clear();
 				for(int i = 0; i< mResContent.tabs.size(); i++){
-					GridSnapResView mSnapResView;
+					GridSnapResView snapResView;
 					// Only a tab named "推荐" gets the cached dataList passed in, and only when
 					// dataList is non-empty. All other tabs get just their tabId.
 					if(mResContent.tabs.get(i).name.equals("推荐")&&!CommonUtil.isEmpty(mResContent.dataList)){
-						mSnapResView=new GridSnapResView(mContext,mSelectType,mResContent.tabs.get(i).tabId,mResContent);
+						snapResView=new GridSnapResView(mContext,mSelectType,mResContent.tabs.get(i).tabId,mResContent);
 					}else{
-						mSnapResView=new GridSnapResView(mContext,mSelectType,mResContent.tabs.get(i).tabId);
+						snapResView=new GridSnapResView(mContext,mSelectType,mResContent.tabs.get(i).tabId);
 					}
-					mSnapResView.initGridSnapResView("snap_edit",this,this);
-					mGridSnapResViews.add(mSnapResView);
+					snapResView.initGridSnapResView("snap_edit",this,this);
+					mGridSnapResViews.add(snapResView);
 				}
 			}else if(!CommonUtil.isEmpty(mResContent.dataList)){
 				if(CommonUtil.isEmpty(mGridSnapResViews)){
 					mGridSnapResViews =new ArrayList<GridSnapResView>();
 				}
 				mGridSnapResViews.clear();
-				GridSnapResView mSnapResView=new GridSnapResView(mContext,mSelectType,"");
-				mSnapResView.initGridSnapResView("snap_edit",this,this);
-				mGridSnapResViews.add(mSnapResView);
+				GridSnapResView snapResView=new GridSnapResView(mContext,mSelectType,"");
+				snapResView.initGridSnapResView("snap_edit",this,this);
+				mGridSnapResViews.add(snapResView);
 				mIndicator.setVisibility(View.GONE);
 			}
 		}
@@ -511,7 +511,7 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(SnapResContent.SnapRes st, int pos) {
+	public void onItemClick(SnapResContent.SnapRes snapRes, int pos) {
 		mContext.pausePlay();
 		// AR items add no sticker. Other types are capped at 7 stickers, counted across the whole
 		// video.
@@ -519,7 +519,7 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 			if(mVideoSelect.getStickers().size()>=7)
 				CommonUtil.showToast(mContext.getString(R.string.snap_sticker_max_count));
 			else
-				addStickerView(st);
+				addStickerView(snapRes);
 		}
 	}
 
@@ -555,25 +555,25 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 	}
 
 	/**添加贴图*/
-	private void addStickerView(SnapResContent.SnapRes st){
-		if(StringUtil.isNotNull(st.pic)) {
-			Bitmap bitmap = ImageLoaderUtil.getBitmapFromCache(st.pic);
+	private void addStickerView(SnapResContent.SnapRes snapRes){
+		if(StringUtil.isNotNull(snapRes.pic)) {
+			Bitmap bitmap = ImageLoaderUtil.getBitmapFromCache(snapRes.pic);
 			// The bitmap comes from the image cache only and may be missing if the thumbnail was
 			// never loaded.
 			final StickerView stickerView = new StickerView(mContext, true,mStickerRlView);
 			stickerView.setOnStickerTouchListener(this);
 			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			stickerView.setTextDraw(bitmap,st.marginLeft,st.marginTop,st.marginRight,st.marginBottom);
+			stickerView.setTextDraw(bitmap,snapRes.marginLeft,snapRes.marginTop,snapRes.marginRight,snapRes.marginBottom);
 			mStickerRlView.addView(stickerView, rl);
 			// The sticker keeps the type it was created under, so a later tap in
 			// onClick(StickerView) decides whether it is text by this value, not by the current
 			// mode.
-			st.type=mSelectType;
+			snapRes.type=mSelectType;
 			mSelStickerView=stickerView;
-			mSelStickerView.mSnapRes=st;
+			mSelStickerView.mSnapRes=snapRes;
 			if(mSelectType==0){
-				stickerView.setFontColor(st.fontColor);
+				stickerView.setFontColor(snapRes.fontColor);
 				mMsgContentRl.setVisibility(VISIBLE);
 				mMsgContentET.requestFocus();
 				// The field is cleared after the sticker becomes selected, so the TextWatcher

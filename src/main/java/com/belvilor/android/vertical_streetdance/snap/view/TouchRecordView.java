@@ -42,8 +42,8 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
     private boolean isRecording;
     private String mProgressSecond;
     private boolean isPrepared;
-    private int mMinRecordSecond;
-    private int mMaxRecordSecond;
+    private int mMinRecordDuration;
+    private int mMaxRecordDuration;
     private ImageView mRecordBack;
     private ImageView mRecordFinish;
 
@@ -108,8 +108,8 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
         LayoutInflater.from(getContext()).inflate(R.layout.include_touch_record_snap_view, this);
         // Prefs hold seconds and are stored here in milliseconds: the default 30 becomes 30000 and
         // 3 becomes 3000.
-        mMaxRecordSecond = PrefsUtil.getCommonIntPrefs("sp_record_max", 30) * 1000;
-        mMinRecordSecond = PrefsUtil.getCommonIntPrefs("sp_record_min", 3) * 1000;
+        mMaxRecordDuration = PrefsUtil.getCommonIntPrefs("sp_record_max", 30) * 1000;
+        mMinRecordDuration = PrefsUtil.getCommonIntPrefs("sp_record_min", 3) * 1000;
         mRecordTip = (TextView) findViewById(R.id.tv_snap_record_tip);
         mCloseIv = (ImageButton) findViewById(R.id.iv_close_record_view);
         mClickRecordBtn = (Button) findViewById(R.id.btn_record_click);
@@ -119,10 +119,10 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
         mCloseIv.setOnClickListener(this);
         mRecordBack.setOnClickListener(this);
         mRecordFinish.setOnClickListener(this);
-        mMediaRecordObject = new MediaRecordObject(mMaxRecordSecond);
+        mMediaRecordObject = new MediaRecordObject(mMaxRecordDuration);
         mProgressSecond = getContext().getString(R.string.snap_video_second);
         mRecordProgressView.setData(mMediaRecordObject);
-        mRecordProgressView.setMaxDuration(mMinRecordSecond, mMaxRecordSecond);
+        mRecordProgressView.setMaxDuration(mMinRecordDuration, mMaxRecordDuration);
         if (SdkLevelUtil.isMarshmallowLater()) {
             findViewById(R.id.tv_hardware_tip).setVisibility(GONE);
         }
@@ -178,7 +178,7 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
     public void onCloseClick() {
         // Asks for confirmation only when more than the minimum has been recorded; shorter takes
         // are thrown away at once.
-        if (mMediaRecordObject.getDuration() > mMinRecordSecond) {
+        if (mMediaRecordObject.getDuration() > mMinRecordDuration) {
             CommonDialog dialog = new CommonDialog(mActivity);
             dialog.setMessage(mActivity.getString(R.string.record_close_tip));
             dialog.setPositiveListener(R.string.app_sure, view1 -> {
@@ -238,8 +238,8 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
             case R.id.iv_record_finish:
                 // Finishing is refused below the minimum; the toast shows the minimum in seconds,
                 // e.g. 3000 ms shows 3.
-                if (mMediaRecordObject.getDuration() < mMinRecordSecond) {
-                    CommonUtil.showToast(String.format(mActivity.getString(R.string.record_min_time_tip), mMinRecordSecond / 1000));
+                if (mMediaRecordObject.getDuration() < mMinRecordDuration) {
+                    CommonUtil.showToast(String.format(mActivity.getString(R.string.record_min_time_tip), mMinRecordDuration / 1000));
                 } else if (mOnRecordListener != null) {
                     mOnRecordListener.onFinishRecord();
                 }
@@ -255,7 +255,7 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
 
     //录制时间超过最大时间，不能再继续录制
     public boolean isRecordEnd() {
-        return mMediaRecordObject.getDuration() >= mMaxRecordSecond;
+        return mMediaRecordObject.getDuration() >= mMaxRecordDuration;
     }
 
     public boolean isRecording() {
@@ -272,7 +272,7 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
             CommonUtil.showToast(mActivity.getString(R.string.record_start_tip));
         } else if (isRecording) {
             stopRecord();
-        } else if (!cancelDelete() && mMediaRecordObject.getDuration() < mMaxRecordSecond) {
+        } else if (!cancelDelete() && mMediaRecordObject.getDuration() < mMaxRecordDuration) {
             doStartRecord();
         }
     }
@@ -293,7 +293,7 @@ public class TouchRecordView extends RelativeLayout implements View.OnClickListe
                 myHandler.removeMessages(HANDLE_STOP_RECORD);
                 // Stops automatically at the max; with 30000 max and 12000 recorded, the stop
                 // fires after 18000 ms.
-                myHandler.sendEmptyMessageDelayed(HANDLE_STOP_RECORD, mMaxRecordSecond - mMediaRecordObject.getDuration());
+                myHandler.sendEmptyMessageDelayed(HANDLE_STOP_RECORD, mMaxRecordDuration - mMediaRecordObject.getDuration());
                 // Close, back and finish stay hidden while recording so segments cannot change
                 // under an active take.
                 mCloseIv.setVisibility(INVISIBLE);

@@ -136,7 +136,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         return mEndTime - mStartTime;
     }
 
-    private void set30sVideo(int maxDuration, final File mThumbCacheDir) {
+    private void set30sVideo(int maxDuration, final File thumbCacheDir) {
         // Pixels per second. With a 1000 px window and 30000 ms this is 1000 / 30 ≈ 33.3 px/s.
         mSecondWidth = mWindowWidth / (maxDuration / 1000f);
         // Full strip width. A 60000 ms video in that window gives 60000 * 1000 / 30000 = 2000 px.
@@ -158,13 +158,13 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         mVideoSelection.invalidate();
         mThumbLoading = false;
         // With no cache dir no thumbnails are made, and the view counts as prepared at once.
-        if (mThumbCacheDir == null) {
+        if (thumbCacheDir == null) {
             mPrepared = true;
         } else {
-            if (!mThumbCacheDir.exists()) {
-                mThumbCacheDir.mkdirs();
+            if (!thumbCacheDir.exists()) {
+                thumbCacheDir.mkdirs();
             }
-            prepareThumbs(mThumbCacheDir);
+            prepareThumbs(thumbCacheDir);
         }
     }
 
@@ -182,7 +182,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
         return isGrabberImg;
     }
 
-    public void init(File mThumbCacheDir, String videoPath, long duration, float aspectRatio) {
+    public void init(File thumbCacheDir, String videoPath, long duration, float aspectRatio) {
         // A second call for an already prepared path does nothing. On the first call mPrepared is
         // false, so the null mVideoPath is never dereferenced.
         if (mPrepared && mVideoPath.equals(videoPath))
@@ -219,13 +219,13 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
             mThumbWidth = tempHeight;
             mContext.exchangeWh();
         }
-        set30sVideo(maxDuration, mThumbCacheDir);
+        set30sVideo(maxDuration, thumbCacheDir);
     }
 
-    private void prepareThumbs(File mThumbCacheDir) {
+    private void prepareThumbs(File thumbCacheDir) {
 
         // Builds one Thumb per thumbnail width across mMaxWidth.
-        mThubmDir = mThumbCacheDir.getPath();
+        mThubmDir = thumbCacheDir.getPath();
 
         thumbs = new ArrayList<Thumb>();
         int start = 0, width = mMaxWidth;
@@ -499,11 +499,11 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
      */
     protected boolean updateTimes() {
         if (mVideoSelection.getCurrentWidth() > 0 && mPrepared) {
-            int mS = (int) (((mVideoSelection.getLeftMargin() + mVideoThumbnailsBackground.getScrollX()) * 1000f) / mSecondWidth);
-            int mE = mS + (int) (mVideoSelection.getCurrentWidth() * 1000f / mSecondWidth);
-            if (mStartTime != mS || mEndTime != mE) {
-                mStartTime = mS;
-                mEndTime = mE;
+            int startTime = (int) (((mVideoSelection.getLeftMargin() + mVideoThumbnailsBackground.getScrollX()) * 1000f) / mSecondWidth);
+            int endTime = startTime + (int) (mVideoSelection.getCurrentWidth() * 1000f / mSecondWidth);
+            if (mStartTime != startTime || mEndTime != endTime) {
+                mStartTime = startTime;
+                mEndTime = endTime;
                 mVideoSelection.setEndTime(mEndTime);
                 mVideoSelection.setStartTime(mStartTime);
                 return true;

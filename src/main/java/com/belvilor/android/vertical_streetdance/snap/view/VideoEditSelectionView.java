@@ -213,11 +213,11 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
         if (CommonUtil.isEmpty(mSnapResSelViewList)) {
             return Collections.emptyList();
         } else {
-            List<StickerView> halfs = new ArrayList<>(mSnapResSelViewList.size());
+            List<StickerView> stickers = new ArrayList<>(mSnapResSelViewList.size());
             for (SnapResSelectView ssv : mSnapResSelViewList) {
-                halfs.add(ssv.mStickerView);
+                stickers.add(ssv.mStickerView);
             }
-            return halfs;
+            return stickers;
         }
     }
 
@@ -274,14 +274,14 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                         return false;
                     }
                     int i = 1;
-                    long min = 100L;
-                    long m = mDuration;
+                    long firstTime = 100L;
+                    long duration = mDuration;
                     // Worked example: a 30000 ms clip with 10 thumbs gives total 12 and a 2500 ms
                     // step, grabbing frames at 100, 2600, 5100 ms and so on until the clip ends.
-                    long max = m / total;
+                    long step = duration / total;
                     // The first grab starts at 100 ms rather than 0; file number i is written in
                     // step order, not at the thumb's own start time.
-                    for (long c = min; c < m; c += max) {
+                    for (long time = firstTime; time < duration; time += step) {
                         // Stops early when the activity closes or encoding begins, so that frame
                         // grabbing does not compete with the encoder.
                         if (mContext == null || mContext.isFinishing() || mContext.isEncoding) {
@@ -292,7 +292,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
                         // can see when a grab is in progress.
                         isGrabberImg = true;
                         WqEditInterface.getInstance().getOperation().grabberImageFromVideoFile(mVideoPath,
-                                c, 1, 5, thumbName);
+                                time, 1, 5, thumbName);
                         isGrabberImg = false;
 
                         // Every fifth file, visible thumbs are refreshed on the UI thread so the
@@ -326,25 +326,25 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     private void loadVideoThumbImageView(ArrayList<Thumb> thumbs, String videoPath) {
         if (thumbs != null && thumbs.size() > 0 && !TextUtils.isEmpty(videoPath)) {
             mVideoThumbnails.removeAllViews();
-            int m = 0;
+            int width = 0;
             for (Thumb thumb : thumbs) {
                 VideoThumbImageView view = new VideoThumbImageView(getContext(),
                         thumb.thumbPath, mWindowWidth, thumb.index, thumb.startTime);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mThumbWidth, mThumbHeight);
                 // The final thumb is trimmed to the remaining strip width and center-cropped, so
                 // the strip never runs wider than mMaxWidth.
-                if (mThumbWidth + m <= mMaxWidth) {
+                if (mThumbWidth + width <= mMaxWidth) {
                     lp.width = mThumbWidth;
                     view.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
-                    lp.width = mMaxWidth - m;
+                    lp.width = mMaxWidth - width;
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 if (thumb.firstDraw) {
                     view.loadImage();
                 }
                 mVideoThumbnails.addView(view, lp);
-                m += mThumbWidth;
+                width += mThumbWidth;
             }
         }
         // Set even when there are no thumbs or the path is empty, so that fling handling and

@@ -240,8 +240,8 @@ public class VideoThumbSelecter extends RelativeLayout {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean && !CommonUtil.isEmpty(mThumbsPath)) {
+            protected void onPostExecute(Boolean success) {
+                if (success && !CommonUtil.isEmpty(mThumbsPath)) {
                     for (String thumb : mThumbsPath) {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mSelectBarParams.width,
                                 mSelectBarParams.height);
