@@ -152,11 +152,11 @@ public class AdvertisementDao extends SimpleDao<Advertisement, String> {
             stmt.bindString(18, entity.ad_data_type);
         }
         
-        stmt.bindLong(19, (long) entity.seq);
+        stmt.bindLong(19, entity.seq);
         
         // Column 19 is bound at index 20; the offsets shift by one from the column numbers in
         // createTable.
-        stmt.bindLong(20, (long) entity.updateTime);
+        stmt.bindLong(20, entity.updateTime);
         
         String bannerUrl = entity.bannerUrl;
         if (!StringUtil.isNull(bannerUrl)) {

@@ -28,7 +28,7 @@ public class ChooseMaterialAdapter extends AbsListAdapter<CardContent.Card> {
             videosView = (HorizontalVideosView) view.getTag();
         }
         // Every card is rendered in MATERIAL mode.
-        videosView.setData(HorizontalVideosView.MATERIAL, (CardContent.Card)getList().get(pos));
+        videosView.setData(HorizontalVideosView.MATERIAL, getList().get(pos));
         return view;
     }
 

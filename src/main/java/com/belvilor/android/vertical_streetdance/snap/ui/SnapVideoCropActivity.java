@@ -337,8 +337,8 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onPrepared(IMediaPlayer mp) {
-		mVideoWidth = (int) mp.getVideoWidth();
-		mVideoHeight = (int) mp.getVideoHeight();
+		mVideoWidth = mp.getVideoWidth();
+		mVideoHeight = mp.getVideoHeight();
 		mVideoDuration = mp.getDuration();
 		// A zero duration is raised to 1 ms so that later ratios and comparisons still get a
 		// nonzero length.
@@ -359,10 +359,10 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 
 		if (videoRatio > wrapperRatio) {
 			// 按照width合适
-			mVideoViewWrapper.getLayoutParams().height = (int) (mVideoHeight * wrapperWidth / mVideoWidth);
+			mVideoViewWrapper.getLayoutParams().height = mVideoHeight * wrapperWidth / mVideoWidth;
 		} else if (videoRatio < wrapperRatio) {
 			// 按照height合适
-			mVideoViewWrapper.getLayoutParams().width = (int) (mVideoWidth * wrapperHeight / mVideoHeight);
+			mVideoViewWrapper.getLayoutParams().width = mVideoWidth * wrapperHeight / mVideoHeight;
 		}
 	}
 
@@ -426,7 +426,7 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 		}
 		// Duration is stored in whole seconds, rounded down. A cut shorter than 1 s would give 0,
 		// which the next line replaces with the maximum record time.
-		mSnap.duration = (int) duration / 1000l;
+		mSnap.duration = duration / 1000l;
 		mSnap.duration = mSnap.duration == 0 ? mRecordMaxTime : mSnap.duration;
 		mSnap.localPath = localUrl;
 		mSnap.width = mVideoWidth;

@@ -59,8 +59,8 @@ public class SnapResItemView extends RelativeLayout{
         mDownloadResIv = (ImageView) view.findViewById(R.id.iv_download_res);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         // Square cells one fifth of the screen width, so five fit in a row.
-        layoutParams.width = (int)(ScreenUtil.getScreenWidth(getContext()) / 5);
-        layoutParams.height = (int)(ScreenUtil.getScreenWidth(getContext()) / 5);
+        layoutParams.width = ScreenUtil.getScreenWidth(getContext()) / 5;
+        layoutParams.height = ScreenUtil.getScreenWidth(getContext()) / 5;
         view.findViewById(R.id.rv_snap_res_view).setLayoutParams(layoutParams);
 
         mDownloadResIv.setOnClickListener(new OnClickListener() {
