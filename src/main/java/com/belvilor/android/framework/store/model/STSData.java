@@ -61,8 +61,7 @@ public class STSData implements Serializable {
 	public STSCallBack getCallBack() {
 		String callbackBody = StringUtil.getFromBase64(callback);
 		Gson gson = new Gson();
-		STSCallBack callBack = gson.fromJson(callbackBody, STSCallBack.class);
-		return callBack;
+		return gson.fromJson(callbackBody, STSCallBack.class);
 	}
 	
 	public class STSCallBack {

@@ -76,8 +76,7 @@ public class CompleteVideoActivity extends BaseActivity implements ScrollOverLis
     }
 
     private void getData(int type){
-        GetCompleteVideosTask detailsTask = new GetCompleteVideosTask(type);
-        detailsTask.start(CardContent.class);
+        new GetCompleteVideosTask(type).start(CardContent.class);
     }
 
     @Override

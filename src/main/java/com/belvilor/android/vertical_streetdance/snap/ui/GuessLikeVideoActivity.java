@@ -67,8 +67,7 @@ public class GuessLikeVideoActivity extends BaseActivity implements ScrollOverLi
     }
 
     private void getData(int type){
-        GuessLikeVideosTask detailsTask = new GuessLikeVideosTask(type);
-        detailsTask.start(CardContent.class);
+        new GuessLikeVideosTask(type).start(CardContent.class);
     }
 
     @Override

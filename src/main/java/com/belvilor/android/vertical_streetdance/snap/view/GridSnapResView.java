@@ -161,8 +161,7 @@ public class GridSnapResView extends RelativeLayout implements AdapterView.OnIte
     }
 
     private void getData() {
-        GetSnapResTask snapResTask = new GetSnapResTask();
-        snapResTask.start(SnapResContent.class);
+        new GetSnapResTask().start(SnapResContent.class);
     }
 
     private class GetSnapResTask extends GsonRequestWrapper<SnapResContent> {

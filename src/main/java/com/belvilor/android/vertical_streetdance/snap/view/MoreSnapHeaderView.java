@@ -171,8 +171,7 @@ public class MoreSnapHeaderView extends LinearLayout implements View.OnClickList
         } else if (view == mAttendBtn) {
             if (mSnap == null || mSnap.userInfo == null)
                 return;
-            AttendMediaTask attendMediaTask = new AttendMediaTask();
-            attendMediaTask.doAction(getContext(), mSnap.userInfo, mRefer, new AttendMediaTask.AttendMediaListener() {
+            new AttendMediaTask().doAction(getContext(), mSnap.userInfo, mRefer, new AttendMediaTask.AttendMediaListener() {
                 @Override
                 public void onAttendMediaSuccess() {
                     // Runs only on success; the task is expected to have updated userInfo.isFocus

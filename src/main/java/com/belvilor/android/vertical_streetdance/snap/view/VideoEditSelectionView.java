@@ -82,8 +82,7 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
     /**
      * 如果视频大于30s,默认选中0-30秒
      */
-    private void set30sVideo(int videoDuration, File thumbCacheDir) {
-        int duration = videoDuration;
+    private void set30sVideo(int duration, File thumbCacheDir) {
         // Pixels per second are chosen so that the selected span exactly fills the screen width.
         mSecondWidth = mWindowWidth / (duration / 1000f);
         // Full strip width scaled by the same ratio; a 60 s video with a 30 s selection on a 1080
