@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Snap;
@@ -37,6 +39,8 @@ import com.belvilor.android.vertical_streetdance.snap.view.SnapPlayerView;
 import com.belvilor.android.vertical_streetdance.ui.widget.CommonDialog;
 import com.belvilor.android.vertical_streetdance.utils.SdkLevelUtil;
 import com.belvilor.android.vertical_streetdance.utils.VideoSaveCameraUtil;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Player view for a single snap that listens to player events, tracks page and scroll pauses
@@ -85,7 +89,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
 
     private static final int HIDE_CONTROLLER_DELAYED = 4;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public SnapPlayController(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
@@ -255,7 +259,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                 commonDialog.showDialog();
             } else {
                 if (NetworkUtil.isMobileAvailable()) {
-                    CommonUtil.showToast(mActivity, R.string.mobile_net_tip, 0);
+                    CommonUtil.showToast(mActivity, R.string.mobile_net_tip, Toast.LENGTH_SHORT);
                 }
                 mWqIjkPlayer.getVideoView().setVideoPath(url);
             }
@@ -307,7 +311,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
     @Override
     public boolean onInfo(MediaPlayerWrapper mp, int what, int extra) {
         switch (what) {
-            case 3: // video rendering start
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 showLoading(false);
                 // Rendering can start after the page or scroll paused; pausing again keeps video
                 // from running in the background.
@@ -316,7 +320,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                 }
                 mSnapBg.setVisibility(GONE);
                 break;
-            case 701: // buffering start
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 showLoading(true);
                 loadingTime = System.currentTimeMillis();
                 // Keeps a position already saved by a pause instead of overwriting it with the
@@ -325,7 +329,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                     mSeekingPosition = mWqIjkPlayer.getCurrentPosition();
                 }
                 break;
-            case 702: // buffering end
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 showLoading(false);
                 // Buffering end must not restart playback the user or page paused.
                 if (!isPagePause && !isScrollPause) {
@@ -349,7 +353,7 @@ public class SnapPlayController extends RelativeLayout implements WqMediaPlayer.
                     mSeekingPosition = 0;
                 }
                 break;
-            case 10001: // video rotation changed
+            case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                 if (SdkLevelUtil.isHoneycombOrLater()) {
                     // Rotation in degrees from extra; View.setRotation exists only from API 11.
                     mWqIjkPlayer.getVideoView().setRotation(extra);

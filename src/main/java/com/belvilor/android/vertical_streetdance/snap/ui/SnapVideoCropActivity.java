@@ -328,8 +328,8 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
-		// Info code 10001 carries a rotation in extra, which is applied to the view.
-		if (what == 10001) {
+		// The rotation-changed info carries a rotation in extra, which is applied to the view.
+		if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
 			mVideoView.setRotation(extra);
 		}
 		return true;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Snap;
@@ -607,7 +608,7 @@ public class SnapVideoEditActivity extends BaseActivity
 	@Override
 	public boolean onError(IMediaPlayer mp, int what, int extra) {
 		disProgressDialog();
-		CommonUtil.showToast(mContext, R.string.VideoView_error_text_unknown, 0);
+		CommonUtil.showToast(mContext, R.string.VideoView_error_text_unknown, Toast.LENGTH_SHORT);
 		finish();
 		return true;
 	}

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.snap.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -54,7 +55,7 @@ public class FacesView extends LinearLayout implements HorizontalListView.OnLoad
         mFaceAdapter.setOnItemClickListener(this);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public FacesView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(getContext(), R.layout.include_actors_view, this);

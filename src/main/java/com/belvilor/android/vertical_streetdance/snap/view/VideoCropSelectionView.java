@@ -202,7 +202,7 @@ public class VideoCropSelectionView extends RelativeLayout implements Horizontal
 
         // The rotation key needs API 17. A missing or unparsable value is logged and the previous
         // rotation is kept.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 MediaMetadataRetriever metadata = new MediaMetadataRetriever();
                 metadata.setDataSource(this.mVideoPath);
