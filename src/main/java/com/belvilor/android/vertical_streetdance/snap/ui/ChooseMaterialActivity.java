@@ -97,22 +97,22 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
         protected void onAuthFailure(int status) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            // Status 3 is set in every outcome, whether the request failed or succeeded.
-            mStatusView.setStatus(3, getRefer());
+            // Completion is set in every outcome, whether the request failed or succeeded.
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         }
 
         @Override
         protected void onError(int status, VolleyError error) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            mStatusView.setStatus(3, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         }
 
         @Override
         protected void onSuccess(CardContent response) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            mStatusView.setStatus(3, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 
             // A null response keeps the old mContent, so the footer still follows the previous
             // page.
@@ -150,8 +150,8 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
         mTitleBar.mImageSearch.setVisibility(View.GONE);
         mListView = (QuickReturnListView) findViewById(R.id.material_listview);
         mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
-        // Status 0 is shown until the first request returns.
-        mStatusView.setStatus(0, getRefer());
+        // The loading status is shown until the first request returns.
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
         mSearchTv = (TextView) findViewById(R.id.tv_search);
 
         // The banner is added before the action header, so it sits at the top of the list.

@@ -77,7 +77,7 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 	private void initView() {
 		mListView = (ScrollOverListView) mRootView.findViewById(R.id.lv_music_views);
 		mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_status);
-		mStatusView.setStatus(0, getRefer());
+		mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 		mAdapter = new HomeAdapter(mActivity, "");
 		mListView.setAdapter(mAdapter);
 		mListView.setShowHeader();
@@ -156,10 +156,10 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 				// A failure only shows the error state when nothing is listed yet, so cards
 				// already loaded stay visible.
 				if(CommonUtil.isEmpty(mAdapter.getList())) {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			} else {
-				mStatusView.setStatus(2, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -169,10 +169,10 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 			mListView.refreshComplete();
 			if (NetworkUtil.isConnected(mActivity)) {
 				if(CommonUtil.isEmpty(mAdapter.getList())) {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			} else {
-				mStatusView.setStatus(2, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
@@ -182,7 +182,7 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 			mListView.refreshComplete();
 			// The second isEmpty check below always passes once this one has.
 			if (response != null && !CommonUtil.isEmpty(response.cards)) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				// mContent is replaced only by non-empty responses, so paging resumes from the
 				// last good page.
 				mContent = response;
@@ -203,15 +203,15 @@ public class ChooseMusicFragment extends BaseFragment implements LoadStatusView.
 			} else {
 				if (NetworkUtil.isConnected(mActivity)) {
 					if(CommonUtil.isEmpty(mAdapter.getList())) {
-						mStatusView.setStatus(1, getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 					} else if (mLoadType == 1) {
 						// An empty refresh clears the cards already shown before the error state
 						// appears.
 						mAdapter.clean();
-						mStatusView.setStatus(1, getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 					}
 				} else {
-					mStatusView.setStatus(2, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 	
 	private void initView() {
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
-		mStatusView.setStatus(0, getRefer());
+		mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		mTitleBar.mTitleContent.setText("选取音乐");
 		mTitleBar.mImageLogo.setOnClickListener(this);
@@ -274,25 +274,25 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onAuthFailure(int errCode) {
 			if (NetworkUtil.isConnected(mContext)) {
-				mStatusView.setStatus(1, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			} else {
-				mStatusView.setStatus(2, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
 		@Override
 		protected void onError(int errCode, VolleyError error) {
 			if (NetworkUtil.isConnected(mContext)) {
-				mStatusView.setStatus(1, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			} else {
-				mStatusView.setStatus(2, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 			}
 		}
 
 		@Override
 		protected void onSuccess(CardContent response) {
 			if (response != null && !CommonUtil.isEmpty(response.cateTabs)) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				// prepend a local history tab
 				CardContent.MusicTab musicTab = new CardContent.MusicTab();
 				musicTab.cateId = "history";
@@ -303,9 +303,9 @@ public class ChooseSnapMusicActivity extends BaseActivity implements View.OnClic
 				setCateTabIds();
 			} else {
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(1, "");
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, "");
 				} else {
-					mStatusView.setStatus(2, "");
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, "");
 				}
 			}
 		}

@@ -63,7 +63,7 @@ public class GuessLikeVideoActivity extends BaseActivity implements ScrollOverLi
         mStatusView = (LoadStatusView) this.findViewById(R.id.lsv_status);
         mStatusView.setLoadErrorListener(this);
         //显示loading
-        mStatusView.setStatus(0, getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
     }
 
     private void getData(int type){
@@ -107,14 +107,14 @@ public class GuessLikeVideoActivity extends BaseActivity implements ScrollOverLi
 
     private void setError(){
         if(!NetworkUtil.isConnected(mContext)){
-            mStatusView.setStatus(2, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
         }else{
             if(mAdapter == null || CommonUtil.isEmpty(mAdapter.getList())){
                 //显示重新加载页面
-                mStatusView.setStatus(1, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
             }else{
                 //显示已加载成功，不显示loading
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
         }
     }
@@ -160,7 +160,7 @@ public class GuessLikeVideoActivity extends BaseActivity implements ScrollOverLi
             if(result != null){
                 mContent = result;
                 if(!CommonUtil.isEmpty(mContent.cards)){
-                    mStatusView.setStatus(3, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                     if(loadType == 1){
                         mAdapter.setList(mContent.cards);
                     }else {

@@ -105,8 +105,7 @@ public class GridSnapResView extends RelativeLayout implements AdapterView.OnIte
         mAdapter = new GvSnapResAdapter(getContext(), this);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
-        // Status codes used in this class: 0 loading, 1 empty while online, 2 offline, 3 loaded.
-        mStatusView.setStatus(0, "snap_edit");
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "snap_edit");
     }
 
     public void setStatusLoading() {
@@ -115,7 +114,7 @@ public class GridSnapResView extends RelativeLayout implements AdapterView.OnIte
         }
         // A hidden status view is left as is; only a visible one is reset to loading.
         if(mStatusView.getVisibility() == View.VISIBLE) {
-            mStatusView.setStatus(0, "snap_edit");
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "snap_edit");
         }
     }
 
@@ -148,16 +147,16 @@ public class GridSnapResView extends RelativeLayout implements AdapterView.OnIte
         // connectivity to pick offline versus empty.
         if (snapResContent == null || CommonUtil.isEmpty(snapResContent.dataList)) {
             if (!NetworkUtil.isConnected(getContext())) {
-                mStatusView.setStatus(2, "snap_edit");
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, "snap_edit");
             } else {
-                mStatusView.setStatus(1, "snap_edit");
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, "snap_edit");
             }
             return;
         }
 
         mAdapter.setList(snapResContent.dataList);
         mAdapter.notifyDataSetChanged();
-        mStatusView.setStatus(3, "snap_edit");
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "snap_edit");
     }
 
     private void getData() {

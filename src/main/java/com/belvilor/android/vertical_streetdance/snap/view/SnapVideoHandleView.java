@@ -471,7 +471,7 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mStatusView.setStatus(0,"");
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING,"");
 		}
 
 		@Override
@@ -485,13 +485,13 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 		@Override
 		protected void onAuthFailure(int code) {
 			mIndicator.setVisibility(View.GONE);
-			mStatusView.setStatus(1,"snap_edit");
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,"snap_edit");
 		}
 
 		@Override
 		protected void onError(int code, VolleyError error) {
 			mIndicator.setVisibility(View.GONE);
-			mStatusView.setStatus(1,"snap_edit");
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,"snap_edit");
 		}
 
 		@Override
@@ -502,9 +502,9 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 				mResContent = response;
 				mIndicator.setVisibility(View.VISIBLE);
 				initViewPager();
-				mStatusView.setStatus(3,"snap_edit");
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION,"snap_edit");
 			} else {
-				mStatusView.setStatus(1,"snap_edit");
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY,"snap_edit");
 				mIndicator.setVisibility(View.GONE);
 			}
 		}
