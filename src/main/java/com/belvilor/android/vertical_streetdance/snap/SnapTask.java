@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.snap;
 
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -51,7 +52,7 @@ public class SnapTask {
                     params.put("qudianId", snap.qudianId);
                     return params;
                 }
-            }.start(1, ResultInfoContent.class);
+            }.start(Request.Method.POST, ResultInfoContent.class);
         }
     }
 }

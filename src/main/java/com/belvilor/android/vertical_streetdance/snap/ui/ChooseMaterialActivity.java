@@ -217,7 +217,7 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
         if (v == mSearchTv) {
             SearchActivity.invoke(mContext, getRefer());
         } else if (v == mLocalVideoTv) {
-            ChooseVideoActivity.invoke(mContext, 2, 126);
+            ChooseVideoActivity.invoke(mContext, ChooseVideoActivity.CREATE_SNAP, 126);
         } else if (v == mOutConnectionTv) {
             LoadSiteVideoActivity.invoke(mContext, getRefer());
         }

@@ -74,20 +74,20 @@ public class MainShareView extends RelativeLayout implements View.OnClickListene
             //关闭
             setVisibility(View.GONE);
         } else if (view == mShareQQIv) {
-            ((MainSnapActivity) getContext()).mShareSource = 2;
-            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), 2, "vshare");
+            ((MainSnapActivity) getContext()).mShareSource = ShareActivity.SHARE_TYPE_QQ;
+            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), ShareActivity.SHARE_TYPE_QQ, "vshare");
         } else if (view == mShareFriendsIv) {
-            ((MainSnapActivity) getContext()).mShareSource = 1;
-            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), 1, "vshare");
+            ((MainSnapActivity) getContext()).mShareSource = ShareActivity.SHARE_TYPE_WX_FRIEND;
+            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), ShareActivity.SHARE_TYPE_WX_FRIEND, "vshare");
         } else if (view == mShareWXIv) {
-            ((MainSnapActivity) getContext()).mShareSource = 0;
-            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), 0, "vshare");
+            ((MainSnapActivity) getContext()).mShareSource = ShareActivity.SHARE_TYPE_WX;
+            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), ShareActivity.SHARE_TYPE_WX, "vshare");
         } else if (view == mShareSinaIv) {
-            ((MainSnapActivity) getContext()).mShareSource = 3;
-            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), 3, "vshare");
+            ((MainSnapActivity) getContext()).mShareSource = ShareActivity.SHARE_TYPE_SINA_WEIBO;
+            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), ShareActivity.SHARE_TYPE_SINA_WEIBO, "vshare");
         } else if (view == mShareQZoneIv) {
-            ((MainSnapActivity) getContext()).mShareSource = 4;
-            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), 4, "vshare");
+            ((MainSnapActivity) getContext()).mShareSource = ShareActivity.SHARE_TYPE_QZONE;
+            ShareActivity.snapShare(mSnap, (MainSnapActivity) getContext(), ShareActivity.SHARE_TYPE_QZONE, "vshare");
         } else if (view == mShareImgIv) {
             if (mSnap == null) {
                 return;

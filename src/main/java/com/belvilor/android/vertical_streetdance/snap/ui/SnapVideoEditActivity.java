@@ -627,11 +627,11 @@ public class SnapVideoEditActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 returns a music pick. 147 forwards RESULT_OK to the caller and closes
+		// CHOOSE_MUSIC returns a music pick. 147 forwards RESULT_OK to the caller and closes
 		// this screen.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case ChooseSnapMusicActivity.CHOOSE_MUSIC:
 				if (data != null && data.getExtras() != null) {
 					mMusic = (Music) data.getExtras().getSerializable("music");
 				}

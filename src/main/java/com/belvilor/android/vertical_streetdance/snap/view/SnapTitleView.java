@@ -83,7 +83,7 @@ public class SnapTitleView extends RelativeLayout implements View.OnClickListene
                 ((BaseActivity)getContext()).onBackPressed();
             }
         }else if(view == mShareBtn){
-            ShareActivity.invoke(getContext(),mSnap,this.mRefer,10);
+            ShareActivity.invoke(getContext(),mSnap,this.mRefer,ShareActivity.SHARE_COMMON_SNAP_TYPE);
         }else if(view == mMoreBtn){
             showMorePopupWindow();
         }

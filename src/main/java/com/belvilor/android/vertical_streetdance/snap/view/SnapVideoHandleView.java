@@ -462,8 +462,7 @@ public class SnapVideoHandleView extends RelativeLayout implements View.OnClickL
 
 	private void initSelection(){
 		mVideoSelect.init(new File(SnapHandler.TEMP_PATH),mContext.getVideoPath(),mContext.getVideoDuration(),mContext.getVideoAspectRatio());
-		// Message 1 is handled by the activity's handler. Its meaning is defined there.
-		mContext.mHandler.sendEmptyMessage(1);
+		mContext.mHandler.sendEmptyMessage(SnapVideoEditActivity.HANDLE_PROGRESS);
 	}
 
 	private class GetSnapResTask extends GsonRequestWrapper<SnapResContent> {

@@ -270,7 +270,7 @@ public class VideoInfoHeaderView extends LinearLayout implements View.OnClickLis
 				mActivity.showCreateSnapDialog();
 			}
 		} else if (view == mVideoShareBtn) {
-			ShareActivity.invoke(mActivity, mCurVideo, mActivity.getRefer(), "", 1, mActivity.getPlayMode());
+			ShareActivity.invoke(mActivity, mCurVideo, mActivity.getRefer(), "", ShareActivity.SHARE_VIDEO_TYPE, mActivity.getPlayMode());
 		} else if (view == mPgcUserInfoLayout) {
 			if (mCurVideo != null && mCurVideo.pgc != null) {
 				PersonalCenterActivity.invoke(mActivity, mCurVideo.pgc.uid, mActivity.getRefer());
