@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.tencent.TIMCallBack;
@@ -2801,7 +2802,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 			case AvLiveActivity.WHAT_END_LIVE_NORMAL: {
 				String vids = msg.getData().getString("vids");
 				CloseLiveTask closeLiveTask = new CloseLiveTask(av, av.mLive, vids, false, av);
-				closeLiveTask.start(1, LiveUserInfoContent.class);
+				closeLiveTask.start(Request.Method.POST, LiveUserInfoContent.class);
 				break;
 			}
 			case AvLiveActivity.WHAT_NO_ERROR_LEAVE_ROOM:

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -662,7 +663,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
                     mOfflineGuard.setVisibility(View.VISIBLE);
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     /**
@@ -714,7 +715,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
                 }
                 CommonUtil.showToast(toast);
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     //根据当前用户与被点击用户的身份设置类型

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMValueCallBack;
@@ -552,7 +553,7 @@ public class TencentControl extends LiveControl {
 				protected void onAuthFailure(int error) {
 					mReportChannelSuccess = false;
 				}
-			}.start(1);
+			}.start(Request.Method.POST);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMValueCallBack;
@@ -511,7 +512,7 @@ public class TencentSenseControl extends LiveControl {
             protected void onAuthFailure(int errorCode) {
                 mReportChannelSuccess = false;
             }
-        }.start(1);
+        }.start(Request.Method.POST);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
@@ -383,7 +384,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
                     UploadHelper.getInstance().startUploadLive();
                 } else {
                     cancleProgressDialog();
-                    new ApplyAnchor().start(1, ResultInfoContent.class);
+                    new ApplyAnchor().start(Request.Method.POST, ResultInfoContent.class);
                 }
             }
         }
@@ -418,7 +419,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
                         UploadHelper.getInstance().startUploadLive();
                     } else {
                         cancleProgressDialog();
-                        new ApplyAnchor().start(1, ResultInfoContent.class);
+                        new ApplyAnchor().start(Request.Method.POST, ResultInfoContent.class);
                     }
                 }
             });
@@ -515,7 +516,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
                         String status = checkUploadStatus();
                         if (StringUtil.isNull(status)) {
                             cancleProgressDialog();
-                            new ApplyAnchor().start(1, ResultInfoContent.class);
+                            new ApplyAnchor().start(Request.Method.POST, ResultInfoContent.class);
                         } else {
                             cancleProgressDialog();
                             CommonUtil.showToast(mContext, "\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u4e0a\u4f20", Toast.LENGTH_LONG);

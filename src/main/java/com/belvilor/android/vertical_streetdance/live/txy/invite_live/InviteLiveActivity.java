@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMValueCallBack;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -141,7 +142,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 case END_LIVE_FORCE:
                     // Force-ends the existing live, then onCloseLiveSuccess creates the new one.
                     CloseLiveTask mCloseLiveTask = new CloseLiveTask(mContext, live, null, false, InviteLiveActivity.this);
-                    mCloseLiveTask.start(1, LiveUserInfoContent.class);
+                    mCloseLiveTask.start(Request.Method.POST, LiveUserInfoContent.class);
                     break;
                 default:
                     break;
@@ -691,7 +692,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                         builder.setNegativeButton(R.string.app_cancel, (dialogInterface, which) -> dialogInterface.cancel());
                         builder.setPositiveButton(R.string.app_sure, (dialogInterface, which) -> {
                             RevokeLiveTask mTask = new RevokeLiveTask(mContext, live.lsid, this);
-                            mTask.start(1, ResultInfoContent.class);
+                            mTask.start(Request.Method.POST, ResultInfoContent.class);
                             dialogInterface.cancel();
                         });
                         builder.create().show();
@@ -800,7 +801,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
     private void createLive() {
         // Topic cid falls back to "". mLiveTime is sent as a string, and 0 means start now.
         CreateSessionTask createSessionTask = new CreateSessionTask(mContext, mCoverPath, mLiveName.getText().toString().trim(), String.valueOf(mLiveTime), mChatRoomId, true, mTopicCid != null && !StringUtil.isNull(mTopicCid.cid) ? mTopicCid.cid : "", getLiveSource(), PrefsUtil.getCommonBooleanPrefs("accept_wabi", true), mActivateMicCb.isChecked(), mAutoShowCity, mOpenSignedMatch, this);
-        createSessionTask.start(1, LiveUserInfoContent.class);
+        createSessionTask.start(Request.Method.POST, LiveUserInfoContent.class);
     }
 
     private void createChatRoom() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -154,7 +155,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		DeletePostesTask mTask = new DeletePostesTask(mContext, deleteCoverPaths, LiveCoverPicActivity.this);
-		mTask.start(1, ResultInfoContent.class);
+		mTask.start(Request.Method.POST, ResultInfoContent.class);
 
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -82,7 +83,7 @@ public class ReportUserTask {
                     protected void onSuccess(ResultInfoContent content) {
                         CommonUtil.showToast(content != null && content.success ? "举报成功!" : "举报失败!");
                     }
-                }.start(1, ResultInfoContent.class);
+                }.start(Request.Method.POST, ResultInfoContent.class);
             }
         });
         // The dialog is shown only for an Activity that is not finishing; any other Context

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.txy.task;
 
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -109,7 +110,7 @@ public class UnForbidSeatMemberTask {
                     }
                 }
 
-            }.start(1, OnLineMicContent.class);
+            }.start(Request.Method.POST, OnLineMicContent.class);
         }
     }
 

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.txy.task;
 
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoomMulti;
@@ -130,7 +131,7 @@ public class UserOffMicTask {
                     }
                 }
             }
-        }.start(1, OnLineMicContent.class);
+        }.start(Request.Method.POST, OnLineMicContent.class);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.live.txy.task;
 
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.NetworkUtil;
@@ -72,7 +73,7 @@ public class UserSpeakTask {
                 @Override
                 protected void onSuccess(OnLineMicContent content) {
                 }
-            }.start(1, OnLineMicContent.class);
+            }.start(Request.Method.POST, OnLineMicContent.class);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.session.Session;
@@ -193,9 +194,7 @@ public class GuardGetBackDialog extends Dialog implements View.OnClickListener {
                 CommonUtil.showToast(StringUtil.isNull(msg) ? "成为守护失败，请稍后重试" : msg);
             }
         });
-        // The task is started with 1 as its first argument and ResultInfoContent as the type to
-        // parse the result into.
-        task.start(1, ResultInfoContent.class);
+        task.start(Request.Method.POST, ResultInfoContent.class);
 
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.store.model.Anchor;
@@ -94,7 +95,7 @@ public class KickMemberDialog extends Dialog implements View.OnClickListener{
             if(mAnchor != null && StringUtil.isNotNull(mAnchor.uid) && StringUtil.isNotNull(lsid)) {
                 // The task reads mAnchor, mType and lsid when it builds its params, so changing
                 // them before the request goes out changes what is sent.
-                new KickMemberTask().start(1, ResultInfoContent.class);
+                new KickMemberTask().start(Request.Method.POST, ResultInfoContent.class);
             }
         } else if(v == mCancelTv){
             if(isShowing()) {

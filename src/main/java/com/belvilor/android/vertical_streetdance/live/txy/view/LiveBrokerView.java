@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -214,7 +215,7 @@ public class LiveBrokerView extends LinearLayout implements View.OnClickListener
             // With no guardian uid known, a tap on the icon opens the purchase dialog instead of a
             // profile.
             if (!StringUtil.isNotNull(mGuardUid)) {
-                new BeforeGuard().start(0);
+                new BeforeGuard().start(Request.Method.GET);
             } else {
                 UserInfoTask userInfoTask = new UserInfoTask(mLiveActivity, mGuardUid,
                         new UserInfoTask.LiveUserInfoListener() {
@@ -264,7 +265,7 @@ public class LiveBrokerView extends LinearLayout implements View.OnClickListener
             }
 
             PrefsUtil.saveCommonBooleanPrefs("flag_first_show_guard", false);
-            new BeforeGuard().start(0);
+            new BeforeGuard().start(Request.Method.GET);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.av.sdk.AVVideoCtrl;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -255,7 +256,7 @@ public class LiveControlMenuView extends AbsBaseLiveView implements View.OnClick
             protected void onAuthFailure(int authority) {
                 CommonUtil.showToast("切换失败");
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     public interface OnMenuClick {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -463,7 +464,7 @@ public class LiveGestureGiftView extends RelativeLayout implements View.OnClickL
                 }
             }
 
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     final class CustomGiftListener implements GestureGiftView.OnGiftGestureListener {

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -660,7 +661,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
                             giftTicket, msg);
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     private void waDiamondCallback(boolean isBackpackGift, boolean isCombo, int waDiamond,

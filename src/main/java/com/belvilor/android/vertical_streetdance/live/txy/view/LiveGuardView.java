@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -513,7 +514,7 @@ public class LiveGuardView extends RelativeLayout implements ScrollOverListView.
             public void onFail(String failMsg) {
                 CommonUtil.showToast(StringUtil.isNull(failMsg) ? "成为守护失败，请稍后重试" : failMsg);
             }
-        }).start(1, ResultInfoContent.class);
+        }).start(Request.Method.POST, ResultInfoContent.class);
     }
 
     public int getCurrentRank() {

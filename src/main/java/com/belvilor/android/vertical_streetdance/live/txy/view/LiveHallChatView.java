@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.tencent.TIMElem;
 import com.tencent.TIMElemType;
@@ -746,7 +747,7 @@ public class LiveHallChatView extends LinearLayout implements View.OnClickListen
 					}
 					LogUtil.d("-----> submitWaCoin , onSuccess(), resultInfoContent : " + resultInfoContent);
 				}
-			}.start(1, ResultInfoContent.class);
+			}.start(Request.Method.POST, ResultInfoContent.class);
 		}
     	
     }
