@@ -151,7 +151,7 @@ public class LiveCoverPicActivity extends BaseActivity implements View.OnClickLi
 	/** 删除选中的封面图. */
 	protected void onDelBtnClick() {
 		if (deleteCoverPaths == null || deleteCoverPaths.size() == 0) {
-			CommonUtil.showToast(this, "请选择图片", 0);
+			CommonUtil.showToast(this, "请选择图片", Toast.LENGTH_SHORT);
 			return;
 		}
 		DeletePostesTask mTask = new DeletePostesTask(mContext, deleteCoverPaths, LiveCoverPicActivity.this);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.session.Session;
@@ -226,7 +227,7 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
             // Only a status of 100 opens the room. Any other status ignores the tap.
             if (mCard.live.liveStatus == 100) {
                 if (!NetworkUtil.isConnected(mContext)) {
-                    CommonUtil.showToast(mContext, R.string.net_error, 1);
+                    CommonUtil.showToast(mContext, R.string.net_error, Toast.LENGTH_LONG);
                     return;
                 } else {
                     if (!Session.getInstance().isLogined()) {
@@ -253,7 +254,7 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
             }
         } else if (v == mPlUpdateFlagIv) {
             if (!NetworkUtil.isConnected(mContext)) {
-                CommonUtil.showToast(mContext, R.string.net_error, 0);
+                CommonUtil.showToast(mContext, R.string.net_error, Toast.LENGTH_SHORT);
             } else {
                 setUpdateFlag();
             }
@@ -298,7 +299,7 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
                         // current user.
                         if (content.live != null && userInfo.uid.equals(content.live.uid)) {
                             if (content.live.liveStatus != 100) {
-                                CommonUtil.showToast(mContext, "您已结束该直播", 1);
+                                CommonUtil.showToast(mContext, "您已结束该直播", Toast.LENGTH_LONG);
                             } else {
                                 // The host resumes only when now minus lastAliveTime is at most
                                 // one hour (3,600,000 ms). The saved lsid marks the live being
@@ -313,7 +314,7 @@ public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> impleme
 
                     @Override
                     public void onGetLiveInfoFail() {
-                        CommonUtil.showToast(mContext, "获取直播信息失败，请稍后重试", 1);
+                        CommonUtil.showToast(mContext, "获取直播信息失败，请稍后重试", Toast.LENGTH_LONG);
                     }
                 });
                 // The listener runs after the request completes, so it reads mPosition and the

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -117,7 +118,7 @@ public class CardTopMonthView extends AbstractCard<CardContent.Card> {
 					message.source = getCardRefer();
 					CommonWebviewActivity.invoke(getContext(), message);
 				} else {
-					CommonUtil.showToast(mContext, "榜单正在统计中，请稍后重试", 1);
+					CommonUtil.showToast(mContext, "榜单正在统计中，请稍后重试", Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -74,7 +75,7 @@ public class CardTopWeekView extends AbstractCard<CardContent.Card> implements V
 				message.source = getCardRefer();
 				CommonWebviewActivity.invoke(getContext(), message);
 			} else {
-				CommonUtil.showToast(mContext, "周榜在统计中，请稍后重试", 1);
+				CommonUtil.showToast(mContext, "周榜在统计中，请稍后重试", Toast.LENGTH_LONG);
 			}
 		}
 	}
