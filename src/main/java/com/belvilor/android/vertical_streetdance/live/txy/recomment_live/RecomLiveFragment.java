@@ -277,7 +277,7 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
 					}
 					// The full-page loading status is shown only when nothing is listed yet;
 					// otherwise the existing cards stay visible during the refresh.
-					mStatusView.setStatus(0, "plive_tab");
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "plive_tab");
 				}
 				mListView.setHideFooter();
 			}
@@ -292,13 +292,13 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
 		protected void onError(int errorType, VolleyError error) {
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
-			mStatusView.setStatus(3, "plive_tab");
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "plive_tab");
 			isLoading = false;
 			mListView.setHideFooter();
-			// After the error status is set, an empty first page is switched to status 1 or 2
-			// depending on whether the network is connected.
+			// After the completion status is set, an empty first page is switched to the empty or
+			// network-error status depending on whether the network is connected.
 			if (loadType == 1 && mAdapter.getCount() == 0) {
-				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, "plive_tab");
+				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, "plive_tab");
 			}
 		}
 
@@ -309,7 +309,7 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (loadType == 1) {
-				mStatusView.setStatus(3, "plive_tab");
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "plive_tab");
 			}
 			// The page counts as empty only when both the card list and the banner list are empty,
 			// so a response carrying only banners still goes on to show them.
@@ -348,7 +348,7 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
 		private void setEmptyView() {
 			mListView.setHideFooter();
 			if (loadType == 1 && mAdapter.getCount() == 0) {
-				mStatusView.setStatus(1, "plive_tab");
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, "plive_tab");
 			}
 		}
 		

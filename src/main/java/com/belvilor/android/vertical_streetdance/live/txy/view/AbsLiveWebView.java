@@ -134,9 +134,8 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
             }
             if (mWebView != null && StringUtil.isNotNull(wapUrl)) {
                 if (isInit) {
-                    // Puts the status view into its loading state (0) before the delayed load
-                    // begins.
-                    setLoadStatus(0);
+                    // Puts the status view into its loading state before the delayed load begins.
+                    setLoadStatus(LoadStatusView.Status.STATUS_LOADING);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -174,13 +173,12 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
     }
 
     /**
-     * Status codes used here: 0 loading, 2 no network, 3 finished, 4 load error. Only code 4 gets
-     * a per-kind message; other kinds keep the default text.
+     * Only the data-error status gets a per-kind message; other statuses keep the default text.
      */
     private void setLoadStatus( int loadStatus ) {
         if (mLoadStatusView != null) {
             mLoadStatusView.setStatus( loadStatus, getRefer());
-            if (loadStatus == 4) {
+            if (loadStatus == LoadStatusView.Status.STATUS_DATA_ERROR) {
                 if ("turn".equals(urlType)) {
                     mLoadStatusView.setLoadStatusTv("\u8f6c\u76d8\u52a0\u8f7d\u5931\u8d25", "\u5237\u65b0");
                 } else if ("anchor_task".equals(urlType)) {
@@ -200,7 +198,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
     @Override
     public void onError() {
         if (mWebView != null) {
-            mLoadStatusView.setStatus(0, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
             mWebView.reload();
         }
     }
@@ -240,10 +238,10 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // A finished page sets status 3 unless its load failed, and then receives the user
-            // token.
+            // A finished page sets the completion status unless its load failed, and then receives
+            // the user token.
             if (!mLoadError) {
-                setLoadStatus(3);
+                setLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
             }
             LogUtil.d("------loadUrl = " + url);
             mWebView.sendUserToken();
@@ -258,12 +256,11 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             mLoadError = true;
-            // Picks the "load failed" message (4) when a network exists, else the no-network state
-            // (2).
+            // Picks the "load failed" message when a network exists, else the no-network state.
             if (NetworkUtil.isConnected(mAvLiveActivity)) {
-                setLoadStatus(4);
+                setLoadStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
             } else {
-                setLoadStatus(2);
+                setLoadStatus(LoadStatusView.Status.STATUS_NET_ERROR);
             }
         }
     }

@@ -161,7 +161,7 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             // The loading status is shown only for a first load into an empty list, so a
             // pull-to-refresh keeps the existing rows visible.
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
-                mStatusView.setStatus(0, mAvLiveActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mAvLiveActivity.getRefer());
             }
         }
 
@@ -187,13 +187,13 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             mListView.loadMoreComplete();
 
             // When rows are already on screen, a failure only finishes the refresh and load-more
-            // state and keeps the list. An empty list shows status 1 when the network is connected
-            // and 2 when it is not.
+            // state and keeps the list. An empty list shows the empty status when the network is
+            // connected and the network-error status when it is not.
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, mAvLiveActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mAvLiveActivity.getRefer());
             } else {
                 mStatusView.setStatus(NetworkUtil.isConnected(mAvLiveActivity) ?
-                        1 : 2, mAvLiveActivity.getRefer());
+                        LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, mAvLiveActivity.getRefer());
             }
         }
 
@@ -204,10 +204,10 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             mListView.loadMoreComplete();
 
             if (mAdapter.getList() != null && mAdapter.getList().size() > 0) {
-                mStatusView.setStatus(3, mAvLiveActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mAvLiveActivity.getRefer());
             } else {
                 mStatusView.setStatus(NetworkUtil.isConnected(mAvLiveActivity) ?
-                        1 : 2, mAvLiveActivity.getRefer());
+                        LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, mAvLiveActivity.getRefer());
             }
         }
 
@@ -217,7 +217,7 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                mStatusView.setStatus(3, mAvLiveActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mAvLiveActivity.getRefer());
             }
             // An empty or null response to a reload clears whatever the list held. The
             // empty status then replaces the list.
@@ -234,7 +234,7 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             }
 
             if (null != mAdapter && CommonUtil.isEmpty(mAdapter.getList())) {
-                mStatusView.setStatus(1, mAvLiveActivity.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mAvLiveActivity.getRefer());
             }
             setFooter(content);
         }

@@ -101,26 +101,24 @@ public class LiveFaceBoardView extends AbsBaseLiveView {
 
             @Override
             protected void onPreExecute() {
-                // Status codes follow LoadStatusView: 0 is shown while loading, 3 on success, 4
-                // for a failure while online and 2 when offline.
-                mStatusView.setStatus(0, mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
             }
 
             @Override
             protected void onAuthFailure(int errType) {
                 if (NetworkUtil.isConnected(getContext())) {
-                    mStatusView.setStatus(4, mRefer);
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
                 } else {
-                    mStatusView.setStatus(2, mRefer);
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
                 }
             }
 
             @Override
             protected void onError(int errType, VolleyError error) {
                 if (NetworkUtil.isConnected(getContext())) {
-                    mStatusView.setStatus(4, mRefer);
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
                 } else {
-                    mStatusView.setStatus(2, mRefer);
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
                 }
             }
 
@@ -128,12 +126,12 @@ public class LiveFaceBoardView extends AbsBaseLiveView {
             protected void onSuccess(LiveFaceContent response) {
                 // A null or empty product list is treated like an error, and the status is chosen
                 // by connectivity.
-                mStatusView.setStatus(3, mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
                 if (response == null || CommonUtil.isEmpty(response.productList)) {
                     if (NetworkUtil.isConnected(getContext())) {
-                        mStatusView.setStatus(4, mRefer);
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
                     } else {
-                        mStatusView.setStatus(2, mRefer);
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
                     }
                 } else {
                     mAdapter.setList(response.productList);

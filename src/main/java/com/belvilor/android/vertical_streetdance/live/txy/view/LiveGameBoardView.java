@@ -469,7 +469,7 @@ public class LiveGameBoardView extends AbsBaseLiveView implements View.OnClickLi
 						wapUrl += "?lsid=" + (mAvLiveActivity.getLive() == null ? "" : mAvLiveActivity.getLive().lsid);
 					}
 
-					setLoadStatus(0);
+					setLoadStatus(LoadStatusView.Status.STATUS_LOADING);
 					mIsYbfLoadedError = false;
 					mYbfWebview.loadWebUrl(wapUrl);
 					mIsYbfLoaded = true;
@@ -489,7 +489,7 @@ public class LiveGameBoardView extends AbsBaseLiveView implements View.OnClickLi
 	@Override
 	public void onError() {
 		if (mYbfWebview != null) {
-			mLoadStatusView.setStatus(0, mAvLiveActivity.getRefer());
+			mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mAvLiveActivity.getRefer());
 			mIsYbfLoadedError = false;
 			mIsYbfLoaded = true;
 			mYbfWebview.reload();
@@ -525,14 +525,14 @@ public class LiveGameBoardView extends AbsBaseLiveView implements View.OnClickLi
 
 			if (mIsYbfLoadedError) {//加载错误
 				if (NetworkUtil.isConnected(mAvLiveActivity)) {
-					setLoadStatus(4);
+					setLoadStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 				} else {
-					setLoadStatus(2);
+					setLoadStatus(LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 				return;
 			}
 
-			setLoadStatus(3);
+			setLoadStatus(LoadStatusView.Status.STATUS_COMPLETION);
 			if (!url.startsWith("http")) {
 				view.stopLoading();
 			} else {
@@ -549,9 +549,9 @@ public class LiveGameBoardView extends AbsBaseLiveView implements View.OnClickLi
 			mIsYbfLoadedError = true;
 
 			if (NetworkUtil.isConnected(mAvLiveActivity)) {
-				setLoadStatus(4);
+				setLoadStatus(LoadStatusView.Status.STATUS_DATA_ERROR);
 			} else {
-				setLoadStatus(2);
+				setLoadStatus(LoadStatusView.Status.STATUS_NET_ERROR);
 			}
 		}
 	}
@@ -639,7 +639,7 @@ public class LiveGameBoardView extends AbsBaseLiveView implements View.OnClickLi
 	private void setLoadStatus(int status) {
 		if (mLoadStatusView != null) {
 			mLoadStatusView.setStatus(status, mAvLiveActivity.getRefer());
-			if (status == 4 || status == 2) {
+			if (status == LoadStatusView.Status.STATUS_DATA_ERROR || status == LoadStatusView.Status.STATUS_NET_ERROR) {
 				mLoadStatusView.setLoadStatusTv("游戏加载失败", "刷新");
 			}
 		}
