@@ -239,14 +239,14 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 			//未登录成功
 			CommonUtil.showToast("系统初始化失败,请稍后重试");
 			if(WaquApplication.getInstance().getMainMessageHandler() != null){
-				WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1006);
+				WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.INIT_IM_SDK);
 			}
 			finish();
 		} else if (!WaquApplication.getInstance().getQavsdkControl().getIsInitSuccess()) {
 			//未初始化成功
 			CommonUtil.showToast("系统初始化中,请稍后重试");
 			if(WaquApplication.getInstance().getMainMessageHandler() != null){
-				WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1006);
+				WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.INIT_IM_SDK);
 			}
 			finish();
 		} else {
@@ -341,8 +341,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		Handler handler = WaquApplication.getInstance().getMainMessageHandler();
 		// Any earlier wacoin message still queued on the main handler is dropped first, so only
 		// the newest one is sent.
-		handler.removeMessages(1020);
-		Message message = mHandler.obtainMessage(1020);
+		handler.removeMessages(MainTabActivity.LOAD_WAQU_COIN);
+		Message message = mHandler.obtainMessage(MainTabActivity.LOAD_WAQU_COIN);
 		Bundle bundle;
 		if(isInRoom){
 			// In-room messages also carry the anchor id, and it is empty when the live has no
@@ -974,12 +974,12 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 						CustomSysListener.checkLiveStatus();
 						if (WaquApplication.getInstance().getMainMessageHandler() != null) {
 							WaquApplication.getInstance().getMainMessageHandler().sendMessage(
-									WaquApplication.getInstance().getMainMessageHandler().obtainMessage(1007, live));
+									WaquApplication.getInstance().getMainMessageHandler().obtainMessage(MainTabActivity.RECORD_LIVE, live));
 						}
 						//跳转到MainTabActivity
 						if (WaquApplication.getInstance().getMainMessageHandler() != null) {
 							MainTabActivity.mLiveSourceRefer = liveExceptionDialog.getRefer();
-							WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessageDelayed(1002, 2000);
+							WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessageDelayed(MainTabActivity.IM_SDK_INIT_SUCCESS, 2000);
 						}
 					} else {
 						CommonUtil.showToast("进入推荐直播失败，请进入直播列表重试!");

@@ -112,10 +112,10 @@ public class TencentControl extends LiveControl {
 			mHandler.sendEmptyMessage(1004);
 		}
 		// The remote view is laid out right after the request, before the completion callback
-		// fires. The callback only posts message 12.
+		// fires. The callback only posts REQUEST_VIEW_SUCCESS.
 		mQavsdkControl.setRemoteHasVideo(true, identifier, 0);
 
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
 		return true;
 	}
 
@@ -127,7 +127,7 @@ public class TencentControl extends LiveControl {
 				public void OnComplete(String[] identifierList,
 									   AVView[] viewList, int count, int result) {
 					LogUtil.d("---------RequestViewListCompleteCallback.OnComplete, i2 = " + result);
-					mHandler.sendEmptyMessage(12);
+					mHandler.sendEmptyMessage(AvLiveActivity.REQUEST_VIEW_SUCCESS);
 				}
 			};
 
@@ -290,18 +290,18 @@ public class TencentControl extends LiveControl {
 						@Override
 						public void onEnableCameraComplete(boolean opened, int result) {
 							// Only the creator acts on the result. On success while not paused it
-							// posts message 4, sets ids, starts recording and posts message 3
-							// after 10000 ms. Whatever the result, a non-front camera is then
-							// switched.
+							// posts WHAT_DELAY_CANCEL_LOADING_VIEW, sets ids, starts recording and
+							// posts WHAT_DELAY_ALIVE_REPORT after 10000 ms. Whatever the result, a
+							// non-front camera is then switched.
 							if (mUserInfo.isLiveCreater) {
 								mOnOffCameraErrorCode = result;
 								if(mOnOffCameraErrorCode == 0x0 && !mIsPaused){
-									mHandler.sendEmptyMessage(4);
+									mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
 									mQavsdkControl.setSelfId(mLive.uid);
 									mQavsdkControl.setLocalHasVideo(opened, mLive.uid);
 									recordVideo(true);
 									if (mHandler != null) {
-										mHandler.sendEmptyMessageDelayed(3, 10000);
+										mHandler.sendEmptyMessageDelayed(AvLiveActivity.WHAT_DELAY_ALIVE_REPORT, 10000);
 									}
 								}
 								if (!currentCameraIsFront){
@@ -322,7 +322,7 @@ public class TencentControl extends LiveControl {
 								currentCameraIsFront = mQavsdkControl.getIsFrontCamera();
 								mQavsdkControl.setLocalHasVideo(true, mLive.uid);
 								if (mHandler != null) {
-									mHandler.sendEmptyMessageDelayed(8,2000);
+									mHandler.sendEmptyMessageDelayed(AvLiveActivity.WHAT_CAMERA_AUTO_FOUCS,2000);
 								}
 								if (listener != null){
 									listener.onSwitchCameraComplete(opened, result);
@@ -408,14 +408,14 @@ public class TencentControl extends LiveControl {
 			@Override
 			public void onError(int i, String s) {
 				LogUtil.d("--------------stop record error " + i + " : " + s);
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(AvLiveActivity.WHAT_END_LIVE_NORMAL);
 			}
 
 			@Override
 			public void onSuccess(List<String> strings) {
 				// An empty file list finishes the activity directly. Otherwise the names are
-				// comma-joined, so ["a","b"] becomes "a,b", and sent as message 1 under "vids".
-				// The error path sends message 1 with no data.
+				// comma-joined, so ["a","b"] becomes "a,b", and sent as WHAT_END_LIVE_NORMAL under
+				// "vids". The error path sends WHAT_END_LIVE_NORMAL with no data.
 				if (CommonUtil.isEmpty(strings)){
 					LogUtil.d("-----stop record---files为空");
 					mAvLiveActivity.finish();
@@ -429,7 +429,7 @@ public class TencentControl extends LiveControl {
 					String record = builder.toString();
 					LogUtil.d("---stop record---file:====" + record);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = AvLiveActivity.WHAT_END_LIVE_NORMAL;
 					Bundle data = new Bundle(1);
 					data.putString("vids", record);
 					msg.setData(data);

@@ -78,10 +78,10 @@ public class TencentSenseControl extends LiveControl {
 
     @Override
     public boolean hostRequestView(String identifier) {
-        // The view is requested, via handler message 4, only when the identifier is an endpoint in
-        // the current room. Every link in the chain may be null.
+        // WHAT_DELAY_CANCEL_LOADING_VIEW is posted only when the identifier is an endpoint in the
+        // current room. Every link in the chain may be null.
         if (mQavsdkControl != null && mQavsdkControl.getAVContext() != null && mQavsdkControl.getAVContext().getRoom() != null && mQavsdkControl.getAVContext().getRoom().getEndpointById(identifier) != null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
             return true;
         }
         return false;
@@ -232,14 +232,15 @@ public class TencentSenseControl extends LiveControl {
                     if (mUserInfo.isLiveCreater) {
                         mOnOffCameraErrorCode = error;
                         // Recording starts only when the host's camera opened without error and
-                        // the live is not paused. Message 3 is queued 10 s after recording starts.
+                        // the live is not paused. WHAT_DELAY_ALIVE_REPORT is queued 10 s after
+                        // recording starts.
                         if (mOnOffCameraErrorCode == 0 && !mIsPaused) {
-                            mHandler.sendEmptyMessage(4);
+                            mHandler.sendEmptyMessage(AvLiveActivity.WHAT_DELAY_CANCEL_LOADING_VIEW);
                             mQavsdkControl.setSelfId(mLive.uid);
                             //开始录制
                             recordVideo(true);
                             if (mHandler != null) {
-                                mHandler.sendEmptyMessageDelayed(3, 10000);
+                                mHandler.sendEmptyMessageDelayed(AvLiveActivity.WHAT_DELAY_ALIVE_REPORT, 10000);
                             }
                         }
                         // 开启摄像头同时切换成前置摄像头
@@ -263,7 +264,7 @@ public class TencentSenseControl extends LiveControl {
                         currentCameraIsFront = mQavsdkControl.getIsFrontCamera();
                         mQavsdkControl.setLocalHasVideo(true, mLive.uid);
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessageDelayed(8, 2000);
+                            mHandler.sendEmptyMessageDelayed(AvLiveActivity.WHAT_CAMERA_AUTO_FOUCS, 2000);
                         }
                         if (listener != null) {
                             listener.onSwitchCameraComplete(isFront, error);
@@ -349,10 +350,10 @@ public class TencentSenseControl extends LiveControl {
         TIMAvManager.getInstance().requestMultiVideoRecorderStop(ri, new TIMValueCallBack<List<String>>() {  //停止录制
             @Override
             public void onError(int code, String desc) {
-                // The handler still gets message 1 on failure, but without the "vids" bundle, so
-                // the receiver must handle missing vids.
+                // The handler still gets WHAT_END_LIVE_NORMAL on failure, but without the "vids"
+                // bundle, so the receiver must handle missing vids.
                 LogUtil.d("--------------stop record error " + code + " : " + desc);
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(AvLiveActivity.WHAT_END_LIVE_NORMAL);
             }
 
             @Override
@@ -369,7 +370,7 @@ public class TencentSenseControl extends LiveControl {
                     LogUtil.d("---stop record---file:" + "====" + vids);
                     //发送停止成功的消息
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = AvLiveActivity.WHAT_END_LIVE_NORMAL;
                     Bundle b = new Bundle(1);
                     b.putString("vids", vids);
                     msg.setData(b);

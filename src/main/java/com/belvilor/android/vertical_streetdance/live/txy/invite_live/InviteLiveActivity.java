@@ -65,6 +65,7 @@ import com.belvilor.android.vertical_streetdance.live.wq.st.STUtils;
 import com.belvilor.android.vertical_streetdance.pgc.upload.service.UploadHelper;
 import com.belvilor.android.vertical_streetdance.share.tencent.TencentAgent;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
 import com.belvilor.android.vertical_streetdance.ui.widget.CommonDialog;
 import com.belvilor.android.vertical_streetdance.utils.ShortcutsUtil;
@@ -814,10 +815,10 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             public void onError(int errorCode, String errorMessage) {
                 CommonUtil.showToast(mContext, "创建聊天室失败,请稍后重试" + errorCode, Toast.LENGTH_SHORT);
                 cancleProgressDialog();
-                // For error codes 6013 and 6014, message 1006 goes to the main handler.
+                // For error codes 6013 and 6014, INIT_IM_SDK goes to the main handler.
                 if ((errorCode == 6013 || errorCode == 6014)
                         && WaquApplication.getInstance().getMainMessageHandler() != null) {
-                    WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1006);
+                    WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.INIT_IM_SDK);
                 }
             }
 
