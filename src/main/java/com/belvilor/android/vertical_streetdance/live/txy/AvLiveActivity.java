@@ -500,14 +500,14 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 			mGiftTopContainer.addView(view);
-			getWaquShowHelper().hideDefaultWaquShow(3, view);
+			getWaquShowHelper().hideDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_ABS_GIFT, view);
 		}
 	}
 
 	public void removeGiftTopView(AbsBigGiftView view) {
 		if(!isFinishing()){
 			mGiftTopContainer.removeView(view);
-			getWaquShowHelper().showDefaultWaquShow(3, view);
+			getWaquShowHelper().showDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_ABS_GIFT, view);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 					mLiveViews = new ArrayList<>();
 				}
 				mLiveViews.add(view);
-				getWaquShowHelper().hideDefaultWaquShow(2, view);
+				getWaquShowHelper().hideDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_ABS_LIVE, view);
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 					mLiveViews.remove(view);
 				}
 				ShortcutsUtil.hideSoftInput(this, view);
-				getWaquShowHelper().showDefaultWaquShow(2, view);
+				getWaquShowHelper().showDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_ABS_LIVE, view);
 			}
 		}
 	}

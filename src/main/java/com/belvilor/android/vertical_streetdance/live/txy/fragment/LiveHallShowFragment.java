@@ -46,6 +46,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.view.OnLineSeatMemberV
 import com.belvilor.android.vertical_streetdance.live.view.LiveGlobalTipView;
 import com.belvilor.android.vertical_streetdance.popwindow.live.fragment.OnLineTopFragment;
 import com.belvilor.android.vertical_streetdance.ui.widget.ExpandableLayout;
+import com.belvilor.android.vertical_streetdance.waqushow.util.LiveWaquShowHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -314,13 +315,13 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 			mActivity.getSupportFragmentManager().beginTransaction().show(mOnLineTopFragment).commitAllowingStateLoss();
 			mOnLineTopFragment.changeState(type);
 		}
-		mActivity.getWaquShowHelper().hideDefaultWaquShow(1, null);
+		mActivity.getWaquShowHelper().hideDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_FRAGMENT, null);
 	}
 
 	public void hideOnlineTopFragment() {
 		if (mOnLineTopFragment != null && !mOnLineTopFragment.isHidden()) {
 			mActivity.getSupportFragmentManager().beginTransaction().hide(mOnLineTopFragment).commitAllowingStateLoss();
-			mActivity.getWaquShowHelper().showDefaultWaquShow(1, null);
+			mActivity.getWaquShowHelper().showDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_FRAGMENT, null);
 		}
 	}
 

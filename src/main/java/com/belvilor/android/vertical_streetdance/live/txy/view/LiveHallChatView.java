@@ -53,6 +53,7 @@ import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
 import com.belvilor.android.vertical_streetdance.ui.ShareActivity;
 import com.belvilor.android.vertical_streetdance.utils.GuestInfoManager;
 import com.belvilor.android.vertical_streetdance.utils.SdkLevelUtil;
+import com.belvilor.android.vertical_streetdance.waqushow.util.LiveWaquShowHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -565,7 +566,7 @@ public class LiveHallChatView extends LinearLayout implements View.OnClickListen
 				mBuyWaCoinLayout.setVisibility(View.GONE);
 			}
 			mQavActionLayout.setVisibility(View.GONE);
-			mLiveActivity.getWaquShowHelper().hideDefaultWaquShow(View.INVISIBLE, null);
+			mLiveActivity.getWaquShowHelper().hideDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_SOFT_INPUT, null);
 			mLiveActivity.getLiveInputHelper().updateNoticeBtnStatus();
 			mLiveActivity.getLiveInputHelper().showSoftInput();
 		} else {
@@ -581,7 +582,7 @@ public class LiveHallChatView extends LinearLayout implements View.OnClickListen
 			mQavActionLayout.setVisibility(View.VISIBLE);
 
 			mLiveActivity.getLiveInputHelper().hideVoiceView();
-			mLiveActivity.getWaquShowHelper().showDefaultWaquShow(View.INVISIBLE, null);
+			mLiveActivity.getWaquShowHelper().showDefaultWaquShow(LiveWaquShowHelper.TYPE_LAYER_SOFT_INPUT, null);
 		}
 	}
     
