@@ -1346,7 +1346,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 	public void onEndpointsUpdateInfo(int eventId, String[] endpoints) {
 		LogUtil.d("-------onEndpointsUpdateInfo------" + eventId);
 		switch (eventId) {
-		case 5:
+		case HAS_SOUND_DATA:
 			hasVioceInput = true;
 			Analytics.getInstance().event("llsa", 
 					"source:" + mSourceRefer, 
@@ -1358,13 +1358,13 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 				liveNoVoiceDialog.dismiss();
 			}
 			break;
-		case 2:
+		case EXIT_ROOM:
 			if (userInfo != null) {
 				if (userInfo.isLiveCreater) {
 					if (endpoints != null) {
 						for (int i = 0, len = endpoints.length; i < len; i++) {
 							// The anchor's own uid appearing in this event schedules the anchor
-							// exception dialog after 3 seconds. An event 3 (video arriving)
+							// exception dialog after 3 seconds. A HAS_VIDEO_DATA event
 							// cancels it before it fires.
 							if (mLive.uid.equals(endpoints[i])) {
 								mHandler.sendEmptyMessageDelayed(WHAT_ANCHOR_QUIT_ROOM_EXCEPTION, 3000);
@@ -1389,9 +1389,9 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 				}
 			}
 			break;
-		case 3:
-			// Viewers get a no-voice dialog 5 seconds after video arrives unless audio (event 5)
-			// has already come in. Event 5 cancels this message.
+		case HAS_VIDEO_DATA:
+			// Viewers get a no-voice dialog 5 seconds after video arrives unless audio
+			// (HAS_SOUND_DATA) has already come in. HAS_SOUND_DATA cancels this message.
 			if (userInfo != null && !userInfo.isLiveCreater && !hasVioceInput) {
 				mHandler.sendEmptyMessageDelayed(WHAT_NO_VOICE_INPUT, 5000);
 			}
@@ -1419,7 +1419,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 					"seq:" + seqId, 
 					"lsid:" + (mLive != null ? mLive.lsid : ""));
 			break;
-		case 4:
+		case NO_VIDEO_DATA:
 			if (userInfo != null) {
 				if(!userInfo.isLiveCreater){
 					mHandler.removeMessages(WHAT_DELAY_ANCHOR_QUIT_ROOM);
@@ -2554,9 +2554,9 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 
 		@Override
 		public void onOrientationChanged(int rotation) {
-			// -1 means the orientation is unknown. It is stored as the last value so that the next
-			// valid reading starts from 0.
-			if (rotation == -1) {
+			// An unknown orientation is stored as the last value so that the next valid reading
+			// starts from 0.
+			if (rotation == ORIENTATION_UNKNOWN) {
 				//状态不明
 				mLastOrientation = rotation;
 				return;

@@ -940,12 +940,12 @@ public class LiveHallChatView extends LinearLayout implements View.OnClickListen
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// States 1 and 2 are touch scroll and fling. They cancel any pending return to the bottom.
-		// At rest away from the bottom, the list goes back after 4 s.
-		if( 1 == scrollState || 2 == scrollState){
+		// Touch scrolling and flinging cancel any pending return to the bottom. At rest away from
+		// the bottom, the list goes back after 4 s.
+		if( SCROLL_STATE_TOUCH_SCROLL == scrollState || SCROLL_STATE_FLING == scrollState){
 			mSendWaCoinHandler.removeMessages(SCROLL_TO_BOTTOM);
 			isScroll = true;
-		} else if(scrollState == 0 && !isScrollEnd) {
+		} else if(scrollState == SCROLL_STATE_IDLE && !isScrollEnd) {
 			mSendWaCoinHandler.sendEmptyMessageDelayed(SCROLL_TO_BOTTOM, 4000);
 		}
 	}
