@@ -1267,11 +1267,11 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 			}
 		}else{
 			// Other request codes are forwarded to the third-party auth picked by the float view's
-			// login type: 2 for the Tencent auth, 3 for the Sina auth.
+			// login type: QQ goes to the Tencent auth, Sina to the Sina auth.
 			if(mLoginFloatView != null){
-				if(mLoginFloatView.getLoginType() == 2){
+				if(mLoginFloatView.getLoginType() == LoginFloatWindowView.TYPE_QQ){
 					TencentAuth.getInstance().onActivityResult(requestCode, resultCode, data);
-				}else if(mLoginFloatView.getLoginType() == 3){
+				}else if(mLoginFloatView.getLoginType() == LoginFloatWindowView.TYPE_SINA){
 					SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
 				}
 			}

@@ -470,11 +470,11 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        // The share SDKs need the result passed on: 2 for QQ and 3 for Weibo. WeChat (0) returns
-        // through the broadcast.
-        if (mShareType == 2) {
+        // The QQ and Weibo share SDKs need the result passed on. WeChat returns through the
+        // broadcast.
+        if (mShareType == ShareActivity.SHARE_TYPE_QQ) {
             TencentAgent.getInstance().onActivityResult(requestCode, resultCode, data);
-        } else if (mShareType == 3) {
+        } else if (mShareType == ShareActivity.SHARE_TYPE_SINA_WEIBO) {
             SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -528,15 +528,15 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 mAutoShowCity = !mAutoShowCity;
                 break;
             case R.id.share_sina_weibo:
-                this.mShareType = 3;
+                this.mShareType = ShareActivity.SHARE_TYPE_SINA_WEIBO;
                 shareAndStartLive();
                 break;
             case R.id.share_qq:
-                this.mShareType = 2;
+                this.mShareType = ShareActivity.SHARE_TYPE_QQ;
                 shareAndStartLive();
                 break;
             case R.id.share_wx:
-                this.mShareType = 0;
+                this.mShareType = ShareActivity.SHARE_TYPE_WX;
                 shareAndStartLive();
                 break;
             case R.id.start_live:
@@ -656,8 +656,8 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (response.success) {
-                // With a share target picked (0, 2 or 3), sharing happens first. The live or
-                // preview then continues from onResume or the share broadcast, not from here.
+                // With a share target picked (WeChat, QQ or Weibo), sharing happens first. The live
+                // or preview then continues from onResume or the share broadcast, not from here.
                 if (mShareType >= 0) {
                     isShareReturn = false;
                     shareNotice(live, mShareType);

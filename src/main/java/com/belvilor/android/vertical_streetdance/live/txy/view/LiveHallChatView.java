@@ -525,7 +525,7 @@ public class LiveHallChatView extends LinearLayout implements View.OnClickListen
         	}
 		} else if (v == mShareAvBtn || v == mShareTipsIv) {
 			mShareTipsIv.setVisibility(View.GONE);
-			ShareActivity.invoke(mLiveActivity, mLiveActivity.getLive(), mLiveActivity.getRefer(), "", 6);
+			ShareActivity.invoke(mLiveActivity, mLiveActivity.getLive(), mLiveActivity.getRefer(), "", ShareActivity.SHARE_LIVE_TYPE);
 		} else if (v == mPayTurnIv) {//转盘
 			Analytics.getInstance().event("btncli", "type:zhuanpan");
 			if (Session.getInstance().isLogined()) {

@@ -191,8 +191,8 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
         mEnterView = new EnterView(getContext(),
                 info.enterEffect.totalDuration <=0 ? 3000:info.enterEffect.totalDuration, mBg,
                 mMaster,info.enterEffect.settlePos, info.enterEffect.settleDurationRat,info.enterEffect.settlePreRat);
-        // -1, -1 is MATCH_PARENT for both sides, so the effect fills the container.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The effect fills the container.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mEnterView.setLayoutParams(layoutParams);
         mEnterViewContainer.addView(mEnterView);
         //执行动画
