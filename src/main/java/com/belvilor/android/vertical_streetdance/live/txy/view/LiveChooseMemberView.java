@@ -96,7 +96,7 @@ public class LiveChooseMemberView extends AbsBaseLiveView implements View.OnClic
             // header or footer ends up out of range and is ignored.
             position = position - mListView.getHeaderViewsCount();
             if (mAdapter != null && position >= 0 && position < mAdapter.getCount()) {
-                Anchor anchor = (Anchor) mAdapter.getList().get(position);
+                Anchor anchor = mAdapter.getList().get(position);
                 if (anchor != null && mAvLiveActivity != null && !mAvLiveActivity.isFinishing()) {
                     hideView();
                     mAvLiveActivity.getLiveGiftHelper().donateWaquXiu(mGift, mGiftTicket, anchor, isBackPackGift);

@@ -50,7 +50,7 @@ public class LiveEnterEfView extends AbsLiveFragmentChildView {
 
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mRootView = (View) inflater.inflate(R.layout.live_enteref_view, this);
+        mRootView = inflater.inflate(R.layout.live_enteref_view, this);
         mEnterName = (TextView) mRootView.findViewById(R.id.enter_name);
         mEnterCodeTv = (TextView) mRootView.findViewById(R.id.enter_code);
         mEnterNameLv = mRootView.findViewById(R.id.enter_name_lv);

@@ -35,7 +35,7 @@ public class LiveShowGestureGiftView extends AbsLiveFragmentChildView {
 		inflate(getContext(), R.layout.include_live_show_gesture_gift_view, this);
 		mGestureGifNameTv = (TextView) findViewById(R.id.sender_name);
 		randomShowView = (LiveRandomShowView)findViewById(R.id.live_random_show_view);
-		mLogoView = (View)findViewById(R.id.gift_logo);
+		mLogoView = findViewById(R.id.gift_logo);
 	}
 
 	public LiveShowGestureGiftView(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class LiveShowGestureGiftView extends AbsLiveFragmentChildView {
 		inflate(getContext(), R.layout.include_live_show_gesture_gift_view, this);
 		mGestureGifNameTv = (TextView) findViewById(R.id.sender_name);
 		randomShowView =(LiveRandomShowView) findViewById(R.id.live_random_show_view);
-		mLogoView = (View)findViewById(R.id.gift_logo);
+		mLogoView = findViewById(R.id.gift_logo);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -54,7 +54,7 @@ public class LiveShowGestureGiftView extends AbsLiveFragmentChildView {
 		inflate(getContext(), R.layout.include_live_show_gesture_gift_view, this);
 		mGestureGifNameTv = (TextView) findViewById(R.id.sender_name);
 		randomShowView =(LiveRandomShowView) findViewById(R.id.live_random_show_view);
-		mLogoView = (View)findViewById(R.id.gift_logo);
+		mLogoView = findViewById(R.id.gift_logo);
 	}
 	
 	/**
