@@ -2578,9 +2578,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 						rotation += 360;
 					}
 				}
-				int newRotation = rotation;
-
-				mLastOrientation = newRotation;
+				mLastOrientation = rotation;
 			}
 		}
 	}

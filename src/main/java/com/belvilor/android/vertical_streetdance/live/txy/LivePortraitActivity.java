@@ -247,8 +247,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
             mLsid = intent.getStringExtra("lsid");
             LogUtil.d("livePortraitActivity lsid====" + mLsid);
             //从网页过来
-            Intent mIntent = getIntent();
-            Uri uri = mIntent.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 // The link's uid is not checked against the current user here. The type is
                 // recomputed by setType once user info arrives, but isLiving is not re-read at

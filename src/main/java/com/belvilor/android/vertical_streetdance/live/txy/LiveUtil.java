@@ -362,8 +362,7 @@ public class LiveUtil {
                 if (mAnchor != null && StringUtil.isNotNull(mAnchor.uid)) {
                     mParamBuilder.append("fuid", mAnchor.uid);
                 }
-                String url = WaquAPI.getInstance().parseGetUrl(mParamBuilder.getParamList(), WaquAPI.getInstance().GET_FRIEND_SETTING);
-                return url;
+                return WaquAPI.getInstance().parseGetUrl(mParamBuilder.getParamList(), WaquAPI.getInstance().GET_FRIEND_SETTING);
             }
 
             @Override

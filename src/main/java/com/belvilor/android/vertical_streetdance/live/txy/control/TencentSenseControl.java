@@ -91,8 +91,7 @@ public class TencentSenseControl extends LiveControl {
     public void onCreate(Context activity, View rootView) {
         if (mQavsdkControl != null) {
             mQavsdkControl.onCreate(activity, rootView, true);
-            QavsdkControl mControl = WaquApplication.getInstance().getQavsdkControl();
-            mControl.enableCamera(true);
+            WaquApplication.getInstance().getQavsdkControl().enableCamera(true);
         }
         // LivePublish must exist before CameraDisplay, which takes it as its publish sink.
         mLivePublish = new LivePublish(null, 0, false, 0, "c_tencent_sense");

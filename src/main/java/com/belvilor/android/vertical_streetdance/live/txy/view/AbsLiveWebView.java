@@ -99,10 +99,9 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
     @Override
     public void showView() {
         //动画
-        View contentView = this;
         // The slide-in animation starts before the base class makes the view visible, so the first
         // frame already comes from the animation.
-        showViewAnim(contentView, getAnimation(R.anim.slide_in_bottom));
+        showViewAnim(this, getAnimation(R.anim.slide_in_bottom));
         super.showView();
         showStandXiu();
     }
@@ -166,8 +165,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
         // Only a tap on the container itself, outside the web content, closes the sheet.
         if (view == this) {
             //动画
-            View contentView = this;
-            showViewAnim(contentView, getAnimation(R.anim.slide_out_bottom));
+            showViewAnim(this, getAnimation(R.anim.slide_out_bottom));
             hideView();
         }
     }

@@ -43,18 +43,14 @@ public class LiveCreaterExistDialog extends Dialog implements android.view.View.
     }
 
     private void init() {
-        int width = 0;
-        int height = 0;
         setContentView(R.layout.live_creater_exit_dialog_view);
         Window win = getWindow();
         // Clearing the decor padding with MATCH_PARENT width lets the dialog span the full screen
         // width.
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        width = WindowManager.LayoutParams.MATCH_PARENT;
-        height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.width = width;
-        lp.height = height;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         setCanceledOnTouchOutside(true);
         mPositiveTv = (TextView) findViewById(R.id.tv_positive);

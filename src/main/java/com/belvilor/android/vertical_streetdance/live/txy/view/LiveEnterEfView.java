@@ -82,8 +82,7 @@ public class LiveEnterEfView extends AbsLiveFragmentChildView {
                 @Override
                 @TargetApi(11)
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    Float temp = (Float) animation.getAnimatedValue();
-                    mEnterNameLv.setTranslationX(temp);
+                    mEnterNameLv.setTranslationX((Float) animation.getAnimatedValue());
                 }
             });
 

@@ -61,16 +61,12 @@ public class LiveExceptionDialog extends Dialog implements android.view.View.OnC
     }
 
     private void init() {
-        int width = 0;
-        int height = 0;
         setContentView(R.layout.av_live_close_view);
         Window win = getWindow();
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        width = WindowManager.LayoutParams.MATCH_PARENT;
-        height = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.width = width;
-        lp.height = height;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(lp);
         setCanceledOnTouchOutside(true);
 
