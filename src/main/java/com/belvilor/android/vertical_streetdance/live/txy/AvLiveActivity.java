@@ -2427,8 +2427,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 	private void stopRecord(TIMAvManager.RoomInfo roomInfo) {
 		TIMAvManager.getInstance().requestMultiVideoRecorderStop(roomInfo, new TIMValueCallBack<List<String>>() {
 			@Override
-			public void onError(int i, String s) {
-				LogUtil.d("--------------stop record error " + i + " : " + s);
+			public void onError(int code, String desc) {
+				LogUtil.d("--------------stop record error " + code + " : " + desc);
 				// If stopping the recording fails, closing still goes ahead through
 				// WHAT_END_LIVE_NORMAL, just without "vids".
 				mHandler.sendEmptyMessage(WHAT_END_LIVE_NORMAL);
@@ -2730,15 +2730,15 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 	private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Page 0 is the hidden-mode fragment and page 1 the normal one. The fragment being
 			// left is paused before the one being shown resumes.
-			if (i == 0) {
+			if (position == 0) {
 				if (mFragments[1] instanceof LiveHallShowFragment) {
 					((LiveHallShowFragment) mFragments[1]).onFragmentPause();
 				}
@@ -2746,7 +2746,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 					((LiveHallHideFragment) mFragments[0]).onFragmentResume("",
 							getReferSeq());
 				}
-			} else if (i == 1) {
+			} else if (position == 1) {
 				if (mFragments[0] instanceof LiveHallHideFragment) {
 					((LiveHallHideFragment) mFragments[0]).onFragmentPause();
 				}
@@ -2758,7 +2758,7 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -2774,8 +2774,8 @@ public class AvLiveActivity extends BaseActivity implements LiveView, OnCameraCh
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			return mFragments[i];
+		public Fragment getItem(int position) {
+			return mFragments[position];
 		}
 	}
 

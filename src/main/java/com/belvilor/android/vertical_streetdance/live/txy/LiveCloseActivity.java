@@ -183,7 +183,7 @@ public class LiveCloseActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Assumes position is inside the stored list; a stale position would be out of range.
         if(mLiveContent != null && !CommonUtil.isEmpty(mLiveContent.lives) && mLiveContent.lives.get(position) != null){
             // Opens the chosen live and closes this screen so back does not return to it.

@@ -148,9 +148,9 @@ public class QavsdkControl {
 		}
 	}
 
-	public void setRemoteHasVideo(boolean isRemoteHasVideo, String selfIdentifier, int i2){
+	public void setRemoteHasVideo(boolean isRemoteHasVideo, String identifier, int videoSrcType){
 		if (mAVUIControl != null) {
-			mAVUIControl.setSmallVideoViewLayout(isRemoteHasVideo, selfIdentifier, i2);
+			mAVUIControl.setSmallVideoViewLayout(isRemoteHasVideo, identifier, videoSrcType);
 		}
 	}
 
@@ -204,9 +204,9 @@ public class QavsdkControl {
 	 * Without a UI control the listener still gets an answer, since onFail is called right away
 	 * instead of leaving it waiting.
 	 */
-	public void setMirror(boolean mirror, String src, SetMirrorListener setMirrorListener){
+	public void setMirror(boolean mirror, String identifier, SetMirrorListener setMirrorListener){
 		if (mAVUIControl != null) {
-			mAVUIControl.setMirror(mirror, src, setMirrorListener);
+			mAVUIControl.setMirror(mirror, identifier, setMirrorListener);
 		}else{
 			if(setMirrorListener != null){
 				setMirrorListener.onFail();

@@ -406,8 +406,8 @@ public class TencentControl extends LiveControl {
 	private void stopRecord(TIMAvManager.RoomInfo roomInfo){
 		TIMAvManager.getInstance().requestMultiVideoRecorderStop(roomInfo, new TIMValueCallBack<List<String>>() {
 			@Override
-			public void onError(int i, String s) {
-				LogUtil.d("--------------stop record error " + i + " : " + s);
+			public void onError(int code, String desc) {
+				LogUtil.d("--------------stop record error " + code + " : " + desc);
 				mHandler.sendEmptyMessage(AvLiveActivity.WHAT_END_LIVE_NORMAL);
 			}
 
@@ -467,11 +467,11 @@ public class TencentControl extends LiveControl {
 			streamParam.setChannelDescr(mUserInfo.nickName + "的直播");
 			TIMAvManager.getInstance().requestMultiVideoStreamerStart(roominfo, streamParam, new TIMValueCallBack<TIMAvManager.StreamRes>() {
 				@Override
-				public void onError(int i, String s) {
+				public void onError(int code, String desc) {
 					// Error 40000415 leaves the timeout flag false. Any other error sets it so
 					// checkStreamReport pushes again.
-					mChannelTimeout = i != 40000415;
-					LogUtil.d("----------------pushMultiStreams onError " + i + " : " + s);
+					mChannelTimeout = code != 40000415;
+					LogUtil.d("----------------pushMultiStreams onError " + code + " : " + desc);
 				}
 
 				@Override
@@ -504,8 +504,8 @@ public class TencentControl extends LiveControl {
 		myList.add(mStreamChannelIdLong);
 		TIMAvManager.getInstance().requestMultiVideoStreamerStop(roominfo, myList, new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
-				LogUtil.d("-----------stopMultiStream.onError: " + i + " : " + s);
+			public void onError(int code, String desc) {
+				LogUtil.d("-----------stopMultiStream.onError: " + code + " : " + desc);
 			}
 
 			@Override

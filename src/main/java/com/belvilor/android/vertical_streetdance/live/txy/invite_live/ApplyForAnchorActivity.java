@@ -339,8 +339,8 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == mMan.getId()) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == mMan.getId()) {
             sexType = 0;
         } else {
             sexType = 1;
@@ -695,13 +695,13 @@ public class ApplyForAnchorActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        protected void onAuthFailure(int i) {
+        protected void onAuthFailure(int errorCode) {
             CommonUtil.showToast(mContext, "\u521b\u5efa\u76f4\u64ad\u5931\u8d25", Toast.LENGTH_LONG);
         }
 
         @Override
-        protected void onError(int i, VolleyError volleyError) {
-            LogUtil.d("-----\u9519\u8bef \uff0d\uff0d\uff0d" + i + "-----error---" + volleyError.getMessage());
+        protected void onError(int errorCode, VolleyError volleyError) {
+            LogUtil.d("-----\u9519\u8bef \uff0d\uff0d\uff0d" + errorCode + "-----error---" + volleyError.getMessage());
             CommonUtil.showToast(mContext, mContext.getString(R.string.offline_upload_video_fail), Toast.LENGTH_LONG);
         }
 

@@ -335,11 +335,11 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
             try {
                 // The front camera is preferred, and the back camera is tried only when no
                 // front-facing one exists.
-                int CameraIndex = FindFrontCamera();
-                if (CameraIndex == -1) {
-                    CameraIndex = FindBackCamera();
+                int cameraIndex = FindFrontCamera();
+                if (cameraIndex == -1) {
+                    cameraIndex = FindBackCamera();
                 }
-                mCamera = Camera.open(CameraIndex);
+                mCamera = Camera.open(cameraIndex);
                 if (mCamera != null) {
                     mCamera.setPreviewDisplay(surfaceHolder);
                 }
@@ -355,7 +355,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             initCamera();
         }
 
@@ -832,13 +832,13 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
 
     private class EditChangedListener implements TextWatcher {
 
-        private CharSequence temp;
+        private CharSequence editedText;
         private int editStart;
         private int editEnd;
         private final int charMaxNum = LIMIT_COUNT;
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            editedText = s;
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -853,7 +853,7 @@ public class InviteLiveActivity extends BaseActivity implements View.OnClickList
 
             editStart = mLiveName.getSelectionStart();
             editEnd = mLiveName.getSelectionEnd();
-            if (temp.length() > charMaxNum) {
+            if (editedText.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart;
                 // setText sends this watcher through again. The second pass sees 30 characters and

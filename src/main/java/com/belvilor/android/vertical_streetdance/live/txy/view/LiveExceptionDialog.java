@@ -166,14 +166,14 @@ public class LiveExceptionDialog extends Dialog implements android.view.View.OnC
     }
 
     /**
-     * Position i indexes mLiveContent.lives directly, so the adapter's rows must match that list.
+     * The position indexes mLiveContent.lives directly, so the adapter's rows must match that list.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mListener != null) {
             if (mLiveContent != null && !CommonUtil.isEmpty(mLiveContent.lives)) {
-                if (mLiveContent.lives.get(i) != null) {
-                    mListener.OnRecommLiveListener(mLiveContent.lives.get(i), i);
+                if (mLiveContent.lives.get(position) != null) {
+                    mListener.OnRecommLiveListener(mLiveContent.lives.get(position), position);
                 }
             }
         }

@@ -118,19 +118,19 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
             // until then the text view keeps the previous text.
             ImageLoaderUtil.preLoadImage(getContext(), userInfo.badgeDress, ImageScaleType.EXACTLY_STRETCHED, R.drawable.transparent, 17, 17, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (build == mCurrentBuilder) {
                         mMyLevel.setText(build);
                     }
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (build != mCurrentBuilder) {
                         return;
                     }
@@ -144,7 +144,7 @@ public class LiveHallCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (build == mCurrentBuilder) {
                         mMyLevel.setText(build);
                     }

@@ -291,12 +291,12 @@ public class LiveHallSysMsgItemView extends AbstractCard<ChatMsgInfo> {
 	 */
 	public class MyIm extends ImageSpan {
 
-		public MyIm(Context arg0, int arg1) {
-			super(arg0, arg1);
+		public MyIm(Context context, int resourceId) {
+			super(context, resourceId);
 		}
 
-		public MyIm(Context arg0, Bitmap arg1, int arg2) {
-			super(arg0, arg1, arg2);
+		public MyIm(Context context, Bitmap bitmap, int verticalAlignment) {
+			super(context, bitmap, verticalAlignment);
 		}
 
 		@Override
