@@ -722,11 +722,11 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
         try {
             UserInfo userInfo = Session.getInstance().getUserInfo();
             //被点击的用户是不是当前用户
-            boolean isCurUserA = Session.getInstance().isCurrentUser(anchor.uid);
+            boolean isClickedSelf = Session.getInstance().isCurrentUser(anchor.uid);
             // Guard status is decided only by equality with the passed guard uid, and it is
             // checked before the live-creator role.
             if (userInfo != null && StringUtil.isNotNull(userInfo.uid) && StringUtil.isNotNull(mGuardUid) && userInfo.uid.equals(mGuardUid)) {//当前用户是守护
-                if (isCurUserA) {//守护点自己
+                if (isClickedSelf) {//守护点自己
                     if (anchor.isAnchor) {
                         type = GUARD_TO_GUARD;
                     } else {
@@ -740,7 +740,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else {//当前用户不是守护
-                if (isCurUserA) {//点自己
+                if (isClickedSelf) {//点自己
                     if (anchor.isAnchor) {//自己是主播
                         type = ANCHOR_TO__ANCHOR;
                     } else {//自己是普通用户

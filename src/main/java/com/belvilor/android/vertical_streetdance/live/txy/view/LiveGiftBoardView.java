@@ -960,14 +960,14 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
                             // Copies the 8-item slice into a new list so each fragment holds its
                             // own list rather than a view over productList.
                             tempGifts.addAll(tab.productList.subList(j * 8, j * 8 + 8));
-                            LivePageGiftFragment temp = LivePageGiftFragment.getInstance(tempGifts, tab.tabId);
+                            LivePageGiftFragment pageFragment = LivePageGiftFragment.getInstance(tempGifts, tab.tabId);
                             // Only one gift may be selected across all pages, so selecting here
                             // clears the selection on every other fragment.
-                            temp.setOnGiftClickListener((fragment, liveGift, isBackpackGift) -> {
+                            pageFragment.setOnGiftClickListener((fragment, liveGift, isBackpackGift) -> {
                                 mIsBackpackGift = isBackpackGift;
-                                for (LivePageGiftFragment temp1 : mGiftFragments) {
-                                    if (temp1 != fragment) {
-                                        temp1.clearSelectGift();
+                                for (LivePageGiftFragment otherFragment : mGiftFragments) {
+                                    if (otherFragment != fragment) {
+                                        otherFragment.clearSelectGift();
                                     }
                                 }
                                 // Stamps and "wqxiu_double" gifts open their own flow right away,
@@ -980,9 +980,9 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
                                     mLiveGiftTicketView.resetGiftTickerStatus();
                                 }
                             });
-                            temp.setOnRefreshBackpackListener(() -> loadBackpackData(null));
-                            fragments.add(temp);
-                            pageFragments.add(temp);
+                            pageFragment.setOnRefreshBackpackListener(() -> loadBackpackData(null));
+                            fragments.add(pageFragment);
+                            pageFragments.add(pageFragment);
                         }
 
                         tabFragmentCache.put(tab.tabId, pageFragments);
@@ -1247,10 +1247,10 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
                         if (delLiveGift != null) {
                             Iterator<LiveGift> it = mBackpackTab.productList.iterator();
                             while (it.hasNext()) {
-                                LiveGift temp = it.next();
+                                LiveGift backpackGift = it.next();
                                 // Removes every entry with a matching giftId, not just the first,
                                 // in case the server still lists a gift whose stock has run out.
-                                if (delLiveGift.giftId.equals(temp.giftId)) {
+                                if (delLiveGift.giftId.equals(backpackGift.giftId)) {
                                     it.remove();
                                 }
                             }

@@ -156,11 +156,7 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
         super.showGift(info);
     }
 
-    /**
-     * The callers pass (bg, master) while the parameters read (mMaster, mBg), so the names here
-     * are swapped relative to their content.
-     */
-    private void startAnimation(ImExtUserInfo info, Bitmap mMaster, Bitmap mBg) {
+    private void startAnimation(ImExtUserInfo info, Bitmap background, Bitmap master) {
         mEnterName.setText(info.data + "   ");
         if (StringUtil.isNotNull(info.prettyCode)) {
             mEnterCodeTv.setText(info.prettyCode);
@@ -189,8 +185,8 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 
         // A non-positive totalDuration falls back to 3000 ms for the whole effect.
         mEnterView = new EnterView(getContext(),
-                info.enterEffect.totalDuration <=0 ? 3000:info.enterEffect.totalDuration, mBg,
-                mMaster,info.enterEffect.settlePos, info.enterEffect.settleDurationRat,info.enterEffect.settlePreRat);
+                info.enterEffect.totalDuration <=0 ? 3000:info.enterEffect.totalDuration, master,
+                background,info.enterEffect.settlePos, info.enterEffect.settleDurationRat,info.enterEffect.settlePreRat);
         // The effect fills the container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mEnterView.setLayoutParams(layoutParams);

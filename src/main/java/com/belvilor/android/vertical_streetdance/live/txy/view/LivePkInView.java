@@ -29,10 +29,10 @@ public class LivePkInView extends RelativeLayout implements View.OnClickListener
 
 	private CircleImageView mLeftAnchorIv;
 	private CircleImageView mRightAnchorIv;
-	private TextView mLeftAnchorNameIv;
-	private TextView mRightAnchorNameIv;
-	private TextView mLeftWaCoinCountIv;
-	private TextView mRightWaCoinCountIv;
+	private TextView mLeftAnchorNameTv;
+	private TextView mRightAnchorNameTv;
+	private TextView mLeftWaCoinCountTv;
+	private TextView mRightWaCoinCountTv;
 
 	private TextView mLeftTimeFirstTv;
 	private TextView mLeftTimeSecondTv;
@@ -84,10 +84,10 @@ public class LivePkInView extends RelativeLayout implements View.OnClickListener
 
 		mLeftAnchorIv = (CircleImageView) findViewById(R.id.iv_left_anchor_pic);
 		mRightAnchorIv = (CircleImageView) findViewById(R.id.iv_right_anchor_pic);
-		mLeftAnchorNameIv = (TextView) findViewById(R.id.tv_left_anchor_name);
-		mRightAnchorNameIv = (TextView) findViewById(R.id.tv_right_anchor_name);
-		mLeftWaCoinCountIv = (TextView) findViewById(R.id.tv_left_wacoin_count);
-		mRightWaCoinCountIv = (TextView) findViewById(R.id.tv_right_wacoin_count);
+		mLeftAnchorNameTv = (TextView) findViewById(R.id.tv_left_anchor_name);
+		mRightAnchorNameTv = (TextView) findViewById(R.id.tv_right_anchor_name);
+		mLeftWaCoinCountTv = (TextView) findViewById(R.id.tv_left_wacoin_count);
+		mRightWaCoinCountTv = (TextView) findViewById(R.id.tv_right_wacoin_count);
 
 		mLeftTimeFirstTv = (TextView) findViewById(R.id.tv_time_first);
 		mLeftTimeSecondTv = (TextView) findViewById(R.id.tv_time_second);
@@ -114,10 +114,10 @@ public class LivePkInView extends RelativeLayout implements View.OnClickListener
 
 		ImageLoaderUtil.loadImage(mLiveWaCoinPk.curAnchor.picAddress, mLeftAnchorIv);
         ImageLoaderUtil.loadImage(mLiveWaCoinPk.pkAnchor.picAddress, mRightAnchorIv);
-        mLeftAnchorNameIv.setText(mLiveWaCoinPk.curAnchor.nickName);
-        mRightAnchorNameIv.setText(mLiveWaCoinPk.pkAnchor.nickName);
-        mLeftWaCoinCountIv.setText(String.valueOf(mLiveWaCoinPk.curAnchor.wacoin));
-        mRightWaCoinCountIv.setText(String.valueOf(mLiveWaCoinPk.pkAnchor.wacoin));
+        mLeftAnchorNameTv.setText(mLiveWaCoinPk.curAnchor.nickName);
+        mRightAnchorNameTv.setText(mLiveWaCoinPk.pkAnchor.nickName);
+        mLeftWaCoinCountTv.setText(String.valueOf(mLiveWaCoinPk.curAnchor.wacoin));
+        mRightWaCoinCountTv.setText(String.valueOf(mLiveWaCoinPk.pkAnchor.wacoin));
 
         // Clears any pending tick before restarting, otherwise each call to setPkInfo would add
         // another loop and the countdown would run faster.
@@ -136,24 +136,24 @@ public class LivePkInView extends RelativeLayout implements View.OnClickListener
 
         // Example: leftSecond 125 gives minute 2 and seconds 5, shown as "02" and "05".
         int leftSecond = mLiveWaCoinPk.leftSecond % 60;
-        String wei = leftSecond < 10 ?  "0" + String.valueOf(leftSecond) :String.valueOf(leftSecond);
+        String secondText = leftSecond < 10 ?  "0" + String.valueOf(leftSecond) :String.valueOf(leftSecond);
 
         int minute = mLiveWaCoinPk.leftSecond / 60;
-        String shi = null;
+        String minuteText = null;
         if (minute < 10) {
-            shi = "0" + String.valueOf(minute);
+            minuteText = "0" + String.valueOf(minute);
         } else {
             // The minutes display has two digits, so anything above 99 minutes is shown as 99.
             if (minute > 99) {
                 minute = 99;
             }
-            shi = String.valueOf(minute);
+            minuteText = String.valueOf(minute);
         }
 
-        mLeftTimeFirstTv.setText(String.valueOf(shi.charAt(0)));
-        mLeftTimeSecondTv.setText(String.valueOf(shi.charAt(1)));
-        mLeftTimeThirdTv.setText(String.valueOf(wei.charAt(0)));
-        mLeftTimeForthTv.setText(String.valueOf(wei.charAt(1)));
+        mLeftTimeFirstTv.setText(String.valueOf(minuteText.charAt(0)));
+        mLeftTimeSecondTv.setText(String.valueOf(minuteText.charAt(1)));
+        mLeftTimeThirdTv.setText(String.valueOf(secondText.charAt(0)));
+        mLeftTimeForthTv.setText(String.valueOf(secondText.charAt(1)));
 
         // The model object itself is decremented, so every holder of this LiveWaCoinPk sees the
         // remaining time drop.

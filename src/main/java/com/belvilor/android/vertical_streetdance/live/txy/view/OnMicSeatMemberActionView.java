@@ -412,26 +412,26 @@ public class OnMicSeatMemberActionView extends AbsBaseLiveView
     }
 
     @Override
-    public void onLineMicSuccess(OnLineMic onLineMic, String unionId) {
+    public void onLineMicSuccess(OnLineMic onLineMic, String seatType) {
         // 上麦成功
     }
 
     @Override
-    public void onLineMicFail(String errMsg, String unionId) {
+    public void onLineMicFail(String errMsg, String seatType) {
     }
 
     @Override
-    public void offLineMicSuccess(OnLineMic onLineMic, String unionId) {
+    public void offLineMicSuccess(OnLineMic onLineMic, String seatType) {
         if (mLiveOnLineHelper != null) {
-            mLiveOnLineHelper.offLineMicSuccess(onLineMic, unionId);
+            mLiveOnLineHelper.offLineMicSuccess(onLineMic, seatType);
             CommonUtil.showToast(mAvLiveActivity, "下麦成功", Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void offLineMicFail(String errMsg, String unionId) {
+    public void offLineMicFail(String errMsg, String seatType) {
         if (mLiveOnLineHelper != null) {
-            mLiveOnLineHelper.offLineMicFail(errMsg, unionId);
+            mLiveOnLineHelper.offLineMicFail(errMsg, seatType);
         }
         // The toast shows even without a helper; an empty server message falls back to a default
         // retry text.
@@ -440,11 +440,11 @@ public class OnMicSeatMemberActionView extends AbsBaseLiveView
     }
 
     @Override
-    public void grapMicSuccess(OnLineMic onLineMic, String unionId) {
+    public void grapMicSuccess(OnLineMic onLineMic, String seatType) {
     }
 
     @Override
-    public void grapMicFail(String errMsg, String unionId) {
+    public void grapMicFail(String errMsg, String seatType) {
     }
 
     @Override
@@ -452,17 +452,17 @@ public class OnMicSeatMemberActionView extends AbsBaseLiveView
     }
 
     @Override
-    public void banMicSuccess(OnLineMic onLineMic, String unionId) {
+    public void banMicSuccess(OnLineMic onLineMic, String seatType) {
         if (onLineMic != null && mLiveOnLineHelper != null) {
-            mLiveOnLineHelper.banMicSuccess(onLineMic, unionId);
+            mLiveOnLineHelper.banMicSuccess(onLineMic, seatType);
         }
     }
 
     @Override
-    public void unBanMicSuccess(OnLineMic onLineMic, String unionId) {
+    public void unBanMicSuccess(OnLineMic onLineMic, String seatType) {
         // Unban success goes to the helper's banMicSuccess, the same handler as a ban.
         if (onLineMic != null && mLiveOnLineHelper != null) {
-            mLiveOnLineHelper.banMicSuccess(onLineMic, unionId);
+            mLiveOnLineHelper.banMicSuccess(onLineMic, seatType);
         }
     }
 

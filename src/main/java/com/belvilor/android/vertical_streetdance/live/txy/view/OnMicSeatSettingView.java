@@ -196,15 +196,15 @@ public class OnMicSeatSettingView extends AbsBaseLiveView implements View.OnClic
      * Returns 0 for blank or non-numeric text so the callers never throw.
      */
     private int getInputPrice(){
-        int i = 0;
+        int price = 0;
         try {
             if(!StringUtil.isNull(mMinWaDiamondET.getText().toString().trim())){
-                i = Integer.valueOf(mMinWaDiamondET.getText().toString().trim());
+                price = Integer.valueOf(mMinWaDiamondET.getText().toString().trim());
             }
         }catch (Exception e){
             LogUtil.e(e);
         }
-        return i;
+        return price;
     }
 
 

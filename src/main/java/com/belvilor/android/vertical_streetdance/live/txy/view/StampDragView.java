@@ -231,17 +231,17 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            protected void onSuccess(ResultInfoContent t) {
+            protected void onSuccess(ResultInfoContent response) {
                 isRequesting = false;
-                if (t != null && t.success) {
+                if (response != null && response.success) {
                     setVisibility(GONE);
                     // On success the view hides and is locked against dragging; the stamp is drawn
                     // only if the server echoes at least one point.
                     isDragable = false;
-                    if (t.imMsg != null) {
-                        List<DrawPoint> list = t.imMsg.pointList;
+                    if (response.imMsg != null) {
+                        List<DrawPoint> list = response.imMsg.pointList;
                         if (list != null && list.size() > 0) {
-                            mAvLiveActivity.getStampViewHelper().addStamp(t.imMsg);
+                            mAvLiveActivity.getStampViewHelper().addStamp(response.imMsg);
                         }
                     }
                 } else {
