@@ -67,7 +67,7 @@ public class AVUIControl {
 	}
 
 	/**
-	 * A remote member's picture replaces what the view shows; videoSrcType is the camera.
+	 * A remote member's picture replaces what the view shows; videoSrcType is not used.
 	 */
 	public void setSmallVideoViewLayout(boolean isRemoteHasVideo, String identifier, int videoSrcType) {
 		setLocalHasVideo(isRemoteHasVideo, false, identifier);
