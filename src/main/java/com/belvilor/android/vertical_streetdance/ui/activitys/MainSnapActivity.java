@@ -92,7 +92,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
     @Override
     public void doSwitchProfileSuccess(UserInfo oldUserInfo, UserInfo currentUserInfo) {
         //重新加载数据
-        mStatusView.setStatus(0, getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
         new LoadNaviTopicTask().start(this);
     }
 
@@ -109,7 +109,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
         mIndicator.setTextColorResource(R.color.white);
         mStatusView = (LoadStatusView) findViewById(R.id.lsv_context);
         //设置状态
-        mStatusView.setStatus(0, getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
         mTitleBar.mImageAction.setOnClickListener(this);
         mTitleBar.mImageLogo.setOnClickListener(this);
     }
@@ -120,7 +120,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
     }
 
     private void initViewPager(List<Topic> naviTagList) {
-        mStatusView.setStatus(3, getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         CustomViewPager mViewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         // There is one fragment per topic, and its position in the array matches the topic's
         // position in the list.

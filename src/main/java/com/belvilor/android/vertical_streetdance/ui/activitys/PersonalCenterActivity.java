@@ -250,7 +250,7 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 			// The full-screen loading state is shown only when the list is empty, so refreshing
 			// over existing cards keeps them visible.
 			if (mHomeAdapter != null && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -277,7 +277,7 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 			// Failure states replace the content only when a refresh finds nothing on screen. A
 			// failed load-more, or a refresh over existing cards, just stops the spinner.
 			if(mLoadType == LOAD_REFRESH && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(4, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
 			}
 		}
 
@@ -286,9 +286,9 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if(mLoadType == LOAD_REFRESH && mHomeAdapter.getCount() == 0) {
-				// Status 2 is shown when there is no network connection, and status 1 for other
-				// request errors.
-				mStatusView.setStatus(!NetworkUtil.isConnected(mContext) ? 2 : 1, getRefer());
+				// STATUS_NET_ERROR is shown when there is no network connection, and STATUS_EMPTY
+				// for other request errors.
+				mStatusView.setStatus(!NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -306,7 +306,7 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 			}
 
 			if(mLoadType == LOAD_REFRESH){
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 
 				if(content != null){
 					mSendImAble = content.sendImAble;

@@ -109,8 +109,9 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
     public void loadData(Topic topic) {
         mShownCid = topic.cid;
         if (mTopicCache.containsKey(topic.cid)) {
-            // Status 3 is the same value set on a successful load, here used for cached data.
-            mStatusView.setStatus(3, mRefer);
+            // STATUS_COMPLETION is the same status set on a successful load, here used for cached
+            // data.
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
             layoutView(mTopicCache.get(topic.cid));
             locationY(topic.cid);
         } else {
@@ -144,7 +145,7 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
                 mAdapter.clean();
                 mAdapter.notifyDataSetChanged();
             }
-            mStatusView.setStatus(0, mRefer);
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
         }
 
         @Override
@@ -161,8 +162,8 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
 
         @Override
         protected void onError(int statusCode, VolleyError error) {
-            // Status 4 when a network is present, else 2.
-            mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? 4 : 2, mRefer);
+            // STATUS_DATA_ERROR when a network is present, else STATUS_NET_ERROR.
+            mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
         }
 
         @Override
@@ -170,14 +171,14 @@ public class AutoLoadChildTopicView extends RelativeLayout implements LoadStatus
             if (!TextUtils.equals(cid, mShownCid)) {
                 return;
             }
-            mStatusView.setStatus(3, mRefer);
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
             // Only non-empty results are cached, so an empty answer is fetched again next time.
             if (content != null && !CommonUtil.isEmpty(content.topics)) {
                 mTopicCache.put(cid, content);
                 layoutView(content);
                 locationY(cid);
             } else {
-                mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? 4 : 2, mRefer);
+                mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
             }
         }
     }

@@ -156,7 +156,7 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
             // The loading status appears only when the grid is empty, so a refresh keeps old items
             // visible.
             if (mRecommAdapter != null && mRecommAdapter.getCount() == 0) {
-                mStatusView.setStatus(0, mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
             }
         }
 
@@ -171,12 +171,12 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
                 mRecommAdapter.clean();
                 mRecommAdapter.notifyDataSetChanged();
             }
-            mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? 4 : 2, mRefer);
+            mStatusView.setStatus(NetworkUtil.isConnected(getContext()) ? LoadStatusView.Status.STATUS_DATA_ERROR : LoadStatusView.Status.STATUS_NET_ERROR, mRefer);
         }
 
         @Override
         protected void onSuccess(CardContent cardContent) {
-            mStatusView.setStatus(3, mRefer);
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
             if (mRecommAdapter != null) {
                 mRecommAdapter.clean();
                 mRecommAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
                 // 12".
                 mRecommCountTv.setText(card.title + "   " + topicList.size());
             } else {
-                mStatusView.setStatus(4, mRefer);
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mRefer);
             }
         }
     }

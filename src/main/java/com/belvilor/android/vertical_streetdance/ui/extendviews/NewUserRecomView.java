@@ -109,10 +109,10 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
         mGuessKeyViewCount = 0;
         new LoadGuessKeyTask().start();
         initRecomTopic();
-        // When search history is visible, the status overlay is set to 3, as is done whenever
-        // content is available to show.
+        // When search history is visible, the status overlay is set to STATUS_COMPLETION, as is
+        // done whenever content is available to show.
         if (mSearchHistoryArea.getVisibility() == View.VISIBLE) {
-            mLoadStatusView.setStatus(3, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         }
     }
 
@@ -122,20 +122,20 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
     }
 
     public void initData(boolean status, boolean initCategory) {
-        mLoadStatusView.setStatus(3, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         if (!NetworkUtil.isConnected(mActivity)) {
             // Offline, only the cached keys are shown; the error state appears only when both the
             // history area and the guess-key area are hidden.
             setHotKeysView();
             if (mGuessSearchContainer.getVisibility() == View.GONE && mSearchHistoryArea.getVisibility() == View.GONE) {
-                mLoadStatusView.setStatus(2, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
             }
         } else {
             // When status is true the cached keys are drawn before the request, so something is
             // visible while it runs.
             if (status) {
                 setHotKeysView();
-                mLoadStatusView.setStatus(0, getRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
             }
             new LoadGuessKeyTask().start();
 
@@ -235,7 +235,7 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
     }
 
     private void loadDataerror() {
-        mLoadStatusView.setStatus(3, getRefer());
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
     }
 
     private int mGuessKeyViewCount;
@@ -251,7 +251,7 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
                     mHotKeyRl.setVisibility(View.VISIBLE);
                     mGuessSearchContainer.setVisibility(View.VISIBLE);
                     mGuessSearchContainer.removeAllViews();
-                    mLoadStatusView.setStatus(3, getRefer());
+                    mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                     for (int i = 0; i < mHotSearchContent.guessSearch.results.size(); i++) {
                         mGuessSearchContainer.addView(getSingleHotKeyView(mHotSearchContent.guessSearch.results.get(i), 13));
                     }
@@ -335,7 +335,7 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
 
         @Override
         protected void onSuccess(NewUserRecomContent res) {
-            mLoadStatusView.setStatus(3, getRefer());
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             // The previous content is replaced even when res is null, which resets paging to start
             // 0.
             mContent = res;

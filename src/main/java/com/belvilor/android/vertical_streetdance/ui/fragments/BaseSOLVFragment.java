@@ -121,7 +121,7 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment
         mPresenter = getPresenter();  //子类重写以适应不同的presenter
         // Load type 1 means first page or refresh, so the first result replaces the list.
         mLoadType = 1;
-        mStatusView.setStatus(0, mContext.getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mContext.getRefer());
 
         mPresenter.getData(this, getRefer());
 
@@ -216,15 +216,15 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment
                 mAdapter.clean();
                 mAdapter.notifyDataSetChanged();
                 if (NetworkUtil.isConnected(mContext)) {
-                    mStatusView.setStatus(1, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
                 } else {
-                    mStatusView.setStatus(4, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
                 }
             } else {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             }
         } else {
-            mStatusView.setStatus(3, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
         }
     }
 
@@ -369,13 +369,13 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment
      */
     @Override
     public void onEmptyError() {
-        mStatusView.setStatus(0, mRefer);
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
         onRefresh();
     }
 
     @Override
     public void onError() {
-        mStatusView.setStatus(0, mRefer);
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
         onRefresh();
     }
 

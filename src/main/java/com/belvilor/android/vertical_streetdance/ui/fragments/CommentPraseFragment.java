@@ -293,7 +293,7 @@ public class CommentPraseFragment extends BaseFragment implements ScrollOverList
                 // The loading state is shown only when the list is empty, so a refresh over
                 // existing rows keeps them visible.
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
                 }
             }
         }
@@ -329,14 +329,14 @@ public class CommentPraseFragment extends BaseFragment implements ScrollOverList
         protected void onAuthFailure(int errorType) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            // Status 3 clears any overlay; then, only for an empty first load, 2 is shown when
-            // offline, else 1.
-            mStatusView.setStatus(3, getRefer());
+            // STATUS_COMPLETION clears any overlay; then, only for an empty first load,
+            // STATUS_NET_ERROR is shown when offline, else STATUS_EMPTY.
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             mListView.setHideFooter();
             if (loadType == 1) {
                 // 初始化阶段无任何数据时，按网络状态提示用户
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2 : 1, getRefer());
+                    mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
                 }
             }
         }
@@ -345,12 +345,12 @@ public class CommentPraseFragment extends BaseFragment implements ScrollOverList
         protected void onError(int errorType, VolleyError error) {
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            mStatusView.setStatus(3, getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
             mListView.setHideFooter();
             if (loadType == 1) {
                 // 初始化阶段无任何数据时，按网络状态提示用户
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2 : 1, getRefer());
+                    mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
                 }
             }
         }
@@ -362,7 +362,7 @@ public class CommentPraseFragment extends BaseFragment implements ScrollOverList
             mListView.loadMoreComplete();
 
             if (loadType == 1) {
-                mStatusView.setStatus(3, getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
                 if (mType == 0) {
                     PrefsUtil.saveCommonIntPrefs("flag_update_comment_msg_count", 0);
                     if (null != mActivity && mActivity instanceof MyMsgActivity) {
@@ -381,7 +381,7 @@ public class CommentPraseFragment extends BaseFragment implements ScrollOverList
                 // An empty page leaves existing rows in place; the empty state appears only when a
                 // first load yields nothing at all.
                 if (loadType == 1 && mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(1, getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
                 }
                 return;
             }

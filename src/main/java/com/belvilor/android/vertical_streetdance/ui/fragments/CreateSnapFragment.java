@@ -169,9 +169,9 @@ public class CreateSnapFragment extends BaseFragment implements ScrollOverListVi
             // more-load keeps the current cards.
             if (mContent == null || CommonUtil.isEmpty(mContent.cards)) {
                 if (!NetworkUtil.isConnected(mActivity)) {
-                    mStatusView.setStatus(2, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mActivity.getRefer());
                 } else {
-                    mStatusView.setStatus(1, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mActivity.getRefer());
                 }
             }
         }
@@ -182,9 +182,9 @@ public class CreateSnapFragment extends BaseFragment implements ScrollOverListVi
             mListView.refreshComplete();
             if (mContent == null || CommonUtil.isEmpty(mContent.cards)) {
                 if (!NetworkUtil.isConnected(mActivity)) {
-                    mStatusView.setStatus(2, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mActivity.getRefer());
                 } else {
-                    mStatusView.setStatus(1, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mActivity.getRefer());
                 }
             }
         }
@@ -210,9 +210,9 @@ public class CreateSnapFragment extends BaseFragment implements ScrollOverListVi
                 }
             } else {
                 if (!NetworkUtil.isConnected(mActivity)) {
-                    mStatusView.setStatus(2, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mActivity.getRefer());
                 } else {
-                    mStatusView.setStatus(1, mActivity.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mActivity.getRefer());
                 }
             }
         }

@@ -338,7 +338,7 @@ public class DownLoadManagerFragment extends BaseFragment implements View.OnClic
                 // The loading status is shown only when the list is still empty; a refresh over
                 // existing rows keeps them visible.
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, "pdown_settings");
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "pdown_settings");
                 }
             }
         }
@@ -353,10 +353,10 @@ public class DownLoadManagerFragment extends BaseFragment implements View.OnClic
             mListView.setHideFooter();
             mListView.refreshComplete();
             mListView.loadMoreComplete();
-            // The error view appears only for a first-page load with no rows; 1 when a network is
-            // present, 2 when offline.
+            // The error view appears only for a first-page load with no rows; STATUS_EMPTY when a
+            // network is present, STATUS_NET_ERROR when offline.
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(getActivity()) ? 1 : 2, "pdown_settings");
+                mStatusView.setStatus(NetworkUtil.isConnected(getActivity()) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, "pdown_settings");
             }
         }
 
@@ -366,14 +366,14 @@ public class DownLoadManagerFragment extends BaseFragment implements View.OnClic
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                // Status 3 clears the loading view before the response is examined.
-                mStatusView.setStatus(3, "pdown_settings");
+                // STATUS_COMPLETION clears the loading view before the response is examined.
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "pdown_settings");
             }
             if (mContent == null || CommonUtil.isEmpty(mContent.cards)) {
                 mListView.setHideFooter();
-                // An empty first page with no existing rows shows the empty status (1).
+                // An empty first page with no existing rows shows the empty status.
                 if (mLoadType == 1 && mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(1, "pdown_settings");
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, "pdown_settings");
                 }
             } else {
                 if (!CommonUtil.isEmpty(mContent.topics)) {

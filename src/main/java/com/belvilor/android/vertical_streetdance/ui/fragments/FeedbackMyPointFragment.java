@@ -82,12 +82,12 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
 	}
     
     private void showLoading() {
-    	// Statuses 0, 3 and 4 are loading, done and error as used here, always tagged "pfpoint".
-    	mLoadStatusView.setStatus(0, "pfpoint");
+    	// The loading, done and error statuses used here are always tagged "pfpoint".
+    	mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "pfpoint");
     }
 
     private void finishLoading() {
-    	mLoadStatusView.setStatus(3, "pfpoint");
+    	mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "pfpoint");
     }
 
 	@Override
@@ -138,7 +138,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
 					// The error view is shown only when nothing is listed yet; otherwise the old
 					// sessions stay visible.
 					if (mAdapter.getCount() == 0)
-						mLoadStatusView.setStatus(4, "pfpoint");
+						mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, "pfpoint");
 				}
 
 				@Override

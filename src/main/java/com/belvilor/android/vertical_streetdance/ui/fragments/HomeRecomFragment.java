@@ -334,7 +334,7 @@ public class HomeRecomFragment extends BaseAdFragment  implements LoadStatusView
                     if (mBannerView != null) {
                         mBannerView.hideBanner();
                     }
-                    mStatusView.setStatus(0, getFragmentRefer(false));
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer(false));
                 }
                 mListView.setHideFooter();
             }
@@ -345,16 +345,17 @@ public class HomeRecomFragment extends BaseAdFragment  implements LoadStatusView
             mListView.refreshComplete();
             mListView.loadMoreComplete();
 
-            // Status 3 clears the overlay first. The failure status (1 if connected, 2 if offline)
-            // is shown only when a first load left the list empty.
-            mStatusView.setStatus(3, getFragmentRefer(false));
+            // STATUS_COMPLETION clears the overlay first. The failure status (STATUS_EMPTY if
+            // connected, STATUS_NET_ERROR if offline) is shown only when a first load left the
+            // list empty.
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer(false));
             isLoading = false;
             mListView.setHideFooter();
 
             if (mLoadType == 1) {
                 if (mAdapter.getCount() == 0) {
                     mStatusView.setStatus(
-                            NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer(false));
+                            NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer(false));
                 }
             }
         }
@@ -364,14 +365,14 @@ public class HomeRecomFragment extends BaseAdFragment  implements LoadStatusView
             mListView.refreshComplete();
             mListView.loadMoreComplete();
 
-            mStatusView.setStatus(3, getFragmentRefer(false));
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer(false));
             isLoading = false;
             mListView.setHideFooter();
 
             if (mLoadType == 1) {
                 if (mAdapter.getCount() == 0) {
                     mStatusView.setStatus(
-                            NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer(false));
+                            NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer(false));
                 }
             }
         }
@@ -383,7 +384,7 @@ public class HomeRecomFragment extends BaseAdFragment  implements LoadStatusView
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1)
-                mStatusView.setStatus(3, getFragmentRefer(false));
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer(false));
             // The result counts as empty only when it has neither cards nor banner items. In that
             // case the current list and mContent.last_pos stay in effect for paging.
             if ((mContent == null || CommonUtil.isEmpty(mContent.cards)) && (mContent == null || CommonUtil.isEmpty(mContent.op))) {
@@ -426,7 +427,7 @@ public class HomeRecomFragment extends BaseAdFragment  implements LoadStatusView
             mListView.setHideFooter();
             if (mLoadType == 1) {
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(1, getFragmentRefer(false));
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer(false));
                 }
             }
         }

@@ -280,7 +280,7 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 			// The loading status is shown only while the list is empty, so refreshing a filled
 			// list keeps its content on screen.
 			if (mHomeAdapter != null && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getFragmentRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
 			}
 		}
 
@@ -333,9 +333,10 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 		protected void onAuthFailure(int errorCode) {
 			mListView.onRefreshComplete();
 			// The error status only replaces an empty list on a full load; a failed load-more or
-			// refresh keeps existing items. Status 1 is shown when connected, otherwise 2.
+			// refresh keeps existing items. STATUS_EMPTY is shown when connected, otherwise
+			// STATUS_NET_ERROR.
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
 			}
 		}
 
@@ -343,7 +344,7 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 		protected void onError(int errorCode, VolleyError error) {
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
 			}
 		}
 
@@ -354,10 +355,10 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 			mContent = response;
 			mListView.onRefreshComplete();
 			setFooter();
-			// Status 3 is set on every successful full load, before the emptiness check below may
-			// set status 1.
+			// STATUS_COMPLETION is set on every successful full load, before the emptiness check
+			// below may set STATUS_EMPTY.
 			if (mLoadType == 1) {
-				mStatusView.setStatus(3, getFragmentRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
 			}
 
 			if (response != null && !CommonUtil.isEmpty(response.topics)) {
@@ -389,13 +390,13 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 				}
 				mHomeAdapter.notifyDataSetChanged();
 			} else {
-				// An empty full load clears the list and shows status 1; an empty load-more leaves
+				// An empty full load clears the list and shows STATUS_EMPTY; an empty load-more leaves
 				// the current items untouched.
 				if (mLoadType == 1) {
 					mHomeAdapter.clean();
 					mHomeAdapter.notifyDataSetChanged();
 
-					mStatusView.setStatus(1, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
 				}
 			}
 		}

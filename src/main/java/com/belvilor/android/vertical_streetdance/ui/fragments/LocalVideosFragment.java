@@ -122,11 +122,11 @@ public class LocalVideosFragment extends BasePlayFragment implements LoadStatusV
     }
 
     private void showLoading() {
-        mLoadStatusView.setStatus(0, "pplays_lv");
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, "pplays_lv");
     }
 
     private void showLoaded() {
-        mLoadStatusView.setStatus(3, "pplays_lv");
+        mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, "pplays_lv");
     }
 
     private void loadData() {
@@ -141,10 +141,10 @@ public class LocalVideosFragment extends BasePlayFragment implements LoadStatusV
         showLoaded();
         mListView.refreshComplete();
         // The status is set to loaded before sorting so that the empty case below can replace it
-        // with status 1.
+        // with STATUS_EMPTY.
         List<CardContent.Card> sortList = sortZeroVideo(mVideo);
         if (CommonUtil.isEmpty(sortList)) {
-            mLoadStatusView.setStatus(1, "pplays_lv");
+            mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, "pplays_lv");
             mAdapter.clean();
             mAdapter.notifyDataSetChanged();
             return;

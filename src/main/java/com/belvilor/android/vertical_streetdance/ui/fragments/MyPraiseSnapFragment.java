@@ -185,12 +185,13 @@ public class MyPraiseSnapFragment extends BaseAdFragment implements MultiColumnL
 			mListView.loadMoreComplete();
 			mListView.onLoadMoreComplete();
 			// The error status replaces the list only when a first load leaves nothing on screen;
-			// code 4 is used when the network is connected, code 2 when it is not.
+			// STATUS_DATA_ERROR is used when the network is connected, STATUS_NET_ERROR when it is
+			// not.
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(4, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getFragmentRefer());
 				} else {
-					mStatusView.setStatus(2, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
 				}
 			}
 			mListView.loadMoreComplete();
@@ -205,9 +206,9 @@ public class MyPraiseSnapFragment extends BaseAdFragment implements MultiColumnL
 			mListView.onLoadMoreComplete();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(4, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getFragmentRefer());
 				} else {
-					mStatusView.setStatus(2, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
 				}
 			}
 			mListView.loadMoreComplete();
@@ -220,15 +221,15 @@ public class MyPraiseSnapFragment extends BaseAdFragment implements MultiColumnL
 			mListView.loadMoreComplete();
 			mListView.onLoadMoreComplete();
 			if (mLoadType == 1) {
-				mStatusView.setStatus(3, getFragmentRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
 			}
 			if (mContent == null || CommonUtil.isEmpty(mContent.cards)) {
 				mListView.setHideFooter();
 				if (mLoadType == 1) {
 					if (NetworkUtil.isConnected(mContext)) {
-						mStatusView.setStatus(1, getFragmentRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
 					} else {
-						mStatusView.setStatus(2, getFragmentRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
 					}
 				}
 			} else {
@@ -258,7 +259,7 @@ public class MyPraiseSnapFragment extends BaseAdFragment implements MultiColumnL
 			// footer stays hidden until results arrive.
 			if (mLoadType == 1) {
 				if (mAdapter.getCount() == 0) {
-					mStatusView.setStatus(0, getFragmentRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
 				}
 				mListView.setHideFooter();
 			}

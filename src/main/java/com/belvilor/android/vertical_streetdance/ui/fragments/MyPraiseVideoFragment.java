@@ -181,9 +181,9 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
             mListView.refreshComplete();
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
                 if (NetworkUtil.isConnected(mContext)) {
-                    mStatusView.setStatus(4, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getFragmentRefer());
                 } else {
-                    mStatusView.setStatus(2, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
                 }
             }
             mListView.loadMoreComplete();
@@ -195,9 +195,9 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
             mListView.refreshComplete();
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
                 if (NetworkUtil.isConnected(mContext)) {
-                    mStatusView.setStatus(4, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getFragmentRefer());
                 } else {
-                    mStatusView.setStatus(2, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
                 }
             }
             mListView.loadMoreComplete();
@@ -209,7 +209,7 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
             mContent = response;
             if (mLoadType == 1) {
                 mListView.refreshComplete();
-                mStatusView.setStatus(3, getFragmentRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
             }
             mListView.loadMoreComplete();
             // A null or empty page ends paging. On a refresh it also clears stale items and shows
@@ -220,9 +220,9 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
                     mAdapter.clean();
                     mAdapter.notifyDataSetChanged();
                     if (NetworkUtil.isConnected(mContext)) {
-                        mStatusView.setStatus(1, getFragmentRefer());
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
                     } else {
-                        mStatusView.setStatus(2, getFragmentRefer());
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
                     }
                 }
                 return;
@@ -256,7 +256,7 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
             // existing items keeps them on screen.
             if (mLoadType == 1) {
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
                 }
                 mListView.setHideFooter();
             }

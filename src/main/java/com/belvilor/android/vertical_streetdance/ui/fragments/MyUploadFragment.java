@@ -73,7 +73,7 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
         mPresenter = getPresenter();
         // The first load is a refresh, so onProvideVideos updates the header.
         mLoadType = 1;
-        mStatusView.setStatus(0, mContext.getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mContext.getRefer());
         mPresenter.getData(this, getRefer());
     }
 

@@ -45,7 +45,7 @@ public class MyWorkSnapFragment extends BaseSOLVFragment {
         mPresenter = getPresenter();
         // The first load is a refresh, so onProvideVideos sets up the snap header.
         mLoadType = 1;
-        mStatusView.setStatus(0, mContext.getRefer());
+        mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mContext.getRefer());
         mPresenter.getData(this, getRefer());
     }
 

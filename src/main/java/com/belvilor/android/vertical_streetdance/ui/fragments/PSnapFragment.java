@@ -207,7 +207,7 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 			isLoading = true;
 
 			if (mHomeAdapter != null && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -257,11 +257,11 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 			isLoading = false;
 			mListView.onRefreshComplete();
 			// The error status is shown only when a first load leaves the list empty; on a failed
-			// load more, the existing cards stay visible. Status 2 means offline and 1 means a
-			// generic error.
+			// load more, the existing cards stay visible. STATUS_NET_ERROR means offline and
+			// STATUS_EMPTY means a generic error.
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2
-						: 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+						: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				if (mActivity instanceof MyHistoryActivity) {
 					((MyHistoryActivity)mActivity).hideDeleteAction();
 				}
@@ -273,8 +273,8 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2
-						: 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+						: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				if (mActivity instanceof MyHistoryActivity) {
 					((MyHistoryActivity)mActivity).hideDeleteAction();
 				}
@@ -286,7 +286,7 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1)
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			// This check runs against the previous response, because mContent is not replaced
 			// until after the empty check below.
 			if (mContent != null && mContent.last_pos == -1) {
@@ -301,7 +301,7 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 				if (mLoadType == 1) {
 					mHomeAdapter.clean();
 					mHomeAdapter.notifyDataSetChanged();
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 					if (mActivity instanceof MyHistoryActivity) {
 						((MyHistoryActivity)mActivity).hideDeleteAction();
 					}

@@ -216,7 +216,7 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 			isLoading = true;
 
 			if (mHomeAdapter != null && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -253,8 +253,8 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2
-						: 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+						: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -263,8 +263,8 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2
-						: 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+						: LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -281,7 +281,7 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 				mListView.setNoMoreLoad(true);
 			}
 			if (mLoadType == 1)
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 
 			if (mContent != null && !CommonUtil.isEmpty(mContent.topics)) {
 				// Unlike the PSnapFragment path, topics are saved here with false as the flag.
@@ -292,7 +292,7 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 			} else if (mLoadType == 1) {
 				mHomeAdapter.clean();
 				mHomeAdapter.notifyDataSetChanged();
-				mStatusView.setStatus(1, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 	}

@@ -36,6 +36,7 @@ import com.belvilor.android.vertical_streetdance.snap.content.MediaInfoContent;
 import com.belvilor.android.vertical_streetdance.snap.view.RelateSnapHeaderView.OnShowRecordSnapListener;
 import com.belvilor.android.vertical_streetdance.snap.view.VideoInfoHeaderView;
 import com.belvilor.android.vertical_streetdance.ui.PlayActivity;
+import com.belvilor.android.vertical_streetdance.ui.extendviews.LoadStatusView;
 import com.belvilor.android.vertical_streetdance.utils.AppAdUtil;
 
 import java.util.ArrayList;
@@ -194,8 +195,8 @@ public class RelateVideoFragment extends BasePlayFragment implements OnCommentVi
 
 	public void hideLoadStatus() {
 		if(mCommentListView != null){
-			// Status code 3 with the "pplays" refer is passed to hide the loading status.
-			mCommentListView.showLoadStatus(3, "pplays");
+			// STATUS_COMPLETION with the "pplays" refer is passed to hide the loading status.
+			mCommentListView.showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, "pplays");
 		}
 	}
 

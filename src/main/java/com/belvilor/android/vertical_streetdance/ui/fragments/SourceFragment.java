@@ -198,7 +198,7 @@ public class SourceFragment extends TagBaseFragment implements
 			isLoading = true;
 			if (mLoadType == 1
 					&& mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -223,7 +223,7 @@ public class SourceFragment extends TagBaseFragment implements
 			isNewSearch = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2 : 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -233,7 +233,7 @@ public class SourceFragment extends TagBaseFragment implements
 			isNewSearch = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? 2 : 1, getRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR : LoadStatusView.Status.STATUS_EMPTY, getRefer());
 			}
 		}
 
@@ -251,7 +251,7 @@ public class SourceFragment extends TagBaseFragment implements
 				mListView.setNoMoreLoad(true);
 			}
 			if (mLoadType == 1) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				if (content != null) {
 					mActivity.updateAttendStatus(content.isFocus);
 					if (content.isInActivity && mActivity != null) {
@@ -284,7 +284,7 @@ public class SourceFragment extends TagBaseFragment implements
 				if (mLoadType == 1) {
 					mHomeAdapter.clean();
 					mHomeAdapter.notifyDataSetChanged();
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 					if(!"pcm".equals(mActivity.getSourRefer())) {
 						mActivity.changeTab();
 					}

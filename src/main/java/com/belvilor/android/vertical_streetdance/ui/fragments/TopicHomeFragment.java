@@ -267,7 +267,7 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 			// existing list visible.
 			if (mLoadType == 1) {
 				if (mAdapter.getCount() == 0) {
-					mStatusView.setStatus(0, mContext.getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mContext.getRefer());
 				}
 				mListView.setHideFooter();
 			}
@@ -285,9 +285,9 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 					&& mAdapter.getCount() == 0) {
 				mListView.setVisibility(View.GONE);
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(4, mContext.getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mContext.getRefer());
 				} else {
-					mStatusView.setStatus(2, mContext.getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mContext.getRefer());
 				}
 			}
 			mListView.loadMoreComplete();
@@ -298,7 +298,7 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 			mContent = content;
 			if (mLoadType == 1) {
 				mListView.refreshComplete();
-				mStatusView.setStatus(3, mContext.getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mContext.getRefer());
 				if (content != null && content.isInActivity && mContext != null) {
 					mContext.showActivityTip();
 				}
@@ -313,9 +313,9 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 						&& mAdapter.getCount() == 0) {
 					mListView.setVisibility(View.GONE);
 					if (NetworkUtil.isConnected(mContext)) {
-						mStatusView.setStatus(1, mContext.getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mContext.getRefer());
 					} else {
-						mStatusView.setStatus(2, mContext.getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mContext.getRefer());
 					}
 				}
 				return;

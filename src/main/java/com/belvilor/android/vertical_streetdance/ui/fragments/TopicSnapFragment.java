@@ -216,7 +216,7 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
             if(mHomeAdapter != null && mHomeAdapter.getCount() == 0){
                 // The full-page loading status shows only while nothing is listed, so a refresh
                 // over existing cards keeps them on screen.
-                mStatusView.setStatus(0, getFragmentRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
             }
         }
 
@@ -242,11 +242,11 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
         @Override
         protected void onAuthFailure(int errorNo) {
             mListView.onRefreshComplete();
-            // The error status replaces the list only on a first-page load with nothing listed: 1
-            // when the network is up, 2 when it is down. A failed page-2 load leaves the current
-            // cards alone.
+            // The error status replaces the list only on a first-page load with nothing listed:
+            // STATUS_EMPTY when the network is up, STATUS_NET_ERROR when it is down. A failed
+            // page-2 load leaves the current cards alone.
             if(mLoadType == 1 && mHomeAdapter.getCount() == 0){
-                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
             }
         }
 
@@ -254,7 +254,7 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
         protected void onError(int errorNo, VolleyError error) {
             mListView.onRefreshComplete();
             if(mLoadType == 1 && mHomeAdapter.getCount() == 0){
-                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
             }
         }
 
@@ -266,9 +266,9 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
             mListView.onRefreshComplete();
             setFooter();
             if(mLoadType == 1){
-                // Status 3 clears the loading state; the empty branch below may set status 1
-                // again.
-                mStatusView.setStatus(3, getFragmentRefer());
+                // STATUS_COMPLETION clears the loading state; the empty branch below may set
+                // STATUS_EMPTY again.
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
                 //活动提示
                 if (content != null && content.isInActivity && mActivity != null) {
                     mActivity.showActivityTip();
@@ -283,7 +283,7 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
                 if(mLoadType == 1){
                     mHomeAdapter.clean();
                     mHomeAdapter.notifyDataSetChanged();
-                    mStatusView.setStatus(1, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
                 }
                 return;
             }

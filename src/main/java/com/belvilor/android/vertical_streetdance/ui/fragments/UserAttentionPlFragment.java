@@ -227,7 +227,7 @@ public class UserAttentionPlFragment extends BaseAdFragment implements LoadStatu
                 mListView.setHideFooter();
                 mAdapter.notifyDataSetChanged();
                 if(mAdapter.getCount() == 0){
-                    mStatusView.setStatus(0, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
                 }
             }
         }
@@ -242,7 +242,7 @@ public class UserAttentionPlFragment extends BaseAdFragment implements LoadStatu
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if(mLoadType == 1 && mAdapter.getCount() == 0){
-                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
                 // The error status is set to ignore clicks, unlike the topic page where a tap
                 // retries.
                 mStatusView.cancleStatusViewOnclick();
@@ -255,7 +255,7 @@ public class UserAttentionPlFragment extends BaseAdFragment implements LoadStatu
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if(mLoadType == 1){
-                mStatusView.setStatus(3, getFragmentRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
             }
             // An empty response hides the footer; only a first-page load also clears the list.
             if(mContent == null || CommonUtil.isEmpty(mContent.cards)){
@@ -263,7 +263,7 @@ public class UserAttentionPlFragment extends BaseAdFragment implements LoadStatu
                 if(mLoadType == 1){
                     mAdapter.clean();
                     mAdapter.notifyDataSetChanged();
-                    mStatusView.setStatus(1, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
                     mStatusView.cancleStatusViewOnclick();
                 }
                 return;

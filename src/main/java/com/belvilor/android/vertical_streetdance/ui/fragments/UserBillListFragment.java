@@ -129,7 +129,7 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
         if (!mContext.isFinishing() && mAdapter != null) {
             mAdapter.clean();
             mAdapter.notifyDataSetChanged();
-            mStatusView.setStatus(1, mContext.getRefer());
+            mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mContext.getRefer());
         }
     }
 
@@ -190,7 +190,7 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
                 // The loading status is shown only when the list is empty. If rows already exist,
                 // they stay visible while the refresh runs.
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, mContext.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, mContext.getRefer());
                 }
                 mListView.setHideFooter();
             }
@@ -216,7 +216,7 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
             mContent = response;
             if (mLoadType == 1) {
                 mListView.refreshComplete();
-                mStatusView.setStatus(3, mContext.getRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mContext.getRefer());
             }
             mListView.loadMoreComplete();
 
@@ -241,9 +241,9 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
                 if (mLoadType == 1 && mAdapter.getCount() == 0) {
                     mListView.setVisibility(View.GONE);
                     if (NetworkUtil.isConnected(mContext)) {
-                        mStatusView.setStatus(1, mContext.getRefer());
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mContext.getRefer());
                     } else {
-                        mStatusView.setStatus(2, mContext.getRefer());
+                        mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mContext.getRefer());
                     }
                 }
             }
@@ -261,9 +261,9 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
                 mListView.setVisibility(View.GONE);
                 if (NetworkUtil.isConnected(mContext)) {
-                    mStatusView.setStatus(4, mContext.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, mContext.getRefer());
                 } else {
-                    mStatusView.setStatus(2, mContext.getRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, mContext.getRefer());
                 }
             }
             mListView.loadMoreComplete();
@@ -329,7 +329,7 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
                                         mAdapter.getList().remove(record);
                                         mAdapter.notifyDataSetChanged();
                                         if (CommonUtil.isEmpty(mAdapter.getList())) {
-                                            mStatusView.setStatus(1, mContext.getRefer());
+                                            mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, mContext.getRefer());
                                         } else if (mAdapter.getList().size() < 20) {
                                             // Deleting a row shifts the server's list up by one,
                                             // so the next page would skip an item. Stepping the

@@ -278,10 +278,10 @@ public class VideoHomeFragment extends TagBaseFragment implements
 				mAdapter.clean();
 				mListView.refreshComplete();
 				mAdapter.notifyDataSetChanged();
-				// Status 2 when offline, 1 otherwise.
+				// STATUS_NET_ERROR when offline, STATUS_EMPTY otherwise.
 				mLoadStatusView
-						.setStatus(!NetworkUtil.isConnected(mActivity) ? 2
-										: 1, mSourceRefer);
+						.setStatus(!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+										: LoadStatusView.Status.STATUS_EMPTY, mSourceRefer);
 			}
 		}
 
@@ -290,9 +290,9 @@ public class VideoHomeFragment extends TagBaseFragment implements
 			mContent = model;
 			isNewSearch = false;
 			if (mLoadType == 1) {
-				// Status 3 is set before the data is checked; an empty result below overwrites it
+				// STATUS_COMPLETION is set before the data is checked; an empty result below overwrites it
 				// with an error status.
-				mLoadStatusView.setStatus(3, mSourceRefer);
+				mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, mSourceRefer);
 				mListView.refreshComplete();
 				/** 清空列表*/
 				mAdapter.clean();
@@ -309,8 +309,8 @@ public class VideoHomeFragment extends TagBaseFragment implements
 					|| CommonUtil.isEmpty(mContent.cards)) {
 				if (mLoadType == 1) {
 					mLoadStatusView.setStatus(
-							!NetworkUtil.isConnected(mActivity) ? 2
-									: 1, mSourceRefer);
+							!NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_NET_ERROR
+									: LoadStatusView.Status.STATUS_EMPTY, mSourceRefer);
 				}
 				mListView.setHideFooter();
 			} else {
@@ -349,7 +349,7 @@ public class VideoHomeFragment extends TagBaseFragment implements
 			// stay visible while reloading.
 			if (mLoadType == 1) {
 				if (mAdapter.getCount() == 0) {
-					mLoadStatusView.setStatus(0, getRefer());
+					mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 				}
 				mListView.setHideFooter();
 			}
