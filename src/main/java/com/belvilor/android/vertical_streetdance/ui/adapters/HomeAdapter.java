@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -405,10 +406,10 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
     }
 
     /**
-     * Animation is allowed only when it is switched on and the list is idle (state 0).
+     * Animation is allowed only when it is switched on and the list is idle.
      */
     public boolean isAllowedAnim() {
-        return allowedAnim && mState == 0;
+        return allowedAnim && mState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
 
     private boolean allowedAnim = true;
@@ -442,7 +443,7 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
     };
 
     /**
-     * When scrolling returns to state 0, a delayed refresh rebinds the cards so that animations
+     * When scrolling returns to idle, a delayed refresh rebinds the cards so that animations
      * blocked during the scroll can run; the same refresh is debounced as in setAnimAllowedStatus.
      */
     @Override
@@ -450,17 +451,17 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
         LogUtil.d("animate1   =" + state);
         if (mState != state) {
             mState = state;
-            if (mState == 0) {
+            if (mState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 mHandler.removeMessages(NOTIFYDATE);
                 mHandler.sendEmptyMessageDelayed(NOTIFYDATE, 1000);
             }
         }
     }
 
-    private int mState = 0;
+    private int mState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     /**
-     * A null list view is ignored, and scroll state is then never updated from 0.
+     * A null list view is ignored, and scroll state then stays idle.
      */
     public void setListView(PullToRefreshStaggeredGridView listView) {
         if (null != listView) {

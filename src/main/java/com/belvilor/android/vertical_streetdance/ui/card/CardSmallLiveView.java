@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -59,7 +60,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 		// bound by setCardContent.
 		if (mCard.live.liveStatus == 100) {// 直播中并且当前用户已经登录或免登录，进入直播页面
 			if (!NetworkUtil.isConnected(mContext)) {
-				CommonUtil.showToast(mContext, R.string.net_error, 1);
+				CommonUtil.showToast(mContext, R.string.net_error, Toast.LENGTH_LONG);
 				return;
 			} else {
 				// A logged-out user who has guest info falls through and enters the room as a
@@ -120,7 +121,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 							// response is dropped.
 							if (userInfo.uid.equals(liveInfoContent.live.uid)) {// 当前用户是直播发起人
 								if (liveInfoContent.live.liveStatus != 100) {// 直播已结束
-									CommonUtil.showToast(mContext, "您已结束该直播", 1);
+									CommonUtil.showToast(mContext, "您已结束该直播", Toast.LENGTH_LONG);
 								} else if (System.currentTimeMillis() - liveInfoContent.live.lastAliveTime <= 60 * 60 * 1000) {// 一小时内可恢复直播
 									// The lsid is stored under the current user with key
 									// "live_lsid" before the activity is launched in resume mode.
@@ -133,7 +134,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 
 					@Override
 					public void onGetLiveInfoFail() {
-						CommonUtil.showToast(mContext, "获取直播信息失败，请稍后重试", 1);
+						CommonUtil.showToast(mContext, "获取直播信息失败，请稍后重试", Toast.LENGTH_LONG);
 					}
 				});
 				liveInfoTask.start(LiveUserInfoContent.class);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.session.Session;
@@ -128,7 +129,7 @@ public class MyHeaderView extends RelativeLayout implements View.OnClickListener
 					if (NetworkUtil.isConnected(mContext)) {
 						LoginControllerActivity.invoke(mContext, 0, mContext.getRefer(), mContext.getString(R.string.login_tip_commmon), "lgin");
 					} else {
-						CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), 0);
+						CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 					}
 				} else {
 					PersonalCenterActivity.invoke(getContext(), userInfo.uid, mContext.getRefer());
@@ -150,7 +151,7 @@ public class MyHeaderView extends RelativeLayout implements View.OnClickListener
 							"follow");
 				} else {
 					CommonUtil.showToast(mContext,
-							mContext.getString(R.string.no_net_error), 0);
+							mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 				}
 			} else {
 				UserInfo userInfo = Session.getInstance().getCurUserInfo();
@@ -166,7 +167,7 @@ public class MyHeaderView extends RelativeLayout implements View.OnClickListener
 							"fans");
 				} else {
 					CommonUtil.showToast(mContext,
-							mContext.getString(R.string.no_net_error), 0);
+							mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 				}
 			} else {
 				try {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
@@ -406,7 +407,7 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment
     public void showDelDialog() {
         // Nothing selected: a toast is shown and no dialog opens.
         if (mVideosCache == null || mVideosCache.size() == 0) {
-            CommonUtil.showToast(mContext, "请选择视频", 0);
+            CommonUtil.showToast(mContext, "请选择视频", Toast.LENGTH_SHORT);
             return;
         }
         // The dialog is created on the first delete and only reshown on later ones.

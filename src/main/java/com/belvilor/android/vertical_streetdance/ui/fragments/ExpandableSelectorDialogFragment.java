@@ -152,10 +152,10 @@ public class ExpandableSelectorDialogFragment extends DialogFragment implements 
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.travel__around_category_expand_dialog, null);
         LinearLayout listContainerLayout = (LinearLayout) view.findViewById(R.id.list_container);
-        // -1 equals MATCH_PARENT, so without "dialog_height" the list container fills its parent.
-        int height = -1;
+        // Without "dialog_height" the list container fills its parent.
+        int height = LayoutParams.MATCH_PARENT;
         if (getArguments() != null && getArguments().containsKey("dialog_height")) {
-            height = getArguments().getInt("dialog_height", -1);
+            height = getArguments().getInt("dialog_height", LayoutParams.MATCH_PARENT);
         }
         listContainerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
         return view;

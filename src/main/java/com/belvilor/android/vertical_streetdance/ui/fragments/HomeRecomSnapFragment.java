@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.etsy.android.grid.ExtendableListView;
@@ -252,7 +253,7 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 			if (NetworkUtil.isConnected(mActivity)) {
 				LoginControllerActivity.invoke(mActivity, 0, getFragmentRefer(), mActivity.getString(R.string.login_tip_upload_video), "clive");
 			} else {
-				CommonUtil.showToast(mActivity, mActivity.getString(R.string.no_net_error), 0);
+				CommonUtil.showToast(mActivity, mActivity.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 			}
 			return;
 		}

@@ -118,7 +118,7 @@ public class LoginFloatWindowView extends RelativeLayout
 		} else if (v == mWeiBoTv) {
 			// Weibo login is refused on SDK level 8 and below, and no loginType change or "lgin"
 			// event is recorded in that case.
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				CommonUtil.showToast(mActivity,"系统版本过低，暂不支持微博登陆",Toast.LENGTH_SHORT);
 			}else{
 				loginType = TYPE_SINA;

@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_streetdance.ui.widget;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,9 +25,8 @@ public class NavigationMoreView {
 		mContentView = new TextView(context);
 		mContentView.setGravity(Gravity.CENTER);
 		mContentView.setTextColor(context.getResources().getColor(R.color.blue_normal));
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP. This size is always replaced in getView, which
-		// sets the size in raw pixels (unit 0).
-		mContentView.setTextSize(2, 2.1311654E09F);
+		// This size is always replaced in getView, which sets the size in raw pixels.
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 2.1311654E09F);
 		mContentView.setLayoutParams(pm);
 	}
 
@@ -35,7 +35,7 @@ public class NavigationMoreView {
 	 * same TextView.
 	 */
 	public TextView getView(){
-		mContentView.setTextSize(0, WaquApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.text_size_small));
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WaquApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.text_size_small));
 		return mContentView;
 	}
 
