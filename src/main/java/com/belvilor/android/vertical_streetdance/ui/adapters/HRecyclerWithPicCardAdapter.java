@@ -101,12 +101,11 @@ public class HRecyclerWithPicCardAdapter extends AbsRecyclerCardAdapter {
 	}
 
 	/**
-	 * When the card at the position is null the type stays 2, which is the same value as
-	 * MY_UPLOAD_SNAP.
+	 * When the card at the position is null the type stays MY_UPLOAD_SNAP.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int viewType = 2;
+		int viewType = MY_UPLOAD_SNAP;
 		CardContent.Card card = getList().get(position);
 		if (card != null) {
 			// ct is compared ignoring case for "qudian" and the three material types, but "right"

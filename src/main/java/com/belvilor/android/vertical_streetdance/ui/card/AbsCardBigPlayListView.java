@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
@@ -135,9 +136,9 @@ public abstract class AbsCardBigPlayListView extends AbstractCard<CardContent.Ca
 			} else {
 				sinfo = getQuery();
 			}
-			// Type 2 playlists open the top playlist detail screen; every other type opens the
+			// Top playlists open the top playlist detail screen; every other type opens the
 			// regular playlist detail.
-			if (2 == mCard.playlist.type) {
+			if (PlayList.TYPE_TOP_PLAYLIST == mCard.playlist.type) {
 				TopPlayListDetailActivity.invoke(mContext, mCard.playlist, getCardRefer(), sinfo, "num");
 			} else {
 				PlayListDetailActivity.invoke(mContext, mCard.playlist, getCardRefer(), sinfo, "num");

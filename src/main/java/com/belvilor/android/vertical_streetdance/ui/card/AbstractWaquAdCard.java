@@ -14,6 +14,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.ad.SystemUtil;
 import com.belvilor.android.vertical_streetdance.ad.manager.DownloadApkManager;
+import com.belvilor.android.vertical_streetdance.ad.model.WaquAdvertisement;
 import com.belvilor.android.vertical_streetdance.ui.BaseActivity;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
 
@@ -55,12 +56,12 @@ public abstract class AbstractWaquAdCard<T> extends AbstractCard<T> {
                 return;
             }
 
-            // This block applies only to download adverts (action 1) that name a package. Status 0
-            // falls through to the normal flow. Any other status except 3 starts the download at
-            // once, without the confirmation dialog.
+            // This block applies only to download adverts (TYPE_ACTION_DOWNLOAD) that name a
+            // package. Status 0 falls through to the normal flow. Any other status except 3 starts
+            // the download at once, without the confirmation dialog.
             if (StringUtil.isNotNull(mCard.waquAdvert.packageName)) {
                 int status = SystemUtil.getAppStatus(mContext, mCard.waquAdvert);
-                if (mCard.waquAdvert.action == 1) {
+                if (mCard.waquAdvert.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD) {
                     // status 3: the download is already running
                     if (status == 3) {
                         CommonUtil.showToast("正在下载...");
@@ -72,9 +73,9 @@ public abstract class AbstractWaquAdCard<T> extends AbstractCard<T> {
                 }
             }
 
-            // Action 2 opens the advert URL in a web view. Every other action goes through the
-            // download confirmation path.
-            if (mCard.waquAdvert.action == 2) {
+            // TYPE_ACTION_WAP opens the advert URL in a web view. Every other action goes through
+            // the download confirmation path.
+            if (mCard.waquAdvert.action == WaquAdvertisement.TYPE_ACTION_WAP) {
                 Message message = new Message();
                 message.url = mCard.waquAdvert.url;
                 message.title = mCard.waquAdvert.title;

@@ -226,7 +226,7 @@ public class CardArticleOnePicView extends AbstractCard<CardContent.Card> implem
 			});
 
 			mMorePopupWindow.mShareTv.setOnClickListener(v -> {
-				ShareActivity.invoke(mContext, mCard.article, mRefer, 12);
+				ShareActivity.invoke(mContext, mCard.article, mRefer, ShareActivity.SHARE_ARTICLE_TYPE);
 				dismissPopupWindow();
 			});
 		}

@@ -203,7 +203,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 				});
 				
 				mMorePopupWindow.mShareTv.setOnClickListener(v -> {
-					ShareActivity.invoke(mContext, mCard.article, mRefer, 12);
+					ShareActivity.invoke(mContext, mCard.article, mRefer, ShareActivity.SHARE_ARTICLE_TYPE);
 					dismissPopupWindow();
 				});
 			}

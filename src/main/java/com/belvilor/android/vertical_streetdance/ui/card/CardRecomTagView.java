@@ -221,7 +221,7 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 	    public void onClick(View v) {
 	    		// Taps do nothing when no topic was found for the card's cid.
 	    		if (mTopic != null) {
-	    			TopicDetailActivity.invoke(mContext,mTopic,mRefer,"",mPosition,4);
+	    			TopicDetailActivity.invoke(mContext,mTopic,mRefer,"",mPosition,TopicDetailActivity.TOPIC_SNAP);
 				}
 	    }
 	

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
@@ -129,9 +130,9 @@ public class CardSmallPlayListView extends AbstractCard<CardContent.Card> implem
 			} else {
 				sinfo = getQuery();
 			}
-			// Type 2 playlists open the top-playlist detail page; all other types open the normal
+			// Top playlists open the top-playlist detail page; all other types open the normal
 			// detail page.
-			if (2 == mCard.playlist.type) {
+			if (PlayList.TYPE_TOP_PLAYLIST == mCard.playlist.type) {
 				TopPlayListDetailActivity.invoke(mContext, mCard.playlist, getCardRefer(), sinfo, "num");
 			} else {
 				PlayListDetailActivity.invoke(mContext, mCard.playlist, getCardRefer(), sinfo, "num");

@@ -130,7 +130,7 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
             // setCardContent has bound a card.
             Topic tp = mCard.qudian.getTopic();
             if (tp != null) {
-                TopicDetailActivity.invoke(mContext, tp, mRefer, mReferCid, mPosition, 4);
+                TopicDetailActivity.invoke(mContext, tp, mRefer, mReferCid, mPosition, TopicDetailActivity.TOPIC_SNAP);
             }
         } else if (mCard != null && mCard.qudian != null) {
 

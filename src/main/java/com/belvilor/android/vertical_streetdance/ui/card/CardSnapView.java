@@ -76,7 +76,7 @@ public class CardSnapView extends AbstractCard<CardContent.Card> implements OnCl
             PersonalCenterActivity.invoke(mContext, mCard.qudian.userInfo, mRefer);
         } else if (v == mSnapTopicTv) {
             if (mCard == null || mCard.qudian == null || mCard.qudian.getTopic() == null) return;
-            TopicDetailActivity.invoke(mContext, mCard.qudian.getTopic(), mRefer, mReferCid, mPosition, 4);
+            TopicDetailActivity.invoke(mContext, mCard.qudian.getTopic(), mRefer, mReferCid, mPosition, TopicDetailActivity.TOPIC_SNAP);
         } else {
             if (mCard == null || mCard.qudian == null) return;
             SnapPlayActivity.invoke(mContext, mCard.qudian, mPosition, mRefer);

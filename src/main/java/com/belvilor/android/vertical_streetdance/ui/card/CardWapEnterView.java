@@ -19,6 +19,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.ui.CommonWebviewActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
@@ -89,13 +90,13 @@ public class CardWapEnterView extends AbstractCard<CardContent.Card> implements 
 	@Override
 	public void onClick(View view) {
 		if (null != mCard && mCard.h5Ad != null) {
-			// A live target posts message 1022 with arg1 1 to the main handler instead of opening
+			// A live target posts MSG_TYPE_CHANGE_TAG with TAB_LIVE to the main handler instead of opening
 			// a page; nothing happens if no handler is set.
 			if (StringUtil.isNotNull(mCard.h5Ad.targetTab) && "live".equals(mCard.h5Ad.targetTab)){
 				if (null != WaquApplication.getInstance().getMainMessageHandler()) {
 					Message msg = new Message();
-					msg.what = 1022;
-					msg.arg1 = 1;
+					msg.what = MainTabActivity.MSG_TYPE_CHANGE_TAG;
+					msg.arg1 = MainTabActivity.TAB_LIVE;
 					WaquApplication.getInstance().getMainMessageHandler().sendMessage(msg);
 				}
 			} else if (StringUtil.isNotNull(mCard.h5Ad.h5Url)){

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.ad.model.WaquAdvertisement;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 
 /**
@@ -86,9 +87,9 @@ public class CardWaquBigAdView extends AbstractWaquAdCard<CardContent.Card> impl
 			}
 			mAdTitleTv.setText(mCard.waquAdvert.title);
 			
-			// Only action 1 shows the download label; every other action hides it with GONE, so it
-			// takes no space.
-			if(mCard.waquAdvert.action == 1){
+			// Only TYPE_ACTION_DOWNLOAD shows the download label; every other action hides it with
+			// GONE, so it takes no space.
+			if(mCard.waquAdvert.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD){
 				mAdDoanLoadTv.setVisibility(View.VISIBLE);
 			}else{
 				mAdDoanLoadTv.setVisibility(View.GONE);

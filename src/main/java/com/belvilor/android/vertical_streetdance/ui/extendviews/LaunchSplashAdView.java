@@ -137,11 +137,11 @@ public class LaunchSplashAdView {
                             // still in flight, nothing happens here and onSuccess or
                             // loadWqAdFailed finishes the flow through bdAdLoadFailed.
                             if (wqAdLoadFailed || mWaQuAdRequestTask == null || !NetworkUtil.isConnected(mActivity)) {
-                                mActivity.getHandler().removeMessages(4);
+                                mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                                 mActivity.jump();
                             } else if (mWaQuAdRequestTask.isLoadCompleted()) {
                                 if (mWaQuAdRequestTask.getAdContent() == null) {
-                                    mActivity.getHandler().removeMessages(4);
+                                    mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                                     mActivity.jump();
                                 } else {
                                     mWaQuAdRequestTask.showWqSplashAd();
@@ -163,10 +163,10 @@ public class LaunchSplashAdView {
                     } else {
                         Analytics.getInstance().event("adreq", "r:1", "adid:" + adKey, "refer:" + mActivity.getRefer() + "_bdad",
                                 "rseq:" + mActivity.getReferSeq());
-                        // Message 4 is the 4.5 s timeout posted by showBaiduAd or
+                        // INIT_REQUEST_TIME_OUT is the 4.5 s timeout posted by showBaiduAd or
                         // showWaquSplashAd; removing it keeps the timeout from firing while a
                         // shown ad is on screen.
-                        mActivity.getHandler().removeMessages(4);
+                        mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                         adOnPrepared("gdt", adKey);
                     }
                 }
@@ -219,11 +219,11 @@ public class LaunchSplashAdView {
                         bdAdLoadFailed = true;
                         if (!isRequestTimeOut) {
                             if (wqAdLoadFailed || mWaQuAdRequestTask == null || !NetworkUtil.isConnected(mActivity)) {
-                                mActivity.getHandler().removeMessages(4);
+                                mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                                 mActivity.jump();
                             } else if (mWaQuAdRequestTask.isLoadCompleted()) {
                                 if (mWaQuAdRequestTask.getAdContent() == null) {
-                                    mActivity.getHandler().removeMessages(4);
+                                    mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                                     mActivity.jump();
                                 } else {
                                     mWaQuAdRequestTask.showWqSplashAd();
@@ -243,7 +243,7 @@ public class LaunchSplashAdView {
                     } else {
                         Analytics.getInstance().event("adreq", "r:1", "adid:" + adKey, "refer:" + mActivity.getRefer() + "_bdad",
                                 "rseq:" + mActivity.getReferSeq());
-                        mActivity.getHandler().removeMessages(4);
+                        mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                         adOnPrepared("baidu", adKey);
                     }
                 }
@@ -256,9 +256,9 @@ public class LaunchSplashAdView {
             };
 
             new SplashAd(mActivity, mActivity.mBaiduAdRlayout, listener, adKey, true);
-            // Timeout for the Baidu path: if no ad appears within 4.5 s, message 4 is handled by
-            // the activity.
-            mActivity.getHandler().sendEmptyMessageDelayed(4, 4500L);
+            // Timeout for the Baidu path: if no ad appears within 4.5 s, INIT_REQUEST_TIME_OUT is
+            // handled by the activity.
+            mActivity.getHandler().sendEmptyMessageDelayed(LaunchActivity.INIT_REQUEST_TIME_OUT, LaunchActivity.TIME_OUT);
         }
     }
 
@@ -278,7 +278,7 @@ public class LaunchSplashAdView {
             if (isShowWqAd) {
                 // Only the first-party-only path posts its own timeout here; in the fallback case
                 // the third-party path already posted one.
-                mActivity.getHandler().sendEmptyMessageDelayed(4, 4500L);
+                mActivity.getHandler().sendEmptyMessageDelayed(LaunchActivity.INIT_REQUEST_TIME_OUT, LaunchActivity.TIME_OUT);
             }
             mWaQuAdRequestTask = new WaQuAdRequestTask();
             mWaQuAdRequestTask.start(AdvertContent.class);
@@ -300,7 +300,7 @@ public class LaunchSplashAdView {
         if (!isFromOnCreate) {
             // When resumed from a pause (not the first onResume), restart the per-second countdown
             // that onStop cancelled.
-            mActivity.getHandler().sendEmptyMessageDelayed(2, 1000);
+            mActivity.getHandler().sendEmptyMessageDelayed(LaunchActivity.INIT_SKIP_TIME_MSG_ID, 1000);
         }
     }
 
@@ -314,9 +314,9 @@ public class LaunchSplashAdView {
                 ((SnapIjkVideoView) adView).pause();
             }
         }
-        // Message 2 drives the per-second countdown in showJumpTipTime; cancelling it keeps the
-        // skip timer from running out while the activity is stopped.
-        mActivity.getHandler().removeMessages(2);// 视频暂定跳出计时器
+        // INIT_SKIP_TIME_MSG_ID drives the per-second countdown in showJumpTipTime; cancelling it
+        // keeps the skip timer from running out while the activity is stopped.
+        mActivity.getHandler().removeMessages(LaunchActivity.INIT_SKIP_TIME_MSG_ID);// 视频暂定跳出计时器
     }
 
     /**
@@ -403,9 +403,9 @@ public class LaunchSplashAdView {
     private void addVideoView(String videoPath) {
         SnapIjkVideoView videoView = new SnapIjkVideoView(mActivity);
         videoView.setAspectRatio(1);
-        // Message 1 is the same signal the skip button and the countdown end send, so a finished
-        // video leaves the screen the same way.
-        videoView.setOnCompletionListener(mp -> mActivity.getHandler().sendEmptyMessage(1));
+        // INIT_STOP_INITED_MSG_ID is the same signal the skip button and the countdown end send,
+        // so a finished video leaves the screen the same way.
+        videoView.setOnCompletionListener(mp -> mActivity.getHandler().sendEmptyMessage(LaunchActivity.INIT_STOP_INITED_MSG_ID));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         videoView.setLayoutParams(params);
         mActivity.mAdRlayout.removeAllViews();
@@ -419,7 +419,7 @@ public class LaunchSplashAdView {
     private void adOnPrepared(String source, String adid) {
         Analytics.getInstance().event("addis", "refer:" + mActivity.getRefer() + "_" + source, "adid:" + adid,
                 "rseq:" + mActivity.getReferSeq());
-        mActivity.getHandler().removeMessages(4);
+        mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
         skipTime = AppAdUtil.getInstance().getSkipTime();
         isAdSkip = AppAdUtil.getInstance().isSplashKiped();
 
@@ -431,7 +431,7 @@ public class LaunchSplashAdView {
         // GDT shows its own countdown through onADTick and ends with onADDismissed, so the local
         // countdown and skip handler are only set up for other sources.
         if (!"gdt".equals(source)) {
-            mActivity.getHandler().sendEmptyMessage(2);
+            mActivity.getHandler().sendEmptyMessage(LaunchActivity.INIT_SKIP_TIME_MSG_ID);
 
             mActivity.mJumpAdTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -440,7 +440,7 @@ public class LaunchSplashAdView {
                     // does nothing.
                     if (isAdSkip) {
                         waitingOnRestart = true;
-                        mActivity.getHandler().sendEmptyMessage(1);
+                        mActivity.getHandler().sendEmptyMessage(LaunchActivity.INIT_STOP_INITED_MSG_ID);
                         Analytics.getInstance().event("adskip", "refer:" + mActivity.getRefer() + "_" + source, "adid:" + adid,
                                 "rseq:" + mActivity.getReferSeq());
                     }
@@ -456,10 +456,10 @@ public class LaunchSplashAdView {
             if (1 == status) {
                 SystemUtil.runApp(WaquApplication.getInstance(), adContent.packageName);
                 return;
-            } else if (StringUtil.isNotNull(adContent.packageName) && adContent.action == 1) {
-                // With a package and action 1, status 3 only shows a toast; any status other than
-                // 0 starts an APK download. Status 0 falls through to the action-based handling
-                // below.
+            } else if (StringUtil.isNotNull(adContent.packageName) && adContent.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD) {
+                // With a package and TYPE_ACTION_DOWNLOAD, status 3 only shows a toast; any status
+                // other than 0 starts an APK download. Status 0 falls through to the action-based
+                // handling below.
                 if (status == 3) {
                     CommonUtil.showToast("正在下载...");
                     return;
@@ -470,9 +470,9 @@ public class LaunchSplashAdView {
                 }
             }
 
-            // Action 2 opens the URL in the in-app web view; any other action starts an APK
+            // TYPE_ACTION_WAP opens the URL in the in-app web view; any other action starts an APK
             // download.
-            if (adContent.action == 2) {
+            if (adContent.action == WaquAdvertisement.TYPE_ACTION_WAP) {
                 Message finalMessage = new Message();
                 finalMessage.url = adContent.url;
                 finalMessage.title = adContent.title;
@@ -499,13 +499,13 @@ public class LaunchSplashAdView {
             }
         }
         if (mActivity.isFinishing()) return;
-        // Counts down once per second; e.g. skipTime 3 shows 3, 2, 1, 0, then sends message 1 on
-        // the next tick.
+        // Counts down once per second; e.g. skipTime 3 shows 3, 2, 1, 0, then sends
+        // INIT_STOP_INITED_MSG_ID on the next tick.
         if (skipTime > 0) {
             skipTime--;
-            mActivity.getHandler().sendEmptyMessageDelayed(2, 1000);
+            mActivity.getHandler().sendEmptyMessageDelayed(LaunchActivity.INIT_SKIP_TIME_MSG_ID, 1000);
         } else {
-            mActivity.getHandler().sendEmptyMessage(1);
+            mActivity.getHandler().sendEmptyMessage(LaunchActivity.INIT_STOP_INITED_MSG_ID);
         }
     }
 
@@ -562,10 +562,10 @@ public class LaunchSplashAdView {
             } else {
                 Analytics.getInstance().event("adreq", "r:1", "refer:" + mActivity.getRefer() + "_waqu", "rseq:" + mActivity.getReferSeq());
                 if (isShowWqAd) {
-                    mActivity.getHandler().removeMessages(4);
+                    mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                     showWqSplashAd();
                 } else if (bdAdLoadFailed) {
-                    mActivity.getHandler().removeMessages(4);
+                    mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                     showWqSplashAd();
                 }
             }
@@ -575,7 +575,8 @@ public class LaunchSplashAdView {
             if (mActivity.isFinishing()) return;
             if (mAdContent != null && mAdContent.success) {
                 // A live cover takes priority over a normal ad. Tapping it sets showLiveAd, which
-                // getAdLive reads, and leaves through message 1 without going through doAdAction.
+                // getAdLive reads, and leaves through INIT_STOP_INITED_MSG_ID without going through
+                // doAdAction.
                 if (mAdContent.live != null && StringUtil.isNotNull(mAdContent.imgUrl)) {  //直播封面图
                     addAdPicView(mAdContent.imgUrl);
                     adOnPrepared("wqlive", mAdContent.adid);
@@ -583,7 +584,7 @@ public class LaunchSplashAdView {
                         showLiveAd = true;
                         Analytics.getInstance().event("adcli", "refer:" + mActivity.getRefer() + "_wqlive", "adid:" + mAdContent.adid,
                                 "rseq:" + mActivity.getReferSeq());
-                        mActivity.getHandler().sendEmptyMessage(1);
+                        mActivity.getHandler().sendEmptyMessage(LaunchActivity.INIT_STOP_INITED_MSG_ID);
                     });
                 } else if (mAdContent.waquAdvert != null) {
                     if (StringUtil.isNotNull(mAdContent.waquAdvert.videoUrl)) {
@@ -609,11 +610,11 @@ public class LaunchSplashAdView {
             wqAdLoadFailed = true;
             if (isShowWqAd) {
                 if (!isRequestTimeOut) {
-                    mActivity.getHandler().removeMessages(4);
+                    mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                     mActivity.jump();
                 }
             } else if (!isRequestTimeOut && bdAdLoadFailed) {
-                mActivity.getHandler().removeMessages(4);
+                mActivity.getHandler().removeMessages(LaunchActivity.INIT_REQUEST_TIME_OUT);
                 mActivity.jump();
             }
         }

@@ -139,7 +139,7 @@ public class CreateSnapFragment extends BaseFragment implements ScrollOverListVi
     @Override
     public void onClick(View v) {
         if (v == mSnapVideoTv) {
-            ChooseVideoActivity.invoke(mActivity, 2, 126);
+            ChooseVideoActivity.invoke(mActivity, ChooseVideoActivity.CREATE_SNAP, 126);
         } else if (v == mConnectSnapTv) {
         } else if (v == mRecordSnapTv) {
         }

@@ -141,13 +141,14 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
                 // 网络视频
                 UploadingVideo uploadingVideo = (UploadingVideo) DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
                         .where(UploadingVideoDao.Properties.wid.eq(uploadVideo.wid)).unique();
-                // When the file still exists locally, status 13 retries the upload and any other
-                // status plays the local file. A missing file makes the record stale, so it is
-                // deleted; the online player opens unless status is 10 to 13.
-                if (uploadVideo.status != 1) {
+                // When the file still exists locally, VIDEO_TRANSCODING_FAIL retries the upload and any
+                // other status plays the local file. A missing file makes the record stale, so it is
+                // deleted; the online player opens unless status is UPLOADING_SUCCESS,
+                // VIDEO_TRANSCODING, INVALID_FILE or VIDEO_TRANSCODING_FAIL.
+                if (uploadVideo.status != UploadHelper.UPLOAD_SUCCESS) {
                     if (uploadingVideo != null && StringUtil.isNotNull(uploadingVideo.videoPath)
                             && new File(uploadingVideo.videoPath).exists()) {
-                        if (uploadingVideo.status == 13) {
+                        if (uploadingVideo.status == UploadHelper.VIDEO_TRANSCODING_FAIL) {
                             reUploadVideo(uploadingVideo);
                         } else {
                             NativePlayerActivity.invoke(mActivity, uploadingVideo.title, uploadingVideo.videoPath, false);
@@ -156,24 +157,25 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
                         if (uploadingVideo != null) {
                             DaoManager.getDao(UploadingVideoDao.class).delete(uploadingVideo);
                         }
-                        if (uploadVideo.status != 11
-                                && uploadVideo.status != 10
-                                && uploadVideo.status != 12
-                                && uploadVideo.status != 13) {
+                        if (uploadVideo.status != UploadHelper.VIDEO_TRANSCODING
+                                && uploadVideo.status != UploadHelper.UPLOADING_SUCCESS
+                                && uploadVideo.status != UploadHelper.INVALID_FILE
+                                && uploadVideo.status != UploadHelper.VIDEO_TRANSCODING_FAIL) {
                             PlayActivity.invoke(mActivity, uploadVideo, pos, getRefer());
                         }
                     }
                 } else {
-                    // Status 1 always plays online and drops any leftover local record.
+                    // UPLOAD_SUCCESS always plays online and drops any leftover local record.
                     if (uploadingVideo != null) {
                         DaoManager.getDao(UploadingVideoDao.class).delete(uploadingVideo);
                     }
                     PlayActivity.invoke(mActivity, uploadVideo, pos, getRefer());
                 }
             } else {
-                // A local item with status 0 or 3 is uploaded again; other statuses play the file.
-                if (uploadVideo.status != 3
-                        && uploadVideo.status != 0) {
+                // A local item with status UPLOADING_WAITING or UPLOADING_FAIL is uploaded again; other
+                // statuses play the file.
+                if (uploadVideo.status != UploadHelper.UPLOADING_FAIL
+                        && uploadVideo.status != UploadHelper.UPLOADING_WAITING) {
                     NativePlayerActivity.invoke(mActivity, uploadVideo.title, uploadVideo.videoPath, false);
                 } else {
                     reUploadVideo(uploadVideo);
@@ -185,12 +187,13 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
     }
 
     private void reUploadVideo(UploadingVideo uploadVideo) {
-        // The status is 0 if the upload service is already running and 4 otherwise. It is saved
-        // before startUpload, so the upload sees the new status.
+        // The status is UPLOADING_WAITING if the upload service is already running and
+        // UPLOADING_ONPROGRESS otherwise. It is saved before startUpload, so the upload sees the
+        // new status.
         if (Application.isRuningService(Application.getInstance(), UploadService.class.getName())) {
-            uploadVideo.status = 0;
+            uploadVideo.status = UploadHelper.UPLOADING_WAITING;
         } else {
-            uploadVideo.status = 4;
+            uploadVideo.status = UploadHelper.UPLOADING_ONPROGRESS;
         }
         mAdapter.notifyDataSetChanged();
         DaoManager.getDao(UploadingVideoDao.class).update(uploadVideo);

@@ -343,7 +343,7 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 	 * The refer string is used both as the analytics page key and for the adapter and status view.
 	 */
 	private String getRefer() {
-		return mType == 0 ? "point_like" : mType == 1 ? "point_hot" : mType == 2 ? "re_interest"
-				: mType == 4 ? "phis_snap" : "pps";
+		return mType == USER_ATTEND_SNAP ? "point_like" : mType == USER_HOT_SNAP ? "point_hot" : mType == RELATED_SNAP ? "re_interest"
+				: mType == HISTORY_SNAP ? "phis_snap" : "pps";
 	}
 }

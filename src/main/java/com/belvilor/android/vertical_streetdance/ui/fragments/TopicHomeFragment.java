@@ -130,15 +130,15 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 	}
 
 	/**
-	 * Maps the item type to the analytics refer string; any type other than 1 to 4, including 0,
-	 * falls back to "ptopic_h".
+	 * Maps the item type to the analytics refer string; any type other than TOPIC_VIDEO to
+	 * TOPIC_SNAP, including TOPIC_HOME, falls back to "ptopic_h".
 	 */
 	public String getFragmentRefer() {
 		// 0 热门, 1 视频, 2 歌单 3 文章 4 快拍
-		return (1 == mType) ? "ptopic_vi" : 
-			((2 == mType) ? "ptopic_qd" : 
-			((3 == mType) ?  "ptopic_article" : 
-			((4 == mType) ?  "ptopic_snap" : "ptopic_h")));
+		return (TopicDetailActivity.TOPIC_VIDEO == mType) ? "ptopic_vi" : 
+			((TopicDetailActivity.TOPIC_PLAYLIST == mType) ? "ptopic_qd" : 
+			((TopicDetailActivity.TOPIC_ARTICLE == mType) ?  "ptopic_article" : 
+			((TopicDetailActivity.TOPIC_SNAP == mType) ?  "ptopic_snap" : "ptopic_h")));
 	}
 
 	public void onFragmentStart(int type, String refer, long rseq, Topic topic) {
@@ -242,16 +242,16 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 			String api = "";
 			// Same type mapping as getFragmentRefer; unknown types use the topic home endpoint.
 			switch (mType) {
-			case 1:
+			case TopicDetailActivity.TOPIC_VIDEO:
 				api = WaquAPI.getInstance().TOPIC_VIDEO;
 				break;
-			case 2:
+			case TopicDetailActivity.TOPIC_PLAYLIST:
 				api = WaquAPI.getInstance().TOPIC_PLAYLIST;
 				break;
-			case 3:
+			case TopicDetailActivity.TOPIC_ARTICLE:
 				api = WaquAPI.getInstance().TOPIC_ARTICLE;
 				break;
-			case 4:
+			case TopicDetailActivity.TOPIC_SNAP:
 				api = WaquAPI.getInstance().TOPIC_SNAP;
 				break;
 			default:

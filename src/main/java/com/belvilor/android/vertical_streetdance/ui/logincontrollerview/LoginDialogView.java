@@ -35,6 +35,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
 import com.belvilor.android.vertical_streetdance.live.txy.listener.CustomSysListener;
 import com.belvilor.android.vertical_streetdance.profile.SwitchProfileFactory;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.MobilePhoneLoginActivity;
 import com.belvilor.android.vertical_streetdance.ui.TencentLoginWebViewAtivity;
 import com.belvilor.android.vertical_streetdance.utils.AppManagerUtil;
@@ -185,7 +186,7 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
 	}
 
 	/**
-	 * Runs only when the login came from the "plive" source; sends message 1007 with the
+	 * Runs only when the login came from the "plive" source; sends RECORD_LIVE with the
 	 * activity's live object so the live page refreshes.
 	 */
 	public void checkLiveStatus() {
@@ -193,7 +194,7 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
 			CustomSysListener.checkLiveStatus();
 			// 三方登录后，如果在登录成功后还在直播页刷新一下数据
 			if (WaquApplication.getInstance().getMainMessageHandler() != null) {
-				WaquApplication.getInstance().getMainMessageHandler().sendMessage(WaquApplication.getInstance().getMainMessageHandler().obtainMessage(1007, mActivity.mLive));
+				WaquApplication.getInstance().getMainMessageHandler().sendMessage(WaquApplication.getInstance().getMainMessageHandler().obtainMessage(MainTabActivity.RECORD_LIVE, mActivity.mLive));
 			}
 		}
 	}
@@ -264,8 +265,8 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
 				// 通知主界面更新Session数据
 				if (WaquApplication.getInstance().getMainMessageHandler() != null) {
 					Message message = new Message();
-					message.what = 1000;
-					// Message 1000 carries both users so the main screen can move session data
+					message.what = MainTabActivity.MESSAGE_SWITCH_FROFILE_SUCCESS;
+					// MESSAGE_SWITCH_FROFILE_SUCCESS carries both users so the main screen can move session data
 					// from old to new.
 					Bundle bundle = new Bundle(2);
 					bundle.putSerializable("old_user", oldUser);

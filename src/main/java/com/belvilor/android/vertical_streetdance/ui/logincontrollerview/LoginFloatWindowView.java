@@ -34,6 +34,7 @@ import com.belvilor.android.vertical_streetdance.content.UserInfoContent;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
 import com.belvilor.android.vertical_streetdance.live.txy.listener.CustomSysListener;
 import com.belvilor.android.vertical_streetdance.profile.SwitchProfileFactory;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.TencentLoginWebViewAtivity;
 
 public class LoginFloatWindowView extends RelativeLayout
@@ -133,10 +134,10 @@ public class LoginFloatWindowView extends RelativeLayout
 
 	public void finishView(){
 		this.setVisibility(View.GONE);
-		// Closing without a logged-in session posts message 1007 to the main handler, which then
+		// Closing without a logged-in session posts RECORD_LIVE to the main handler, which then
 		// has no Live object attached.
 		if (!Session.getInstance().isLogined()&&WaquApplication.getInstance().getMainMessageHandler()!=null){
-			WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1007);
+			WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.RECORD_LIVE);
 		}
 	}
 
@@ -210,12 +211,12 @@ public class LoginFloatWindowView extends RelativeLayout
 	}
 
 	public  void checkLiveStatus(){
-		// Only the "plive" source re-checks live status, and it posts 1007 with mLive, which is
+		// Only the "plive" source re-checks live status, and it posts RECORD_LIVE with mLive, which is
 		// null when the four-argument constructor was used.
 		if ("plive".equals(mSourceRefer)){
 			CustomSysListener.checkLiveStatus();
 			if (WaquApplication.getInstance().getMainMessageHandler()!=null){
-				WaquApplication.getInstance().getMainMessageHandler().sendMessage(WaquApplication.getInstance().getMainMessageHandler().obtainMessage(1007,mLive));
+				WaquApplication.getInstance().getMainMessageHandler().sendMessage(WaquApplication.getInstance().getMainMessageHandler().obtainMessage(MainTabActivity.RECORD_LIVE,mLive));
 			}
 		}
 	}
@@ -310,12 +311,12 @@ public class LoginFloatWindowView extends RelativeLayout
 					PrefsUtil.saveCommonBooleanPrefs("flag_first_login", false);
 					if (WaquApplication.getInstance().getMainMessageHandler() != null) {
 						Message msg = new Message();
-						msg.what = 1000;
+						msg.what = MainTabActivity.MESSAGE_SWITCH_FROFILE_SUCCESS;
 						Bundle data = new Bundle(2);
 						data.putSerializable("old_user", oldUser);
 						data.putSerializable("new_user", newUser);
 						msg.setData(data);
-						// The user-change message (what 1000) carries both users and is posted 2 s
+						// The user-change message (MESSAGE_SWITCH_FROFILE_SUCCESS) carries both users and is posted 2 s
 						// later, while finishView and the listener callback run at once.
 						WaquApplication.getInstance().getMainMessageHandler()
 								.sendMessageDelayed(msg, 2* 1000);

@@ -18,6 +18,7 @@ import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
 import com.belvilor.android.vertical_streetdance.profile.SwitchProfileFactory;
 import com.belvilor.android.vertical_streetdance.ui.LoginControllerActivity;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.ChangeProfileView;
 import com.belvilor.android.vertical_streetdance.utils.UserUtil;
 
@@ -106,13 +107,13 @@ public class SwitchProfileView extends AbsControllerView implements
 								if (WaquApplication.getInstance()
 										.getMainMessageHandler() != null) {
 									Message msg = new Message();
-									msg.what = 1000;
+									msg.what = MainTabActivity.MESSAGE_SWITCH_FROFILE_SUCCESS;
 									Bundle data = new Bundle(2);
 									data.putSerializable("old_user", oldUser);
 									data.putSerializable("new_user",
 											newUser);
 									msg.setData(data);
-									// Unlike login, the user-change message (what 1000) is sent at
+									// Unlike login, the user-change message (MESSAGE_SWITCH_FROFILE_SUCCESS) is sent at
 									// once, before the activity finishes.
 									WaquApplication
 											.getInstance()
