@@ -62,7 +62,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerCardAdapter {
     public void onBindViewHolder(AbsRecyclerViewHolder holder, int position) {
         // An empty or null list binds nothing, so holders keep whatever they showed before.
         if (!CommonUtil.isEmpty(getList())) {
-            CardContent.Card card = (CardContent.Card) getList().get(position);
+            CardContent.Card card = getList().get(position);
             ((BaseCardViewHolder)holder).setViewInfo(card, position);
         }
     }
@@ -75,7 +75,7 @@ public class HomeRecyclerAdapter extends AbsRecyclerCardAdapter {
     public int getItemViewType(int position) {
         int viewType = VIEW_TYPE_EMPTY;
         if (!CommonUtil.isEmpty(getList())) {
-            CardContent.Card card = (CardContent.Card) getList().get(position);
+            CardContent.Card card = getList().get(position);
             // The literal is compared first so a null ct yields the empty type instead of
             // throwing.
             if ("v".equals(card.ct)) {

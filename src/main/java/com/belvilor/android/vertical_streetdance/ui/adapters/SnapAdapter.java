@@ -42,7 +42,7 @@ public class SnapAdapter extends AbsRecyclerCardAdapter {
     public void onBindViewHolder(AbsRecyclerViewHolder holder, int position) {
         // With an empty or null list nothing is bound and the holder keeps its previous content.
         if (!CommonUtil.isEmpty(getList())) {
-            CardContent.Card card = (CardContent.Card) getList().get(position);
+            CardContent.Card card = getList().get(position);
             ((BaseCardViewHolder)holder).setViewInfo(card, position);
         }
     }

@@ -64,8 +64,8 @@ public abstract class CardEditVideoItemView extends AbstractCard<Video> implemen
     private void init() {
         // Inflation must come first; every findViewById below looks inside the inflated layout.
         LayoutInflater.from(mContext).inflate(R.layout.list_edit_item_video, this);
-        mEditModel = (View) findViewById(R.id.lv_card_edit_view);
-        mLayerVideo = (View) findViewById(R.id.layer_video);
+        mEditModel = findViewById(R.id.lv_card_edit_view);
+        mLayerVideo = findViewById(R.id.layer_video);
         mImgEdit = (ImageView) findViewById(R.id.img_edit);
         mVideoImg = (ImageView) findViewById(R.id.video_list_thumbnail);
         mVideoTitle = (TextView) findViewById(R.id.video_title);

@@ -69,8 +69,8 @@ public class CardHisFavItemView extends AbstractCard<CardContent.Card> implement
 
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.list_edit_item_video, this);
-        mLayerVideo = (View) findViewById(R.id.layer_video);
-        mEditModel = (View) findViewById(R.id.lv_card_edit_view);
+        mLayerVideo = findViewById(R.id.layer_video);
+        mEditModel = findViewById(R.id.lv_card_edit_view);
         mImgEdit = (ImageView) findViewById(R.id.img_edit);
 
         mVideoImg = (ImageView) findViewById(R.id.video_list_thumbnail);

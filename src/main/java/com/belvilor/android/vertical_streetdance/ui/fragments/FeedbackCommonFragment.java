@@ -14,8 +14,6 @@ import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.live.fragment.BaseWebViewFragment;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.CommonWebView;
 
-import org.apache.http.NameValuePair;
-
 /****
  * 常见问题
  */
@@ -57,9 +55,9 @@ public class FeedbackCommonFragment extends BaseWebViewFragment {
 			if(!CommonUtil.isEmpty(param.getParamList())) {
 				for (int i= 0; i < param.getParamList().size(); i++) {
 					if (i == 0) {
-						url.append("?" + ((NameValuePair) param.getParamList().get(i)).getName() + "=" + ((NameValuePair) param.getParamList().get(i)).getValue());
+						url.append("?" + param.getParamList().get(i).getName() + "=" + param.getParamList().get(i).getValue());
 					} else {
-						url.append("&" + ((NameValuePair) param.getParamList().get(i)).getName() + "=" + ((NameValuePair) param.getParamList().get(i)).getValue());
+						url.append("&" + param.getParamList().get(i).getName() + "=" + param.getParamList().get(i).getValue());
 					}
 				}
 			}

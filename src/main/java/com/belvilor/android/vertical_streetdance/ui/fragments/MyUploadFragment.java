@@ -139,7 +139,7 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
             // action.
             if (!uploadVideo.isLocal) {
                 // 网络视频
-                UploadingVideo uploadingVideo = (UploadingVideo) DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
+                UploadingVideo uploadingVideo = DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
                         .where(UploadingVideoDao.Properties.wid.eq(uploadVideo.wid)).unique();
                 // When the file still exists locally, VIDEO_TRANSCODING_FAIL retries the upload and any
                 // other status plays the local file. A missing file makes the record stale, so it is
