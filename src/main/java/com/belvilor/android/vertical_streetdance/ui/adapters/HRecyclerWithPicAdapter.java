@@ -26,8 +26,7 @@ public class HRecyclerWithPicAdapter extends AbsRecyclerVideoAdapter {
 
 	@Override
 	public View inflateView(ViewGroup parent, int viewType) {
-		View viewHolder = View.inflate(mContext, R.layout.list_item_play_header, null);
-		return viewHolder;
+		return View.inflate(mContext, R.layout.list_item_play_header, null);
 	}
 
 	@Override

@@ -90,8 +90,7 @@ public class HomeSnapAdapter extends AbsCardAdapter<CardContent.Card> {
     
     @Override
     public AbstractCard<CardContent.Card> onCreateItemCard(ViewGroup viewGroup, int pos, int type) {
-    	CardSnapView card = new CardSnapView(mContext, mRefer);
-        return card;
+    	return new CardSnapView(mContext, mRefer);
     }
 
     /**

@@ -15,8 +15,7 @@ public class AnimationUtils {
     }
 
     public static RotateAnimation createPopAnimation() {
-        RotateAnimation rotateAnimation = new RotateAnimation(0, -180,
+        return new RotateAnimation(0, -180,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        return rotateAnimation;
     }
 }

@@ -366,8 +366,7 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
 
     private CommentWrapper getCommentWrapper() {
         // This returns null when no card has been bound yet. Every caller checks for that.
-        CommentWrapper commentWrapper = mCard != null ? mCard.comment : null;
-        return commentWrapper;
+        return mCard != null ? mCard.comment : null;
     }
 
     private boolean isCommentDetail() {

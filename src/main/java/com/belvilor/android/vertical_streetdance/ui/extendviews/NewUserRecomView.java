@@ -283,8 +283,7 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
             ParamBuilder param = new ParamBuilder();
             param.append("start", mGuessKeyViewCount);
             param.append("size", "15");
-            String url = WaquAPI.getInstance().parseGetUrl(param.getParamList(), WaquAPI.getInstance().SEARCH_HOT_KEYS);
-            return url;
+            return WaquAPI.getInstance().parseGetUrl(param.getParamList(), WaquAPI.getInstance().SEARCH_HOT_KEYS);
         }
 
         /**

@@ -47,8 +47,7 @@ public class CreateSnapFragment extends BaseFragment implements ScrollOverListVi
     private View mRootView;
 
     public static CreateSnapFragment getInstance() {
-        CreateSnapFragment f = new CreateSnapFragment();
-        return f;
+        return new CreateSnapFragment();
     }
 
     @Override

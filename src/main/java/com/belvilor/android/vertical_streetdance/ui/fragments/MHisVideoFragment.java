@@ -61,8 +61,7 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 
 	@Override
 	protected AbsCardAdapter setAdapter() {
-		HomeAdapter historyVideoAdapter = new HomeAdapter(mContext, mRefer);
-		return historyVideoAdapter;
+		return new HomeAdapter(mContext, mRefer);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ import java.util.List;
 public class MyDownloadFragment extends BaseSOLVFragment<Video> {
 
     public static MyDownloadFragment getInstance() {
-        MyDownloadFragment downLoadFragment = new MyDownloadFragment();
-        return downLoadFragment;
+        return new MyDownloadFragment();
     }
 
     @Override

@@ -20,8 +20,7 @@ import java.util.List;
 public class MyFavFragment extends BaseSOLVFragment<CardContent.Card> {
 
     public static MyFavFragment getInstance() {
-        MyFavFragment fragment = new MyFavFragment();
-        return fragment;
+        return new MyFavFragment();
     }
 
     @Override

@@ -12,8 +12,7 @@ import com.belvilor.android.vertical_streetdance.ui.adapters.HomeAdapter;
 public class MyLocalDraftFragment extends BaseSOLVFragment {
 
     public static MyLocalDraftFragment getInstance() {
-        MyLocalDraftFragment fragment = new MyLocalDraftFragment();
-        return fragment;
+        return new MyLocalDraftFragment();
     }
 
     @Override

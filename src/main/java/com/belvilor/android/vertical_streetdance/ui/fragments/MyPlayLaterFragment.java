@@ -25,8 +25,7 @@ import org.json.JSONObject;
 public class MyPlayLaterFragment extends BaseSOLVFragment {
 
     public static MyPlayLaterFragment getInstance() {
-        MyPlayLaterFragment fragment = new MyPlayLaterFragment();
-        return fragment;
+        return new MyPlayLaterFragment();
     }
 
     @Override

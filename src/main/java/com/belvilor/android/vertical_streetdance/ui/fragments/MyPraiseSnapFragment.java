@@ -170,9 +170,7 @@ public class MyPraiseSnapFragment extends BaseAdFragment implements MultiColumnL
 			}
 			params.append("size", 20);
 			
-			String url = WaquAPI.getInstance().parseGetUrl(params.getParamList(), WaquAPI.getInstance().MY_PRAISE_QUDIAN_URL);
-			
-			return url;
+			return WaquAPI.getInstance().parseGetUrl(params.getParamList(), WaquAPI.getInstance().MY_PRAISE_QUDIAN_URL);
 		}
 
 		@Override

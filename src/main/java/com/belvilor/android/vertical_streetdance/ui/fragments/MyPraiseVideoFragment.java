@@ -38,8 +38,7 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
      * Takes no arguments; the list comes from the praise-video endpoint, not from fragment state.
      */
     public static MyPraiseVideoFragment getInstance() {
-        MyPraiseVideoFragment fragment = new MyPraiseVideoFragment();
-        return fragment;
+        return new MyPraiseVideoFragment();
     }
 
     @Override

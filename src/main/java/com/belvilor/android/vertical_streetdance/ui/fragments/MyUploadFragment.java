@@ -39,8 +39,7 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
 
 
     public static MyUploadFragment getInstance() {
-        MyUploadFragment fragment = new MyUploadFragment();
-        return fragment;
+        return new MyUploadFragment();
     }
 
     @Override

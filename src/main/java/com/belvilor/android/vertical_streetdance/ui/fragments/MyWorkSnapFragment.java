@@ -20,8 +20,7 @@ public class MyWorkSnapFragment extends BaseSOLVFragment {
     private UploadControlHeaderView mMySnapHeaderView;
 
     public static MyWorkSnapFragment getInstance() {
-        MyWorkSnapFragment fragment = new MyWorkSnapFragment();
-        return fragment;
+        return new MyWorkSnapFragment();
     }
 
     @Override

@@ -213,8 +213,7 @@ public class SourceFragment extends TagBaseFragment implements
 			}
 			pb.append("tag", mNaviTag);
 			pb.append("ordertype", mActivity.getOrderType());
-			String url = WaquAPI.getInstance().GET_TOPIC_SNAP;
-			return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), url);
+			return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().GET_TOPIC_SNAP);
 		}
 
 		@Override

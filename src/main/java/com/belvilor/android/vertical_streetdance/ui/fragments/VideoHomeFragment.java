@@ -179,8 +179,7 @@ public class VideoHomeFragment extends TagBaseFragment implements
 				|| mActivity.isFinishing()) {
 			return;
 		}
-		LoadDataTask dataTask = new LoadDataTask(loadType);
-		dataTask.start(CardContent.class);
+		new LoadDataTask(loadType).start(CardContent.class);
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class LivePkSignDialog extends Dialog implements View.OnClickListener{
 			@Override
 			protected String generalUrl() {
 				ParamBuilder builder = new ParamBuilder();
-				String url = WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().LIVE_BEFORE_JOIN_PK_URL);
-				return url;
+				return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().LIVE_BEFORE_JOIN_PK_URL);
 			}
 
 			@Override
