@@ -230,7 +230,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
     private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int position, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -249,7 +249,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
     /**

@@ -61,7 +61,7 @@ public class CardScrollTopicAdapter extends AbsListAdapter<Topic>{
 		// otherwise an empty string is used.
 		imgShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isImgClickable) {
 					if (mContext instanceof UserRecommendActivity) {
 						TopicDetailActivity.invoke(mContext, topic, mRefer, ((UserRecommendActivity)mContext).getCurrentCategoryId(), position);

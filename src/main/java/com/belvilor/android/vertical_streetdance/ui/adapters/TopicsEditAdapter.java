@@ -96,8 +96,8 @@ public class TopicsEditAdapter extends AbsListAdapter<Topic> implements
         try {
             // If an index is out of range the error is logged; a failed add after a successful
             // remove loses the item.
-            Topic temp = mList.remove(oldIndex);
-            mList.add(newIndex, temp);
+            Topic topic = mList.remove(oldIndex);
+            mList.add(newIndex, topic);
             ((TopicsEditActivity) mContext).mTopicsChanged = true;
         } catch (Exception e) {
             LogUtil.e(e);

@@ -38,8 +38,8 @@ public class AbsCardIncludePlVideo {
 	 * Records that a video was shown, tagged with the refer context fields; mContext must be a
 	 * BaseActivity or the cast throws.
 	 */
-	protected void analyticsScanedWids(Video w, String cid, String refer, int position) {
-		LdwEvent le = new LdwEvent(w.wid, cid, w.ctag, w.hashCode(), refer);
+	protected void analyticsScanedWids(Video video, String cid, String refer, int position) {
+		LdwEvent le = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
 		le.position = position;
 		le.referCid = mReferCid;
 		le.query = mQuery;

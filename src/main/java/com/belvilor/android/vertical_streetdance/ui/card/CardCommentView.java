@@ -654,8 +654,8 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
             CommentWrapper commentWrapper = getCommentWrapper();
             // The last comment's praise maps to parents index 1, so it needs two or more entries.
             if (commentWrapper != null && !CommonUtil.isEmpty(commentWrapper.parents) && commentWrapper.parents.size() > 1) {
-                Comment firstComment = commentWrapper.parents.get(1);
-                doPraise(mEndCommentPraise, firstComment);
+                Comment endComment = commentWrapper.parents.get(1);
+                doPraise(mEndCommentPraise, endComment);
             }
         } else if (v == mOriginSourceLayout) {
             // 带图片的评论来源
@@ -674,8 +674,8 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
         } else if (v == mEndCommentName) {
             CommentWrapper commentWrapper = getCommentWrapper();
             if (commentWrapper != null && !CommonUtil.isEmpty(commentWrapper.parents) && commentWrapper.parents.size() > 1) {
-                Comment firstComment = commentWrapper.parents.get(1);
-                PersonalCenterActivity.invoke(mContext, firstComment.uid, mRefer);
+                Comment endComment = commentWrapper.parents.get(1);
+                PersonalCenterActivity.invoke(mContext, endComment.uid, mRefer);
             }
         }
     }

@@ -48,8 +48,8 @@ public class CardFullScreenPlayListView extends AbstractCard<Video> {
     }
 
     @Override
-    public void setCardContent(Video router, int position, ViewGroup viewGroup) {
-        if (router != null) {
+    public void setCardContent(Video video, int position, ViewGroup viewGroup) {
+        if (video != null) {
             // The row is reset to its unplayed look first, because recycled views can still carry
             // the highlight.
             mPlayingFlag.setVisibility(View.INVISIBLE);
@@ -57,12 +57,12 @@ public class CardFullScreenPlayListView extends AbstractCard<Video> {
 
             // Equality is checked with equals, so an equal Video object that is not the same
             // instance is still highlighted.
-            if((mVideoAdapter.getPlayVideo() !=null ) && mVideoAdapter.getPlayVideo().equals(router)){
+            if((mVideoAdapter.getPlayVideo() !=null ) && mVideoAdapter.getPlayVideo().equals(video)){
                 mPlayingFlag.setVisibility(View.VISIBLE);
                 mVideoTitle.setTextColor(getResources().getColor(R.color.blue_normal));
             }
 
-            mVideoTitle.setText(router.title);
+            mVideoTitle.setText(video.title);
         }
     }
 }

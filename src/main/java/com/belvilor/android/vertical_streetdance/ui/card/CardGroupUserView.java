@@ -55,9 +55,9 @@ public class CardGroupUserView extends AbstractCard<CardContent.Card> {
 			for(int i = 0 ; i < mCard.users.size();i++) {
 				Anchor anchor = mCard.users.get(i);
 				if(anchor != null) {
-					CardSingleUserView dymView = new CardSingleUserView(mContext);
-					dymView.setVaule(anchor, getCardRefer(), i);
-					mContextView.addView(dymView);
+					CardSingleUserView userView = new CardSingleUserView(mContext);
+					userView.setVaule(anchor, getCardRefer(), i);
+					mContextView.addView(userView);
 				}
 				// A divider is added after every entry but the last, even when that entry was a
 				// null anchor that was skipped.

@@ -71,12 +71,12 @@ public class CardLiveNewStarView extends AbstractCard<CardContent.Card> implemen
 		// Each tile is a square of half the screen width minus 4dp; at 1080px and density 3 that
 		// is 540 - 12 = 528px.
 		int width = ScreenUtil.getScreenWidth(mContext)/2 - ScreenUtil.dip2px(mContext, 4);
-		LayoutParams layoutParams = (LayoutParams) mFirstLiveView.getLayoutParams();
-		LayoutParams layoutParams1 = (LayoutParams) mSecondLiveView.getLayoutParams();
+		LayoutParams firstLayoutParams = (LayoutParams) mFirstLiveView.getLayoutParams();
+		LayoutParams secondLayoutParams = (LayoutParams) mSecondLiveView.getLayoutParams();
 		mFirstLiveView.getLayoutParams().width = width;
-		layoutParams.height = width;
+		firstLayoutParams.height = width;
 		mSecondLiveView.getLayoutParams().width = width;
-		layoutParams1.height = width;
+		secondLayoutParams.height = width;
 		mFirstLiveView.setOnClickListener(this);
 		mSecondLiveView.setOnClickListener(this);
 	}

@@ -89,7 +89,7 @@ public class CardRecomAd extends AbstractCard<CardContent.Card> implements View.
 				});
 				mForChildrenDialog.setPositiveListener("确认", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The download service is started before the download is queued on the
 						// manager.
 						DownloadApkManager.startApkDownLoadService();

@@ -119,25 +119,25 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 		ImageLoaderUtil.preLoadImage(imgUrl, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				mRecomTagIv.setImageResource(R.drawable.bg_video_loading);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				mRecomTagIv.setImageBitmap(arg2);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				mRecomTagIv.setImageBitmap(loadedImage);
 				// The next step starts only after the current image loads; a failed load shows the
 				// placeholder and ends the chain.
 				animate(getAnimateTime(),nextUrl,isInit);
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -154,11 +154,11 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 
 	 /**
 	  * 渐变显示图片，结束后切换到下一张
-	  * @param rquration
+	  * @param duration
 	  * @param imgUrl
 	  * @param isInit 
 	  */
-	public void animate( int rquration ,final String imgUrl, final boolean isInit){
+	public void animate( int duration ,final String imgUrl, final boolean isInit){
 		if(mRecomTagIv != null){
 			LogUtil.d("animate   ="+mHomeAdapter.isAllowedAnim());
 			if(!mHomeAdapter.isAllowedAnim()){
@@ -173,7 +173,7 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 				}else{
 					fadeImage = new AlphaAnimation(0.4F, 1);
 				}
-		        fadeImage.setDuration(rquration);
+		        fadeImage.setDuration(duration);
 		        fadeImage.setInterpolator(new LinearInterpolator());
 		        mRecomTagIv.startAnimation(fadeImage);
 		        fadeImage.setAnimationListener(new Animation.AnimationListener() {

@@ -65,25 +65,25 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
 		mScrollView = (HorizontalScrollView) findViewById(R.id.hsl_top_playlist);
 		
 		mTop1RootView = findViewById(R.id.item_top_1);
-		ImageView mTop1TagTv = (ImageView) mTop1RootView.findViewById(R.id.tv_video_tag);
+		ImageView top1TagIv = (ImageView) mTop1RootView.findViewById(R.id.tv_video_tag);
 		mTop1CoverIv = (ImageView) mTop1RootView.findViewById(R.id.iv_video_cover);
 		mTop1TitleTv = (TextView) mTop1RootView.findViewById(R.id.tv_video_title);
 		
 		mTop2RootView = findViewById(R.id.item_top_2);
-		ImageView mTop2TagTv = (ImageView) mTop2RootView.findViewById(R.id.tv_video_tag);
+		ImageView top2TagIv = (ImageView) mTop2RootView.findViewById(R.id.tv_video_tag);
 		mTop2CoverIv = (ImageView) mTop2RootView.findViewById(R.id.iv_video_cover);
 		mTop2TitleTv = (TextView) mTop2RootView.findViewById(R.id.tv_video_title);
 		
 		mTop3RootView = findViewById(R.id.item_top_3);
-		ImageView mTop3TagTv = (ImageView) mTop3RootView.findViewById(R.id.tv_video_tag);
+		ImageView top3TagIv = (ImageView) mTop3RootView.findViewById(R.id.tv_video_tag);
 		mTop3CoverIv = (ImageView) mTop3RootView.findViewById(R.id.iv_video_cover);
 		mTop3TitleTv = (TextView) mTop3RootView.findViewById(R.id.tv_video_title);
 		
 		// Each slot shares one item layout, so the rank badge is set per slot here rather than in
 		// the layout.
-		mTop1TagTv.setImageResource(R.drawable.ic_no_1);
-		mTop2TagTv.setImageResource(R.drawable.ic_no_2);
-		mTop3TagTv.setImageResource(R.drawable.ic_no_3);
+		top1TagIv.setImageResource(R.drawable.ic_no_1);
+		top2TagIv.setImageResource(R.drawable.ic_no_2);
+		top3TagIv.setImageResource(R.drawable.ic_no_3);
 		
 		// A tap anywhere outside the attention button and the three video slots falls through to
 		// the playlist detail screen in onClick.
@@ -251,9 +251,9 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
 		}else {
 			// The query takes precedence as the detail screen's refer, with the card's category id
 			// used when the query is empty.
-			String mWQrefer = StringUtil.isNull(getQuery()) ? mReferCid : getQuery();
+			String sourceInfo = StringUtil.isNull(getQuery()) ? mReferCid : getQuery();
 			TopPlayListDetailActivity.invoke(mContext, mCard.playlist,
-					getCardRefer(), mWQrefer, "");
+					getCardRefer(), sourceInfo, "");
 		}
 	}
 

@@ -126,9 +126,9 @@ public class BannerView extends RelativeLayout implements BannerItemView.OnBanne
 
 			// Only supported types are kept, and one indicator dot is added per kept banner, so
 			// dot index i matches mBannerList index i.
-			for(Banner type : bannerList) {
-				if(supportType(type)) {
-					mBannerList.add(type);
+			for(Banner banner : bannerList) {
+				if(supportType(banner)) {
+					mBannerList.add(banner);
 					addPoint();
 				}
 			}

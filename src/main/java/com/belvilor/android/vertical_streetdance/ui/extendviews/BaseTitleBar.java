@@ -112,8 +112,8 @@ public class BaseTitleBar extends LinearLayout implements View.OnClickListener {
 			try {
 				Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 				Object object = clazz.newInstance();
-				int x = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-				height = getResources().getDimensionPixelSize(x);
+				int resId = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
+				height = getResources().getDimensionPixelSize(resId);
 
 				PrefsUtil.saveCommonIntPrefs("status_bar_height", height);
 			} catch (Exception e1) {

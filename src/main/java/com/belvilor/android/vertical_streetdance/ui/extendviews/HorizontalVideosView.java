@@ -165,7 +165,7 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
 
 			mHTitleTv.setTextColor(getResources().getColor(R.color.text_color_main));
 
-			List<CardContent.Card> list2 ;
+			List<CardContent.Card> cards ;
 			// Only "sug_video" is treated as guess-you-like; every other card type is shown as a
 			// tag card.
 			if ("sug_video".equalsIgnoreCase(card.ct)) {
@@ -178,7 +178,7 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
 					mHVListView.setVisibility(GONE);
 					return;
 				} else {
-					list2 = videoTransToCard(card.ct, card.videos);
+					cards = videoTransToCard(card.ct, card.videos);
 				}
 				mHVCountTv.setVisibility(GONE);
 				mHTitleIv.setImageResource(R.drawable.ic_guess_you_like);
@@ -194,13 +194,13 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
 					mHTitleIv.setImageResource(R.drawable.ic_material_tag_video);
 					mHTitleTv.setText(card.tagVideo.tag);
 					mHVCountTv.setText(CommonUtil.getFilterCount(card.tagVideo.videoCount));
-					list2 = videoTransToCard(card.ct, card.tagVideo.videos);
+					cards = videoTransToCard(card.ct, card.tagVideo.videos);
 				}
 				mHVListView.setVisibility(View.VISIBLE);
 			}
 
 			setAdapter();
-			mCardAdapter.setList(list2);
+			mCardAdapter.setList(cards);
 			mCardAdapter.notifyDataSetChanged();
 		}
 

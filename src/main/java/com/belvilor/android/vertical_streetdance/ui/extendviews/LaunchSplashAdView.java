@@ -122,8 +122,8 @@ public class LaunchSplashAdView {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    LogUtil.d("-------gdt error msg = " + i);
+                public void onNoAD(int errorCode) {
+                    LogUtil.d("-------gdt error msg = " + errorCode);
                     Analytics.getInstance().event("adreq", "r:0", "adid:" + adKey, "refer:" + mActivity.getRefer() + "_bdad",
                             "rseq:" + mActivity.getReferSeq());
                     // Once an ad has been presented, a later failure callback must not hide the
@@ -178,11 +178,11 @@ public class LaunchSplashAdView {
                 }
 
                 @Override
-                public void onADTick(long l) {
+                public void onADTick(long millisLeft) {
                     mActivity.mJumpAdTv.setVisibility(View.VISIBLE);
                     // The tick is in milliseconds, rounded to whole seconds for the label, e.g.
                     // 2600 ms shows 3.
-                    mActivity.mJumpAdTv.setText(String.format(mActivity.getString(R.string.ad_jump_des), Math.round(l / 1000f)));
+                    mActivity.mJumpAdTv.setText(String.format(mActivity.getString(R.string.ad_jump_des), Math.round(millisLeft / 1000f)));
                 }
             },0);
         }

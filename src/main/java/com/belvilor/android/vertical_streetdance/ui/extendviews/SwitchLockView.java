@@ -148,19 +148,19 @@ public class SwitchLockView extends RelativeLayout implements AdapterView.OnItem
 					showErrorAnim();
 				}
 			}else if(mResult.length() == 2){
-				String tempResult = mNumberResultTv.getText().toString().trim();
-				if(!mResult.equals(tempResult)) {
+				String typedResult = mNumberResultTv.getText().toString().trim();
+				if(!mResult.equals(typedResult)) {
 					// First digit of a two-digit answer: a wrong one fails at once, a right one
 					// waits up to 5 seconds for the second digit.
-					if(StringUtil.isNull(tempResult)){
+					if(StringUtil.isNull(typedResult)){
 						mNumberResultTv.setText(result);
 						if (!result.equals(mResult.substring(0, 1))) {
 							showErrorAnim();
 						} else {
 							mHandler.sendEmptyMessageDelayed(TIME_OUT, 5000);
 						}
-					} else if(tempResult.length() == 1){
-						mNumberResultTv.setText(tempResult.concat(result));
+					} else if(typedResult.length() == 1){
+						mNumberResultTv.setText(typedResult.concat(result));
 						// For answer "56", typing 5 then 6 shows "56" and succeeds.
 						if (result.equals(mResult.substring(1, 2))) {
 							showSuccessAnim();

@@ -258,7 +258,7 @@ public class DownLoadManagerFragment extends BaseFragment implements View.OnClic
             builder.setTitle("确定清空离线的视频吗?");
             builder.setCancelable(true);
             builder.setLeftButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             });

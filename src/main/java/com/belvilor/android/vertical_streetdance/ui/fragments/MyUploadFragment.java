@@ -129,7 +129,7 @@ public class MyUploadFragment extends BaseSOLVFragment implements ScrollOverList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         try {
             // Click positions count header rows, so the header count is subtracted to get the
             // adapter index. A header click gives a negative index; the catch below logs it.

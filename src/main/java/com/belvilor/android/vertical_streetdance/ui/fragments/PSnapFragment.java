@@ -253,7 +253,7 @@ public class PSnapFragment extends BaseAdFragment implements PullToRefreshBase.O
 		}
 
 		@Override
-		protected void onAuthFailure(int i) {
+		protected void onAuthFailure(int errorCode) {
 			isLoading = false;
 			mListView.onRefreshComplete();
 			// The error status is shown only when a first load leaves the list empty; on a failed

@@ -249,7 +249,7 @@ public class RecommSnapFragment extends BaseAdFragment implements LoadStatusView
 		}
 
 		@Override
-		protected void onAuthFailure(int i) {
+		protected void onAuthFailure(int errorCode) {
 			isLoading = false;
 			mListView.onRefreshComplete();
 			if (mLoadType == 1 && mHomeAdapter.getCount() == 0) {

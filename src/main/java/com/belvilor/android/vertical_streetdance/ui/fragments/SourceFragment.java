@@ -42,12 +42,12 @@ public class SourceFragment extends TagBaseFragment implements
 	private boolean isLoading;
 
 	public static SourceFragment getInstance(String tag, String sourceRefer) {
-		SourceFragment snapFragment = new SourceFragment();
+		SourceFragment fragment = new SourceFragment();
 		Bundle bundle = new Bundle(2);
 		bundle.putString("naviTag", tag);
 		bundle.putString("source_refer", sourceRefer);
-		snapFragment.setArguments(bundle);
-		return snapFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class SourceFragment extends TagBaseFragment implements
 			initView();
 		}
 
-		ViewGroup p = (ViewGroup) mRootView.getParent();
-		if (p != null) {
-			p.removeView(mRootView);
+		ViewGroup parent = (ViewGroup) mRootView.getParent();
+		if (parent != null) {
+			parent.removeView(mRootView);
 		}
 
 		//当前可见时直接加载，不等待setUserVisibleHint

@@ -39,12 +39,12 @@ public class UserAttentionPlFragment extends BaseAdFragment implements LoadStatu
     public long mRseq;
 
     public static UserAttentionPlFragment getInstance(long rseq) {
-        UserAttentionPlFragment user = new UserAttentionPlFragment();
+        UserAttentionPlFragment fragment = new UserAttentionPlFragment();
         //添加参数
         Bundle bundle = new Bundle(1);
         bundle.putLong("rseq", rseq);
-        user.setArguments(bundle);
-        return user;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

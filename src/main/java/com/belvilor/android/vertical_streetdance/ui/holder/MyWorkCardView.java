@@ -113,10 +113,10 @@ public class MyWorkCardView extends AbsRecyclerViewHolder {
 
 	protected void analyticsScanedWids(Video video, String cid, String refer, int position) {
 		if (video != null) {
-			LdwEvent ee = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
-			ee.position = position;
-			ee.rseq = ((BaseActivity) mContext).getReferSeq();
-			DaoManager.getDao(LdwEventDao.class).save(ee);
+			LdwEvent le = new LdwEvent(video.wid, cid, video.ctag, video.hashCode(), refer);
+			le.position = position;
+			le.rseq = ((BaseActivity) mContext).getReferSeq();
+			DaoManager.getDao(LdwEventDao.class).save(le);
 		}
 	}
 
