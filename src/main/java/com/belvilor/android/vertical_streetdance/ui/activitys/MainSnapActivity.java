@@ -121,18 +121,18 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 
     private void initViewPager(List<Topic> naviTagList) {
         mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
-        CustomViewPager mViewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
+        CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
         // There is one fragment per topic, and its position in the array matches the topic's
         // position in the list.
         mFragments = new BaseFragment[naviTagList.size()];
         for (int i = 0; i < naviTagList.size(); i++) {
             mFragments[i] = RecommSnapFragment.getInstance(naviTagList.get(i), getRefer());
         }
-        TabPageIndicatorAdapter mTabAdapter = new TabPageIndicatorAdapter(
+        TabPageIndicatorAdapter tabAdapter = new TabPageIndicatorAdapter(
                 getSupportFragmentManager());
-        mTabAdapter.mTitles = naviTagList;
-        mViewPager.setAdapter(mTabAdapter);
-        mIndicator.setViewPager(mViewPager);
+        tabAdapter.mTitles = naviTagList;
+        viewPager.setAdapter(tabAdapter);
+        mIndicator.setViewPager(viewPager);
         // An out-of-range landing index falls back to 1. This still assumes at least two topics
         // exist. With fewer, the access below goes out of bounds.
         if (mCurrentIndex >= naviTagList.size()) {
@@ -217,10 +217,10 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
      * anything else gives index 1.
      */
     private void setLandPage() {
-        String mLaunchLandPage = LaunchLandUtil.getLaunchPage();
-        if ("5".equals(mLaunchLandPage)) {
+        String launchLandPage = LaunchLandUtil.getLaunchPage();
+        if ("5".equals(launchLandPage)) {
             mCurrentIndex = 0;
-        } else if ("2".equals(mLaunchLandPage)) {
+        } else if ("2".equals(launchLandPage)) {
             mCurrentIndex = 2;
         } else {
             mCurrentIndex = 1;

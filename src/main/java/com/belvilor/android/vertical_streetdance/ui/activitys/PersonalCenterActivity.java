@@ -67,11 +67,11 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 	private boolean mSendImAble;
 	private ArrayMap<Integer, IBaseAd> mBaiduAdMap = new ArrayMap<Integer, IBaseAd>();
 
-	public static void invoke(Context mContext, Anchor anchor, String sourceRefer) {
-		Intent intent = new Intent(mContext, PersonalCenterActivity.class);
+	public static void invoke(Context context, Anchor anchor, String sourceRefer) {
+		Intent intent = new Intent(context, PersonalCenterActivity.class);
 		intent.putExtra("extra_anchor", anchor);
 		intent.putExtra("refer", sourceRefer);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -80,11 +80,11 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 	 * @param anchorId
 	 * @param sourceRefer
      */
-	public static void invoke(Context mContext, String anchorId, String sourceRefer) {
-		Intent intent = new Intent(mContext, PersonalCenterActivity.class);
+	public static void invoke(Context context, String anchorId, String sourceRefer) {
+		Intent intent = new Intent(context, PersonalCenterActivity.class);
 		intent.putExtra("anchorId", anchorId);
 		intent.putExtra("refer", sourceRefer);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -412,10 +412,10 @@ public class PersonalCenterActivity extends BaseActivity implements AppAdGetList
 
 	@SuppressWarnings("unused")
 	private void showModifyInfoDialog() {
-		CommonDialog mLoginDialog = new CommonDialog(this);
-		mLoginDialog.setMessage("私信是认真的事，创作你的第一只剪辑，展现一下自己吧。");
-		mLoginDialog.setPositiveListener(R.string.tip_know, v -> mLoginDialog.hidDialog());
-		mLoginDialog.showDialog();
+		CommonDialog dialog = new CommonDialog(this);
+		dialog.setMessage("私信是认真的事，创作你的第一只剪辑，展现一下自己吧。");
+		dialog.setPositiveListener(R.string.tip_know, v -> dialog.hidDialog());
+		dialog.showDialog();
 	}
 
 	@Override

@@ -60,32 +60,32 @@ public class PhotoViewPagerActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_photo_view_pager);
-		ArrayList<PhotoAlbum> mPhotoList = null;
+		ArrayList<PhotoAlbum> photoList = null;
 		try {
 			// A missing or wrong-typed extra is logged. The list then stays null and the activity
 			// finishes below.
-			mPhotoList = (ArrayList<PhotoAlbum>)getIntent().getSerializableExtra("photoList");
+			photoList = (ArrayList<PhotoAlbum>)getIntent().getSerializableExtra("photoList");
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
 		// A null or empty list closes the screen, because there is nothing to page through.
-		if(CommonUtil.isEmpty(mPhotoList)) {
+		if(CommonUtil.isEmpty(photoList)) {
 			finish();
 		} else {
-			initView(mPhotoList);
+			initView(photoList);
 		}
 	}
 
-	private void initView(ArrayList<PhotoAlbum> mPhotoList) {
-		HackyViewPager mViewPager = (HackyViewPager) findViewById(R.id.photo_viewpager);
-		mPagerAdapter = new SamplePagerAdapter(this, mPhotoList);
-		mViewPager.setAdapter(mPagerAdapter);
+	private void initView(ArrayList<PhotoAlbum> photoList) {
+		HackyViewPager viewPager = (HackyViewPager) findViewById(R.id.photo_viewpager);
+		mPagerAdapter = new SamplePagerAdapter(this, photoList);
+		viewPager.setAdapter(mPagerAdapter);
 		mIndicatorGroup = (ViewGroup)findViewById(R.id.llayout_photo_indicator);
 		// One indicator dot per photo, so dot index i matches page i.
-		for(int i = 0;i < mPhotoList.size(); i++) {
+		for(int i = 0;i < photoList.size(); i++) {
 			addPoint();
 		}
-		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				updateIndicator(position);
@@ -97,7 +97,7 @@ public class PhotoViewPagerActivity extends BaseActivity{
 		if(position == 0) {
 			updateIndicator(0);
 		} else {
-			mViewPager.setCurrentItem(position);
+			viewPager.setCurrentItem(position);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class PhotoViewPagerActivity extends BaseActivity{
 		private WeakReference<PhotoViewPagerActivity> mActivityRef;
 		private List<PhotoAlbum> mPhotoList;
 
-		public SamplePagerAdapter(PhotoViewPagerActivity activity, List<PhotoAlbum> mPhotoList) {
+		public SamplePagerAdapter(PhotoViewPagerActivity activity, List<PhotoAlbum> photoList) {
 			this.mActivityRef = new WeakReference<PhotoViewPagerActivity>(activity);
-			this.mPhotoList = mPhotoList;
+			this.mPhotoList = photoList;
 		}
 
 		@Override

@@ -51,17 +51,17 @@ public class TopicGridAdapter extends AbsListAdapter<Topic> {
         }
         // A new inner adapter is built on every bind, so the inner grid never shows another
         // group's children.
-        final TopicNaviAdapter mAdapter = new TopicNaviAdapter(mContext);
-        holder.mGridView.setAdapter(mAdapter);
-        mAdapter.setList(topic.childrens);
-        mAdapter.notifyDataSetChanged();
+        final TopicNaviAdapter childAdapter = new TopicNaviAdapter(mContext);
+        holder.mGridView.setAdapter(childAdapter);
+        childAdapter.setList(topic.childrens);
+        childAdapter.notifyDataSetChanged();
 
         holder.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 try {
-                    Topic mSelectTopic = mAdapter.getList().get(position);
+                    Topic selectTopic = childAdapter.getList().get(position);
                     String correlation ="";
                     // The first group appends "_2" to the selected topic's cid; for cid "7" the
                     // correlation is "7_2", other rows send "7".
@@ -72,7 +72,7 @@ public class TopicGridAdapter extends AbsListAdapter<Topic> {
                     }
                     // Any failure while opening the detail screen is logged and the click is
                     // dropped.
-                    TopicDetailActivity.invoke(mActivity, mSelectTopic, mActivity.getRefer(), correlation, pos);
+                    TopicDetailActivity.invoke(mActivity, selectTopic, mActivity.getRefer(), correlation, pos);
                 } catch (Exception e) {
                     LogUtil.e(e);
                 }

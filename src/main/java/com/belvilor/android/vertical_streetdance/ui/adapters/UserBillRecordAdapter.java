@@ -33,7 +33,7 @@ public class UserBillRecordAdapter extends AbsListAdapter<BillRecord> {
 	private CommonDialog mDialog;
 
 	public interface OnDeleteRecordListener{
-		void deleteRecord(BillRecord mRecord);
+		void deleteRecord(BillRecord record);
 	}
 
 	private UserBillRecordAdapter.OnDeleteRecordListener mDeleteRecordListener;

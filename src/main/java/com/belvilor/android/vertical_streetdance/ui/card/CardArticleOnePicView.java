@@ -70,7 +70,7 @@ public class CardArticleOnePicView extends AbstractCard<CardContent.Card> implem
 	 */
 	private void init() {
 		LayoutInflater.from(mContext).inflate(R.layout.include_article_one_pic_view, this);
-		LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+		LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
 		mEditRootRl = (RelativeLayout) findViewById(R.id.rl_edit_root);
 		mEditIv = (ImageView) findViewById(R.id.iv_edit);
 		mArticlePicIv = (ImageView) findViewById(R.id.iv_article_pic);
@@ -81,7 +81,7 @@ public class CardArticleOnePicView extends AbstractCard<CardContent.Card> implem
 
 		// The cast assumes the root view's parent gives it margin params; a plain LayoutParams
 		// would throw here.
-		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mRootView.getLayoutParams();
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
 		if (isEditView()) {
 			// In the edit list the card is widened to the full screen width.
 			layoutParams.width = ScreenUtil.getScreenWidth(mContext);

@@ -51,7 +51,7 @@ public class CardArticleTwoPicView extends AbstractCard<CardContent.Card> implem
 	 */
 	private void init() {
 		LayoutInflater.from(mContext).inflate(R.layout.include_article_two_pic_view,this);
-		LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+		LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
 		mArticleTitleTv = (TextView) findViewById(R.id.tv_article_title);
 		mOnePicIv = (ImageView) findViewById(R.id.iv_one_pic);
 		mTwoPicIv = (ImageView) findViewById(R.id.iv_two_pic);
@@ -66,7 +66,7 @@ public class CardArticleTwoPicView extends AbstractCard<CardContent.Card> implem
 				||"ptopic_qd".equals(mRefer)
 				||"ptopic_article".equals(mRefer))){
 			//卡片底部留1dp间距
-			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mRootView.getLayoutParams();
+			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
 			// Unlike the one-picture card, null layout params are tolerated here and the gap is
 			// simply skipped.
 			if(layoutParams!=null){

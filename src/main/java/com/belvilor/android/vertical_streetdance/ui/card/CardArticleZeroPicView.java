@@ -67,7 +67,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 
 	private void init(){
 		LayoutInflater.from(mContext).inflate(R.layout.include_article_zero_pic_view, this);
-		LinearLayout mRootView = (LinearLayout) findViewById(R.id.root_view);
+		LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
 		mEditRootRl = (RelativeLayout) findViewById(R.id.rl_edit_root);
 		mEditIv = (ImageView) findViewById(R.id.iv_edit);
 		mArticleTitleTv = (TextView) findViewById(R.id.tv_article_title);
@@ -77,10 +77,10 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 
 		// The cast assumes the root view's parent layout uses margin params. Another layout type
 		// would throw here.
-		ViewGroup.MarginLayoutParams mLayoutParams = (ViewGroup.MarginLayoutParams) mRootView.getLayoutParams();
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
 		// Edit rows span the full screen width so the selection box has room beside the content.
 		if(isEditView()){
-			mLayoutParams.width = ScreenUtil.getScreenWidth(mContext);
+			layoutParams.width = ScreenUtil.getScreenWidth(mContext);
 		}
 		// For the home, snap and listed topic refers, the bottom margin becomes 1dp, leaving a
 		// thin gap between stacked cards. The other margins are kept.
@@ -90,7 +90,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 				|| "ptopic_qd".equals(mRefer)
 				|| "ptopic_article".equals(mRefer)
 		)) {
-			mLayoutParams.setMargins(mLayoutParams.leftMargin, mLayoutParams.topMargin, mLayoutParams.rightMargin, ScreenUtil.dip2px(mContext, 1));
+			layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ScreenUtil.dip2px(mContext, 1));
 		}
 		// Clicks on the card itself reach onClick's default branch and open the article.
 		setOnClickListener(this);
@@ -131,9 +131,9 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 			// In edit mode the context must be a BaseViewPageActivity, or this cast throws.
 			// Selection state lives in that activity's cache, not in the view, so it survives
 			// recycling.
-			BaseViewPageActivity mActivity = (BaseViewPageActivity) mContext;
-			mEditRootRl.setVisibility(mActivity.isEditMode ? View.VISIBLE : View.GONE);
-			boolean isSelect = mActivity.getCardsCaches().contains(mCard);
+			BaseViewPageActivity activity = (BaseViewPageActivity) mContext;
+			mEditRootRl.setVisibility(activity.isEditMode ? View.VISIBLE : View.GONE);
+			boolean isSelect = activity.getCardsCaches().contains(mCard);
 			setCheckBtnStatus(isSelect);
 		}else{
 			mEditRootRl.setVisibility(View.GONE);
@@ -150,18 +150,18 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> imple
 		switch (v.getId()) {
 			case R.id.rl_edit_root:
 				if(isEditView()){
-					BaseViewPageActivity mActivity = (BaseViewPageActivity) mContext;
+					BaseViewPageActivity activity = (BaseViewPageActivity) mContext;
 					// Taps on the selection area do nothing unless the activity is in edit mode.
 					// Each tap toggles the card's membership in the shared cache.
-					if (mActivity.isEditMode) {
-						if (mActivity.getCardsCaches().contains(mCard)) {
-							mActivity.getCardsCaches().remove(mCard);
+					if (activity.isEditMode) {
+						if (activity.getCardsCaches().contains(mCard)) {
+							activity.getCardsCaches().remove(mCard);
 						} else {
-							mActivity.getCardsCaches().add(mCard);
+							activity.getCardsCaches().add(mCard);
 						}
-						setCheckBtnStatus(mActivity.getCardsCaches().contains(mCard));
+						setCheckBtnStatus(activity.getCardsCaches().contains(mCard));
 						// Lets the activity refresh its selection summary after every toggle.
-						mActivity.updataSelectStatus();
+						activity.updataSelectStatus();
 					}
 				}
 				break;

@@ -72,7 +72,7 @@ public class CardBigPicVideoView extends AbstractCard<CardContent.Card> implemen
 
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.list_item_card_big_pic_video, this);
-		RelativeLayout mVideoPicRlayout = (RelativeLayout) findViewById(R.id.rlayout_video_pic);
+		RelativeLayout videoPicRlayout = (RelativeLayout) findViewById(R.id.rlayout_video_pic);
 		mVideoPicIv = (ImageView) findViewById(R.id.iv_video_pic);
 		mVideoTopicTv = (TextView) findViewById(R.id.tv_video_topic);
 		mVideoSourceTv = (TextView) findViewById(R.id.tv_video_source);
@@ -84,7 +84,7 @@ public class CardBigPicVideoView extends AbstractCard<CardContent.Card> implemen
 		mNumberTagTv = (TextView) findViewById(R.id.tv_number_tag);
 		// The picture height is 9:16 of the width, after 30dp of horizontal padding is taken off.
 		// For example, on a 1080px screen at 3x density: (1080 − 90) × 0.5625 ≈ 556px.
-		mVideoPicRlayout.getLayoutParams().height = (int)((ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2px(mContext, 30)) * 0.5625F);
+		videoPicRlayout.getLayoutParams().height = (int)((ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2px(mContext, 30)) * 0.5625F);
 		mActionImg.setOnClickListener(this);
 		setOnClickListener(this);
 	}
@@ -199,11 +199,11 @@ public class CardBigPicVideoView extends AbstractCard<CardContent.Card> implemen
 	}
 
 	public void showPopWindow() {
-		AdapterItemMenuPopupWindow mMenuPopupWindow = new AdapterItemMenuPopupWindow(mContext, mPosition);
-		mMenuPopupWindow.setAdapter(mAdapter);
-		mMenuPopupWindow.setVideo(this.mCard.video);
-		mMenuPopupWindow.setRefer(mRefer);
-		mMenuPopupWindow.show();
+		AdapterItemMenuPopupWindow menuPopupWindow = new AdapterItemMenuPopupWindow(mContext, mPosition);
+		menuPopupWindow.setAdapter(mAdapter);
+		menuPopupWindow.setVideo(this.mCard.video);
+		menuPopupWindow.setRefer(mRefer);
+		menuPopupWindow.show();
 	}
 
 	@Override

@@ -207,10 +207,10 @@ public class CardCommonSingleVideoView extends AbstractCard<CardContent.Card> im
 		if (null == mCard || null == mCard.video) {
 			return;
 		}
-		AdapterItemMenuPopupWindow mMenuPopupWindow = new AdapterItemMenuPopupWindow(mContext, this.mPosition);
-		mMenuPopupWindow.setVideo(mCard.video);
-		mMenuPopupWindow.setRefer(mRefer);
-		mMenuPopupWindow.setDeleteVideoListener(mDeleteVideoListener);
-		mMenuPopupWindow.show();
+		AdapterItemMenuPopupWindow menuPopupWindow = new AdapterItemMenuPopupWindow(mContext, this.mPosition);
+		menuPopupWindow.setVideo(mCard.video);
+		menuPopupWindow.setRefer(mRefer);
+		menuPopupWindow.setDeleteVideoListener(mDeleteVideoListener);
+		menuPopupWindow.show();
 	}
 }

@@ -94,11 +94,11 @@ public abstract class CardEditVideoItemView extends AbstractCard<Video> implemen
     }
 
     public void showPopWindow(){
-        AdapterItemMenuPopupWindow mMenuPopupWindow = new AdapterItemMenuPopupWindow(mContext,mPosition);
-        mMenuPopupWindow.setAdapter(mAdapter);
-        mMenuPopupWindow.setVideo(mVideo);
-        mMenuPopupWindow.setRefer(mRefer);
-        mMenuPopupWindow.show();
+        AdapterItemMenuPopupWindow menuPopupWindow = new AdapterItemMenuPopupWindow(mContext,mPosition);
+        menuPopupWindow.setAdapter(mAdapter);
+        menuPopupWindow.setVideo(mVideo);
+        menuPopupWindow.setRefer(mRefer);
+        menuPopupWindow.show();
     }
     /**
      * A topic tap opens the topic only when the video has one; any other view plays the video if

@@ -131,11 +131,11 @@ public class CardHisFavItemView extends AbstractCard<CardContent.Card> implement
         }
     }
     public void showPopWindow(){
-        AdapterItemMenuPopupWindow mMenuPopupWindow = new AdapterItemMenuPopupWindow(mContext,mPosition);
-        mMenuPopupWindow.setAdapter(mAdapter);
-        mMenuPopupWindow.setVideo(mCard.video);
-        mMenuPopupWindow.setRefer(mRefer);
-        mMenuPopupWindow.show();
+        AdapterItemMenuPopupWindow menuPopupWindow = new AdapterItemMenuPopupWindow(mContext,mPosition);
+        menuPopupWindow.setAdapter(mAdapter);
+        menuPopupWindow.setVideo(mCard.video);
+        menuPopupWindow.setRefer(mRefer);
+        menuPopupWindow.show();
     }
 
     protected void setVideoTitle() {

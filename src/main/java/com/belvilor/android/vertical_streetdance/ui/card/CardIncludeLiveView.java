@@ -65,7 +65,7 @@ public class CardIncludeLiveView extends LinearLayout implements View.OnClickLis
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.include_layer_item_live, this);
 
-		RelativeLayout mLiveContentRl = (RelativeLayout) findViewById(R.id.ll_item_live_content);
+		RelativeLayout liveContentRl = (RelativeLayout) findViewById(R.id.ll_item_live_content);
 		mLivePicIv = (ImageView) findViewById(R.id.iv_live_pic);
 		mAnchorTagTv = (TextView) findViewById(R.id.tv_anchor_tag);
 		mAnchorNameTv = (TextView) findViewById(R.id.tv_anchor_name);
@@ -73,7 +73,7 @@ public class CardIncludeLiveView extends LinearLayout implements View.OnClickLis
 
 		// Card width is the screen width minus three 15dp gaps, divided by 2.6, so about two and a
 		// half cards fit across; e.g. 1080px wide at 3x density gives (1080 - 135) / 2.6 = 363px.
-		mLiveContentRl.getLayoutParams().width = (int) ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil
+		liveContentRl.getLayoutParams().width = (int) ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil
 				.dip2px(getContext(), 15) * 3) / 2.6);
 
 		// The picture height reuses the card width so the thumbnail is square.

@@ -66,19 +66,19 @@ public class CardSearchTagView extends AbstractCard<CardContent.Card> implements
 		}else{
 			mTagName.setText(tagName);
 		}
-		com.badlogic.gdx.utils.StringBuilder mStringBuilder = new com.badlogic.gdx.utils.StringBuilder();
+		com.badlogic.gdx.utils.StringBuilder descriptionBuilder = new com.badlogic.gdx.utils.StringBuilder();
 		// Zero counts are left out, and "." separates the two parts only when both are present;
 		// e.g. 12 clips and 30 videos gives "12剪辑.30视频", 0 clips gives "30视频".
 		if(mCard.recTag.qudianCount != 0){
-			mStringBuilder.append(mCard.recTag.qudianCount).append("剪辑");
+			descriptionBuilder.append(mCard.recTag.qudianCount).append("剪辑");
 			if(mCard.recTag.videoCount != 0){
-				mStringBuilder.append(".");
+				descriptionBuilder.append(".");
 			}
 		}
 		if(mCard.recTag.videoCount != 0){
-			mStringBuilder.append(mCard.recTag.videoCount).append("视频");
+			descriptionBuilder.append(mCard.recTag.videoCount).append("视频");
 		}
-		mDescription.setText(mStringBuilder.toString());
+		mDescription.setText(descriptionBuilder.toString());
 	}
 
 }

@@ -202,10 +202,10 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
         // snap_video_second.
         mDurationTv.setText(String.format(mShowSecodStr, mCard.qudian.duration));
 
-        String mQuery = mAdapter.getQuery();
+        String query = mAdapter.getQuery();
         // Hot-key highlighting applies only while the adapter has a query and the card carries hot
         // keys; otherwise the plain title is shown.
-        if (!StringUtil.isNull(mQuery) && !CommonUtil.isEmpty(mCard.hotkeys)) {
+        if (!StringUtil.isNull(query) && !CommonUtil.isEmpty(mCard.hotkeys)) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(mCard.qudian.title);
             for (HotKey hotKey : mCard.hotkeys) {
 
@@ -235,12 +235,12 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
      * A new popup is built on every tap and reports deletions back to this card.
      */
     private void showPopWindow() {
-        AdapterItemMenuPopupWindow mMenuPopupWindow = new AdapterItemMenuPopupWindow(mContext, mPosition);
-        mMenuPopupWindow.setAdapter(mAdapter);
-        mMenuPopupWindow.setSnap(mCard.qudian);
-        mMenuPopupWindow.setRefer(mRefer);
-        mMenuPopupWindow.setDeleteSnapListener(this);
-        mMenuPopupWindow.show();
+        AdapterItemMenuPopupWindow menuPopupWindow = new AdapterItemMenuPopupWindow(mContext, mPosition);
+        menuPopupWindow.setAdapter(mAdapter);
+        menuPopupWindow.setSnap(mCard.qudian);
+        menuPopupWindow.setRefer(mRefer);
+        menuPopupWindow.setDeleteSnapListener(this);
+        menuPopupWindow.show();
     }
 
     @Override

@@ -67,8 +67,8 @@ public class CardWaquBigAdView extends AbstractWaquAdCard<CardContent.Card> impl
 		//这些页面下去掉内容区外边距
 		if("psresult_v".equals(mRefer) || "psresult_all".equals(mRefer)||
 				"pplays".equals(mRefer)||"pplayb".equals(mRefer)){
-			View mContentView = findViewById(R.id.ad_content_view);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)mContentView.getLayoutParams();
+			View contentView = findViewById(R.id.ad_content_view);
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)contentView.getLayoutParams();
 			lp.setMargins(0, 0, 0, 0);
 		}
 		

@@ -198,12 +198,12 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
     }
 
     private void refreshLikeData() {//刷新喜欢的标签
-        List<Topic> mList = DaoManager.getDao(TopicDao.class).getLikedTopics();
+        List<Topic> likedTopics = DaoManager.getDao(TopicDao.class).getLikedTopics();
         // Everything is hidden first, then only the parts for the current case are shown again.
         mEmptyTip.setVisibility(View.GONE);
         mLikedEditBtn.setVisibility(View.GONE);
         mLikedGv.setVisibility(View.GONE);
-        if (CommonUtil.isEmpty(mList)) {
+        if (CommonUtil.isEmpty(likedTopics)) {
             mEmptyTip.setVisibility(View.VISIBLE);
             // The label is built the same way as below, so an empty list reads "关注   0".
             mLikedCountTv.setText("关注   0");
@@ -211,8 +211,8 @@ public class AutoLoadLikedTopicView extends RelativeLayout implements LoadStatus
         } else {
             mLikedEditBtn.setVisibility(View.VISIBLE);
             mLikedGv.setVisibility(View.VISIBLE);
-            mLikedCountTv.setText("关注   " + mList.size());
-            mLikedAdapter.setList(mList);
+            mLikedCountTv.setText("关注   " + likedTopics.size());
+            mLikedAdapter.setList(likedTopics);
         }
         mLikedAdapter.notifyDataSetChanged();
     }

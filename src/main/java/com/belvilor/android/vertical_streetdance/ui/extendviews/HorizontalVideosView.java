@@ -349,11 +349,11 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
 	}
 
 	private List<Video> transToVideo (List<Object> list) {
-		List<Video> mList = new ArrayList<Video>();
+		List<Video> videos = new ArrayList<Video>();
 		for (Object object : list) {
-			mList.add((Video)object);
+			videos.add((Video)object);
 		}
-		return mList;
+		return videos;
 	}
 
 	private List<CardContent.Card> transToCard(List<Object> list) {

@@ -246,14 +246,14 @@ public class NewUserRecomView extends RelativeLayout implements View.OnClickList
             // still be shown when the device is offline.
             String hotKeysStr = PrefsUtil.getCommonStringPrefs("flag_hot_keys", "");
             if (StringUtil.isNotNull(hotKeysStr)) {
-                HotSearchContent mHotSearchContent = JsonUtil.fromJson(hotKeysStr, HotSearchContent.class);
-                if (mHotSearchContent != null && mHotSearchContent.guessSearch != null && !CommonUtil.isEmpty(mHotSearchContent.guessSearch.results)) {
+                HotSearchContent hotSearchContent = JsonUtil.fromJson(hotKeysStr, HotSearchContent.class);
+                if (hotSearchContent != null && hotSearchContent.guessSearch != null && !CommonUtil.isEmpty(hotSearchContent.guessSearch.results)) {
                     mHotKeyRl.setVisibility(View.VISIBLE);
                     mGuessSearchContainer.setVisibility(View.VISIBLE);
                     mGuessSearchContainer.removeAllViews();
                     mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
-                    for (int i = 0; i < mHotSearchContent.guessSearch.results.size(); i++) {
-                        mGuessSearchContainer.addView(getSingleHotKeyView(mHotSearchContent.guessSearch.results.get(i), 13));
+                    for (int i = 0; i < hotSearchContent.guessSearch.results.size(); i++) {
+                        mGuessSearchContainer.addView(getSingleHotKeyView(hotSearchContent.guessSearch.results.get(i), 13));
                     }
                 } else {
                     mHotKeyRl.setVisibility(View.GONE);

@@ -97,13 +97,13 @@ public class RecommendHeaderView extends LinearLayout {
         // Inflated with no parent, so the layout params come from the TagFlowLayout when the view
         // is added.
         View view = LayoutInflater.from(mContext).inflate(R.layout.include_reom_tag, null);
-        TextView mKeyName = (TextView) view.findViewById(R.id.tv_key_name);
-        TextView mNewTv = (TextView) view.findViewById(R.id.tv_new);
-        mKeyName.setText(tag.tag);
+        TextView keyNameTv = (TextView) view.findViewById(R.id.tv_key_name);
+        TextView newTv = (TextView) view.findViewById(R.id.tv_new);
+        keyNameTv.setText(tag.tag);
         if (tag.isNew) {
-            mNewTv.setVisibility(VISIBLE);
+            newTv.setVisibility(VISIBLE);
         } else {
-            mNewTv.setVisibility(GONE);
+            newTv.setVisibility(GONE);
         }
         view.setOnClickListener(new OnClickListener() {
             @Override

@@ -78,15 +78,15 @@ public class UserTopicView extends LinearLayout implements View.OnClickListener 
 	public void initData() {
 		// Reads liked topics from the local store on every call, so calling this again after a
 		// like or unlike refreshes the section.
-		List<Topic> mTopicList = DaoManager.getDao(TopicDao.class).getLikedTopics();
+		List<Topic> topicList = DaoManager.getDao(TopicDao.class).getLikedTopics();
 		// An empty or null list shows the no-topic layout and leaves the old topic rows untouched.
-		if (CommonUtil.isEmpty(mTopicList)) {
+		if (CommonUtil.isEmpty(topicList)) {
 			mTopicView.setVisibility(View.GONE);
 			mNoTopicView.setVisibility(View.VISIBLE);
 		} else {
 			mTopicView.setVisibility(View.VISIBLE);
 			mNoTopicView.setVisibility(View.GONE);
-			layoutView(mTopicList);
+			layoutView(topicList);
 		}
 	}
 
@@ -113,14 +113,14 @@ public class UserTopicView extends LinearLayout implements View.OnClickListener 
 		// A null topic still yields a row with default content; the click handler then passes null
 		// to TopicDetailActivity.
 		if (topic != null) {
-			CircleImageView mTopicIv = (CircleImageView) view
+			CircleImageView topicIv = (CircleImageView) view
 					.findViewById(R.id.iv_topic_pic);
-			TextView mTopicNameTv = (TextView) view
+			TextView topicNameTv = (TextView) view
 					.findViewById(R.id.tv_topic_name);
-			mTopicNameTv.setText(topic.name);
+			topicNameTv.setText(topic.name);
 			ImageLoaderUtil.loadImage(
 					String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid),
-					mTopicIv, R.drawable.topic_default);
+					topicIv, R.drawable.topic_default);
 		}
 		view.setOnClickListener(new OnClickListener() {
 

@@ -100,11 +100,11 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment
         return mRootView;
     }
     
-    protected void initView(View mRootView) {
+    protected void initView(View rootView) {
         mRefer = getRefer();
-        mListView = (QuickReturnListView) mRootView.findViewById(R.id.lv_my_kept);
+        mListView = (QuickReturnListView) rootView.findViewById(R.id.lv_my_kept);
         mListView.setShowHeader();
-        mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_status);
+        mStatusView = (LoadStatusView) rootView.findViewById(R.id.lsv_status);
 
         mListView.setOnPullDownListener(this);
         mStatusView.setLoadErrorListener(this);

@@ -37,11 +37,11 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 	private int mType;
 
 	public static MHisVideoFragment getInstance(int type) {
-		MHisVideoFragment mHisVideoFragment = new MHisVideoFragment();
+		MHisVideoFragment fragment = new MHisVideoFragment();
 		Bundle bundle = new Bundle(1);
 		bundle.putInt("type", type);
-		mHisVideoFragment.setArguments(bundle);
-		return mHisVideoFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

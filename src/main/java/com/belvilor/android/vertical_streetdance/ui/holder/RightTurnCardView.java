@@ -19,7 +19,7 @@ public class RightTurnCardView extends AbsRecyclerViewHolder{
 	/**
 	 * Binding does nothing; the card shows only its layout as inflated.
 	 */
-	public void setData(CardContent.Card card, String mRefer, int mPos) {
+	public void setData(CardContent.Card card, String refer, int pos) {
 
 	}
 }

@@ -203,17 +203,17 @@ public class LoginDialogView extends AbsControllerView implements View.OnClickLi
 	 * Returns without switching when the server user or the current session user is null, leaving
 	 * the activity open.
 	 */
-	public void checkUserStatus(final UserInfo mUserInfo) {
-		if (mUserInfo == null) {
+	public void checkUserStatus(final UserInfo userInfo) {
+		if (userInfo == null) {
 			return;
 		}
 		UserInfo olderUser = Session.getInstance().getCurUserInfo();
 		if (olderUser == null) {
 			return;
 		}
-		PrefsUtil.saveCommonIntPrefs("sp_room_id", mUserInfo.roomId);
-		LiveUtil.saveBindMobileState(mUserInfo.compelBindMobile);
-		SwitchProfileFactory.switchUser(mActivity, olderUser, mUserInfo, new SwitchProfileFactory.SwitchProfileListener() {
+		PrefsUtil.saveCommonIntPrefs("sp_room_id", userInfo.roomId);
+		LiveUtil.saveBindMobileState(userInfo.compelBindMobile);
+		SwitchProfileFactory.switchUser(mActivity, olderUser, userInfo, new SwitchProfileFactory.SwitchProfileListener() {
 			
 			@Override
 			public void switchSuccess(UserInfo oldUser, UserInfo newUser) {

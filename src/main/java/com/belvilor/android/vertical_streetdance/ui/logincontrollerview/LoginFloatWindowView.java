@@ -264,10 +264,10 @@ public class LoginFloatWindowView extends RelativeLayout
 	 * Stores the room id before the session lookup, so it is written even when reading the old
 	 * user throws and the switch is skipped.
 	 */
-	public void checkUserStatus(UserInfo mUserInfo){
-		if (mUserInfo!=null) {
+	public void checkUserStatus(UserInfo userInfo){
+		if (userInfo!=null) {
 			//记录直播房间号
-			PrefsUtil.saveCommonIntPrefs("sp_room_id", mUserInfo.roomId);
+			PrefsUtil.saveCommonIntPrefs("sp_room_id", userInfo.roomId);
 			UserInfo oldUser = null;
 			try {
 				oldUser = Session.getInstance().getUserInfo();
@@ -276,8 +276,8 @@ public class LoginFloatWindowView extends RelativeLayout
 				return;
 			}
 
-			LiveUtil.saveBindMobileState(mUserInfo.compelBindMobile);
-			SwitchProfileFactory.switchUser(mActivity, oldUser, mUserInfo,
+			LiveUtil.saveBindMobileState(userInfo.compelBindMobile);
+			SwitchProfileFactory.switchUser(mActivity, oldUser, userInfo,
 					new SwitchProfileFactory.SwitchProfileListener() {
 
 						@Override

@@ -81,11 +81,11 @@ public class QuickReturnListView extends ScrollOverListView implements ScrollOve
 	 * 任意变化view的变化监听.和监听的view
 	 * 
 	 * @param changeView
-	 * @param mListener
+	 * @param listener
 	 */
-	public void setViewVisibleChangeListener(View changeView, OnViewVisibleChangeListener mListener) {
+	public void setViewVisibleChangeListener(View changeView, OnViewVisibleChangeListener listener) {
 		this.mChangeView = changeView;
-		this.mListener = mListener;
+		this.mListener = listener;
 	}
 
 	public void setOnListViewMoveListener(OnListViewMoveListener listener){
