@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.components;
 
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.LogUtil;
@@ -50,6 +51,6 @@ public class PlayHisUpload {
 			@Override
 			protected void onError(int errorCode, VolleyError error) {
 			}
-		}.start(1);
+		}.start(Request.Method.POST);
 	}
 }

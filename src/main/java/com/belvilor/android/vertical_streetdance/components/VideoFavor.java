@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -226,7 +227,7 @@ public class VideoFavor {
 				}
 				return sb.toString();
 			}
-		}.start(1);
+		}.start(Request.Method.POST);
 	}
 
 	/**
@@ -361,7 +362,7 @@ public class VideoFavor {
 				}
 			}
 		};
-		request.start(1);
+		request.start(Request.Method.POST);
 	}
 
 	/**
@@ -468,7 +469,7 @@ public class VideoFavor {
 				}
 			}
 		};
-		request.start(1);
+		request.start(Request.Method.POST);
 
 	}
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.store.model.Topic;
@@ -219,7 +220,7 @@ public class NegativeFeedBackDialog extends Dialog implements View.OnClickListen
                     // Reports only when the label maps to a non-empty code; dismiss and the
                     // callback happen either way.
                     if (keyMap != null && StringUtil.isNotNull(keyMap.get(tip))) {
-                        new NegativeFeedTask(keyMap.get(tip)).start(1);//上报负反馈
+                        new NegativeFeedTask(keyMap.get(tip)).start(Request.Method.POST);//上报负反馈
                     }
                     dismissDialog();
                     if (listener != null) {//回调关闭该反馈view

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.feedback;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
@@ -67,7 +68,7 @@ public class FeedbackTask {
 	public void execute(){
 		List<Feedback> feedbacks = DaoManager.getDao(FeedbackDao.class).getAll(Feedback.class);
 		for(Feedback feedback : feedbacks){
-			new PostFeedback(feedback).start(1);	
+			new PostFeedback(feedback).start(Request.Method.POST);	
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -292,7 +293,7 @@ public class PlaylistKeeper {
 			protected String generalUrl() {
 				return ACTION_ATTEND.equals(action) ? WaquAPI.getInstance().ADD_PLAYLIST : WaquAPI.getInstance().DEL_PLAYLIST;
 			}
-		}.start(1);
+		}.start(Request.Method.POST);
 	}
 	
 	/**
@@ -358,7 +359,7 @@ public class PlaylistKeeper {
 			protected String generalUrl() {
 				return WaquAPI.getInstance().USER_UPDATE_PL_NAME;
 			}
-		}.start(1);
+		}.start(Request.Method.POST);
 	}
 	public interface PlActionListener {
 		/**

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.support.v4.util.ArrayMap;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -94,7 +95,7 @@ public class SearchVideoKeeper {
 			protected String generalUrl() {
 				return WaquAPI.getInstance().ATTEND_SEARCH_VIDEO;
 			}
-		}.start(1, ResultInfoContent.class);
+		}.start(Request.Method.POST, ResultInfoContent.class);
 		// Logged under the same "lqd" event as playlist saves, with the query string as "qdid". It
 		// is sent right after the request starts, before any result.
 		Analytics.getInstance().event("lqd","qdid:" + query, "refer:" + refer);
@@ -158,7 +159,7 @@ public class SearchVideoKeeper {
 			protected String generalUrl() {
 				return WaquAPI.getInstance().CANCEL_SEARCH_VIDEO;
 			}
-		}.start(1, ResultInfoContent.class);
+		}.start(Request.Method.POST, ResultInfoContent.class);
 		// Logged under the playlist-unsave event "ulqd" before the result is known.
 		Analytics.getInstance().event("ulqd","qdid:" + query, "refer:" + refer);
 	}

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.push;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -26,7 +27,7 @@ public class PushBindTask extends StringRequestWrapper {
             // Without a stored client id there is nothing to bind, so no request is made; errors
             // leave the flag false, allowing a retry on the next start.
             if (!TextUtils.isEmpty(mGetuiCid)) {
-                super.start(1);
+                super.start(Request.Method.POST);
             }
         }
     }

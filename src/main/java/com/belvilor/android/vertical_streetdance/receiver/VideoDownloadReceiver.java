@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -144,6 +145,6 @@ public class VideoDownloadReceiver extends BroadcastReceiver {
             @Override
             protected void onError(int errorCode, VolleyError error) {
             }
-        }.start(1);
+        }.start(Request.Method.POST);
     }
 }

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.task;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -74,7 +75,7 @@ public class BootStrapTask {
                         PrefsUtil.saveProfileStringPrefs(userInfo, "flag_bootstrap_general", responseContent.conf_op);
                     }
                 }
-            }.start(1, BootStrapContent.class);
+            }.start(Request.Method.POST, BootStrapContent.class);
         }
     }
 

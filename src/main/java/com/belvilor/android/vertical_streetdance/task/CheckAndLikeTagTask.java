@@ -50,7 +50,7 @@ public class CheckAndLikeTagTask {
 			protected void onSuccess(String responseContent) {
 				
 			}    
-        }.start(1);
+        }.start(Request.Method.POST);
     }
     
 }

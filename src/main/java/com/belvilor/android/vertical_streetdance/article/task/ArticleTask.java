@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -118,7 +119,7 @@ public class ArticleTask {
                 }
             }
 
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     /***
@@ -195,7 +196,7 @@ public class ArticleTask {
                     CommonUtil.showToast((response != null && !StringUtil.isNull(response.msg))?response.msg:"取消收藏失败,请稍后再试!");
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     /***
@@ -261,7 +262,7 @@ public class ArticleTask {
                     CommonUtil.showToast((response != null && !StringUtil.isNull(response.msg))?response.msg:"删除历史失败,请稍后再试!");
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     /***
@@ -318,7 +319,7 @@ public class ArticleTask {
                     CommonUtil.showToast((response != null && !StringUtil.isNull(response.msg))?response.msg:"删除历史失败,请稍后再试!");
                 }
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 
     /***
@@ -344,6 +345,6 @@ public class ArticleTask {
                 }
                 return params;
             }
-        }.start(1, ResultInfoContent.class);
+        }.start(Request.Method.POST, ResultInfoContent.class);
     }
 }

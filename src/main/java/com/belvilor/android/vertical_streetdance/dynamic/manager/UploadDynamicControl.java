@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.DynamicPicDao;
@@ -202,7 +203,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
                     retryUploadToServer();
                 }
             }
-        }).start(1,ResultInfoContent.class);
+        }).start(Request.Method.POST,ResultInfoContent.class);
     }
 
     private void retryUploadToServer(){

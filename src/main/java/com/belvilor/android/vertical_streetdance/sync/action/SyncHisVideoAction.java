@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.sync.action;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
@@ -108,7 +109,7 @@ public class SyncHisVideoAction extends AbstractSyncAction {
 				if (CommonUtil.isEmpty(mHisVideos)) {
 					mHandler.sendEmptyMessage(ISyncDataAction.HISTORY_SYNC_NO);
 				} else {
-					start(1);
+					start(Request.Method.POST);
 				}
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.sync.action;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.vertical_streetdance.config.PostParams;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
@@ -56,6 +57,6 @@ public class SyncUserInfoAction extends AbstractSyncAction {
 	@Override
 	public void doAction() {
 		// Sends the request with no user check; the base class supplies userInfo only for logging.
-		start(1);
+		start(Request.Method.POST);
 	}
 }
