@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -99,18 +100,18 @@ public class VideoFavor {
 				if (content != null && !CommonUtil.isEmpty(content.videos)) {
 					favorVideo(context, content.videos.get(0), refer, true, null);
 				} else {
-					CommonUtil.showToast(context, "收藏失败", 0);
+					CommonUtil.showToast(context, "收藏失败", Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			protected void onError(int errorCode, VolleyError ex) {
-				CommonUtil.showToast(context, "收藏失败", 0);
+				CommonUtil.showToast(context, "收藏失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onAuthFailure(int errorCode) {
-				CommonUtil.showToast(context, "收藏失败", 0);
+				CommonUtil.showToast(context, "收藏失败", Toast.LENGTH_SHORT);
 			}
 		}.start(KeptVideoContent.class);
 	}
@@ -129,7 +130,7 @@ public class VideoFavor {
 		// Offline, the toast appears only when showTip is set and the listener is never called.
 		if (!NetworkUtil.isConnected(context)) {
 			if (showTip) {
-				CommonUtil.showToast(context, R.string.net_error, 0);
+				CommonUtil.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			}
 			return;
 		}
@@ -271,7 +272,7 @@ public class VideoFavor {
 		// Unlike favorVideo, the offline toast is shown even when showTip is false, and the dialog
 		// below is always shown.
 		if (!NetworkUtil.isConnected(context)) {
-			CommonUtil.showToast(context, R.string.net_error, 0);
+			CommonUtil.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -306,7 +307,7 @@ public class VideoFavor {
 				}
 				if (StringUtil.isNull(result)) {
 					CommonUtil.showToast(context,
-							context.getString(R.string.cancel_favor_fail), 0);
+							context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject object = new JSONObject(result);
@@ -318,7 +319,7 @@ public class VideoFavor {
 									.showToast(
 											context,
 											context.getString(R.string.cancel_favor_success),
-											0);
+											Toast.LENGTH_SHORT);
 							// 修改收藏状态
 							video.saved = false;
 							updateDaoVideo(video);
@@ -335,11 +336,11 @@ public class VideoFavor {
 						} else {
 							CommonUtil.showToast(context,
 									context.getString(R.string.cancel_favor_fail),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						CommonUtil.showToast(context,
-								context.getString(R.string.cancel_favor_fail), 0);
+								context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						LogUtil.e(e);
 					}
 				}
@@ -351,7 +352,7 @@ public class VideoFavor {
 					dialog.dismiss();
 				}
 				CommonUtil.showToast(context,
-						context.getString(R.string.cancel_favor_fail), 0);
+						context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -376,7 +377,7 @@ public class VideoFavor {
 			final List<CardContent.Card> videoList, String refer, boolean showTip,
 													final VideoFavorListener listener) {
 		if (!NetworkUtil.isConnected(context)) {
-			CommonUtil.showToast(context, R.string.net_error, 0);
+			CommonUtil.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -420,7 +421,7 @@ public class VideoFavor {
 				}
 				if (StringUtil.isNull(result)) {
 					CommonUtil.showToast(context,
-							context.getString(R.string.cancel_favor_fail), 0);
+							context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject object = new JSONObject(result);
@@ -430,7 +431,7 @@ public class VideoFavor {
 									.showToast(
 											context,
 											context.getString(R.string.cancel_favor_success),
-											0);
+											Toast.LENGTH_SHORT);
 							// 修改收藏状态
 							for (CardContent.Card card : videoList) {
 								card.video.saved = false;
@@ -442,11 +443,11 @@ public class VideoFavor {
 						} else {
 							CommonUtil.showToast(context,
 									context.getString(R.string.cancel_favor_fail),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						CommonUtil.showToast(context,
-								context.getString(R.string.cancel_favor_fail), 0);
+								context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 						LogUtil.e(e);
 					}
 				}
@@ -458,7 +459,7 @@ public class VideoFavor {
 					dialog.dismiss();
 				}
 				CommonUtil.showToast(context,
-						context.getString(R.string.cancel_favor_fail), 0);
+						context.getString(R.string.cancel_favor_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -533,7 +534,7 @@ public class VideoFavor {
 			if (StringUtil.isNull(result)) {
 				if (showTip) {
 					CommonUtil.showToast(context,
-							context.getString(R.string.favor_fail), 0);
+							context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 				}
 			} else {
 				FavoriteContent mFavorContent = JsonUtil.fromJson(result,
@@ -541,12 +542,12 @@ public class VideoFavor {
 				if (mFavorContent == null) {
 					if (showTip) {
 						CommonUtil.showToast(context,
-								context.getString(R.string.favor_fail), 0);
+								context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 					}
 				} else if (mFavorContent.success) {
 					if (showTip) {
 						CommonUtil.showToast(context,
-								context.getString(R.string.favor_success), 0);
+								context.getString(R.string.favor_success), Toast.LENGTH_SHORT);
 					}
 					// Local state is updated before the listener runs, so favorSuccess sees the
 					// videos already marked as saved.
@@ -557,7 +558,7 @@ public class VideoFavor {
 				} else {
 					if (showTip) {
 						CommonUtil.showToast(context,
-								context.getString(R.string.favor_fail), 0);
+								context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -58,7 +59,7 @@ public class VideoKeeper {
     public static void keepVideoWithTip(final Context context, final BaseAdapter adapter, final Video video, final String refer, boolean isClean) {
         final KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
         if (keepVideo != null) {
-            CommonUtil.showToast(context, R.string.video_keeped, 0);
+            CommonUtil.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
         } else {
             keepVideo(context,adapter,video,refer,isClean,true,0);
         }
@@ -68,7 +69,7 @@ public class VideoKeeper {
     public static void keepVideoWithFavorCallBack(Context context, Video video, String refer, final VideoFavor.VideoFavorListener listener) {
         final KeepVideo keepVideo = DaoManager.getDao(KeepVideoDao.class).load(video.wid);
         if (keepVideo != null) {
-            CommonUtil.showToast(context, R.string.video_keeped, 0);
+            CommonUtil.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
         } else {
             // isClean is false here, so no local-list reduce broadcast is sent, and the listener
             // argument is never used.
@@ -173,12 +174,12 @@ public class VideoKeeper {
 
             @Override
             protected void onError(int statusCode, VolleyError error) {
-                CommonUtil.showToast(context, "下载失败", 0);
+                CommonUtil.showToast(context, "下载失败", Toast.LENGTH_SHORT);
             }
 
             @Override
             protected void onAuthFailure(int statusCode) {
-                CommonUtil.showToast(context, "下载失败", 0);
+                CommonUtil.showToast(context, "下载失败", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -190,7 +191,7 @@ public class VideoKeeper {
                     // path.
                     VideoKeeper.keepVideo(context, null, video, refer, true, true, 1);
                 } else {
-                    CommonUtil.showToast(context, "下载失败", 0);
+                    CommonUtil.showToast(context, "下载失败", Toast.LENGTH_SHORT);
                 }
             }
         }.start(KeptVideoContent.class);
@@ -344,7 +345,7 @@ public class VideoKeeper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtil.showToast(context, "删除成功", 0);
+                            CommonUtil.showToast(context, "删除成功", Toast.LENGTH_SHORT);
                             if (listener != null) {
                                 listener.delKeptVideoSuccess();
                             }
@@ -392,11 +393,11 @@ public class VideoKeeper {
                 //收藏下载主动提示
                 if (showTip) {
                     if (!NetworkUtil.isConnected(WaquApplication.getInstance())){
-                        CommonUtil.showToast(context, "现在网络不畅,稍后下载", 0);
+                        CommonUtil.showToast(context, "现在网络不畅,稍后下载", Toast.LENGTH_SHORT);
                     } else if (!NetworkUtil.isWifiAvailable() && !NetworkUtil.isAllowedMobileDownLoad()) {
-                        CommonUtil.showToast(context, "已添加至缓存列表,并自动暂停", 0);
+                        CommonUtil.showToast(context, "已添加至缓存列表,并自动暂停", Toast.LENGTH_SHORT);
                     } else {
-                        CommonUtil.showToast(context, "开始下载，好了告诉你", 0);
+                        CommonUtil.showToast(context, "开始下载，好了告诉你", Toast.LENGTH_SHORT);
                     }
                 }
                 // Calling cancel from onPreExecute means doInBackground never runs and
@@ -405,7 +406,7 @@ public class VideoKeeper {
                 cancel(true);
             } else {
                 if (showTip) {
-                    CommonUtil.showToast(context, "下载成功", 0);
+                    CommonUtil.showToast(context, "下载成功", Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -828,7 +829,7 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 		// Replying to one's own comment is refused with a toast, and the input view is left
 		// unchanged.
 		if(Session.getInstance().isCurrentUser(comment.uid)){
-		    CommonUtil.showToast(mActivity, "不能回复自己的评论", 0);
+		    CommonUtil.showToast(mActivity, "不能回复自己的评论", Toast.LENGTH_SHORT);
 		}else{
 		    if (mActivity instanceof PlayActivity) {
 			((PlayActivity) mActivity).hideCreateSnapCashTip();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.DaoManager;
@@ -204,11 +205,11 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
                 if (!isFeedBackSending) {
                     PrefsUtil.saveCommonStringPrefs("key_video", mActivity.getKeyWord());
                 } else {
-                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", 0);
+                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", Toast.LENGTH_SHORT);
                     return;
                 }
             } else {
-                CommonUtil.showToast(mActivity, "已经为您提交反馈!", 0);
+                CommonUtil.showToast(mActivity, "已经为您提交反馈!", Toast.LENGTH_SHORT);
                 return;
             }
         } else if (mSearchTab == 5) {
@@ -218,11 +219,11 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
                 if (!isFeedBackSending) {
                     PrefsUtil.saveCommonStringPrefs("key_qudian", mActivity.getKeyWord());
                 } else {
-                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", 0);
+                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", Toast.LENGTH_SHORT);
                     return;
                 }
             } else {
-                CommonUtil.showToast(mActivity, "已经为您提交反馈!", 0);
+                CommonUtil.showToast(mActivity, "已经为您提交反馈!", Toast.LENGTH_SHORT);
                 return;
             }
         } else {
@@ -232,11 +233,11 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
                 if (!isFeedBackSending) {
                     PrefsUtil.saveCommonStringPrefs("key_playlist", mActivity.getKeyWord());
                 } else {
-                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", 0);
+                    CommonUtil.showToast(mActivity, "正在提交反馈，请稍后!", Toast.LENGTH_SHORT);
                     return;
                 }
             } else {
-                CommonUtil.showToast(mActivity, "已经为您提交反馈!", 0);
+                CommonUtil.showToast(mActivity, "已经为您提交反馈!", Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -260,7 +261,7 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
             }
         });
         mTask.execute();
-        CommonUtil.showToast(mActivity, "多谢您的反馈!", 0);
+        CommonUtil.showToast(mActivity, "多谢您的反馈!", Toast.LENGTH_SHORT);
     }
 
     /**

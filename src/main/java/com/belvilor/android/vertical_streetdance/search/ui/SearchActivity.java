@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -271,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// A keyword made only of whitespace counts as empty. In that case the user sees a toast
 		// and no result screen opens.
 		if (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.trim())) {
-			CommonUtil.showToast(this, R.string.search_search_tips, 0);
+			CommonUtil.showToast(this, R.string.search_search_tips, Toast.LENGTH_SHORT);
 			return;
 		}
 

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -160,7 +161,7 @@ public class ArticleImageFragment extends BaseFragment {
             String savePath = FileHelper.getUpLoadImagesDir() + file.getName() + ".jpg";
             File isSaveNew = new File(savePath);
             if (isSaveNew.exists()) {
-                CommonUtil.showToast(mContext, "已保存", 0);
+                CommonUtil.showToast(mContext, "已保存", Toast.LENGTH_SHORT);
             } else {
                 ImageUtil.copy(file.getAbsolutePath(), savePath);
                 final String fileName = "general_article" + ".jpg";
@@ -170,9 +171,9 @@ public class ArticleImageFragment extends BaseFragment {
                     Uri uri = Uri.fromFile(new File(savePath));
                     intent.setData(uri);
                     WaquApplication.getInstance().sendBroadcast(intent);
-                    CommonUtil.showToast(mContext, "保存成功", 0);
+                    CommonUtil.showToast(mContext, "保存成功", Toast.LENGTH_SHORT);
                 } catch (FileNotFoundException e) {
-                    CommonUtil.showToast(mContext, "保存失败", 0);
+                    CommonUtil.showToast(mContext, "保存失败", Toast.LENGTH_SHORT);
                     LogUtil.e(e);
                 }
             }
