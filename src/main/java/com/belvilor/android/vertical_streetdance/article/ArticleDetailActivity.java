@@ -99,7 +99,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
 
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_article_detail);
 		// Status 0 shows loading, 3 loaded, 1 empty, 2 offline, 4 error from the server.
-		mStatusView.setStatus(0, getRefer());
+		mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 
 		mArticleHeaderView = new ArticleDetailHeaderView(this);
 		mCommentListView = (CommentListView) findViewById(R.id.lsv_comments);
@@ -138,14 +138,14 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
 			@Override
 			protected void onError(int status, VolleyError error) {
 				mStatusView.setStatus(
-						NetworkUtil.isConnected(mContext) ? 4
-								: 2,
+						NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_DATA_ERROR
+								: LoadStatusView.Status.STATUS_NET_ERROR,
 						getRefer());
 			}
 
 			@Override
 			protected void onSuccess(ArticleContent response) {
-				mStatusView.setStatus(3, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 				if (response != null && response.article != null) {
 					mArticle = response.article;
 
@@ -172,7 +172,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
 						new ArticleTask().recordWatch(mArticle);
 					}
 				} else {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}.start(ArticleContent.class);

@@ -906,7 +906,7 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 		// The spinner appears only on an empty list, so refreshing existing content keeps the rows
 		// visible.
 		if (mAdapter.getCount() == 0 && showLoading()) {
-		    showLoadStatus(0, mRefer);
+		    showLoadStatus(LoadStatusView.Status.STATUS_LOADING, mRefer);
 		}
 		mCommentEmptyView.showCommentEmptyView(false);
 		mListView.setHideFooter();
@@ -949,11 +949,11 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 	    mListView.loadMoreComplete();
 	    // Status 3 hides the loading view first. Only an empty first page then shows an error: 1
 	    // when the network is connected, 2 when it is not.
-	    showLoadStatus(3, mRefer);
+	    showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
 	    isLoading = false;
 	    mListView.setHideFooter();
 	    if (mLoadType == 1 && mAdapter.getCount() == 0) {
-		showLoadStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, "");
+		showLoadStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, "");
 	    }
 	}
 
@@ -966,7 +966,7 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 	    if (mLoadType == 1) {
 		// Load-more results never touch the status view, so a load-more error or success keeps the
 		// list visible.
-		showLoadStatus(3, mRefer);
+		showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
 	    }
 	    if ("dynamic".equals(mCommentType)) {
 		processDynamicInfo();

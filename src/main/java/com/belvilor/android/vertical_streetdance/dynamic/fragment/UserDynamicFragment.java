@@ -454,7 +454,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
                 clearDynamicCount();
                 setLocalDynamicData();
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(0, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getFragmentRefer());
                 }
             }
         }
@@ -473,7 +473,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
             // The error status replaces the list only when a first-page load fails with nothing
             // shown. Status 1 means connected but failed, and 2 means offline.
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? 1 : 2, getFragmentRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
             }
         }
 
@@ -484,7 +484,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             if (mLoadType == 1) {
-                mStatusView.setStatus(3, getFragmentRefer());
+                mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getFragmentRefer());
             }
             // An empty or null first-page response clears the old list. An empty later page only
             // hides the footer, leaving the current items in place.
@@ -494,7 +494,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
                     //清除旧数据
                     mAdapter.clean();
                     mAdapter.notifyDataSetChanged();
-                    mStatusView.setStatus(1, getFragmentRefer());
+                    mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getFragmentRefer());
                 }
             } else {
                 if(!CommonUtil.isEmpty(mContent.topics)) {

@@ -84,7 +84,7 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 			// The full-screen loading state appears only when the list is empty, so a refresh
 			// keeps existing rows visible.
 			if (mAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 
 		}
@@ -102,13 +102,13 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 			isLoading = false;
 			// Status 4 is set on both auth failure and error; both leave isLoading false so a
 			// retry can start.
-			mStatusView.setStatus(4, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
 		}
 
 		@Override
 		protected void onError(int status, VolleyError error) {
 			isLoading = false;
-			mStatusView.setStatus(4, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
 		}
 
 		@Override
@@ -119,7 +119,7 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 			// refreshing.
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
-			mStatusView.setStatus(3, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			if (mCommentContent != null && !CommonUtil.isEmpty(mCommentContent.allBigBadges)) {
 				// The whole list is replaced, not appended, since the badge list comes back in one
 				// page.
@@ -131,7 +131,7 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 				// The empty state only shows when no earlier data is displayed, so a failed
 				// refresh keeps old rows.
 				if(mAdapter.getCount() == 0){
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class DynamicMessageListActivity extends SwipeBackActivity implements Loa
 		protected void onPreExecute() {
 			isLoading = true;
 			if (mAdapter.getCount() == 0) {
-				mStatusView.setStatus(0, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 			}
 		}
 
@@ -85,7 +85,7 @@ public class DynamicMessageListActivity extends SwipeBackActivity implements Loa
 			isLoading = false;
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
-			mStatusView.setStatus(3, getRefer());
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
 			if (response != null && !CommonUtil.isEmpty(response.dynamics)) {
 				mContent = response;
 				if (mRefresh) {
@@ -103,7 +103,7 @@ public class DynamicMessageListActivity extends SwipeBackActivity implements Loa
 			} else {
 				mListView.setHideFooter();
 				if (mAdapter.getCount() == 0) {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class DynamicMessageListActivity extends SwipeBackActivity implements Loa
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			if (mAdapter.getCount() == 0) {
-				mStatusView.setStatus(4, getRefer());
+				mStatusView.setStatus(LoadStatusView.Status.STATUS_DATA_ERROR, getRefer());
 			}
 		}
 

@@ -195,8 +195,8 @@ public class SearchHomeFragment extends SearchBaseFragment implements ScrollOver
                 // Status 2 is chosen when the device is offline, otherwise 1, so the error view
                 // can tell a network problem from a server problem.
                 mLoadStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ?
-                        2 :
-                        1, getSearchRefer());
+                        LoadStatusView.Status.STATUS_NET_ERROR :
+                        LoadStatusView.Status.STATUS_EMPTY, getSearchRefer());
                 mLoadStatusView.cancleStatusViewOnclick();
             }
         }
@@ -210,7 +210,7 @@ public class SearchHomeFragment extends SearchBaseFragment implements ScrollOver
             mSearchContent = content;
             isNewSearch = false;
             if (mRequestType == 1) {
-                mLoadStatusView.setStatus(3, getSearchRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getSearchRefer());
                 mListView.refreshComplete();
                 mAdapter.clean();
                 mAdapter.notifyDataSetChanged();
@@ -262,8 +262,8 @@ public class SearchHomeFragment extends SearchBaseFragment implements ScrollOver
                 // load-more just hides the footer and keeps the rows already shown.
                 if (mRequestType == 1) {
                     mLoadStatusView.setStatus(!NetworkUtil.isConnected(mActivity) ?
-                            2 :
-                            1, getSearchRefer());
+                            LoadStatusView.Status.STATUS_NET_ERROR :
+                            LoadStatusView.Status.STATUS_EMPTY, getSearchRefer());
                     setEmptyTip();
                 }
                 mListView.setHideFooter();
@@ -279,7 +279,7 @@ public class SearchHomeFragment extends SearchBaseFragment implements ScrollOver
                 mListView.setHideFooter();
                 mAdapter.clean();
                 mAdapter.notifyDataSetChanged();
-                mLoadStatusView.setStatus(0, getSearchRefer());
+                mLoadStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getSearchRefer());
                 mActivity.setTopicExpend(false);
                 mSearchKeyView.setVisibility(View.GONE);
             }
@@ -306,7 +306,7 @@ public class SearchHomeFragment extends SearchBaseFragment implements ScrollOver
         // The feedback tip is written only when the status view is already in state 1, which is
         // set just before this call. The fourth format argument names the content kind for the
         // current tab.
-        if(mActivity != null && mLoadStatusView != null && mLoadStatusView.mLoadStatus == 1) {
+        if(mActivity != null && mLoadStatusView != null && mLoadStatusView.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY) {
            if(mSearchTab == 5) {   // 快拍
                 mLoadStatusView.setLoadStatusTv(String.format(mActivity.getString(R.string.has_no_search_result_feedback), mActivity.getKeyWord(), "剪辑"), "提交");
             }
