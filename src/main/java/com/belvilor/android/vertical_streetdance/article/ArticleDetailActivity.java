@@ -251,7 +251,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
 
 		} else if (v == mTitleBar.mImageSearch) {
 			// 分享
-			ShareActivity.invoke(this,mArticle,getRefer(),12);
+			ShareActivity.invoke(this,mArticle,getRefer(),ShareActivity.SHARE_ARTICLE_TYPE);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_streetdance.config;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.StrictMode;
 
@@ -98,7 +99,7 @@ public class Settings {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void enableStrictMode() {
 		if (CommonUtil.hasGingerbread()) {
 			StrictMode.ThreadPolicy.Builder threadPolicyBd = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog();
@@ -223,7 +224,7 @@ public class Settings {
 					// The main handler may not exist yet, so the message is sent only when it is
 					// present.
 					if (WaquApplication.getInstance().getMainMessageHandler() !=null) {
-						WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1008);
+						WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.LOST_VIDEO_TIP);
 					}
 				}
 				// The stored directory is refreshed afterwards, so the analytics event above

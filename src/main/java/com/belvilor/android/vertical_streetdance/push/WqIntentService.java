@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.belvilor.android.framework.utils.LogUtil;
@@ -25,10 +26,10 @@ public class WqIntentService extends GTIntentService {
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage message) {
         LogUtil.d("onReceiveMessageData -> GTTransmitMessage = " + message);
-        // The push message is repacked into an Intent tagged with action 10001 so GetuiReceiver
+        // The push message is repacked into an Intent tagged with action GET_MSG_DATA so GetuiReceiver
         // can handle it through the same receive entry point as client-id events.
         Intent intent = new Intent();
-        intent.putExtra("action", 10001);
+        intent.putExtra("action", PushConsts.GET_MSG_DATA);
         intent.putExtra("taskid", message.getTaskId());
         intent.putExtra("payload", message.getPayload());
         intent.putExtra("messageid", message.getMessageId());
@@ -40,10 +41,10 @@ public class WqIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         LogUtil.d("onReceiveClientId -> clientid = " + clientid);
         // Empty client ids are dropped here, so GetuiReceiver only ever gets a usable id under
-        // action 10002.
+        // action GET_CLIENTID.
         if (!StringUtil.isNull(clientid)) {
             Intent intent = new Intent();
-            intent.putExtra("action", 10002);
+            intent.putExtra("action", PushConsts.GET_CLIENTID);
             intent.putExtra("clientid", clientid);
             AbsReceiver receiver = new GetuiReceiver();
             receiver.receive(context, intent);

@@ -9,6 +9,7 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.WaquApplication;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class AnalyticsDownloadDataTask extends Thread {
                     , "pre:"+PrefsUtil.getCommonStringPrefs("flag_pre_download_url", "")
                     , "cur:"+FileHelper.getRealDownloadsDir());
             if (WaquApplication.getInstance().getMainMessageHandler() != null) {
-                WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1008);
+                WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.LOST_VIDEO_TIP);
             }
         }
 

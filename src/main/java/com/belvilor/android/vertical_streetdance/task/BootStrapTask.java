@@ -14,6 +14,7 @@ import com.belvilor.android.vertical_streetdance.components.SimpleGsonRequestWra
 import com.belvilor.android.vertical_streetdance.config.PostParams;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.content.BootStrapContent;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class BootStrapTask {
                     if (handler != null) {
                         // Sent after every action is saved, so the receiver can read the merged
                         // prefs.
-                        handler.sendEmptyMessage(1021);
+                        handler.sendEmptyMessage(MainTabActivity.SHOW_OFFLINE_DATA);
                     }
 
                     //设置标记

@@ -14,6 +14,7 @@ import com.belvilor.android.vertical_streetdance.config.ParamBuilder;
 import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.content.PgcUserContent;
 import com.belvilor.android.vertical_streetdance.live.txy.LiveUtil;
+import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
 
 /**
  * Refreshes the logged-in user's profile from the server and saves it locally.
@@ -94,7 +95,7 @@ public class SyncUserInfoTask extends GsonRequestWrapper<PgcUserContent> {
             // Message 1001 is sent whenever the response carries user info, even if the user
             // lookup threw, so listeners must tolerate an unchanged profile.
             if (WaquApplication.getInstance().getMainMessageHandler() != null) {
-                WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1001);
+                WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.UPDATE_USER_CENTER);
             }
         }
     }

@@ -245,7 +245,7 @@ public class NotificationHelper {
 	/**
 	 * Only available from API 16, because BigPictureStyle needs it.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static Notification getBigViewNotification(final Context context, final PushMessageContent msg) throws Exception {
 		final Notification.Builder builder = new Notification.Builder(context);
 		videoBitmap = null;

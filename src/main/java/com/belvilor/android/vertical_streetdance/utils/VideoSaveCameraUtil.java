@@ -102,7 +102,7 @@ public class VideoSaveCameraUtil {
 					if (!fileDir.exists()) {
 						fileDir.mkdir();// build create path
 						if (fileDir.exists()) {
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 		                        fileDir.setReadable(true);
 		                        fileDir.setWritable(true);
 		                    }
@@ -142,7 +142,7 @@ public class VideoSaveCameraUtil {
 				if (!b) {
 					return false;
 				}
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     file.setReadable(true);
                     file.setWritable(true);
                 }

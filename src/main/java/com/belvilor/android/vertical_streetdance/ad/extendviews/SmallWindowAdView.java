@@ -564,7 +564,7 @@ public class SmallWindowAdView extends RelativeLayout implements
 		if(StringUtil.isNotNull(mCurrentPlayGameAd.packageName)){
 	    	int type = SystemUtil.getAppStatus(mActivity, mCurrentPlayGameAd);
 			//下载
-			if(mCurrentPlayGameAd.action == 1){
+			if(mCurrentPlayGameAd.action == WaquAdvertisement.TYPE_ACTION_DOWNLOAD){
 			    if(SystemUtil.isAppDownloading(mCurrentPlayGameAd.url)){
 			    	CommonUtil.showToast("正在下载...");
 			    	return;
@@ -579,7 +579,7 @@ public class SmallWindowAdView extends RelativeLayout implements
 	    
 		// Action 2 opens the ad page in a web view. Every other action goes through download
 		// confirmation.
-		if(mCurrentPlayGameAd.action == 2){
+		if(mCurrentPlayGameAd.action == WaquAdvertisement.TYPE_ACTION_WAP){
 			com.belvilor.android.framework.store.model.Message message = new com.belvilor.android.framework.store.model.Message();
 			message.url = mCurrentPlayGameAd.url;
 			message.title = mCurrentPlayGameAd.title;

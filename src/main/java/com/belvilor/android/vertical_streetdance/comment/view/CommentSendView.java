@@ -196,7 +196,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		mCommentEt.setText("");
 		mCommentEt.setHint(mReplyPrefix);
 		mCommentEt.requestFocus();
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 	}
 
 	/**

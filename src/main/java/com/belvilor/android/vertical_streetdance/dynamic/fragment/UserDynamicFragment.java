@@ -273,7 +273,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
             return;
         }
         // Cancelled or failed results are ignored for every request code.
-        if (resultCode != mActivity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -414,11 +414,11 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
      * 清除未读动态数
      */
     private void clearDynamicCount() {
-        // Resets the unread post count and notifies the main handler with message 1005, when that
+        // Resets the unread post count and notifies the main handler with UPDATE_DATA_TIP_COUNT, when that
         // handler exists.
         PrefsUtil.saveCommonIntPrefs("flag_update_dynamic_count", 0);
         if (WaquApplication.getInstance().getMainMessageHandler() != null) {
-            WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1005);
+            WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(MainTabActivity.UPDATE_DATA_TIP_COUNT);
         }
     }
 

@@ -373,7 +373,7 @@ public abstract class AbsReceiver {
 			// From API 16 the big-picture notification is tried first, and the custom layout is
 			// used below that. A null result from either falls back to the plain video
 			// notification.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// 多图notification
 				notification = NotificationHelper.getBigViewNotification(context, pushMessage);
 			}else {
@@ -618,7 +618,7 @@ public abstract class AbsReceiver {
 		Notification.Builder builder = new Notification.Builder(Application.getInstance());
 		// From API 21 a separate small icon is used together with the app icon as the large icon.
 		// Earlier versions use the app icon as the small icon.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setSmallIcon(R.drawable.notifacation_icon).setLargeIcon(BitmapFactory.decodeResource(WaquApplication.getInstance().getResources(), R.drawable.app_icon));
 		}else {
 			builder.setSmallIcon(R.drawable.app_icon);

@@ -16,6 +16,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.vertical_streetdance.content.CardContent;
 import com.belvilor.android.vertical_streetdance.feedback.FeedbackTask;
+import com.belvilor.android.vertical_streetdance.search.ui.SearchActivity;
 import com.belvilor.android.vertical_streetdance.search.ui.SearchResultActivity;
 import com.belvilor.android.vertical_streetdance.ui.adapters.HomeAdapter;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.LoadStatusView;
@@ -112,7 +113,7 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
     @Override
     public void onRefresh() {
         if (mActivity != null) {
-            mActivity.setSourceType(5);
+            mActivity.setSourceType(SearchActivity.SEARCH_TYPE_REFRESH);
         }
         requestData(1);
     }
@@ -150,7 +151,7 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
     public void onKeyClick(String key) {
         if (mActivity != null
                 && !mActivity.isFinishing()) {
-            mActivity.handlerSearch(key, 6);
+            mActivity.handlerSearch(key, SearchActivity.SEARCH_TYPE_REFRESH_CORRECT_KEY);
         }
     }
 

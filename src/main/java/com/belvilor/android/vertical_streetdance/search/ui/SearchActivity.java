@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public boolean mTopicChanged;
 
 	private String mSearchKey = "";
-	private int mSearchType = 1;
+	private int mSearchType = VIDEO_SEARCH_TYPE;
 
 	private SearchTitleView mTitleView;
 	private HotSearchContent mHotSearchContent;
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		Intent intent = getIntent();
 		if (intent != null) {
 			mSearchKey = intent.getStringExtra("search_key");
-			mSearchType = intent.getIntExtra("search_type", 1);
+			mSearchType = intent.getIntExtra("search_type", VIDEO_SEARCH_TYPE);
 			mSearchType = VIDEO_SEARCH_TYPE;
 		}
 	}

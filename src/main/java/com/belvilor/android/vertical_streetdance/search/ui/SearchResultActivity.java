@@ -204,7 +204,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			resetReferSeq();
 			mKeyword = keyword;
 			//该来源需要将搜索词填充到搜索框中
-			if (sourceType == 6) {
+			if (sourceType == SearchActivity.SEARCH_TYPE_REFRESH_CORRECT_KEY) {
 				mSearchTitleView.mKeywordEdit.setText(mKeyword);
 			}
 			mSourceType = sourceType;
@@ -259,7 +259,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		mSearchTitleView = (SearchTitleView) findViewById(R.id.v_search_title);
 		mSearchOrderView = (SearchOrderView) findViewById(R.id.v_search_sort);
 		mSearchOrderIv = (ImageView) findViewById(R.id.iv_search_sort);
-		mSearchTitleView.setSearchType(1);
+		mSearchTitleView.setSearchType(SearchActivity.VIDEO_SEARCH_TYPE);
 		mSearchTitleView.hideDivider();
 		if ("pcm".equals(mSourceRefer)) {
 			mSearchTitleView.setSourceRefer(mSourceRefer);
@@ -276,7 +276,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			// returns "psresult_material" for this source before it looks at the tab, so the
 			// SEARCH_SOURCE index never reaches its switch.
 			mFragments = new SearchBaseFragment[1];
-			mFragments[0] = SearchHomeFragment.getInstance(6);
+			mFragments[0] = SearchHomeFragment.getInstance(SEARCH_SOURCE);
 			findViewById(R.id.rl_page_indicator).setVisibility(View.GONE);
 			startRefer = "psresult_material";
 		}else {
@@ -285,13 +285,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			// getRefer has no case for index 5 beyond SEARCH_QUDIAN, so tab positions must stay
 			// within 0 to 5.
 			mFragments = new SearchBaseFragment[6];
-			mFragments[0] = SearchHomeFragment.getInstance(0);
-			mFragments[1] = SearchHomeFragment.getInstance(1);
+			mFragments[0] = SearchHomeFragment.getInstance(SEARCH_ALL);
+			mFragments[1] = SearchHomeFragment.getInstance(SEARCH_VIDEO);
 			startRefer = "psresult_all";
-			mFragments[3] = SearchHomeFragment.getInstance(3);
-			mFragments[2] = SearchHomeFragment.getInstance(2);
-			mFragments[5] = SearchHomeFragment.getInstance(5);
-			mFragments[4] = SearchHomeFragment.getInstance(4);
+			mFragments[3] = SearchHomeFragment.getInstance(SEARCH_ARTICLE);
+			mFragments[2] = SearchHomeFragment.getInstance(SEARCH_PLAYLIST);
+			mFragments[5] = SearchHomeFragment.getInstance(SEARCH_QUDIAN);
+			mFragments[4] = SearchHomeFragment.getInstance(SEARCH_LIVE_USER);
 		}
 		mViewPager.setAdapter(mTabAdapter);
 		mIndicator.setViewPager(mViewPager);
@@ -358,7 +358,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				//若搜索词为空直接返回
 				finish();
 			}else {
-				handlerSearch(keyword, 0);
+				handlerSearch(keyword, SearchActivity.SEARCH_TYPE_INPUT);
 			}
 		}else if (v == mSearchOrderIv) {
 			mSearchOrderView.showView();
@@ -368,7 +368,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			// request; every change of order sets source type 14 before reloading.
 			if (!"all".equals(mOrderType)) {
 				mOrderType = "all";
-				setSourceType(14);
+				setSourceType(SearchActivity.SEARCH_TYPE_ORDER);
 				mSearchOrderView.checkOrderTab(mSearchOrderView.getMultipleTv());
 				Analytics.getInstance().event("btncli", "type:all");
 				searchByOrder();
@@ -376,7 +376,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		}else if (v == mSearchOrderView.getLastNewTv()) {
 			if (!"time".equals(mOrderType)) {
 				mOrderType = "time";
-				setSourceType(14);
+				setSourceType(SearchActivity.SEARCH_TYPE_ORDER);
 				Analytics.getInstance().event("btncli","type:time");
 				mSearchOrderView.checkOrderTab(mSearchOrderView.getLastNewTv());
 				searchByOrder();
@@ -384,7 +384,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		}else if (v == mSearchOrderView.getMostHotTv()) {
 			if (!"hot".equals(mOrderType)) {
 				mOrderType = "hot";
-				setSourceType(14);
+				setSourceType(SearchActivity.SEARCH_TYPE_ORDER);
 				Analytics.getInstance().event("btncli", "type:hot");
 				mSearchOrderView.checkOrderTab(mSearchOrderView.getMostHotTv());
 				searchByOrder();
@@ -421,7 +421,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			case 1:
 				ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String keyword = matches.get(0);
-				handlerSearch(keyword, 4);
+				handlerSearch(keyword, SearchActivity.SEARCH_TYPE_VIOCE);
 				mSearchTitleView.setKeyword(keyword);
 				break;
 			}
@@ -434,7 +434,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		if (parent == mSearchTitleView.mSearchTipListView) {
 			SearchHistory searchHistory = mSearchTitleView.mSearchAdapter.getItem(position);
 			if (searchHistory != null) {
-				handlerSearch(searchHistory.keyword, 2);
+				handlerSearch(searchHistory.keyword, SearchActivity.SEARCH_TYPE_AUTO_TIP);
 				mSearchTitleView.setKeyword(searchHistory.keyword);
 			}
 		}
@@ -457,7 +457,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			String keyword = mSearchTitleView.mKeywordEdit.getText().toString();
-			handlerSearch(keyword, 0);
+			handlerSearch(keyword, SearchActivity.SEARCH_TYPE_INPUT);
 			return true;
 		}
 	};

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.belvilor.android.vertical_streetdance.search.ui.SearchActivity;
 import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.store.dao.DaoManager;
@@ -135,7 +136,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 	};
 
 	private void initAdapter(){
-		if(mSearchType==1){//视频搜索
+		if(mSearchType==SearchActivity.VIDEO_SEARCH_TYPE){//视频搜索
 			//SearchHistory
 			mSearchHistoryDao = DaoManager.getDao(SearchHistoryDao.class);
 			mSearchAdapter = new SearchAdapter(getContext());
@@ -197,7 +198,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 	 */
 	private void getHistory(String str){
 		// Type 1 uses video history and its adapter; any other type uses topic history.
-		if(mSearchType==1){//视频搜索
+		if(mSearchType==SearchActivity.VIDEO_SEARCH_TYPE){//视频搜索
 			if (TextUtils.isEmpty(str)) {
 				mSearchAdapter.clean();
 				mSearchAdapter.notifyDataSetChanged();
@@ -461,7 +462,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 			List<SearchHistory> results = null;
 			List<SearchTopicHistory> topicResults = null;
 			if (map != null) {
-				if(mSearchType==1){
+				if(mSearchType==SearchActivity.VIDEO_SEARCH_TYPE){
 					// A missing "suggestion" key gives null here, and addResults then leaves the
 					// list unchanged.
 					results = toSearchHistories(map.get("suggestion"));	
@@ -479,7 +480,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 			if (!mShowSearchResult) {
 				mListArea.setVisibility(View.GONE);
 			}else{
-				if(mSearchType==1){
+				if(mSearchType==SearchActivity.VIDEO_SEARCH_TYPE){
 					if(CommonUtil.isEmpty(mSearchAdapter.getList())){
 						mListArea.setVisibility(View.GONE);
 					}					

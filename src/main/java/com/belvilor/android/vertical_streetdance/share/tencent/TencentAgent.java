@@ -140,9 +140,9 @@ public class TencentAgent {
 				}
 			}
 			if(requestCode == 10103 || requestCode == 10104){
-				// -1 is Activity.RESULT_OK. Any other result for these request codes, including a
+				// Any result other than RESULT_OK for these request codes, including a
 				// cancel, is broadcast as a share failure.
-				if(resultCode == -1){
+				if(resultCode == Activity.RESULT_OK){
 					Tencent.handleResultData(data, new BaseUiListener());
 				}else{
 					LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(new Intent("action_share_fail"));

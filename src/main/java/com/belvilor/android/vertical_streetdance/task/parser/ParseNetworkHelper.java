@@ -79,7 +79,7 @@ class ParseNetworkHelper {
         Map<String, String> result;
 
         int responseCode = conn.getResponseCode();
-        if (200 == responseCode) {
+        if (HttpURLConnection.HTTP_OK == responseCode) {
             InputStream is = conn.getInputStream();
 
             String contentEncoding = conn.getContentEncoding();
