@@ -94,7 +94,7 @@ public class CustomPickTimeDialog implements PickerView.onSelectListener {
 		if(positiveBtnClickListener != null){
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					Calendar cal = Calendar.getInstance();
 					// Zero for month and day, or -1 for hour and minute, means the picker was never
@@ -116,7 +116,7 @@ public class CustomPickTimeDialog implements PickerView.onSelectListener {
 		if(negativeBtnClickListener != null){
 			cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

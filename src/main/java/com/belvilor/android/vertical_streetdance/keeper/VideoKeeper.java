@@ -426,11 +426,11 @@ public class VideoKeeper {
          *
          */
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean copied) {
+            super.onPostExecute(copied);
             // The record is only re-saved and the copy broadcast sent when the copy succeeded; a
             // failed copy leaves the record as doKeepVideo saved it.
-            if (aBoolean) {
+            if (copied) {
                 DownloadVideoReSave.saveDownloadObject(video);
                 Intent intent = new Intent();
                 intent.setAction("action_copy_local_video");

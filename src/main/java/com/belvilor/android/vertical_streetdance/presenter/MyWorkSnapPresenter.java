@@ -44,13 +44,13 @@ public class MyWorkSnapPresenter extends BasePresenter {
 		}
 
 		@Override
-		protected void onAuthFailure(int paramInt) {
+		protected void onAuthFailure(int errorCode) {
 			if(mListener != null)
 				mListener.onEmpty();
 		}
 
 		@Override
-		protected void onError(int paramInt, VolleyError paramVolleyError) {
+		protected void onError(int errorCode, VolleyError error) {
 			if(mListener != null)
 				mListener.onEmpty();
 		}

@@ -59,16 +59,16 @@ public abstract class AbstractUserProfile {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean switched) {
                 // Dismissing on a finishing activity can fail, so it is skipped there.
                 if (activity.isFinishing() == false)
                     dialog.dismiss();
-                switchFinish(aBoolean, oldUser, newUser);
+                switchFinish(switched, oldUser, newUser);
                 // Cleared only after switchFinish, so listener code cannot start another switch.
                 isChangeUser = false;
                 WriteLog2SDUtil.append("the user is switch finish");
                 WriteLog2SDUtil.writeLog();
-                Analytics.getInstance().event("switch_profile", "type_result:" + aBoolean);
+                Analytics.getInstance().event("switch_profile", "type_result:" + switched);
             }
         }.execute();
     }
@@ -81,9 +81,9 @@ public abstract class AbstractUserProfile {
     /**
      * Without a listener nothing is saved, not even the new profile.
      */
-    protected void switchFinish(boolean aBoolean, UserInfo oldUser, UserInfo newUser) {
+    protected void switchFinish(boolean switched, UserInfo oldUser, UserInfo newUser) {
         if (mListener != null) {
-            if (aBoolean) {
+            if (switched) {
                 // The old profile is kept as the previous one before the account is told of the
                 // new one.
                 PrefsUtil.saveProfile(newUser.profile);

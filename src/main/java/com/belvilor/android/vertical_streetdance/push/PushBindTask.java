@@ -38,11 +38,11 @@ public class PushBindTask extends StringRequestWrapper {
     }
 
     @Override
-    protected void onError(int totle_ms, VolleyError volleyError) {
+    protected void onError(int errorCode, VolleyError volleyError) {
     }
 
     @Override
-    protected void onAuthFailure(int totle_ms) {
+    protected void onAuthFailure(int errorCode) {
     }
 
     @Override

@@ -29,9 +29,9 @@ public class SyncDataForLoginAction {
 	/**
 	 * A true result stores the flag for the current profile; a false result clears it.
 	 */
-	private void syncFinish(boolean b) {
+	private void syncFinish(boolean success) {
 		UserInfo userInfo = Session.getInstance().getCurUserInfo();
-		if (b) {
+		if (success) {
 			// 同步成功，设置标志
 			PrefsUtil.saveProfileBooleanPrefs(userInfo,
 					"flag_sync_data_result", true);

@@ -60,7 +60,7 @@ public class GetHostTask {
             }
 
             @Override
-            protected void onAuthFailure(int agrs) {
+            protected void onAuthFailure(int errorCode) {
                 mCurIndex ++;
                 if(mHostList.size() > mCurIndex) {
                     start();
@@ -68,7 +68,7 @@ public class GetHostTask {
             }
 
             @Override
-            protected void onError(int arg, VolleyError error) {
+            protected void onError(int errorCode, VolleyError error) {
                 mCurIndex ++;
                 if(mHostList.size() > mCurIndex) {
                     start();

@@ -30,13 +30,13 @@ public class LoadAdConfigTask extends StringRequestWrapper {
     }
 
     @Override
-    protected void onAuthFailure(int agrs) {
+    protected void onAuthFailure(int errorCode) {
         PrefsUtil.saveCommonStringPrefs("ad_controller_response", "");
         setLoadAdConfig();
     }
 
     @Override
-    protected void onError(int arg, VolleyError error) {
+    protected void onError(int errorCode, VolleyError error) {
         PrefsUtil.saveCommonStringPrefs("ad_controller_response", "");
         setLoadAdConfig();
     }

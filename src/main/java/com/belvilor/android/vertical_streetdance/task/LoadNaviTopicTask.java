@@ -32,12 +32,12 @@ public class LoadNaviTopicTask {
             }
 
             @Override
-            protected void onAuthFailure(int agrs) {
+            protected void onAuthFailure(int errorCode) {
                 sendTopicData(null,loadListener);
             }
 
             @Override
-            protected void onError(int arg, VolleyError error) {
+            protected void onError(int errorCode, VolleyError error) {
                 sendTopicData(null,loadListener);
             }
 

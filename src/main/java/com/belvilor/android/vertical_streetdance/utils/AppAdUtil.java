@@ -568,18 +568,18 @@ public class AppAdUtil {
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
-                        public void onNativeFail(NativeErrorCode arg0) {
-                            LogUtil.d("---ad error " + arg0);
+                        public void onNativeFail(NativeErrorCode errorCode) {
+                            LogUtil.d("---ad error " + errorCode);
                         }
 
                         @Override
-                        public void onNativeLoad(List<NativeResponse> arg0) {
+                        public void onNativeLoad(List<NativeResponse> responses) {
                             // Results from both SDKs are wrapped in the shared IBaseAd type, so
                             // the list users never depend on which network served them.
-                            if (arg0.size() > 0) {
-                                LogUtil.d("---ad size = " + arg0.size());
+                            if (responses.size() > 0) {
+                                LogUtil.d("---ad size = " + responses.size());
                                 List<IBaseAd> baseAds = new ArrayList<>();
-                                for (NativeResponse response : arg0) {
+                                for (NativeResponse response : responses) {
                                     IBaseAd bdAd = new BaiDuAd(response);
                                     baseAds.add(bdAd);
                                 }
@@ -596,7 +596,7 @@ public class AppAdUtil {
                             // and fill counts can be compared.
                             Analytics.getInstance().event("adget",
                                     "adid:" + adIdForLog,
-                                    "num:" + (CommonUtil.isEmpty(arg0) ? 0 : arg0.size()),
+                                    "num:" + (CommonUtil.isEmpty(responses) ? 0 : responses.size()),
                                     "refer:" + refer + "_bdad");
 
                         }
@@ -688,16 +688,16 @@ public class AppAdUtil {
                     new BaiduNative.BaiduNativeNetworkListener() {
 
                         @Override
-                        public void onNativeFail(NativeErrorCode arg0) {
-                            LogUtil.d("---ad pause error " + arg0);
+                        public void onNativeFail(NativeErrorCode errorCode) {
+                            LogUtil.d("---ad pause error " + errorCode);
                         }
 
                         @Override
-                        public void onNativeLoad(List<NativeResponse> arg0) {
-                            if (arg0.size() > 0) {
-                                LogUtil.d("---ad pause size = " + arg0.size());
+                        public void onNativeLoad(List<NativeResponse> responses) {
+                            if (responses.size() > 0) {
+                                LogUtil.d("---ad pause size = " + responses.size());
                                 List<IBaseAd> baseAds = new ArrayList<>();
-                                for (NativeResponse response : arg0) {
+                                for (NativeResponse response : responses) {
                                     IBaseAd bdAd = new BaiDuAd(response);
                                     baseAds.add(bdAd);
                                 }
@@ -708,7 +708,7 @@ public class AppAdUtil {
 
                             Analytics.getInstance().event("adget",
                                     "adid:" + adId,
-                                    "num:" + (CommonUtil.isEmpty(arg0) ? 0 : arg0.size()));
+                                    "num:" + (CommonUtil.isEmpty(responses) ? 0 : responses.size()));
                         }
                     });
             RequestParameters requestParameters = new RequestParameters.Builder()

@@ -95,10 +95,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentListVi
     }
 
     @Override
-    public void onGetComment(CommentCardContent tempCommentCard) {
-        if (mCommentHeaderView != null && tempCommentCard != null) {
-            if (tempCommentCard.commentInfo != null) {
-                mCommentHeaderView.setCardContent(tempCommentCard.commentInfo, -1, null);
+    public void onGetComment(CommentCardContent commentCardContent) {
+        if (mCommentHeaderView != null && commentCardContent != null) {
+            if (commentCardContent.commentInfo != null) {
+                mCommentHeaderView.setCardContent(commentCardContent.commentInfo, -1, null);
             }
         }
     }

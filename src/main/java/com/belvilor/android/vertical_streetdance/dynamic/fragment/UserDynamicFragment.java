@@ -602,7 +602,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
     }
 
     @Override
-    public void commentSendSuccess(boolean isdynamic) {
+    public void commentSendSuccess(boolean isAudit) {
         mSendCommentRLayout.setVisibility(View.GONE);
     }
 

@@ -341,7 +341,7 @@ public class DynamicPicTextView extends LinearLayout implements View.OnClickList
 					}
 
 					@Override
-					public void dynamicSendComment(DynamicInfo mDynamicInfo, int nLocationY) {
+					public void dynamicSendComment(DynamicInfo dynamicInfo, int nLocationY) {
 
 					}
 				});

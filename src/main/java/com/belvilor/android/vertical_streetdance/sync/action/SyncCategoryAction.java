@@ -43,14 +43,14 @@ public class SyncCategoryAction extends GsonRequestWrapper<CategoryContent> {
 	}
 
 	@Override
-	protected void onAuthFailure(int arg0) {
+	protected void onAuthFailure(int status) {
 		if (mListener != null) {
 			mListener.onSyncCateFailed();
 		}
 	}
 
 	@Override
-	protected void onError(int arg0, VolleyError arg1) {
+	protected void onError(int status, VolleyError error) {
 		if (mListener != null) {
 			mListener.onSyncCateFailed();
 		}

@@ -29,13 +29,13 @@ public class SyncUserInfoAction extends AbstractSyncAction {
 	}
 
 	@Override
-	protected void onAuthFailure(int arg0) {
-		sendErrorMsg(arg0);
+	protected void onAuthFailure(int status) {
+		sendErrorMsg(status);
 	}
 
 	@Override
-	protected void onError(int arg0, VolleyError arg1) {
-		sendErrorMsg(arg0);
+	protected void onError(int status, VolleyError error) {
+		sendErrorMsg(status);
 	}
 
 	private void sendErrorMsg(int status) {

@@ -61,15 +61,15 @@ public class UploadTopicAction extends AbstractSyncAction {
 	}
 
 	@Override
-	protected void onAuthFailure(int arg0) {
-		sendErrorMsg(arg0);
-		WriteLog2SDUtil.append("-----> topic sync onAuthFailure(), status = " + arg0);
+	protected void onAuthFailure(int status) {
+		sendErrorMsg(status);
+		WriteLog2SDUtil.append("-----> topic sync onAuthFailure(), status = " + status);
 	}
 
 	@Override
-	protected void onError(int arg0, VolleyError arg1) {
-		sendErrorMsg(arg0);
-		WriteLog2SDUtil.append("-----> topic sync onError(), status = " + arg0 + ", error  = " + arg1);
+	protected void onError(int status, VolleyError error) {
+		sendErrorMsg(status);
+		WriteLog2SDUtil.append("-----> topic sync onError(), status = " + status + ", error  = " + error);
 	}
 
 	private void sendErrorMsg(int status) {
