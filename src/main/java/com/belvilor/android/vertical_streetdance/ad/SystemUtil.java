@@ -29,7 +29,7 @@ import java.util.List;
 
 public class SystemUtil {
 
-    public static void installApk(Context mContext, String apkPath) {
+    public static void installApk(Context context, String apkPath) {
         try {
             // A null or empty path, or a file that does not exist, silently starts nothing.
             if(StringUtil.isNull(apkPath)){
@@ -42,7 +42,7 @@ public class SystemUtil {
                 // context needs a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -107,8 +107,8 @@ public class SystemUtil {
      * flag, on a background thread.
      */
     public static void readFileSpeedTest(){
-        String mCurrentDay = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-        if(mCurrentDay.equals(PrefsUtil.getCommonStringPrefs("flag_check_read_time", ""))){
+        String currentDay = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        if(currentDay.equals(PrefsUtil.getCommonStringPrefs("flag_check_read_time", ""))){
             return;
         }
         final List<KeepVideo> videoList = DaoManager.getDao(KeepVideoDao.class).getDownloadedStatusList();

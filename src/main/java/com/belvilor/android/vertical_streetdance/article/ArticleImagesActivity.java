@@ -96,8 +96,8 @@ public class ArticleImagesActivity extends BaseActivity implements View.OnClickL
         // The counter is 1-based: a start index of 2 with 5 images shows "3/5".
         setSelectIndexFlag(mPreSelectIndex);
         mViewPageList = (ViewPager)findViewById(R.id.cvp_image_list);
-        PageAdapter mPageAdapter = new PageAdapter(getSupportFragmentManager());
-        mViewPageList.setAdapter(mPageAdapter);
+        PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager());
+        mViewPageList.setAdapter(pageAdapter);
         mViewPageList.setOnPageChangeListener(new ViewPagerChangeListener());
         // Set after the adapter and listener so the pager opens on the requested image and
         // onPageSelected updates the counter.

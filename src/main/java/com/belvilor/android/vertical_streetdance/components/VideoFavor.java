@@ -537,14 +537,14 @@ public class VideoFavor {
 							context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 				}
 			} else {
-				FavoriteContent mFavorContent = JsonUtil.fromJson(result,
+				FavoriteContent favorContent = JsonUtil.fromJson(result,
 						FavoriteContent.class);
-				if (mFavorContent == null) {
+				if (favorContent == null) {
 					if (showTip) {
 						CommonUtil.showToast(context,
 								context.getString(R.string.favor_fail), Toast.LENGTH_SHORT);
 					}
-				} else if (mFavorContent.success) {
+				} else if (favorContent.success) {
 					if (showTip) {
 						CommonUtil.showToast(context,
 								context.getString(R.string.favor_success), Toast.LENGTH_SHORT);

@@ -108,9 +108,9 @@ public class NegativeFeedBackDialog extends Dialog implements View.OnClickListen
             if (windowPos[1] <= 0){
                 windowPos[1] = ScreenUtil.getScreenHeight(mActivity) / 2 - mContainerLayout.getLayoutParams().height / 2;
             }
-            RelativeLayout.LayoutParams mLayoutParams= (RelativeLayout.LayoutParams) mContainerLayout.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) mContainerLayout.getLayoutParams();
             // Only the top margin is applied; the computed x position is not used.
-            mLayoutParams.setMargins(0,windowPos[1],0,0);
+            layoutParams.setMargins(0,windowPos[1],0,0);
             show();
         }
     }

@@ -16,13 +16,13 @@ public class DownVideosPresenter {
      * as the last page.
      */
     public void getDownVideos(PresenterListener<Object> listener) {
-        List mAllVideos= DaoManager.getDao(KeepVideoDao.class).getDownloadedListByFavorTime();
+        List allVideos= DaoManager.getDao(KeepVideoDao.class).getDownloadedListByFavorTime();
 
         if (listener != null) {
-            if (CommonUtil.isEmpty(mAllVideos)) {
+            if (CommonUtil.isEmpty(allVideos)) {
                 listener.onEmpty();
             } else {
-                listener.onProvideVideos(mAllVideos, true);
+                listener.onProvideVideos(allVideos, true);
             }
         }
     }

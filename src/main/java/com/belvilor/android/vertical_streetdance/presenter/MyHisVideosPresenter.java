@@ -279,13 +279,13 @@ public class MyHisVideosPresenter extends BasePresenter {
 	public void getHisVideos(PresenterListener<Object> listener) {
 
 		// Synchronous read on the caller's thread; always marked as the last page.
-		List mAllVideos = DaoManager.getDao(HisVideoDao.class).getVideos();
+		List allVideos = DaoManager.getDao(HisVideoDao.class).getVideos();
 
 		if (listener != null) {
-			if (CommonUtil.isEmpty(mAllVideos)) {
+			if (CommonUtil.isEmpty(allVideos)) {
 				listener.onEmpty();
 			} else {
-				listener.onProvideVideos(mAllVideos, true);
+				listener.onProvideVideos(allVideos, true);
 			}
 		}
 	}

@@ -38,8 +38,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * a logged-in user, and DLNA devices are refreshed; without one, both uploads and downloads
      * stop.
      */
-    private void changeNet(Context mContext) {
-        if (NetworkUtil.isConnected(mContext)) {
+    private void changeNet(Context context) {
+        if (NetworkUtil.isConnected(context)) {
             FeedbackTask.getInstance().execute();
             if (NetworkUtil.isWifiAvailable()) {
                 // Downloads are restarted automatically only while no activity is open.

@@ -23,11 +23,11 @@ public class FindKeptVideoTask {
 
 			@Override
 			public void run() {
-				List<KeepVideo> mKeepVideoList = DownloadVideoReSave.getDownloadVideoFromJson();
-				if (!CommonUtil.isEmpty(mKeepVideoList)) {
+				List<KeepVideo> keepVideoList = DownloadVideoReSave.getDownloadVideoFromJson();
+				if (!CommonUtil.isEmpty(keepVideoList)) {
 					// Only non-empty lists are saved; the file cleanup below always runs, even
 					// when nothing was restored.
-					DaoManager.getDao(KeepVideoDao.class).save(mKeepVideoList, false);
+					DaoManager.getDao(KeepVideoDao.class).save(keepVideoList, false);
 				}
 				
 				// 删除其它下载目录下的视频文件

@@ -201,11 +201,11 @@ public class AppAdUtil {
     /**
      * 设置baidu pre ad列表
      */
-    public void setBaiduPreAds(List<IBaseAd> mPreAdList) {
+    public void setBaiduPreAds(List<IBaseAd> preAdList) {
         // An empty result keeps the previous pre-roll list, so a failed refresh does not leave the
         // player without ads.
-        if (!CommonUtil.isEmpty(mPreAdList)) {
-            mAdPreList = mPreAdList;
+        if (!CommonUtil.isEmpty(preAdList)) {
+            mAdPreList = preAdList;
         }
     }
 
@@ -298,12 +298,12 @@ public class AppAdUtil {
     /**
      * 设置baidu pause ad列表
      */
-    public void setPauseAds(List<IBaseAd> mPauseAdList) {
+    public void setPauseAds(List<IBaseAd> pauseAdList) {
         // The index is reset only together with a non-empty list, so it never points past the new
         // list's end.
-        if (!CommonUtil.isEmpty(mPauseAdList)) {
+        if (!CommonUtil.isEmpty(pauseAdList)) {
             mPauseAdShowIndex = 0;
-            mAdPauseList = mPauseAdList;
+            mAdPauseList = pauseAdList;
         }
     }
 

@@ -44,20 +44,20 @@ public class VideoSaveCameraUtil {
 	/**
 	 * 保存视频至Camera
 	 * @param video
-	 * @param mActivity
+	 * @param activity
 	 */
-	public static void saveVideoToCamera(Video video, Activity mActivity){
+	public static void saveVideoToCamera(Video video, Activity activity){
 		if(video == null){
 			return;
 		}
 		// Creating the DCIM/Camera folder here may fail, and then the save is refused.
 		if (!checkSdDirAbviable()) {
-			CommonUtil.showToast(mActivity, "请安装SD卡后重试", Toast.LENGTH_SHORT);
+			CommonUtil.showToast(activity, "请安装SD卡后重试", Toast.LENGTH_SHORT);
 			return;
 		}
 		// A file with the same target name counts as already saved, so no copy is made.
 		if (checkVideoExistsCarema(video)) {
-			CommonUtil.showToast(mActivity,  "已保存至"+ getSaveVideoDir(), Toast.LENGTH_SHORT);
+			CommonUtil.showToast(activity,  "已保存至"+ getSaveVideoDir(), Toast.LENGTH_SHORT);
 			return;
 		}
 		new AsyncTask<Void, Void, Boolean>() {
@@ -65,8 +65,8 @@ public class VideoSaveCameraUtil {
             ProgressDialog dialog = null;
 			@Override
 			protected void onPreExecute() {
-				if(mActivity != null && !mActivity.isFinishing() ){
-					dialog = ProgressDialog.show(mActivity, "", "正在保存，请耐心等待...", false, false);
+				if(activity != null && !activity.isFinishing() ){
+					dialog = ProgressDialog.show(activity, "", "正在保存，请耐心等待...", false, false);
 				}
 				if (dialog != null) {
 					dialog.show();
@@ -75,9 +75,9 @@ public class VideoSaveCameraUtil {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// mActivity is not null-checked here; a dialog exists only if the activity was
+				// activity is not null-checked here; a dialog exists only if the activity was
 				// non-null in onPreExecute.
-				if(dialog != null && !mActivity.isFinishing()){
+				if(dialog != null && !activity.isFinishing()){
 					dialog.dismiss();
 				}
 				// Toasts use the application context, so they still show after the activity

@@ -145,8 +145,8 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 	mStatusView.setLoadErrorListener(this);
     }
 
-    public void setAddGetListener(AppAdGetListener mAdListener) {
-	this.mAdListener = mAdListener;
+    public void setAddGetListener(AppAdGetListener adListener) {
+	this.mAdListener = adListener;
     }
 
     public void setListViewScrolledListener(ScrollOverListView.OnListViewScrollListener l) {
@@ -331,10 +331,10 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 
     /**
      * 设置底部评论浮词视图，笔视频评论列表底部放置的移动的浮词视图
-     * @param mCommentEnterCopyView
+     * @param commentEnterCopyView
      */
-    public void setCommentEnterCopyView(CommentEntranceView mCommentEnterCopyView) {
-	this.mCommentEnterCopyView = mCommentEnterCopyView;
+    public void setCommentEnterCopyView(CommentEntranceView commentEnterCopyView) {
+	this.mCommentEnterCopyView = commentEnterCopyView;
 	this.mCommentEnterCopyView.setCommentListView(mRefer, this);
     }
 

@@ -519,10 +519,10 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 				// A fresh timestamped file per capture. Its path is kept in mCameraImagePath so
 				// that request 130 can find the photo afterwards.
 				mCameraImagePath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
-				File mPhotoFile = new File(mCameraImagePath);
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
-				((Activity) getContext()).startActivityForResult(intent1, 130);
+				File photoFile = new File(mCameraImagePath);
+				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				((Activity) getContext()).startActivityForResult(captureIntent, 130);
 			});
 		}
 		mChooseCoverPopupWindow.show();

@@ -62,7 +62,7 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.list_item_card_playback_video, this);
 
-		RelativeLayout mVideoCoverRl = (RelativeLayout) findViewById(R.id.rl_video_cover);
+		RelativeLayout videoCoverRl = (RelativeLayout) findViewById(R.id.rl_video_cover);
 		mVideoCoverIv = (ImageView) findViewById(R.id.iv_video_cover);
 		mUserPortraitIv = (CircleImageView) findViewById(R.id.iv_user_portrait);
 		mVideoDelIv = (ImageView) findViewById(R.id.iv_video_delete);
@@ -75,11 +75,11 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 		mVideoDiamondIncomeTv = (TextView) findViewById(R.id.tv_video_diamond_income);
 
 		// 设置封面图的大小
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mVideoCoverRl.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) videoCoverRl.getLayoutParams();
 		// Cover height equals the screen width minus 24dp, e.g. 1080px - 72px = 1008px at 3x
 		// density.
 		lp.height = ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2px(mContext, 24);
-		mVideoCoverRl.setLayoutParams(lp);
+		videoCoverRl.setLayoutParams(lp);
 
 		mUserPortraitIv.setOnClickListener(this);
 		mVideoDelIv.setOnClickListener(this);

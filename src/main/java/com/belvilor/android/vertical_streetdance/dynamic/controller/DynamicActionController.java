@@ -68,13 +68,13 @@ public class DynamicActionController {
             if (CommonUtil.isEmpty(dataList)) {
                 return null;
             } else {
-                Anchor mAnchor = new Anchor();
+                Anchor anchor = new Anchor();
                 // Assumes a user is logged in; a null userInfo throws and ends in the catch,
                 // returning null.
                 UserInfo userInfo = Session.getInstance().getUserInfo();
-                mAnchor.uid = userInfo.uid;
-                mAnchor.picAddress = userInfo.picAddress;
-                mAnchor.nickName = userInfo.nickName;
+                anchor.uid = userInfo.uid;
+                anchor.picAddress = userInfo.picAddress;
+                anchor.nickName = userInfo.nickName;
 
                 List<Card> cList = new ArrayList<>();
                 for (DynamicPic dynamicPic : dataList) {
@@ -90,7 +90,7 @@ public class DynamicActionController {
                         // changes the object held by the list.
                         c.trend.tuwen = dynamicPic;
                         // Every card shares this one Anchor built from the current session user.
-                        c.trend.tuwen.anchor = mAnchor;
+                        c.trend.tuwen.anchor = anchor;
                         cList.add(c);
                     }
                 }

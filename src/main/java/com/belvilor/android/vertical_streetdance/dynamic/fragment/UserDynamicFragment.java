@@ -590,9 +590,9 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
                         // A unique timestamped file is named before launch. Request 130 reads this
                         // same field back.
                         mDynamicPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
-                        File mPhotoFile = new File(mDynamicPicPath);
+                        File photoFile = new File(mDynamicPicPath);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                         mActivity.startActivityForResult(intent, 130);
                     }
                 });

@@ -102,8 +102,8 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
             DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
             // The object name is the current time in milliseconds plus ".jpg", so names stay
             // unique for uploads started at different milliseconds.
-            UploadDynamicSTSDataTask mTask = new UploadDynamicSTSDataTask(WaquApplication.getInstance(),System.currentTimeMillis()+".jpg",FileHelper.getDirSize(new File(uploadObject.nativePic)),this);
-            mTask.start(STData.class);
+            UploadDynamicSTSDataTask stsDataTask = new UploadDynamicSTSDataTask(WaquApplication.getInstance(),System.currentTimeMillis()+".jpg",FileHelper.getDirSize(new File(uploadObject.nativePic)),this);
+            stsDataTask.start(STData.class);
         }
     }
 

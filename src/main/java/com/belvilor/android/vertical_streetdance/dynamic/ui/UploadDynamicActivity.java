@@ -286,9 +286,9 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
                 // path is kept for the 130 result.
                 mCameraPicPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
 
-                File mPhotoFile = new File(mCameraPicPath);
+                File photoFile = new File(mCameraPicPath);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 startActivityForResult(intent, 130);
             });
         }

@@ -60,19 +60,19 @@ public class DynamicMsgTipView extends LinearLayout {
 		// Stops a running hide animation so its end callback cannot set GONE after this show.
 		clearAnimation();
 
-		Animation mInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
-		startAnimation(mInAnim);
+		Animation inAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
+		startAnimation(inAnim);
 	}
 
 	public void animHideView(){
 		clearAnimation();
 
-		Animation mOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
-		startAnimation(mOutAnim);
+		Animation outAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
+		startAnimation(outAnim);
 
 		// The listener is attached after the animation has started. Visibility turns GONE only
 		// when the slide-out ends, so the view stays on screen while it moves.
-		mOutAnim.setAnimationListener(new AnimationListener() {
+		outAnim.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}

@@ -253,25 +253,25 @@ public abstract class SearchBaseFragment extends BaseAdFragment implements Scrol
         feedback.pageSource = getSearchRefer();
         // The feedback is saved locally first, then FeedbackTask is run to submit it.
         DaoManager.getDao(FeedbackDao.class).save(feedback);
-        FeedbackTask mTask = FeedbackTask.getInstance();
+        FeedbackTask feedbackTask = FeedbackTask.getInstance();
         // FeedbackTask is a singleton, so setting this listener replaces any listener set earlier.
-        mTask.setOnFeedBackListener(new FeedbackTask.OnFeedBackListener() {
+        feedbackTask.setOnFeedBackListener(new FeedbackTask.OnFeedBackListener() {
             @Override
             public void feedBackCompletion() {
                 isFeedBackSending = false;
             }
         });
-        mTask.execute();
+        feedbackTask.execute();
         CommonUtil.showToast(mActivity, "多谢您的反馈!", Toast.LENGTH_SHORT);
     }
 
     /**
      * 加载搜索关键词
      */
-    protected void loadRecommonKey(List<String> mRecommonList) {
+    protected void loadRecommonKey(List<String> recommonList) {
         // Some tabs have no keyword view; the call is skipped then.
         if (mSearchKeyView != null) {
-            mSearchKeyView.loadSearchKeyData(mRecommonList);
+            mSearchKeyView.loadSearchKeyData(recommonList);
         }
     }
 

@@ -266,10 +266,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			mSearchTitleView.mKeywordEdit.setHint("搜索感兴趣的视频创作");
 		}
 		mSearchTitleView.setKeyword(mKeyword);
-		PageSlidingIndicator mIndicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
+		PageSlidingIndicator indicator = (PageSlidingIndicator) findViewById(R.id.page_indicator);
 		mViewPager = (ViewPager) findViewById(R.id.v_view_pager);
-		TabPageIndicatorAdapter mTabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		mTabAdapter.mTitles = getResources().getStringArray(R.array.search_home_fragment_name);
+		TabPageIndicatorAdapter tabAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
+		tabAdapter.mTitles = getResources().getStringArray(R.array.search_home_fragment_name);
 		String startRefer = "";
 		if ("pcm".equals(mSourceRefer)) {
 			// The "pcm" entry shows a single page of type 6 with the tab strip hidden; getRefer
@@ -293,15 +293,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			mFragments[5] = SearchHomeFragment.getInstance(SEARCH_QUDIAN);
 			mFragments[4] = SearchHomeFragment.getInstance(SEARCH_LIVE_USER);
 		}
-		mViewPager.setAdapter(mTabAdapter);
-		mIndicator.setViewPager(mViewPager);
+		mViewPager.setAdapter(tabAdapter);
+		indicator.setViewPager(mViewPager);
 		// mCurrentIndex is 0 on first creation, so the first tab is shown and started directly;
 		// onPageSelected is not relied on for the initial page.
 		mViewPager.setCurrentItem(mCurrentIndex, false);
 		((SearchHomeFragment)mFragments[mCurrentIndex]).onFragmentStart(startRefer, mSourceRefer, getReferSeq());
 		// The page listener is set after the initial page is started by hand, so that page is not
 		// resumed a second time.
-		mIndicator.setOnPageChangeListener(new TabPageChangeListener());
+		indicator.setOnPageChangeListener(new TabPageChangeListener());
 	}
 
 	private void registListener(){

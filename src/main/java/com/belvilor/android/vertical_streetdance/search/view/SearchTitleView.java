@@ -291,13 +291,13 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 		public View getView(int position, View v, ViewGroup parent) {
 			// A new row is inflated every time; the recycled view v is not reused.
 			View rootView = mInflater.inflate(R.layout.list_item_search_history, null);
-			TextView mTitle = (TextView) rootView.findViewById(R.id.tv_history_keyword);
-			View mRemoveBtn = (View) rootView.findViewById(R.id.img_delete);
+			TextView titleTv = (TextView) rootView.findViewById(R.id.tv_history_keyword);
+			View removeBtn = (View) rootView.findViewById(R.id.img_delete);
 			// The delete button in the shared history row layout is always hidden here.
-			mRemoveBtn.setVisibility(View.GONE);
+			removeBtn.setVisibility(View.GONE);
 			SearchHistory his = getItem(position);
 			if (his != null) {
-				mTitle.setText(his.keyword);
+				titleTv.setText(his.keyword);
 			}
 			return rootView;
 		}
@@ -320,13 +320,13 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 			View rootView = mInflater.inflate(R.layout.list_item_search_history, null);
-			TextView mTitle = (TextView) rootView.findViewById(R.id.tv_history_keyword);
-			View mRemoveBtn = (View) rootView.findViewById(R.id.img_delete);
-			mRemoveBtn.setVisibility(View.GONE);
+			TextView titleTv = (TextView) rootView.findViewById(R.id.tv_history_keyword);
+			View removeBtn = (View) rootView.findViewById(R.id.img_delete);
+			removeBtn.setVisibility(View.GONE);
 
 			SearchTopicHistory his = getItem(position);
 			if (his != null) {
-				mTitle.setText(his.keyword);
+				titleTv.setText(his.keyword);
 			}
 
 			return rootView;
