@@ -214,16 +214,16 @@ public class VideoFavor {
 
 				int count = videoList.size();
 				for (int i = 0; i < count; i++) {
-					Video tempVideo = videoList.get(i);
+					Video video = videoList.get(i);
 					if (i != 0) {
 						sb.append(";");
 					}
-					sb.append(tempVideo.wid);
+					sb.append(video.wid);
 					sb.append(":");
-					sb.append(tempVideo.getTopic() == null ? "" : tempVideo
+					sb.append(video.getTopic() == null ? "" : video
 							.getTopic().cid);
 					sb.append(":");
-					sb.append(StringUtil.isNotNull(tempVideo.playlist) ? tempVideo.playlist
+					sb.append(StringUtil.isNotNull(video.playlist) ? video.playlist
 							: "");
 				}
 				return sb.toString();

@@ -105,15 +105,15 @@ public class WaquShowContent extends DataContent implements Serializable {
         // Drops the last character of the path, so getArDir() is expected to end with a separator.
         String dir = filePath.substring(0,filePath.length()-1);
         File file = new File(dir);
-        String oArray[] = file.list(new FilenameFilter() {
+        String oldArNames[] = file.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 // Matches any file name that contains arId, whatever version suffix it has.
                 return filename.contains(waquAr.arId);
             }
         });
-        if(!CommonUtil.isEmpty(oArray)){
-            for(String s:oArray){
+        if(!CommonUtil.isEmpty(oldArNames)){
+            for(String s:oldArNames){
                 // Deletes by name inside getArDir(), the same directory that was listed.
                 FileHelper.delete(FileHelper.getArDir() + s);
             }
@@ -128,9 +128,9 @@ public class WaquShowContent extends DataContent implements Serializable {
         boolean flag = true;
         File file = new File(filePath);
         if(file.exists()){
-            File file1 = new File(filePath + "/" + xiuContent.xiuId);
-            if(file1.exists()){
-                String configJson = WaquShowDownLoadHelper.readJsonFile(file1.getAbsolutePath()+"/config.json");
+            File itemDir = new File(filePath + "/" + xiuContent.xiuId);
+            if(itemDir.exists()){
+                String configJson = WaquShowDownLoadHelper.readJsonFile(itemDir.getAbsolutePath()+"/config.json");
                 if(!StringUtil.isNull(configJson)) {
                     try {
                         JSONObject jsonObject = new JSONObject(configJson);
@@ -159,8 +159,8 @@ public class WaquShowContent extends DataContent implements Serializable {
         boolean flag = true;
         File file = new File(filePath.substring(0,filePath.length()-1));
         if(file.exists()){
-            File file1 = new File(filePath + waquAr.arId + "_" + waquAr.version + ".zip");
-            if(file1 != null && file1.exists()){
+            File zipFile = new File(filePath + waquAr.arId + "_" + waquAr.version + ".zip");
+            if(zipFile != null && zipFile.exists()){
                 flag = false;
             }
         }

@@ -89,10 +89,10 @@ public class TopicKeeper {
 			protected String doInBackground(Void... params) {
 				topic.liked = true;
 				topic.status = 1;
-				Topic tmpTopic = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid);
+				Topic storedTopic = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid);
 				// The version is one more than the stored row's, or 1 for a topic not yet stored,
 				// so each local change outranks the last one sent in the sync list.
-				topic.ver = tmpTopic == null ? 1 : tmpTopic.ver + 1;
+				topic.ver = storedTopic == null ? 1 : storedTopic.ver + 1;
 				List<Topic> topics = DaoManager.getDao(TopicDao.class).getLikedTopics();
 				// Puts the newly liked topic ahead of every liked topic: one less than the seq of
 				// the first row in getLikedTopics(), e.g. 5 becomes 4, and 0 when nothing is liked
@@ -160,8 +160,8 @@ public class TopicKeeper {
 				// row and the delete broadcast happen before the network call starts.
 				topic.liked = false;
 				topic.status = 2;
-				Topic tmpTopic = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid);
-				topic.ver = tmpTopic == null ? 1 : tmpTopic.ver + 1;
+				Topic storedTopic = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid);
+				topic.ver = storedTopic == null ? 1 : storedTopic.ver + 1;
 				DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
 				sendTopicChangeBroadCast("action_delete_topic");
 			}
@@ -266,16 +266,16 @@ public class TopicKeeper {
 				if(!CommonUtil.isEmpty(list)){
 					//已存在的话题沿用表中的ver
 					TopicDao dao = DaoManager.getDao(TopicDao.class);
-					for(Topic tempTopic : list){
-						Topic t = dao.load(tempTopic.cid);
-						if(t != null){
+					for(Topic unsyncedTopic : list){
+						Topic storedTopic = dao.load(unsyncedTopic.cid);
+						if(storedTopic != null){
 							// A topic already in the table keeps its stored ver, so unsynced data
 							// moved over at login does not reset its version.
-							tempTopic.ver = t.ver;
-							dao.update(tempTopic);
+							unsyncedTopic.ver = storedTopic.ver;
+							dao.update(unsyncedTopic);
 						}
 						else{
-							dao.save(tempTopic);
+							dao.save(unsyncedTopic);
 						}
 					}
 
@@ -316,9 +316,9 @@ public class TopicKeeper {
 		// keeps the empty list. A null userInfo throws here.
 		if (!userInfo.isSidUser() && !PrefsUtil.isSyncSuc(userInfo, "flag_sync_data_status")) {
 			try {
-				String tempJson = PrefsUtil.getSyncData(userInfo, "flag_uid_unsync_topic_data");
+				String unsyncedJson = PrefsUtil.getSyncData(userInfo, "flag_uid_unsync_topic_data");
 				Type listType = new TypeToken<List<Topic>>(){}.getType(); 
-				topicList = JsonUtil.fromJson(tempJson, listType);
+				topicList = JsonUtil.fromJson(unsyncedJson, listType);
 			} catch (Exception e) {
 				LogUtil.e(e);
 			}

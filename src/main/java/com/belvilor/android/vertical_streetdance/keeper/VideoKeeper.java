@@ -98,19 +98,19 @@ public class VideoKeeper {
             // T+1, which keeps the list order when sorting by favtime descending.
             long time = System.currentTimeMillis() + size;
             for (int i=0; i<size; i++) {
-                KeepVideo temp = new KeepVideo(videoList.get(i));
-                temp.seqEvent = System.currentTimeMillis();
-                temp.favtime = time - i;
+                KeepVideo keepVideo = new KeepVideo(videoList.get(i));
+                keepVideo.seqEvent = System.currentTimeMillis();
+                keepVideo.favtime = time - i;
                 if (i != 0) {
                     wids += ",";
                 }
-                wids += temp.wid;
-                checkZeromVideo(temp);
+                wids += keepVideo.wid;
+                checkZeromVideo(keepVideo);
                 // isVideoFileExist saves the record itself when the file is already on disk, so
                 // only videos still needing a download are collected into saveVideos.
-                if (!isVideoFileExist(temp)) {
-                    temp.keepDownload = 2;
-                    saveVideos.add(temp);
+                if (!isVideoFileExist(keepVideo)) {
+                    keepVideo.keepDownload = 2;
+                    saveVideos.add(keepVideo);
                 }
             }
             //保存
@@ -131,9 +131,9 @@ public class VideoKeeper {
     }
 
     //当保存的是0话题的时候 删除本地
-    private static void checkZeromVideo(Video temp) {
+    private static void checkZeromVideo(Video video) {
         //check 0 topic
-        ZeromVideo zeromVideo = DaoManager.getDao(ZeromVideoDao.class).load(temp.wid);
+        ZeromVideo zeromVideo = DaoManager.getDao(ZeromVideoDao.class).load(video.wid);
         if (zeromVideo != null) {
             DaoManager.getDao(ZeromVideoDao.class).delete(zeromVideo);
         }

@@ -46,22 +46,22 @@ public class MyLocalDraftPresenter extends BasePresenter{
 							}
 						}
 					});
-					final List<CardContent.Card> tmpSnaps = new ArrayList<CardContent.Card>(snaps.size());
+					final List<CardContent.Card> snapCards = new ArrayList<CardContent.Card>(snaps.size());
 					for (Snap snap : snaps) {
 						CardContent.Card vo = new CardContent.Card();
 						vo.qudian = snap;
 						vo.ct = "qudian";
-						tmpSnaps.add(vo);
+						snapCards.add(vo);
 					}
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							if(CommonUtil.isEmpty(tmpSnaps)){
+							if(CommonUtil.isEmpty(snapCards)){
 								mListener.onEmpty();
 							}else{
 								// Local drafts are always one complete page, so this is marked as
 								// the last one.
-								mListener.onProvideVideos(tmpSnaps, true);
+								mListener.onProvideVideos(snapCards, true);
 							}
 						}
 					});

@@ -87,15 +87,15 @@ public class BootStrapTask {
      */
     private void savePl2AlbumData(UserInfo userInfo, BootStrapContent.Action action) {
         //保存本地数据
-        String tempJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_pl", "");
-        if(StringUtil.isNotNull(tempJson)) {
-            BootStrapContent.Action tempAction = JsonUtil.fromJson(tempJson, BootStrapContent.Action.class);
-            action.count += tempAction.count;
+        String savedJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_pl", "");
+        if(StringUtil.isNotNull(savedJson)) {
+            BootStrapContent.Action savedAction = JsonUtil.fromJson(savedJson, BootStrapContent.Action.class);
+            action.count += savedAction.count;
             if(action.titles == null) {
                 action.titles = new ArrayList<String>();
             }
-            if(tempAction.titles != null) {
-                action.titles.addAll(tempAction.titles);
+            if(savedAction.titles != null) {
+                action.titles.addAll(savedAction.titles);
             }
         }
         String json = JsonUtil.toJson(action);
@@ -106,15 +106,15 @@ public class BootStrapTask {
      */
     private void saveAlbum2PlData(UserInfo userInfo, BootStrapContent.Action action) {
         //保存本地数据
-        String tempJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_album", "");
-        if(StringUtil.isNotNull(tempJson)) {
-            BootStrapContent.Action tempAction = JsonUtil.fromJson(tempJson, BootStrapContent.Action.class);
-            action.count += tempAction.count;
+        String savedJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_album", "");
+        if(StringUtil.isNotNull(savedJson)) {
+            BootStrapContent.Action savedAction = JsonUtil.fromJson(savedJson, BootStrapContent.Action.class);
+            action.count += savedAction.count;
             if(action.titles == null) {
                 action.titles = new ArrayList<String>();
             }
-            if(tempAction.titles != null) {
-                action.titles.addAll(tempAction.titles);
+            if(savedAction.titles != null) {
+                action.titles.addAll(savedAction.titles);
             }
         }
         String json = JsonUtil.toJson(action);
@@ -130,15 +130,15 @@ public class BootStrapTask {
     private void saveOfflinePl(UserInfo userInfo, BootStrapContent.Action offlinePlAction) {
         // Same merge: the stored count is added to the new count and the stored titles follow the
         // new ones.
-        String tempJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_offline_pl", "");
-        if(StringUtil.isNotNull(tempJson)) {
-            BootStrapContent.Action tempAction = JsonUtil.fromJson(tempJson, BootStrapContent.Action.class);
-            offlinePlAction.count += tempAction.count;
+        String savedJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_offline_pl", "");
+        if(StringUtil.isNotNull(savedJson)) {
+            BootStrapContent.Action savedAction = JsonUtil.fromJson(savedJson, BootStrapContent.Action.class);
+            offlinePlAction.count += savedAction.count;
             if(offlinePlAction.titles == null) {
                 offlinePlAction.titles = new ArrayList<String>();
             }
-            if(tempAction.titles != null) {
-                offlinePlAction.titles.addAll(tempAction.titles);
+            if(savedAction.titles != null) {
+                offlinePlAction.titles.addAll(savedAction.titles);
             }
         }
 
@@ -154,15 +154,15 @@ public class BootStrapTask {
      */
     private void saveOfflineAlbum(UserInfo userInfo, BootStrapContent.Action offlineAlbumAction) {
         // Same merge pattern, under the offline album key.
-        String tempJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_offline_album", "");
-        if(StringUtil.isNotNull(tempJson)) {
-            BootStrapContent.Action tempAction = JsonUtil.fromJson(tempJson, BootStrapContent.Action.class);
-            offlineAlbumAction.count += tempAction.count;
+        String savedJson = PrefsUtil.getProfileStringPrefs(userInfo, "flag_bootstrap_general_offline_album", "");
+        if(StringUtil.isNotNull(savedJson)) {
+            BootStrapContent.Action savedAction = JsonUtil.fromJson(savedJson, BootStrapContent.Action.class);
+            offlineAlbumAction.count += savedAction.count;
             if(offlineAlbumAction.titles == null) {
                 offlineAlbumAction.titles = new ArrayList<String>();
             }
-            if(tempAction.titles != null) {
-                offlineAlbumAction.titles.addAll(tempAction.titles);
+            if(savedAction.titles != null) {
+                offlineAlbumAction.titles.addAll(savedAction.titles);
             }
         }
 

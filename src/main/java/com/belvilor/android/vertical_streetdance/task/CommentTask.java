@@ -205,14 +205,14 @@ public class CommentTask {
 	/**
 	 * 回复文章评论
 	 */
-	public void replySnapComment(Context context, Article article, final Comment comment, String imgUrl, String content, CommentActionListener listener) {
+	public void replyArticleComment(Context context, Article article, final Comment comment, String imgUrl, String content, CommentActionListener listener) {
 		replyComment(context, TYPE_COMMENT_ARTICLE, article.articleId, comment.id, comment.building, imgUrl, content, listener);
 	}
 
 	/**
 	 * 回复评论
 	 */
-	private void replyComment(final Context context, final String type, final String id, final String comment, final String building, String imgUrl, final String content, CommentActionListener listener) {
+	private void replyComment(final Context context, final String type, final String id, final String commentId, final String building, String imgUrl, final String content, CommentActionListener listener) {
 
 		// Both the target id and the content are required; either missing shows the same prompt.
 		if (StringUtil.isNull(id) || StringUtil.isNull(content)) {
@@ -236,7 +236,7 @@ public class CommentTask {
 				postValues.put("type", type);
 				// "mid" is the id of the comment being replied to; "parentBuilding" places the
 				// reply under its floor.
-				postValues.put("mid", comment);
+				postValues.put("mid", commentId);
 				postValues.put("parentBuilding", building);
 				if (StringUtil.isNotNull(imgUrl)) {
 					postValues.put("imgUrl", imgUrl);

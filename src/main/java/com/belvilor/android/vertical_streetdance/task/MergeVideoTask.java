@@ -114,9 +114,9 @@ public class MergeVideoTask {
         if (!CommonUtil.isEmpty(userInfos)) {
             for (UserInfo userInfo : userInfos) {
                 String videosPath = Session.getInstance().getUserPath(userInfo, rootPath) + "real_downloads/";
-                File file1 = new File(videosPath);
-                File file2 = new File(rootPath + "/real_downloads/");
-                FileHelper.cutDirFilesToDir(file1, file2);
+                File userVideosDir = new File(videosPath);
+                File realDownloadsDir = new File(rootPath + "/real_downloads/");
+                FileHelper.cutDirFilesToDir(userVideosDir, realDownloadsDir);
                 moveOldVideoJson(userInfo, rootPath);
             }
 
@@ -126,9 +126,9 @@ public class MergeVideoTask {
                         && PrefsUtil.getCommonIntPrefs("flag_zero_video_count", 5) !=0) {
                     UserInfo userInfo = Session.getInstance().getUserInfo();
                     String videosPath = Session.getInstance().getUserPath(userInfo, rootPath) + "videos/";
-                    File file1 = new File(videosPath);
-                    File file2 = new File(rootPath + "/real_downloads/");
-                    FileHelper.cutDirFilesToDir(file1, file2);
+                    File userVideosDir = new File(videosPath);
+                    File realDownloadsDir = new File(rootPath + "/real_downloads/");
+                    FileHelper.cutDirFilesToDir(userVideosDir, realDownloadsDir);
                 }
             } catch (IllegalUserException e) {
                 LogUtil.e(e);

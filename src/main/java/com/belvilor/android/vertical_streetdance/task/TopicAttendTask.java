@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class TopicAttendTask {
     public void doAction(final Context context, final String tag,
-                         final String refer, final boolean isFocus, final AttendMediaListener attendVideo) {
+                         final String refer, final boolean isFocus, final AttendMediaListener listener) {
         // isFocus means the topic is already followed, so true sends the unfollow event and
         // request.
         Analytics.getInstance().event(((isFocus) ? "ultag" : "ltag"), "refer:" + refer);
@@ -85,9 +85,9 @@ public class TopicAttendTask {
                     } else {
                         CommonUtil.showToast("已关注话题");
                     }
-                    if (attendVideo != null) {
+                    if (listener != null) {
                         // The listener gets the new state, which is the opposite of isFocus.
-                        attendVideo.onAttendMediaSuccess(!isFocus);
+                        listener.onAttendMediaSuccess(!isFocus);
                     }
                 } else {
                     // An empty server message falls back to a generic retry text that matches the

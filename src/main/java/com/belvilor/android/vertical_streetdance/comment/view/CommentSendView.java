@@ -453,7 +453,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 					if(article != null){
 						sourceStr += "articleId:" + article.articleId;
 						commentCount = article.commentCount;
-						new CommentTask().replySnapComment(getContext(), article, mReplyComment, mCommentImageUrl, replyCommentContent, this);
+						new CommentTask().replyArticleComment(getContext(), article, mReplyComment, mCommentImageUrl, replyCommentContent, this);
 					}
 				}
 				break;

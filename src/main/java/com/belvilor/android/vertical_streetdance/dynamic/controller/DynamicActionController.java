@@ -41,21 +41,21 @@ public class DynamicActionController {
     /**
      * 赞数据
      */
-    public void didDynamicPraise(Context context, String sId, String type, boolean white, String ifrom) {
-        // white selects the analytics event, "uvp" or "vp"; the task gets the same flag.
-        if (white) {
+    public void didDynamicPraise(Context context, String sId, String type, boolean isUpvoted, String refer) {
+        // isUpvoted selects the analytics event, "uvp" or "vp"; the task gets the same flag.
+        if (isUpvoted) {
             Analytics.getInstance().event("uvp", "info:" + sId, "type:" + type);
         } else {
             Analytics.getInstance().event("vp", "info:" + sId, "type:" + type);
         }
-        new DoActionPraiseTask(context, sId, type, white, ifrom).start();
+        new DoActionPraiseTask(context, sId, type, isUpvoted, refer).start();
     }
 
     /**
      * 删除跳舞圈数据
      */
-    public void didDeleteDynamicAction(Context context, DynamicInfo dynamicInfo, int pos, String ifrom, boolean isTab, AbsCardAdapter adapter, DynamicActionListener actionListener) {
-        new DynamicDeleteTask(context, dynamicInfo, pos, ifrom, isTab, adapter, actionListener).start(ResultInfoContent.class);
+    public void didDeleteDynamicAction(Context context, DynamicInfo dynamicInfo, int pos, String refer, boolean showLoading, AbsCardAdapter adapter, DynamicActionListener actionListener) {
+        new DynamicDeleteTask(context, dynamicInfo, pos, refer, showLoading, adapter, actionListener).start(ResultInfoContent.class);
     }
 
     /**

@@ -30,7 +30,7 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 	private BadgeListAdapter mAdapter;
 	private Anchor mAnchor;
 	private boolean isLoading;
-	private BadgeContent mCommentContent;
+	private BadgeContent mBadgeContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,16 +114,16 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 		@Override
 		protected void onSuccess(BadgeContent response) {
 			isLoading = false;
-			mCommentContent = response;
+			mBadgeContent = response;
 			// Both pull states are ended before the data is checked, so the list never stays stuck
 			// refreshing.
 			mListView.refreshComplete();
 			mListView.loadMoreComplete();
 			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION, getRefer());
-			if (mCommentContent != null && !CommonUtil.isEmpty(mCommentContent.allBigBadges)) {
+			if (mBadgeContent != null && !CommonUtil.isEmpty(mBadgeContent.allBigBadges)) {
 				// The whole list is replaced, not appended, since the badge list comes back in one
 				// page.
-				mAdapter.setList(mCommentContent.allBigBadges);
+				mAdapter.setList(mBadgeContent.allBigBadges);
 				mAdapter.notifyDataSetChanged();
 				setFooter();
 			} else {

@@ -380,14 +380,14 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
      * *当输入框变化时实时更新
      */
     private class EditChangedListener implements TextWatcher {
-        private CharSequence temp;//*监听前的文本
+        private CharSequence textBeforeChange;//*监听前的文本
         private int editStart;//*光标开始位置
         private int editEnd;  //*光标结束位置
         private final int charMaxNum = 140;//*最大字数
 
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
-            temp = s;
+            textBeforeChange = s;
         }
 
         public void onTextChanged(CharSequence s, int start, int before,
@@ -402,10 +402,10 @@ public class UploadDynamicActivity extends BaseActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             editStart = mDynamicDescEt.getSelectionStart();
             editEnd = mDynamicDescEt.getSelectionEnd();
-            // temp holds the CharSequence passed to beforeTextChanged, so its length is read here
+            // textBeforeChange holds the CharSequence passed to beforeTextChanged, so its length is read here
             // after the edit; once it exceeds charMaxNum, one character before the cursor is
             // deleted and the text is set again with the cursor restored to editStart.
-            if (temp.length() > charMaxNum) {
+            if (textBeforeChange.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart;
                 mDynamicDescEt.setText(s);

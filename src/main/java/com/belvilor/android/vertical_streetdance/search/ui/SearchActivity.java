@@ -397,8 +397,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			switch (requestCode) {
 				// 声音搜索
 				case 1:
-					ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
-					String keyword = stringArrayListExtra.get(0);
+					ArrayList<String> matches = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+					String keyword = matches.get(0);
 					handlerSearch(keyword, SEARCH_TYPE_VIOCE);
 					break;
 				// Carries the topic-like change flag from a child screen so that finish can pass

@@ -159,8 +159,8 @@ public class ArticleImageFragment extends BaseFragment {
         File file = ImageLoader.getInstance().getDiskCache().get(mImageUrl);
         if (file != null && file.exists()) {
             String savePath = FileHelper.getUpLoadImagesDir() + file.getName() + ".jpg";
-            File isSaveNew = new File(savePath);
-            if (isSaveNew.exists()) {
+            File savedFile = new File(savePath);
+            if (savedFile.exists()) {
                 CommonUtil.showToast(mContext, "已保存", Toast.LENGTH_SHORT);
             } else {
                 ImageUtil.copy(file.getAbsolutePath(), savePath);
