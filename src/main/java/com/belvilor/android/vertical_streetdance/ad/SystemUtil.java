@@ -202,8 +202,7 @@ public class SystemUtil {
     public static boolean isAppDownloading(String url) {
         // Starts the download service before asking it whether the URL is in progress.
         DownloadApkManager.startApkDownLoadService();
-        boolean isDownloading = DownloadApkManager.getInstance().isAppDownloading(url);
-        return isDownloading;
+        return DownloadApkManager.getInstance().isAppDownloading(url);
     }
 
     /**

@@ -127,10 +127,10 @@ public class FeedbackTask {
 				params.put("type", String.valueOf(feedback.feedbackType));
 			}
 			if(!StringUtil.isNull(feedback.sessId)) {
-				params.put("sessId", String.valueOf(feedback.sessId));
+				params.put("sessId", feedback.sessId);
 			}
 			if(!StringUtil.isNull(feedback.messageId)) {
-				params.put("messageId", String.valueOf(feedback.messageId));
+				params.put("messageId", feedback.messageId);
 			}
 			if(!StringUtil.isNull(feedback.contact)) {
 				params.put("contact", feedback.contact);

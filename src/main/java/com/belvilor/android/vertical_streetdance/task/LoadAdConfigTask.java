@@ -24,9 +24,8 @@ public class LoadAdConfigTask extends StringRequestWrapper {
     @Override
     protected String generalUrl() {
         ParamBuilder pb = new ParamBuilder();
-        String url = WaquAPI.getInstance().parseGetUrl(pb.getParamList(),
+        return WaquAPI.getInstance().parseGetUrl(pb.getParamList(),
                 WaquAPI.getInstance().BAI_DU_AD_CONFIG);
-        return url;
     }
 
     @Override

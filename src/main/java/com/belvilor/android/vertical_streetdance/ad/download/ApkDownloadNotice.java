@@ -44,7 +44,7 @@ public class ApkDownloadNotice implements MDownloadListener{
 		if(mAdvert == null) {
 			//用包名的哈希值做为Notify的 ID
 			this.mAdvert = advert;
-			mNoticeId = Math.abs(mAdvert.packageName.hashCode());;
+			mNoticeId = Math.abs(mAdvert.packageName.hashCode());
 		}
 		
 	}

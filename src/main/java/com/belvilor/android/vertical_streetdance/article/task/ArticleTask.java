@@ -286,8 +286,7 @@ public class ArticleTask {
 
             @Override
             protected ArrayMap<String, String> getPostParams() {
-                ArrayMap<String, String> params = PostParams.getPostParams();
-                return params;
+                return PostParams.getPostParams();
             }
 
             @Override

@@ -102,8 +102,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
             DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
             // The object name is the current time in milliseconds plus ".jpg", so names stay
             // unique for uploads started at different milliseconds.
-            UploadDynamicSTSDataTask stsDataTask = new UploadDynamicSTSDataTask(WaquApplication.getInstance(),System.currentTimeMillis()+".jpg",FileHelper.getDirSize(new File(uploadObject.nativePic)),this);
-            stsDataTask.start(STData.class);
+            new UploadDynamicSTSDataTask(WaquApplication.getInstance(),System.currentTimeMillis()+".jpg",FileHelper.getDirSize(new File(uploadObject.nativePic)),this).start(STData.class);
         }
     }
 

@@ -61,8 +61,7 @@ public class DynamicDeleteTask extends GsonRequestWrapper<ResultInfoContent>{
         if (mDynamicInfo != null) {
             pb.append("trid", mDynamicInfo.trId);
         }
-        String url = WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().DYNATIC_DELETE_URL);
-        return url;
+        return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().DYNATIC_DELETE_URL);
     }
 
     @Override

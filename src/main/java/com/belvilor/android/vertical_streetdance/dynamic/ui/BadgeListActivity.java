@@ -93,8 +93,7 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
 		protected String generalUrl() {
 			ParamBuilder pb  = new ParamBuilder();
 			pb.append("targetUid", mAnchor.uid);
-			String url = WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().USER_ALL_BADGE);
-			return url;
+			return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().USER_ALL_BADGE);
 		}
 
 		@Override

@@ -241,8 +241,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 		// skipped.
 		mInvokeListener = false;
 		mKeywordEdit.setText(key);
-		String str = key;
-		mKeywordEdit.setSelection(str != null ? str.length() : 0);
+		mKeywordEdit.setSelection(key != null ? key.length() : 0);
 		mKeywordEdit.requestFocus();
 	}
 
@@ -292,7 +291,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 			// A new row is inflated every time; the recycled view v is not reused.
 			View rootView = mInflater.inflate(R.layout.list_item_search_history, null);
 			TextView titleTv = (TextView) rootView.findViewById(R.id.tv_history_keyword);
-			View removeBtn = (View) rootView.findViewById(R.id.img_delete);
+			View removeBtn = rootView.findViewById(R.id.img_delete);
 			// The delete button in the shared history row layout is always hidden here.
 			removeBtn.setVisibility(View.GONE);
 			SearchHistory his = getItem(position);
@@ -321,7 +320,7 @@ public class SearchTitleView extends LinearLayout implements View.OnClickListene
 		public View getView(int position, View v, ViewGroup parent) {
 			View rootView = mInflater.inflate(R.layout.list_item_search_history, null);
 			TextView titleTv = (TextView) rootView.findViewById(R.id.tv_history_keyword);
-			View removeBtn = (View) rootView.findViewById(R.id.img_delete);
+			View removeBtn = rootView.findViewById(R.id.img_delete);
 			removeBtn.setVisibility(View.GONE);
 
 			SearchTopicHistory his = getItem(position);

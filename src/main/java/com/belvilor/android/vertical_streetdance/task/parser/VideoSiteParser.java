@@ -142,14 +142,12 @@ public class VideoSiteParser {
 
     @JavascriptInterface
     public static String postHtmlUrl(String url,Map<String,String> header,String body) {
-        String post = ParseNetworkHelper.post(url,header,body);
-        return post;
+        return ParseNetworkHelper.post(url,header,body);
     }
 
     @JavascriptInterface
     public static Map<String, String> getHtmlUrlAndHeader(String url,Map<String,String> header) {
-        Map<String, String> map = ParseNetworkHelper.get(url, header);
-        return map;
+        return ParseNetworkHelper.get(url, header);
     }
 
 

@@ -97,7 +97,7 @@ public class MyFavArticleFragment extends BaseSOLVFragment<CardContent.Card>
         mVideosCache.clear();
         ((BaseViewPageActivity) mContext).updataSelectStatus();
         mAdapter.notifyDataSetChanged();
-        ((MyFavArticlePresenter) mPresenter).mLoadType = mLoadType;
+        mPresenter.mLoadType = mLoadType;
         mPresenter.getData(this, mRefer);
     }
 

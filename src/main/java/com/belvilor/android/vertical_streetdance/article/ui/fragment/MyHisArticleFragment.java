@@ -17,8 +17,7 @@ import com.belvilor.android.vertical_streetdance.ui.fragments.BaseSOLVFragment;
 public class MyHisArticleFragment extends BaseSOLVFragment<CardContent.Card> implements ArticleTask.OnDelHisArticleListener {
 
     public static MyHisArticleFragment getInstance() {
-        MyHisArticleFragment fragment = new MyHisArticleFragment();
-        return fragment;
+        return new MyHisArticleFragment();
     }
 
     /**
@@ -112,7 +111,7 @@ public class MyHisArticleFragment extends BaseSOLVFragment<CardContent.Card> imp
         // new data arrives.
         mAdapter.clean();
         mAdapter.notifyDataSetChanged();
-        ((MyHisArticlePresenter) mPresenter).mLoadType = mLoadType;
+        mPresenter.mLoadType = mLoadType;
         mPresenter.getData(this, mRefer);
     }
 
