@@ -65,56 +65,56 @@ public abstract class AbsReceiver {
 				// notification action from the type. Types 4 and 7 share the live handler, and 13
 				// and 14 share the friend handler.
 				switch (pushMessage.type) {
-					case 0:
+					case PushMessageContent.PUSH_TEXT:
 						handleCommonMsgPush(pushMessage, context, "ac_push_common");
 						break;
-					case 21:
+					case PushMessageContent.PUSH_ARTICLE:
 						handleDateIdPush(context, pushMessage, "ac_push_article");
 						break;
 					// Only type 1 is gated by the flag_push_notice preference, which defaults to
 					// on when unset. Type 6 reaches the same handler without the check.
-					case 1:
+					case PushMessageContent.PUSH_VIDEO:
 						//VIP视频不受配置影响
 						if(PrefsUtil.getCommonBooleanPrefs("flag_push_notice", true)) {
 							handleVideoPush(pushMessage, context);
 						}
 						break;
-					case 2:
+					case PushMessageContent.PUSH_ACTION:
 						handleActionPush(pushMessage, context);
 						break;
-					case 3:
+					case PushMessageContent.PUSH_PGC_MSG:
 						handlePgcMsgPush(pushMessage, context);
 						break;
-					case 6:
+					case PushMessageContent.PUSH_LIVE_VIDEO_MSG:
 						handleVideoPush(pushMessage, context);
 						break;
-					case 4:
-					case 7:
+					case PushMessageContent.PUSH_LIVE_MSG:
+					case PushMessageContent.PUSH_TOPIC_LIVE_MSG:
 						handleLiveMsgPush(pushMessage, context);
 						break;
-					case 9:
+					case PushMessageContent.PUSH_AGENT_DIAMOND_OUT:
 						handleAgentMsgPush(pushMessage, context);
 						break;
-					case 8:
+					case PushMessageContent.PUSH_AGENT_COST_OUT:
 						handleAgentMsgPush(pushMessage, context);
 						break;
-					case 12:
+					case PushMessageContent.PUSH_GUARDIAN_SHIP:
 						handleAgentMsgPush(pushMessage, context);
 						break;
-					case 11:
+					case PushMessageContent.PUSH_DIAMOND_INCOME:
 						handleDiamondIncomeActionPush(pushMessage, context);
 						break;
-					case 13:
-					case 14:
+					case PushMessageContent.PUSH_APPLY_FRIEND:
+					case PushMessageContent.PUSH_ACCEPT_FRIEND:
 						handleImMsgPush(pushMessage, context);
 						break;
-					case 18:
+					case PushMessageContent.PUSH_NEW_FANS:
 						handleCommonMsgPush(pushMessage, context, "ac_push_fans");
 						break;
-					case 15:
+					case PushMessageContent.PUSH_COMMENT_ME:
 						handleCommonMsgPush(pushMessage, context, "ac_comment_me");
 						break;
-					case 17:
+					case PushMessageContent.PUSH_SNAP:
 						handleSnapPush(pushMessage, context);
 						break;
 				}
@@ -211,7 +211,7 @@ public abstract class AbsReceiver {
 				return;
 			}
 			// User info is refreshed for types 8 and 9, but not for 12.
-			if(Session.getInstance().isLogined() && pushMessage.type != 12) {
+			if(Session.getInstance().isLogined() && pushMessage.type != PushMessageContent.PUSH_GUARDIAN_SHIP) {
 				new SyncUserInfoTask().start(PgcUserContent.class);
 			}
 
@@ -219,9 +219,9 @@ public abstract class AbsReceiver {
 			if(activity != null && activity instanceof BaseActivity) {
 				// Any type other than 9 or 12 uses the cost-out action.
 				String action = "action_agent_cost_out";
-				if(pushMessage.type == 9) {
+				if(pushMessage.type == PushMessageContent.PUSH_AGENT_DIAMOND_OUT) {
 					action = "action_agent_diamon_out";
-				}else if(pushMessage.type == 12) {
+				}else if(pushMessage.type == PushMessageContent.PUSH_GUARDIAN_SHIP) {
 					action = "action_guardian_ship";
 				}
 				// A tab activity counts as in the foreground when its MainTabActivity parent is
@@ -278,7 +278,7 @@ public abstract class AbsReceiver {
 	private void handleImMsgPush(PushMessageContent pushMessage, Context context) {
 		// Friend messages require a logged-in user.
 		if(pushMessage != null && Session.getInstance().isLogined()) {
-			if(pushMessage.type == 13) {
+			if(pushMessage.type == PushMessageContent.PUSH_APPLY_FRIEND) {
 				Intent intent = new Intent();
 				String action = "action_apply_friend";
 				// For friend applications, the pending count is incremented and the broadcast is
@@ -446,9 +446,9 @@ public abstract class AbsReceiver {
 
 		// Type 9 and any type other than 8 or 12 open the diamond-out screen.
 		String action = "ac_agent_diamond_out_msg";
-		if(pushMessage.type == 8) {
+		if(pushMessage.type == PushMessageContent.PUSH_AGENT_COST_OUT) {
 			action = "ac_agent_cost_out_msg";
-		}else if(pushMessage.type == 12) {
+		}else if(pushMessage.type == PushMessageContent.PUSH_GUARDIAN_SHIP) {
 			action = "action_guardian_ship";
 		}
 		
@@ -471,9 +471,9 @@ public abstract class AbsReceiver {
 		String tickerText = pushMessage.title;
 		String action = "ac_apply_friend";
 		// Type 13 keeps the default apply action, and 14 switches it to accept.
-		if(pushMessage.type == 13) {
+		if(pushMessage.type == PushMessageContent.PUSH_APPLY_FRIEND) {
 			action = "ac_apply_friend";
-		}else if(pushMessage.type == 14){
+		}else if(pushMessage.type == PushMessageContent.PUSH_ACCEPT_FRIEND){
 			action = "ac_accept_friend";
 		}
 
@@ -540,9 +540,9 @@ public abstract class AbsReceiver {
 		String action = "ac_live_msg";
 		// Type 5 never reaches this method from handleMessage, so only 4 and 7 select an action in
 		// practice.
-		if(pushMessage.type == 5) {
+		if(pushMessage.type == PushMessageContent.PUSH_FORE_LIVE_MSG) {
 			action = "ac_fore_live_msg";
-		}else if(pushMessage.type == 7) {
+		}else if(pushMessage.type == PushMessageContent.PUSH_TOPIC_LIVE_MSG) {
 			action = "ac_topic_live_msg";
 		}
 		
