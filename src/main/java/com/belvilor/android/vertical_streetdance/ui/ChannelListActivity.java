@@ -104,8 +104,8 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Statuses as used here: loading, then 1 (LoadStatusView's empty status) with no network, 2
-	 * (its network-error status) on a failure while connected, and completion once data is shown.
+	 * Statuses as used here: loading, then empty with no network, network error on a failure while
+	 * connected, and completion once data is shown.
 	 */
 	private class GetChannelTask extends GsonRequestWrapper<TopicContent> {
 		@Override
@@ -130,9 +130,9 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 			// earlier results visible.
 			if (CommonUtil.isEmpty(mAdapter.getList())) {
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(2, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				} else {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}
@@ -141,9 +141,9 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 		protected void onError(int status, VolleyError error) {
 			if (CommonUtil.isEmpty(mAdapter.getList())) {
 				if (NetworkUtil.isConnected(mContext)) {
-					mStatusView.setStatus(2, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 				} else {
-					mStatusView.setStatus(1, getRefer());
+					mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 				}
 			}
 		}
@@ -160,9 +160,9 @@ public class ChannelListActivity extends BaseActivity implements AdapterView.OnI
 			} else {
 				if (CommonUtil.isEmpty(mAdapter.getList())) {
 					if (NetworkUtil.isConnected(mContext)) {
-						mStatusView.setStatus(2, getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_NET_ERROR, getRefer());
 					} else {
-						mStatusView.setStatus(1, getRefer());
+						mStatusView.setStatus(LoadStatusView.Status.STATUS_EMPTY, getRefer());
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -153,7 +154,7 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> implem
 			String qudianIds = getQudianIds(mVideosCache);
 			// The request is skipped when none of the selected cards has a qudian id.
 			if(StringUtil.isNotNull(qudianIds)) {
-				new DelHisSnapTask(qudianIds).start(1, ResultInfoContent.class);
+				new DelHisSnapTask(qudianIds).start(Request.Method.POST, ResultInfoContent.class);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_streetdance.ui.fragments;
 import android.support.v4.util.ArrayMap;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -165,7 +166,7 @@ public class MyPlayLaterFragment extends BaseSOLVFragment {
                         mPresenter.getData(MyPlayLaterFragment.this, mRefer);
                     }
                 }
-            }.start(1);
+            }.start(Request.Method.POST);
         }
     }
 

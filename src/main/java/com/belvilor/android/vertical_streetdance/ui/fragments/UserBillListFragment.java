@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
@@ -367,7 +368,7 @@ public class UserBillListFragment extends BaseFragment implements ScrollOverList
                             CommonUtil.showToast("删除记录失败");
                         }
                     }
-                }.start(1, ResultInfoContent.class);
+                }.start(Request.Method.POST, ResultInfoContent.class);
             }
         }
     }
