@@ -30,10 +30,9 @@ public class HotKey implements Serializable {
 	public String word;
 
 	/**
-	 * Returns the end offset, not the length: start 3 with length 4 gives 7, the exclusive end
-	 * index.
+	 * Returns the exclusive end index: start 3 with length 4 gives 7.
 	 */
-	public int getLength() {
+	public int getEnd() {
 		return start + length;
 	}
 }

@@ -155,11 +155,11 @@ public class CardCommonSingleVideoView extends AbstractCard<CardContent.Card> im
 		if ((mAdapter == null || !StringUtil.isNull(mAdapter.getQuery())) && !CommonUtil.isEmpty(mCard.hotkeys)) {
 			SpannableStringBuilder ssb = new SpannableStringBuilder(mCard.video.title);
 			for (HotKey hotKey : mCard.hotkeys) {
-				if (checkRange(mCard.video.title, hotKey.start, hotKey.getLength())) {
+				if (checkRange(mCard.video.title, hotKey.start, hotKey.getEnd())) {
 					// A hotkey is only highlighted when checkRange accepts its start and length
 					// against the title, so offsets outside the title are skipped rather than
 					// passed to setSpan.
-					ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getLength(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			mVideoTitleTv.setText(ssb);

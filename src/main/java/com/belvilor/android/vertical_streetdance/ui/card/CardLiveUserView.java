@@ -82,9 +82,9 @@ public class CardLiveUserView extends AbstractCard<CardContent.Card> implements 
 			if (!StringUtil.isNull(getQuery()) && !CommonUtil.isEmpty(mCard.hotkeys)) {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(name);
 				for (HotKey hotKey : mCard.hotkeys) {
-					if (checkRange(name, hotKey.start, hotKey.getLength())) {
+					if (checkRange(name, hotKey.start, hotKey.getEnd())) {
 						ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start,
-								hotKey.getLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								hotKey.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				mUserNameTv.setText(ssb);

@@ -56,10 +56,8 @@ public class CardSearchTagView extends AbstractCard<CardContent.Card> implements
 		if(!StringUtil.isNull(mAdapter.getQuery()) && !CommonUtil.isEmpty(mCard.hotkeys)){
 			SpannableStringBuilder ssb = new SpannableStringBuilder(tagName) ;
 			for (HotKey hotKey : mCard.hotkeys) {
-				if(checkRange(tagName,hotKey.start,hotKey.getLength())){
-					// The third argument to setSpan is an end index, while getLength is passed
-					// here.
-					ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getLength(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if(checkRange(tagName,hotKey.start,hotKey.getEnd())){
+					ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			mTagName.setText(ssb);

@@ -80,9 +80,9 @@ public class CardSmallPlayListView extends AbstractCard<CardContent.Card> implem
 			SpannableStringBuilder ssb = new SpannableStringBuilder(title);
 			for (HotKey hotKey : mCard.hotkeys) {
 				// Hotkeys that checkRange rejects for this title are skipped rather than applied.
-				if (checkRange(title, hotKey.start, hotKey.getLength())) {
+				if (checkRange(title, hotKey.start, hotKey.getEnd())) {
 					ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start,
-							hotKey.getLength(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							hotKey.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			mPlTitleTv.setText(ssb);

@@ -211,10 +211,10 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
 
                 // Each key is checked against the title first, so a span outside the text is
                 // skipped instead of throwing.
-                if (checkRange(mCard.qudian.title, hotKey.start, hotKey.getLength())) {
-                    // The span end is passed as getLength(), so the span covers from start up to
+                if (checkRange(mCard.qudian.title, hotKey.start, hotKey.getEnd())) {
+                    // The span end is passed as getEnd(), so the span covers from start up to
                     // that index.
-                    ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getLength(),
+                    ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_waring)), hotKey.start, hotKey.getEnd(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
