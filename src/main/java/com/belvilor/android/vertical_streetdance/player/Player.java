@@ -62,7 +62,7 @@ public class Player {
      *
      *          播放视图
      */
-    public PlayView getPlayFragment() {
+    public PlayView getPlayView() {
         return mPlayView;
     }
 

@@ -527,7 +527,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		mPlayer.prePlayer();
 		mNextController = new NextController(PlayActivity.this);
 		mPlayer.setOnPlayListener(new MPlayListener());
-		((WqIjkPlayerView) mPlayer.getPlayFragment().getPlayLayout()).mVideoView.setOnSeekCompleteListener(this);
+		((WqIjkPlayerView) mPlayer.getPlayView().getPlayLayout()).mVideoView.setOnSeekCompleteListener(this);
 	}
 
 	private void initFragment() {
@@ -639,7 +639,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			// 如果当前没有下一个视频，屏蔽自动播放，让自己点
 			showFragment();
 			CommonUtil.showToast(mContext, "没有下一个啦！", Toast.LENGTH_SHORT);
-			mPlayer.getPlayFragment().switchPlayMode(1, false);
+			mPlayer.getPlayView().switchPlayMode(1, false);
 		}
 	}
 
@@ -708,9 +708,9 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 			mCurVideoPos = 0;
 		}
 		mRefer = refer;
-		if (mPlayer != null && mPlayer.getPlayFragment() != null) {
-			mPlayer.getPlayFragment().setAutoPlayFLay(itemPos == -3 || itemPos == -5);
-			mPlayer.getPlayFragment().setClickPlayFLay(itemPos == -2 || itemPos == -4);
+		if (mPlayer != null && mPlayer.getPlayView() != null) {
+			mPlayer.getPlayView().setAutoPlayFLay(itemPos == -3 || itemPos == -5);
+			mPlayer.getPlayView().setClickPlayFLay(itemPos == -2 || itemPos == -4);
 		}
 		boolean canPlayVideo = refreshFragment(video, itemPos, source, referWid);
 		// -1 updates the screen without starting playback. canPlayVideo is false when the
@@ -949,12 +949,12 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 		if(PrefsUtil.getCommonBooleanPrefs("sp_first_show_record", true)) {
 			mCreateSnapGuideView.showGuideView("guide_type_seekbar");
 		}
-		if (mPlayer != null && mPlayer.getPlayFragment() != null) {
-			mPlayer.getPlayFragment().hidePreAdView();
+		if (mPlayer != null && mPlayer.getPlayView() != null) {
+			mPlayer.getPlayView().hidePreAdView();
 		}
 		if (!mRecordView.recordViewVisiable()) {
 			if (needCheckPlayState) {
-				if (mPlayer.getPlayFragment().isPlaying()) {
+				if (mPlayer.getPlayView().isPlaying()) {
 					mPlayer.pause();
 				}
 			}
@@ -1073,7 +1073,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 					LoginControllerActivity.invoke(mContext, LoginControllerActivity.TYPE_LOGIN_NO_CANCLE, getRefer(), mContext.getString(R.string.login_tip_upload_video), "clive");
 				} else {
 					showSnapRecordView(true);
-					mPlayer.getPlayFragment().switchPlayMode(1, false);
+					mPlayer.getPlayView().switchPlayMode(1, false);
 				}
 			});
 			mSnapTipDialog.setCancelListener(v -> {
@@ -1171,7 +1171,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 				// A downloaded copy is read from local storage; otherwise the URL currently
 				// playing is passed, which is why the network check above runs only for videos
 				// that are not downloaded.
-				String path = FileHelper.downloadVideo(mCurVideo.wid) ? FileHelper.getDownloadFileFromPath(mCurVideo.wid).getPath() : mPlayer.getPlayFragment().getCurrentVideoUrl();
+				String path = FileHelper.downloadVideo(mCurVideo.wid) ? FileHelper.getDownloadFileFromPath(mCurVideo.wid).getPath() : mPlayer.getPlayView().getCurrentVideoUrl();
 				int result = WqEditInterface.getInstance().getOperation().compileFile(path, segment, mOutputUrl, flag);
 				// A result of zero or less means compilation did not start, so the failure is
 				// reported here the same way notifyCompileFailed would report it, and the partial
@@ -1194,9 +1194,9 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 	
 	@Override
 	public void onStopRecord() {
-		if (mPlayer.getPlayFragment().isPlaying()) {
+		if (mPlayer.getPlayView().isPlaying()) {
 			mPlayer.pause();
-			mPlayer.getPlayFragment().toggleMediaControlsVisiblity();
+			mPlayer.getPlayView().toggleMediaControlsVisiblity();
 		}
 		if (mCreateSnapGuideView != null && mRecordView.recordViewVisiable() 
 						&& PrefsUtil.getCommonBooleanPrefs("sp_first_show_multipoint_record", true)) {
@@ -1207,17 +1207,17 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 
 	@Override
 	public void onStartRecord() {
-		if (mPlayer.getPlayFragment().isComplition()) {
+		if (mPlayer.getPlayView().isComplition()) {
 			//视频播放结束
 			CommonUtil.showToast(getString(R.string.record_play_end_tip));
 		} else {
 			hideAdView();
-			mPlayer.getPlayFragment().getPlayLayout().start();
-			mPlayer.getPlayFragment().getPlayLayout().show();
+			mPlayer.getPlayView().getPlayLayout().start();
+			mPlayer.getPlayView().getPlayLayout().show();
 			long cutStartTime = mPlayer.getCurrentPosition();
 			if (cutStartTime == 0) {
 				//当前播放点为0时，按进度条位置计算
-				int seekBarProgress = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
+				int seekBarProgress = mPlayer.getPlayView().getPlayLayout().getSeekBar().getProgress();
 				// At position 0 the start is taken from the seek bar, read as per-mille. Example:
 				// progress 250 on a 120 s video gives 0.25 × 120000 = 30000 ms.
 				cutStartTime = (long) (seekBarProgress / 1000.0f * (mCurVideo.duration * 1000L));
@@ -1228,16 +1228,16 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 
 	@Override
 	public void onSeekRecord(int time) {
-		if (mPlayer.getPlayFragment().isComplition()) {
+		if (mPlayer.getPlayView().isComplition()) {
 			//视频播放结束
 			CommonUtil.showToast(getString(R.string.record_play_end_tip));
 		} else {
 			mPlayer.pause();
-			mPlayer.getPlayFragment().getPlayLayout().show();
+			mPlayer.getPlayView().getPlayLayout().show();
 			long currentPos = mPlayer.getCurrentPosition();
 			if (currentPos == 0) {
 				//当前播放点为0时，按进度条位置计算
-				int seekBarProgress = mPlayer.getPlayFragment().getPlayLayout().getSeekBar().getProgress();
+				int seekBarProgress = mPlayer.getPlayView().getPlayLayout().getSeekBar().getProgress();
 				currentPos = (long) (seekBarProgress / 1000.0f * (mCurVideo.duration * 1000L));
 			}
 			mRecordView.stopRecord();
@@ -1249,7 +1249,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 	@Override
 	public void onSeekComplete(IMediaPlayer iMediaPlayer) {
 		if (mRecordView.recordViewVisiable()) {
-			if (mPlayer.getPlayFragment().isRender) {
+			if (mPlayer.getPlayView().isRender) {
 				// The first seek to a saved history point while recording is shown counts as the
 				// initial restore, so it does not pause or stop the recording.
 				if (isInitShowRecord && mCurVideoPos > 0) {
@@ -1258,7 +1258,7 @@ public class PlayActivity extends BaseAdActivity implements TouchRecordView.OnRe
 				} else {
 					mPlayer.pause();
 					mRecordView.stopRecord();
-					mPlayer.getPlayFragment().getPlayLayout().show();
+					mPlayer.getPlayView().getPlayLayout().show();
 				}
 			}
 		}

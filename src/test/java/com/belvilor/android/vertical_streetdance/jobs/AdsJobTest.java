@@ -82,10 +82,10 @@ public class AdsJobTest {
         host.until(() -> host.view("tv_pre_video_time") != null);
         int left = secondsLeft(host);
         host.until(() -> secondsLeft(host) < left);
-        assertFalse(play.mPlayer.getPlayFragment().isPlaying());
+        assertFalse(play.mPlayer.getPlayView().isPlaying());
         host.click("tv_pre_video_time", 2000);
         assertNull(host.view("layout_pre_view"));
-        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> play.mPlayer.getPlayView().isPlaying());
         host.until(() -> AppHost.shown(play.getWindow().getDecorView(), "SmallWindowAdView").size() == 1);
         host.stop();
     }

@@ -74,7 +74,7 @@ public class CastJobTest {
         ControlPoint.NETWORK.add(new Device("uuid:tv-1", "Living room TV", tv, service("ConnectionManager")));
         ControlPoint.NETWORK.add(new Device("uuid:nas-1", "Media server", service("ContentDirectory")));
         PlayActivity play = play();
-        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> play.mPlayer.getPlayView().isPlaying());
 
         host.click("btn_tv", 2000);
         Dialog list = ShadowDialog.getLatestDialog();
@@ -89,7 +89,7 @@ public class CastJobTest {
         host.until(() -> "PLAYING".equals(tv.getValues().get("CurrentTransportState")) && screen(play).contains("tv_video_progress \"00:07\""));
         String address = (String) tv.getValues().get("CurrentURI");
         assertTrue(address, address.startsWith(host.server.baseUrl() + "media/v1"));
-        assertTrue(!list.isShowing() && !play.mPlayer.getPlayFragment().isPlaying());
+        assertTrue(!list.isShowing() && !play.mPlayer.getPlayView().isPlaying());
         assertTrue(screen(play), screen(play).contains("tv_dlna_name \"Living room TV\""));
 
         // The user drags the bar to its middle: the TV goes there, and the bar stays there.
@@ -104,7 +104,7 @@ public class CastJobTest {
         host.click("imgbtn_pause", 1000);
         assertEquals("PAUSED_PLAYBACK", tv.getValues().get("CurrentTransportState"));
         host.click("tv_quit_dlna", 1000);
-        host.until(() -> "STOPPED".equals(tv.getValues().get("CurrentTransportState")) && play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> "STOPPED".equals(tv.getValues().get("CurrentTransportState")) && play.mPlayer.getPlayView().isPlaying());
         assertEquals(0, ((ViewGroup) view(play, "rlayout_dlna_tv")).getChildCount());
     }
 
@@ -114,7 +114,7 @@ public class CastJobTest {
         Device set = new Device("uuid:tv-3", "Kitchen TV", tv, service("ConnectionManager"));
         ControlPoint.NETWORK.add(set);
         PlayActivity play = play();
-        host.until(() -> play.mPlayer.getPlayFragment().isPlaying());
+        host.until(() -> play.mPlayer.getPlayView().isPlaying());
         host.click("btn_tv", 2000);
         ListView lv = ShadowDialog.getLatestDialog().findViewById(play.getResources().getIdentifier("device_listview", "id", play.getPackageName()));
         tv.getValues().put("TrackDuration", "00:01:35");

@@ -64,7 +64,7 @@ public class PlayJobTest {
         last(home.getWindow().getDecorView(), "CardBigPicVideoView").performClick();
         host.settle(3000);
         PlayActivity play = (PlayActivity) host.top();
-        PlayView view = play.mPlayer.getPlayFragment();
+        PlayView view = play.mPlayer.getPlayView();
         assertTrue(screen(play).contains("Crew showcase 2023"));
         host.until(view::isPlaying);
         // On Wi-Fi the app asks for high resolution, which the server offers for this video.
@@ -95,7 +95,7 @@ public class PlayJobTest {
         host.tap(null, "Popping", 3000);
         host.tap(null, "Popping basics: the hit", 3000);
         PlayActivity play = (PlayActivity) host.top();
-        PlayView view = play.mPlayer.getPlayFragment();
+        PlayView view = play.mPlayer.getPlayView();
         assertFalse(view.isPlaying());
         Dialog ask = ShadowDialog.getLatestDialog();
         last(ask.getWindow().getDecorView(), "继续播放").performClick();

@@ -105,7 +105,7 @@ public class PlayController extends RelativeLayout {
 		
 		@Override
 		public void onGestureEnd(boolean isDoubleTap) {
-			if (mPlayer != null && mPlayer.getPlayFragment() != null) {
+			if (mPlayer != null && mPlayer.getPlayView() != null) {
 				// The seek happens once, at gesture end, not on every move. The flag is cleared so
 				// a later tap does not seek again.
 				if (mPositionChanged)
@@ -114,7 +114,7 @@ public class PlayController extends RelativeLayout {
 				ll_brightness.setVisibility(View.GONE);
 				ll_volume_center.setVisibility(View.GONE);
 				if (!isDoubleTap) {
-					mPlayer.getPlayFragment().toggleMediaControlsVisiblity();
+					mPlayer.getPlayView().toggleMediaControlsVisiblity();
 				}
 			}
 		}
@@ -186,11 +186,11 @@ public class PlayController extends RelativeLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(mPlayer == null || mPlayer.getPlayFragment() == null){
+		if(mPlayer == null || mPlayer.getPlayView() == null){
 			return super.onTouchEvent(event);
 		}
 		// While the player is locked, all touches and keys are consumed and do nothing.
-		if (mPlayer.getPlayFragment().isLocked()) {
+		if (mPlayer.getPlayView().isLocked()) {
 			return true;
 		}
 		// Stops parent views from taking over a slide midway, for example a scroll container.
@@ -201,10 +201,10 @@ public class PlayController extends RelativeLayout {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if(mPlayer == null || mPlayer.getPlayFragment() == null){
+		if(mPlayer == null || mPlayer.getPlayView() == null){
 			return super.dispatchKeyEvent(event);
 		}
-		if (mPlayer.getPlayFragment().isLocked()) {
+		if (mPlayer.getPlayView().isLocked()) {
 			return true;
 		}
 		int keyCode = event.getKeyCode();

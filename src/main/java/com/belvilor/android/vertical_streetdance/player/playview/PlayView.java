@@ -278,7 +278,7 @@ public class PlayView extends RelativeLayout implements WqMediaPlayer.OnPrepared
 				if(activity.isFinishing()){
 					return;
 				}
-				PlayView pv = activity.mPlayer.getPlayFragment();
+				PlayView pv = activity.mPlayer.getPlayView();
 				if(pv == null){
 					return;
 				}

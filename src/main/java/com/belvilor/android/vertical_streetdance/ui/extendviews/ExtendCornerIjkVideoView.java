@@ -39,10 +39,10 @@ public class ExtendCornerIjkVideoView extends IjkVideoView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (getContext() instanceof PlayActivity && ((PlayActivity) getContext()).mPlayer != null && ((PlayActivity) getContext()).mPlayer.getPlayFragment() != null) {
+		if (getContext() instanceof PlayActivity && ((PlayActivity) getContext()).mPlayer != null && ((PlayActivity) getContext()).mPlayer.getPlayView() != null) {
 			// When locked, the || short-circuits, so super never sees the event and the video
 			// view's own touch handling is skipped.
-			return (((PlayActivity) getContext()).mPlayer.getPlayFragment().isLocked() || super.onTouchEvent(event));
+			return (((PlayActivity) getContext()).mPlayer.getPlayView().isLocked() || super.onTouchEvent(event));
 		} else {
 			return super.onTouchEvent(event);
 		}

@@ -34,8 +34,8 @@ public class ExtendIjkVideoView extends IjkVideoView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (getContext() instanceof PlayActivity && ((PlayActivity) getContext()).mPlayer != null && ((PlayActivity) getContext()).mPlayer.getPlayFragment() != null) {
-			return (((PlayActivity) getContext()).mPlayer.getPlayFragment().isLocked() || super.onTouchEvent(event));
+		if (getContext() instanceof PlayActivity && ((PlayActivity) getContext()).mPlayer != null && ((PlayActivity) getContext()).mPlayer.getPlayView() != null) {
+			return (((PlayActivity) getContext()).mPlayer.getPlayView().isLocked() || super.onTouchEvent(event));
 		} else {
 			return super.onTouchEvent(event);
 		}
