@@ -158,9 +158,9 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
 			Topic topic = mVideo.getTopic();
 			// Inside a tab host the share screen is started from the parent activity.
 			if (mContext instanceof BaseTabActivity) {
-				ShareActivity.invoke(((BaseTabActivity) mContext).getParent(), mVideo, mRefer, topic == null? "": topic.cid, 1);
+				ShareActivity.invoke(((BaseTabActivity) mContext).getParent(), mVideo, mRefer, topic == null? "": topic.cid, ShareActivity.SHARE_VIDEO_TYPE);
 			} else {
-				ShareActivity.invoke(mContext, mVideo, mRefer, topic == null? "": topic.cid, 1);
+				ShareActivity.invoke(mContext, mVideo, mRefer, topic == null? "": topic.cid, ShareActivity.SHARE_VIDEO_TYPE);
 			}
 		} else if (view == mTvDelete) {
 			// A set snap takes priority over every refer check below.

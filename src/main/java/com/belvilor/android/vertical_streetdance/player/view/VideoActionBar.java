@@ -206,7 +206,7 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
 		// Share, favorite and keep dereference mPlayView without a null check. Only the TV and
 		// more buttons guard against it.
 		if (v == mShareBtn) {
-			ShareActivity.invoke(getContext(), mCurVideo, mPlayView.getPlayer().getRefer(), "", 1, mPlayView.getPlayMode());
+			ShareActivity.invoke(getContext(), mCurVideo, mPlayView.getPlayer().getRefer(), "", ShareActivity.SHARE_VIDEO_TYPE, mPlayView.getPlayMode());
 		} else if (v == mTvBtn) {
 			if (mPlayView != null) {
 				mPlayView.changeDlnaDevice();
