@@ -98,7 +98,6 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
 		mTitleBar.mImageSearch.setImageResource(R.drawable.ic_share_gray);
 
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_article_detail);
-		// Status 0 shows loading, 3 loaded, 1 empty, 2 offline, 4 error from the server.
 		mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING, getRefer());
 
 		mArticleHeaderView = new ArticleDetailHeaderView(this);

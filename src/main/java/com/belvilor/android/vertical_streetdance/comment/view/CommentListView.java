@@ -947,8 +947,8 @@ public class CommentListView extends CustomRelativeLayout implements ScrollOverL
 	protected void onError(int status, VolleyError error) {
 	    mListView.refreshComplete();
 	    mListView.loadMoreComplete();
-	    // Status 3 hides the loading view first. Only an empty first page then shows an error: 1
-	    // when the network is connected, 2 when it is not.
+	    // Completion hides the loading view first. Only an empty first page then shows an error:
+	    // empty when the network is connected, network error when it is not.
 	    showLoadStatus(LoadStatusView.Status.STATUS_COMPLETION, mRefer);
 	    isLoading = false;
 	    mListView.setHideFooter();

@@ -471,7 +471,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
             mListView.refreshComplete();
             mListView.loadMoreComplete();
             // The error status replaces the list only when a first-page load fails with nothing
-            // shown. Status 1 means connected but failed, and 2 means offline.
+            // shown. Empty means connected but failed, and network error means offline.
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
                 mStatusView.setStatus(NetworkUtil.isConnected(mActivity) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR, getFragmentRefer());
             }
