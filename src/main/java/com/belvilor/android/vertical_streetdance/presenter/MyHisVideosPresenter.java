@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MyHisVideosPresenter extends BasePresenter {
 
-	private List<CardContent.Card> mAllVideoCache;
+	private List<CardContent.Card> mAllVideoCache = new ArrayList<>();
 	private String mTopicId;
 
 	public void setTopicCid(String cid) {
