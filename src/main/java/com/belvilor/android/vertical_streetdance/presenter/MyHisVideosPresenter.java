@@ -194,7 +194,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 	/**
 	 * 获取不带栏目标示的缓存视频
 	 */
-	private List<CardContent.Card> getAllVideosCopy() {
+	private synchronized List<CardContent.Card> getAllVideosCopy() {
 		mAllVideoCache = new ArrayList<>();
 
 		// Refer "phis_video" gives the list grouped by time with title cards; otherwise a flat
@@ -204,7 +204,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 		} else {
 			mAllVideoCache = getCards(DaoManager.getDao(HisVideoDao.class).getVideos());
 		}
-		return mAllVideoCache;
+		return new ArrayList<>(mAllVideoCache);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 	 */
 	private void getVideosByTime() {
 
-		// Clears in place, so callers holding the cache see it change.
+		// Clears in place; callers are given copies, never the cache itself.
 		if (mAllVideoCache != null) {
 			mAllVideoCache.clear();
 		}
@@ -293,7 +293,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 	/**
 	 * 数据库获取某栏目视频
 	 */
-	public List<CardContent.Card> getVideoByCid() {
+	public synchronized List<CardContent.Card> getVideoByCid() {
 		List<CardContent.Card> hisVideoList = new ArrayList<>();
 		getVideosByTime();
 		// Title cards are inserted at index 0, so every header ends up at the front in reverse
