@@ -296,15 +296,19 @@ public class MyHisVideosPresenter extends BasePresenter {
 	public synchronized List<CardContent.Card> getVideoByCid() {
 		List<CardContent.Card> hisVideoList = new ArrayList<>();
 		getVideosByTime();
-		// Title cards are inserted at index 0, so every header ends up at the front in reverse
-		// order, ahead of the matching videos.
+		// A time header is kept only ahead of the first matching video of its bucket.
+		CardContent.Card titleCard = null;
 		for (CardContent.Card card : mAllVideoCache) {
 			if (card.video != null && StringUtil.isNotNull(card.video.cid) && StringUtil.isNotNull(mTopicId) && card.video.cid.contains(mTopicId)) {
+				if (titleCard != null) {
+					hisVideoList.add(titleCard);
+					titleCard = null;
+				}
 				hisVideoList.add(card);
 			}
 
 			if ("show_title".equals(card.ct)) { // 设置时间头部
-				hisVideoList.add(0, card);
+				titleCard = card;
 			}
 		}
 
