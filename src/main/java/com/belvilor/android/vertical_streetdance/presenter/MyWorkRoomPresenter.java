@@ -57,8 +57,8 @@ public class MyWorkRoomPresenter extends BasePresenter {
 		protected String generalUrl() {
 			ParamBuilder sb = new ParamBuilder();
 			// Asks only for the slots the drafts leave free; for example 3 drafts request 7. With
-			// more than 10 drafts this size becomes negative.
-			sb.append("size", 10 - mSnaps.size());
+			// 10 drafts or more it still asks for one, so the page size stays valid.
+			sb.append("size", Math.max(1, 10 - mSnaps.size()));
 			sb.append("start", 0);
 			return WaquAPI.getInstance().parseGetUrl(sb.getParamList(), WaquAPI.getInstance().MY_PUBLISH_SNAP);
 		}
