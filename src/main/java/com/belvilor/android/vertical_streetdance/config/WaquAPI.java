@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 /**
  * 自趣API接口管理类.
@@ -718,7 +719,7 @@ public class WaquAPI {
             int cntParams = params.size();
             for (int i = 0; i < cntParams; i++) {
                 NameValuePair param = params.get(i);
-                sBuffer.append('"').append(param.getName()).append('"').append(":").append('"').append(param.getValue()).append('"');
+                sBuffer.append(JSONObject.quote(param.getName())).append(":").append(JSONObject.quote(param.getValue()));
                 if (i != cntParams - 1) {
                     sBuffer.append(",");
                 }
