@@ -23,6 +23,7 @@ import com.belvilor.android.vertical_streetdance.ad.SystemUtil;
 import com.belvilor.android.vertical_streetdance.ad.listener.MDownloadListener;
 import com.belvilor.android.vertical_streetdance.ad.manager.DownloadApkManager;
 import com.belvilor.android.vertical_streetdance.ad.model.WaquAdvertisement;
+import com.belvilor.android.vertical_streetdance.config.WaquAPI;
 import com.belvilor.android.vertical_streetdance.live.liveinterface.WaquBridge;
 import com.belvilor.android.vertical_streetdance.share.model.CommonShare;
 import com.belvilor.android.vertical_streetdance.ui.extendviews.CommonWebView;
@@ -47,6 +48,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 	
 	private CommonBridge mWaquBridge;
 	protected Message message;
+	private volatile String mPageUrl;
 	
 	protected void reLoad(String url) {
 		if(mWaquBridge == null) {
@@ -138,6 +140,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mPageUrl = url;
 			startPage(url);
 		}
 		
@@ -368,7 +371,7 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 		@JavascriptInterface
 		public void downloadApp(String json) {
 			WaquAdvertisement advertContent = AppAdUtil.getAdavertContent(json);
-			if(advertContent != null){
+			if(advertContent != null && isOwnPage()){
 				//开启广告下载服务
 				DownloadApkManager.startApkDownLoadService();
 				DownloadApkManager.getInstance().startApkDownLoad(advertContent);
@@ -382,9 +385,24 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 		 */
 		@JavascriptInterface
 		public void copyContent(String text) {
-			if (!StringUtil.isNull(text)) {
+			if (!StringUtil.isNull(text) && isOwnPage()) {
 				ShortcutsUtil.copy2Clipboard(text);
 			}
+		}
+
+		/**
+		 * Whether the page shown comes from one of the app's own hosts, the only pages that may
+		 * download apps or write the clipboard.
+		 */
+		private boolean isOwnPage() {
+			String host = mPageUrl == null ? null : Uri.parse(mPageUrl).getHost();
+			WaquAPI api = WaquAPI.getInstance();
+			for (String own : new String[]{api.getHost(), api.getMHost(), api.getStaticHost(), api.getOpHost()}) {
+				if (host != null && host.equals(Uri.parse(own).getHost())) {
+					return true;
+				}
+			}
+			return false;
 		}
 		
 	}
