@@ -477,14 +477,17 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 			}
 			// an untrimmed local file is used as is, anything else is re-encoded
 			if (!mInputUrl.startsWith(Session.getInstance().getRootPath()) || startTime != 0 || (Math.abs(recordS - mVideoDuration) >= 300)) {
-				// Blocks the UI thread in 100 ms steps until the selection view stops grabbing
-				// thumbnails. Compiling is only started after that.
-				while (mVideoSelect.isGrabberImg()) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						LogUtil.e(e);
-					}
+				// While the selection view is still grabbing a thumbnail, compiling is tried again
+				// 100 ms later, unless the screen finished meanwhile. Compiling is only started after
+				// the grab.
+				if (mVideoSelect.isGrabberImg()) {
+					mHandler.postDelayed(() -> {
+						if (isEncoding) {
+							isEncoding = false;
+							startEncoding();
+						}
+					}, 100);
+					return;
 				}
 				final int duration = recordS;
 				final String outputUrl = SnapHandler.generalSnapUrl();

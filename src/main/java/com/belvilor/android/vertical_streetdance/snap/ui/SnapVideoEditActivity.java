@@ -314,12 +314,14 @@ public class SnapVideoEditActivity extends BaseActivity
 				return;
 			}
 			//等待画面切换
-			while (mSnapHandleView.mVideoSelect.isGrabberImg()) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					LogUtil.e(e);
-				}
+			if (mSnapHandleView.mVideoSelect.isGrabberImg()) {
+				mHandler.postDelayed(() -> {
+					if (isEncoding && !isFinishing()) {
+						isEncoding = false;
+						compile();
+					}
+				}, 100);
+				return;
 			}
 			WqEditInterface.getInstance().createTimeline(mInputUrl);
 			if (mMusic != null) {
