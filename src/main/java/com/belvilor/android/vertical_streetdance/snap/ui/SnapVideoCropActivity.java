@@ -435,14 +435,15 @@ public class SnapVideoCropActivity extends BaseActivity implements View.OnClickL
 		if (StringUtil.isNotNull(mSiteUrl)) {
 			mSnap.stationUrl = URLEncoder.encode(mSiteUrl);
 		}
-		// When not going on to edit, the snap is only set as this activity's result and the
-		// activity stays open.
+		// When not going on to edit, the snap is set as this activity's result and the activity
+		// closes, handing it back.
 		if (isGotoEdit) {
 			SnapVideoEditActivity.invoke(mContext, mSnap);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("snap", mSnap);
 			setResult(RESULT_OK, intent);
+			finish();
 		}
 	}
 
