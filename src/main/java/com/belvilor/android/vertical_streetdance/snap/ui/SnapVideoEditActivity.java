@@ -161,10 +161,10 @@ public class SnapVideoEditActivity extends BaseActivity
 
 		float aspect = getAspectRatio(mSnap.videoSize);
 
-		// Fits the video inside the 4:3 box. Wider than 0.75 keeps the full width. Narrower keeps
+		// Fits the video inside the 4:3 box. Wider than the box keeps the full width. Narrower keeps
 		// the height. For example, width 1080 gives a box height of 810; at aspect 0.5625 the
 		// video becomes 455 wide by 810 high.
-		if (aspect > 0.75) {
+		if (aspect > (float) width / height) {
 			height = (int) (width / aspect);
 		} else {
 			width = (int) (height * aspect);
