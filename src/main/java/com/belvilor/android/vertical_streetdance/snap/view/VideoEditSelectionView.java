@@ -128,13 +128,14 @@ public class VideoEditSelectionView extends RelativeLayout implements Horizontal
             mThumbHeight = getResources().getDimensionPixelSize(R.dimen.snap_video_selection_height);
             mThumbWidth = (int) (mThumbHeight * ratio);
 
-            // maxDuration is only ever reduced here, so a later init with a longer video stays
-            // limited to the shorter cap.
-            if (duration < maxDuration) {
-                maxDuration = duration;
+            // The cap is the shorter of maxDuration and this video's length; maxDuration itself is
+            // kept, so a later init with a longer video gets the full cap again.
+            int cap = maxDuration;
+            if (duration < cap) {
+                cap = duration;
             }
 
-            set30sVideo(maxDuration, thumbCacheDir);
+            set30sVideo(cap, thumbCacheDir);
         }
     }
 
