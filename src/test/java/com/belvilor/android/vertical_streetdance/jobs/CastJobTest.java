@@ -146,4 +146,17 @@ public class CastJobTest {
         host.until(() -> screen(list.getWindow().getDecorView()).contains("\"Bedroom TV\""));
         assertTrue(!screen(list.getWindow().getDecorView()).contains("没有找到可投屏的设备"));
     }
+
+    @Test
+    public void aTvFoundBeforeIsListedAgainWhenTheListOpensAgain() {
+        ControlPoint.NETWORK.add(new Device("uuid:tv-4", "Study TV", service("AVTransport")));
+        play();
+        host.click("btn_tv", 2000);
+        host.until(() -> screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("\"Study TV\""));
+        host.back(1000);
+
+        host.click("btn_tv", 2000);
+        Dialog list = ShadowDialog.getLatestDialog();
+        host.until(() -> screen(list.getWindow().getDecorView()).contains("\"Study TV\""));
+    }
 }

@@ -35,6 +35,9 @@ public class MySerceConnection implements ServiceConnection {
 		DlnaHelper.getInstance().upnpService = (AndroidUpnpService) service;
 		mUpnpService.getRegistry().addListener(mListener);
 		DlnaHelper.getInstance().addRegistryListener();
+		// As in a refresh, the registry forgets its devices too, so that the search announces
+		// again those still there and the emptied list is filled and its adapter told.
+		mUpnpService.getRegistry().removeAllRemoteDevices();
 		mUpnpService.getControlPoint().search();
 		// Devices found after search() arrive asynchronously, so the list is normally still empty
 		// here. A default target is only picked when one was already present and none is chosen.
