@@ -51,6 +51,8 @@ public class UpgradeOldUserUtil {
                 // old-version data move is skipped.
                 if (downRootFile.exists() && downRootFile.isDirectory()
                         && videoRootFile.exists() && videoRootFile.isDirectory()) {
+                    // 移动3.0.2以及以下版本的文件目录
+                    moveNoAdultFileData(rootPath, sidUser);
                     // 移动3.0.2以及以下版本的数据
                     SharedDataMoveUtil.moveOldVerData(sidUser);
                 }
