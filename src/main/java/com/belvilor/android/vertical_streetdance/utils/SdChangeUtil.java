@@ -127,15 +127,15 @@ public class SdChangeUtil {
                     if(inSdcard.freeSize > exSdcard.freeSize){//取第一张卡
                         Session.getInstance().saveRootPath(inSdcard.path);
                         Analytics.getInstance().event("rpch", "type:path_cache_default0", "pre:"+defaultPath, "cur:"+Session.getInstance().getRootPath());
-                        // Only fills an empty default, so a default recorded earlier is kept even
-                        // when a different card is picked.
-                        if(StringUtil.isNull(PrefsUtil.getCommonStringPrefs("pre_root_file_path",""))){
+                        // Fills an empty default, or one in the cache dir that the root has just
+                        // left, which would keep the root reported as changed on the card.
+                        if(StringUtil.isNull(PrefsUtil.getCommonStringPrefs("pre_root_file_path","")) || defaultPath.startsWith(Application.getInstance().getCacheDir().getAbsolutePath())){
                             PrefsUtil.saveCommonStringPrefs("pre_root_file_path", inSdcard.path);
                         }
                     }else{//取第二张卡
                         Session.getInstance().saveRootPath(exSdcard.path);
                         Analytics.getInstance().event("rpch", "type:path_cache_default1", "pre:"+defaultPath, "cur:"+Session.getInstance().getRootPath());
-                        if(StringUtil.isNull(PrefsUtil.getCommonStringPrefs("pre_root_file_path",""))){
+                        if(StringUtil.isNull(PrefsUtil.getCommonStringPrefs("pre_root_file_path","")) || defaultPath.startsWith(Application.getInstance().getCacheDir().getAbsolutePath())){
                             PrefsUtil.saveCommonStringPrefs("pre_root_file_path", exSdcard.path);
                         }
                     }

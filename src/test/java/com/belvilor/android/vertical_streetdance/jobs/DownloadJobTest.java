@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.SDCardManager;
 import com.belvilor.android.vertical_streetdance.R;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.DownLoadVideoActivity;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.Collections;
@@ -150,6 +157,27 @@ public class DownloadJobTest {
         host.until(() -> DaoManager.getDao(ZeromVideoDao.class).getDownloadedList(true).size() == 5);
         Activity zero = host.start(new Intent(host.app, ZeroFlowActivity.class), 3000);
         assertTrue(screen(zero), screen(zero).contains("#tv_video_title \"Popping basics: the hit\""));
+        host.stop();
+    }
+
+    @Test
+    public void aKeptVideoWaitingOnMobileIsDownloadedOnTheWifiOnceTheRootMovedFromTheCacheFolderToACard() throws Exception {
+        AppHost host = new AppHost();
+        // the app last ran with no usable card: its root, and the one it saved, in its cache folder; now the phone has two cards
+        String cache = host.app.getCacheDir() + SDCardManager.getRootDirSuffix(true);
+        Session.getInstance().saveRootPath(cache);
+        PrefsUtil.saveCommonStringPrefs("pre_root_file_path", cache);
+        File second = new File(host.app.getExternalFilesDir(null), "sdcard");
+        second.mkdirs();
+        shadowOf((StorageManager) host.app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("sdcard", second, "sdcard", UserHandle.getUserHandleForUid(0), "mounted").build());
+        host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        host.launch(8000);
+        keep(host, "Locking", "Locking: the wrist roll");
+        assertEquals(0, status("v3"));
+
+        host.network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        host.until(() -> status("v3") == 3);
         host.stop();
     }
 }
