@@ -1,14 +1,18 @@
 package com.belvilor.android.vertical_streetdance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.R;
@@ -18,6 +22,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.google.gson.JsonParser;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
@@ -135,6 +140,28 @@ public class HostLiveJobTest {
         host.click("iv_pk_status", 3000);
         host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel), 3000);
         host.until(() -> host.toasts.contains("取消成功"));
+        host.stop();
+    }
+
+    /** Her cover's deletion, with the phone offline, fails: the wait closes and the cover stays. */
+    @Test
+    public void anOfflineCoverDeletionFailsAndLeavesHerCovers() {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        LoginJobTest.logIn(host, "13900000002");
+        host.server.store().settings("u2").add("posters", JsonParser.parseString("[{\"id\":\"p1\",\"url\":\"" + host.server.baseUrl() + "files/p1.png\"}]"));   // one she uploaded before
+        host.click("rb_live_bar", 4000);
+        host.click("img_action", 4000);
+        host.click("add_cover_layout", 3000);            // her covers: she selects them all, and the phone goes offline
+        host.until(() -> ((GridView) host.view("gv_live_cover_img_view")).getCount() == 2);
+        host.click("btn_action", 1000);
+        host.click("tv_select", 1000);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.server.stop();
+        host.click("tv_delete", 0);
+        host.until(() -> host.toasts.contains("网络未链接，请检查后重试") && host.toasts.contains("删除封面图失败，请重试"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((GridView) host.view("gv_live_cover_img_view")).getCount());
         host.stop();
     }
 

@@ -72,18 +72,17 @@ public class DeletePostesTask extends GsonRequestWrapper<ResultInfoContent> {
 
     @Override
     protected void onError(int errorCode, VolleyError error) {
-        // With no network, only a toast is shown: the listener is not told and the dialog is left
-        // open. Both happen only when a network is present.
+        // With no network a toast says so first; either way the listener is told and the dialog
+        // closes.
         if(!NetworkUtil.isConnected(mContext)){
             CommonUtil.showToast(mContext, "网络未链接，请检查后重试", Toast.LENGTH_LONG);
-        }else {
-            if(mListener != null){
-                mListener.onDeletePostersFail();
-            }
-            if(progressDialog!=null){
-                progressDialog.cancel();
-                progressDialog = null;
-            }
+        }
+        if(mListener != null){
+            mListener.onDeletePostersFail();
+        }
+        if(progressDialog!=null){
+            progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
