@@ -8,6 +8,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.belvilor.android.vertical_streetdance.pay.ui.PayActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.belvilor.android.vertical_streetdance.ui.LaunchActivity;
 import com.belvilor.android.vertical_streetdance.ui.MainTabActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +159,32 @@ public class LiveWatchJobTest {
         host.tap(((ViewGroup) host.view("llv_wacoins")).getChildAt(0), 3000);
         host.until(() -> host.toasts.contains("payment is not available"));
         assertTrue(host.top() instanceof PayActivity);
+        host.stop();
+    }
+
+    /** A viewer's stamp gift follows his finger as he drags it into place. */
+    @Test
+    public void aViewersStampFollowsHisDrag() {
+        AppHost host = new AppHost();
+        host.server.store().seed().getAsJsonArray("gifts").add(JsonParser.parseString("{\"giftId\":\"g6\",\"name\":\"Stamp\",\"wadiamond\":10,\"tabId\":\"t1\",\"imType\":\"stamp\"}"));
+        host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere
+        host.launch(8000);
+        host.click("rb_live_bar", 5000);
+        host.click("live_item_view", 5000);       // once a day the log-in page comes first
+        LoginJobTest.phoneLogIn(host, "13900000003");
+        host.click("live_item_view", 6000);
+        host.click("imgbtn_live_diamond", 3000);
+        host.tap("tv_gift_name", "Stamp", 3000);
+        View overlay = host.view("stamp_view");
+        View stamp = (View) host.view("stamp_iv").getParent();
+        int left = stamp.getLeft(), top = stamp.getTop();
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 250, 0));
+        assertEquals(left + 200, stamp.getLeft());
+        assertEquals(top + 150, stamp.getTop());
         host.stop();
     }
 

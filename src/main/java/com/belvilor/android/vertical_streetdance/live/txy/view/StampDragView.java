@@ -74,7 +74,8 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
     private void initLayout() {
         // The context must be an AvLiveActivity, or this cast throws when the view is built.
         mAvLiveActivity = (AvLiveActivity) getContext();
-        stampContainer = LayoutInflater.from(getContext()).inflate(R.layout.stamp_layout, this, true);
+        stampContainer = LayoutInflater.from(getContext()).inflate(R.layout.stamp_layout, this, false);
+        addView(stampContainer);
         stampImageView = (ImageView) findViewById(R.id.stamp_iv);
         closeBtn = (ImageButton) findViewById(R.id.close_stamp_btn);
         confirmBtn = (TextView) findViewById(R.id.confirm_stamp_btn);
@@ -124,8 +125,8 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
             case MotionEvent.ACTION_MOVE:
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                // The delta is measured against the ACTION_DOWN point only, since lastX and lastY
-                // are not updated on move, because the touched content moves under the finger.
+                // The delta is measured against the last touch point, which is updated below, since
+                // the overlay that reports the touch stays in place while the stamp moves.
                 int dx = (int) (x - lastX);
                 int dy = (int) (y - lastY);
                 int left = stampContainer.getLeft() + dx;
@@ -154,6 +155,8 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
                 curX = left;
                 curY = top;
                 stampContainer.layout(left, top, right, bottom);
+                lastX = x;
+                lastY = y;
                 break;
             default:
                 break;
