@@ -162,9 +162,9 @@ public class LiveWatchJobTest {
         host.stop();
     }
 
-    /** A viewer's stamp gift follows his finger as he drags it into place. */
+    /** A viewer's stamp gift shows where it would be sent, and follows his finger as he drags it into place. */
     @Test
-    public void aViewersStampFollowsHisDrag() {
+    public void aViewersStampShowsWhereItIsSentAndFollowsHisDrag() {
         AppHost host = new AppHost();
         host.server.store().seed().getAsJsonArray("gifts").add(JsonParser.parseString("{\"giftId\":\"g6\",\"name\":\"Stamp\",\"wadiamond\":10,\"tabId\":\"t1\",\"imType\":\"stamp\"}"));
         host.server.store().credit("u3", "payWadiamond", 10);   // bought elsewhere
@@ -178,6 +178,7 @@ public class LiveWatchJobTest {
         View overlay = host.view("stamp_view");
         View stamp = (View) host.view("stamp_iv").getParent();
         int left = stamp.getLeft(), top = stamp.getTop();
+        assertTrue(left == 1080 / 2 - 198 && top == 1920 / 2 - 198);   // 66dp left of and above the centre, where an undragged stamp is sent
         long t = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));

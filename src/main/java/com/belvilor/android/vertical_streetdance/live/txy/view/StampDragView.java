@@ -112,6 +112,13 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // Each layout pass puts the stamp at the position that is sent with the gift.
+        stampContainer.layout((int) curX, (int) curY, (int) curX + stampContainer.getWidth(), (int) curY + stampContainer.getHeight());
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // After a successful send, dragging stays off until setLiveGift is called again.
         if (!isDragable) {
