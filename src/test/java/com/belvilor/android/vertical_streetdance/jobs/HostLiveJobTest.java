@@ -10,23 +10,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvilor.android.vertical_streetdance.R;
+import com.belvilor.android.vertical_streetdance.im.utils.LiveMediaUtil;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.vertical_streetdance.live.txy.invite_live.InviteLiveActivity;
+import com.belvilor.android.vertical_streetdance.live.view.LiveVoiceItemView;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
 import com.google.gson.JsonParser;
 import com.tencent.IMServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMTextElem;
 
 import org.junit.Test;
@@ -35,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -162,6 +168,35 @@ public class HostLiveJobTest {
         host.until(() -> host.toasts.contains("网络未链接，请检查后重试") && host.toasts.contains("删除封面图失败，请重试"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, ((GridView) host.view("gv_live_cover_img_view")).getCount());
+        host.stop();
+    }
+
+    /** A viewer's voice message shows in her room as a voice card, which she plays with her headset on. */
+    @Test
+    public void aViewersVoiceMessageShowsInHerRoomAndPlays() throws Exception {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        LoginJobTest.logIn(host, "13900000002");
+        host.click("rb_live_bar", 4000);
+        host.click("img_action", 4000);
+        goLive(host, "Voice live");
+        String group = ((AvLiveActivity) host.top()).getLive().chatroomId;
+        IMServer.join("u3", group);                      // the viewer's app sends his recording to the room's group
+        File recording = new File(host.app.getFilesDir(), "voice.amr");
+        Files.write(recording.toPath(), new byte[64]);
+        TIMMessage voice = new TIMMessage();
+        TIMSoundElem sound = new TIMSoundElem();
+        sound.setPath(recording.getPath());
+        sound.setDuration(3);
+        voice.addElement(sound);
+        TIMCustomElem viewer = new TIMCustomElem();
+        viewer.setData("{\"uid\":\"u3\",\"nickName\":\"B-boy Rock\",\"level\":5}".getBytes(UTF_8));
+        voice.addElement(viewer);
+        IMServer.send("u3", TIMConversationType.Group, group, voice);
+        host.until(() -> host.screen().contains("#tv_voice_duration \"3'' \""));
+        ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);   // she plugs in her headset
+        host.tap(AppHost.find(host.top().getWindow().getDecorView(), LiveVoiceItemView.class, null), 0);
+        host.until(() -> LiveMediaUtil.getInstance().isVoicePlaying());
         host.stop();
     }
 
