@@ -31,9 +31,9 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
 	}
 
 	/**
-	 * With a non-empty list, the adapter adopts the caller's list itself and later add calls
-	 * change that list. With an empty or null list, the old items are cleared and nothing is
-	 * announced.
+	 * With a non-empty list, the adapter adopts the caller's list itself, later add calls
+	 * change that list, and the whole data set is announced as changed. With an empty or null
+	 * list, the old items are cleared and nothing is announced.
 	 */
 	public void setList(List<T> list) {
 		if (mList != null) {
@@ -42,10 +42,7 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
 
 		if (!CommonUtil.isEmpty(list)) {
 			mList = list;
-			// The inserted range starts at list.size(), not 0, so with 3 items it reports
-			// positions 3 to 5.
-			int lastIndex = list.size();
-			notifyItemRangeInserted(lastIndex, list.size());
+			notifyDataSetChanged();
 		}
 	}
 
