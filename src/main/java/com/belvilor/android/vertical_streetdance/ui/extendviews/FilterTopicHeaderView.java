@@ -74,9 +74,10 @@ public class FilterTopicHeaderView extends LinearLayout {
 	}
 
 	public void checkedTopic(String cid){
-		// This only recolours items. The strip's own current index, which decides which clicks are
-		// ignored, is left unchanged.
+		// Recolours the items and moves the strip's own current index, which decides which clicks
+		// are ignored, to the same topic.
 		mTopicListView.checkedItem(getTopicIndex(cid));
+		mTopicListView.initPreIndex(getTopicIndex(cid));
 	}
 
 	/**
