@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
@@ -20,6 +22,7 @@ import com.belvilor.android.vertical_streetdance.live.txy.invite_live.CropActivi
 import com.belvilor.android.vertical_streetdance.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.vertical_streetdance.snap.ui.SnapVideoCropActivity;
 import com.belvilor.android.vertical_streetdance.start.AppHost;
+import com.belvilor.android.vertical_streetdance.ui.widget.circleviewpager.AutoScrollViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobTest {
@@ -106,5 +110,29 @@ public class RecommendJobTest {
         assertTrue(Session.getInstance().getRootPath(), Session.getInstance().getRootPath().startsWith(second.getPath()));
         assertTrue(new File(FileHelper.getRealDownloadsDir(), "v1" + FileHelper.VIDEO_SUFFIX).exists());
         host.stop();
+    }
+
+    @Test
+    public void theSnapsTabsBannerStopsRollingWhileAnotherTabIsShownAndRollsAgainOnItsReturn() {
+        AppHost host = new AppHost();
+        host.launch(8000);
+        host.tap(null, "Snaps", 4000);
+        host.until(() -> snapsBanner(host) != null);
+        AutoScrollViewPager banner = snapsBanner(host);
+        host.tap(null, "Popping", 4000);               // the tab beside it: the snaps page stays laid out
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));   // two of the banner's turns
+        assertEquals(shown, banner.getCurrentItem());
+        host.tap(null, "Snaps", 4000);
+        host.until(() -> banner.getCurrentItem() != shown);
+        host.stop();
+    }
+
+    /** The banner over the home's snaps tab, once it has more than one picture. */
+    static AutoScrollViewPager snapsBanner(AppHost host) {
+        View list = host.view("v_stagger_grid_view");
+        View pager = list == null ? null : AppHost.find(list, AutoScrollViewPager.class, null);
+        return pager != null && ((AutoScrollViewPager) pager).getAdapter() != null
+                && ((AutoScrollViewPager) pager).getAdapter().getCount() > 1 ? (AutoScrollViewPager) pager : null;
     }
 }

@@ -150,6 +150,15 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 
 	public void onFragmentResume(String switchType, String info, long resq) {
 		Analytics.getInstance().onPageStart("refer:" + getFragmentRefer(), "info:" + info, "ptype:" + switchType, "rseq:" + resq);
+		onFragmentResume();
+	}
+
+	@Override
+	public void onFragmentResume() {
+		super.onFragmentResume();
+		if (mBannerView != null) {
+			mBannerView.startRoll();
+		}
 	}
 
 	@Override
@@ -166,7 +175,7 @@ public class HomeRecomSnapFragment extends BaseAdFragment implements LoadStatusV
 	public void onFragmentPause() {
 		super.onFragmentPause();
 		if (mBannerView != null) {
-			mBannerView.startRoll();
+			mBannerView.stopRoll();
 		}
 	}
 

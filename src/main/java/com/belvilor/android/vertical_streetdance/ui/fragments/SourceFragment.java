@@ -125,7 +125,7 @@ public class SourceFragment extends TagBaseFragment implements
 
 	@Override
 	public void onFragmentStart(String source, long rseq) {
-		super.onFragmentResume(rseq);
+		onFragmentResume(rseq);
 		Analytics.getInstance().onPageStart("refer:" + getRefer(), "source:" + source, "rseq:" + rseq);
 	}
 
@@ -139,7 +139,7 @@ public class SourceFragment extends TagBaseFragment implements
 	public void onFragmentPause() {
 		super.onFragmentPause();
 		if(mBannerView != null) {
-			mBannerView.startRoll();
+			mBannerView.stopRoll();
 		}
 	}
 

@@ -170,7 +170,7 @@ public class TopicHomeFragment extends BaseAdFragment implements ScrollOverListV
 	public void onFragmentPause() {
 		super.onFragmentPause();
 		if (mBannerView != null) {
-			mBannerView.startRoll();
+			mBannerView.stopRoll();
 		}
 	}
 

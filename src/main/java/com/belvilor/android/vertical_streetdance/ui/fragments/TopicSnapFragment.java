@@ -143,8 +143,7 @@ public class TopicSnapFragment extends BaseAdFragment implements LoadStatusView.
     public void onFragmentPause() {
         super.onFragmentPause();
         if(mBannerView != null){
-            // The pause hook calls startRoll, the same call as resume.
-            mBannerView.startRoll();
+            mBannerView.stopRoll();
         }
     }
 
