@@ -87,8 +87,8 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
         // Starts the stamp near the screen centre, shifted up and left by 66dp.
         curX = width/2 - ScreenUtil.dip2px(mAvLiveActivity, 66);
         curY = height/2 - ScreenUtil.dip2px(mAvLiveActivity, 66);
-        // With no logged-in user, userInfo stays null and a paid send will fail when it updates
-        // the balance.
+        // With no logged-in user, userInfo stays null here; setLiveGift reads the user again for
+        // each gift, once the gift board has made sure of a login.
         try {
             userInfo = Session.getInstance().getUserInfo();
         } catch (IllegalUserException e) {
@@ -96,11 +96,13 @@ public class StampDragView extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Resets dragging and moves the stamp back to the starting position for each new gift.
+     * Resets dragging, takes the current user and moves the stamp back to the starting position
+     * for each new gift.
      */
     public void setLiveGift(LiveGift liveGift, boolean isBackpackGift) {
         this.liveGift = liveGift;
         this.isBackpackGift = isBackpackGift;
+        userInfo = Session.getInstance().getCurUserInfo();
         isDragable = true;
         curX = width/2 - ScreenUtil.dip2px(mAvLiveActivity, 66);
         curY = height/2 - ScreenUtil.dip2px(mAvLiveActivity, 66);
